@@ -1,0 +1,20 @@
+package com.dranovan.classifieds.api.builder;
+
+import com.dranovan.classifieds.R;
+import com.dranovan.classifieds.api.KslUriTool;
+import com.dranovan.classifieds.app.KslClassifiedsApplication;
+
+import retrofit.RequestInterceptor;
+
+public class KslServiceAuthRequestInterceptor implements RequestInterceptor {
+    @Override
+    public void intercept(RequestFacade request) {
+        // Each request gets a new nonce. "s" is the signature over that same nonce, so "n" and "s"
+        // must come from one generateNonce() call.
+        KslUriTool uriTool = new KslUriTool(KslUriTool.ApiType.Services);
+        String nonce = uriTool.generateNonce();
+        request.addQueryParam("t", KslClassifiedsApplication.Companion.getAppContext().getString(R.string.ksl_services_api_key));
+        request.addQueryParam("n", nonce);
+        request.addQueryParam("s", uriTool.generateSignature(nonce, KslClassifiedsApplication.Companion.getAppContext()));
+    }
+}

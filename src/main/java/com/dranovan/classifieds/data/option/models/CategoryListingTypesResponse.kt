@@ -1,0 +1,19 @@
+package com.dranovan.classifieds.data.option.models
+
+import Qb.b_2
+import androidx.annotation.Keep
+
+/**
+ * Unlike sibling models, all four flags are non-nullable Booleans.
+ */
+@Keep
+data class CategoryListingTypesResponse(
+    @b_2("Sale")
+    val sale: Boolean,
+    @b_2("Wanted")
+    val wanted: Boolean,
+    @b_2("Rent")
+    val rent: Boolean,
+    @b_2("Service")
+    val service: Boolean
+)

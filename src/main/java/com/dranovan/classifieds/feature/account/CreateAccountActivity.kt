@@ -1,0 +1,57 @@
+package com.dranovan.classifieds.feature.account
+
+import account.AccountFragment
+import android.os.Bundle
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.BackStackRecord
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.dranovan.classifieds.R
+import dagger.hilt.android.AndroidEntryPoint
+import navigation.BaseActivity
+import operation.OperationType
+
+/**
+ * Hilt requires this annotation on any activity that hosts Hilt-injected fragments.
+ */
+@AndroidEntryPoint
+class CreateAccountActivity : BaseActivity() {
+
+    var bottomNavigation: BottomNavigationView? = null
+
+    /**
+     * Reuses the partners layout for its content_frame and bottom navigation.
+     */
+    override fun getLayoutId(): Int = R.layout.activity_partners
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        this.showOptionsMenu = false
+
+        this.setupToolbar()
+
+        val accountFragment = AccountFragment().apply {
+            arguments = Bundle().apply {
+                // AccountFragment switches between creating and editing an account based on this
+                // key. CREATE selects the create flow.
+                putSerializable("operation", OperationType.CREATE)
+            }
+        }
+
+        BackStackRecord(supportFragmentManager).apply {
+            k(R.id.content_frame, accountFragment, null)
+            e()
+        }
+
+        bottomNavigation = findViewById(R.id.bottom_navigation)
+        findViewById<ConstraintLayout>(R.id.bottom_navigation_container)?.visibility = View.VISIBLE
+        this.setupBottomNavigation()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Tab index 1 is re-checked on every start.
+        bottomNavigation?.menu?.getItem(1)?.isChecked = true
+    }
+}

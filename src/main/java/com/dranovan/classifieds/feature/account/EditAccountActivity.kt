@@ -1,0 +1,61 @@
+package com.dranovan.classifieds.feature.account
+
+import account.AccountFragment
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.BackStackRecord
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.dranovan.classifieds.R
+import navigation.BaseActivity
+import operation.OperationType
+
+class EditAccountActivity : BaseActivity() {
+
+    var bottomNavigation: BottomNavigationView? = null
+
+    /**
+     * This one instance is both attached to content_frame and queried in onToolbarItemSelected, so
+     * the exit check reaches the visible fragment.
+     */
+    val fragment = AccountFragment()
+
+    override fun getLayoutId(): Int = R.layout.activity_partners
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        this.showOptionsMenu = false
+
+        this.setupToolbar()
+
+        fragment.arguments = Bundle().apply {
+            // EDIT makes AccountFragment open the edit flow instead of the create flow.
+            putSerializable("operation", OperationType.EDIT)
+        }
+
+        BackStackRecord(supportFragmentManager).apply {
+            // 1 = add operation
+            doAddOp(R.id.content_frame, fragment, null, 1)
+            e()
+        }
+
+        bottomNavigation = findViewById(R.id.bottom_navigation)
+        findViewById<ConstraintLayout>(R.id.bottom_navigation_container)?.visibility = View.VISIBLE
+        this.setupBottomNavigation()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        bottomNavigation?.menu?.getItem(1)?.isChecked = true
+    }
+
+    // Lets the fragment decide before the default menu handling runs
+    override fun onToolbarItemSelected(item: MenuItem): Boolean {
+        // Default handling runs only if confirmExit invokes the lambda. Returning true marks the
+        // item handled either way.
+        fragment.getViewModel().confirmExit { super.onToolbarItemSelected(item) }
+        return true
+    }
+}

@@ -1,0 +1,13 @@
+package com.dranovan.classifieds.feature.apply.data.models
+
+import androidx.annotation.Keep
+import fe.b_2
+
+/**
+ * data is nullable, so callers must handle a response with no payload.
+ */
+@Keep
+internal data class ApplicationResponse(
+    @b_2("response")
+    val data: ApplicationData?
+)

@@ -1,0 +1,24 @@
+package com.dranovan.classifieds.feature.categories
+
+import categorymodels.CategoryItem
+import categorymodels.CategoryOption
+
+class ServiceCategoryListActivity : CategoryListActivity() {
+    /**
+     * Categories with a zero count are skipped; every kept item is added to both the full and
+     * filtered lists.
+     */
+    override fun addCategories(categories: ArrayList<CategoryOption>) {
+        for (category in categories) {
+            if (category.count == 0) {
+                continue
+            }
+
+            val categoryItem = CategoryItem()
+            categoryItem.viewType = 2
+            categoryItem.option = category
+            categoryLists?.all?.add(categoryItem)
+            categoryLists?.filtered?.add(categoryItem)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.dranovan.classifieds.feature.login
+
+import android.os.Bundle
+import androidx.fragment.app.commit
+import base.BaseActivity
+import com.dranovan.classifieds.R
+import loginscreen.LoginFragment
+
+/**
+ * Subclasses can extend this class, but the layout, title and onCreate are final, so they cannot
+ * change the login screen's setup.
+ */
+open class LoginActivity : BaseActivity() {
+    final override val layoutId: Int
+        get() = R.layout.activity_main_host
+
+    final override suspend fun title(): Any = "Login"
+
+    final override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        applyTheme(R.style.KslAppTheme_Login)
+        val navFragment = LoginFragment()
+
+        // The login screen is a single LoginFragment added to fragment_container of the host
+        // layout.
+        supportFragmentManager.commit {
+            add(R.id.fragment_container, navFragment)
+        }
+    }
+}

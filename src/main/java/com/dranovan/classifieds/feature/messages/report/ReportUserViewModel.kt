@@ -1,0 +1,41 @@
+package com.dranovan.classifieds.feature.messages.report
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import appdata.AppData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import events.EventLiveData
+import javax.inject.Inject
+import preferences.UserPreferencesRepository
+import profiles.UserProfile
+import reporting.ReportUserState
+import results.UserResult
+import users.UserRepository
+
+@HiltViewModel
+class ReportUserViewModel @Inject constructor(
+    private val repository: UserRepository,
+    appData: AppData,
+    private val preferences: UserPreferencesRepository
+) : ViewModel() {
+
+    private val mutableState = MutableLiveData<ReportUserState>()
+    val state: LiveData<ReportUserState> = mutableState
+    val events = EventLiveData<Event>()
+
+    init {
+        // Starts with loading false, so the block button is enabled when the activity first
+        // observes the state.
+        mutableState.value = ReportUserState(null, null, null, null, false)
+    }
+
+    suspend fun fetchUser(memberId: String?): UserProfile? {
+        // Errors are mapped to null, so callers cannot tell a failed fetch from a missing user.
+        return when (val userResult = repository.getUser(memberId)) {
+            is UserResult.Error -> null
+            is UserResult.Success -> userResult.data
+        }
+    }
+
+}

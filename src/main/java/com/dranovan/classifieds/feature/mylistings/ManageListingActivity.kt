@@ -1,0 +1,59 @@
+package com.dranovan.classifieds.feature.mylistings
+
+import ah.L_2
+import android.os.Bundle
+import base.BaseActivity
+import com.dranovan.classifieds.R
+import di.ActivityComponent
+import mylistings.ManageListingActivityInjector
+import mylistings.ManageListingFragment
+
+/**
+ * Hosts ManageListingFragment in the layout's fragmentContainerView.
+ */
+class ManageListingActivity: BaseActivity() {
+    var injected = false
+
+    init {
+        addOnContextAvailableListener(L_2(this, 12))
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131558433
+    }
+
+    /**
+     * The injected flag makes repeated calls to inject() assign the fields only once.
+     */
+    override fun inject() {
+        if (!injected) {
+            injected = true
+            val appComponent = ((d() as ManageListingActivityInjector) as ActivityComponent).appComponent
+            appConfigStore = appComponent.appConfigStoreProvider.get()
+            sessionStore = appComponent.sessionStoreProvider.get()
+            activityHelper = appComponent.activityHelper()
+            appSettings = appComponent.appSettingsProvider.get()
+            appData = appComponent.appDataProvider.get()
+        }
+    }
+
+    override suspend fun screenName(): Any {
+        return "New Manage Listing Activity"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val fragment = ManageListingFragment()
+        // The intent's ARG_ keys are renamed to the EXTRA_ keys the fragment reads. A missing
+        // store id becomes -1, and a missing listing id is stored as null.
+        fragment.arguments = Bundle().also { bundle ->
+            bundle.putString("EXTRA_LISTING_ID", intent.getStringExtra("ARG_LISTING_ID"))
+            bundle.putInt("EXTRA_QUERY_STORE_ID", intent.getIntExtra("ARG_QUERY_STORE_ID", -1))
+        }
+        // setupViews runs before the fragment is added to fragmentContainerView.
+        setupViews()
+        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
+        transaction.k(R.id.fragmentContainerView, fragment, null)
+        transaction.e()
+    }
+}

@@ -1,0 +1,56 @@
+package com.dranovan.classifieds.feature.mylistings
+
+import ah.L_2
+import android.os.Bundle
+import base.BaseActivity
+import com.dranovan.classifieds.R
+import di.ActivityComponent
+import mylistings.ManageSubscriptionsActivityInjector
+import mylistings.ManageSubscriptionsFragment
+
+/**
+ * Hosts ManageSubscriptionsFragment in fragmentContainerView, using the same layout id as
+ * ManageListingActivity.
+ */
+class ManageSubscriptionsActivity: BaseActivity() {
+    var injected = false
+
+    init {
+        addOnContextAvailableListener(L_2(this, 13))
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131558433
+    }
+
+    /**
+     * The injected flag makes repeated calls to inject() assign the fields only once.
+     */
+    override fun inject() {
+        if (!injected) {
+            injected = true
+            val appComponent = ((d() as ManageSubscriptionsActivityInjector) as ActivityComponent).appComponent
+            appConfigStore = appComponent.appConfigStoreProvider.get()
+            sessionStore = appComponent.sessionStoreProvider.get()
+            activityHelper = appComponent.activityHelper()
+            appSettings = appComponent.appSettingsProvider.get()
+            appData = appComponent.appDataProvider.get()
+        }
+    }
+
+    override suspend fun screenName(): Any {
+        return "Manage Subscriptions Activity"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val fragment = ManageSubscriptionsFragment()
+        // The intent extras are passed on as they are. If the intent has no extras, the fragment
+        // gets null arguments.
+        fragment.arguments = intent.extras
+        setupViews()
+        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
+        transaction.k(R.id.fragmentContainerView, fragment, null)
+        transaction.e()
+    }
+}

@@ -1,0 +1,9 @@
+package com.dranovan.classifieds.feature.mylistings.data.models
+
+import androidx.annotation.Keep
+
+@Keep
+data class CancelTime(
+    val id: Int,
+    val name: String,
+)

@@ -1,0 +1,25 @@
+package com.dranovan.classifieds.feature.newSearch.data.models
+
+import androidx.annotation.Keep
+import filters.SearchFilter
+import json.JsonObject
+
+@Keep
+data class DistanceFromZipFilter(
+    override val field: String,
+    override val isGrouped: Boolean = false,
+    val zip: String,
+    val distance: Int
+) : SearchFilter {
+
+    /**
+     * Unlike BoolFilters this never returns null; field, zip and distance are always emitted.
+     */
+    override fun toJsonObject(): JsonObject {
+        return JsonObject().apply {
+            addString("field", field)
+            addString("zip", zip)
+            addInt("distance", distance)
+        }
+    }
+}

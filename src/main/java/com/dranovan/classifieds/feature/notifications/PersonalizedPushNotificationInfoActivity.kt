@@ -1,0 +1,39 @@
+package com.dranovan.classifieds.feature.notifications
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.commit
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.dranovan.classifieds.R
+
+import eg.BaseActivity
+
+import og.PersonalizedPushNotificationFragment
+
+class PersonalizedPushNotificationInfoActivity : eg.BaseActivity() {
+    private var bottomNavigationView: BottomNavigationView? = null
+    override suspend fun getScreenName() = "Personalized Push Notification"
+    override fun getLayoutId(): Int = R.layout.activity_generic_middle_img_btm_nav
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportActionBar()
+        // The fragment is added before the bottom navigation is looked up and set up.
+        supportFragmentManager.commit {
+            add(R.id.fragment_container, PersonalizedPushNotificationFragment())
+        }
+        bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        // The accessibility detail layout is made visible only if it exists in this layout.
+        findViewById<ConstraintLayout>(R.id.accessibility_view_detail_layout)?.visibility = View.VISIBLE
+        setupBottomNavigation()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Runs on every start, so this screen keeps the second bottom navigation item selected
+        // after returning to it.
+        bottomNavigationView?.menu?.getItem(1)?.setChecked(true)
+    }
+}

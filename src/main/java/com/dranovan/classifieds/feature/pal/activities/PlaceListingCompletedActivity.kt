@@ -1,0 +1,51 @@
+package com.dranovan.classifieds.feature.pal.activities
+
+import Se.ActivityComponent
+import Vi.CompletedActivityComponent
+import android.os.Bundle
+import cj.ListingCompletedFragment
+import com.dranovan.classifieds.R
+import mk.BaseActivity
+
+class PlaceListingCompletedActivity : BaseActivity() {
+
+    init {
+        addOnContextAvailableListener { injectDependencies() }
+    }
+
+    private var injected = false
+
+    /**
+     * The pricing and premium screens use this same layout, which provides
+     * fragment_container_place_ad.
+     */
+    override fun getLayoutId(): Int = R.layout.activity_place_listing_completed
+
+    override fun injectDependencies() {
+        if (!injected) {
+            injected = true
+            val appComponent =
+                ((generatedComponent() as CompletedActivityComponent) as ActivityComponent).appComponent
+            appConfigStore = appComponent.appConfigStoreProvider.get()
+            sessionStore = appComponent.sessionStoreProvider.get()
+            analytics = appComponent.analytics()
+            featureFlags = appComponent.featureFlagsProvider.get()
+            appData = appComponent.appDataProvider.get()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Bottom navigation is switched off before initActivityLayout is called.
+        hasBottomNav = false
+        initActivityLayout()
+
+        // This runs on every onCreate, so after recreation any restored fragment is replaced by a
+        // new one. All intent extras become its arguments unchanged.
+        val transaction = supportFragmentManager.beginTransaction()
+        val fragment = ListingCompletedFragment()
+        fragment.arguments = intent.extras
+        transaction.replace(R.id.fragment_container_place_ad, fragment)
+        transaction.commit()
+    }
+}

@@ -1,0 +1,8 @@
+package com.dranovan.classifieds.feature.pal.data.models
+
+import androidx.annotation.Keep
+
+@Keep
+data class CarfaxPrice(
+    val price: Double
+)

@@ -1,0 +1,13 @@
+package com.dranovan.classifieds.feature.pal.data.models
+
+import androidx.annotation.Keep
+import Qb.b_2
+
+/**
+ * The text property is nullable, so a message may carry no text.
+ */
+@Keep
+data class PostListingResponseMessage(
+    @b_2("m_0")
+    val text: String?
+)

@@ -1,0 +1,11 @@
+package com.dranovan.classifieds.feature.rentals.data.models
+
+import androidx.annotation.Keep
+
+/**
+ * Wrapper whose single field matches the payload's top-level "data" key.
+ */
+@Keep
+data class AvailableDateTimesResponse(
+    val data: AvailableDateTimesData
+)

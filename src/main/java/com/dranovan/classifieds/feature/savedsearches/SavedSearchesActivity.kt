@@ -1,0 +1,61 @@
+package com.dranovan.classifieds.feature.savedsearches
+
+import Kj.SavedSearchFragment
+import android.os.Bundle
+import com.dranovan.classifieds.R
+import wi.BaseActivity
+import wi.VerticalHost
+import Uf.Vertical
+
+/**
+ * An Activity to show Saved Search Listings
+ */
+class SavedSearchesActivity : BaseActivity(), VerticalHost {
+
+  override fun getLayoutId(): Int {
+    return R.layout.activity_saved_search
+  }
+
+  override fun setVertical(vertical: Vertical?) {
+    // Null or unchanged verticals are ignored, so selecting the current vertical again adds no
+    // fragment.
+    if (vertical != null && this.vertical != vertical) {
+      this.vertical = vertical;
+      val args = Bundle()
+      args.putInt("EXTRA_VERTICAL", this.vertical!!.ordinal)
+      this.showSavedSearchFragment(args);
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    val menuItemTitle: Int = R.string.my_saved_searches
+    supportActionBar?.setTitle(menuItemTitle)
+
+    if (savedInstanceState != null) {
+      // The vertical is restored by enum ordinal, defaulting to 1, so reordering Vertical changes
+      // which one is shown.
+      initVertical(Vertical.values()[savedInstanceState.getInt("mVertical", 1)])
+    } else {
+      initVertical(Vertical.values()[intent.getIntExtra("EXTRA_VERTICAL", 1)])
+    }
+
+    val args = Bundle()
+    args.putInt("EXTRA_VERTICAL", vertical!!.ordinal)
+    this.showSavedSearchFragment(args);
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    // Stored as an ordinal under the key that onCreate reads back.
+    outState.putInt("mVertical", vertical!!.ordinal)
+  }
+
+  fun showSavedSearchFragment(args: Bundle) {
+    val savedSearchFragment = SavedSearchFragment()
+    savedSearchFragment.arguments = args
+    this.supportFragmentManager.beginTransaction()
+      .add(R.id.savedSearchFrameLayout, savedSearchFragment, "TAG_SAVED_SEARCH_FRAGMENT")
+      .commit()
+  }
+}

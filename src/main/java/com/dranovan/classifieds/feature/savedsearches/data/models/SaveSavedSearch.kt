@@ -1,0 +1,13 @@
+package com.dranovan.classifieds.feature.savedsearches.data.models
+
+import androidx.annotation.Keep
+import fe.SerializedName
+
+/**
+ * Kept so field names still match their JSON keys after shrinking.
+ */
+@Keep
+data class SaveSavedSearch(
+  val id: Long,
+  @SerializedName("__typename") val typename: String,
+)

@@ -1,0 +1,242 @@
+package com.dranovan.classifieds.feature.search.refine
+
+import appdata.AppDataImpl
+import base.BaseActivity
+import category.Category
+import recent.RecentSearchRepository
+import refine.RefineCarsFragment
+import refine.RefineFragment
+import refine.RefineGeneralFragment
+import refine.RefineJobsFragment
+import refine.RefineSearchFragment
+import refine.RefineServicesFragment
+import refine.RefineView
+import search.FormItemValue
+import search.RefineOptions
+import search.SearchMode
+import state.SearchState
+import verticals.Vertical
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.lifecycle.lifecycleScope
+
+import com.dranovan.classifieds.R
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Hosts the refine fragment for the current vertical and returns the sort key as the result.
+ */
+@AndroidEntryPoint
+class RefineActivity : BaseActivity(), RefineView {
+
+    companion object {
+
+        @JvmStatic
+        private suspend fun applyRefinement(activity: RefineActivity, refineFragment: RefineFragment?, options: RefineOptions?, searchState: SearchState?, sortKey: String?) {
+            if (android.support.v4.media.session.a_2.G(activity.vertical) && searchState == null) {
+                if (options != null) {
+                    // Removing before adding keeps exactly one category entry holding the
+                    // currently selected value.
+                    options.removeFormItem(android.support.v4.media.session.a_2.y(activity.vertical))
+                }
+                if (options != null) {
+                    val formItem = FormItemValue()
+                    formItem.name = android.support.v4.media.session.a_2.y(activity.vertical)
+                    formItem.value = activity.selectedCategory.value
+                    formItem.selected = false
+                    options.addFormItem(formItem)
+                }
+            }
+
+            if (options != null && searchState == null) {
+                // Add the refine search option set to the recent search list too
+                val vertical = options.vertical
+                // withContext suspends, so the save finishes on the IO dispatcher before the
+                // activity finishes.
+                withContext(Dispatchers.IO) {
+                    activity.recentSearchRepository.save(options, vertical, sortKey)
+                }
+            }
+
+            // A given search state overrides the vertical before the options are stored.
+            if (searchState != null) {
+                activity.vertical = searchState.vertical
+            }
+
+            when (activity.vertical.ordinal) {
+                0, 8 -> {
+                }
+                1, 2, 4, 5 -> {
+                    activity.getAppData()
+                }
+                3, 6, 7 -> {
+                    val refineSearch = refineFragment as RefineSearchFragment?
+                    if (refineSearch?.searchType?.ordinal == 0) {
+                        activity.getAppData()
+                    } else {
+                        activity.getAppData()
+                    }
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+
+            (activity.getAppData() as AppDataImpl).refinedOptions = options
+
+            // setResult must come before finish to reach the caller; the sort key travels under
+            // "EXTRA_SORT_KEY".
+            val intent = Intent()
+            intent.putExtra("EXTRA_SORT_KEY", sortKey)
+            activity.setResult(Activity.RESULT_OK, intent)
+            activity.finish()
+        }
+    }
+
+    private var locationListener: RefineOptions? = null
+    private var mIsRestored = false
+    private var mHasResumed = false
+
+    private var sortKey: String? = null
+
+    @Inject protected lateinit var stateHolder: Category
+    @Inject protected lateinit var recentSearchRepository: RecentSearchRepository
+
+    override fun getScreenName(): String {
+        return "refine"
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_refine
+    }
+
+    override fun onVerticalSelected(vertical: Vertical) {}
+
+    override fun onResetRequested() {}
+
+    override fun onRefreshRequested() {
+        val refineFragment = supportFragmentManager.findFragmentByTag("refineFragment") as? RefineFragment
+        refineFragment?.refresh()
+    }
+
+    override fun onSortKeyChanged(sortKey: String?) {
+        super.onSortKeyChanged(sortKey)
+        val refineFragment = supportFragmentManager.findFragmentByTag("refineFragment") as? RefineFragment
+        refineFragment?.updateCategory(selectedCategory.value)
+    }
+
+    override suspend fun buildTitle(): String {
+        var verticalName = vertical.toString()
+        when (vertical) {
+            Vertical.General -> verticalName = "Classifieds"
+            Vertical.Communities,
+            Vertical.RentalHomes -> verticalName = "Homes"
+            else -> {}
+        }
+        return String.format("Search - %s", verticalName)
+    }
+
+    override suspend fun refine(refineFragment: RefineFragment?, options: RefineOptions?, searchState: SearchState?, sortKey: String?) {
+        applyRefinement(this, refineFragment, options, searchState, sortKey)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        isTopLevelScreen = false
+
+        var fragment: RefineFragment? = null
+        val title = resources.getString(R.string.refine_search_title)
+
+        setScreenTitle(title)
+
+        if (savedInstanceState != null) {
+            // Ordinal 1 is used when missing; an ordinal outside Vertical.values() throws.
+            val verticalOrdinal = savedInstanceState.getInt("mVertical", 1)
+            updateVertical(Vertical.values()[verticalOrdinal])
+            sortKey = savedInstanceState.getString("mSortKey")
+        } else {
+            val verticalOrdinal = intent.getIntExtra("EXTRA_VERTICAL", 1)
+            updateVertical(Vertical.values()[verticalOrdinal])
+            sortKey = intent.getStringExtra("EXTRA_SORT_KEY")
+
+            locationListener = (getAppData() as AppDataImpl).searchOptions
+
+            // Ordinals 0 and 8 host no fragment; 6 and 7 share RefineSearchFragment and differ
+            // only in ARG_SEARCH_TYPE.
+            when (vertical.ordinal) {
+                0, 8 -> {}
+                1 -> fragment = RefineGeneralFragment()
+                2 -> fragment = RefineCarsFragment()
+                3 -> fragment = RefineSearchFragment()
+                4 -> fragment = RefineJobsFragment()
+                5 -> fragment = RefineServicesFragment()
+                6 -> {
+                    fragment = RefineSearchFragment()
+                    val bundle = Bundle()
+                    bundle.putInt("ARG_SEARCH_TYPE", 0)
+                    fragment.arguments = bundle
+                }
+                7 -> {
+                    fragment = RefineSearchFragment()
+                    val bundle = Bundle()
+                    bundle.putInt("ARG_SEARCH_TYPE", 2)
+                    fragment.arguments = bundle
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+
+            // Keeps any ARG_SEARCH_TYPE already set and adds the REFINE mode alongside it.
+            var args = fragment?.arguments
+            if (args == null) {
+                args = Bundle()
+            }
+            args.putSerializable("searchType", SearchMode.REFINE)
+            fragment?.arguments = args
+            fragment?.isNewSearch = false
+            fragment?.bindOptions(locationListener)
+            fragment?.sortKey = sortKey
+
+            // Added only on first creation; after recreation the fragment manager restores it, and
+            // it is looked up by the "refineFragment" tag.
+            if (fragment != null) {
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.k(R.id.activity_refine_layout_container, fragment, "refineFragment")
+                transaction.e()
+            }
+        }
+
+        categoryView?.visibility = if (android.support.v4.media.session.a_2.G(vertical)) View.VISIBLE else View.GONE
+
+        lifecycleScope.launch {
+            mIsRestored = savedInstanceState != null
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // mHasResumed is set after the check, so the first resume never refreshes; only later
+        // resumes of a restored instance do.
+        if (mIsRestored && mHasResumed) {
+            lifecycleScope.launch {
+                onRefreshRequested()
+            }
+        }
+        mHasResumed = true
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("mVertical", vertical.ordinal)
+    }
+}

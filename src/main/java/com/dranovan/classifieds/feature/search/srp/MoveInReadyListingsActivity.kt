@@ -1,0 +1,73 @@
+package com.dranovan.classifieds.feature.search.srp
+
+import results.MoveInReadyListingsFragment
+import results.BaseListingsActivity
+import results.ListingsFragment
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+class MoveInReadyListingsActivity : BaseListingsActivity() {
+
+    override fun createFragment(args: Bundle?): ListingsFragment =
+        MoveInReadyListingsFragment().apply { arguments = args }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.activity_listings
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val sessionStore = sessionStore
+        // Records the replaced screen id so onStop can restore it.
+        sessionStore.previousScreenId = sessionStore.currentScreenId
+        sessionStore.currentScreenId = "move-in ready"
+
+        supportActionBar?.apply {
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back_ios_24px)
+            setDisplayHomeAsUpEnabled(true)
+        }
+
+        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        findViewById<ConstraintLayout>(R.id.bottomNavigationContainer)?.visibility = View.VISIBLE
+        setupNavigation()
+    }
+
+    /**
+     * Returns true without inflating anything, so no menu items are added by this screen.
+     */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The up arrow finishes this activity instead of navigating to a parent.
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Reasserted on resume, because onStop may have restored the previous id.
+        sessionStore.currentScreenId = "move-in ready"
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        // Restores once, then clears previousScreenId, so a second stop leaves the current id
+        // unchanged.
+        if (sessionStore.previousScreenId != null) {
+            sessionStore.currentScreenId = sessionStore.previousScreenId!!
+            sessionStore.previousScreenId = null
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.dranovan.classifieds.ui.views;
+
+import viewsupport.TouchHandlingView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranovan.classifieds.feature.pal.AddImagesView;
+
+import java.util.ArrayList;
+
+/**
+ * A ScrollView that checks its registered child views for touch events meant for them and, if so,
+ * does not intercept the event, so the child can handle it.
+ */
+public class CustomScrollView extends ScrollView {
+    /**
+     * Every entry must be an AddImagesView, because the loop casts each one to it.
+     */
+    public final ArrayList childViews = new ArrayList<>();
+    public CustomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Check child views for touch events they are able to handle:
+        for (TouchHandlingView view : (ArrayList<TouchHandlingView>) this.childViews) {
+            // Shifts the touch point by the child's offset inside this scroll view.
+            float x = ev.getX() - view.getX();
+            float y = ev.getY() - view.getY();
+            AddImagesView addImagesView = (AddImagesView) view;
+            View child = addImagesView.photosRecyclerView.E(x, y);
+            // Interception is dropped only for a non-null child whose position differs from the
+            // add item's position. All other touches go to normal scrolling.
+            if (RecyclerView.M(child) != addImagesView.photosAdapter.getAddItemPosition() && child != null) {
+                // Touch event is meant for this child view. Return false to prevent the parent view from handling
+                // the event.
+                return false;
+            }
+        }
+
+        return super.onInterceptTouchEvent(ev);
+    }
+}

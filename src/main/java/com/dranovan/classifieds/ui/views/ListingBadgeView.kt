@@ -1,0 +1,80 @@
+package com.dranovan.classifieds.ui.views
+
+import styleable.StyleableAttrs
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Build
+import android.util.AttributeSet
+import android.view.Gravity
+import androidx.appcompat.widget.AppCompatTextView
+import com.dranovan.classifieds.R
+import widgets.BadgeType
+
+/**
+ * A text view styled as a listing badge
+ */
+class ListingBadgeView: AppCompatTextView {
+
+    /**
+     * The [BadgeType]; setting it restyles the badge
+     */
+    var type = BadgeType.Primary
+        set(type) {
+            // Primary sets no typeface. Switching back from Success or Featured keeps the bold
+            // face.
+            field = type
+            when(type) {
+                BadgeType.Primary -> {
+                    setBackgroundColor(resources.getColor(R.color.lightPurple))
+                    setTextColor(resources.getColor(com.dranovan.classifieds.compose.R.color.white))
+                }
+                BadgeType.Success -> {
+                    setBackgroundColor(resources.getColor(R.color.tagGreen))
+                    setTextColor(resources.getColor(com.dranovan.classifieds.compose.R.color.white))
+                    setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+                }
+                BadgeType.Featured -> {
+                    setBackgroundColor(resources.getColor(R.color.tagOrange))
+                    setTextColor(resources.getColor(R.color.textDark))
+                    setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+                }
+            }
+        }
+
+    constructor(context: Context): super(context, null, R.style.BaseBadgeView) {
+        applyAttributes(null)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?): super(context, attrs, R.style.BaseBadgeView) {
+        applyAttributes(attrs)
+    }
+
+    /**
+     * Reads the badge type from [attrs] and applies the common badge layout
+     */
+    fun applyAttributes(attrs: AttributeSet?) {
+        attrs?.let { attrs ->
+            context.obtainStyledAttributes(attrs, StyleableAttrs.listingBadgeView).let { attr ->
+                type = BadgeType.values()[attr.getInt(0, 0)]
+                attr.recycle()
+            }
+        }
+
+        // Applied after the type in every constructor, even when attrs is null.
+        gravity = Gravity.CENTER
+        setMaxLines(1)
+        // Autosizes between 6 and 14 in steps of 1. Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
+            setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, 1)
+        } else {
+            setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, 1)
+        }
+        // offset_s is the horizontal padding and offset_xs the vertical. Together they replace any
+        // padding from the style.
+        resources.getDimensionPixelSize(R.dimen.offset_s).let {
+            resources.getDimensionPixelSize(R.dimen.offset_xs).let { y ->
+                setPadding(it, y, it, y)
+            }
+        }
+    }
+}

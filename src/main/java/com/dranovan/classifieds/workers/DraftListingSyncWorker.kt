@@ -1,0 +1,106 @@
+package com.dranovan.classifieds.workers
+
+import android.content.Context
+import android.util.Log
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import dao.ListingDao
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import listing.CarListing
+import listing.Listing
+import listing.ListingPhase
+import listing.RealmGeneralListing
+import pal.ObjectCopyHelper
+import repository.ObjectCopyHelperImpl
+import request.CarListingRequest
+import request.GeneralListingRequest
+import result.SaveResult
+import verticals.Vertical
+
+class DraftListingSyncWorker(
+    context: Context,
+    params: WorkerParameters,
+    private val listingDao: ListingDao,
+    private val palRepository: ObjectCopyHelper,
+    private val ioDispatcher: CoroutineDispatcher,
+    private val mainDispatcher: CoroutineDispatcher
+) : CoroutineWorker(context, params) {
+
+    /**
+     * Filled only during doWork, car drafts first, then general drafts.
+     */
+    private val pendingListings = mutableListOf<Listing>()
+
+    override suspend fun doWork(): Result = withContext(ioDispatcher) {
+        try {
+            // When drafts exist, the DAO is queried twice per vertical: once here and once while
+            // collecting.
+            if (hasDrafts()) {
+                collectCarDrafts()
+                collectGeneralDrafts()
+                // needsSync's Boolean does not change the Result. An exception while saving one
+                // listing skips the remaining listings and fails the run.
+                pendingListings.forEach { needsSync(it) }
+            }
+
+            Result.success()
+        } catch (ex: Exception) {
+            Log.e("DraftListingSyncWorker", "Error while syncing.", ex)
+            Result.failure()
+        }
+    }
+
+    private suspend fun hasDrafts(): Boolean {
+        val carDrafts = listingDao.getListings(Vertical.Cars, ListingPhase.DRAFT)
+        val generalDrafts = listingDao.getListings(Vertical.General, ListingPhase.DRAFT)
+        return !(carDrafts.isEmpty() && generalDrafts.isEmpty())
+    }
+
+    private suspend fun collectCarDrafts() {
+        val drafts = listingDao.getListings(Vertical.Cars, ListingPhase.DRAFT)
+        drafts.filterIsInstance<Listing>()
+            .forEach { draft ->
+                pendingListings.add(draft)
+            }
+    }
+
+    private suspend fun collectGeneralDrafts() {
+        val drafts = listingDao.getListings(Vertical.General, ListingPhase.DRAFT)
+        drafts.filterIsInstance<Listing>()
+            .forEach { draft ->
+                pendingListings.add(draft)
+            }
+    }
+
+    suspend fun needsSync(listing: Listing): Boolean {
+        // Dispatches on the vertical's ordinal
+        return when (listing.getVertical().ordinal) {
+            2 -> {
+                val carListing = listing as? CarListing ?: return false
+                // The status is set before the request is built, so the saved request carries it.
+                carListing.setStatus("Stub")
+                val request = CarListingRequest(carListing, carListing.getRealmData())
+                // Throws ClassCastException for any other ObjectCopyHelper; doWork then returns
+                // failure.
+                val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
+                val result: SaveResult = withContext(dataSource.dispatcher) {
+                    dataSource.save(request, Vertical.Cars)
+                }
+                // True only when the save reports no error.
+                !result.hasError
+            }
+            1 -> {
+                val generalListing = listing as? RealmGeneralListing ?: return false
+                generalListing.setStatus("Stub")
+                val request = GeneralListingRequest(generalListing, generalListing.getRealmData())
+                val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
+                val result: SaveResult = withContext(dataSource.dispatcher) {
+                    dataSource.save(request, Vertical.General)
+                }
+                !result.hasError
+            }
+            else -> false
+        }
+    }
+}
