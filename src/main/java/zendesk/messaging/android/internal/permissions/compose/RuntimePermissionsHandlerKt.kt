@@ -1,22 +1,18 @@
 package zendesk.messaging.android.internal.permissions.compose
 
-import B.d_2
-
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 
 import androidx.compose.runtime.Composable
-
-import do_.b_2
-
-import u0.t_2
+import androidx.compose.runtime.LaunchedEffect
 
 @Composable
 internal fun RuntimePermissionsHandler(
-    permissionsList: b_2<RuntimePermission>,
+    permissionsList: List<RuntimePermission>,
     onResult: (Set<Map.Entry<String, Boolean>>) -> Unit,
 ) {
     val permissionsLauncher =
-        d_2.b0(
+        rememberLauncherForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
             { permissionsResult: Map<String, Boolean> ->
                 onResult.invoke(permissionsResult.entries)
@@ -24,10 +20,10 @@ internal fun RuntimePermissionsHandler(
         )
 
     val permissionsArray = permissionsList.map { it.permission }.toTypedArray()
-    t_2.c(permissionsArray) {
+    LaunchedEffect(permissionsArray) {
         // An empty list never launches the request, so onResult is not called.
         if (permissionsArray.isNotEmpty()) {
-            permissionsLauncher.a(permissionsArray, null)
+            permissionsLauncher.launch(permissionsArray, null)
         }
     }
 }
