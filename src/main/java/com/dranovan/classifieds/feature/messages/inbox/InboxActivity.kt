@@ -5,7 +5,7 @@ import analytics.AnalyticsHolder
 import base.BaseSimpleActivity
 import conversations.FilterState
 import conversations.MessageFilter
-import crash.CrashLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import inbox.BannerClickHandler
 import inbox.ChangeObserver
 import inbox.ConfirmDeleteListener
@@ -431,8 +431,8 @@ class InboxActivity : BaseSimpleActivity() {
             // running after SupportActivity opens.
             throw IllegalArgumentException()
         } catch (e: Throwable) {
-            CrashLogger.log("User Triggered NON-FATAL ERROR for logging data")
-            CrashLogger.recordException(e)
+            FirebaseCrashlytics.getInstance().log("User Triggered NON-FATAL ERROR for logging data")
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 

@@ -32,7 +32,7 @@ import components.RadiusState
 import components.TextFieldState
 import components.ToggleState
 import config.AppConfig
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import display.DisplaySettings
 import displaydefaults.DisplayDefaults
 import displayevents.DisplaySettingsChanged
@@ -531,7 +531,7 @@ class ResultsFragmentViewModel(
             return true
         }
         val message = "No filters available for vertical $vertical, syncing them now"
-        CrashReporter.getInstance().core.log(message)
+        FirebaseCrashlytics.getInstance().log(message)
         if (AppLogger.enabled) {
             val logger = AppLogger.logger()
             logger.log(3, message, null, emptyMap())
@@ -750,7 +750,7 @@ class ResultsFragmentViewModel(
         } else {
             if (result is Failure) {
                 val message = result.error.message ?: "Error fetching recommended listings"
-                CrashReporter.getInstance().core.log(message)
+                FirebaseCrashlytics.getInstance().log(message)
                 if (AppLogger.enabled) {
                     val logger = AppLogger.logger()
                     logger.log(3, message, null, emptyMap())
