@@ -562,7 +562,10 @@ class DataStore {
          * Throws NullPointerException if neither init overload has run.
          */
         val realm: Realm
-            get() = sDataStore!!.storeRealm
+            @JvmName("currentRealm") get() = sDataStore!!.storeRealm
+
+        // Kotlin callers name the getter as a function
+        fun getRealm(): Realm = realm
 
         /**
          * Replaces any instance set earlier. It can throw out of initRealm, leaving the previous

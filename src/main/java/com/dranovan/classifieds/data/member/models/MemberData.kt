@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.data.member.models
 
-import Qb.b_2
+import com.google.gson.annotations.SerializedName
 
 import androidx.annotation.Keep
 
@@ -8,4 +8,4 @@ import androidx.annotation.Keep
  * member is the only non-nullable field in these models.
  */
 @Keep
-data class MemberData(@field:b_2("attributes") val member: Member)
+data class MemberData(@field:SerializedName("attributes") val member: Member)
