@@ -18,4 +18,6 @@ public interface OrderedRealmCollection<E> extends List<E> {
     E first();
 
     E last();
+
+    OrderedRealmCollectionSnapshot<E> createSnapshot();
 }

@@ -81,6 +81,14 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
     }
 
     @Override
+    public OrderedRealmCollectionSnapshot<E> createSnapshot() {
+        if (store == null) {
+            throw new UnsupportedOperationException("This method is only available in managed mode.");
+        }
+        return new OrderedRealmCollectionSnapshot<>(store, this);
+    }
+
+    @Override
     public boolean deleteAllFromRealm() {
         if (store == null) {
             throw new UnsupportedOperationException("This method is only available in managed mode.");

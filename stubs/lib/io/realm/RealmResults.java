@@ -70,6 +70,11 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return new RealmResults<>(store, () -> RealmQuery.sorted(new ArrayList<>(rows()), fieldName, sortOrder));
     }
 
+    @Override
+    public OrderedRealmCollectionSnapshot<E> createSnapshot() {
+        return new OrderedRealmCollectionSnapshot<>(store, rows());
+    }
+
     public RealmQuery<E> where() {
         return new RealmQuery<>(store, this::rows);
     }
