@@ -3,25 +3,13 @@
 package io.realm;
 
 public class DynamicRealm {
-    private final RealmStore store;
-    private final RealmConfiguration configuration;
     private final RealmSchema schema;
 
-    DynamicRealm(RealmStore store, RealmConfiguration configuration) {
-        this.store = store;
-        this.configuration = configuration;
+    DynamicRealm(RealmStore store) {
         this.schema = new RealmSchema(store);
     }
 
     public RealmSchema getSchema() {
         return schema;
-    }
-
-    public long getVersion() {
-        return store.schemaVersion;
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
     }
 }

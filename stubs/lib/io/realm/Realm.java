@@ -74,10 +74,6 @@ public class Realm implements Closeable {
         return configuration;
     }
 
-    public String getPath() {
-        return configuration.getPath();
-    }
-
     private void checkIfValid() {
         if (closed) {
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
@@ -141,14 +137,6 @@ public class Realm implements Closeable {
         return store.copyIn(object, false, RealmStore.identityMap());
     }
 
-    public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
-        List<E> stored = new ArrayList<>();
-        for (E object : objects) {
-            stored.add(copyToRealm(object));
-        }
-        return stored;
-    }
-
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkIfValid();
         checkHasPrimaryKey(object);
@@ -161,10 +149,6 @@ public class Realm implements Closeable {
             stored.add(copyToRealmOrUpdate(object));
         }
         return stored;
-    }
-
-    public void insert(RealmModel object) {
-        copyToRealm(object);
     }
 
     public void insertOrUpdate(RealmModel object) {
@@ -221,10 +205,6 @@ public class Realm implements Closeable {
     public Realm freeze() {
         checkIfValid();
         return getInstance(configuration);
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override

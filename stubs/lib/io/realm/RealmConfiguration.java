@@ -22,14 +22,6 @@ public class RealmConfiguration {
         this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
     }
 
-    public File getRealmDirectory() {
-        return realmDirectory;
-    }
-
-    public String getRealmFileName() {
-        return realmFileName;
-    }
-
     public String getPath() {
         return new File(realmDirectory, realmFileName).getAbsolutePath();
     }
@@ -44,12 +36,6 @@ public class RealmConfiguration {
 
     public boolean shouldDeleteRealmIfMigrationNeeded() {
         return deleteRealmIfMigrationNeeded;
-    }
-
-    @Override
-    public String toString() {
-        return "realmDirectory: " + realmDirectory + "\nrealmFileName : " + realmFileName
-                + "\nschemaVersion: " + schemaVersion + "\nmigration: " + migration;
     }
 
     public static class Builder {

@@ -16,10 +16,6 @@ public abstract class RealmObject implements RealmModel {
         return realm$store != null;
     }
 
-    public final boolean isLoaded() {
-        return true;
-    }
-
     public final void deleteFromRealm() {
         if (realm$store == null) {
             throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");

@@ -10,7 +10,6 @@ import java.util.Set;
 
 public class RealmObjectSchema {
     private final RealmStore store;
-    private final String className;
     final Class<?> type;
     private final Set<String> fieldNames = new LinkedHashSet<>();
 
@@ -18,19 +17,14 @@ public class RealmObjectSchema {
         void apply(DynamicRealmObject obj);
     }
 
-    RealmObjectSchema(RealmStore store, String className, Class<?> type) {
+    RealmObjectSchema(RealmStore store, Class<?> type) {
         this.store = store;
-        this.className = className;
         this.type = type;
         if (type != null) {
             for (Field field : RealmStore.model(type).fields) {
                 fieldNames.add(field.getName());
             }
         }
-    }
-
-    public String getClassName() {
-        return className;
     }
 
     public boolean hasField(String fieldName) {

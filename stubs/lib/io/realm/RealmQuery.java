@@ -1,7 +1,7 @@
 /* Stand-in for Realm Java's io.realm.RealmQuery (the realm-android-library AAR is native code and
  * can't run on a JVM). A query over a table of the in-memory Realm replacement: conditions on fields
- * (a dotted name follows links), joined by AND, with or(), not() and groups as Realm joins them (AND
- * binds tighter than OR), then sort, distinct and limit. */
+ * (a dotted name follows links), joined by AND, with or() and groups as Realm joins them (AND
+ * binds tighter than OR), then sort and limit. */
 package io.realm;
 
 import java.util.ArrayDeque;
@@ -10,11 +10,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -23,51 +21,36 @@ public class RealmQuery<E> {
     private final Supplier<List<E>> source;
     /** Open groups: each is a list of OR-ed clauses, each clause a list of AND-ed conditions. */
     private final Deque<Group> groups = new ArrayDeque<>();
-    private boolean negateNext;
     private final List<String> sortFields = new ArrayList<>();
     private final List<Sort> sortOrders = new ArrayList<>();
-    private final List<String> distinctFields = new ArrayList<>();
     private long limit = -1;
 
     RealmQuery(RealmStore store, Supplier<List<E>> source) {
         this.store = store;
         this.source = source;
-        groups.push(new Group(false));
+        groups.push(new Group());
     }
 
     private static final class Group {
-        final boolean negated;
         final List<List<Predicate<Object>>> clauses = new ArrayList<>();
 
-        Group(boolean negated) {
-            this.negated = negated;
+        Group() {
             clauses.add(new ArrayList<>());
         }
 
         boolean test(Object row) {
-            boolean any = false;
             for (List<Predicate<Object>> clause : clauses) {
-                boolean all = true;
-                for (Predicate<Object> condition : clause) {
-                    if (!condition.test(row)) {
-                        all = false;
-                        break;
-                    }
-                }
-                if (all) {
-                    any = true;
-                    break;
+                if (clause.stream().allMatch(condition -> condition.test(row))) {
+                    return true;
                 }
             }
-            return any != negated;
+            return false;
         }
     }
 
     private RealmQuery<E> add(Predicate<Object> condition) {
-        Predicate<Object> added = negateNext ? condition.negate() : condition;
-        negateNext = false;
         List<List<Predicate<Object>>> clauses = groups.peek().clauses;
-        clauses.get(clauses.size() - 1).add(added);
+        clauses.get(clauses.size() - 1).add(condition);
         return this;
     }
 
@@ -123,9 +106,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> beginGroup() {
-        boolean negated = negateNext;
-        negateNext = false;
-        groups.push(new Group(negated));
+        groups.push(new Group());
         return this;
     }
 
@@ -144,11 +125,6 @@ public class RealmQuery<E> {
         return this;
     }
 
-    public RealmQuery<E> not() {
-        negateNext = true;
-        return this;
-    }
-
     // ---- ordering ----
 
     public RealmQuery<E> sort(String fieldName) {
@@ -158,11 +134,6 @@ public class RealmQuery<E> {
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
         sortFields.add(fieldName);
         sortOrders.add(sortOrder);
-        return this;
-    }
-
-    public RealmQuery<E> distinct(String fieldName) {
-        distinctFields.add(fieldName);
         return this;
     }
 
@@ -191,16 +162,6 @@ public class RealmQuery<E> {
         }
         for (int i = sortFields.size() - 1; i >= 0; i--) {
             rows = sorted(rows, sortFields.get(i), sortOrders.get(i));
-        }
-        for (String fieldName : distinctFields) {
-            Set<Object> seen = new HashSet<>();
-            List<E> distinct = new ArrayList<>();
-            for (E row : rows) {
-                if (seen.add(valueOf(row, fieldName))) {
-                    distinct.add(row);
-                }
-            }
-            rows = distinct;
         }
         if (limit >= 0 && rows.size() > limit) {
             rows = new ArrayList<>(rows.subList(0, (int) limit));

@@ -6,7 +6,6 @@ package io.realm;
 
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,10 +74,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return new OrderedRealmCollectionSnapshot<>(store, rows());
     }
 
-    public RealmQuery<E> where() {
-        return new RealmQuery<>(store, this::rows);
-    }
-
     @Override
     public boolean deleteAllFromRealm() {
         List<E> current = new ArrayList<>(rows());
@@ -91,26 +86,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return true;
     }
 
-    public boolean deleteFirstFromRealm() {
-        if (isEmpty()) {
-            return false;
-        }
-        store.remove((RealmObject) get(0));
-        return true;
-    }
-
-    public boolean deleteLastFromRealm() {
-        if (isEmpty()) {
-            return false;
-        }
-        store.remove((RealmObject) get(size() - 1));
-        return true;
-    }
-
-    public void deleteFromRealm(int location) {
-        store.remove((RealmObject) get(location));
-    }
-
     @Override
     public boolean isValid() {
         return true;
@@ -118,14 +93,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public boolean isManaged() {
-        return true;
-    }
-
-    public boolean isLoaded() {
-        return true;
-    }
-
-    public boolean load() {
         return true;
     }
 
@@ -143,17 +110,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
             throw new IndexOutOfBoundsException("No results were found.");
         }
         return get(size() - 1);
-    }
-
-    public Number max(String fieldName) {
-        Number max = null;
-        for (E element : rows()) {
-            Number value = (Number) RealmQuery.valueOf(element, fieldName);
-            if (value != null && (max == null || RealmQuery.compare(value, max) > 0)) {
-                max = value;
-            }
-        }
-        return max;
     }
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {

@@ -21,7 +21,7 @@ public class RealmSchema {
         }
         for (Class<?> type : store.tables.keySet()) {
             if (type.getSimpleName().equals(className)) {
-                schema = new RealmObjectSchema(store, className, type);
+                schema = new RealmObjectSchema(store, type);
                 created.put(className, schema);
                 return schema;
             }
@@ -33,7 +33,7 @@ public class RealmSchema {
         if (get(className) != null) {
             throw new IllegalArgumentException("Class already exists: " + className);
         }
-        RealmObjectSchema schema = new RealmObjectSchema(store, className, null);
+        RealmObjectSchema schema = new RealmObjectSchema(store, null);
         created.put(className, schema);
         return schema;
     }
@@ -49,7 +49,4 @@ public class RealmSchema {
         created.remove(className);
     }
 
-    public boolean contains(String className) {
-        return get(className) != null;
-    }
 }

@@ -67,7 +67,7 @@ public final class RealmStore {
                     long oldVersion = store.schemaVersion;
                     store.beginTransaction();
                     try {
-                        configuration.getMigration().migrate(new DynamicRealm(store, configuration), oldVersion, version);
+                        configuration.getMigration().migrate(new DynamicRealm(store), oldVersion, version);
                         store.schemaVersion = version;
                         store.commitTransaction();
                     } catch (RuntimeException e) {

@@ -3,16 +3,6 @@
 package io.realm;
 
 public enum Sort {
-    ASCENDING(true),
-    DESCENDING(false);
-
-    private final boolean value;
-
-    Sort(boolean value) {
-        this.value = value;
-    }
-
-    public boolean getValue() {
-        return value;
-    }
+    ASCENDING,
+    DESCENDING
 }
