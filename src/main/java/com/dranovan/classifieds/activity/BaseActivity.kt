@@ -50,6 +50,7 @@ import com.dranovan.classifieds.model.Tutorial
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.model.api.SavedSearchSync
+import com.dranovan.classifieds.feature.login.LoginActivity
 
 /**
  * Base for screens that nest their own layout inside the shared activity_base shell. It wires up

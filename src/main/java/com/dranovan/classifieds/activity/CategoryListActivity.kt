@@ -33,6 +33,7 @@ import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.view.TextInputView
 import com.dranovan.classifieds.widget.CategoryListAdapter
 import com.squareup.otto.Subscribe
+import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity
 
 open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 

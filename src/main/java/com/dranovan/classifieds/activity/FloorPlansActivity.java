@@ -38,7 +38,7 @@ import com.dranovan.classifieds.model.Listing;
 import com.dranovan.classifieds.model.Vertical;
 import com.dranovan.classifieds.srp.childrecyclerview.FloorPlanPrimaryViewHolder;
 import com.dranovan.classifieds.view.FavoriteAdView;
-import com.dranovan.classifieds.view.FavoriteSrpAdView;
+import com.dranovan.classifieds.feature.search.srp.FavoriteSrpAdView;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;

@@ -38,6 +38,10 @@ import com.dranovan.classifieds.model.Listing;
 import com.dranovan.classifieds.model.RemoteSavedSearch;
 import com.dranovan.classifieds.model.Vertical;
 import com.squareup.otto.Subscribe;
+import com.dranovan.classifieds.feature.login.LoginActivity;
+import com.dranovan.classifieds.feature.mylistings.MyListingsActivity;
+import com.dranovan.classifieds.feature.alerts.AlertListingsActivity;
+import com.dranovan.classifieds.feature.favorites.FavoriteListingsActivity;
 
 /**
  * Home screen. It has login-gated shortcuts and buttons for each vertical, and it listens to

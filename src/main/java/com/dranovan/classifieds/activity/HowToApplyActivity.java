@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.model.SelectValue;
-import com.dranovan.classifieds.view.DisclosureTextButton;
+import com.dranovan.classifieds.ui.views.DisclosureTextButton;
 import com.dranovan.classifieds.view.TextInputView;
 
 import java.util.ArrayList;

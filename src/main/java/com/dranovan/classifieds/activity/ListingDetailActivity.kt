@@ -18,7 +18,7 @@ import com.dranovan.classifieds.model.BaseListingsQueryStore
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.ListingsItemsParams
 import com.dranovan.classifieds.model.Vertical
-import com.dranovan.classifieds.view.ListingViewPager
+import com.dranovan.classifieds.feature.details.ListingViewPager
 
 /**
  * Detail pager over the listings of a query store, or a single page when no store is passed. It

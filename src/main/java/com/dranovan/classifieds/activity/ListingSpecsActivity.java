@@ -6,7 +6,7 @@ import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.model.SpecItem;
 import com.dranovan.classifieds.model.Vertical;
 import com.dranovan.classifieds.view.SpecTableConfig;
-import com.dranovan.classifieds.view.SpecTableView;
+import com.dranovan.classifieds.ui.views.SpecTableView;
 
 import java.util.ArrayList;
 

@@ -40,7 +40,7 @@ import com.dranovan.classifieds.model.RefineOptions;
 import com.dranovan.classifieds.model.Tutorial;
 import com.dranovan.classifieds.model.Vertical;
 import com.dranovan.classifieds.model.api.ListingTypeMeta;
-import com.dranovan.classifieds.view.PaginationScrollDots;
+import com.dranovan.classifieds.ui.views.PaginationScrollDots;
 import com.dranovan.classifieds.view.zoomable.ZoomableController;
 import com.dranovan.classifieds.view.zoomable.ZoomableDraweeView;
 import com.dranovan.classifieds.widget.OnPhotoPagerItemClickListener;

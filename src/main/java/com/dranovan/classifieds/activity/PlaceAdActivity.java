@@ -25,6 +25,7 @@ import com.dranovan.classifieds.model.api.ListingTypeMeta;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import com.dranovan.classifieds.feature.mylistings.MyListingsActivity;
 
 /**
  * Hosts one place-ad fragment for the current vertical under TAG_PLACE_AD_FRAGMENT. Every way out

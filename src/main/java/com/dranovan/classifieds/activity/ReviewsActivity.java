@@ -15,7 +15,7 @@ import com.dranovan.classifieds.api.event.ServiceRequestEvents;
 import com.dranovan.classifieds.api.event.ServiceResponseEvents;
 import com.dranovan.classifieds.helper.ApiError;
 import com.dranovan.classifieds.model.Review;
-import com.dranovan.classifieds.view.StarRatingsView;
+import com.dranovan.classifieds.feature.reviews.StarRatingsView;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;

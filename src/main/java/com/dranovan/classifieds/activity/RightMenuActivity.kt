@@ -20,6 +20,12 @@ import com.dranovan.classifieds.app.KslClassifiedsApplication
 import com.dranovan.classifieds.homescreen.HomeActivity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.feature.login.LoginActivity
+import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
+import com.dranovan.classifieds.feature.favorites.FavoriteListingsActivity
+import com.dranovan.classifieds.feature.about.AboutActivity
+import com.dranovan.classifieds.feature.debug.DebugMenuActivity
+import com.dranovan.classifieds.feature.feedback.FeedbackActivity
 
 /**
  * Base for activities that show the navigation drawer; it also resumes menu actions that required

@@ -14,7 +14,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.analytics.AnalyticsFormat;
-import com.dranovan.classifieds.app.AppFirebaseMessagingService;
+import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingService;
 import com.dranovan.classifieds.donotsellmydata.DoNotSellMyDataActivity;
 import com.dranovan.classifieds.helper.SiftScienceHelper;
 import com.dranovan.classifieds.helper.VersionHelper;

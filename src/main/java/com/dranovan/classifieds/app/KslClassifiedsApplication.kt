@@ -63,6 +63,7 @@ import com.dranovan.classifieds.model.api.SavedSearchSync
 import com.squareup.otto.Subscribe
 import java.util.Timer
 import java.util.TimerTask
+import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingService
 
 class KslClassifiedsApplication : Application(), ApiRequester {
     companion object {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dranovan.classifieds.R;
-import com.dranovan.classifieds.activity.FieldValueSelectActivity;
+import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity;
 import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.api.event.JobRequestEvents;
 import com.dranovan.classifieds.api.event.JobResponseEvents;
@@ -31,8 +31,8 @@ import com.dranovan.classifieds.model.Listing;
 import com.dranovan.classifieds.model.RefineOptions;
 import com.dranovan.classifieds.model.SelectValue;
 import com.dranovan.classifieds.model.Vertical;
-import com.dranovan.classifieds.view.ExpandOptionButton;
-import com.dranovan.classifieds.view.FormEditText;
+import com.dranovan.classifieds.ui.views.ExpandOptionButton;
+import com.dranovan.classifieds.ui.views.FormEditText;
 import com.dranovan.classifieds.view.TextInputView;
 import com.squareup.otto.Subscribe;
 

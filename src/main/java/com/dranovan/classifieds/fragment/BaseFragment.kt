@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.BaseActivity
-import com.dranovan.classifieds.activity.LoginActivity
+import com.dranovan.classifieds.feature.login.LoginActivity
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.ScreenViewBuilder
 import com.dranovan.classifieds.api.ApiBus

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.activity.AccountFormFragment;
-import com.dranovan.classifieds.activity.ChangePasswordActivity;
+import com.dranovan.classifieds.feature.account.ChangePasswordActivity;
 import com.dranovan.classifieds.api.event.AccountRequestEvent;
 import com.dranovan.classifieds.api.event.GeocodeResponseEvents;
 import com.dranovan.classifieds.api.event.UserRequestEvents;

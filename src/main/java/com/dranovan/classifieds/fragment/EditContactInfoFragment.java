@@ -19,8 +19,8 @@ import com.dranovan.classifieds.model.DataStore;
 import com.dranovan.classifieds.model.ListingContactInfo;
 import com.dranovan.classifieds.model.SelectValue;
 import com.dranovan.classifieds.model.Vertical;
-import com.dranovan.classifieds.view.ExpandOptionButton;
-import com.dranovan.classifieds.view.FormCheckbox;
+import com.dranovan.classifieds.ui.views.ExpandOptionButton;
+import com.dranovan.classifieds.ui.views.FormCheckbox;
 import com.dranovan.classifieds.view.TextInputView;
 import com.squareup.otto.Subscribe;
 

@@ -14,13 +14,13 @@ import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
 
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.AppCropImageActivity
+import com.dranovan.classifieds.feature.pal.activities.AppCropImageActivity
 import com.dranovan.classifieds.activity.CategoryListActivity
-import com.dranovan.classifieds.activity.FieldEditTextActivity
+import com.dranovan.classifieds.feature.textedit.FieldEditTextActivity
 import com.dranovan.classifieds.activity.FieldEditTitleDescriptionActivity
 import com.dranovan.classifieds.activity.FieldTwoLevelSelectActivity
-import com.dranovan.classifieds.activity.FieldValueRangeSelectActivity
-import com.dranovan.classifieds.activity.FieldValueSelectActivity
+import com.dranovan.classifieds.feature.fieldselection.FieldValueRangeSelectActivity
+import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.activity.GeneralParentCategoryListActivity
 import com.dranovan.classifieds.api.ApiRequester
 import com.dranovan.classifieds.api.event.GeneralResponseEvents
@@ -43,12 +43,12 @@ import com.dranovan.classifieds.model.TreeNodeSelectValue
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.helper.ExpandFieldOptions
 import com.dranovan.classifieds.model.helper.ExpandFieldOptionsBuilder
-import com.dranovan.classifieds.view.AddImagesView
+import com.dranovan.classifieds.feature.pal.AddImagesView
 import com.dranovan.classifieds.view.CustomRadioGroup
 import com.dranovan.classifieds.view.ExpandButton
-import com.dranovan.classifieds.view.ExpandOptionButton
-import com.dranovan.classifieds.view.ExpandTextButton
-import com.dranovan.classifieds.view.ExpandTreeOptionButton
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.ExpandTextButton
+import com.dranovan.classifieds.ui.views.ExpandTreeOptionButton
 import com.dranovan.classifieds.view.FormFieldObservable
 import com.dranovan.classifieds.view.FormFieldPersistable
 import com.dranovan.classifieds.view.ProgressAlertDialog

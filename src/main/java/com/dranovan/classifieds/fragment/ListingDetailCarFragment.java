@@ -19,8 +19,8 @@ import com.dranovan.classifieds.api.event.KslResponseEvents;
 import com.dranovan.classifieds.helper.ApiError;
 import com.dranovan.classifieds.helper.ListingHelper;
 import com.dranovan.classifieds.model.CarListing;
-import com.dranovan.classifieds.paymentcalculator.CalculatePaymentActivity;
-import com.dranovan.classifieds.view.DisclosureTextButton;
+import com.dranovan.classifieds.feature.paymentcalculator.CalculatePaymentActivity;
+import com.dranovan.classifieds.ui.views.DisclosureTextButton;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.activity.FloorPlansActivity;
-import com.dranovan.classifieds.activity.MoveInReadyListingsActivity;
+import com.dranovan.classifieds.feature.search.srp.MoveInReadyListingsActivity;
 import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.analytics.AnalyticsFormat;
 import com.dranovan.classifieds.api.event.CommunityRequestEvents;
@@ -32,7 +32,7 @@ import com.dranovan.classifieds.helper.ListingHelper;
 import com.dranovan.classifieds.model.CommunityListing;
 import com.dranovan.classifieds.model.ListingSerializable;
 import com.dranovan.classifieds.model.Vertical;
-import com.dranovan.classifieds.view.ListingDetailTabs;
+import com.dranovan.classifieds.feature.details.ListingDetailTabs;
 import com.squareup.otto.Subscribe;
 
 /**

@@ -22,7 +22,7 @@ import com.dranovan.classifieds.helper.ApiError
 import com.dranovan.classifieds.helper.ImageLoader
 import com.dranovan.classifieds.helper.ListingHelper
 import com.dranovan.classifieds.model.FloorPlanListing
-import com.dranovan.classifieds.view.DisclosureTextButton
+import com.dranovan.classifieds.ui.views.DisclosureTextButton
 import com.dranovan.classifieds.view.NoUnderlineClickableSpan
 import com.dranovan.classifieds.view.ProgressAlertDialog
 import com.squareup.otto.Subscribe

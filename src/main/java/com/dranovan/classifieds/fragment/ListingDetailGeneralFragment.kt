@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.content.Intent
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.OtherListingsActivity
+import com.dranovan.classifieds.feature.search.srp.OtherListingsActivity
 import com.dranovan.classifieds.activity.ResultsActivity
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.AnalyticsFormat
@@ -22,8 +22,8 @@ import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.model.ListingsQueryStore
 import com.dranovan.classifieds.model.SpecItem
-import com.dranovan.classifieds.paymentcalculator.CalculatePaymentActivity
-import com.dranovan.classifieds.view.ListingDetailTabs
+import com.dranovan.classifieds.feature.paymentcalculator.CalculatePaymentActivity
+import com.dranovan.classifieds.feature.details.ListingDetailTabs
 import com.squareup.otto.Subscribe
 
 class ListingDetailGeneralFragment : ListingDetailFragment() {

@@ -28,8 +28,8 @@ import com.dranovan.classifieds.model.CommunityListing;
 import com.dranovan.classifieds.model.HomeListing;
 import com.dranovan.classifieds.model.HomeListingBuilder;
 import com.dranovan.classifieds.model.HomeListingCommunity;
-import com.dranovan.classifieds.paymentcalculator.CalculatePaymentActivity;
-import com.dranovan.classifieds.view.DisclosureTextButton;
+import com.dranovan.classifieds.feature.paymentcalculator.CalculatePaymentActivity;
+import com.dranovan.classifieds.ui.views.DisclosureTextButton;
 import com.squareup.otto.Subscribe;
 
 /**

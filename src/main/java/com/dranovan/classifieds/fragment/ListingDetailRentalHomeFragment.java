@@ -34,7 +34,7 @@ import com.dranovan.classifieds.helper.ApiError;
 import com.dranovan.classifieds.helper.ListingHelper;
 import com.dranovan.classifieds.model.RentalHomeListing;
 import com.dranovan.classifieds.model.SpecItem;
-import com.dranovan.classifieds.view.ListingDetailTabs;
+import com.dranovan.classifieds.feature.details.ListingDetailTabs;
 import com.dranovan.classifieds.view.SpecTableConfig;
 import com.squareup.otto.Subscribe;
 

@@ -31,9 +31,9 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.google.android.material.button.MaterialButton
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.FieldValueSelectActivity
-import com.dranovan.classifieds.activity.FlagActivity
-import com.dranovan.classifieds.activity.LoginActivity
+import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
+import com.dranovan.classifieds.feature.flagging.FlagActivity
+import com.dranovan.classifieds.feature.login.LoginActivity
 import com.dranovan.classifieds.activity.RefineActivity
 import com.dranovan.classifieds.activity.SavedSearchesActivity
 import com.dranovan.classifieds.activity.SearchActivity
@@ -112,13 +112,13 @@ import com.dranovan.classifieds.srp.childrecyclerview.JobsPrimaryViewHolder
 import com.dranovan.classifieds.srp.childrecyclerview.PrimaryViewHolder
 import com.dranovan.classifieds.srp.childrecyclerview.RentalHomesPrimaryViewHolder
 import com.dranovan.classifieds.srp.childrecyclerview.ServicesPrimaryViewHolder
-import com.dranovan.classifieds.view.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.view.FavoriteAdView
-import com.dranovan.classifieds.view.FormSwitch
-import com.dranovan.classifieds.view.ListingBadgeView
+import com.dranovan.classifieds.ui.views.FormSwitch
+import com.dranovan.classifieds.ui.views.ListingBadgeView
 import com.dranovan.classifieds.view.OnSetupAlertsInteractionListener
 import com.dranovan.classifieds.view.PublisherAdViewPreloadAdapter
-import com.dranovan.classifieds.view.SetupAlertsView
+import com.dranovan.classifieds.feature.alerts.SetupAlertsView
 import com.dranovan.classifieds.view.TextInputView
 import com.squareup.otto.Subscribe
 

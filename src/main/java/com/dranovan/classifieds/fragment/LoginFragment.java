@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dranovan.classifieds.R;
-import com.dranovan.classifieds.activity.CreateAccountActivity;
+import com.dranovan.classifieds.feature.account.CreateAccountActivity;
 import com.dranovan.classifieds.api.ApiBus;
 import com.dranovan.classifieds.api.event.AccountRequestEvent;
 import com.dranovan.classifieds.api.event.GeneralRequestEvents;
@@ -19,11 +19,11 @@ import com.dranovan.classifieds.api.event.ServiceRequestEvents;
 import com.dranovan.classifieds.api.event.UserPreferencesRequestEvents;
 import com.dranovan.classifieds.api.event.UserRequestEvents;
 import com.dranovan.classifieds.api.event.UserResponseEvents;
-import com.dranovan.classifieds.app.AppFirebaseMessagingService;
+import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingService;
 import com.dranovan.classifieds.helper.ApiError;
 import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.api.LoginInfo;
-import com.dranovan.classifieds.view.DisclosureTextButton;
+import com.dranovan.classifieds.ui.views.DisclosureTextButton;
 import com.dranovan.classifieds.view.TextInputView;
 import com.squareup.otto.Subscribe;
 

@@ -67,9 +67,9 @@ import com.dranovan.classifieds.srp.childrecyclerview.CarsPrimaryViewHolder
 import com.dranovan.classifieds.srp.childrecyclerview.JobsPrimaryViewHolder
 import com.dranovan.classifieds.srp.childrecyclerview.PrimaryViewHolder
 import com.dranovan.classifieds.srp.childrecyclerview.RentalHomesPrimaryViewHolder
-import com.dranovan.classifieds.view.ListingBadgeView
+import com.dranovan.classifieds.ui.views.ListingBadgeView
 import com.dranovan.classifieds.view.SpecTableConfig
-import com.dranovan.classifieds.view.VerticalTabs
+import com.dranovan.classifieds.ui.views.VerticalTabs
 import com.squareup.otto.Subscribe
 import java.util.Date
 import java.util.Locale

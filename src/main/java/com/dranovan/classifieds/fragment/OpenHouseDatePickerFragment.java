@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.model.OpenHouse;
 import com.dranovan.classifieds.view.ExpandButton;
-import com.dranovan.classifieds.view.ExpandTextButton;
+import com.dranovan.classifieds.ui.views.ExpandTextButton;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

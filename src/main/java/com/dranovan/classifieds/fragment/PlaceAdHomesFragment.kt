@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.OpenHouseDatePickerActivity
+import com.dranovan.classifieds.feature.pal.activities.OpenHouseDatePickerActivity
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.api.event.GeocodeResponseEvents
 import com.dranovan.classifieds.api.event.HomeRequestEvents
@@ -37,13 +37,13 @@ import com.dranovan.classifieds.model.SubOption
 import com.dranovan.classifieds.model.TreeNodeSelectValue
 import com.dranovan.classifieds.model.Tutorial
 import com.dranovan.classifieds.model.Vertical
-import com.dranovan.classifieds.view.AddImagesView
-import com.dranovan.classifieds.view.AppCheckBox
+import com.dranovan.classifieds.feature.pal.AddImagesView
+import com.dranovan.classifieds.ui.views.AppCheckBox
 import com.dranovan.classifieds.view.CustomRadioGroup
-import com.dranovan.classifieds.view.CustomScrollView
-import com.dranovan.classifieds.view.ExpandOptionButton
-import com.dranovan.classifieds.view.ExpandTextButton
-import com.dranovan.classifieds.view.ExpandTreeOptionButton
+import com.dranovan.classifieds.ui.views.CustomScrollView
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.ExpandTextButton
+import com.dranovan.classifieds.ui.views.ExpandTreeOptionButton
 import com.dranovan.classifieds.view.TextInputView
 import com.squareup.otto.Subscribe
 

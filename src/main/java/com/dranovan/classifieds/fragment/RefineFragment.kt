@@ -30,10 +30,10 @@ import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.view.CustomCheckboxGroup
 import com.dranovan.classifieds.view.CustomRadioGroup
-import com.dranovan.classifieds.view.ExpandOptionButton
-import com.dranovan.classifieds.view.LocationSearchView
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import com.dranovan.classifieds.feature.search.refine.LocationSearchView
 import com.dranovan.classifieds.view.TextInputView
-import com.dranovan.classifieds.view.VerticalTabs
+import com.dranovan.classifieds.ui.views.VerticalTabs
 import java.util.ArrayList
 
 abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.OnEditorActionListener, LocationManager.Listener {

@@ -22,9 +22,9 @@ import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.model.helper.RefineOptionsGeneralHelper
-import com.dranovan.classifieds.view.AppCheckBox
+import com.dranovan.classifieds.ui.views.AppCheckBox
 import com.dranovan.classifieds.view.CustomCheckboxGroup
-import com.dranovan.classifieds.view.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.view.TextInputView
 
 import java.util.ArrayList

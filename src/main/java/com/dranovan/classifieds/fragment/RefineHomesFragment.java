@@ -24,9 +24,9 @@ import com.dranovan.classifieds.model.api.ListingTypeMeta;
 import com.dranovan.classifieds.model.helper.RefineOptionsCommunitiesHelper;
 import com.dranovan.classifieds.model.helper.RefineOptionsHomesHelper;
 import com.dranovan.classifieds.model.helper.RefineOptionsRentalHomesHelper;
-import com.dranovan.classifieds.view.AppCheckBox;
+import com.dranovan.classifieds.ui.views.AppCheckBox;
 import com.dranovan.classifieds.view.CustomRadioGroup;
-import com.dranovan.classifieds.view.ExpandOptionButton;
+import com.dranovan.classifieds.ui.views.ExpandOptionButton;
 import com.dranovan.classifieds.view.TextInputView;
 
 import java.util.ArrayList;

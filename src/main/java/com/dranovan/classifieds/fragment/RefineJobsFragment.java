@@ -24,7 +24,7 @@ import com.dranovan.classifieds.model.helper.ExpandFieldOptionsBuilder;
 import com.dranovan.classifieds.model.helper.RefineOptionsJobsHelper;
 import com.dranovan.classifieds.view.CustomCheckboxGroup;
 import com.dranovan.classifieds.view.CustomRadioGroup;
-import com.dranovan.classifieds.view.ExpandOptionButton;
+import com.dranovan.classifieds.ui.views.ExpandOptionButton;
 import com.dranovan.classifieds.view.TextInputView;
 
 import java.util.ArrayList;

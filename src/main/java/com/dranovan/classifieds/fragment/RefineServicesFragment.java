@@ -23,7 +23,7 @@ import com.dranovan.classifieds.model.helper.ExpandFieldOptionsBuilder;
 import com.dranovan.classifieds.model.helper.RefineOptionsGeneralHelper;
 import com.dranovan.classifieds.model.helper.RefineOptionsServicesHelper;
 import com.dranovan.classifieds.view.CustomCheckboxGroup;
-import com.dranovan.classifieds.view.ExpandOptionButton;
+import com.dranovan.classifieds.ui.views.ExpandOptionButton;
 
 import java.util.ArrayList;
 

@@ -42,7 +42,7 @@ import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.srp.ResultListItem
 import com.dranovan.classifieds.srp.ResultListItemType
-import com.dranovan.classifieds.view.LocationSearchView
+import com.dranovan.classifieds.feature.search.refine.LocationSearchView
 import com.squareup.otto.Subscribe
 
 open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChangeListener,

@@ -16,8 +16,8 @@ import com.dranovan.classifieds.activity.InformationViewActivity;
 import com.dranovan.classifieds.api.event.ServiceRequestEvents;
 import com.dranovan.classifieds.api.event.ServiceResponseEvents;
 import com.dranovan.classifieds.helper.ApiError;
-import com.dranovan.classifieds.view.FormCheckbox;
-import com.dranovan.classifieds.view.StarRatingInputView;
+import com.dranovan.classifieds.ui.views.FormCheckbox;
+import com.dranovan.classifieds.feature.reviews.StarRatingInputView;
 import com.dranovan.classifieds.view.TextInputView;
 import com.squareup.otto.Subscribe;
 

@@ -12,10 +12,10 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.ApplyForJobActivity
+import com.dranovan.classifieds.feature.apply.ApplyForJobActivity
 import com.dranovan.classifieds.activity.BaseActivity
-import com.dranovan.classifieds.activity.BrowserActivity
-import com.dranovan.classifieds.activity.EmailActivity
+import com.dranovan.classifieds.ui.activities.BrowserActivity
+import com.dranovan.classifieds.feature.contact.EmailActivity
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.AnalyticsFormat
 import com.dranovan.classifieds.api.event.FraudRequestEvents

@@ -36,12 +36,12 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.AlertListingsActivity
-import com.dranovan.classifieds.activity.FavoriteListingsActivity
+import com.dranovan.classifieds.feature.alerts.AlertListingsActivity
+import com.dranovan.classifieds.feature.favorites.FavoriteListingsActivity
 import com.dranovan.classifieds.activity.GeneralParentCategoryListActivity
 import com.dranovan.classifieds.activity.InformationViewActivity
-import com.dranovan.classifieds.activity.LoginActivity
-import com.dranovan.classifieds.activity.MyListingsActivity
+import com.dranovan.classifieds.feature.login.LoginActivity
+import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.ResultsActivity
 import com.dranovan.classifieds.activity.RightMenuActivity
@@ -102,7 +102,7 @@ import com.dranovan.classifieds.model.Tutorial
 import com.dranovan.classifieds.model.UserPreferences
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.view.ProgressAlertDialog
-import com.dranovan.classifieds.view.VerticalTabs
+import com.dranovan.classifieds.ui.views.VerticalTabs
 import com.squareup.otto.Subscribe
 import io.realm.RealmResults
 import java.lang.ref.WeakReference

@@ -18,10 +18,10 @@ import com.dranovan.classifieds.model.SavedSearch
 import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.UserPreferences
 import com.dranovan.classifieds.model.api.ListingTypeMeta
-import com.dranovan.classifieds.view.ExpandOptionButton
-import com.dranovan.classifieds.view.FormSwitch
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.FormSwitch
 import com.dranovan.classifieds.view.SpecTableConfig
-import com.dranovan.classifieds.view.SpecTableView
+import com.dranovan.classifieds.ui.views.SpecTableView
 
 /**
  * This adapter binds each saved search to a row. All clicks and toggles are forwarded to the

@@ -12,8 +12,8 @@ import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.srp.ResultListItem
 import com.dranovan.classifieds.srp.SrpType
-import com.dranovan.classifieds.view.FavoriteSrpAdView
-import com.dranovan.classifieds.view.ManualSwitch
+import com.dranovan.classifieds.feature.search.srp.FavoriteSrpAdView
+import com.dranovan.classifieds.ui.views.ManualSwitch
 
 /**
  * Base holder for listing pages. Every view is nullable because each vertical inflates a different

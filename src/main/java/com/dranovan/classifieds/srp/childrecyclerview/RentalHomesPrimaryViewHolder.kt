@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.srp.SrpType
-import com.dranovan.classifieds.view.ManualSwitch
-import com.dranovan.classifieds.view.SpecTableView
+import com.dranovan.classifieds.ui.views.ManualSwitch
+import com.dranovan.classifieds.ui.views.SpecTableView
 
 /**
  * Holder for the RentalHomes vertical, built on list_item_rental_home_primary_result. It adds the

@@ -17,7 +17,7 @@ import com.dranovan.classifieds.homescreen.recyclerview.ItemViewHolder
 import com.dranovan.classifieds.homescreen.recyclerview.OnItemClickListener
 import com.dranovan.classifieds.homescreen.recyclerview.childrecyclerview.data.ListingItem
 import com.dranovan.classifieds.model.Vertical
-import com.dranovan.classifieds.view.ListingBadgeView
+import com.dranovan.classifieds.ui.views.ListingBadgeView
 
 class ListingViewHolder(val binding: ViewHolderListingBinding) :
     ItemViewHolder<ListingItem>(binding.root) {
