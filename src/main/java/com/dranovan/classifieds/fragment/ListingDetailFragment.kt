@@ -508,7 +508,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                 val config = SpecTableConfig.forFooter()
                 config.title = specTitle
                 // Values are bold only in sections that have a title.
-                config.boldValue = !TextUtils.isEmpty(specTitle)
+                config.boldValues = !TextUtils.isEmpty(specTitle)
                 val v = SpecTableView(getLifecycleActivity(), config)
                 v.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,

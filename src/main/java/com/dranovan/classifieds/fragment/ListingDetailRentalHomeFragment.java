@@ -191,7 +191,7 @@ public class ListingDetailRentalHomeFragment extends ListingDetailFragment
       String sHeading = ListingDetailTabs.getSectionNameForKey(getLifecycleActivity(), a_sKeyTab,
           mVertical);
       SpecTableConfig config = SpecTableConfig.forFooter();
-      config.boldValue = true;
+      config.boldValues = true;
 
       Intent intAmenities = new Intent(getLifecycleActivity(), ListingSpecsActivity.class);
       // The vertical travels as an enum ordinal, so the receiver must read it back with the same

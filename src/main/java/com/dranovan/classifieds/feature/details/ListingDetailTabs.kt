@@ -34,7 +34,7 @@ import models.RealmGeneralListing
 import models.RealmJobListing
 import models.SpecRow
 import repository.ListingRepository
-import specs.SpecTableConfig
+import com.dranovan.classifieds.view.SpecTableConfig
 import verticals.Vertical
 
 /**

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.ui.views;
 
-import attrs.StyleableAttrs;
+import styleable.StyleableAttrs;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import widgets.ExpandButton;
+import com.dranovan.classifieds.view.ExpandButton;
 
 /**
  * Button whose displayed text always mirrors a stored value string.

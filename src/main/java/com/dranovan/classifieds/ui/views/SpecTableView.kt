@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.ui.views
 
-import Fe.StyleableAttrs
+import styleable.StyleableAttrs
 import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.Typeface
@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.dranovan.classifieds.R
 import mf.SpecRow
 import vk.SpecRowClickListener
-import vk.SpecTableConfig
+import com.dranovan.classifieds.view.SpecTableConfig
 import vk.SpecTableListener
 
 /**

@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.ui.views
 
 import Cg.IndexedCallback
-import Fe.StyleableAttrs
+import styleable.StyleableAttrs
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.dranovan.classifieds.R
-import fi.ViewUtils
+import viewutils.ViewUtils
 import p2.ColorCompat
 import uk.ValueChangedListener
 import vk.FormField

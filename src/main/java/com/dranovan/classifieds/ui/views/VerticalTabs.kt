@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.google.android.material.tabs.TabLayout
 import com.dranovan.classifieds.R
 import listeners.VerticalTabsListener
-import resources.StyleableAttrs
+import styleable.StyleableAttrs
 import tabs.TabSelectionListener
 import verticals.Vertical
 

@@ -17,7 +17,7 @@ import mf.Listing
 import mf.SpecRow
 import mk.BaseActivity
 import th.SpecsHost
-import vk.SpecTableConfig
+import com.dranovan.classifieds.view.SpecTableConfig
 import vk.SpecTableListener
 import yf.Photo2
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import base.BaseActivity
 import com.canhub.cropper.CropImageView
 import com.dranovan.classifieds.R
-import util.ViewUtils
+import viewutils.ViewUtils
 import vertical.Vertical
 
 class AppCropImageActivity : BaseActivity(), View.OnClickListener,

@@ -1,0 +1,22 @@
+package validation
+
+import android.util.Patterns
+
+/** A US zip code: five digits, optionally followed by "-" and four more. */
+fun isValidZip(zip: String?): Boolean = zip != null && Regex("\\d{5}(-\\d{4})?").matches(zip.trim())
+
+fun isValidEmail(email: String?): Boolean =
+    email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()
+
+/** A US phone number: ten digits, or eleven starting with the country code 1, whatever the punctuation. */
+fun isValidPhone(phone: String?): Boolean {
+    val digits = phone?.filter { it.isDigit() } ?: return false
+    return digits.length == 10 || (digits.length == 11 && digits.startsWith("1"))
+}
+
+/** The checks of form fields, for callers that name them through one object. */
+object BlankChecks {
+    fun isValidZip(zip: String?): Boolean = validation.isValidZip(zip)
+    fun isValidEmail(email: String?): Boolean = validation.isValidEmail(email)
+    fun isValidPhone(phone: String?): Boolean = validation.isValidPhone(phone)
+}
