@@ -198,7 +198,7 @@ open class GeneralListing : RealmObject(), Listing {
     }
 
     override fun textingAvailable(): Boolean {
-        return !TextUtils.isEmpty(getActiveCellPhone())
+        return !TextUtils.isEmpty(activeCellPhone)
     }
 
     override fun callingAvailable(): Boolean {
@@ -242,11 +242,11 @@ open class GeneralListing : RealmObject(), Listing {
         return !bandwidthPhone.isNullOrEmpty()
     }
 
-    override fun getThumbnailUrl(): String? {
+    override val thumbnailUrl: String? get() {
         return ListingHelper.getThumbnailUrl(this)
     }
 
-    override fun getFormattedCityState(): String? {
+    override val formattedCityState: String? get() {
         return FormatHelper.getCityState(city, state)
     }
 
@@ -272,58 +272,58 @@ open class GeneralListing : RealmObject(), Listing {
         return false
     }
 
-    override fun getCreatedTimeAgo(): String? {
+    override val createdTimeAgo: String? get() {
         return DateHelper.timeAgoFromDate(createdDate)
     }
 
-    override fun getMainCategoryName(): String? {
+    override val mainCategoryName: String? get() {
         return category?.name
     }
 
-    override fun getSubCategoryName(): String? {
+    override val subCategoryName: String? get() {
         return subcategory?.name
     }
 
-    override fun getSellerTypeName(): String? {
+    override val sellerTypeName: String? get() {
         return if (sellerType == null) null else sellerType!!.name
     }
 
-    override fun getAdJobTypeName(): String? {
+    override val adJobTypeName: String? get() {
         return if (marketType == null) null else marketType!!.name
     }
 
     override val isStub: Boolean
         get() = "Stub".equals(status, true)
 
-    override fun isFavorite(): Boolean {
+    override val isFavorite: Boolean get() {
         return favorite
     }
 
-    override fun isSold(): Boolean {
+    override val isSold: Boolean get() {
         return sold
     }
 
-    override fun isNoBilling(): Boolean {
+    override val isNoBilling: Boolean get() {
         return this.noBilling
     }
 
-    override fun getShareText(): String? {
-        return getListingDetailTitle()
+    override val shareText: String? get() {
+        return listingDetailTitle
     }
 
-    override fun getContactFirstName(): String? {
+    override val contactFirstName: String? get() {
         return FormatHelper.getFirstName(contactName)
     }
 
-    override fun getListingDetailTitle(): String? {
+    override val listingDetailTitle: String? get() {
         return title
     }
 
-    override fun getListingDetailSubtitle(): String {
+    override val listingDetailSubtitle: String get() {
         return ""
     }
 
-    override fun getListingDetailSubSubtitle(): String {
+    override val listingDetailSubSubtitle: String get() {
         val subSubTitle = StringBuilder(20)
 
         if (!city.isNullOrEmpty()) {
@@ -338,7 +338,7 @@ open class GeneralListing : RealmObject(), Listing {
             subSubTitle.append(state)
         }
 
-        val timeAgo = getCreatedTimeAgo()
+        val timeAgo = createdTimeAgo
         if (!timeAgo.isNullOrEmpty()) {
             if (subSubTitle.isNotEmpty()) {
                 subSubTitle.append("  |  ")
@@ -350,13 +350,13 @@ open class GeneralListing : RealmObject(), Listing {
         return subSubTitle.toString()
     }
 
-    override fun getFooterSpecifications(): ArrayList<SpecItems>? {
+    override val footerSpecifications: ArrayList<SpecItems>? get() {
         // The capacity is only a hint; up to three items are added.
         val classifiedSpecs = ArrayList<SpecItem>(1)
 
         classifiedSpecs.add(SpecItem.build("Ad Number", id))
 
-        val subCategoryName = getSubCategoryName()
+        val subCategoryName = this.subCategoryName
         if (!subCategoryName.isNullOrEmpty()) {
             classifiedSpecs.add(SpecItem.build("Category", subCategoryName, true))
         }
@@ -372,11 +372,11 @@ open class GeneralListing : RealmObject(), Listing {
         return listingDetailSpecs
     }
 
-    override fun getVertical(): Vertical {
+    override val vertical: Vertical get() {
         return Vertical.General
     }
 
-    override fun getPlaceholderImageId(): Int {
+    override val placeholderImageId: Int get() {
         return R.drawable.noimage_bike
     }
 
@@ -405,17 +405,17 @@ open class GeneralListing : RealmObject(), Listing {
         return legalDisclaimer
     }
 
-    override fun getActiveCellPhone(): String? {
+    override val activeCellPhone: String? get() {
         // The bandwidth number is used for texting only when it is flagged textable. Otherwise
         // cellPhone is used even if a bandwidth number exists.
         return if (isBandwidthPhoneIsTextable && !TextUtils.isEmpty(bandwidthPhone)) bandwidthPhone else cellPhone
     }
 
-    override fun getIdForDetailCall(): String {
+    override val idForDetailCall: String get() {
         return id
     }
 
-    override fun getListingUrl(): String {
+    override val listingUrl: String get() {
         return "https://listings.example/listing/$id"
     }
 
