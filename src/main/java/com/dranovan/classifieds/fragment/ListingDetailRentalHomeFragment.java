@@ -34,7 +34,7 @@ import com.dranovan.classifieds.helper.ApiError;
 import com.dranovan.classifieds.helper.ListingHelper;
 import com.dranovan.classifieds.model.RentalHomeListing;
 import com.dranovan.classifieds.model.SpecItem;
-import com.dranovan.classifieds.view.ListingDetailTabs;
+import com.dranovan.classifieds.feature.details.ListingDetailTabs;
 import com.dranovan.classifieds.view.SpecTableConfig;
 import com.squareup.otto.Subscribe;
 
@@ -191,7 +191,7 @@ public class ListingDetailRentalHomeFragment extends ListingDetailFragment
       String sHeading = ListingDetailTabs.getSectionNameForKey(getLifecycleActivity(), a_sKeyTab,
           mVertical);
       SpecTableConfig config = SpecTableConfig.forFooter();
-      config.boldValue = true;
+      config.boldValues = true;
 
       Intent intAmenities = new Intent(getLifecycleActivity(), ListingSpecsActivity.class);
       // The vertical travels as an enum ordinal, so the receiver must read it back with the same
