@@ -94,19 +94,19 @@ open class UserPreferences (
         fun defaultHomeGroups(): List<CustomizeHomeGroup> {
             val general = CustomizeHomeGroup(
                 "featured",
-                RealmList(CustomizeHomeItem(Vertical.General.name.toLowerCase(Locale.US)))
+                RealmList(CustomizeHomeItem(Vertical.General.name.lowercase(Locale.US)))
             )
             val public = CustomizeHomeGroup(
                 "featured",
-                RealmList(CustomizeHomeItem(Vertical.Communities.name.toLowerCase(Locale.US)))
+                RealmList(CustomizeHomeItem(Vertical.Communities.name.lowercase(Locale.US)))
             )
             val cars = CustomizeHomeGroup(
                 "featured",
-                RealmList(CustomizeHomeItem(Vertical.Cars.name.toLowerCase(Locale.US)))
+                RealmList(CustomizeHomeItem(Vertical.Cars.name.lowercase(Locale.US)))
             )
             val jobs = CustomizeHomeGroup(
                 "featured",
-                RealmList(CustomizeHomeItem(Vertical.Jobs.name.toLowerCase(Locale.US)))
+                RealmList(CustomizeHomeItem(Vertical.Jobs.name.lowercase(Locale.US)))
             )
             return listOf(general, public, cars, jobs)
         }
