@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OrderedRealmCollectionSnapshot<E> extends RealmResults<E> {
-    OrderedRealmCollectionSnapshot(RealmStore store, List<E> rows) {
-        super(store, snapshotOf(rows));
+    OrderedRealmCollectionSnapshot(RealmStore store, Class<?> type, List<E> rows) {
+        super(store, type, snapshotOf(rows));
     }
 
     private static <E> java.util.function.Supplier<List<E>> snapshotOf(List<E> rows) {

@@ -84,7 +84,7 @@ public class Realm implements Closeable {
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkIfValid();
-        return new RealmQuery<>(store, () -> {
+        return new RealmQuery<>(store, clazz, () -> {
             List<E> rows = new ArrayList<>();
             for (RealmObject object : store.snapshot(clazz)) {
                 rows.add(clazz.cast(object));

@@ -77,7 +77,7 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
         if (store == null) {
             throw new UnsupportedOperationException("This method is only available in managed mode.");
         }
-        return new RealmResults<>(store, () -> new ArrayList<>(this)).sort(fieldName, sortOrder);
+        return new RealmResults<>(store, null, () -> new ArrayList<>(this)).sort(fieldName, sortOrder);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
         if (store == null) {
             throw new UnsupportedOperationException("This method is only available in managed mode.");
         }
-        return new OrderedRealmCollectionSnapshot<>(store, this);
+        return new OrderedRealmCollectionSnapshot<>(store, null, this);
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.util.function.Supplier;
 
 public class RealmQuery<E> {
     private final RealmStore store;
+    private final Class<?> type;
     private final Supplier<List<E>> source;
     /** Open groups: each is a list of OR-ed clauses, each clause a list of AND-ed conditions. */
     private final Deque<Group> groups = new ArrayDeque<>();
@@ -25,8 +26,9 @@ public class RealmQuery<E> {
     private final List<Sort> sortOrders = new ArrayList<>();
     private long limit = -1;
 
-    RealmQuery(RealmStore store, Supplier<List<E>> source) {
+    RealmQuery(RealmStore store, Class<?> type, Supplier<List<E>> source) {
         this.store = store;
+        this.type = type;
         this.source = source;
         groups.push(new Group());
     }
@@ -170,7 +172,7 @@ public class RealmQuery<E> {
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(store, this::run);
+        return new RealmResults<>(store, type, this::run);
     }
 
     public RealmResults<E> findAllAsync() {

@@ -1,7 +1,7 @@
 /* Stand-in for Realm Java's io.realm.RealmResults (the realm-android-library AAR is native code and
  * can't run on a JVM). The live result of a query of the in-memory Realm replacement: it runs its
  * query again when the store has changed, iterates over a snapshot, and tells its change listeners
- * (on the looper they were added on) after each commit that changed the store. */
+ * (on the looper they were added on) after each commit that wrote objects of its class. */
 package io.realm;
 
 import android.os.Looper;
@@ -15,6 +15,8 @@ import java.util.function.Supplier;
 
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
     final RealmStore store;
+    /** The model class queried, or null for the rows of a list. */
+    final Class<?> type;
     private final Supplier<List<E>> query;
     private List<E> rows;
     private long rowsVersion = -1;
@@ -23,8 +25,9 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     /** findAllAsync: listeners added before the first delivery are told once, as when Realm's async query loads. */
     boolean pendingAsyncLoad;
 
-    RealmResults(RealmStore store, Supplier<List<E>> query) {
+    RealmResults(RealmStore store, Class<?> type, Supplier<List<E>> query) {
         this.store = store;
+        this.type = type;
         this.query = query;
     }
 
@@ -66,12 +69,12 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {
-        return new RealmResults<>(store, () -> RealmQuery.sorted(new ArrayList<>(rows()), fieldName, sortOrder));
+        return new RealmResults<>(store, type, () -> RealmQuery.sorted(new ArrayList<>(rows()), fieldName, sortOrder));
     }
 
     @Override
     public OrderedRealmCollectionSnapshot<E> createSnapshot() {
-        return new OrderedRealmCollectionSnapshot<>(store, rows());
+        return new OrderedRealmCollectionSnapshot<>(store, type, rows());
     }
 
     @Override

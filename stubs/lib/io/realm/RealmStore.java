@@ -3,7 +3,8 @@
  * (list of the model objects themselves) per model class, found by reflection over the class's
  * fields (@PrimaryKey from realm-annotations keys a table, @Ignore, static and transient fields are
  * not stored). A write transaction holds the store's lock and keeps undo steps for cancelTransaction;
- * results that listen for changes are told after each commit that changed the store. */
+ * results that listen for changes are told after each commit that stored, updated or deleted
+ * objects of their class. */
 package io.realm;
 
 import android.os.Handler;
@@ -22,10 +23,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -42,7 +45,8 @@ public final class RealmStore {
     private final Map<Class<?>, Map<Object, RealmObject>> primaryKeys = new HashMap<>();
     private final ReentrantLock writeLock = new ReentrantLock();
     private List<Runnable> undo;
-    private boolean changed;
+    /** The model classes the open write transaction stored, updated or deleted objects of. */
+    private Set<Class<?>> touched;
     private final List<RealmResults<?>> observed = new ArrayList<>();
 
     private RealmStore(String path, long schemaVersion) {
@@ -141,16 +145,19 @@ public final class RealmStore {
         }
         writeLock.lock();
         undo = new ArrayList<>();
-        changed = false;
+        touched = new HashSet<>();
     }
 
     void commitTransaction() {
         checkInTransaction();
-        boolean notify = changed;
+        Set<Class<?>> classes = touched;
         undo = null;
+        touched = null;
+        // Setters may have changed stored objects in the transaction: results run their query again.
+        modCount++;
         writeLock.unlock();
-        if (notify) {
-            notifyObservers();
+        if (!classes.isEmpty()) {
+            notifyObservers(classes);
         }
     }
 
@@ -163,6 +170,7 @@ public final class RealmStore {
             modCount++;
         }
         undo = null;
+        touched = null;
         writeLock.unlock();
     }
 
@@ -184,13 +192,16 @@ public final class RealmStore {
         observed.remove(results);
     }
 
-    private void notifyObservers() {
+    /** Tells the listeners of results over the given classes (or over a list of any class). */
+    private void notifyObservers(Set<Class<?>> classes) {
         List<RealmResults<?>> targets;
         synchronized (this) {
             targets = new ArrayList<>(observed);
         }
         for (RealmResults<?> results : targets) {
-            deliver(results);
+            if (results.type == null || classes.contains(results.type)) {
+                deliver(results);
+            }
         }
     }
 
@@ -233,7 +244,7 @@ public final class RealmStore {
             primaryKeys.computeIfAbsent(type, t -> new HashMap<>()).put(key, object);
         }
         modCount++;
-        changed = true;
+        touched.add(type);
         final Object addedKey = key;
         undo.add(() -> {
             table.remove(object);
@@ -260,7 +271,7 @@ public final class RealmStore {
         }
         object.realm$deleted = true;
         modCount++;
-        changed = true;
+        touched.add(type);
         undo.add(() -> {
             table.add(index, object);
             if (key != null) {
@@ -308,6 +319,7 @@ public final class RealmStore {
             }
             // Already stored: keep it, and store the unmanaged objects its fields now link to.
             done.put(object, object);
+            touched.add(object.getClass());
             Model model = model(object.getClass());
             for (Field field : model.fields) {
                 Object value = model.get(field, object);
@@ -342,7 +354,8 @@ public final class RealmStore {
                     model.set(model.fields.get(i), existing, before[i]);
                 }
             });
-            changed = true;
+            modCount++;
+            touched.add(type);
         }
         done.put(object, target);
         for (Field field : model.fields) {
