@@ -34,7 +34,12 @@ object AppData {
     private val listingsQueryStores = ArrayList<BaseListingsQueryStore>()
 
     @JvmStatic
+    @get:JvmName("currentUserValue")
     val currentUser = CurrentUser()
+
+    // Kotlin callers name the getter as a function
+    @JvmStatic
+    fun getCurrentUser(): CurrentUser = currentUser
     var showFeaturedListings = false
 
     // A/B test control group
