@@ -15,7 +15,7 @@ import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.api.event.ServiceRequestEvents;
 import com.dranovan.classifieds.api.event.ServiceResponseEvents;
 import com.dranovan.classifieds.helper.ApiError;
-import com.dranovan.classifieds.model.Coupon;
+import com.dranovan.classifieds.feature.coupons.data.models.Coupon;
 import com.dranovan.classifieds.model.Listing;
 import com.squareup.otto.Subscribe;
 

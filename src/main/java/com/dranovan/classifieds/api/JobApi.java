@@ -31,7 +31,7 @@ import com.dranovan.classifieds.model.DataStore;
 import com.dranovan.classifieds.model.FormItemValue;
 import com.dranovan.classifieds.model.JobListing;
 import com.dranovan.classifieds.model.Listing;
-import com.dranovan.classifieds.model.Location;
+import com.dranovan.classifieds.data.location.models.Location;
 import com.dranovan.classifieds.model.PostingContract;
 import com.dranovan.classifieds.model.RemoteSavedSearch;
 import com.dranovan.classifieds.model.SavedSearch;

@@ -24,7 +24,7 @@ import com.dranovan.classifieds.helper.RetrofitErrorExtensionsKt;
 import com.dranovan.classifieds.model.AccountManager;
 import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.Category;
-import com.dranovan.classifieds.model.Coupon;
+import com.dranovan.classifieds.feature.coupons.data.models.Coupon;
 import com.dranovan.classifieds.model.CurrentUser;
 import com.dranovan.classifieds.model.DataStore;
 import com.dranovan.classifieds.model.FormItemValue;

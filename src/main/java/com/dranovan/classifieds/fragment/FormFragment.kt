@@ -35,7 +35,7 @@ import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.BaseOption
 import com.dranovan.classifieds.model.Category
 import com.dranovan.classifieds.model.DataStore
-import com.dranovan.classifieds.model.Location
+import com.dranovan.classifieds.data.location.models.Location
 import com.dranovan.classifieds.model.Photo
 import com.dranovan.classifieds.model.ResultInterface
 import com.dranovan.classifieds.model.SelectValue

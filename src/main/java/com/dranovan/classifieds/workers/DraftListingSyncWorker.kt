@@ -7,8 +7,8 @@ import androidx.work.WorkerParameters
 import dao.ListingDao
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import listing.CarListing
-import listing.Listing
+import com.dranovan.classifieds.model.CarListing
+import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
 import listing.ListingPhase
 import listing.RealmGeneralListing
 import pal.ObjectCopyHelper
@@ -16,7 +16,7 @@ import repository.ObjectCopyHelperImpl
 import request.CarListingRequest
 import request.GeneralListingRequest
 import result.SaveResult
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class DraftListingSyncWorker(
     context: Context,

@@ -19,7 +19,7 @@ import rates.DefaultInterestRatesRepository
 import search.SrpRepository
 import ui.MyListingsRepository
 import user.UserData
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.util.Date
 
 class SyncWorker(

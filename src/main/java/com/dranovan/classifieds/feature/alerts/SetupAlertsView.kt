@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.alerts
 
 import Kf.ApplyResult
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import Vd.PreferencesHolder
 import android.content.Context
 import android.content.DialogInterface

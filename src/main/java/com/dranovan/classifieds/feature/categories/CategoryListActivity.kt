@@ -46,7 +46,7 @@ import searchparams.SearchParams
 
 import searchstate.SearchHashes
 
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 open class CategoryListActivity :
     BaseActivity(4), AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {

@@ -7,7 +7,7 @@ import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
 import emailform.EmailFragment
 import listings.Listing
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 @AndroidEntryPoint
 class EmailActivity : BaseActivity() {

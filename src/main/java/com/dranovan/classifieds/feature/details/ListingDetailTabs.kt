@@ -35,7 +35,7 @@ import models.RealmJobListing
 import models.SpecRow
 import repository.ListingRepository
 import com.dranovan.classifieds.view.SpecTableConfig
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Tabs are stored in a fixed order (0 details, 1 extra, 2 more ads, 3 coupons). Every index-based

@@ -6,7 +6,7 @@ import base.FragmentHostActivity
 import com.dranovan.classifieds.R
 import favoritelist.FavoritesListFragment
 import host.VerticalHost
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class FavoriteListingsActivity : FragmentHostActivity(), VerticalHost {
 

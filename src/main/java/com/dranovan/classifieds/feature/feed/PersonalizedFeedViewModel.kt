@@ -54,7 +54,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import listing.ClassifiedListing
-import listing.Listing
+import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
 import network.ApiFailure
 import network.ApiSuccess
 import repository.FeedRepository
@@ -63,7 +63,7 @@ import search.SearchRadii
 import session.SessionStore
 import user.UserData
 import validation.BlankChecks
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import model.ApplyResult
 import options.OptionsRepository
 import verticals.SortOptions
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar

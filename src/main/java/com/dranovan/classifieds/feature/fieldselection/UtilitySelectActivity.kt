@@ -19,7 +19,7 @@ import models.ApplyResult
 import models.ValueState
 import options.OptionsRepository
 import utility.OptionsAdapter
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Lets the user set a state for each utility option of rental homes, then returns the chosen ones

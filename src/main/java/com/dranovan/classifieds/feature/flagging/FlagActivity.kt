@@ -6,7 +6,7 @@ import base.BaseActivity
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
 import flagui.FlagFragment
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 @AndroidEntryPoint
 class FlagActivity : BaseActivity() {

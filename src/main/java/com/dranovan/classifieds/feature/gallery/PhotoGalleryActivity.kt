@@ -7,15 +7,15 @@ import analytics.ScreenViewExtras
 import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
-import category.Category
+import com.dranovan.classifieds.model.Category
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import listings.CarListing
+import com.dranovan.classifieds.model.CarListing
 import listings.ProfessionalListing
 import photogallery.PhotoGalleryFragment
-import search.RefineOptions
-import verticals.Vertical
+import com.dranovan.classifieds.model.RefineOptions
+import com.dranovan.classifieds.model.Vertical
 import verticalutils.isProfessionalVertical
 
 @AndroidEntryPoint

@@ -30,7 +30,7 @@ import photogallery.VideoProgressChanged
 import photogallery.VideoStarted
 import photos.mapToPhotoGalleryPhoto
 import user.UserData
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 @HiltViewModel
 class PhotoGalleryViewModel @Inject constructor(

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.mylistings
 
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import Yj.BaseActivity
 import Yj.BaseFragment
 import android.os.Bundle

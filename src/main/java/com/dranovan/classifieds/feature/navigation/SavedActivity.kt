@@ -45,7 +45,7 @@ import mapper.RefineOptionsMapper
 import savedsearch.SavedSearch
 import session.SessionRepository
 import ui.BaseFragment
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
     @JvmField

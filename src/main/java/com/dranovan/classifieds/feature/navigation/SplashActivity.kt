@@ -7,7 +7,7 @@ import analytics.AppConfigStore
 import crashlog.CrashLogger
 import util.HashUtils
 import logdata.LogMessages
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import splash.SplashStarter
 import crashevents.MigrationErrorEvent
 import tracing.StartupTrace

@@ -35,7 +35,7 @@ import observers.ServiceLifecycleObserver
 import savedsearch.SavedSearchRepository
 import user.UserData
 import user.UserProfile
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.util.Random
 import javax.inject.Inject
 

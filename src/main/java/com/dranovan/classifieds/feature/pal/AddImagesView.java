@@ -24,7 +24,7 @@ import j.HashUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.Photo;
+import com.dranovan.classifieds.model.Photo;
 
 import ug.ItemTouchCallback;
 import ug.PhotosAdapter;

@@ -7,7 +7,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.FormCheckbox
 import com.dranovan.classifieds.ui.views.TextInputView
-import listing.Vertical
+import com.dranovan.classifieds.model.Vertical
 import formatting.PhoneFormatWatcher
 import form.BundleStateHolder
 import form.ConditionHolder

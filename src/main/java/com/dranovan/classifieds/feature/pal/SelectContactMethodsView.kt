@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.pal
 
 import Bg.ChangeReceiver
-import Dd.Vertical
+import com.dranovan.classifieds.model.Vertical
 import Ih.BundleStateHolder
 import K1.ColorResolver
 import Wf.RadioCheckedListener

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 import tracking.AnalyticsTracker
 
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class CalculatePaymentActivity : BaseActivity(20) {
 

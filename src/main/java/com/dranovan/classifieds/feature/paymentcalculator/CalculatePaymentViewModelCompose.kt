@@ -33,7 +33,7 @@ import payment.TermEntered
 import payment.TradeInEntered
 import payment.ZipEntered
 import validation.isInvalidPrice
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.text.Format

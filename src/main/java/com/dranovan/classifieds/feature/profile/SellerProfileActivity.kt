@@ -8,7 +8,7 @@ import Ge.SessionStore
 import Se.AppComponent
 import Se.ActivityComponent
 
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import android.os.Bundle
 import android.view.View

@@ -11,7 +11,7 @@ import Ji.ListingItemType
 
 import Lv.AdTracker
 
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import Ve.AppEventSink
 import Ve.ListingClickEvent

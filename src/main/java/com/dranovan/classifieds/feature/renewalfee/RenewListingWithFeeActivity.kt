@@ -15,7 +15,7 @@ import java.text.Format
 import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.launch
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class RenewListingWithFeeActivity : BaseActivity(), View.OnClickListener {
     var billingFieldsFragment: BillingFieldsFragment? = null

@@ -22,7 +22,7 @@ import Xj.RefineGeneralFragment
 import Xj.RefineSearchFragment
 import Xj.RefineServicesFragment
 import Xj.RefineView
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import Uf.VerticalList
 import com.dranovan.classifieds.R
 import mj.RecentSearchRepository

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.dranovan.classifieds.R
 import wi.BaseActivity
 import wi.VerticalHost
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * An Activity to show Saved Search Listings

@@ -5,14 +5,14 @@ import com.dranovan.classifieds.feature.newSearch.data.models.LocationData
 import com.dranovan.classifieds.feature.newSearch.data.models.PrimaryImageData
 import contacts.ContactMethods
 import io.realm.RealmList
-import listings.CarListing
+import com.dranovan.classifieds.model.CarListing
 import listings.HomeListing
 import listings.Listing
 import listings.OpenHouseDate
 import options.ListingOption
-import photos.Photo
+import com.dranovan.classifieds.model.Photo
 import utils.ListingUtils
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.text.NumberFormat

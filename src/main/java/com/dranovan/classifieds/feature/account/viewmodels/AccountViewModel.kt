@@ -76,7 +76,7 @@ import store.SelectionStore
 import upload.RequestUploadTargetBlock
 import upload.UploadImageBlock
 import validation.isValidZip
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class AccountViewModel(
     val userPrefsRepositoryInterface: UserPreferencesRepository,

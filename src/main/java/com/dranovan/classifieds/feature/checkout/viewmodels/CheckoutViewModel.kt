@@ -88,7 +88,7 @@ import storagekeys.StorageKey
 import summary.toCartSummary
 import user.User
 import user.UserData
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope

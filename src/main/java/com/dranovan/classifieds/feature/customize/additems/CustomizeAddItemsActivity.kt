@@ -5,9 +5,9 @@ import preferences.UserPreferencesDao
 import savedsearches.SavedSearchRepository
 import search.SearchCategory
 import layouts.LayoutProvider
-import verticals.Vertical
-import customizehome.CustomizeHomeGroup
-import customizehome.CustomizeHomeItem
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.CustomizeHomeGroup
+import com.dranovan.classifieds.model.CustomizeHomeItem
 import customizehome.UserPreferences
 import customizeitems.ListItem
 import decorations.SpacingItemDecoration

@@ -24,8 +24,8 @@ import io.realm.RealmList
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import mapping.toSectionSetting
-import model.CustomizeHomeGroup
-import model.CustomizeHomeItem
+import com.dranovan.classifieds.model.CustomizeHomeGroup
+import com.dranovan.classifieds.model.CustomizeHomeItem
 import model.SectionItem2
 import model.SectionSetting
 import model.UserPreferences

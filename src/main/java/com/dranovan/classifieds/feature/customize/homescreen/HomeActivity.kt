@@ -67,7 +67,7 @@ import srp.SrpRepository
 import taskadapters.SuccessListenerAdapter
 import updatecheck.AppUpdateInfoHandler
 import utils.AppUtils
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import viewutils.ViewUtils
 
 class HomeActivity : BaseSimpleActivity(3) {

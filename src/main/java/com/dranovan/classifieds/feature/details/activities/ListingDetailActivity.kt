@@ -5,7 +5,7 @@ import Rj.UiMessage
 import Se.ActivityComponent
 import Se.AppComponent
 import Sj.ListingQueryHelper
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.details.activities
 
 import Se.ActivityComponent
 import Se.AppComponent
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

@@ -11,7 +11,7 @@ import network.NetworkError
 import network.NetworkSuccess
 import savedsearch.SavedSearchRepository
 import session.UserSession
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.io.Serializable
 import javax.inject.Inject
 

@@ -22,13 +22,13 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import listing.Listing
+import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
 import models.FlagReason
 import options.OptionsRepository
 import repository.FlagRepository
 import user.UserData
 import validation.isValidEmail
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.util.Locale
 
 /**

@@ -13,7 +13,7 @@ import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import fields.FieldValue
 import model.SearchFilter
 import model.SortOrder
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Lets the user edit a SearchFilter's message type and sort order, then returns it under

@@ -72,7 +72,7 @@ import thread.ThreadComposeContent
 import thread.ThreadFlowCollector
 import thread.ThreadObserver
 import util.ListingUtils
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
 

@@ -13,7 +13,7 @@ import common.BaseActivity
 import inboxfilter.InboxFilter
 import locations.InboxLocation
 import options.ApplyResult
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class RefineInboxActivity : BaseActivity() {
     override val layoutResId: Int = R.layout.activity_refine_inbox

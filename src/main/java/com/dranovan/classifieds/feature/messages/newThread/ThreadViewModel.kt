@@ -61,7 +61,7 @@ import ui.ImageList
 import ui.MessageInputState
 import user.UserData
 import verification.VerificationChecker
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.util.Date
 import java.util.UUID
 

@@ -23,7 +23,7 @@ import conversations.Conversation
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import spans.LearnMoreSpan
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import viewutils.ViewUtils
 
 @AndroidEntryPoint

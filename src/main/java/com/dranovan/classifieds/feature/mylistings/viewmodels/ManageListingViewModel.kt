@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import menu.ListingMenuItem
 import models.CarListing
-import models.HomeListing
+import com.dranovan.classifieds.model.HomeListing
 import models.Listing
 import models.ListingPhase
 import models.QueryStoreManager
@@ -30,7 +30,7 @@ import mylistings.ListingRefresh
 import mylistings.ManageListingState
 import repositories.ListingRepository
 import results.ListResult
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Drives the action menu for one listing. The menu is built once at construction, and every later

@@ -15,7 +15,7 @@ import mylistings.ManageSubscriptionsState
 import mylistings.StatusAction
 import repositories.ListingRepository
 import session.UserState
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Shows a listing's subscription status and handles cancel/activate requests. State fields are

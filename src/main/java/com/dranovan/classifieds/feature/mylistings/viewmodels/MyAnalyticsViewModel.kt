@@ -19,7 +19,7 @@ import mylistings.AnalyticsRefresh
 import mylistings.AnalyticsState
 import repositories.ListingRepository
 import session.UserState
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Loads overall analytics for a vertical and, when a listing id is given, that listing's

@@ -6,7 +6,7 @@ import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
 import refine.RefineFragment
 import screens.VerticalActivity
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 @AndroidEntryPoint
 class NewRefineActivity : VerticalActivity() {

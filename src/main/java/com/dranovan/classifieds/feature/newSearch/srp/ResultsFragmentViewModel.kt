@@ -48,9 +48,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listing.CarListing
+import com.dranovan.classifieds.model.CarListing
 import listing.GeneralListing
-import listing.Listing
+import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
 import listing.QueryStoreManager
 import localization.Translations
 import logging.AppLogger
@@ -116,7 +116,7 @@ import taxonomy.FilterOption
 import tracking.AnalyticsTracker
 import user.UserData
 import util.ZipCodeValidator
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import viewmode.ViewMode
 
 class ResultsFragmentViewModel(

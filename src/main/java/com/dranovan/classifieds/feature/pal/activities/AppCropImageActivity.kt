@@ -11,7 +11,7 @@ import base.BaseActivity
 import com.canhub.cropper.CropImageView
 import com.dranovan.classifieds.R
 import viewutils.ViewUtils
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class AppCropImageActivity : BaseActivity(), View.OnClickListener,
     CropImageView.OnCropImageCompleteListener {

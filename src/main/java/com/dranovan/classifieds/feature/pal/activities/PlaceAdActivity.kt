@@ -25,7 +25,7 @@ import formstate.EntryType
 import holders.ListingHolder
 import kotlinx.coroutines.launch
 import listingdata.ListingsData
-import listings.JobListing
+import com.dranovan.classifieds.model.JobListing
 import listings.Listing
 import listings.ListingPhase
 import listings.PostType
@@ -45,7 +45,7 @@ import placeadstate.JobPostingExitEvent
 import placeadstate.ServicePostingExitEvent
 import toolbar.PlaceAdTitleBar
 import toolbar.PlaceAdTopBar
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Hosts one place-ad form at a time in R.id.container under TAG_PLACE_AD_FRAGMENT. Back handling,

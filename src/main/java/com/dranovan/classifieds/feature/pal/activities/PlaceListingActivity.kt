@@ -4,7 +4,7 @@ import Le.CrashLogger
 import Se.ActivityComponent
 import Sr.LogMessages
 import Ud.BottomNavReselectListener
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import Uf.VerticalList
 import Vi.LeaveType
 import Vi.ListingActivityComponentSource

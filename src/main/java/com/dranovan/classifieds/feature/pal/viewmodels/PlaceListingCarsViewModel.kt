@@ -123,7 +123,7 @@ import validation.isValidEmail
 import validation.isValidPhone
 import validation.isValidZip
 import vehiclespecs.VehicleSpecType
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import videos.ListingVideo
 
 @HiltViewModel

@@ -105,7 +105,7 @@ import strings.StringProvider
 import uploads.PhotoUpload
 import uploads.UploadStatus
 import user.UserData
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import verticals.VerticalList
 
 /**

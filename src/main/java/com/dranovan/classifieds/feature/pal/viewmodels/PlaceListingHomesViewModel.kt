@@ -7,7 +7,7 @@ import Hf.UserPreferencesDao
 import Kf.SelectionOption
 import Pq.ListingRepository
 import U.UserPreferencesRepository
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import Ve.AppEventSink
 import Zi.ContactState
 import Zi.Listing

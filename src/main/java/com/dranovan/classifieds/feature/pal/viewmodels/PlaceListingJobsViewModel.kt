@@ -38,7 +38,7 @@ import palmodels.Listing
 import palmodels.ListingFactory
 import palmodels.RenewListingState
 import photomapping.PhotoMappers
-import photos.Photo
+import com.dranovan.classifieds.model.Photo
 import photostore.PhotoStore
 import placelisting.AllowTextsChanged
 import placelisting.ApplyMethodSelected
@@ -109,7 +109,7 @@ import preferencesdao.PreferencesDao
 import realm.RealmModelBinding
 import user.UserData
 import validation.BlankChecks
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * The initial RenewListingState is positional. Its argument order must match that constructor, and

@@ -35,7 +35,7 @@ import session.UserDataSource
 import user.UserData
 import validation.isValidPhone
 import validation.isValidPrice
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * ViewModel for managing the Premium Features screen state.

@@ -2,9 +2,9 @@ package com.dranovan.classifieds.feature.search.refine
 
 import callbacks.IndexedCallback
 import refine.UseMyLocationChangedListener
-import search.FormItemValue
+import com.dranovan.classifieds.model.FormItemValue
 import search.SearchLocation
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import android.content.Context
 import android.content.res.TypedArray

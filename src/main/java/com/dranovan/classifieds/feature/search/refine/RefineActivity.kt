@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.search.refine
 
 import appdata.AppDataImpl
 import base.BaseActivity
-import category.Category
+import com.dranovan.classifieds.model.Category
 import recent.RecentSearchRepository
 import refine.RefineCarsFragment
 import refine.RefineFragment
@@ -11,11 +11,11 @@ import refine.RefineJobsFragment
 import refine.RefineSearchFragment
 import refine.RefineServicesFragment
 import refine.RefineView
-import search.FormItemValue
-import search.RefineOptions
+import com.dranovan.classifieds.model.FormItemValue
+import com.dranovan.classifieds.model.RefineOptions
 import search.SearchMode
 import state.SearchState
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import android.app.Activity
 import android.content.Intent

@@ -24,11 +24,11 @@ import refine.RefineHomesFragment
 import refine.RefineSearchFragment
 import refine.RefineServicesFragment
 import refine.RefineView
-import searchoptions.FormItemValue
+import com.dranovan.classifieds.model.FormItemValue
 import searchoptions.RefineOptions
 import searchoptions.SearchMode
 import searchstate.SearchState
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 @AndroidEntryPoint
 class SearchActivity : BaseActivity(), RefineView {

@@ -13,7 +13,7 @@ import Ji.SrpListing
 import Ji.VehicleDetails
 import Ji.VideoInfo
 
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import androidx.annotation.Keep
 

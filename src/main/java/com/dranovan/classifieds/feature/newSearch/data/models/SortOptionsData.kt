@@ -4,7 +4,7 @@ import Ji.RealmFilterDisplayItem
 import Ji.RealmFilterGroup
 import Ji.RealmFilterOption
 
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import androidx.annotation.Keep
 

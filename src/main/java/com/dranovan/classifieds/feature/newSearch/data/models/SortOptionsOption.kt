@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.newSearch.data.models
 
 import filters.RealmFilterOption
 import filters.RealmFilterOptionData
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import androidx.annotation.Keep
 

@@ -6,15 +6,15 @@ import converters.toPhoto
 import drafts.Listing
 import gallery.Media
 import io.realm.RealmList
-import listings.CarListing
+import com.dranovan.classifieds.model.CarListing
 import listings.ListingPhase
-import options.CarMake
-import options.CarModel
-import options.CarTrim
+import com.dranovan.classifieds.model.CarMake
+import com.dranovan.classifieds.model.CarModel
+import com.dranovan.classifieds.model.CarTrim
 import options.CategoryOption
 import options.ListingOption
-import pictures.Photo
-import verticals.Vertical
+import com.dranovan.classifieds.model.Photo
+import com.dranovan.classifieds.model.Vertical
 
 @Keep
 data class CarPalListing(

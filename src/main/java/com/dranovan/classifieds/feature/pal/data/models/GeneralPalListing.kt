@@ -10,14 +10,14 @@ import listingmodels.ListingPhase
 import listingmodels.RealmGeneralListing
 import listings.Listing
 import media.Media
-import options.CarMake
-import options.CarModel
-import options.CarTrim
+import com.dranovan.classifieds.model.CarMake
+import com.dranovan.classifieds.model.CarModel
+import com.dranovan.classifieds.model.CarTrim
 import options.CategoryOption
 import options.ListingOption
-import photos.Photo
+import com.dranovan.classifieds.model.Photo
 import specs.RealmCategorySpecificationListingEntry
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * [Listing] representation of a general listing.

@@ -1,21 +1,21 @@
 package com.dranovan.classifieds.feature.pal.data.models
 
-import options.CarMake
-import options.CarModel
-import options.CarTrim
+import com.dranovan.classifieds.model.CarMake
+import com.dranovan.classifieds.model.CarModel
+import com.dranovan.classifieds.model.CarTrim
 import options.CategoryOption
 import options.ListingOption
-import options.SubOption
-import verticals.Vertical
+import com.dranovan.classifieds.model.SubOption
+import com.dranovan.classifieds.model.Vertical
 import listings.Listing
 import androidx.annotation.Keep
 import io.realm.RealmList
 import images.ImageConverter
-import models.HomeListing
+import com.dranovan.classifieds.model.HomeListing
 import models.ListingPhase
-import models.OpenHouse
+import com.dranovan.classifieds.model.OpenHouse
 import media.Media
-import photos.Photo
+import com.dranovan.classifieds.model.Photo
 import java.util.Date
 import java.util.UUID
 

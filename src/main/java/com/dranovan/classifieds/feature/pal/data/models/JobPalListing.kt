@@ -11,10 +11,10 @@ import listingoptions.ListingOption
 import listings.Listing
 import media.Media
 import photoconverters.toRealmPhoto
-import photos.Photo
+import com.dranovan.classifieds.model.Photo
 import realmlistings.ListingPhase
 import realmlistings.RealmJobListing
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.text.SimpleDateFormat
 import java.util.Locale
 
