@@ -37,6 +37,13 @@ public class RestAdapterBuilder {
     public static final int DEFAULT_HTTP_READ_TIMEOUT = 10;
     public static final int DEFAULT_HTTP_CONNECT_TIMEOUT = 10;
 
+    /**
+     * The one setting that points the app at a back end of this machine's choosing: when the JVM
+     * system property classifieds.backend holds a base URL (such as http://127.0.0.1:8080), every
+     * endpoint built here keeps its path but takes its scheme, host and port from that URL.
+     */
+    public static final String BACKEND_PROPERTY = "classifieds.backend";
+
     private String mEndpoint;
     private Vertical mVertical;
     private Gson mGsonForConversion;
@@ -117,7 +124,7 @@ public class RestAdapterBuilder {
                 .build();
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(mEndpoint)
+                .setEndpoint(resolveEndpoint(mEndpoint))
                 .setConverter(new GsonConverter(gson))
                 .setClient(new Ok3Client(client));
 
@@ -151,6 +158,20 @@ public class RestAdapterBuilder {
         builder.setRequestInterceptor(interceptor);
 
         return builder.build();
+    }
+
+    /**
+     * The endpoint to call: as given, or on the back end named by BACKEND_PROPERTY, path kept.
+     */
+    public static String resolveEndpoint(String endpoint) {
+        String backend = System.getProperty(BACKEND_PROPERTY);
+        if (TextUtils.isEmpty(backend) || endpoint == null) {
+            return endpoint;
+        }
+        java.net.URI uri = java.net.URI.create(endpoint);
+        String base = backend.endsWith("/") ? backend.substring(0, backend.length() - 1) : backend;
+        String path = uri.getRawPath() == null ? "" : uri.getRawPath();
+        return uri.getRawQuery() == null ? base + path : base + path + "?" + uri.getRawQuery();
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.dranovan.classifieds.api.event;
+
+public class DeleteListingRequestEvent extends RequestEvent {
+    public String listingId;
+}

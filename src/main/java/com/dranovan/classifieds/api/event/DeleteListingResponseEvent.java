@@ -1,0 +1,4 @@
+package com.dranovan.classifieds.api.event;
+
+public class DeleteListingResponseEvent extends ResponseEvent {
+}

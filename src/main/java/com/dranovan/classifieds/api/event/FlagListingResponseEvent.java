@@ -1,0 +1,4 @@
+package com.dranovan.classifieds.api.event;
+
+public class FlagListingResponseEvent extends ResponseEvent {
+}
