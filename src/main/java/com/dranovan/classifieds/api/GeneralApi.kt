@@ -130,7 +130,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                 addProperty("showListingCounts", true)
             }
 
-            val cb = CategoriesCallback(e, this)
+            val cb = GetCategoriesCallback(e, this)
             generalService.getCategories(showFields.toString(), cb)
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralDataLoadEvents.Categories(), re)
@@ -160,7 +160,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         // A listing with no id, or with only a draft id, needs a server stub first to obtain a
         // real id. The post continues in the stub callback.
         if (TextUtils.isEmpty(e.listing.id) || e.listing.hasDraftListingId()) {
-            val cb = object : ApiCallback {
+            val cb = object : ApiCallback() {
                 override fun callSuccess(jsonResponse: JsonResponse, response: Response) {
                     val newId = JsonHelper.getStringFromElement(jsonResponse.jsonElement, "id", "")
 
@@ -211,7 +211,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                 // callback, and the listing is edited only after photos succeed.
                 val photoCallback = object : Callback<Any> {
                     override fun success(success: Any, response: Response) {
-                        val editListingCallback = EditListingCallback(this@GeneralApi, e, oldDraftId,
+                        val editListingCallback = PostListingSuccessCallback(this@GeneralApi, e, oldDraftId,
                                 success as Boolean)
                         generalService.editListing(data, AppData.getCurrentUser().memberId,
                                 AppData.getCurrentUser().getPersistent(), editListingCallback)
@@ -227,12 +227,12 @@ class GeneralApi private constructor(context: Context) : KslApi() {
 
                 // For new listings the order is reversed. The listing is posted first, and photos
                 // are uploaded afterwards against the posted listing.
-                val listingCallback = object : ApiCallback {
+                val listingCallback = object : ApiCallback() {
 
                     override fun callSuccess(jsonResponse: JsonResponse, response: Response) {
                         onListingPosted(e, oldDraftId, jsonResponse)
 
-                        val photoCallback = PhotoUploadCallback(e, jsonResponse, this@GeneralApi)
+                        val photoCallback = PostListingImageCallback(e, jsonResponse, this@GeneralApi)
                         updateListingPhotos(e.listing, e.photos, photoCallback)
                     }
 
@@ -287,7 +287,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         try {
             val user = AppData.getCurrentUser()
             generalService.createListingStub(user.memberId, user.persistent,
-                    CreateStubCallback(createCb))
+                    CreateStubForListingCallback(createCb))
         } catch (e: RetrofitError) {
             // No original request event is available here, so a new RequestEvent is sent with a
             // STUB-typed response.
@@ -315,7 +315,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         extra.addProperty("action", "purchaseUpgradeAction")
         extra.addProperty("sessionId", "")
 
-        val cb = EditFeaturedDatesCallback(paymentSuccess, paymentError, this, e, gatewayResponse)
+        val cb = EditListingFeaturedDatesCallback(paymentSuccess, paymentError, this, e, gatewayResponse)
         generalService.editListingWithExtra(data, AppData.getCurrentUser().memberId,
                 AppData.getCurrentUser().getPersistent(), extra, cb)
     }
@@ -395,7 +395,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         try {
             val service = kslService
             if (service != null) {
-                val cb = LocationGeocodeCallback(zip, distance, e, this)
+                val cb = GeneralApiPerformLocationGeocodeThenSearchCallback(zip, distance, e, this)
                 service.locationDataForZip(zip, cb)
             }
         } catch (re: RetrofitError) {
@@ -413,7 +413,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
     private fun performListingsSearch(searchFields: GeneralElasticSearch, e: GeneralRequestEvents.ListingsSearch) {
         LogHelper.logVerbose("apiParams", searchFields.toString())
 
-        val cb = object : ApiCallback {
+        val cb = object : ApiCallback() {
             override fun callSuccess(jsonResponse: JsonResponse, response: Response) {
                 var fetchedListings: List<GeneralListing> = ArrayList()
 
@@ -501,7 +501,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         params.addProperty("dealer", "1")
 
         try {
-            val detailCallback = ListingDetailCallback(e, this)
+            val detailCallback = GetListingDetailsCallback(e, this)
             generalService.getListingDetail(e.listingId, params.toString(), detailCallback)
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.ListingDetail(), re)
@@ -514,7 +514,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         try {
             val service = kslService
             if (service != null) {
-                val zipCallback = LocationDataCallback(e, this)
+                val zipCallback = LocationDataForZipCallback(e, this)
                 service.locationDataForZip(e.zip, zipCallback)
             }
         } catch (re: RetrofitError) {
@@ -576,7 +576,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             queryFields["persistent"] = user.persistent
             queryFields["sort"] = "desc"
 
-            generalService.getFavoriteListingsForUser(memberId, queryFields, UserFavoritesCallback(e, this))
+            generalService.getFavoriteListingsForUser(memberId, queryFields, GeneralApiOnUserFavoritesCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.UserFavoriteListingsSearch(), re)
         }
@@ -598,7 +598,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
     @Subscribe
     fun onGetDealer(e: GeneralRequestEvents.Dealers) {
         try {
-            generalService.getDealers(e.memberIds, DealersCallback(e, this))
+            generalService.getDealers(e.memberIds, GetDealerCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.Dealers(), re)
         }
@@ -623,7 +623,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             queryFields["member_id"] = AppData.getCurrentUser().memberId
             queryFields["persistent"] = AppData.getCurrentUser().getPersistent()
 
-            generalService.getSavedSearch(queryFields, SavedSearchCallback(e, this))
+            generalService.getSavedSearch(queryFields, GeneralApiOnSavedSearchCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.SavedSearch(e.id, Vertical.General), re)
         }
@@ -637,7 +637,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             queryFields["member_id"] = AppData.getCurrentUser().memberId
             queryFields["persistent"] = AppData.getCurrentUser().getPersistent()
             queryFields["vertical"] = "general"
-            generalService.getSavedSearches(queryFields, SavedSearchesCallback(e, this))
+            generalService.getSavedSearches(queryFields, GeneralApiOnSavedSearchesCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.SavedSearches(), re)
         }
@@ -665,8 +665,8 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             response.name = e.savedSearch.name
         }
 
-        val alertsCb = AlertsCallback(e, response)
-        val searchCb = AddSavedSearchCallback(response, e, this, alertsCb)
+        val alertsCb = CreateSavedSearchAlertsCallback(e, response)
+        val searchCb = CreateSavedSearchWithAlertsCallback(response, e, this, alertsCb)
 
         try {
             generalService.addSavedSearch(getQueryMapForSavedSearch(e), searchCb)
@@ -687,7 +687,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             queryFields["searchParams"] = e.savedSearch.paramsJson
             queryFields["savedSearchId"] = e.savedSearch.id
 
-            generalService.updateSavedSearch(queryFields, UpdateSavedSearchCallback(e, this))
+            generalService.updateSavedSearch(queryFields, GeneralApiOnUpdateSavedSearchCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.UpdateSavedSearch(), re)
         }
@@ -721,7 +721,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             queryFields["page"] = e.pageNum.toString()
             queryFields["perPage"] = e.perPage.toString()
 
-            generalService.getAlertsForSavedSearch(queryFields, AlertListingsCallback(e, this))
+            generalService.getAlertsForSavedSearch(queryFields, AlertListingSearchCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.AlertListingsSearch(), re)
         }
@@ -738,7 +738,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             queryFields["savedSearchId"] = e.savedSearchId
             queryFields["listingId"] = e.listingId
 
-            generalService.removeAlert(queryFields, RemoveAlertCallback(e, this))
+            generalService.removeAlert(queryFields, DeleteListingAlertCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.RemoveListingAlert(), re)
         }
@@ -748,7 +748,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
     @Subscribe
     fun onSetAlert(e: GeneralRequestEvents.UpdateAlertSettings) {
         try {
-            generalService.setAlert(getQueryMapForSetAlert(e), UpdateAlertSettingsCallback(e, this))
+            generalService.setAlert(getQueryMapForSetAlert(e), GeneralApiOnSetAlertCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.UpdateAlertSettings(), re)
         }
@@ -763,7 +763,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             queryFields["persistent"] = AppData.getCurrentUser().getPersistent()
             queryFields["vertical"] = "general"
 
-            generalService.updateViewedAlerts(queryFields, e.ids, UpdatedViewedAlertsCallback(e, this))
+            generalService.updateViewedAlerts(queryFields, e.ids, GeneralApiOnUpdateViewedAlertsCallback(e, this))
         } catch (re: RetrofitError) {
             handleRetrofitError(e, GeneralResponseEvents.UpdatedViewedAlerts(), re)
         }
@@ -777,7 +777,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         refreshAuthTokenIfExpired { _, error ->
             if (error == null) {
                 try {
-                    capiService.getCities(e.zip, CitiesCallback(e, this))
+                    capiService.getCities(e.zip, GetLocationsByZipCallback(e, this))
                 } catch (re: RetrofitError) {
                     handleRetrofitError(e, GeneralResponseEvents.GetCitiesAndStatesByZip(), re)
                 }
@@ -817,9 +817,9 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         if (AppData.getCurrentUser().isLoggedIn) {
             data["jwt"] = AccountManager.getInstance().accessToken
             needsAnonymousToken = false
-            callback = RefreshAuthTokenCallback(e, refreshResponse)
+            callback = GeneralApiRefreshAuthTokenCallback(e, refreshResponse)
         } else {
-            callback = RefreshAuthTokenCallback(e, refreshResponse)
+            callback = GeneralApiRefreshAuthTokenCallback(e, refreshResponse)
         }
 
         if (needsAnonymousToken) {
