@@ -1,0 +1,57 @@
+package com.dranovan.classifieds.api.model
+
+import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
+import com.google.gson.JsonObject
+
+/**
+ * A page of the member's favourite rentals, with their total count.
+ */
+class FavoriteRentalListingParams(private val e: RentalHomeRequestEvents.UserFavoriteListingsSearch) : RentGraphQlParams() {
+
+    override val operation: String = "myFavorites"
+
+    override val query: String = """query myFavorites(${'$'}page: Int, ${'$'}perPage: Int) {
+  myFavorites(page: ${'$'}page, perPage: ${'$'}perPage) {
+    totalCount
+    edges {
+      node {
+    id
+    propertyId
+    memberId
+    title
+    price
+    bedrooms
+    bathrooms
+    squareFeet
+    propertyType
+    fullAddress
+    city
+    state
+    zip
+    lat
+    lon
+    primaryImage
+    imageUrls
+    availableDate
+    listingUrl
+    favoriteCount
+    ribbonText
+    status
+    companyName
+    contactName
+    contactEmail
+    contactPhone
+    contactSms
+      }
+    }
+  }
+}""".replace("\n", "")
+
+    override val variables: JsonObject
+        get() {
+            return JsonObject().apply {
+                addProperty("page", e.pageNum)
+                addProperty("perPage", e.perPage)
+            }
+        }
+}
