@@ -1,0 +1,40 @@
+package com.dranovan.classifieds.model;
+
+import com.dranovan.classifieds.api.event.CarRequestEvents;
+import com.dranovan.classifieds.api.event.CommunityRequestEvents;
+import com.dranovan.classifieds.api.event.GeneralRequestEvents;
+import com.dranovan.classifieds.api.event.HomeRequestEvents;
+import com.dranovan.classifieds.api.event.JobRequestEvents;
+import com.dranovan.classifieds.api.event.ListingsSearchRequestEvent;
+import com.dranovan.classifieds.api.event.RentalHomeRequestEvents;
+
+/**
+ * The query store of the favourites list: pages of the signed-in member's favourite listings of
+ * one vertical. Verticals without favourites request nothing.
+ */
+public class FavoriteListingsQueryStore extends ListingsQueryStore {
+
+    public FavoriteListingsQueryStore(int storeId) {
+        super(storeId);
+    }
+
+    @Override
+    protected ListingsSearchRequestEvent getRequestEventForVertical(Vertical vertical) {
+        switch (mVertical) {
+            case General:
+                return new GeneralRequestEvents.UserFavoriteListingsSearch();
+            case Cars:
+                return new CarRequestEvents.UserFavoriteListingsSearch();
+            case Homes:
+                return new HomeRequestEvents.UserFavoriteListingsSearch();
+            case Jobs:
+                return new JobRequestEvents.UserFavoriteListingsSearch();
+            case Communities:
+                return new CommunityRequestEvents.UserFavoriteListingsSearch();
+            case RentalHomes:
+                return new RentalHomeRequestEvents.UserFavoriteListingsSearch();
+            default:
+                return null;
+        }
+    }
+}
