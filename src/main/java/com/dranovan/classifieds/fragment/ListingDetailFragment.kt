@@ -21,10 +21,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.FlagActivity
+import com.dranovan.classifieds.feature.flagging.FlagActivity
 import com.dranovan.classifieds.activity.ListingDetailActivity
 import com.dranovan.classifieds.activity.ListingSpecsActivity
-import com.dranovan.classifieds.activity.OtherListingsActivity
+import com.dranovan.classifieds.feature.search.srp.OtherListingsActivity
 import com.dranovan.classifieds.activity.PhotoGalleryActivity
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.analytics.Analytics
@@ -70,12 +70,12 @@ import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.view.FavoriteAdView
 import com.dranovan.classifieds.view.FavoriteDetailAdView
 import com.dranovan.classifieds.view.FeatureYourListingView
-import com.dranovan.classifieds.view.ListingBadgeView
-import com.dranovan.classifieds.view.ListingDetailTabs
+import com.dranovan.classifieds.ui.views.ListingBadgeView
+import com.dranovan.classifieds.feature.details.ListingDetailTabs
 import com.dranovan.classifieds.view.ListingPhotoViewPager
-import com.dranovan.classifieds.view.PaginationScrollDots
+import com.dranovan.classifieds.ui.views.PaginationScrollDots
 import com.dranovan.classifieds.view.SpecTableConfig
-import com.dranovan.classifieds.view.SpecTableView
+import com.dranovan.classifieds.ui.views.SpecTableView
 import com.dranovan.classifieds.view.StickyScrollView
 import com.dranovan.classifieds.widget.OnPhotoPagerItemClickListener
 import com.dranovan.classifieds.widget.PhotoPagerAdapter
@@ -508,7 +508,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                 val config = SpecTableConfig.forFooter()
                 config.title = specTitle
                 // Values are bold only in sections that have a title.
-                config.boldValue = !TextUtils.isEmpty(specTitle)
+                config.boldValues = !TextUtils.isEmpty(specTitle)
                 val v = SpecTableView(getLifecycleActivity(), config)
                 v.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,

@@ -34,8 +34,8 @@ import models.RealmGeneralListing
 import models.RealmJobListing
 import models.SpecRow
 import repository.ListingRepository
-import specs.SpecTableConfig
-import verticals.Vertical
+import com.dranovan.classifieds.view.SpecTableConfig
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Tabs are stored in a fixed order (0 details, 1 extra, 2 more ads, 3 coupons). Every index-based

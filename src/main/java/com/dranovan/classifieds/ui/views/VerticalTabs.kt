@@ -6,9 +6,9 @@ import android.widget.LinearLayout
 import com.google.android.material.tabs.TabLayout
 import com.dranovan.classifieds.R
 import listeners.VerticalTabsListener
-import resources.StyleableAttrs
+import styleable.StyleableAttrs
 import tabs.TabSelectionListener
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Tab strip whose layout is chosen by showServices and styled from the verticalTabs attributes,

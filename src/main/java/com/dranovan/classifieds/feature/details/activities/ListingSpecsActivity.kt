@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.details.activities
 
 import Se.ActivityComponent
 import Se.AppComponent
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import mf.Listing
 import mf.SpecRow
 import mk.BaseActivity
 import th.SpecsHost
-import vk.SpecTableConfig
+import com.dranovan.classifieds.view.SpecTableConfig
 import vk.SpecTableListener
 import yf.Photo2
 

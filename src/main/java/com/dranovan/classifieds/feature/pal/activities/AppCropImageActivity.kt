@@ -10,8 +10,8 @@ import android.widget.TextView
 import base.BaseActivity
 import com.canhub.cropper.CropImageView
 import com.dranovan.classifieds.R
-import util.ViewUtils
-import vertical.Vertical
+import viewutils.ViewUtils
+import com.dranovan.classifieds.model.Vertical
 
 class AppCropImageActivity : BaseActivity(), View.OnClickListener,
     CropImageView.OnCropImageCompleteListener {
