@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import com.google.android.material.button.MaterialButton
 import com.dranovan.classifieds.R
 import address.AddressLookup
-import account.DealerInfo
+import com.dranovan.classifieds.model.DealerInfo
 import account.UserData
 import lookup.Resolver
 import contact.ContactInfo

@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listingmodels.ContactMethod
+import listings.ContactMethod
 import listingmodels.ListingDetails
 import listings.ListingRepository
 import location.LocationProvider

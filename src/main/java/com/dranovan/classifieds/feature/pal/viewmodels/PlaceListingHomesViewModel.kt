@@ -85,7 +85,7 @@ import j1.toPhoto
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kq.Dispatcher
-import mf.ContactMethod
+import listings.ContactMethod
 import mf.PListing
 import t9.ListingSource
 import tk.FormChoice

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.newSearch.data.models
 
 import Ji.RealmFilterDisplayItem
 import Ji.RealmFilterGroup
-import Ji.RealmFilterOption
+import filters.RealmFilterOption
 
 import com.dranovan.classifieds.model.Vertical
 
