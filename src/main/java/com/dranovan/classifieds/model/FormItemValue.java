@@ -20,6 +20,7 @@ public class FormItemValue extends RealmObject {
 
     private static final Type STRING_LIST = new TypeToken<ArrayList<String>>() { }.getType();
     private static final Type SELECT_VALUE_LIST = new TypeToken<ArrayList<SelectValue>>() { }.getType();
+    private static final Type NODE_LIST = new TypeToken<ArrayList<TreeNodeSelectValue>>() { }.getType();
 
     private boolean multiple;
     private String keyName;
@@ -171,6 +172,15 @@ public class FormItemValue extends RealmObject {
 
     public void setSelectValues(List<SelectValue> selectValues) {
         this.selectValuesJson = selectValues != null ? new Gson().toJson(selectValues) : null;
+    }
+
+    /** The tree picker's chosen nodes (makes with their models ...); empty when none were kept. */
+    public ArrayList<TreeNodeSelectValue> getSelectNodes() {
+        if (selectNodesJson == null) {
+            return new ArrayList<>();
+        }
+        ArrayList<TreeNodeSelectValue> nodes = new Gson().fromJson(selectNodesJson, NODE_LIST);
+        return nodes != null ? nodes : new ArrayList<TreeNodeSelectValue>();
     }
 
     /** Whether value is this item's single value or one of its values. */
