@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import com.dranovan.classifieds.model.CarListing
 import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
-import listing.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import listing.RealmGeneralListing
 import pal.ObjectCopyHelper
 import repository.ObjectCopyHelperImpl

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.alerts
 
-import Kf.ApplyResult
+import options.ApplyResult
 import com.dranovan.classifieds.model.Vertical
 import Vd.PreferencesHolder
 import android.content.Context

@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.categories
 
 import categorymodels.CategoryItem
-import categorymodels.CategoryOption
+import options.CategoryOption
 
 class ServiceCategoryListActivity : CategoryListActivity() {
     /**

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.fieldselection
 
 import ui.SchemaProvider
 
-import model.ApplyResult
+import options.ApplyResult
 import model.AccountEvent
 
 import selection.SelectionItem

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.fieldselection
 
 import android.os.Bundle
 
-import model.ApplyResult
+import options.ApplyResult
 
 class FieldValueRangeSelectActivity() : FieldValueSelectActivity() {
     private var minValue: String? = null

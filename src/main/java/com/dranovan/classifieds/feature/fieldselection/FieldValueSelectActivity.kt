@@ -19,7 +19,7 @@ import fieldvalues.FieldValueAdapter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
-import model.ApplyResult
+import options.ApplyResult
 import options.OptionsRepository
 import verticals.SortOptions
 import com.dranovan.classifieds.model.Vertical

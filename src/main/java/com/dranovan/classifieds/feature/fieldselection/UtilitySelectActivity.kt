@@ -15,7 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import models.ApplyResult
+import options.ApplyResult
 import models.ValueState
 import options.OptionsRepository
 import utility.OptionsAdapter

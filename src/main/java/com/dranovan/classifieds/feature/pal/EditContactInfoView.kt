@@ -12,7 +12,7 @@ import formatting.PhoneFormatWatcher
 import form.BundleStateHolder
 import form.ConditionHolder
 import lookup.Resolver
-import fields.FieldValue
+import options.ApplyResult as FieldValue
 import fields.StateOption
 import contact.ContactInfo
 

@@ -19,7 +19,7 @@ import com.google.android.gms.internal.measurement.O1_2
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import ud.CarCondition
-import ud.FieldValue
+import options.ApplyResult as FieldValue
 import vd.ValueSource
 
 class SelectConditionsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)

@@ -23,7 +23,7 @@ import Xj.RefineSearchFragment
 import Xj.RefineServicesFragment
 import Xj.RefineView
 import com.dranovan.classifieds.model.Vertical
-import Uf.VerticalList
+import verticals.VerticalList
 import com.dranovan.classifieds.R
 import mj.RecentSearchRepository
 import mk.BaseActivity

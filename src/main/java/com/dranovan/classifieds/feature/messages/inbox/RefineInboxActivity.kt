@@ -10,7 +10,7 @@ import base.BaseActivity
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
-import fields.FieldValue
+import options.ApplyResult as FieldValue
 import model.SearchFilter
 import model.SortOrder
 import com.dranovan.classifieds.model.Vertical

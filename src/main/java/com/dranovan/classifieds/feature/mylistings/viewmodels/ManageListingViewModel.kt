@@ -17,7 +17,7 @@ import menu.ListingMenuItem
 import models.CarListing
 import com.dranovan.classifieds.model.HomeListing
 import models.Listing
-import models.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import models.QueryStoreManager
 import models.RealmGeneralListing
 import models.RealmJobListing

@@ -11,7 +11,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.DisclosureTextButton
 import com.dranovan.classifieds.ui.views.TextInputView
 import enums.ApplySource
-import listing.ApplyResult
+import options.ApplyResult
 
 class HowToApplyActivity : BaseActivity(), View.OnClickListener {
     override val layoutResId: Int

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import listingdata.ListingsData
 import com.dranovan.classifieds.model.JobListing
 import listings.Listing
-import listings.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import listings.PostType
 import logging.Logs
 import navigation.LeaveType

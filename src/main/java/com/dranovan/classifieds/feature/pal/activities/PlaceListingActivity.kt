@@ -5,7 +5,7 @@ import Se.ActivityComponent
 import Sr.LogMessages
 import Ud.BottomNavReselectListener
 import com.dranovan.classifieds.model.Vertical
-import Uf.VerticalList
+import verticals.VerticalList
 import Vi.LeaveType
 import Vi.ListingActivityComponentSource
 import Zi.EntryType

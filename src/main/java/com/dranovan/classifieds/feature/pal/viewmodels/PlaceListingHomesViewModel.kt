@@ -89,7 +89,7 @@ import listings.ContactMethod
 import mf.PListing
 import t9.ListingSource
 import tk.FormChoice
-import tk.FormField
+import forms.FormField
 import tk.FormList
 import tk.FormMulti
 import tk.FormSet

@@ -3,11 +3,11 @@ package com.dranovan.classifieds.feature.pal.data.models
 import androidx.annotation.Keep
 import com.dranovan.classifieds.data.listing.models.DisplayRibbon
 import converters.toPhoto
-import drafts.Listing
-import gallery.Media
+import listings.Listing
+import media.Media
 import io.realm.RealmList
 import com.dranovan.classifieds.model.CarListing
-import listings.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import com.dranovan.classifieds.model.CarMake
 import com.dranovan.classifieds.model.CarModel
 import com.dranovan.classifieds.model.CarTrim

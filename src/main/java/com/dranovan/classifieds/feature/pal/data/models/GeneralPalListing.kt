@@ -6,7 +6,7 @@ import com.dranovan.classifieds.data.listing.models.DisplayRibbon
 import images.toRealmModel
 import io.DefaultPostIp
 import io.realm.RealmList
-import listingmodels.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import listingmodels.RealmGeneralListing
 import listings.Listing
 import media.Media

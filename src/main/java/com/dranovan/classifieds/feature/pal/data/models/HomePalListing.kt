@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import io.realm.RealmList
 import images.ImageConverter
 import com.dranovan.classifieds.model.HomeListing
-import models.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import com.dranovan.classifieds.model.OpenHouse
 import media.Media
 import com.dranovan.classifieds.model.Photo

@@ -3,16 +3,16 @@ package com.dranovan.classifieds.feature.pal.data.models
 import androidx.annotation.Keep
 import io.realm.RealmList
 import linktypes.LinkType
-import listingoptions.CarMake
-import listingoptions.CarModel
-import listingoptions.CarTrim
-import listingoptions.CategoryOption
-import listingoptions.ListingOption
+import com.dranovan.classifieds.model.CarMake
+import com.dranovan.classifieds.model.CarModel
+import com.dranovan.classifieds.model.CarTrim
+import options.CategoryOption
+import options.ListingOption
 import listings.Listing
 import media.Media
 import photoconverters.toRealmPhoto
 import com.dranovan.classifieds.model.Photo
-import realmlistings.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import realmlistings.RealmJobListing
 import com.dranovan.classifieds.model.Vertical
 import java.text.SimpleDateFormat

@@ -1,0 +1,15 @@
+package forms
+
+/**
+ * The state of one text field of a form screen: what was typed, whether the field must be filled,
+ * and whether it is currently shown as wrong.
+ */
+data class FormField(
+    val value: String = "",
+    val isRequired: Boolean = false,
+    val isError: Boolean = false
+) {
+    /** A required field needs some text; an optional one is always filled enough. */
+    val isFilled: Boolean
+        get() = !isRequired || value.isNotBlank()
+}
