@@ -10,7 +10,7 @@ import af.FailureResult
 import androidx.lifecycle.ViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.withContext
-import mf.Listing
+import com.dranovan.classifieds.model.Listing
 import mf.RealmJobListing
 import mg.FavoriteRequest
 

@@ -28,7 +28,7 @@ import com.dranovan.classifieds.feature.details.viewmodels.ListingDetailActivity
 import com.dranovan.classifieds.feature.navigation.SavedActivity
 import d0.ToggleState
 import kotlinx.coroutines.launch
-import mf.Listing
+import com.dranovan.classifieds.model.Listing
 import mf.ListingListener
 import mf.QueryStoreEntry
 import mf.QueryStoreManager

@@ -13,7 +13,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.gallery.PhotoGalleryActivity
 import com.dranovan.classifieds.ui.views.SpecTableView
 import java.io.Serializable
-import mf.Listing
+import com.dranovan.classifieds.model.Listing
 import mf.SpecRow
 import mk.BaseActivity
 import th.SpecsHost

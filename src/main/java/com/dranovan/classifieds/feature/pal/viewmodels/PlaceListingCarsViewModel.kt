@@ -38,7 +38,7 @@ import media.MediaUploader
 import networkresult.NetworkFailure
 import networkresult.NetworkSuccess
 import palmodels.ContactDetailsInput
-import palmodels.Listing
+import listings.Listing
 import palmodels.PlaceListingCarsInput
 import palmodels.PlaceListingCarsInput.ValidationError
 import palmodels.toCarPalListing

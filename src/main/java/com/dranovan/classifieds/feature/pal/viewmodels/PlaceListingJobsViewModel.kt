@@ -34,7 +34,7 @@ import linktypes.LinkTypes
 import listingdata.JobListing
 import listings.ListingRepository
 import options.SelectionOption
-import palmodels.Listing
+import listings.Listing
 import palmodels.ListingFactory
 import palmodels.RenewListingState
 import photomapping.PhotoMappers
