@@ -64,7 +64,7 @@ import kotlinx.coroutines.withContext
 import multipart.ImageUploadRequest
 import preferences.UserPreferencesRepository
 import realm.RealmModelBinding
-import result.ApiError
+import com.dranovan.classifieds.helper.ApiError
 import result.ApiFailure
 import result.ApiResult
 import result.ApiSuccess
