@@ -3,12 +3,19 @@ package com.dranovan.classifieds.helper;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.dranovan.classifieds.model.BaseOption;
+import com.dranovan.classifieds.model.CarMake;
+import com.dranovan.classifieds.model.CarModel;
+import com.dranovan.classifieds.model.CarTrim;
+import com.dranovan.classifieds.model.SearchLocation;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -221,6 +228,67 @@ public final class FormatHelper {
     /** "January 2024". */
     public static String getMonthYearFormatDate(Date date) {
         return date == null ? "" : new SimpleDateFormat("MMMM yyyy", Locale.US).format(date);
+    }
+
+    // endregion
+
+    // region search locations
+
+    public static String getZipFromSearchLocation(SearchLocation location) {
+        return location == null ? "" : emptyIfNull(location.getZip());
+    }
+
+    public static String getCityFromSearchLocation(SearchLocation location) {
+        return location == null ? "" : emptyIfNull(location.getCity());
+    }
+
+    public static String getStateCodeFromSearchLocation(SearchLocation location) {
+        return location == null || TextUtils.isEmpty(location.getState()) ? "" : getStateCodeFromText(location.getState());
+    }
+
+    public static String getStateNameFromSearchLocation(SearchLocation location) {
+        return location == null || TextUtils.isEmpty(location.getState()) ? "" : getStateNameFromText(location.getState());
+    }
+
+    private static String emptyIfNull(String text) {
+        return text == null ? "" : text;
+    }
+
+    // endregion
+
+    // region specifications
+
+    /** A spec value as shown: trimmed, or null when there is none (the row is then left out). */
+    public static String specName(String name) {
+        return TextUtils.isEmpty(name) || name.trim().isEmpty() ? null : name.trim();
+    }
+
+    public static String specOptionName(BaseOption option) {
+        return option == null ? null : specName(option.getName());
+    }
+
+    /** The options' names separated by commas, or null when there are none. */
+    public static String specOptionNames(List<BaseOption> options) {
+        if (options == null) return null;
+        StringBuilder names = new StringBuilder();
+        for (BaseOption option : options) {
+            String name = specOptionName(option);
+            if (name == null) continue;
+            if (names.length() > 0) names.append(", ");
+            names.append(name);
+        }
+        return names.length() == 0 ? null : names.toString();
+    }
+
+    /** The basement types as {@link #specOptionNames}. */
+    public static String specBasementOptionNames(List<BaseOption> options) {
+        return specOptionNames(options);
+    }
+
+    /** "2018 Toyota Camry SE", from whichever parts there are. */
+    public static String getCarTitle(String year, CarMake make, CarModel model, CarTrim trim) {
+        return joinNonEmpty(" ", year, make != null ? make.getName() : null,
+            model != null ? model.getModel() : null, trim != null ? trim.getName() : null);
     }
 
     // endregion

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.dranovan.classifieds.R
-import widgets.FavoriteAdView
+import com.dranovan.classifieds.view.FavoriteAdView
 
 class FavoriteHomeAdView(context: Context, attrs: AttributeSet?): FavoriteAdView(context, attrs) {
     @JvmField

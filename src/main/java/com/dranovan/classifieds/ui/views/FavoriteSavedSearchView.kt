@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.annotation.ColorInt
 import com.dranovan.classifieds.R
-import widgets.FavoriteAdView
+import com.dranovan.classifieds.view.FavoriteAdView
 
 class FavoriteSavedSearchView: FavoriteAdView {
     private var count = 0

@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
-import favorites.FavoriteAdView
+import com.dranovan.classifieds.view.FavoriteAdView
+import com.dranovan.classifieds.R
 
 class FavoriteSrpAdView(context: Context, attrs: AttributeSet) : FavoriteAdView(context, attrs) {
-    override val layoutRes: Int
-        get() = R.layout.as_vert_srp_ad_first_version
+    override fun getLayoutRes(): Int = R.layout.as_vert_srp_ad_first_version
 
     override fun getOutlinedFavoriteIconRes() = R.drawable.ic_favorite_outline
 

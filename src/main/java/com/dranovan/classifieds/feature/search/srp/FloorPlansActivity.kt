@@ -17,7 +17,7 @@ import saved.FavoritesRepository
 import search.SearchRepository
 import tooltips.TooltipHelper
 import vertical.Vertical
-import favorites.FavoriteAdView
+import com.dranovan.classifieds.view.FavoriteAdView
 import favorites.ListingActionListener
 import base.BaseActivity
 import android.content.Intent

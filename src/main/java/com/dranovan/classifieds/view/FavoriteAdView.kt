@@ -1,0 +1,95 @@
+package com.dranovan.classifieds.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.annotation.LayoutRes
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.model.Listing
+
+/**
+ * The heart on a listing: tapping it asks the listener to add the listing to the favorites or
+ * remove it; while that runs the view shows a spinner. Each kind gives its layout and icons; the
+ * layout holds the icon (R.id.favorite_ad_icon) and may hold a spinner (R.id.favorite_ad_progress)
+ * and a count (R.id.favorite_ad_count).
+ */
+abstract class FavoriteAdView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    interface FavoriteAdViewListener {
+        fun onListingFavoriteAddClicked(favoriteAdView: FavoriteAdView, listing: Listing)
+
+        fun onListingFavoriteRemoveClicked(favoriteAdView: FavoriteAdView, listing: Listing)
+    }
+
+    private var listing: Listing? = null
+    private var listener: FavoriteAdViewListener? = null
+    private val icon: ImageView?
+    private val progress: View?
+    private val countText: TextView?
+
+    init {
+        View.inflate(context, getLayoutRes(), this)
+        icon = findViewById(R.id.favorite_ad_icon)
+        progress = findViewById(R.id.favorite_ad_progress)
+        countText = findViewById(R.id.favorite_ad_count)
+        setOnClickListener { onFavoriteClicked() }
+        updateIcon()
+    }
+
+    @LayoutRes
+    abstract fun getLayoutRes(): Int
+
+    @DrawableRes
+    abstract fun getFilledFavoriteIconRes(): Int
+
+    @DrawableRes
+    abstract fun getOutlinedFavoriteIconRes(): Int
+
+    var isFavorited: Boolean = false
+        set(value) {
+            field = value
+            updateIcon()
+        }
+
+    /** While a request runs: the spinner instead of the icon, and taps ignored. */
+    var isLoading: Boolean = false
+        set(value) {
+            field = value
+            progress?.visibility = if (value) View.VISIBLE else View.GONE
+            icon?.visibility = if (value && progress != null) View.INVISIBLE else View.VISIBLE
+        }
+
+    /** Binds the view to a listing; taps go to the listener. */
+    fun init(listing: Listing, listener: FavoriteAdViewListener?) {
+        this.listing = listing
+        this.listener = listener
+    }
+
+    /** Shows how many users saved the listing; none hides the count. */
+    fun updateFavoriteCount(count: Int) {
+        countText?.visibility = if (count > 0) View.VISIBLE else View.GONE
+        countText?.text = count.toString()
+    }
+
+    private fun updateIcon() {
+        icon?.setImageResource(if (isFavorited) getFilledFavoriteIconRes() else getOutlinedFavoriteIconRes())
+    }
+
+    private fun onFavoriteClicked() {
+        val currentListing = listing ?: return
+        if (isLoading) return
+        if (isFavorited) {
+            listener?.onListingFavoriteRemoveClicked(this, currentListing)
+        } else {
+            listener?.onListingFavoriteAddClicked(this, currentListing)
+        }
+    }
+}
