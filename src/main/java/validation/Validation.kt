@@ -1,6 +1,7 @@
 package validation
 
 import android.util.Patterns
+import com.dranovan.classifieds.model.Vertical
 
 /** A US zip code: five digits, optionally followed by "-" and four more. */
 fun isValidZip(zip: String?): Boolean = zip != null && Regex("\\d{5}(-\\d{4})?").matches(zip.trim())
@@ -19,4 +20,7 @@ object BlankChecks {
     fun isValidZip(zip: String?): Boolean = validation.isValidZip(zip)
     fun isValidEmail(email: String?): Boolean = validation.isValidEmail(email)
     fun isValidPhone(phone: String?): Boolean = validation.isValidPhone(phone)
+
+    /** The listing image of a search result, or null when the result has none (a blank url). */
+    fun imageUrlFor(vertical: Vertical, url: String?): String? = url?.trim()?.takeIf { it.isNotEmpty() }
 }

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.newSearch.data.models
 
 import Ct.o0
 
-import Fo.BlankChecks
+import validation.BlankChecks
 
 import Ji.ListingMeta
 import Ji.ListingType
