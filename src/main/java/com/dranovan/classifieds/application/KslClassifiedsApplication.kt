@@ -98,7 +98,7 @@ import lifecycle.AppLifecycleObserver
 
 import listing.ListingStore
 
-import location.LocationHelper
+import com.dranovan.classifieds.helper.LocationHelper
 
 import logging.DebugLog
 

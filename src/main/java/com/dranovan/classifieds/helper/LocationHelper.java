@@ -1,0 +1,64 @@
+package com.dranovan.classifieds.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dranovan.classifieds.model.SearchLocation;
+import com.dranovan.classifieds.model.Vertical;
+
+/**
+ * The search area of each vertical, kept for the session in the app's location preferences, and
+ * the radii (in miles) searches and maps start from. The application sets up the one instance.
+ */
+public class LocationHelper {
+
+    static final String PREFERENCES_NAME = "ksl_classifieds_location_helper";
+    private static final String KEY_SEARCH_LOCATION = "search_location_";
+
+    public static LocationHelper instance;
+
+    public Context context;
+    public double defaultRadius;
+    public double searchRadius;
+    public double mapRadius;
+    public double minimumRadius;
+
+    public static LocationHelper getInstance() {
+        if (instance == null) instance = new LocationHelper();
+        return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Forgets the search areas of every vertical. */
+    public void reset() {
+        SharedPreferences preferences = preferences();
+        if (preferences != null) preferences.edit().clear().apply();
+    }
+
+    private SharedPreferences preferences() {
+        return context == null ? null : context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the search area of the vertical (none removes it); a radius below the minimum is raised to it. */
+    public void setSearchLocation(Vertical vertical, SearchLocation location) {
+        SharedPreferences preferences = preferences();
+        if (preferences == null || vertical == null) return;
+        if (location == null) {
+            preferences.edit().remove(KEY_SEARCH_LOCATION + vertical.name()).apply();
+            return;
+        }
+        if (location.getRadiusMiles() < minimumRadius) location.setRadiusMiles(minimumRadius);
+        preferences.edit().putString(KEY_SEARCH_LOCATION + vertical.name(), location.toJson()).apply();
+    }
+
+    /** The search area kept for the vertical, or null. */
+    public SearchLocation getSearchLocation(Vertical vertical) {
+        SharedPreferences preferences = preferences();
+        if (preferences == null || vertical == null) return null;
+        String json = preferences.getString(KEY_SEARCH_LOCATION + vertical.name(), null);
+        return json == null ? null : SearchLocation.fromJson(json);
+    }
+}
