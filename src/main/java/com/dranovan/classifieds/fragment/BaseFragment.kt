@@ -72,7 +72,7 @@ open class BaseFragment : Fragment(), ResultInterface, ApiRequester {
     val baseActivity: BaseActivity? = if (lifecycleActivity is BaseActivity) lifecycleActivity as BaseActivity else null
     val drawerVisible = baseActivity?.isDrawerVisible ?: false
 
-    if (!drawerVisible && !TutorialManager.isDisplaying()) {
+    if (!drawerVisible && !TutorialManager.isDisplaying) {
       TutorialManager.display(tutorials, requireActivity(), this)
     }
   }
