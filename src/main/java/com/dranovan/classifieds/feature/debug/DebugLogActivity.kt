@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import base.BaseActivity
-import debugtools.LogEntry
+import com.dranovan.classifieds.logging.LogEntry
 import debugtools.LogStore
 import util.ToastUtils
 
