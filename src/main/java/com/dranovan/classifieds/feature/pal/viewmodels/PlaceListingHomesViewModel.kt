@@ -85,11 +85,11 @@ import j1.toPhoto
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kq.Dispatcher
-import mf.ContactMethod
+import listings.ContactMethod
 import mf.PListing
 import t9.ListingSource
 import tk.FormChoice
-import tk.FormField
+import forms.FormField
 import tk.FormList
 import tk.FormMulti
 import tk.FormSet
