@@ -10,7 +10,7 @@ object AnyThreadApiBus {
     private val bus = Bus(ThreadEnforcer.ANY)
 
     @JvmStatic
-    fun register(subscriber: Any) {
+    fun register(subscriber: Any?) {
         bus.register(subscriber)
     }
 

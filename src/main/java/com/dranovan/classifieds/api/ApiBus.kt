@@ -17,12 +17,12 @@ object ApiBus {
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     @JvmStatic
-    fun register(subscriber: Any) {
+    fun register(subscriber: Any?) {
         bus.register(subscriber)
     }
 
     @JvmStatic
-    fun unregister(subscriber: Any) {
+    fun unregister(subscriber: Any?) {
         bus.unregister(subscriber)
     }
 

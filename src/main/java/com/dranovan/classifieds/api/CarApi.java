@@ -884,7 +884,7 @@ public class CarApi extends KslApi {
     }
 
     @Override
-    protected int getListingsCountFromJsonResponse(JsonElement el) {
+    public int getListingsCountFromJsonResponse(JsonElement el) {
         if (el == null) {
             return 0;
         }

@@ -209,8 +209,8 @@ class GeneralApi private constructor(context: Context) : KslApi() {
 
                 // For edits, photos are updated first. Their boolean result is handed to the edit
                 // callback, and the listing is edited only after photos succeed.
-                val photoCallback = object : Callback<Any> {
-                    override fun success(success: Any, response: Response) {
+                val photoCallback = object : Callback<Boolean> {
+                    override fun success(success: Boolean, response: Response) {
                         val editListingCallback = PostListingSuccessCallback(this@GeneralApi, e, oldDraftId,
                                 success as Boolean)
                         generalService.editListing(data, AppData.getCurrentUser().memberId,
@@ -905,14 +905,14 @@ class GeneralApi private constructor(context: Context) : KslApi() {
 
     //region API
     internal val generalService: GeneralService
-        get() = restAdapter.create(GeneralService::class.java)
+        get() = getRestAdapter().create(GeneralService::class.java)
 
     /**
      * A null endpoint, or no adapter for it, falls back to the default rest adapter.
      */
     private fun getGeneralService(endPoint: String?): GeneralService {
         val adapter = if (endPoint == null) null else getRestAdapter(endPoint)
-        return (adapter ?: restAdapter).create(GeneralService::class.java)
+        return (adapter ?: getRestAdapter()).create(GeneralService::class.java)
     }
 
     /**

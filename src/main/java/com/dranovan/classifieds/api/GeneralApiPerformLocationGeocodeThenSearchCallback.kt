@@ -14,7 +14,7 @@ import retrofit.client.Response
  * with the [GeneralRequestEvents.ListingsSearch]
  */
 internal class GeneralApiPerformLocationGeocodeThenSearchCallback(
-    private val zip: String,
+    private val zip: String?,
     private val distance: String?,
     private val event: GeneralRequestEvents.ListingsSearch,
     private val api: GeneralApi
@@ -34,7 +34,7 @@ internal class GeneralApiPerformLocationGeocodeThenSearchCallback(
         try {
             // A null or non-numeric distance throws here and is swallowed, leaving radiusMiles at
             // its default; "25" gives 25, while "25.5" keeps the default.
-            searchLocation.radiusMiles = distance!!.toInt()
+            searchLocation.radiusMiles = distance!!.toInt().toDouble()
         } catch (e: Exception) {
             // Unable to update the distance radius, leave as default
         }

@@ -200,7 +200,7 @@ open class KslApi {
         try {
             val params = HashMap<String, String>()
             params["memberId"] = e.memberId
-            params["vertical"] = e.vertical.name.toLowerCase()
+            params["vertical"] = e.vertical.name.lowercase()
             params["pushToken"] = e.pushToken
             params["platform"] = "android"
             params["enabled"] = e.enabled.toString()
@@ -231,7 +231,7 @@ open class KslApi {
             val params = HashMap<String, String>()
             params["member_id"] = e.memberId
             params["persistent"] = e.persistent
-            params["vertical"] = e.vertical.name.toLowerCase()
+            params["vertical"] = e.vertical.name.lowercase()
             params["savedSearchId"] = e.savedSearchId
             val kslService = kslService
             // This call is fire-and-forget: neither outcome posts an event or changes stored
@@ -685,7 +685,7 @@ open class KslApi {
 
     }
 
-    protected fun getQueryMapForSetAlert(e: KslRequestEvents.UpdateAlertSettings): HashMap<String, String> {
+    fun getQueryMapForSetAlert(e: KslRequestEvents.UpdateAlertSettings): HashMap<String, String> {
         val json = JsonObject()
         val emailJson = JsonObject()
         emailJson.addProperty("active", e.emailActive)
@@ -710,7 +710,7 @@ open class KslApi {
         return params
     }
 
-    protected open fun handleRetrofitError(requestEvent: RequestEvent?, responseEvent: ResponseEvent,
+    open fun handleRetrofitError(requestEvent: RequestEvent?, responseEvent: ResponseEvent,
                                          error: RetrofitError?) {
         // Only errors that carry an HTTP response set a status. Network failures leave status
         // unchanged but are still posted as errors.
@@ -720,7 +720,7 @@ open class KslApi {
         handleRetrofitError(requestEvent, responseEvent, error?.message)
     }
 
-    protected fun handleRetrofitError(requestEvent: RequestEvent?, responseEvent: ResponseEvent,
+    fun handleRetrofitError(requestEvent: RequestEvent?, responseEvent: ResponseEvent,
                                     errorMessage: String?) {
         // Every call marks the event as an error and posts it, even when errorMessage is null.
         responseEvent.error = true
@@ -734,7 +734,7 @@ open class KslApi {
      * @param element The JsonElement returned in this case by the listing search API call
      * @return total wide listings count per result filters
      */
-    open protected fun getListingsCountFromJsonResponse(element: JsonElement?): Int {
+    open fun getListingsCountFromJsonResponse(element: JsonElement?): Int {
         if (element == null) {
             return 0
         }

@@ -21,7 +21,7 @@ class PostListingImageCallback(
         // the image upload failed.
         ApiBus.postResponse(
             event, GeneralResponseEvents.PostListing(jsonResponse,
-                event.listing, !imageSuccess!!, event.getPostType())
+                event.listing, !imageSuccess!!, event.postType)
         )
     }
 
@@ -29,7 +29,7 @@ class PostListingImageCallback(
         // Failure posts false for the image flag, with null response and listing.
         api.handleRetrofitError(
             event,
-            GeneralResponseEvents.PostListing(null, null, false, event.getPostType()),
+            GeneralResponseEvents.PostListing(null, null, false, event.postType),
             error
         )
     }

@@ -20,7 +20,7 @@ class PostListingSuccessCallback(
         // The image flag is passed negated, so true marks a failed image upload.
         ApiBus.postResponse(
             event, GeneralResponseEvents.PostListing(jsonResponse,
-                event.listing, !imageSuccess, event.getPostType())
+                event.listing, !imageSuccess, event.postType)
         )
     }
 
@@ -28,7 +28,7 @@ class PostListingSuccessCallback(
         // On failure, response and listing are null but the image flag still reflects the upload.
         api.handleRetrofitError(
             event,
-            GeneralResponseEvents.PostListing(null, null, !imageSuccess, event.getPostType()),
+            GeneralResponseEvents.PostListing(null, null, !imageSuccess, event.postType),
             error
         )
     }

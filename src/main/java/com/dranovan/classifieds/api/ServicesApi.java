@@ -653,7 +653,7 @@ public class ServicesApi extends KslApi {
 
     // utility methods
     @Override
-    protected void handleRetrofitError(RequestEvent request, final ResponseEvent response, RetrofitError error) {
+    public void handleRetrofitError(RequestEvent request, final ResponseEvent response, RetrofitError error) {
         // try to find a specific error message sent from server part
         Response errorResponse = error.getResponse();
         // A client error clears the token and requests a new one, then falls through to the

@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.api
 
-import com.dranovan.classifieds.api.builder.RestAdapterBuilder
 import com.dranovan.classifieds.api.event.UserPreferencesRequestEvents
 import com.dranovan.classifieds.api.event.UserPreferencesResponseEvents
 import com.dranovan.classifieds.model.AppData
@@ -43,7 +42,7 @@ class UserPreferencesApi private constructor() : KslApi() {
     }
 
     private val service: UserPreferencesService
-        get() = RestAdapterBuilder(apiEndpointUrl).build().create(UserPreferencesService::class.java)
+        get() = getRestAdapter().create(UserPreferencesService::class.java)
 
     /**
      * Preferences that hold no home groups leave the stored ones as they are.

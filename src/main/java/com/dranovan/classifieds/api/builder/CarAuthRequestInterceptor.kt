@@ -3,6 +3,7 @@ package com.dranovan.classifieds.api.builder
 import com.dranovan.classifieds.app.PageViewIdManager
 import com.dranovan.classifieds.helper.DeviceHelper
 import retrofit.RequestInterceptor
+import retrofit.RequestInterceptor.RequestFacade
 
 /**
  * Wraps another interceptor so its headers are kept and these two are added on top.

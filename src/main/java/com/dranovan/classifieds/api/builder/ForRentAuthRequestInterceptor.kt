@@ -2,6 +2,7 @@ package com.dranovan.classifieds.api.builder
 
 import com.dranovan.classifieds.model.AccountManager
 import retrofit.RequestInterceptor
+import retrofit.RequestInterceptor.RequestFacade
 
 class ForRentAuthRequestInterceptor : RequestInterceptor {
     override fun intercept(request: RequestFacade) {

@@ -4,6 +4,7 @@ import com.dranovan.classifieds.model.Listing;
 import com.dranovan.classifieds.model.RemoteSavedSearch;
 import com.dranovan.classifieds.model.Vertical;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class KslRequestEvents {
      */
     public static class PurchaseFeaturedDates extends RequestEvent {
         public Listing listing;
-        public float cost;
+        public BigDecimal cost;
         public List<Date> dates;
     }
 
