@@ -368,7 +368,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
             val loc = mGeocodedZips[zip]
             if (loc != null) {
                 try {
-                    loc.radiusMiles = Integer.parseInt(distance!!)
+                    loc.radiusMiles = Integer.parseInt(distance!!).toDouble()
                 } catch (ex: Exception) {
                 }
 
