@@ -1,0 +1,172 @@
+/*
+ * Part of the replacement back end (stubs/server): categories with their live listing counts,
+ * field options, car makes, models and trims, VIN look-up and places by zip, from Store's data.
+ */
+package com.dranovan.classifieds.stubserver;
+
+import com.dranovan.classifieds.stubserver.StubBackend.Failure;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+final class Catalog {
+
+    private Catalog() {
+    }
+
+    static JsonObject flag(String name, boolean value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(name, value);
+        return o;
+    }
+
+    private static int activeCount(Store store, String vertical, String field, String value) {
+        int n = 0;
+        for (JsonElement e : store.listings(vertical)) {
+            JsonObject l = e.getAsJsonObject();
+            String status = Store.str(l, "status");
+            if ((status == null || "Active".equalsIgnoreCase(status)) && value != null
+                    && Store.strings(l.get(field)).stream().anyMatch(value::equalsIgnoreCase)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * The vertical's categories as its client reads them, each with the number of active listings
+     * in it: general {"categoryTree": {name: {id, title, listingCount, subCategories}}}, homes
+     * [{key, value, count}], services {"data": [{id, name, totalNonBasicListings}]}, others as held.
+     */
+    static JsonElement categories(Store store, String vertical) {
+        JsonElement held = store.object("categories").get(vertical);
+        if (held == null) {
+            throw new Failure(404, "No categories for " + vertical);
+        }
+        JsonElement out = held.deepCopy();
+        if (out.isJsonObject() && out.getAsJsonObject().has("categoryTree")) {
+            for (Map.Entry<String, JsonElement> p : out.getAsJsonObject().getAsJsonObject("categoryTree").entrySet()) {
+                JsonObject parent = p.getValue().getAsJsonObject();
+                parent.addProperty("listingCount", activeCount(store, vertical, "category", Store.str(parent, "title")));
+                JsonObject subs = parent.getAsJsonObject("subCategories");
+                if (subs != null) {
+                    for (Map.Entry<String, JsonElement> c : subs.entrySet()) {
+                        JsonObject child = c.getValue().getAsJsonObject();
+                        child.addProperty("listingCount", activeCount(store, vertical, "subCategory", Store.str(child, "title")));
+                    }
+                }
+            }
+            return out;
+        }
+        JsonArray list = out.isJsonArray() ? out.getAsJsonArray()
+                : out.isJsonObject() && out.getAsJsonObject().has("data") ? out.getAsJsonObject().getAsJsonArray("data") : null;
+        if (list != null) {
+            for (JsonElement e : list) {
+                JsonObject c = e.getAsJsonObject();
+                String key = c.has("key") ? Store.str(c, "key") : Store.str(c, "id");
+                int n = activeCount(store, vertical, "category", key)
+                        + (c.has("name") ? activeCount(store, vertical, "category", Store.str(c, "name")) : 0);
+                c.addProperty(c.has("totalNonBasicListings") || "services".equals(vertical) ? "totalNonBasicListings" : "count", n);
+            }
+        }
+        return out;
+    }
+
+    static JsonElement options(Store store, String vertical) {
+        JsonElement held = store.object("options").get(vertical);
+        if (held == null) {
+            throw new Failure(404, "No options for " + vertical);
+        }
+        return held;
+    }
+
+    static JsonElement states(Store store, String vertical) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : store.array("states")) {
+            if (activeCount(store, vertical, "state", e.getAsString()) > 0) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject carCatalog(Store store) {
+        return store.object("carCatalog");
+    }
+
+    static JsonArray makes(Store store) {
+        JsonArray out = new JsonArray();
+        for (String make : carCatalog(store).keySet()) {
+            out.add(make);
+        }
+        return out;
+    }
+
+    private static String key(JsonObject o, String name) {
+        if (name != null) {
+            for (String k : o.keySet()) {
+                if (k.equalsIgnoreCase(name)) {
+                    return k;
+                }
+            }
+        }
+        throw new Failure(404, "Unknown " + name);
+    }
+
+    static JsonArray models(Store store, String make) {
+        String m = key(carCatalog(store), make);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("make", m);
+        JsonArray models = new JsonArray();
+        for (String model : carCatalog(store).getAsJsonObject(m).keySet()) {
+            models.add(model);
+        }
+        entry.add("models", models);
+        JsonArray out = new JsonArray();
+        out.add(entry);
+        return out;
+    }
+
+    static JsonObject trims(Store store, String make, String model) {
+        String m = key(carCatalog(store), make);
+        JsonObject models = carCatalog(store).getAsJsonObject(m);
+        String md = key(models, model);
+        JsonObject byModel = new JsonObject();
+        byModel.add(md, models.get(md));
+        JsonObject out = new JsonObject();
+        out.add(m, byModel);
+        return out;
+    }
+
+    static JsonObject vinOrNull(Store store, String vin) {
+        JsonElement e = vin == null ? null : store.object("vins").get(vin.toUpperCase(java.util.Locale.US));
+        return e == null ? null : e.getAsJsonObject();
+    }
+
+    static JsonObject vin(Store store, String vin) {
+        JsonObject decoded = vinOrNull(store, vin);
+        if (decoded == null) {
+            throw new Failure(404, "VIN " + vin + " not found");
+        }
+        return decoded;
+    }
+
+    /** The place a zip names: {zip, city, state, lat, lon, cities: [...]}. */
+    static JsonObject location(Store store, String zip) {
+        JsonObject place = store.zip(zip);
+        if (place == null) {
+            throw new Failure(404, "Zip " + zip + " not found");
+        }
+        JsonObject out = place.deepCopy();
+        JsonArray cities = new JsonArray();
+        JsonObject city = new JsonObject();
+        city.addProperty("city", Store.str(place, "city"));
+        city.addProperty("state", Store.str(place, "state"));
+        city.addProperty("zip", zip);
+        cities.add(city);
+        out.add("cities", cities);
+        return out;
+    }
+}

@@ -1,0 +1,605 @@
+/*
+ * Part of the replacement back end (stubs/server): sign-in and the member's account, favourites,
+ * saved searches and their alerts, messages to sellers, flags, reviews, coupons and dealers, on the
+ * data of Store.
+ */
+package com.dranovan.classifieds.stubserver;
+
+import com.dranovan.classifieds.stubserver.StubBackend.Answer;
+import com.dranovan.classifieds.stubserver.StubBackend.Failure;
+import com.dranovan.classifieds.stubserver.StubBackend.Request;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class Members {
+
+    private Members() {
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Account
+
+    /** The member as the API shows it: everything but the password. */
+    static JsonObject publicMember(JsonObject m) {
+        JsonObject o = m.deepCopy();
+        o.remove("password");
+        o.addProperty("id", Store.str(m, "memberId"));
+        return o;
+    }
+
+    private static Answer signedIn(JsonObject m) {
+        m.addProperty("accessToken", UUID.randomUUID().toString());
+        m.addProperty("refreshToken", UUID.randomUUID().toString());
+        JsonObject body = new JsonObject();
+        JsonObject data = publicMember(m);
+        body.add("data", data);
+        for (Map.Entry<String, JsonElement> e : data.entrySet()) {
+            body.add(e.getKey(), e.getValue());
+        }
+        Answer a = StubBackend.ok(body);
+        a.headers.put("access_token_cookie", Store.str(m, "accessToken"));
+        a.headers.put("refresh_token_cookie", Store.str(m, "refreshToken"));
+        return a;
+    }
+
+    static Answer account(Store store, Request r, JsonObject current) {
+        String email = r.param("email", "username");
+        String password = r.param("password");
+        switch (r.action) {
+            case "login": {
+                JsonObject m = store.member(email);
+                if (m == null || password == null || !password.equals(Store.str(m, "password"))) {
+                    throw new Failure(401, "The email or password you entered is incorrect.");
+                }
+                if (!"true".equals(String.valueOf(m.has("activated") ? m.get("activated").getAsBoolean() : true))) {
+                    throw new Failure(403, "This account has not been activated.");
+                }
+                return signedIn(m);
+            }
+            case "register": {
+                if (email == null || password == null || password.length() < 6) {
+                    throw new Failure(400, "An email and a password of at least 6 characters are needed.");
+                }
+                if (store.member(email) != null) {
+                    throw new Failure(409, "An account with that email already exists.");
+                }
+                JsonObject m = new JsonObject();
+                m.addProperty("memberId", store.newId());
+                m.addProperty("email", email);
+                m.addProperty("password", password);
+                m.addProperty("firstName", r.param("firstName", "first_name"));
+                m.addProperty("lastName", r.param("lastName", "last_name"));
+                m.addProperty("zip", r.param("zip"));
+                m.addProperty("phone", r.param("phone"));
+                m.addProperty("persistent", UUID.randomUUID().toString());
+                m.addProperty("memberSince", Store.now());
+                m.addProperty("activated", true);
+                store.array("members").add(m);
+                return signedIn(m);
+            }
+            case "checkAccessTokenUsingRefreshToken": case "refresh": {
+                String token = r.param("refreshToken", "refresh_token", "token");
+                JsonObject m = store.member(token);
+                if (m == null || !token.equals(Store.str(m, "refreshToken"))) {
+                    throw new Failure(401, "The session has expired.");
+                }
+                return signedIn(m);
+            }
+            case "resendActivation": case "forgotPassword": {
+                if (store.member(email) == null) {
+                    throw new Failure(404, "No account uses that email.");
+                }
+                return StubBackend.ok(Catalog.flag("sent", true));
+            }
+            case "getAnonymousAuthToken": {
+                JsonObject t = new JsonObject();
+                t.addProperty("token", UUID.randomUUID().toString());
+                t.addProperty("anonymous", true);
+                t.addProperty("expiresIn", 3600);
+                return StubBackend.ok(t);
+            }
+            default:
+                break;
+        }
+        if (current == null) {
+            throw new Failure(401, "Not signed in");
+        }
+        switch (r.action) {
+            case "update":
+                for (String k : new String[]{"firstName", "lastName", "zip", "phone", "city", "state", "address"}) {
+                    String v = r.param(k);
+                    if (v != null) {
+                        current.addProperty(k, v);
+                    }
+                }
+                return StubBackend.ok(publicMember(current));
+            case "updatePassword": {
+                String old = r.param("oldPassword", "old_password", "currentPassword");
+                if (old == null || !old.equals(Store.str(current, "password"))) {
+                    throw new Failure(401, "The old password you entered is incorrect.");
+                }
+                String next = r.param("password", "newPassword");
+                if (next == null || next.length() < 6) {
+                    throw new Failure(400, "The new password needs at least 6 characters.");
+                }
+                current.addProperty("password", next);
+                return StubBackend.ok(Catalog.flag("success", true));
+            }
+            case "getAuthToken": {
+                current.addProperty("accessToken", UUID.randomUUID().toString());
+                JsonObject t = new JsonObject();
+                t.addProperty("token", Store.str(current, "accessToken"));
+                t.addProperty("anonymous", false);
+                t.addProperty("expiresIn", 3600);
+                return StubBackend.ok(t);
+            }
+            default:
+                return StubBackend.ok(publicMember(current));
+        }
+    }
+
+    static JsonArray dealers(Store store, Request r) {
+        JsonArray out = new JsonArray();
+        List<String> ids = new ArrayList<>();
+        for (String key : new String[]{"memberIds", "memberIds[]", "memberId", "ids"}) {
+            List<String> v = r.params.get(key);
+            if (v != null) {
+                for (String s : v) {
+                    for (String id : s.split(",")) {
+                        ids.add(id.trim());
+                    }
+                }
+            }
+        }
+        if (ids.isEmpty() && r.pathArg() != null) {
+            ids.add(r.pathArg());
+        }
+        for (String id : ids) {
+            JsonObject m = store.member(id);
+            if (m != null && m.has("dealerInfo")) {
+                JsonObject d = m.getAsJsonObject("dealerInfo").deepCopy();
+                d.addProperty("memberId", id);
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Favourites
+
+    static JsonObject favorites(Store store, Request r, JsonObject member) {
+        String memberId = Store.str(member, "memberId");
+        int perPage = Listings.intOf(jsonNumber(r.param("per_page", "perPage", "limit")), 100);
+        int page = Math.max(0, Listings.intOf(jsonNumber(r.param("page")), 0));
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject f : store.favorites(memberId, r.vertical)) {
+            JsonObject listing = store.listing(r.vertical, Store.str(f, "listingId"));
+            if (listing != null && !"Deleted".equalsIgnoreCase(Store.str(listing, "status"))) {
+                all.add(f);
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+        JsonArray items = new JsonArray();
+        for (int i = page * perPage; i < Math.min(all.size(), (page + 1) * perPage); i++) {
+            JsonObject f = all.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("adId", Store.str(f, "listingId"));
+            item.addProperty("listingId", Store.str(f, "listingId"));
+            item.addProperty("id", Store.str(f, "listingId"));
+            item.addProperty("vertical", r.vertical);
+            item.add("createTime", f.get("createTime"));
+            item.add("listing", Listings.present(store, r.vertical,
+                    store.listing(r.vertical, Store.str(f, "listingId")), member));
+            items.add(item);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("count", all.size());
+        out.add("items", items);
+        return out;
+    }
+
+    private static JsonElement jsonNumber(String s) {
+        return s == null ? null : JsonParser.parseString("\"" + s + "\"");
+    }
+
+    /** For each listing id asked about, the number of members who favourited it. */
+    static JsonObject favoriteMap(Store store, Request r) {
+        JsonObject out = new JsonObject();
+        List<String> ids = new ArrayList<>();
+        if (r.json != null && r.json.isJsonObject()) {
+            ids.addAll(Store.strings(r.json.getAsJsonObject().get("ids")));
+        }
+        List<String> param = r.params.get("ids");
+        if (param != null) {
+            ids.addAll(param);
+        }
+        for (String id : ids) {
+            out.addProperty(id, store.favoriteCount(r.vertical, id));
+        }
+        return out;
+    }
+
+    static JsonObject favorite(Store store, Request r, JsonObject member, boolean on) {
+        String id = Listings.listingId(r);
+        Listings.find(store, r, id);
+        store.setFavorite(Store.str(member, "memberId"), r.vertical, id, on);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("favorited", on);
+        out.addProperty("count", store.favoriteCount(r.vertical, id));
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Saved searches and alerts
+
+    private static JsonObject savedSearch(Store store, JsonObject member, String id) {
+        for (JsonElement e : store.array("savedSearches")) {
+            JsonObject s = e.getAsJsonObject();
+            if (id != null && id.equals(Store.str(s, "id"))) {
+                if (!Store.str(member, "memberId").equals(Store.str(s, "memberId"))) {
+                    throw new Failure(403, "Saved search " + id + " belongs to another member");
+                }
+                return s;
+            }
+        }
+        throw new Failure(404, "Saved search " + id + " not found");
+    }
+
+    static JsonObject savedSearches(Store store, Request r, JsonObject member) {
+        String memberId = Store.str(member, "memberId");
+        String id = r.param("savedSearchId", "id", "saved_search_id");
+        JsonObject out = new JsonObject();
+        switch (r.action) {
+            case "addSavedSearch": {
+                JsonObject s = new JsonObject();
+                s.addProperty("id", store.newId());
+                s.addProperty("memberId", memberId);
+                s.addProperty("vertical", r.vertical);
+                s.addProperty("searchName", r.param("searchName", "name"));
+                s.addProperty("searchParams", r.param("searchParams", "params"));
+                s.addProperty("createTime", Store.now());
+                s.addProperty("alert", false);
+                s.add("viewedAlerts", new JsonArray());
+                s.add("removedAlerts", new JsonArray());
+                store.array("savedSearches").add(s);
+                return present(store, s);
+            }
+            case "getSavedSearch":
+                return present(store, savedSearch(store, member, id));
+            case "updateSavedSearch": {
+                JsonObject s = savedSearch(store, member, id);
+                String name = r.param("searchName", "name");
+                String params = r.param("searchParams", "params");
+                if (name != null) {
+                    s.addProperty("searchName", name);
+                }
+                if (params != null) {
+                    s.addProperty("searchParams", params);
+                }
+                return present(store, s);
+            }
+            case "removeSavedSearch": {
+                JsonObject s = savedSearch(store, member, id);
+                store.array("savedSearches").remove(s);
+                out.addProperty("id", id);
+                out.addProperty("success", true);
+                return out;
+            }
+            case "setAlert": {
+                JsonObject s = savedSearch(store, member, id);
+                String methods = r.param("deliveryMethods");
+                if (methods != null) {
+                    JsonObject m = JsonParser.parseString(methods).getAsJsonObject();
+                    s.add("deliveryMethods", m);
+                    boolean active = false;
+                    for (Map.Entry<String, JsonElement> e : m.entrySet()) {
+                        active |= e.getValue().isJsonObject() && "true".equals(Store.str(e.getValue().getAsJsonObject(), "active"));
+                    }
+                    s.addProperty("alert", active);
+                }
+                return present(store, s);
+            }
+            case "getAlertsForSavedSearch":
+                return alerts(store, r, member, savedSearch(store, member, id));
+            case "removeAlert": {
+                JsonObject s = savedSearch(store, member, id);
+                s.getAsJsonArray("removedAlerts").add(r.param("listingId", "alertId"));
+                return present(store, s);
+            }
+            case "batchUpdateViewedAlerts": case "updateViewedAlerts": {
+                int n = 0;
+                for (Map.Entry<String, List<String>> p : r.params.entrySet()) {
+                    if (p.getKey().startsWith("alertIds")) {
+                        for (String alertId : p.getValue()) {
+                            markViewed(store, memberId, alertId);
+                            n++;
+                        }
+                    }
+                }
+                out.addProperty("updated", n);
+                return out;
+            }
+            case "unThrottlePushNotifications":
+                savedSearch(store, member, id).addProperty("throttled", false);
+                out.addProperty("success", true);
+                return out;
+            default: {
+                JsonArray result = new JsonArray();
+                for (JsonElement e : store.array("savedSearches")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (memberId.equals(Store.str(s, "memberId")) && r.vertical.equals(Store.str(s, "vertical"))) {
+                        result.add(present(store, s));
+                    }
+                }
+                out.add("result", result);
+                out.addProperty("count", result.size());
+                return out;
+            }
+        }
+    }
+
+    /** Alert ids are savedSearchId:listingId. */
+    private static void markViewed(Store store, String memberId, String alertId) {
+        int colon = alertId.indexOf(':');
+        if (colon < 0) {
+            return;
+        }
+        for (JsonElement e : store.array("savedSearches")) {
+            JsonObject s = e.getAsJsonObject();
+            if (alertId.substring(0, colon).equals(Store.str(s, "id")) && memberId.equals(Store.str(s, "memberId"))) {
+                s.getAsJsonArray("viewedAlerts").add(alertId.substring(colon + 1));
+            }
+        }
+    }
+
+    /** The listings that match a saved search and appeared after it was saved. */
+    static List<JsonObject> alertListings(Store store, JsonObject search) {
+        String vertical = Store.str(search, "vertical");
+        JsonObject params = new JsonObject();
+        String raw = Store.str(search, "searchParams");
+        if (raw != null && !raw.isEmpty()) {
+            JsonElement p = JsonParser.parseString(raw);
+            if (p.isJsonObject()) {
+                params = p.getAsJsonObject();
+            }
+        }
+        Store.Query q = Listings.flatQuery(store, vertical, params);
+        q.offset = 0;
+        q.limit = 0;
+        long since = search.get("createTime").getAsLong();
+        q.filters.add(o -> Listings.intOf(o.get("displayTime"), 0) > since);
+        List<String> removed = Store.strings(search.get("removedAlerts"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : store.search(vertical, q).items) {
+            if (!removed.contains(Store.str(l, "id"))) {
+                out.add(l);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject alerts(Store store, Request r, JsonObject member, JsonObject search) {
+        List<JsonObject> listings = alertListings(store, search);
+        int perPage = Listings.intOf(jsonNumber(r.param("perPage", "per_page")), 20);
+        int page = Math.max(0, Listings.intOf(jsonNumber(r.param("page")), 0));
+        List<String> viewed = Store.strings(search.get("viewedAlerts"));
+        JsonArray alerts = new JsonArray();
+        for (int i = page * perPage; i < Math.min(listings.size(), (page + 1) * perPage); i++) {
+            JsonObject l = listings.get(i);
+            JsonObject alert = new JsonObject();
+            JsonObject alertId = new JsonObject();
+            alertId.addProperty("$id", Store.str(search, "id") + ":" + Store.str(l, "id"));
+            alert.add("alertId", alertId);
+            alert.addProperty("viewed", viewed.contains(Store.str(l, "id")));
+            alert.add("listing", Listings.present(store, Store.str(search, "vertical"), l, member));
+            alerts.add(alert);
+        }
+        JsonObject out = new JsonObject();
+        out.add("alerts", alerts);
+        out.addProperty("count", listings.size());
+        return out;
+    }
+
+    private static JsonObject present(Store store, JsonObject search) {
+        JsonObject o = search.deepCopy();
+        List<JsonObject> alerts = alertListings(store, search);
+        List<String> viewed = Store.strings(search.get("viewedAlerts"));
+        int unread = 0;
+        for (JsonObject l : alerts) {
+            if (!viewed.contains(Store.str(l, "id"))) {
+                unread++;
+            }
+        }
+        o.addProperty("alertCount", alerts.size());
+        o.addProperty("alertViewedCount", unread);
+        o.remove("viewedAlerts");
+        o.remove("removedAlerts");
+        return o;
+    }
+
+    static JsonObject pushToken(Store store, Request r) {
+        JsonObject m = store.member(r.param("memberId", "member_id"));
+        if (m == null) {
+            throw new Failure(404, "No such member");
+        }
+        boolean enabled = !"false".equals(r.param("enabled"));
+        m.addProperty("pushToken", enabled ? r.param("pushToken") : null);
+        return Catalog.flag("success", true);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Contact, flags, leads
+
+    static JsonObject message(Store store, Request r, JsonObject member) {
+        String id = Listings.listingId(r);
+        JsonObject listing = Listings.find(store, r, id);
+        String text = r.param("message", "body", "text");
+        String email = r.param("email", "fromEmail");
+        if (text == null || text.trim().isEmpty()) {
+            throw new Failure(400, "A message is needed.");
+        }
+        if (member == null && (email == null || !email.contains("@"))) {
+            throw new Failure(400, "A valid email is needed.");
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("id", store.newId());
+        m.addProperty("listingId", id);
+        m.addProperty("vertical", r.vertical);
+        m.addProperty("toMemberId", Store.str(listing, "memberId"));
+        m.addProperty("fromMemberId", member == null ? null : Store.str(member, "memberId"));
+        m.addProperty("fromEmail", email != null ? email : Store.str(member, "email"));
+        m.addProperty("name", (nullToEmpty(r.param("firstName", "first_name", "name")) + " "
+                + nullToEmpty(r.param("lastName", "last_name"))).trim());
+        m.addProperty("phone", r.param("phone"));
+        m.addProperty("message", text);
+        m.addProperty("time", Store.now());
+        store.array("messages").add(m);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", Store.str(m, "id"));
+        out.addProperty("sent", true);
+        return out;
+    }
+
+    private static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    static JsonObject messages(Store store, JsonObject member) {
+        String memberId = Store.str(member, "memberId");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : store.array("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (memberId.equals(Store.str(m, "toMemberId")) || memberId.equals(Store.str(m, "fromMemberId"))) {
+                items.add(m);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("items", items);
+        out.addProperty("count", items.size());
+        return out;
+    }
+
+    static JsonObject flag(Store store, Request r, JsonObject member) {
+        String id = Listings.listingId(r);
+        Listings.find(store, r, id);
+        JsonObject f = new JsonObject();
+        f.addProperty("listingId", id);
+        f.addProperty("vertical", r.vertical);
+        f.addProperty("memberId", member == null ? null : Store.str(member, "memberId"));
+        for (Map.Entry<String, List<String>> p : r.params.entrySet()) {
+            if (!p.getValue().isEmpty()) {
+                f.addProperty(p.getKey(), p.getValue().get(0));
+            }
+        }
+        f.addProperty("time", Store.now());
+        store.array("flags").add(f);
+        return Catalog.flag("success", true);
+    }
+
+    static JsonObject lead(Store store, Request r) {
+        JsonObject lead = new JsonObject();
+        for (Map.Entry<String, List<String>> p : r.params.entrySet()) {
+            lead.addProperty(p.getKey(), p.getValue().get(0));
+        }
+        if (r.json != null) {
+            lead.add("body", r.json);
+        }
+        lead.addProperty("time", Store.now());
+        store.array("leads").add(lead);
+        return Catalog.flag("success", true);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Reviews and coupons
+
+    static JsonObject reviews(Store store, Request r) {
+        String id = r.param("listingId", "serviceId", "id", "memberId");
+        if (id == null) {
+            id = r.pathArg();
+        }
+        JsonArray data = new JsonArray();
+        double sum = 0;
+        for (JsonElement e : store.array("reviews")) {
+            JsonObject review = e.getAsJsonObject();
+            if (id == null || id.equals(Store.str(review, "listingId")) || id.equals(Store.str(review, "sellerMemberId"))) {
+                data.add(review);
+                sum += review.get("rating").getAsDouble();
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.addProperty("count", data.size());
+        out.addProperty("average", data.size() == 0 ? 0 : sum / data.size());
+        return out;
+    }
+
+    static JsonObject addReview(Store store, Request r, JsonObject member) {
+        String id = Listings.listingId(r);
+        JsonObject listing = Listings.find(store, r, id);
+        Double rating = Store.number(jsonNumber(r.param("rating", "stars")));
+        if (rating == null || rating < 1 || rating > 5) {
+            throw new Failure(400, "A rating from 1 to 5 is needed.");
+        }
+        String memberId = Store.str(member, "memberId");
+        if (memberId.equals(Store.str(listing, "memberId"))) {
+            throw new Failure(403, "Members can't review their own listing.");
+        }
+        JsonObject review = new JsonObject();
+        review.addProperty("id", store.newId());
+        review.addProperty("listingId", id);
+        review.addProperty("sellerMemberId", Store.str(listing, "memberId"));
+        review.addProperty("memberId", memberId);
+        review.addProperty("name", Store.str(member, "firstName"));
+        review.addProperty("rating", rating);
+        review.addProperty("title", r.param("title"));
+        review.addProperty("text", r.param("text", "review", "body", "comment"));
+        review.addProperty("createTime", Store.now());
+        store.array("reviews").add(review);
+        JsonObject out = new JsonObject();
+        out.add("data", review);
+        return out;
+    }
+
+    static JsonObject coupons(Store store, Request r, JsonObject member) {
+        String listingId = r.param("listingId", "serviceId");
+        JsonArray data = new JsonArray();
+        long now = Store.now();
+        for (JsonElement e : store.array("coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if ((listingId == null || listingId.equals(Store.str(c, "listingId")))
+                    && Listings.intOf(c.get("expireTime"), Integer.MAX_VALUE) > now) {
+                data.add(c);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.addProperty("count", data.size());
+        return out;
+    }
+
+    /** A promo code: its discount when it exists and has not expired. */
+    static JsonObject coupon(Store store, Request r) {
+        String code = r.param("promoCode", "code", "coupon");
+        for (JsonElement e : store.array("promoCodes")) {
+            JsonObject c = e.getAsJsonObject();
+            if (code != null && code.equalsIgnoreCase(Store.str(c, "code"))) {
+                if (Listings.intOf(c.get("expireTime"), Integer.MAX_VALUE) <= Store.now()) {
+                    throw new Failure(410, "That promo code has expired.");
+                }
+                JsonObject out = c.deepCopy();
+                out.addProperty("valid", true);
+                return out;
+            }
+        }
+        throw new Failure(404, "That promo code is not valid.");
+    }
+}

@@ -1,0 +1,522 @@
+/*
+ * Stand-in for the app's HTTP back end (the classifieds API, the services API, the homes and rent
+ * GraphQL endpoints, my-account and the geocoder), which can't be had. StubBackend.start() runs it
+ * in this JVM on 127.0.0.1 on a free port and sets the system property "classifieds.backend" to its
+ * base URL, which the app's API classes use in place of every base URL. It answers from the data
+ * in stubs/server/data.json, loaded once and changed in memory: search with the request's filters,
+ * sort and paging, details, categories and options, sign-in and the member's data, listings placed,
+ * edited, renewed and deleted, favourites, saved searches and alerts, messages, reviews, coupons.
+ * Payments answer unpaid unless a test calls setPaymentsApproved(true).
+ *
+ * Requests are routed by the action name in the path (the last path segment that names an action,
+ * e.g. /classifieds/cars/search/search, /x/y/getListingDetail/123), whatever prefix the client
+ * puts before it; the vertical comes from a path segment (general, cars, homes, rentals, jobs,
+ * services, communities) or a "vertical" parameter. Any path ending in "graphql" is GraphQL.
+ */
+package com.dranovan.classifieds.stubserver;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+public final class StubBackend {
+
+    public static final String PROPERTY = "classifieds.backend";
+
+    private static HttpServer server;
+    private static String baseUrl;
+    private static Store store;
+    private static volatile boolean paymentsApproved;
+
+    private StubBackend() {
+    }
+
+    /** Starts the server once (later calls return the same URL) and sets the base-URL property. */
+    public static synchronized String start() {
+        if (baseUrl != null) {
+            return baseUrl;
+        }
+        try {
+            store = Store.load(dataFile());
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", StubBackend::handle);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-backend");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("stub backend could not start", e);
+        }
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty(PROPERTY, baseUrl);
+        return baseUrl;
+    }
+
+    /** Lets a test's own call approve payments; all payments answer unpaid otherwise. */
+    public static void setPaymentsApproved(boolean approved) {
+        paymentsApproved = approved;
+    }
+
+    private static Path dataFile() {
+        String configured = System.getProperty(PROPERTY + ".data");
+        if (configured != null) {
+            return Paths.get(configured);
+        }
+        Path here = Paths.get("stubs/server/data.json");
+        if (Files.exists(here)) {
+            return here;
+        }
+        throw new IllegalStateException("stubs/server/data.json not found from " + Paths.get("").toAbsolutePath());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // HTTP
+
+    /** One request with its parameters gathered from the query, form, multipart or JSON body. */
+    static final class Request {
+        String method;
+        String path;
+        List<String> segments = new ArrayList<>();
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        JsonElement json;
+        Map<String, List<String>> headers = new LinkedHashMap<>();
+        String vertical;
+        String action;
+        List<String> pathArgs = new ArrayList<>();
+
+        String param(String... names) {
+            for (String n : names) {
+                List<String> v = params.get(n);
+                if (v != null && !v.isEmpty()) {
+                    return v.get(0);
+                }
+            }
+            if (json != null && json.isJsonObject()) {
+                for (String n : names) {
+                    String s = Store.str(json.getAsJsonObject(), n);
+                    if (s != null) {
+                        return s;
+                    }
+                }
+            }
+            return null;
+        }
+
+        String pathArg() {
+            return pathArgs.isEmpty() ? null : pathArgs.get(0);
+        }
+
+        String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+
+        /** A parameter that carries JSON text (form fields such as data=, body=, variables=). */
+        JsonElement jsonParam(String... names) {
+            String s = param(names);
+            if (s == null) {
+                if (json != null && json.isJsonObject()) {
+                    for (String n : names) {
+                        JsonElement e = json.getAsJsonObject().get(n);
+                        if (e != null && !e.isJsonPrimitive()) {
+                            return e;
+                        }
+                    }
+                }
+                return null;
+            }
+            try {
+                return JsonParser.parseString(s);
+            } catch (RuntimeException e) {
+                return new JsonPrimitive(s);
+            }
+        }
+    }
+
+    /** An answer: status and JSON body. */
+    static final class Answer {
+        final int status;
+        final JsonElement body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Answer(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    static final class Failure extends RuntimeException {
+        final int status;
+
+        Failure(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            Request request = read(exchange);
+            synchronized (store) {
+                answer = dispatch(request);
+            }
+        } catch (Failure f) {
+            answer = error(f.status, f.getMessage());
+        } catch (RuntimeException e) {
+            answer = error(500, e.toString());
+        }
+        byte[] bytes = new GsonBuilder().serializeNulls().create().toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (Map.Entry<String, String> h : answer.headers.entrySet()) {
+            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static Answer error(int status, String message) {
+        JsonObject body = new JsonObject();
+        JsonArray errors = new JsonArray();
+        JsonObject e = new JsonObject();
+        e.addProperty("status", status);
+        e.addProperty("message", message);
+        e.addProperty("detail", message);
+        errors.add(e);
+        body.add("errors", errors);
+        return new Answer(status, body);
+    }
+
+    private static Request read(HttpExchange exchange) throws IOException {
+        Request r = new Request();
+        r.method = exchange.getRequestMethod();
+        r.path = exchange.getRequestURI().getRawPath();
+        for (String s : r.path.split("/")) {
+            if (!s.isEmpty()) {
+                r.segments.add(decode(s));
+            }
+        }
+        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+            r.headers.put(h.getKey(), h.getValue());
+        }
+        parseForm(exchange.getRequestURI().getRawQuery(), r.params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        type = type == null ? "" : type.toLowerCase(Locale.US);
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(text, r.params);
+        } else if (type.startsWith("multipart/")) {
+            parseMultipart(body, type, r);
+        } else if (!text.trim().isEmpty()) {
+            try {
+                r.json = JsonParser.parseString(text);
+            } catch (RuntimeException e) {
+                parseForm(text, r.params);
+            }
+        }
+        route(r);
+        return r;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static void parseForm(String raw, Map<String, List<String>> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            into.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+        }
+    }
+
+    /** Text parts become parameters; file parts are named by their part name. */
+    private static void parseMultipart(byte[] body, String type, Request r) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!m.find()) {
+                continue;
+            }
+            String name = m.group(1);
+            if (head.contains("filename=")) {
+                r.params.computeIfAbsent("_files", x -> new ArrayList<>()).add(name);
+            } else {
+                String text = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                r.params.computeIfAbsent(name, x -> new ArrayList<>()).add(text);
+            }
+        }
+    }
+
+    private static final Set<String> ACTIONS = new HashSet<>(Arrays.asList(
+            // catalogue
+            "getCategories", "categories", "getBaseCarOptions", "getBaseOptions", "getOptions",
+            "getFilteredStates", "getMakes", "getModelsForMake", "getTrimsForMakeModel", "getTrimDetail",
+            // search and details
+            "search", "listingsForSearch", "getListings", "getFeaturedListings", "getAd",
+            "getListingDetail", "getListing", "getVdpViewsByAd", "getListingRecordStats",
+            // placing and managing
+            "editListingJSON", "editListing", "editListingWithExtra", "postListing", "createListing",
+            "deleteListing", "renewAd", "renewListing", "createStub", "createListingStub", "markAsSold",
+            "storeListingImage", "deleteListingImage",
+            // favourites
+            "getFavoritesForUser", "getFavoriteListingsForUser", "getListingFavoriteMap", "addFavorite",
+            "removeFavorite", "removeFavoriteJob",
+            // saved searches and alerts
+            "getSavedSearch", "getSavedSearchesForUser", "getSavedSearches", "addSavedSearch",
+            "removeSavedSearch", "updateSavedSearch", "getAlertsForSavedSearch", "setAlert", "removeAlert",
+            "batchUpdateViewedAlerts", "updateViewedAlerts", "updatePushToken", "unThrottlePushNotifications",
+            // contact and moderation
+            "reportAbuse", "flagListing", "sendEmailToAdOwner", "emailSellerOfListing", "emailSeller",
+            "getMessages", "sendMessage", "trackLead",
+            // members
+            "login", "register", "update", "updatePassword", "resendActivation", "forgotPassword",
+            "checkAccessTokenUsingRefreshToken", "refresh", "getAnonymousAuthToken", "getAuthToken",
+            "getMember", "getDealers", "getDealer",
+            // places
+            "locationDataForZip", "getCities", "getLocations", "getLocationsByZip",
+            // reviews, coupons, payment
+            "getReviews", "createReview", "getCoupons", "validatePromoCode", "applyCoupon",
+            "purchaseFeaturedDates", "charge", "checkout",
+            // ads
+            "isAdamaticActive", "getAdamaticStatus"));
+
+    private static void route(Request r) {
+        for (String s : r.segments) {
+            String v = Store.vertical(s);
+            if (v != null) {
+                r.vertical = v;
+                break;
+            }
+        }
+        String v = Store.vertical(r.param("vertical"));
+        if (v != null) {
+            r.vertical = v;
+        }
+        if (r.vertical == null) {
+            r.vertical = "general";
+        }
+        if (isGraphQl(r.param("query")) || r.params.containsKey("operations")) {
+            r.action = "graphql";
+            return;
+        }
+        for (int i = r.segments.size() - 1; i >= 0; i--) {
+            if (r.segments.get(i).toLowerCase(Locale.US).endsWith("graphql")) {
+                r.action = "graphql";
+                return;
+            }
+            if (ACTIONS.contains(r.segments.get(i))) {
+                r.action = r.segments.get(i);
+                r.pathArgs.addAll(r.segments.subList(i + 1, r.segments.size()));
+                return;
+            }
+        }
+    }
+
+    /** A GraphQL document, as against a keyword or a JSON search object sent as "query". */
+    static boolean isGraphQl(String query) {
+        if (query == null) {
+            return false;
+        }
+        String q = query.trim();
+        return q.contains("{") && (q.startsWith("query") || q.startsWith("mutation") || q.startsWith("{") && !q.startsWith("{\""));
+    }
+
+    /** The signed-in member the request speaks for, from its headers, token or parameters. */
+    private static JsonObject member(Request r) {
+        String auth = r.header("Authorization");
+        if (auth != null && auth.startsWith("Bearer ")) {
+            JsonObject m = store.member(auth.substring(7).trim());
+            if (m != null) {
+                return m;
+            }
+        }
+        for (String key : new String[]{r.header("ksl-member-id"), r.header("x-member-id"),
+                r.param("memberId", "member_id", "memberid"), r.header("ksl-member-persistent"),
+                r.param("persistent")}) {
+            JsonObject m = store.member(key);
+            if (m != null) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject requireMember(Request r) {
+        JsonObject m = member(r);
+        if (m == null) {
+            throw new Failure(401, "Not signed in");
+        }
+        return m;
+    }
+
+    static Answer ok(JsonElement body) {
+        return new Answer(200, body);
+    }
+
+    private static Answer dispatch(Request r) {
+        if (r.action == null) {
+            throw new Failure(404, "No such endpoint: " + r.method + " " + r.path);
+        }
+        switch (r.action) {
+            case "graphql": return graphql(r);
+            case "getCategories": case "categories": return ok(Catalog.categories(store, r.vertical));
+            case "getBaseCarOptions": case "getBaseOptions": case "getOptions":
+                return ok(Catalog.options(store, r.vertical));
+            case "getFilteredStates": return ok(Catalog.states(store, r.vertical));
+            case "getMakes": return ok(Catalog.makes(store));
+            case "getModelsForMake": return ok(Catalog.models(store, r.param("make")));
+            case "getTrimsForMakeModel": return ok(Catalog.trims(store, r.param("make"), r.param("model")));
+            case "getTrimDetail": return ok(Catalog.vin(store, r.param("vin")));
+            case "search": case "listingsForSearch": case "getListings": return ok(Listings.search(store, r, member(r), false));
+            case "getFeaturedListings": return ok(Listings.search(store, r, member(r), true));
+            case "getAd": case "getListingDetail": case "getListing": return ok(Listings.detail(store, r, member(r)));
+            case "getVdpViewsByAd": case "getListingRecordStats": return ok(Listings.views(store, r));
+            case "editListingJSON": case "editListing": case "editListingWithExtra": case "postListing":
+            case "createListing":
+                return ok(Listings.save(store, r, requireMember(r)));
+            case "createStub": case "createListingStub": return ok(Listings.stub(store, r, requireMember(r)));
+            case "deleteListing": return ok(Listings.setStatus(store, r, requireMember(r), "Deleted"));
+            case "markAsSold": return ok(Listings.setStatus(store, r, requireMember(r), "Sold"));
+            case "renewAd": case "renewListing": return ok(Listings.renew(store, r, requireMember(r)));
+            case "storeListingImage": return ok(Listings.addPhoto(store, r, requireMember(r)));
+            case "deleteListingImage": return ok(Listings.removePhoto(store, r, requireMember(r)));
+            case "getFavoritesForUser": case "getFavoriteListingsForUser": return ok(Members.favorites(store, r, requireMember(r)));
+            case "getListingFavoriteMap": return ok(Members.favoriteMap(store, r));
+            case "addFavorite": return ok(Members.favorite(store, r, requireMember(r), true));
+            case "removeFavorite": case "removeFavoriteJob": return ok(Members.favorite(store, r, requireMember(r), false));
+            case "getSavedSearch": case "getSavedSearchesForUser": case "getSavedSearches":
+            case "addSavedSearch": case "removeSavedSearch": case "updateSavedSearch":
+            case "getAlertsForSavedSearch": case "setAlert": case "removeAlert": case "batchUpdateViewedAlerts":
+            case "updateViewedAlerts": case "unThrottlePushNotifications":
+                return ok(Members.savedSearches(store, r, requireMember(r)));
+            case "updatePushToken": return ok(Members.pushToken(store, r));
+            case "reportAbuse": case "flagListing": return ok(Members.flag(store, r, member(r)));
+            case "sendEmailToAdOwner": case "emailSellerOfListing": case "emailSeller": case "sendMessage":
+                return ok(Members.message(store, r, member(r)));
+            case "getMessages": return ok(Members.messages(store, requireMember(r)));
+            case "trackLead": return ok(Members.lead(store, r));
+            case "login": case "register": case "update": case "updatePassword": case "resendActivation":
+            case "forgotPassword": case "checkAccessTokenUsingRefreshToken": case "refresh":
+            case "getAnonymousAuthToken": case "getAuthToken": case "getMember":
+                return Members.account(store, r, member(r));
+            case "getDealers": case "getDealer": return ok(Members.dealers(store, r));
+            case "locationDataForZip": case "getCities": case "getLocations": case "getLocationsByZip":
+                return ok(Catalog.location(store, r.param("zip", "postalCode", "zipCode")));
+            case "getReviews": return ok(Members.reviews(store, r));
+            case "createReview": return ok(Members.addReview(store, r, requireMember(r)));
+            case "getCoupons": return ok(Members.coupons(store, r, member(r)));
+            case "validatePromoCode": case "applyCoupon": return ok(Members.coupon(store, r));
+            case "purchaseFeaturedDates": case "charge": case "checkout": return ok(payment(r));
+            case "isAdamaticActive": case "getAdamaticStatus": return ok(Catalog.flag("active", false));
+            default: throw new Failure(404, "No such endpoint: " + r.path);
+        }
+    }
+
+    /** Payment gateways are not rebuilt: a charge is declined unless a test approved payments. */
+    static JsonObject payment(Request r) {
+        JsonObject o = new JsonObject();
+        boolean approved = paymentsApproved;
+        o.addProperty("gateway_response_code", approved ? 1 : 0);
+        o.addProperty("gateway_response_desc", approved ? "Approved" : "Payment not taken");
+        o.addProperty("paid", approved);
+        o.addProperty("status", approved ? "paid" : "unpaid");
+        o.addProperty("transactionId", approved ? UUID.randomUUID().toString() : null);
+        return o;
+    }
+
+    static boolean paymentsApproved() {
+        return paymentsApproved;
+    }
+
+    private static Answer graphql(Request r) {
+        String query = r.param("query");
+        JsonElement vars = r.jsonParam("variables");
+        if (r.params.containsKey("operations")) {
+            JsonElement ops = r.jsonParam("operations");
+            if (ops != null && ops.isJsonObject()) {
+                query = Store.str(ops.getAsJsonObject(), "query");
+                vars = ops.getAsJsonObject().get("variables");
+            }
+        }
+        if (query == null) {
+            throw new Failure(400, "GraphQL request without a query");
+        }
+        JsonObject variables = vars != null && vars.isJsonObject() ? vars.getAsJsonObject() : new JsonObject();
+        JsonObject member = member(r);
+        return ok(GraphQl.execute(query, variables, (field, args) ->
+                GraphResolvers.resolve(store, r, member, field, args)));
+    }
+
+    static JsonElement nullToEmpty(JsonElement e) {
+        return e == null ? JsonNull.INSTANCE : e;
+    }
+}
