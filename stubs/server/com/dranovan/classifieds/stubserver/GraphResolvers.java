@@ -28,7 +28,7 @@ final class GraphResolvers {
                 return page(store, "jobs", args, member, "edges", true);
             case "builderCommunities":
                 return page(store, "communities", args, member, "edges", true);
-            case "listings": case "searchListings": case "rentalListings": case "myListings":
+            case "listings": case "rentalListings": case "myListings":
                 return page(store, verticalOf(r, "rentals"), withMember(args, field, memberId), member, "list", false);
             case "listing": case "existingHome": case "job": case "home": {
                 String vertical = field.equals("job") ? "jobs" : field.equals("listing") ? verticalOf(r, "rentals") : "homes";
@@ -62,6 +62,17 @@ final class GraphResolvers {
                 String id = first(input, "floorPlanId", "id");
                 floorPlanFavorite(store, id, requireMember(memberId), field.startsWith("add"));
                 return floorPlan(store, id, member, false);
+            }
+            case "searchListings":
+                return unifiedSearch(store, r, member, args);
+            case "fetchListing": {
+                String id = idArg(args);
+                String[] vertical = new String[1];
+                JsonObject listing = store.anyListing(id, vertical);
+                if (listing == null || "Deleted".equalsIgnoreCase(Store.str(listing, "status"))) {
+                    return JsonNull.INSTANCE;
+                }
+                return node(store, vertical[0], listing, member);
             }
             case "checkout":
                 return checkout(store, args, requireMember(memberId));
@@ -178,6 +189,233 @@ final class GraphResolvers {
             throw new Failure(404, "Listing " + id + " not found");
         }
         return true;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The one search and detail of all verticals (searchListings, fetchListing)
+
+    private static final String[] AGGREGATED = {"category", "subCategory", "make", "model", "city",
+            "propertyType", "newUsed", "sellerType"};
+
+    /**
+     * searchListings: vertical from "vertical"/"listingType" (else the path), filters as an object
+     * or a list of {field|key|name, value|values|min|max}, paging by first/perPage and an after
+     * cursor (the offset) or page from 0, and a sort. Answers edges of listing nodes, pageInfo,
+     * the sort options and the counts of each value of the common fields over the whole result.
+     */
+    private static JsonObject unifiedSearch(Store store, Request r, JsonObject member, JsonObject args) {
+        JsonObject criteria = new JsonObject();
+        String vertical = null;
+        for (Map.Entry<String, JsonElement> e : args.entrySet()) {
+            JsonElement v = e.getValue();
+            switch (e.getKey()) {
+                case "vertical": case "listingType": case "verticals":
+                    vertical = Store.vertical(Store.strings(v).isEmpty() ? null : Store.strings(v).get(0));
+                    break;
+                case "filters": case "filter": case "input":
+                    if (v.isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> f : v.getAsJsonObject().entrySet()) {
+                            criteria.add(f.getKey(), f.getValue());
+                        }
+                    } else if (v.isJsonArray()) {
+                        for (JsonElement item : v.getAsJsonArray()) {
+                            addFilterItem(criteria, item.getAsJsonObject());
+                        }
+                    }
+                    break;
+                case "first": case "perPage": case "limit": case "pageSize":
+                    criteria.add("perPage", v);
+                    break;
+                case "after":
+                    criteria.add("from", v);
+                    break;
+                default:
+                    criteria.add(e.getKey(), v);
+            }
+        }
+        if (vertical == null && criteria.has("vertical")) {
+            vertical = Store.vertical(Store.str(criteria, "vertical"));
+        }
+        if (vertical == null) {
+            vertical = r.vertical;
+        }
+        Store.Query q = Listings.flatQuery(store, vertical, criteria);
+        Store.Query whole = Listings.flatQuery(store, vertical, criteria);
+        whole.offset = 0;
+        whole.limit = 0;
+        java.util.List<JsonObject> all = store.search(vertical, whole).items;
+        Store.Result result = store.search(vertical, q);
+        JsonArray edges = new JsonArray();
+        int position = q.offset;
+        for (JsonObject l : result.items) {
+            JsonObject edge = new JsonObject();
+            edge.addProperty("cursor", Integer.toString(++position));
+            edge.add("node", node(store, vertical, l, member));
+            edges.add(edge);
+        }
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("hasNextPage", position < result.total);
+        pageInfo.addProperty("endCursor", Integer.toString(position));
+        pageInfo.addProperty("total", result.total);
+        JsonArray aggregations = new JsonArray();
+        for (String field : AGGREGATED) {
+            JsonObject counts = new JsonObject();
+            for (JsonObject l : all) {
+                for (String value : Store.strings(l.get(field))) {
+                    counts.addProperty(value, Listings.intOf(counts.get(value), 0) + 1);
+                }
+            }
+            if (counts.size() > 0) {
+                JsonArray values = new JsonArray();
+                for (Map.Entry<String, JsonElement> c : counts.entrySet()) {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("name", c.getKey());
+                    v.addProperty("count", c.getValue().getAsInt());
+                    values.add(v);
+                }
+                JsonObject a = new JsonObject();
+                a.addProperty("field", field);
+                a.add("values", values);
+                aggregations.add(a);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("edges", edges);
+        out.add("pageInfo", pageInfo);
+        out.add("aggregations", aggregations);
+        out.add("availableSortOptions", sortOptions());
+        out.add("availableFilters", new JsonArray());
+        return out;
+    }
+
+    private static void addFilterItem(JsonObject criteria, JsonObject item) {
+        String field = first(item, "field", "key", "name", "attribute");
+        if (field == null) {
+            return;
+        }
+        String min = first(item, "min", "from", "gte");
+        String max = first(item, "max", "to", "lte");
+        if (min != null || max != null) {
+            JsonObject range = new JsonObject();
+            if (min != null) {
+                range.addProperty("gte", min);
+            }
+            if (max != null) {
+                range.addProperty("lte", max);
+            }
+            criteria.add(field, range);
+        } else if (item.has("values")) {
+            criteria.add(field, item.get("values"));
+        } else if (item.has("value")) {
+            criteria.add(field, item.get("value"));
+        }
+    }
+
+    private static JsonObject sortOptions() {
+        JsonArray options = new JsonArray();
+        String[][] all = {{"Newest to Oldest", "displayTime desc", "newest"}, {"Oldest to Newest", "displayTime asc", "oldest"},
+                {"Price: Low to High", "price asc", "price-low"}, {"Price: High to Low", "price desc", "price-high"}};
+        for (String[] o : all) {
+            JsonObject option = new JsonObject();
+            option.addProperty("label", o[0]);
+            option.addProperty("value", o[1]);
+            option.addProperty("slug", o[2]);
+            options.add(option);
+        }
+        JsonObject sort = new JsonObject();
+        sort.addProperty("field", "sort");
+        sort.addProperty("slug", "sort");
+        sort.add("options", options);
+        return sort;
+    }
+
+    private static String title(String vertical, JsonObject l) {
+        switch (vertical) {
+            case "cars":
+                return (Store.str(l, "makeYear") + " " + Store.str(l, "make") + " " + Store.str(l, "model")
+                        + (l.has("trim") ? " " + Store.str(l, "trim") : "")).trim();
+            case "homes":
+                return Store.str(l, "address1");
+            case "jobs":
+                return Store.str(l, "jobTitle");
+            case "services": case "communities":
+                return Store.str(l, "name");
+            default:
+                return Store.str(l, "title");
+        }
+    }
+
+    private static JsonObject image(String url) {
+        JsonObject o = new JsonObject();
+        o.addProperty("url", url == null ? "" : url);
+        return o;
+    }
+
+    /** A listing of any vertical in the one shape the newer screens read. */
+    static JsonObject node(Store store, String vertical, JsonObject listing, JsonObject member) {
+        JsonObject o = Listings.present(store, vertical, listing, member);
+        JsonArray images = new JsonArray();
+        for (String key : new String[]{"photo", "imageUrls", "images"}) {
+            JsonElement e = listing.get(key);
+            if (e != null && e.isJsonArray()) {
+                for (JsonElement p : e.getAsJsonArray()) {
+                    if (p.isJsonPrimitive()) {
+                        images.add(image(p.getAsString()));
+                    }
+                }
+            }
+        }
+        String primary = Store.str(listing, "primaryImage");
+        if (primary == null && images.size() > 0) {
+            primary = Store.str(images.get(0).getAsJsonObject(), "url");
+        }
+        o.addProperty("id", Long.parseLong(Store.str(listing, "id")));
+        o.addProperty("listingType", vertical);
+        o.addProperty("title", title(vertical, listing));
+        o.add("primaryImage", image(primary));
+        o.add("images", images);
+        JsonObject location = new JsonObject();
+        for (String k : new String[]{"city", "state", "zip", "address1", "address2"}) {
+            location.addProperty(k, Store.str(listing, k) == null && !k.startsWith("address") ? "" : Store.str(listing, k));
+        }
+        o.add("location", location);
+        long display = Listings.intOf(listing.get("displayTime"), 0);
+        o.addProperty("createdAt", Listings.intOf(listing.get("createTime"), (int) display));
+        o.addProperty("displayAt", display);
+        o.addProperty("updatedAt", Listings.intOf(listing.get("modifyTime"), (int) display));
+        o.addProperty("expiresAt", Listings.intOf(listing.get("expireTime"), 0));
+        o.addProperty("isFavorited", o.get("isFavorite").getAsBoolean());
+        o.addProperty("isFeatured", Listings.featuredToday().test(listing));
+        o.addProperty("standardFeatured", "true".equals(Store.str(listing, "standardFeaturedAd")));
+        o.add("featuredDates", listing.has("standardFeaturedDates") ? listing.get("standardFeaturedDates") : new JsonArray());
+        o.add("ribbons", new JsonArray());
+        for (String[] pair : new String[][]{{"bed", "bedrooms"}, {"bath", "bathrooms"}, {"squareFoot", "squareFeet"}}) {
+            if (listing.has(pair[0]) && !listing.has(pair[1])) {
+                o.add(pair[1], listing.get(pair[0]));
+            }
+        }
+        JsonObject seller = store.member(Store.str(listing, "memberId"));
+        JsonObject contact = new JsonObject();
+        contact.addProperty("memberId", Store.str(listing, "memberId"));
+        contact.addProperty("contactName", first(listing, "contactName", "contactfullname", "name", "firstName") != null
+                ? first(listing, "contactName", "contactfullname", "name", "firstName")
+                : seller == null ? "" : Store.str(seller, "firstName") + " " + Store.str(seller, "lastName"));
+        String email = first(listing, "contactEmail", "email");
+        String phone = first(listing, "contactPhone", "primaryPhone", "cellPhone", "homePhone", "phone");
+        contact.addProperty("email", email == null ? "" : email);
+        contact.addProperty("phoneNumber", phone == null ? "" : phone);
+        contact.addProperty("textNumber", first(listing, "contactSms", "cellPhone") == null ? "" : first(listing, "contactSms", "cellPhone"));
+        JsonArray methods = new JsonArray();
+        if (email != null) {
+            methods.add("email");
+        }
+        if (phone != null) {
+            methods.add("phone");
+        }
+        methods.add("message");
+        contact.add("contactMethod", methods);
+        o.add("contact", contact);
+        return o;
     }
 
     // ---------------------------------------------------------------------------------------------

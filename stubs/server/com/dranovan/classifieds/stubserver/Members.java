@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +35,33 @@ final class Members {
         return o;
     }
 
+    /**
+     * A token in the JSON Web Token format (unsigned): its claims say whose it is and when it
+     * expires, which is what the app reads from it.
+     */
+    static String token(String subject, long seconds) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject claims = new JsonObject();
+        claims.addProperty("sub", subject);
+        claims.addProperty("iat", Store.now());
+        claims.addProperty("exp", Store.now() + seconds);
+        claims.addProperty("jti", UUID.randomUUID().toString());
+        return b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+    }
+
+    private static JsonObject authToken(String subject) {
+        JsonObject data = new JsonObject();
+        data.addProperty("authToken", token(subject, 3600));
+        data.addProperty("expiresIn", 3600);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out;
+    }
+
     private static Answer signedIn(JsonObject m) {
-        m.addProperty("accessToken", UUID.randomUUID().toString());
-        m.addProperty("refreshToken", UUID.randomUUID().toString());
+        m.addProperty("accessToken", token(Store.str(m, "memberId"), 3600));
+        m.addProperty("refreshToken", token(Store.str(m, "memberId"), 30 * 86400));
         JsonObject body = new JsonObject();
         JsonObject data = publicMember(m);
         body.add("data", data);
@@ -98,12 +123,14 @@ final class Members {
                 }
                 return StubBackend.ok(Catalog.flag("sent", true));
             }
-            case "getAnonymousAuthToken": {
-                JsonObject t = new JsonObject();
-                t.addProperty("token", UUID.randomUUID().toString());
-                t.addProperty("anonymous", true);
-                t.addProperty("expiresIn", 3600);
-                return StubBackend.ok(t);
+            case "getAnonymousAuthToken":
+                return StubBackend.ok(authToken("anonymous"));
+            case "getAuthToken": {
+                JsonObject m = store.member(r.param("jwt"));
+                if (m == null) {
+                    throw new Failure(401, "The access token is not valid.");
+                }
+                return StubBackend.ok(authToken(Store.str(m, "memberId")));
             }
             default:
                 break;
@@ -131,14 +158,6 @@ final class Members {
                 }
                 current.addProperty("password", next);
                 return StubBackend.ok(Catalog.flag("success", true));
-            }
-            case "getAuthToken": {
-                current.addProperty("accessToken", UUID.randomUUID().toString());
-                JsonObject t = new JsonObject();
-                t.addProperty("token", Store.str(current, "accessToken"));
-                t.addProperty("anonymous", false);
-                t.addProperty("expiresIn", 3600);
-                return StubBackend.ok(t);
             }
             default:
                 return StubBackend.ok(publicMember(current));

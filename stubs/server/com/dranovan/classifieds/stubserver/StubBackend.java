@@ -349,6 +349,28 @@ public final class StubBackend {
             // ads
             "isAdamaticActive", "getAdamaticStatus"));
 
+    /** Path words that name an action under another word: {previous segment, word, action}. */
+    private static final String[][] ALIASES = {
+            {null, "removeJobFavorite", "removeFavoriteJob"},
+            {null, "getLocationDataForZip", "locationDataForZip"},
+            {"auth", "anonymous", "getAnonymousAuthToken"},
+            {"auth", "token", "getAuthToken"},
+            {null, "locations", "getCities"},
+    };
+
+    private static String action(List<String> segments, int i) {
+        String word = segments.get(i);
+        if (ACTIONS.contains(word)) {
+            return word;
+        }
+        for (String[] alias : ALIASES) {
+            if (alias[1].equals(word) && (alias[0] == null || i > 0 && alias[0].equals(segments.get(i - 1)))) {
+                return alias[2];
+            }
+        }
+        return null;
+    }
+
     private static void route(Request r) {
         for (String s : r.segments) {
             String v = Store.vertical(s);
@@ -373,8 +395,9 @@ public final class StubBackend {
                 r.action = "graphql";
                 return;
             }
-            if (ACTIONS.contains(r.segments.get(i))) {
-                r.action = r.segments.get(i);
+            String action = action(r.segments, i);
+            if (action != null) {
+                r.action = action;
                 r.pathArgs.addAll(r.segments.subList(i + 1, r.segments.size()));
                 return;
             }
@@ -470,7 +493,9 @@ public final class StubBackend {
                 return Members.account(store, r, member(r));
             case "getDealers": case "getDealer": return ok(Members.dealers(store, r));
             case "locationDataForZip": case "getCities": case "getLocations": case "getLocationsByZip":
-                return ok(Catalog.location(store, r.param("zip", "postalCode", "zipCode")));
+                String zip = r.param("zip", "postalCode", "zipCode");
+                return ok(Catalog.location(store, zip != null ? zip : r.pathArgs.isEmpty() ? null
+                        : r.pathArgs.get(r.pathArgs.size() - 1)));
             case "getReviews": return ok(Members.reviews(store, r));
             case "createReview": return ok(Members.addReview(store, r, requireMember(r)));
             case "getCoupons": return ok(Members.coupons(store, r, member(r)));
