@@ -153,6 +153,51 @@ final class Catalog {
         return decoded;
     }
 
+    /** CAPI's answer for a zip: {"data": {"cities": [...], "states": [...]}}. */
+    static JsonObject citiesAndStates(Store store, String zip) {
+        JsonArray cities = new JsonArray();
+        JsonArray states = new JsonArray();
+        for (JsonElement e : store.array("zips")) {
+            JsonObject z = e.getAsJsonObject();
+            if (zip != null && zip.equals(Store.str(z, "zip"))) {
+                cities.add(Store.str(z, "city"));
+                if (!states.contains(z.get("state"))) {
+                    states.add(z.get("state"));
+                }
+            }
+        }
+        if (cities.size() == 0) {
+            throw new Failure(404, "Zip " + zip + " not found");
+        }
+        JsonObject data = new JsonObject();
+        data.add("cities", cities);
+        data.add("states", states);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out;
+    }
+
+    /** Places whose city, zip or state starts with the text typed: {"data": [{city, state, zip, slug}]}. */
+    static JsonObject searchLocations(Store store, String text) {
+        String t = text == null ? "" : text.trim().toLowerCase(java.util.Locale.US);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.array("zips")) {
+            JsonObject z = e.getAsJsonObject();
+            for (String k : new String[]{"city", "zip", "state"}) {
+                if (Store.str(z, k).toLowerCase(java.util.Locale.US).startsWith(t)) {
+                    JsonObject place = z.deepCopy();
+                    place.addProperty("slug", (Store.str(z, "city") + "-" + Store.str(z, "state"))
+                            .toLowerCase(java.util.Locale.US).replaceAll("[^a-z0-9]+", "-"));
+                    data.add(place);
+                    break;
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out;
+    }
+
     /** The place a zip names: {zip, city, state, lat, lon, cities: [...]}. */
     static JsonObject location(Store store, String zip) {
         JsonObject place = store.zip(zip);

@@ -483,8 +483,38 @@ final class Listings {
         return out;
     }
 
+    /**
+     * The jobs model calls; getFeaturedToday answers the ids of the jobs featured today, in the
+     * categories of its "target" when it names any.
+     */
+    static JsonArray model(Store store, Request r) {
+        if (!"getFeaturedToday".equals(r.pathArg())) {
+            throw new Failure(404, "No model method " + r.pathArg());
+        }
+        JsonElement data = r.jsonParam("data");
+        Store.Query q = new Store.Query();
+        q.limit = 0;
+        q.filters.add(featuredToday());
+        if (data != null && data.isJsonObject() && data.getAsJsonObject().has("target")) {
+            List<String> target = Store.strings(data.getAsJsonObject().get("target"));
+            if (!target.isEmpty()) {
+                q.filters.add(Store.anyOf("category", target));
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject l : store.search("jobs", q).items) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Store.str(l, "id"));
+            out.add(o);
+        }
+        return out;
+    }
+
     static JsonObject views(Store store, Request r) {
         JsonObject listing = find(store, r, listingId(r));
+        if ("getListingRecordStats".equals(r.action) && String.valueOf(r.param("event")).endsWith(".view")) {
+            listing.addProperty("pageviews", intOf(listing.get("pageviews"), 0) + 1);
+        }
         JsonObject out = new JsonObject();
         out.addProperty("id", Store.str(listing, "id"));
         out.addProperty("views", intOf(listing.get("pageviews"), 0));

@@ -27,12 +27,24 @@ final class Members {
     // ---------------------------------------------------------------------------------------------
     // Account
 
-    /** The member as the API shows it: everything but the password. */
+    /** The member as the API shows it: {type, id, attributes} with everything but the password. */
     static JsonObject publicMember(JsonObject m) {
-        JsonObject o = m.deepCopy();
-        o.remove("password");
+        JsonObject attributes = m.deepCopy();
+        attributes.remove("password");
+        attributes.remove("accessToken");
+        attributes.remove("refreshToken");
+        attributes.remove("preferences");
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "member");
         o.addProperty("id", Store.str(m, "memberId"));
+        o.add("attributes", attributes);
         return o;
+    }
+
+    private static Answer memberAnswer(JsonObject m) {
+        JsonObject body = new JsonObject();
+        body.add("data", publicMember(m));
+        return StubBackend.ok(body);
     }
 
     /**
@@ -62,13 +74,7 @@ final class Members {
     private static Answer signedIn(JsonObject m) {
         m.addProperty("accessToken", token(Store.str(m, "memberId"), 3600));
         m.addProperty("refreshToken", token(Store.str(m, "memberId"), 30 * 86400));
-        JsonObject body = new JsonObject();
-        JsonObject data = publicMember(m);
-        body.add("data", data);
-        for (Map.Entry<String, JsonElement> e : data.entrySet()) {
-            body.add(e.getKey(), e.getValue());
-        }
-        Answer a = StubBackend.ok(body);
+        Answer a = memberAnswer(m);
         a.headers.put("access_token_cookie", Store.str(m, "accessToken"));
         a.headers.put("refresh_token_cookie", Store.str(m, "refreshToken"));
         return a;
@@ -102,9 +108,10 @@ final class Members {
                 m.addProperty("firstName", r.param("firstName", "first_name"));
                 m.addProperty("lastName", r.param("lastName", "last_name"));
                 m.addProperty("zip", r.param("zip"));
-                m.addProperty("phone", r.param("phone"));
+                m.addProperty("priPhone", r.param("phone", "priPhone"));
                 m.addProperty("persistent", UUID.randomUUID().toString());
                 m.addProperty("memberSince", Store.now());
+                m.addProperty("createTime", Store.now());
                 m.addProperty("activated", true);
                 store.array("members").add(m);
                 return signedIn(m);
@@ -140,13 +147,15 @@ final class Members {
         }
         switch (r.action) {
             case "update":
-                for (String k : new String[]{"firstName", "lastName", "zip", "phone", "city", "state", "address"}) {
-                    String v = r.param(k);
+                String[][] fields = {{"firstName", "first_name"}, {"lastName", "last_name"}, {"zip", "zip"},
+                        {"priPhone", "phone"}, {"city", "city"}, {"state", "state"}, {"street1", "address"}};
+                for (String[] k : fields) {
+                    String v = r.param(k[0], k[1]);
                     if (v != null) {
-                        current.addProperty(k, v);
+                        current.addProperty(k[0], v);
                     }
                 }
-                return StubBackend.ok(publicMember(current));
+                return memberAnswer(current);
             case "updatePassword": {
                 String old = r.param("oldPassword", "old_password", "currentPassword");
                 if (old == null || !old.equals(Store.str(current, "password"))) {
@@ -160,12 +169,13 @@ final class Members {
                 return StubBackend.ok(Catalog.flag("success", true));
             }
             default:
-                return StubBackend.ok(publicMember(current));
+                return memberAnswer(current);
         }
     }
 
-    static JsonArray dealers(Store store, Request r) {
-        JsonArray out = new JsonArray();
+    /** {"dealerArray": {memberId: dealer}} for the dealers among the members asked about. */
+    static JsonObject dealers(Store store, Request r) {
+        JsonObject out = new JsonObject();
         List<String> ids = new ArrayList<>();
         for (String key : new String[]{"memberIds", "memberIds[]", "memberId", "ids"}) {
             List<String> v = r.params.get(key);
@@ -185,9 +195,77 @@ final class Members {
             if (m != null && m.has("dealerInfo")) {
                 JsonObject d = m.getAsJsonObject("dealerInfo").deepCopy();
                 d.addProperty("memberId", id);
-                out.add(d);
+                out.add(id, d);
             }
         }
+        JsonObject answer = new JsonObject();
+        answer.add("dealerArray", out);
+        return answer;
+    }
+
+    /** The member's favourite communities: {"data": [community], "meta": {"totalFavorites"}}. */
+    static JsonObject communityFavorites(Store store, Request r, JsonObject member) {
+        JsonArray data = new JsonArray();
+        for (JsonObject f : store.favorites(Store.str(member, "memberId"), "communities")) {
+            JsonObject c = store.listing("communities", Store.str(f, "listingId"));
+            if (c != null) {
+                data.add(Listings.present(store, "communities", c, member));
+            }
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("totalFavorites", data.size());
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.add("meta", meta);
+        return out;
+    }
+
+    /** The member's saved preferences (the home screen's groups), read or replaced. */
+    static JsonObject preferences(Store store, Request r, JsonObject member) {
+        if (r.action.equals("setPreferences")) {
+            JsonElement body = r.json != null ? r.json : r.jsonParam("preferences", "data");
+            if (body == null || !body.isJsonObject()) {
+                throw new Failure(400, "No preferences given");
+            }
+            JsonObject attributes = body.getAsJsonObject();
+            if (attributes.has("data") && attributes.get("data").isJsonObject()) {
+                attributes = attributes.getAsJsonObject("data");
+            }
+            if (attributes.has("attributes") && attributes.get("attributes").isJsonObject()) {
+                attributes = attributes.getAsJsonObject("attributes");
+            }
+            member.add("preferences", attributes);
+        }
+        if (!member.has("preferences")) {
+            throw new Failure(404, "No preferences saved");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("type", "userPreferences");
+        data.addProperty("id", Store.str(member, "memberId"));
+        data.add("attributes", member.get("preferences"));
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out;
+    }
+
+    /** A job application: stored, and the employer told when the listing gives an email. */
+    static JsonObject apply(Store store, Request r, JsonObject member) {
+        String id = Listings.listingId(r);
+        JsonObject listing = Listings.find(store, r, id);
+        JsonObject application = new JsonObject();
+        application.addProperty("id", store.newId());
+        application.addProperty("listingId", id);
+        application.addProperty("memberId", member == null ? null : Store.str(member, "memberId"));
+        for (Map.Entry<String, List<String>> p : r.params.entrySet()) {
+            if (!p.getValue().isEmpty()) {
+                application.addProperty(p.getKey(), p.getValue().get(0));
+            }
+        }
+        application.addProperty("time", Store.now());
+        store.array("applications").add(application);
+        JsonObject out = new JsonObject();
+        out.addProperty("applicationId", Store.str(application, "id"));
+        out.addProperty("resultEmailOwner", Store.str(listing, "contactEmail") != null);
         return out;
     }
 

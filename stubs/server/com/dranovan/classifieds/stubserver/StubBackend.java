@@ -193,7 +193,7 @@ public final class StubBackend {
         try {
             Request request = read(exchange);
             synchronized (store) {
-                answer = dispatch(request);
+                answer = envelope(request, dispatch(request));
             }
         } catch (Failure f) {
             answer = error(f.status, f.getMessage());
@@ -355,7 +355,11 @@ public final class StubBackend {
             {null, "getLocationDataForZip", "locationDataForZip"},
             {"auth", "anonymous", "getAnonymousAuthToken"},
             {"auth", "token", "getAuthToken"},
-            {null, "locations", "getCities"},
+            {"stats", "record", "getListingRecordStats"},
+            {null, "model", "callModel"},
+            {null, "sendEmailToBuilder", "emailSeller"},
+            {null, "submitApplication", "submitApplication"},
+            {null, "refreshToken", "checkAccessTokenUsingRefreshToken"},
     };
 
     private static String action(List<String> segments, int i) {
@@ -369,6 +373,65 @@ public final class StubBackend {
             }
         }
         return null;
+    }
+
+    /**
+     * Paths of the APIs that have no action word: the services API (/listings, /reviews, /coupons,
+     * /categories, /locations, /leads), my-account (/listings/{id}/sold, /favorites/homebuild,
+     * /preferences) and CAPI (/locations/zip/{zip}). Returns false when the path is none of them.
+     */
+    private static boolean routeRootPath(Request r) {
+        List<String> s = r.segments;
+        if (s.isEmpty()) {
+            return false;
+        }
+        boolean get = r.method.equals("GET");
+        switch (s.get(0)) {
+            case "listings":
+                if (s.size() == 3 && s.get(2).equals("sold")) {
+                    r.action = "markAsSold";
+                    r.pathArgs.add(s.get(1));
+                    return true;
+                }
+                r.vertical = "services";
+                r.action = s.size() == 1 ? "getListings" : "getListing";
+                r.pathArgs.addAll(s.subList(1, s.size()));
+                return true;
+            case "reviews":
+                r.vertical = "services";
+                r.action = get ? "getReviews" : "createReview";
+                return true;
+            case "coupons":
+                r.vertical = "services";
+                r.action = "getCoupons";
+                return true;
+            case "categories":
+                r.vertical = "services";
+                r.action = "getCategories";
+                return true;
+            case "locations":
+                if (s.size() == 1) {
+                    r.vertical = "services";
+                    r.action = "searchLocations";
+                    return true;
+                }
+                r.action = "getCities";
+                r.pathArgs.add(s.get(s.size() - 1));
+                return true;
+            case "leads":
+                r.vertical = "services";
+                r.action = s.size() > 1 && s.get(1).equals("email") ? "emailSeller" : "trackLead";
+                return true;
+            case "favorites":
+                r.vertical = "communities";
+                r.action = "getFavoritesForUser";
+                return true;
+            case "preferences": case "userPreferences": case "user-preferences":
+                r.action = get ? "getPreferences" : "setPreferences";
+                return true;
+            default:
+                return false;
+        }
     }
 
     private static void route(Request r) {
@@ -388,6 +451,9 @@ public final class StubBackend {
         }
         if (isGraphQl(r.param("query")) || r.params.containsKey("operations")) {
             r.action = "graphql";
+            return;
+        }
+        if (routeRootPath(r)) {
             return;
         }
         for (int i = r.segments.size() - 1; i >= 0; i--) {
@@ -468,11 +534,14 @@ public final class StubBackend {
                 return ok(Listings.save(store, r, requireMember(r)));
             case "createStub": case "createListingStub": return ok(Listings.stub(store, r, requireMember(r)));
             case "deleteListing": return ok(Listings.setStatus(store, r, requireMember(r), "Deleted"));
-            case "markAsSold": return ok(Listings.setStatus(store, r, requireMember(r), "Sold"));
+            case "markAsSold":
+                return ok(Listings.setStatus(store, r, requireMember(r), "false".equals(r.param("sold")) ? "Active" : "Sold"));
             case "renewAd": case "renewListing": return ok(Listings.renew(store, r, requireMember(r)));
             case "storeListingImage": return ok(Listings.addPhoto(store, r, requireMember(r)));
             case "deleteListingImage": return ok(Listings.removePhoto(store, r, requireMember(r)));
-            case "getFavoritesForUser": case "getFavoriteListingsForUser": return ok(Members.favorites(store, r, requireMember(r)));
+            case "getFavoritesForUser": case "getFavoriteListingsForUser":
+                return ok("communities".equals(r.vertical) ? Members.communityFavorites(store, r, requireMember(r))
+                        : Members.favorites(store, r, requireMember(r)));
             case "getListingFavoriteMap": return ok(Members.favoriteMap(store, r));
             case "addFavorite": return ok(Members.favorite(store, r, requireMember(r), true));
             case "removeFavorite": case "removeFavoriteJob": return ok(Members.favorite(store, r, requireMember(r), false));
@@ -494,16 +563,37 @@ public final class StubBackend {
             case "getDealers": case "getDealer": return ok(Members.dealers(store, r));
             case "locationDataForZip": case "getCities": case "getLocations": case "getLocationsByZip":
                 String zip = r.param("zip", "postalCode", "zipCode");
-                return ok(Catalog.location(store, zip != null ? zip : r.pathArgs.isEmpty() ? null
-                        : r.pathArgs.get(r.pathArgs.size() - 1)));
+                zip = zip != null ? zip : r.pathArgs.isEmpty() ? null : r.pathArgs.get(r.pathArgs.size() - 1);
+                return ok(r.action.equals("getCities") ? Catalog.citiesAndStates(store, zip) : Catalog.location(store, zip));
             case "getReviews": return ok(Members.reviews(store, r));
             case "createReview": return ok(Members.addReview(store, r, requireMember(r)));
             case "getCoupons": return ok(Members.coupons(store, r, member(r)));
             case "validatePromoCode": case "applyCoupon": return ok(Members.coupon(store, r));
             case "purchaseFeaturedDates": case "charge": case "checkout": return ok(payment(r));
             case "isAdamaticActive": case "getAdamaticStatus": return ok(Catalog.flag("active", false));
+            case "callModel": return ok(Listings.model(store, r));
+            case "submitApplication": return ok(Members.apply(store, r, member(r)));
+            case "searchLocations": return ok(Catalog.searchLocations(store, r.param("query", "q", "search", "term")));
+            case "getPreferences": case "setPreferences": return ok(Members.preferences(store, r, requireMember(r)));
             default: throw new Failure(404, "No such endpoint: " + r.path);
         }
+    }
+
+    /**
+     * The classifieds API (paths under /classifieds/) hands its answer over as {"response": ...};
+     * the GraphQL, services, CAPI and my-account answers go as they are, and so does the raw
+     * answer of the jobs model calls.
+     */
+    private static Answer envelope(Request r, Answer answer) {
+        if (answer.status >= 400 || r.segments.isEmpty() || !r.segments.get(0).equals("classifieds") || "graphql".equals(r.action)
+                || "callModel".equals(r.action)) {
+            return answer;
+        }
+        JsonObject wrapped = new JsonObject();
+        wrapped.add("response", answer.body);
+        Answer out = new Answer(answer.status, wrapped);
+        out.headers.putAll(answer.headers);
+        return out;
     }
 
     /** Payment gateways are not rebuilt: a charge is declined unless a test approved payments. */
