@@ -75,7 +75,44 @@ final class GraphResolvers {
                 return node(store, vertical[0], listing, member);
             }
             case "checkout":
-                return checkout(store, args, requireMember(memberId));
+                return args.has("jobData") ? checkout(store, args, requireMember(memberId))
+                        : Checkout.checkout(store, r, args, requireMember(memberId));
+            case "getListingPricing":
+                return Checkout.pricing(store, r, args);
+            case "stripeCreatePaymentIntent":
+                return Checkout.paymentIntent(store, args, requireMember(memberId));
+            case "favoriteListing": case "unfavoriteListing": {
+                String id = idArg(args);
+                String[] vertical = {Store.vertical(first(input(args), "listingType", "vertical"))};
+                if (vertical[0] == null || store.listing(vertical[0], id) == null) {
+                    store.anyListing(id, vertical);
+                }
+                boolean on = field.equals("favoriteListing");
+                favorite(store, vertical[0] == null ? "general" : vertical[0], id, requireMember(memberId), on);
+                if (!on) {
+                    return new JsonPrimitive(true);
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("listingType", vertical[0]);
+                out.addProperty("listingId", id);
+                out.addProperty("memberId", memberId);
+                return out;
+            }
+            case "locationsByZip": {
+                JsonArray out = new JsonArray();
+                String zip = first(input(args), "zip", "zipCode", "postalCode");
+                for (JsonElement e : Catalog.searchLocations(store, zip).getAsJsonArray("data")) {
+                    if (Store.str(e.getAsJsonObject(), "zip").equals(zip)) {
+                        out.add(e);
+                    }
+                }
+                return out;
+            }
+            case "getUserType": {
+                JsonObject out = new JsonObject();
+                out.addProperty("homeBuy", member == null ? null : Store.str(member, "homeBuy"));
+                return out;
+            }
             default:
                 throw new Failure(400, "Cannot query field \"" + field + "\"");
         }
