@@ -198,6 +198,58 @@ final class Catalog {
         return out;
     }
 
+    private static JsonObject geocoderResult(JsonObject z) {
+        JsonObject o = z.deepCopy();
+        o.addProperty("country", "US");
+        return o;
+    }
+
+    /** Places whose zip or city the text names, best first: {"results": [{lat, lon, city, state, zip, country}]}. */
+    static JsonObject geocode(Store store, String text) {
+        String t = text == null ? "" : text.toLowerCase(java.util.Locale.US);
+        JsonArray zipHits = new JsonArray();
+        JsonArray cityHits = new JsonArray();
+        for (JsonElement e : store.array("zips")) {
+            JsonObject z = e.getAsJsonObject();
+            if (!t.isEmpty() && t.contains(Store.str(z, "zip"))) {
+                zipHits.add(geocoderResult(z));
+            } else if (!t.isEmpty() && t.contains(Store.str(z, "city").toLowerCase(java.util.Locale.US))) {
+                cityHits.add(geocoderResult(z));
+            }
+        }
+        zipHits.addAll(cityHits);
+        JsonObject out = new JsonObject();
+        out.add("results", zipHits);
+        return out;
+    }
+
+    /** The known place nearest a point. */
+    static JsonObject reverseGeocode(Store store, String lat, String lon) {
+        JsonArray results = new JsonArray();
+        JsonObject best = null;
+        double bestMiles = Double.MAX_VALUE;
+        try {
+            double la = Double.parseDouble(lat);
+            double lo = Double.parseDouble(lon);
+            for (JsonElement e : store.array("zips")) {
+                JsonObject z = e.getAsJsonObject();
+                double miles = Store.miles(la, lo, z.get("lat").getAsDouble(), z.get("lon").getAsDouble());
+                if (miles < bestMiles) {
+                    bestMiles = miles;
+                    best = z;
+                }
+            }
+        } catch (RuntimeException e) {
+            throw new Failure(400, "A lat and lon are needed");
+        }
+        if (best != null) {
+            results.add(geocoderResult(best));
+        }
+        JsonObject out = new JsonObject();
+        out.add("results", results);
+        return out;
+    }
+
     /** The place a zip names: {zip, city, state, lat, lon, cities: [...]}. */
     static JsonObject location(Store store, String zip) {
         JsonObject place = store.zip(zip);

@@ -243,9 +243,7 @@ final class Members {
         data.addProperty("type", "userPreferences");
         data.addProperty("id", Store.str(member, "memberId"));
         data.add("attributes", member.get("preferences"));
-        JsonObject out = new JsonObject();
-        out.add("data", data);
-        return out;
+        return data;
     }
 
     /** A job application: stored, and the employer told when the listing gives an email. */
@@ -554,8 +552,8 @@ final class Members {
         m.addProperty("toMemberId", Store.str(listing, "memberId"));
         m.addProperty("fromMemberId", member == null ? null : Store.str(member, "memberId"));
         m.addProperty("fromEmail", email != null ? email : Store.str(member, "email"));
-        m.addProperty("name", (nullToEmpty(r.param("firstName", "first_name", "name")) + " "
-                + nullToEmpty(r.param("lastName", "last_name"))).trim());
+        m.addProperty("name", (nullToEmpty(r.param("firstName", "first_name", "first", "name")) + " "
+                + nullToEmpty(r.param("lastName", "last_name", "last"))).trim());
         m.addProperty("phone", r.param("phone"));
         m.addProperty("message", text);
         m.addProperty("time", Store.now());

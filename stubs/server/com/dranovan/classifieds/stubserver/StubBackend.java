@@ -378,11 +378,12 @@ public final class StubBackend {
     /**
      * Paths of the APIs that have no action word: the services API (/listings, /reviews, /coupons,
      * /categories, /locations, /leads), my-account (/listings/{id}/sold, /favorites/homebuild,
-     * /preferences) and CAPI (/locations/zip/{zip}). Returns false when the path is none of them.
+     * the geocoder (/geocode/search, /geocode/reverse) and CAPI (/locations/zip/{zip}). Returns false when the path is none of them.
      */
     private static boolean routeRootPath(Request r) {
         List<String> s = r.segments;
         if (s.isEmpty()) {
+            r.segments.add("");
             return false;
         }
         boolean get = r.method.equals("GET");
@@ -426,8 +427,8 @@ public final class StubBackend {
                 r.vertical = "communities";
                 r.action = "getFavoritesForUser";
                 return true;
-            case "preferences": case "userPreferences": case "user-preferences":
-                r.action = get ? "getPreferences" : "setPreferences";
+            case "geocode":
+                r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
                 return true;
             default:
                 return false;
@@ -454,6 +455,10 @@ public final class StubBackend {
             return;
         }
         if (routeRootPath(r)) {
+            return;
+        }
+        if (r.segments.get(r.segments.size() - 1).equals("preferences")) {
+            r.action = r.method.equals("GET") ? "getPreferences" : "setPreferences";
             return;
         }
         for (int i = r.segments.size() - 1; i >= 0; i--) {
@@ -573,6 +578,8 @@ public final class StubBackend {
             case "isAdamaticActive": case "getAdamaticStatus": return ok(Catalog.flag("active", false));
             case "callModel": return ok(Listings.model(store, r));
             case "submitApplication": return ok(Members.apply(store, r, member(r)));
+            case "geocode": return ok(Catalog.geocode(store, r.param("q", "query", "address")));
+            case "reverseGeocode": return ok(Catalog.reverseGeocode(store, r.param("lat"), r.param("lon")));
             case "searchLocations": return ok(Catalog.searchLocations(store, r.param("query", "q", "search", "term")));
             case "getPreferences": case "setPreferences": return ok(Members.preferences(store, r, requireMember(r)));
             default: throw new Failure(404, "No such endpoint: " + r.path);
