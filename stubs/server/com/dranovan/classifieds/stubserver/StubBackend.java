@@ -307,8 +307,11 @@ public final class StubBackend {
                 continue;
             }
             String name = m.group(1);
-            if (head.contains("filename=")) {
-                r.params.computeIfAbsent("_files", x -> new ArrayList<>()).add(name);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                // the part's own name when it names the file (photo_<id>.jpg), else the file's name
+                r.params.computeIfAbsent("_files", x -> new ArrayList<>())
+                        .add(name.contains(".") || file.group(1).isEmpty() ? name : file.group(1));
             } else {
                 String text = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 r.params.computeIfAbsent(name, x -> new ArrayList<>()).add(text);
