@@ -113,6 +113,14 @@ final class GraphResolvers {
                 out.addProperty("homeBuy", member == null ? null : Store.str(member, "homeBuy"));
                 return out;
             }
+            case "savedSearches": case "savedSearchSave": case "savedSearchUpdate": case "savedSearchDelete":
+            case "savedSearchRemove": case "deleteSavedSearch": case "setAlert": case "savedSearchSetAlert":
+            case "matchedAlerts": case "removeMatchedAlert": case "deleteMatchedAlert":
+                return JobSearches.resolve(store, r, field, args, member == null ? null : member);
+            case "cartCalculation":
+                return JobSearches.cart(store, args, member);
+            case "availableContracts": case "contracts":
+                return JobSearches.contracts(store, member);
             case "palBaseOptions": case "srpBaseOptions":
                 return Catalog.options(store, "rentals").getAsJsonObject().get(field);
             case "createListingStub": case "createListing": case "saveListingDraft": case "saveListing":
