@@ -62,6 +62,25 @@ final class Members {
                 + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
+    /** The member a token this server issued speaks for, while it has not expired. */
+    static JsonObject fromToken(Store store, String token) {
+        String[] parts = token.split("\\.");
+        if (parts.length < 2) {
+            return null;
+        }
+        try {
+            JsonObject claims = JsonParser.parseString(new String(java.util.Base64.getUrlDecoder().decode(parts[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            if (claims.get("exp").getAsLong() < Store.now()) {
+                return null;
+            }
+            JsonObject m = store.member(Store.str(claims, "sub"));
+            return m != null && Store.str(claims, "sub").equals(Store.str(m, "memberId")) ? m : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private static JsonObject authToken(String subject) {
         JsonObject data = new JsonObject();
         data.addProperty("authToken", token(subject, 3600));
@@ -133,7 +152,8 @@ final class Members {
             case "getAnonymousAuthToken":
                 return StubBackend.ok(authToken("anonymous"));
             case "getAuthToken": {
-                JsonObject m = store.member(r.param("jwt"));
+                String jwt = r.param("jwt");
+                JsonObject m = jwt != null ? fromToken(store, jwt) : current;
                 if (m == null) {
                     throw new Failure(401, "The access token is not valid.");
                 }
@@ -568,21 +588,6 @@ final class Members {
         return s == null ? "" : s;
     }
 
-    static JsonObject messages(Store store, JsonObject member) {
-        String memberId = Store.str(member, "memberId");
-        JsonArray items = new JsonArray();
-        for (JsonElement e : store.array("messages")) {
-            JsonObject m = e.getAsJsonObject();
-            if (memberId.equals(Store.str(m, "toMemberId")) || memberId.equals(Store.str(m, "fromMemberId"))) {
-                items.add(m);
-            }
-        }
-        JsonObject out = new JsonObject();
-        out.add("items", items);
-        out.addProperty("count", items.size());
-        return out;
-    }
-
     static JsonObject flag(Store store, Request r, JsonObject member) {
         String id = Listings.listingId(r);
         Listings.find(store, r, id);
@@ -664,15 +669,23 @@ final class Members {
         return out;
     }
 
+    /** A service's coupons that have not ended, their dates as yyyy-MM-dd. */
     static JsonObject coupons(Store store, Request r, JsonObject member) {
-        String listingId = r.param("listingId", "serviceId");
+        String listingId = r.param("listingId", "locationId", "serviceId");
         JsonArray data = new JsonArray();
         long now = Store.now();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
         for (JsonElement e : store.array("coupons")) {
             JsonObject c = e.getAsJsonObject();
-            if ((listingId == null || listingId.equals(Store.str(c, "listingId")))
-                    && Listings.intOf(c.get("expireTime"), Integer.MAX_VALUE) > now) {
-                data.add(c);
+            if ((listingId == null || listingId.equals(Store.str(c, "locationId")))
+                    && Listings.intOf(c.get("end"), Integer.MAX_VALUE) > now) {
+                JsonObject out = c.deepCopy();
+                for (String k : new String[]{"start", "end", "dateAdded", "modified"}) {
+                    if (c.has(k)) {
+                        out.addProperty(k, day.format(new java.util.Date(c.get(k).getAsLong() * 1000L)));
+                    }
+                }
+                data.add(out);
             }
         }
         JsonObject out = new JsonObject();

@@ -427,8 +427,18 @@ public final class StubBackend {
                 r.action = s.size() > 1 && s.get(1).equals("email") ? "emailSeller" : "trackLead";
                 return true;
             case "favorites":
+                if (s.size() > 1 && s.get(1).equals("settings")) {
+                    r.action = get ? "getFavoriteSettings" : "setFavoriteSettings";
+                    return true;
+                }
                 r.vertical = "communities";
                 r.action = "getFavoritesForUser";
+                return true;
+            case "messages":
+                r.action = s.size() > 1 && s.get(1).equals("token") ? "messagesToken"
+                        : s.size() > 2 && s.get(1).equals("users") ? "messagesUser"
+                        : get ? "getMessages" : "sendMessage";
+                r.pathArgs.addAll(s.subList(Math.min(2, s.size()), s.size()));
                 return true;
             case "geocode":
                 r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
@@ -490,8 +500,8 @@ public final class StubBackend {
     /** The signed-in member the request speaks for, from its headers, token or parameters. */
     private static JsonObject member(Request r) {
         String auth = r.header("Authorization");
-        if (auth != null && auth.startsWith("Bearer ")) {
-            JsonObject m = store.member(auth.substring(7).trim());
+        if (auth != null) {
+            JsonObject m = Members.fromToken(store, auth.replaceFirst("^Bearer\\s+", "").trim());
             if (m != null) {
                 return m;
             }
@@ -560,9 +570,15 @@ public final class StubBackend {
                 return ok(Members.savedSearches(store, r, requireMember(r)));
             case "updatePushToken": return ok(Members.pushToken(store, r));
             case "reportAbuse": case "flagListing": return ok(Members.flag(store, r, member(r)));
-            case "sendEmailToAdOwner": case "emailSellerOfListing": case "emailSeller": case "sendMessage":
+            case "sendEmailToAdOwner": case "emailSellerOfListing": case "emailSeller":
                 return ok(Members.message(store, r, member(r)));
-            case "getMessages": return ok(Members.messages(store, requireMember(r)));
+            case "sendMessage":
+                return ok(r.segments.get(0).equals("messages") ? Messages.send(store, r, requireMember(r))
+                        : Members.message(store, r, member(r)));
+            case "getMessages": return ok(Messages.list(store, requireMember(r)));
+            case "messagesToken": return ok(Messages.token(requireMember(r)));
+            case "messagesUser": return ok(Messages.user(store, r.pathArg()));
+            case "getFavoriteSettings": case "setFavoriteSettings": return ok(Messages.favoriteSettings(r, requireMember(r)));
             case "trackLead": return ok(Members.lead(store, r));
             case "login": case "register": case "update": case "updatePassword": case "resendActivation":
             case "forgotPassword": case "checkAccessTokenUsingRefreshToken": case "refresh":

@@ -31,6 +31,11 @@ public class StubBackendSearchTest {
         base = StubBackend.start();
     }
 
+    /** The classifieds API's answer, which it hands over as {"response": ...}. */
+    private static JsonObject classifieds(String path, String type, String body) throws Exception {
+        return post(path, type, body).getAsJsonObject("response");
+    }
+
     private static JsonObject post(String path, String type, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setRequestMethod("POST");
@@ -59,17 +64,17 @@ public class StubBackendSearchTest {
     @Test
     public void carsSearchFiltersSortsAndPages() throws Exception {
         String json = "application/json";
-        JsonObject toyotas = post("/classifieds/cars/search/search", json,
+        JsonObject toyotas = classifieds("/classifieds/cars/search/search", json,
                 "{\"query\":{\"make\":[\"toyota\"],\"priceTo\":30000},\"nav\":{\"page\":0,\"perPage\":12}}");
         assertEquals(1, toyotas.get("count").getAsInt());
         assertEquals(List.of("3001"), ids(toyotas.getAsJsonArray("items"), null));
 
-        JsonObject page2 = post("/classifieds/cars/search/search", json,
+        JsonObject page2 = classifieds("/classifieds/cars/search/search", json,
                 "{\"sort\":\"price desc\",\"nav\":{\"page\":1,\"perPage\":2}}");
         assertEquals(4, page2.get("count").getAsInt());
         assertEquals(List.of("3002", "3001"), ids(page2.getAsJsonArray("items"), null));
 
-        JsonObject near = post("/classifieds/cars/search/search", json,
+        JsonObject near = classifieds("/classifieds/cars/search/search", json,
                 "{\"zip\":\"84101\",\"miles\":10}");
         assertEquals(List.of("3002"), ids(near.getAsJsonArray("items"), null));
     }
@@ -79,14 +84,14 @@ public class StubBackendSearchTest {
         String body = "{\"query\":{\"bool\":{\"filter\":[{\"terms\":{\"status\":[\"Active\"]}},"
                 + "{\"range\":{\"displayTime\":{\"gte\":\"now/m-30d\",\"lt\":\"now/m\"}}}]}},"
                 + "\"sort\":{\"price\":{\"order\":\"asc\"}},\"size\":10,\"from\":0}";
-        JsonObject active = post("/classifieds/general/search/search", "application/x-www-form-urlencoded",
+        JsonObject active = classifieds("/classifieds/general/search/search", "application/x-www-form-urlencoded",
                 "body=" + URLEncoder.encode(body, "UTF-8"));
         JsonArray hits = active.getAsJsonObject("results").getAsJsonObject("hits").getAsJsonArray("hits");
         // sold (2005) and expired (2006) listings are left out; cheapest first
         assertEquals(List.of("2003", "2001", "2002", "2004"), ids(hits, "_source"));
         assertEquals(4, active.getAsJsonObject("listings-meta").get("listing_total").getAsInt());
 
-        JsonObject bikes = post("/classifieds/general/search/search", "application/x-www-form-urlencoded",
+        JsonObject bikes = classifieds("/classifieds/general/search/search", "application/x-www-form-urlencoded",
                 "body=" + URLEncoder.encode(body, "UTF-8") + "&addlQueryCriteria="
                         + URLEncoder.encode("{\"keyword\":\"mountain bike\"}", "UTF-8"));
         hits = bikes.getAsJsonObject("results").getAsJsonObject("hits").getAsJsonArray("hits");
