@@ -28,8 +28,8 @@ final class GraphResolvers {
                 return page(store, "jobs", args, member, "edges", true);
             case "builderCommunities":
                 return page(store, "communities", args, member, "edges", true);
-            case "listings": case "rentalListings": case "myListings":
-                return page(store, verticalOf(r, "rentals"), withMember(args, field, memberId), member, "list", false);
+            case "listings":
+                return Rentals.page(store, verticalOf(r, "rentals"), args, member, null);
             case "listing": case "existingHome": case "job": case "home": {
                 String vertical = field.equals("job") ? "jobs" : field.equals("listing") ? verticalOf(r, "rentals") : "homes";
                 return one(store, vertical, idArg(args), member);
@@ -121,97 +121,34 @@ final class GraphResolvers {
                 return JobSearches.cart(store, args, member);
             case "availableContracts": case "contracts":
                 return JobSearches.contracts(store, member);
-            case "palBaseOptions": case "srpBaseOptions":
-                return Catalog.options(store, "rentals").getAsJsonObject().get(field);
-            case "createListingStub": case "createListing": case "saveListingDraft": case "saveListing":
-            case "createOrEditProperty": case "updateListing":
-                return saveListing(store, verticalOf(r, "rentals"), args, requireMember(memberId), member,
-                        field.equals("createListingStub") ? "Stub" : field.equals("saveListingDraft") ? "Draft" : null);
-            case "deleteListing": case "deactivateListing": case "activateListing": case "renewListing": {
-                String vertical = verticalOf(r, "rentals");
-                JsonObject listing = owned(store, vertical, idArg(args), requireMember(memberId));
-                String status = field.equals("deleteListing") ? "Deleted" : field.equals("deactivateListing") ? "Inactive" : "Active";
-                if (!status.equals("Deleted") && !canActivate(listing).isEmpty() && !field.equals("deactivateListing")) {
-                    throw new Failure(409, canActivate(listing));
-                }
-                listing.addProperty("status", status);
-                if (status.equals("Active")) {
-                    listing.addProperty("displayTime", Store.now());
-                    listing.addProperty("expireTime", Store.now() + 30 * 86400L);
-                }
-                return field.equals("deleteListing") ? new JsonPrimitive(true) : Listings.present(store, vertical, listing, member);
-            }
-            case "canActivateListing": {
-                JsonObject listing = owned(store, verticalOf(r, "rentals"), idArg(args), requireMember(memberId));
-                JsonObject out = new JsonObject();
-                out.addProperty("canActivate", canActivate(listing).isEmpty());
-                out.addProperty("reason", canActivate(listing).isEmpty() ? null : canActivate(listing));
-                return out;
-            }
-            case "checkListingId":
-                return new JsonPrimitive(store.listing(verticalOf(r, "rentals"), idArg(args)) != null);
+            case "palBaseOptions": case "srpBaseOptions": case "createOrEditProperty": case "createListingStub":
+            case "saveListingDraft": case "saveListing": case "canActivateListing": case "activateFreeListing":
+            case "deactivateListing": case "deleteListing": case "manuallyRenewListing": case "checkListingId":
             case "uploadListingImage": case "deleteListingImage": case "setListingImageSortOrder":
-                return images(store, r, verticalOf(r, "rentals"), field, args, requireMember(memberId));
-            case "sendEmailToSeller": case "flagListing": {
-                JsonObject input = input(args);
-                String id = idArg(args);
-                JsonObject listing = store.listing(verticalOf(r, "rentals"), id);
-                if (listing == null) {
-                    throw new Failure(404, "Listing " + id + " not found");
-                }
-                JsonObject record = input.deepCopy();
-                record.addProperty("listingId", id);
-                record.addProperty("fromMemberId", memberId);
-                record.addProperty("toMemberId", Store.str(listing, "memberId"));
-                record.addProperty("time", Store.now());
-                store.array(field.equals("flagListing") ? "flags" : "messages").add(record);
-                return new JsonPrimitive(true);
-            }
-            case "favoriteListings": case "favorites": case "myFavorites": {
-                String vertical = verticalOf(r, "rentals");
-                JsonArray list = new JsonArray();
-                for (JsonObject f : store.favorites(requireMember(memberId), vertical)) {
-                    JsonObject l = store.listing(vertical, Store.str(f, "listingId"));
-                    if (l != null) {
-                        list.add(Listings.present(store, vertical, l, member));
-                    }
-                }
-                JsonObject out = new JsonObject();
-                out.addProperty("count", list.size());
-                out.add("list", list);
-                return out;
-            }
+            case "sendEmailToSeller": case "flagListing": case "myListings": case "myFavorites":
+                return Rentals.resolve(store, r, field, args, member);
             default:
                 throw new Failure(400, "Cannot query field \"" + field + "\"");
         }
     }
 
-    private static String requireMember(String memberId) {
+    static String requireMember(String memberId) {
         if (memberId == null) {
             throw new Failure(401, "Not signed in");
         }
         return memberId;
     }
 
-    private static String verticalOf(Request r, String fallback) {
+    static String verticalOf(Request r, String fallback) {
         return r.vertical == null || r.vertical.equals("general") ? fallback : r.vertical;
     }
 
-    private static JsonObject withMember(JsonObject args, String field, String memberId) {
-        if (field.equals("myListings") && memberId != null) {
-            JsonObject copy = args.deepCopy();
-            copy.addProperty("memberId", memberId);
-            return copy;
-        }
-        return args;
-    }
-
-    private static JsonObject input(JsonObject args) {
+    static JsonObject input(JsonObject args) {
         JsonElement input = args.get("input");
         return input != null && input.isJsonObject() ? input.getAsJsonObject() : args;
     }
 
-    private static String first(JsonObject o, String... keys) {
+    static String first(JsonObject o, String... keys) {
         for (String k : keys) {
             String v = Store.str(o, k);
             if (v != null) {
@@ -221,7 +158,7 @@ final class GraphResolvers {
         return null;
     }
 
-    private static String idArg(JsonObject args) {
+    static String idArg(JsonObject args) {
         String id = first(args, "id", "listingId", "slug");
         if (id == null) {
             id = first(input(args), "id", "listingId");
@@ -294,116 +231,6 @@ final class GraphResolvers {
             throw new Failure(404, "Listing " + id + " not found");
         }
         return true;
-    }
-
-    // ---------------------------------------------------------------------------------------------
-    // Placing and managing a listing through GraphQL (the rentals API)
-
-    private static JsonObject owned(Store store, String vertical, String id, String memberId) {
-        JsonObject listing = store.listing(vertical, id);
-        if (listing == null || "Deleted".equalsIgnoreCase(Store.str(listing, "status"))) {
-            throw new Failure(404, "Listing " + id + " not found");
-        }
-        if (!memberId.equals(Store.str(listing, "memberId"))) {
-            throw new Failure(403, "Listing " + id + " belongs to another member");
-        }
-        return listing;
-    }
-
-    /** What keeps a listing from going live, or "" when nothing does. */
-    private static String canActivate(JsonObject listing) {
-        for (String needed : new String[]{"title", "price", "city"}) {
-            if (Store.str(listing, needed) == null || Store.str(listing, needed).isEmpty()) {
-                return "The listing needs a " + needed + " before it can go live.";
-            }
-        }
-        return "";
-    }
-
-    /** Creates (no id) or updates the member's listing from the input object's fields. */
-    private static JsonObject saveListing(Store store, String vertical, JsonObject args, String memberId,
-                                          JsonObject member, String status) {
-        JsonObject input = input(args);
-        for (String k : new String[]{"listing", "property", "data"}) {
-            if (input.has(k) && input.get(k).isJsonObject()) {
-                input = input.getAsJsonObject(k);
-            }
-        }
-        String id = first(input, "id", "listingId");
-        JsonObject listing;
-        if (id == null || store.listing(vertical, id) == null) {
-            listing = new JsonObject();
-            listing.addProperty("id", id == null ? store.newId() : id);
-            listing.addProperty("memberId", memberId);
-            listing.addProperty("createTime", Store.now());
-            listing.addProperty("displayTime", Store.now());
-            listing.addProperty("status", status == null ? "Draft" : status);
-            store.listings(vertical).add(listing);
-        } else {
-            listing = owned(store, vertical, id, memberId);
-            if (status != null && !"Stub".equals(status)) {
-                listing.addProperty("status", status);
-            }
-        }
-        for (Map.Entry<String, JsonElement> e : input.entrySet()) {
-            if (!e.getKey().equals("id") && !e.getKey().equals("listingId") && !e.getKey().equals("memberId")) {
-                listing.add(e.getKey(), e.getValue());
-            }
-        }
-        listing.addProperty("modifyTime", Store.now());
-        return Listings.present(store, vertical, listing, member);
-    }
-
-    /** Photos of a listing: an upload (multipart), a removal by id or URL, or a new order. */
-    private static JsonElement images(Store store, Request r, String vertical, String field, JsonObject args,
-                                      String memberId) {
-        JsonObject listing = owned(store, vertical, idArg(args), memberId);
-        JsonArray urls = listing.has("imageUrls") && listing.get("imageUrls").isJsonArray()
-                ? listing.getAsJsonArray("imageUrls") : new JsonArray();
-        listing.add("imageUrls", urls);
-        switch (field) {
-            case "uploadListingImage": {
-                java.util.List<String> files = r.params.get("_files");
-                if (files == null || files.isEmpty()) {
-                    throw new Failure(400, "No image in the upload");
-                }
-                String url = "https://photos.classifieds.example/" + Store.str(listing, "id") + "/" + files.get(0);
-                urls.add(url);
-                if (!listing.has("primaryImage")) {
-                    listing.addProperty("primaryImage", url);
-                }
-                JsonObject out = new JsonObject();
-                out.addProperty("id", url);
-                out.addProperty("url", url);
-                return out;
-            }
-            case "deleteListingImage": {
-                String image = first(input(args), "imageId", "url", "image");
-                if (!urls.remove(new JsonPrimitive(image))) {
-                    throw new Failure(404, "No such image on the listing");
-                }
-                if (image.equals(Store.str(listing, "primaryImage"))) {
-                    listing.add("primaryImage", urls.size() > 0 ? urls.get(0) : null);
-                }
-                return new JsonPrimitive(true);
-            }
-            default: {
-                JsonArray order = new JsonArray();
-                for (String url : Store.strings(input(args).get("imageIds") != null ? input(args).get("imageIds") : input(args).get("images"))) {
-                    if (urls.contains(new JsonPrimitive(url))) {
-                        order.add(url);
-                    }
-                }
-                for (JsonElement url : urls) {
-                    if (!order.contains(url)) {
-                        order.add(url);
-                    }
-                }
-                listing.add("imageUrls", order);
-                listing.add("primaryImage", order.size() > 0 ? order.get(0) : null);
-                return order;
-            }
-        }
     }
 
     // ---------------------------------------------------------------------------------------------
