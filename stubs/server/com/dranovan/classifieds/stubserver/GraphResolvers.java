@@ -114,8 +114,8 @@ final class GraphResolvers {
                 return out;
             }
             case "savedSearches": case "savedSearchSave": case "savedSearchUpdate": case "savedSearchDelete":
-            case "savedSearchRemove": case "deleteSavedSearch": case "setAlert": case "savedSearchSetAlert":
-            case "matchedAlerts": case "removeMatchedAlert": case "deleteMatchedAlert":
+            case "savedSearchRemove": case "deleteSavedSearch":
+            case "matchedAlerts": case "matchedAlertDelete": case "savedSearchAlertUpdate":
                 return JobSearches.resolve(store, r, field, args, member == null ? null : member);
             case "cartCalculation":
                 return JobSearches.cart(store, args, member);

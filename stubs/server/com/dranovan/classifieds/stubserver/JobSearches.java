@@ -71,7 +71,7 @@ final class JobSearches {
                 boolean exists = input.has("id") || input.has("savedSearchId");
                 return call(store, exists ? "updateSavedSearch" : "addSavedSearch", args, member);
             }
-            case "setAlert": case "savedSearchSetAlert":
+            case "savedSearchAlertUpdate":
                 return call(store, "setAlert", args, member);
             case "matchedAlerts": {
                 JsonArray edges = new JsonArray();
@@ -87,16 +87,9 @@ final class JobSearches {
                 out.add("edges", edges);
                 return out;
             }
-            case "removeMatchedAlert": case "deleteMatchedAlert": {
-                String alertId = Store.str(args.has("input") ? args.getAsJsonObject("input") : args, "matchedAlertId");
-                JsonObject copy = args.deepCopy();
-                if (alertId != null && alertId.contains(":")) {
-                    copy.addProperty("savedSearchId", alertId.substring(0, alertId.indexOf(':')));
-                    copy.addProperty("listingId", alertId.substring(alertId.indexOf(':') + 1));
-                }
-                call(store, "removeAlert", copy, member);
+            case "matchedAlertDelete":
+                call(store, "removeAlert", args, member);
                 return new JsonPrimitive(true);
-            }
             default:
                 call(store, "removeSavedSearch", args, member);
                 return new JsonPrimitive(true);

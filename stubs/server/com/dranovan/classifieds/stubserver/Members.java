@@ -504,7 +504,7 @@ final class Members {
 
     private static JsonObject alerts(Store store, Request r, JsonObject member, JsonObject search) {
         List<JsonObject> listings = alertListings(store, search);
-        int perPage = Listings.intOf(jsonNumber(r.param("perPage", "per_page")), 20);
+        int perPage = Listings.intOf(jsonNumber(r.param("perPage", "per_page", "limit")), 20);
         int page = Math.max(0, Listings.intOf(jsonNumber(r.param("page")), 0));
         List<String> viewed = Store.strings(search.get("viewedAlerts"));
         JsonArray alerts = new JsonArray();
