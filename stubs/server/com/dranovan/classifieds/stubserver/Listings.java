@@ -400,6 +400,7 @@ final class Listings {
         o.add("favoritedBy", by);
         int views = intOf(listing.get("pageviews"), 0);
         o.addProperty("pageviews", views);
+        o.addProperty("pageViews", views);
         o.addProperty("views", views);
         return o;
     }
