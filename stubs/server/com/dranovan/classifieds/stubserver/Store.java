@@ -431,25 +431,13 @@ final class Store {
                 {"Max", "lte"}, {"End", "lte"}};
         for (String[] b : bounds) {
             if (k.length() > b[0].length() && k.endsWith(b[0])) {
-                String base = k.substring(0, k.length() - b[0].length());
-                String field = fieldName(vertical, base);
-                if (field != null) {
-                    JsonObject range = new JsonObject();
-                    range.add(b[1], value);
-                    q.filters.add(rangeFilter(field, range));
-                }
+                addBound(vertical, q, k.substring(0, k.length() - b[0].length()), b[1], value);
                 return;
             }
         }
-        if (k.startsWith("min") || k.startsWith("max")) {
-            String base = Character.toLowerCase(k.charAt(3)) + k.substring(4);
-            String field = fieldName(vertical, base);
-            if (field != null && !k.equals(field)) {
-                JsonObject range = new JsonObject();
-                range.add(k.startsWith("min") ? "gte" : "lte", value);
-                q.filters.add(rangeFilter(field, range));
-                return;
-            }
+        if (k.length() > 3 && (k.startsWith("min") || k.startsWith("max")) && Character.isUpperCase(k.charAt(3))) {
+            addBound(vertical, q, Character.toLowerCase(k.charAt(3)) + k.substring(4), k.startsWith("min") ? "gte" : "lte", value);
+            return;
         }
         String field = fieldName(vertical, k);
         if (field == null) {
@@ -459,6 +447,23 @@ final class Store {
             q.filters.add(rangeFilter(field, value.getAsJsonObject()));
         } else {
             q.filters.add(anyOf(field, strings(value)));
+        }
+    }
+
+    /**
+     * A lower (gte) or upper (lte) bound on a field. Where listings carry a span (minPrice and
+     * maxPrice) in place of the field, a listing matches when its span reaches the bound.
+     */
+    private void addBound(String vertical, Query q, String base, String bound, JsonElement value) {
+        JsonObject range = new JsonObject();
+        range.add(bound, value);
+        String field = fieldName(vertical, base);
+        if (field == null) {
+            String cap = Character.toUpperCase(base.charAt(0)) + base.substring(1);
+            field = fieldName(vertical, (bound.equals("gte") ? "max" : "min") + cap);
+        }
+        if (field != null) {
+            q.filters.add(rangeFilter(field, range));
         }
     }
 
