@@ -152,8 +152,12 @@ final class Members {
             case "getAnonymousAuthToken":
                 return StubBackend.ok(authToken("anonymous"));
             case "getAuthToken": {
+                // the member's access token, or their member id with its persistent key
                 String jwt = r.param("jwt");
-                JsonObject m = jwt != null ? fromToken(store, jwt) : current;
+                JsonObject m = jwt != null ? fromToken(store, jwt) : store.member(r.param("memberId", "member_id"));
+                if (jwt == null && m != null && !Store.str(m, "persistent").equals(r.param("persistent"))) {
+                    m = null;
+                }
                 if (m == null) {
                     throw new Failure(401, "The access token is not valid.");
                 }
