@@ -41,7 +41,14 @@ final class Members {
         return o;
     }
 
-    private static Answer memberAnswer(JsonObject m) {
+    /**
+     * The member resource: as it is in the classifieds API's envelope, under "data" on the
+     * account API's own paths (/members/...).
+     */
+    private static Answer memberAnswer(Request r, JsonObject m) {
+        if (r.segments.get(0).equals("classifieds")) {
+            return StubBackend.ok(publicMember(m));
+        }
         JsonObject body = new JsonObject();
         body.add("data", publicMember(m));
         return StubBackend.ok(body);
@@ -90,10 +97,10 @@ final class Members {
         return out;
     }
 
-    private static Answer signedIn(JsonObject m) {
+    private static Answer signedIn(Request r, JsonObject m) {
         m.addProperty("accessToken", token(Store.str(m, "memberId"), 3600));
         m.addProperty("refreshToken", token(Store.str(m, "memberId"), 30 * 86400));
-        Answer a = memberAnswer(m);
+        Answer a = memberAnswer(r, m);
         a.headers.put("access_token_cookie", Store.str(m, "accessToken"));
         a.headers.put("refresh_token_cookie", Store.str(m, "refreshToken"));
         return a;
@@ -111,7 +118,7 @@ final class Members {
                 if (!"true".equals(String.valueOf(m.has("activated") ? m.get("activated").getAsBoolean() : true))) {
                     throw new Failure(403, "This account has not been activated.");
                 }
-                return signedIn(m);
+                return signedIn(r, m);
             }
             case "register": {
                 if (email == null || password == null || password.length() < 6) {
@@ -133,7 +140,7 @@ final class Members {
                 m.addProperty("createTime", Store.now());
                 m.addProperty("activated", true);
                 store.array("members").add(m);
-                return signedIn(m);
+                return signedIn(r, m);
             }
             case "checkAccessTokenUsingRefreshToken": case "refresh": {
                 String token = r.param("refreshToken", "refresh_token", "token");
@@ -141,7 +148,7 @@ final class Members {
                 if (m == null || !token.equals(Store.str(m, "refreshToken"))) {
                     throw new Failure(401, "The session has expired.");
                 }
-                return signedIn(m);
+                return signedIn(r, m);
             }
             case "resendActivation": case "forgotPassword": {
                 if (store.member(email) == null) {
@@ -179,7 +186,7 @@ final class Members {
                         current.addProperty(k[0], v);
                     }
                 }
-                return memberAnswer(current);
+                return memberAnswer(r, current);
             case "updatePassword": {
                 String old = r.param("oldPassword", "old_password", "currentPassword");
                 if (old == null || !old.equals(Store.str(current, "password"))) {
@@ -193,7 +200,7 @@ final class Members {
                 return StubBackend.ok(Catalog.flag("success", true));
             }
             default:
-                return memberAnswer(current);
+                return memberAnswer(r, current);
         }
     }
 

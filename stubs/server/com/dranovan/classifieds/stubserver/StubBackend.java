@@ -440,6 +440,10 @@ public final class StubBackend {
                         : get ? "getMessages" : "sendMessage";
                 r.pathArgs.addAll(s.subList(Math.min(2, s.size()), s.size()));
                 return true;
+            case "member": case "members":
+                // the account API: GET the member, POST or PUT changes to them
+                r.action = get ? "getMember" : "update";
+                return true;
             case "geocode":
                 r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
                 return true;
