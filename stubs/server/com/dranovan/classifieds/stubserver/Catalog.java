@@ -82,6 +82,13 @@ final class Catalog {
         return held;
     }
 
+    /** The loan rates the payment calculators start from: {"data": {vertical: [{term, rate}]}}. */
+    static JsonObject interestRates(Store store) {
+        JsonObject out = new JsonObject();
+        out.add("data", store.object("interestRates"));
+        return out;
+    }
+
     static JsonElement states(Store store, String vertical) {
         JsonArray out = new JsonArray();
         for (JsonElement e : store.array("states")) {

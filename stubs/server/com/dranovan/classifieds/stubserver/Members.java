@@ -205,6 +205,77 @@ final class Members {
     }
 
     /** {"dealerArray": {memberId: dealer}} for the dealers among the members asked about. */
+    /**
+     * A member as anyone may see them: 404 for no such member, 403 for one whose account is not
+     * active; the member themself sees all of their data.
+     */
+    static JsonObject publicProfile(Store store, String memberId, JsonObject current) {
+        JsonObject m = store.member(memberId);
+        if (m == null || !memberId.equals(Store.str(m, "memberId"))) {
+            throw new Failure(404, "No such member");
+        }
+        if (m.has("activated") && !m.get("activated").getAsBoolean()) {
+            throw new Failure(403, "This account is not active.");
+        }
+        JsonObject resource = publicMember(m);
+        if (current != m) {
+            JsonObject attributes = new JsonObject();
+            for (String k : new String[]{"memberId", "firstName", "lastName", "city", "state", "memberSince", "createTime"}) {
+                if (m.has(k)) {
+                    attributes.add(k, m.get(k));
+                }
+            }
+            resource.add("attributes", attributes);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", resource);
+        return out;
+    }
+
+    /** The signed-in member's own lists: listings (all verticals), searches, contact methods. */
+    static JsonObject memberData(Store store, String what, JsonObject member) {
+        String memberId = Store.str(member, "memberId");
+        JsonArray data = new JsonArray();
+        switch (what) {
+            case "listings":
+                for (String vertical : Store.VERTICALS) {
+                    Store.Query q = new Store.Query();
+                    q.memberId = memberId;
+                    q.limit = 0;
+                    for (JsonObject l : store.search(vertical, q).items) {
+                        JsonObject o = Listings.present(store, vertical, l, member);
+                        o.addProperty("vertical", vertical);
+                        data.add(o);
+                    }
+                }
+                break;
+            case "searches":
+                for (JsonElement e : store.array("savedSearches")) {
+                    if (memberId.equals(Store.str(e.getAsJsonObject(), "memberId"))) {
+                        data.add(present(store, e.getAsJsonObject()));
+                    }
+                }
+                break;
+            case "contact-methods": {
+                JsonObject attributes = new JsonObject();
+                JsonObject messages = new JsonObject();
+                messages.add("defaultContactMethod", member.has("contactMethods") ? member.get("contactMethods") : new JsonObject());
+                attributes.add("messages", messages);
+                JsonObject resource = new JsonObject();
+                resource.add("attributes", attributes);
+                JsonObject out = new JsonObject();
+                out.add("data", resource);
+                return out;
+            }
+            default:
+                throw new Failure(404, "No such member data: " + what);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.addProperty("count", data.size());
+        return out;
+    }
+
     static JsonObject dealers(Store store, Request r) {
         JsonObject out = new JsonObject();
         List<String> ids = new ArrayList<>();

@@ -114,6 +114,44 @@ final class Messages {
         return out;
     }
 
+    /**
+     * The member's conversations, newest first: one per listing and other member, with the last
+     * message and how many of the other's messages came after the member last wrote.
+     */
+    static JsonArray conversations(Store store, JsonObject member) {
+        String memberId = Store.str(member, "memberId");
+        java.util.Map<String, JsonObject> bySid = new java.util.LinkedHashMap<>();
+        for (JsonElement e : store.array("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            String from = Store.str(m, "fromMemberId");
+            String to = Store.str(m, "toMemberId");
+            if (from == null || to == null || !(memberId.equals(from) || memberId.equals(to))) {
+                continue;
+            }
+            String other = memberId.equals(from) ? to : from;
+            String sid = conversation(Store.str(m, "listingId"), memberId, other);
+            JsonObject c = bySid.computeIfAbsent(sid, k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("conversationSid", k);
+                o.addProperty("listingId", Store.str(m, "listingId"));
+                o.addProperty("vertical", Store.str(m, "vertical"));
+                o.addProperty("otherMemberId", other);
+                JsonObject them = store.member(other);
+                o.addProperty("otherName", them == null ? "" : Store.str(them, "firstName"));
+                o.addProperty("unreadCount", 0);
+                return o;
+            });
+            c.addProperty("lastMessage", Store.str(m, "message"));
+            c.add("lastTime", m.get("time"));
+            c.addProperty("unreadCount", memberId.equals(from) ? 0 : c.get("unreadCount").getAsInt() + 1);
+        }
+        java.util.List<JsonObject> list = new java.util.ArrayList<>(bySid.values());
+        list.sort((a, b) -> Long.compare(b.get("lastTime").getAsLong(), a.get("lastTime").getAsLong()));
+        JsonArray out = new JsonArray();
+        list.forEach(out::add);
+        return out;
+    }
+
     /** The member's notification choices for favourites (price drop, expiry), read or replaced. */
     static JsonObject favoriteSettings(Request r, JsonObject member) {
         if (r.action.equals("setFavoriteSettings")) {

@@ -436,13 +436,25 @@ public final class StubBackend {
                 return true;
             case "messages":
                 r.action = s.size() > 1 && s.get(1).equals("token") ? "messagesToken"
+                        : s.size() > 1 && s.get(1).equals("conversations") ? "conversations"
                         : s.size() > 2 && s.get(1).equals("users") ? "messagesUser"
                         : get ? "getMessages" : "sendMessage";
                 r.pathArgs.addAll(s.subList(Math.min(2, s.size()), s.size()));
                 return true;
             case "member": case "members":
-                // the account API: GET the member, POST or PUT changes to them
-                r.action = get ? "getMember" : "update";
+                // the account API: a member by id (public), the signed-in member and their data
+                if (s.get(0).equals("members") && s.size() > 1 && get) {
+                    r.action = "publicMember";
+                    r.pathArgs.add(s.get(1));
+                } else if (s.size() > 1 && s.get(0).equals("member")) {
+                    r.action = "memberData";
+                    r.pathArgs.add(s.get(1));
+                } else {
+                    r.action = get ? "getMember" : "update";
+                }
+                return true;
+            case "rates":
+                r.action = "interestRates";
                 return true;
             case "geocode":
                 r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
@@ -601,6 +613,10 @@ public final class StubBackend {
             case "isAdamaticActive": case "getAdamaticStatus": return ok(Catalog.flag("active", false));
             case "callModel": return ok(Listings.model(store, r));
             case "submitApplication": return ok(Members.apply(store, r, member(r)));
+            case "publicMember": return ok(Members.publicProfile(store, r.pathArg(), member(r)));
+            case "memberData": return ok(Members.memberData(store, r.pathArg(), requireMember(r)));
+            case "conversations": return ok(Messages.conversations(store, requireMember(r)));
+            case "interestRates": return ok(Catalog.interestRates(store));
             case "geocode": return ok(Catalog.geocode(store, r.param("q", "query", "address")));
             case "reverseGeocode": return ok(Catalog.reverseGeocode(store, r.param("lat"), r.param("lon")));
             case "searchLocations": return ok(Catalog.searchLocations(store, r.param("query", "q", "search", "term")));
