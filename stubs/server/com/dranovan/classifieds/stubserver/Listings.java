@@ -306,23 +306,20 @@ final class Listings {
                 }
                 case "term": case "terms": case "match_phrase": {
                     for (Map.Entry<String, JsonElement> t : v.getAsJsonObject().entrySet()) {
+                        // as in Elasticsearch, a field no listing has matches nothing
                         String field = store.fieldName(vertical, t.getKey());
-                        if (field != null) {
-                            JsonElement value = t.getValue();
-                            if (value.isJsonObject() && value.getAsJsonObject().has("value")) {
-                                value = value.getAsJsonObject().get("value");
-                            }
-                            all.add(Store.anyOf(field, Store.strings(value)));
+                        JsonElement value = t.getValue();
+                        if (value.isJsonObject() && value.getAsJsonObject().has("value")) {
+                            value = value.getAsJsonObject().get("value");
                         }
+                        all.add(field == null ? o -> false : Store.anyOf(field, Store.strings(value)));
                     }
                     break;
                 }
                 case "range": {
                     for (Map.Entry<String, JsonElement> t : v.getAsJsonObject().entrySet()) {
                         String field = store.fieldName(vertical, t.getKey());
-                        if (field != null) {
-                            all.add(Store.rangeFilter(field, t.getValue().getAsJsonObject()));
-                        }
+                        all.add(field == null ? o -> false : Store.rangeFilter(field, t.getValue().getAsJsonObject()));
                     }
                     break;
                 }
