@@ -18,7 +18,6 @@ package com.dranovan.classifieds.stubserver;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -675,9 +674,5 @@ public final class StubBackend {
         JsonObject member = member(r);
         return ok(GraphQl.execute(query, variables, (field, args) ->
                 GraphResolvers.resolve(store, r, member, field, args)));
-    }
-
-    static JsonElement nullToEmpty(JsonElement e) {
-        return e == null ? JsonNull.INSTANCE : e;
     }
 }
