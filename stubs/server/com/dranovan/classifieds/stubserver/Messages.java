@@ -152,6 +152,35 @@ final class Messages {
         return out;
     }
 
+    /**
+     * A plain stand-in for the pin-sharing service the app can post a listing to: any sign-in
+     * code gets a token, the boards come from the data, and pins are kept.
+     */
+    static JsonObject pins(Store store, Request r) {
+        JsonObject out = new JsonObject();
+        switch (r.action) {
+            case "pinToken":
+                if (r.param("code") == null) {
+                    throw new Failure(400, "No code");
+                }
+                out.addProperty("access_token", java.util.UUID.randomUUID().toString());
+                return out;
+            case "pinBoards":
+                out.add("data", store.array("pinBoards"));
+                return out;
+            default: {
+                JsonObject pin = new JsonObject();
+                pin.addProperty("id", store.newId());
+                for (String k : new String[]{"board", "note", "link", "image_url"}) {
+                    pin.addProperty(k, r.param(k));
+                }
+                store.array("pins").add(pin);
+                out.add("data", pin);
+                return out;
+            }
+        }
+    }
+
     /** The member's notification choices for favourites (price drop, expiry), read or replaced. */
     static JsonObject favoriteSettings(Request r, JsonObject member) {
         if (r.action.equals("setFavoriteSettings")) {

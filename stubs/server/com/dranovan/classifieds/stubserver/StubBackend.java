@@ -452,6 +452,12 @@ public final class StubBackend {
                     r.action = get ? "getMember" : "update";
                 }
                 return true;
+            case "v1": // the pin-sharing service's API: a plain stand-in
+                r.action = s.contains("oauth") ? "pinToken" : s.contains("boards") ? "pinBoards" : "pinCreate";
+                return true;
+            case "track": // the install-attribution service: a plain stand-in that keeps the events
+                r.action = "trackLead";
+                return true;
             case "rates":
                 r.action = "interestRates";
                 return true;
@@ -616,6 +622,7 @@ public final class StubBackend {
             case "memberData": return ok(Members.memberData(store, r.pathArg(), requireMember(r)));
             case "conversations": return ok(Messages.conversations(store, requireMember(r)));
             case "interestRates": return ok(Catalog.interestRates(store));
+            case "pinToken": case "pinBoards": case "pinCreate": return ok(Messages.pins(store, r));
             case "geocode": return ok(Catalog.geocode(store, r.param("q", "query", "address")));
             case "reverseGeocode": return ok(Catalog.reverseGeocode(store, r.param("lat"), r.param("lon")));
             case "searchLocations": return ok(Catalog.searchLocations(store, r.param("query", "q", "search", "term")));
