@@ -196,8 +196,13 @@ public final class StubBackend {
             }
         } catch (Failure f) {
             answer = error(f.status, f.getMessage());
+            if (f.getMessage().startsWith("No such endpoint")) {
+                // a path no client of the app should send: shown so that the caller can be found
+                System.err.println("stub backend: " + f.getMessage());
+            }
         } catch (RuntimeException e) {
             answer = error(500, e.toString());
+            e.printStackTrace();
         }
         byte[] bytes = new GsonBuilder().serializeNulls().create().toJson(answer.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
