@@ -384,8 +384,10 @@ public final class StubBackend {
 
     /**
      * Paths of the APIs that have no action word: the services API (/listings, /reviews, /coupons,
-     * /categories, /locations, /leads), my-account (/listings/{id}/sold, /favorites/homebuild,
-     * the geocoder (/geocode/search, /geocode/reverse) and CAPI (/locations/zip/{zip}). Returns false when the path is none of them.
+     * /categories, /locations, /leads), my-account (/listings/{id}/sold, /favorites/...,
+     * /member/..., /members/{id}, /messages/...), CAPI (/locations/zip/{zip}), the geocoder
+     * (/geocode/...), /rates/interest, and the stand-ins for the pin-sharing (/v1/...) and
+     * install-attribution (/track/json) services. Returns false when the path is none of them.
      */
     private static boolean routeRootPath(Request r) {
         List<String> s = r.segments;
