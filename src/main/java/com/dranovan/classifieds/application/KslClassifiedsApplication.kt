@@ -5,6 +5,7 @@ import adapters.CompletionListenerAdapter
 import adnetwork.AdNetworkSdk
 
 import ads.AdHelper
+import ads.UserAgentChromeClient
 
 import analytics.AnalyticsContext
 import analytics.AnalyticsTracker
@@ -27,14 +28,13 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.WebView
 
-import androidx.lifecycle.J_2
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.core.app.NotificationManagerCompat
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-
-import b5.b_2
 
 import cache.CacheStore
 
@@ -56,7 +56,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.DownsampleMode
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.internal.ads.Xf_2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.dranovan.classifieds.R
@@ -131,6 +131,8 @@ import remoteconfig.RemoteConfigDefaults
 
 import security.ProviderSetup
 
+import session.UserSession
+
 import stacked.AppWorkStackedMessageManager
 
 import startup.AccountRefreshTask
@@ -163,7 +165,6 @@ import tracking.CrashLogger
 
 import user.UserData
 import user.UserProfile
-import user.UserSession
 
 import work.AssistedWorkerFactory
 
@@ -191,7 +192,7 @@ import zendesk.support.Support
  * Application entry point. onCreate wires dependency-provided services into static holders and
  * third-party SDKs in a fixed order, so later steps can rely on earlier ones.
  */
-class KslClassifiedsApplication : Application(), b_2, J_2, GeneratedComponentManager<Any> {
+class KslClassifiedsApplication : Application(), Configuration.Provider, GeneratedComponentManager<Any> {
 
     lateinit var accountVerifierFactory: AccountVerifierFactory
     lateinit var accountVerifier: AccountVerifier
@@ -316,6 +317,10 @@ class KslClassifiedsApplication : Application(), b_2, J_2, GeneratedComponentMan
 
     override fun generatedComponent(): Any = flags.generatedComponent()
 
+    /** WorkManager builds the app's workers through the graph's worker factory. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
+
     override fun onCreate() {
         initializeServices()
         CrashReporter.getInstance().core.log("KSLClassifiedsApplication.onCreate.start")
@@ -387,7 +392,7 @@ class KslClassifiedsApplication : Application(), b_2, J_2, GeneratedComponentMan
                 .setIsFirebaseCloudMessagingRegistrationEnabled(true)
                 .setFirebaseCloudMessagingSenderIdKey("YOUR_FCM_SENDER_ID").build()
         )
-        BrazeLogger.setLogLevel(Log.INFO)
+        BrazeLogger.logLevel = Log.INFO
 
         // SplashActivity is excluded from Braze's activity lifecycle tracking.
         val excludedActivities = setOf(SplashActivity::class.java)
@@ -416,6 +421,8 @@ class KslClassifiedsApplication : Application(), b_2, J_2, GeneratedComponentMan
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(processLifecycleObserver)
 
+        // FirebaseInitProvider has done this before onCreate where the host runs providers first.
+        FirebaseApp.initializeApp(this)
         val remoteConfigCallback = RemoteConfigCallback(this, 0)
         // Defaults are set before the fetch so values can be read before any remote values arrive.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.values)
@@ -556,7 +563,7 @@ class KslClassifiedsApplication : Application(), b_2, J_2, GeneratedComponentMan
             try {
                 val view = WebView(this)
                 view.settings.javaScriptEnabled = true
-                view.webChromeClient = Xf_2(1, adHelper)
+                view.webChromeClient = UserAgentChromeClient(adHelper)
                 view.loadUrl("javascript:console.log(navigator.userAgent);")
             } catch (e: Exception) {
             }

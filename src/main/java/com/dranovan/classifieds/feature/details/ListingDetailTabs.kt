@@ -22,7 +22,7 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.SpecTableView
-import config.AppConfigStore
+import Ge.AppConfigStore
 import formatting.ScreenState
 import holders.DetailsHolder
 import java.util.Locale

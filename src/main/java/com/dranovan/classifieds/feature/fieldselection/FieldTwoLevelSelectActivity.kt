@@ -20,7 +20,7 @@ import com.dranovan.classifieds.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import data.AppDataImpl
+import appdata.AppDataImpl
 
 import java.lang.ref.WeakReference
 

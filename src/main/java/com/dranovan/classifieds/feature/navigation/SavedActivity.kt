@@ -38,7 +38,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.login.LoginActivity
 import d1.m
 import di.ActivityComponent
-import di.AppComponent
+import startup.AppComponentImpl as AppComponent
 import events.AppEventSink
 import factory.FragmentProvider
 import mapper.RefineOptionsMapper

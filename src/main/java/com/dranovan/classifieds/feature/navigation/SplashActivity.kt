@@ -1,9 +1,9 @@
 package com.dranovan.classifieds.feature.navigation
 
 import srp.ObjectCopyHelper
-import session.UserData
+import user.UserData
 import analytics.AnalyticsText
-import analytics.AppConfigStore
+import Ge.AppConfigStore
 import crashlog.CrashLogger
 import util.HashUtils
 import logdata.LogMessages

@@ -8,7 +8,7 @@ import base.BaseActivity
 import callbacks.ContextAvailableListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import config.AppConfigStore
+import Ge.AppConfigStore
 import config.SessionStore
 import detail.ListingDetailFragment
 import di.ActivityComponent

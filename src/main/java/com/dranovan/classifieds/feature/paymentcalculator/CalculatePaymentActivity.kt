@@ -19,7 +19,7 @@ import injection.ViewModelFactory
 
 import kotlinx.coroutines.launch
 
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 
 import verticals.Vertical
 

@@ -1,19 +1,19 @@
 package com.dranovan.classifieds.feature.profile
 
-import Ef.UserData
+import user.UserData
 
 import Ge.AppConfigStore
 import Ge.SessionStore
 
-import Se.AppComponent
-import Se.ActivityComponent
+import startup.AppComponentImpl as AppComponent
+import di.ActivityComponent
 
 import android.os.Bundle
 import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import cf.AppData
+import appdata.AppData
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R

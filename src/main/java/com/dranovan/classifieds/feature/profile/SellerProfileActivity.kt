@@ -1,12 +1,12 @@
 package com.dranovan.classifieds.feature.profile
 
-import Ef.UserData
+import user.UserData
 
 import Ge.AppConfigStore
 import Ge.SessionStore
 
-import Se.AppComponent
-import Se.ActivityComponent
+import startup.AppComponentImpl as AppComponent
+import di.ActivityComponent
 
 import Uf.Vertical
 
@@ -16,8 +16,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
-import cf.AppData
-import cf.AppDataImpl
+import appdata.AppData
+import appdata.AppDataImpl
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R

@@ -4,7 +4,7 @@ import Aw.ListingsRepository
 
 import C0.SessionStateStore
 
-import Ef.UserData
+import user.UserData
 
 import Ji.ListingItem
 import Ji.ListingItemType
@@ -27,8 +27,8 @@ import bb.VerticalUtils
 
 import bg.SellerAccount
 
-import cf.AppData
-import cf.AppDataImpl
+import appdata.AppData
+import appdata.AppDataImpl
 
 import eb.SearchRepository
 

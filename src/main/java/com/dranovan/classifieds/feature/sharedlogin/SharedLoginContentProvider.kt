@@ -11,8 +11,8 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Build
-import cf.AppData
-import cf.AppDataImpl
+import appdata.AppData
+import appdata.AppDataImpl
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors

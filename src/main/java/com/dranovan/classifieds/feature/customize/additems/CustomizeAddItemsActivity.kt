@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.customize.additems
 
-import userdata.UserData
+import user.UserData
 import preferences.UserPreferencesDao
 import savedsearches.SavedSearchRepository
 import search.SearchCategory

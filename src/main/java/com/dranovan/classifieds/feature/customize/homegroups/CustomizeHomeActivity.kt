@@ -18,7 +18,7 @@ import customize.DiscardDialogClickListener
 import customize.ViewClickListener
 import defaults.defaultHomeGroups
 import di.ActivityComponent
-import di.AppComponent
+import startup.AppComponentImpl as AppComponent
 import injection.ContextAvailableListener
 import io.realm.RealmList
 import kotlinx.coroutines.flow.firstOrNull
@@ -30,7 +30,7 @@ import model.SectionItem2
 import model.SectionSetting
 import model.UserPreferences
 import preferences.UserPreferencesDao
-import repository.UserPreferencesRepository
+import preferences.UserPreferencesRepository
 import request.UserPreferencesRequest
 import savedsearch.SavedSearchRepository
 import searches.SavedSearch

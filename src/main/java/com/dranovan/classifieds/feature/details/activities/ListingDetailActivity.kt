@@ -2,8 +2,8 @@ package com.dranovan.classifieds.feature.details.activities
 
 import Oi.NotificationManager2
 import Rj.UiMessage
-import Se.ActivityComponent
-import Se.AppComponent
+import di.ActivityComponent
+import startup.AppComponentImpl as AppComponent
 import Sj.ListingQueryHelper
 import Uf.Vertical
 import android.content.Context
@@ -20,7 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import cf.AppDataImpl
+import appdata.AppDataImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.details.ListingViewPager

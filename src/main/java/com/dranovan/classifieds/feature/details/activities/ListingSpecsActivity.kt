@@ -1,14 +1,14 @@
 package com.dranovan.classifieds.feature.details.activities
 
-import Se.ActivityComponent
-import Se.AppComponent
+import di.ActivityComponent
+import startup.AppComponentImpl as AppComponent
 import Uf.Vertical
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.activity.contextaware.OnContextAvailableListener
-import cf.AppDataImpl
+import appdata.AppDataImpl
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.gallery.PhotoGalleryActivity
 import com.dranovan.classifieds.ui.views.SpecTableView

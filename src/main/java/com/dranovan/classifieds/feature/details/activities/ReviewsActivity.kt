@@ -2,8 +2,8 @@ package com.dranovan.classifieds.feature.details.activities
 
 import Eq.DefaultConfig
 import Rr.ActivityMarker
-import Se.ActivityComponent
-import Se.AppComponent
+import di.ActivityComponent
+import startup.AppComponentImpl as AppComponent
 import android.content.Context
 import android.os.Bundle
 import android.view.View

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import messaging.MessagesLifecycleManager
+import messages.MessagesLifecycleManager
 import notifications.AppNotificationManager
 import preferences.UserPreferencesRepository
 import repository.BasicListingsRepository

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.MessagesApi
-import chat.MessagesLifecycleManager
+import messages.MessagesLifecycleManager
 import chat.SyncState
 import com.braze.support.StringUtils
 import config.AppData
@@ -38,7 +38,7 @@ import listings.SellerListingsRepository
 import logging.ErrorReporter
 import mappers.toBannerInfo
 import media.MessagePhoto
-import messaging.MessagesRepository
+import messages.MessagesRepository
 import model.BannerInfo
 import notifications.AppNotificationManager
 import push.NotificationType

@@ -8,7 +8,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import events.EventLiveData
 import javax.inject.Inject
 import preferences.UserPreferencesRepository
-import profiles.UserProfile
+import user.UserProfile
 import reporting.ReportUserState
 import results.UserResult
 import users.UserRepository

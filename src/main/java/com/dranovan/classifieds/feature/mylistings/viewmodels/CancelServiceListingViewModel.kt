@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.mylistings.viewmodels
 
-import Ef.UserData
+import user.UserData
 import Ge.StringUtils2
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel

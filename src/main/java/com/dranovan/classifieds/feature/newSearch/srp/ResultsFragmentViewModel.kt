@@ -113,7 +113,7 @@ import srpstate.SrpState
 import srpstate.ValidationError
 import targeting.AdTargetingUtils
 import taxonomy.FilterOption
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import user.UserData
 import util.ZipCodeValidator
 import verticals.Vertical

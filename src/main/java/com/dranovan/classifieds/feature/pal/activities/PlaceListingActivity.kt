@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.pal.activities
 
 import Le.CrashLogger
-import Se.ActivityComponent
+import di.ActivityComponent
 import Sr.LogMessages
 import Ud.BottomNavReselectListener
 import Uf.Vertical
@@ -25,7 +25,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import cf.AppDataImpl
+import appdata.AppDataImpl
 import bd.Logger
 import cj.CarsListingFragment
 import cj.GeneralListingFragment

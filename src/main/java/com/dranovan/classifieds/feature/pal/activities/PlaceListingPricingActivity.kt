@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.pal.activities
 
-import Se.ActivityComponent
+import di.ActivityComponent
 import Vi.PricingActivityComponent
 import android.os.Bundle
 import cj.PricingFragment

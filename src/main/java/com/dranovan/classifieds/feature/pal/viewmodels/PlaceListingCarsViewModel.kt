@@ -117,7 +117,7 @@ import realm.RealmModelBinding
 import sheets.SheetButton
 import specsource.ObjectCopyHelper
 import uploads.UploadStatus
-import userdata.UserData
+import user.UserData
 import validation.isPlaceholderId
 import validation.isValidEmail
 import validation.isValidPhone

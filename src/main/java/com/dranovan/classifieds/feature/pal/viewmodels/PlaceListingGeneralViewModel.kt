@@ -2,8 +2,8 @@ package com.dranovan.classifieds.feature.pal.viewmodels
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import app.AppData
-import app.AppDataImpl
+import appdata.AppData
+import appdata.AppDataImpl
 import audio.AudioRecorder
 import binding.ListingBinding
 import catalog.Category

@@ -2,11 +2,11 @@ package com.dranovan.classifieds.feature.pal.viewmodels
 
 import Ap.RealmModelBinding
 import B.CategoryRepository
-import Ef.UserData
+import user.UserData
 import Hf.UserPreferencesDao
 import Kf.SelectionOption
 import Pq.ListingRepository
-import U.UserPreferencesRepository
+import preferences.UserPreferencesRepository
 import Uf.Vertical
 import Ve.AppEventSink
 import Zi.ContactState

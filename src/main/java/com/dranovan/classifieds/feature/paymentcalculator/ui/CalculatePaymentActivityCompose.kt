@@ -3,12 +3,12 @@ package com.dranovan.classifieds.feature.paymentcalculator.ui
 import Ge.AppConfigStore
 import Ge.SessionStore
 
-import Se.AppComponent
-import Se.ActivityComponent
+import startup.AppComponentImpl as AppComponent
+import di.ActivityComponent
 
 import android.os.Bundle
 
-import cf.AppData
+import appdata.AppData
 
 import com.dranovan.classifieds.R
 

@@ -1,0 +1,23 @@
+package analytics
+
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import user.UserProfile
+
+/** Sends the app's analytics events and the signed-in user's id to Firebase Analytics. */
+class AnalyticsTracker(private val firebaseAnalytics: FirebaseAnalytics) {
+    var userId: String? = null
+        private set
+
+    fun logEvent(name: String, params: Bundle?) {
+        firebaseAnalytics.logEvent(name, params)
+    }
+
+    companion object {
+        /** Tags the tracker's events with the profile's user id (none for an empty id). */
+        fun identify(tracker: AnalyticsTracker, profile: UserProfile) {
+            tracker.userId = profile.userId.ifEmpty { null }
+            tracker.firebaseAnalytics.setUserId(tracker.userId)
+        }
+    }
+}

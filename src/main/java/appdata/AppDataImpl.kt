@@ -1,0 +1,31 @@
+package appdata
+
+import android.content.Context
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import user.UserData
+
+/**
+ * AppData kept in the "app_data" preferences file (the environment switch), the signed-in state
+ * from UserData and the splash switch from Remote Config.
+ */
+class AppDataImpl(context: Context, private val userData: UserData) : AppData {
+    private val preferences = context.getSharedPreferences("app_data", Context.MODE_PRIVATE)
+
+    override val isSandbox: Boolean
+        get() = preferences.getBoolean(KEY_SANDBOX, false)
+
+    override val brazeProductionEnabled: Boolean
+        get() = !isSandbox
+
+    override val loginStatus: Boolean
+        get() = userData.loginStatus
+
+    /** Whether the splash shows the app icon beside the animation (Remote Config switch). */
+    val isSplashIconEnabled: Boolean
+        get() = FirebaseRemoteConfig.getInstance().getBoolean(KEY_SPLASH_ICON)
+
+    companion object {
+        const val KEY_SANDBOX = "sandbox"
+        const val KEY_SPLASH_ICON = "splash_icon_enabled"
+    }
+}

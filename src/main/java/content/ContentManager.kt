@@ -1,0 +1,4 @@
+package content
+
+/** The home feed content shown to the user. */
+class ContentManager

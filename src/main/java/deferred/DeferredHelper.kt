@@ -1,0 +1,4 @@
+package deferred
+
+/** Work held until the app has finished starting. */
+class DeferredHelper

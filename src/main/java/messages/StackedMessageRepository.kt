@@ -1,0 +1,4 @@
+package messages
+
+/** The stacked (queued) messages the stacked-message worker checks. */
+class StackedMessageRepository

@@ -1,0 +1,42 @@
+package network
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.IOException
+
+/**
+ * The app's HTTP client for its JSON back end at [baseUrl]. As for every API of the app, the
+ * system property classifieds.backend, when set, gives the scheme, host and port instead.
+ */
+class ApiClient(
+    val baseUrl: String,
+    private val httpClient: OkHttpClient = OkHttpClient()
+) {
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    /** The body of a GET of [path]; an HTTP error status is thrown as an HttpException. */
+    suspend fun get(path: String): String = withContext(dispatcher) {
+        val request = Request.Builder().url(urlOf(path)).build()
+        httpClient.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw HttpException(response.code, path)
+            response.body?.string() ?: ""
+        }
+    }
+
+    private fun urlOf(path: String): String {
+        val url = (baseUrl.trimEnd('/') + "/" + path.trimStart('/')).toHttpUrl()
+        val backend = System.getProperty(BACKEND_PROPERTY)?.toHttpUrl() ?: return url.toString()
+        return url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build().toString()
+    }
+
+    companion object {
+        const val BACKEND_PROPERTY = "classifieds.backend"
+    }
+}
+
+/** The back end answered [path] with the error status [code]. */
+class HttpException(val code: Int, path: String) : IOException("HTTP $code for $path")

@@ -1,0 +1,4 @@
+package payments
+
+/** The car payment calculator's data. */
+class CarPaymentCalcRepository

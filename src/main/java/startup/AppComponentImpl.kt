@@ -1,0 +1,164 @@
+package startup
+
+import Ge.AppConfigStore
+import account.AccountService
+import ads.AdHelper
+import analytics.AnalyticsTracker
+import analytics.CommerceAnalytics
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Resources
+import androidx.collection.LruCache
+import appdata.AppData
+import appdata.AppDataImpl
+import cache.CacheStore
+import callbacks.AccountVerificationCallback
+import catalog.CAR_TYPES_KEY
+import catalog.CarTypeRepository
+import dao.ListingDao
+import repository.ObjectCopyHelperImpl
+import contact.ContactMethodRepository
+import member.MemberRepository
+import rates.DefaultInterestRatesRepository
+import search.SrpRepository
+import ui.MyListingsRepository
+import catalog.CatalogLookup
+import catalog.CategoryRepository
+import catalog.OptionRepository
+import categories.GetCategories
+import category.GetCategory
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.workers.DraftListingSyncWorker
+import com.dranovan.classifieds.workers.StackedMessageWorker
+import com.dranovan.classifieds.workers.SyncWorker
+import com.google.firebase.analytics.FirebaseAnalytics
+import content.ContentManager
+import graph.ServiceGraph
+import helpers.DataHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import listing.ListingStore
+import media.MediaProvider
+import messages.MessagesLifecycleManager
+import messages.MessagesRepository
+import messages.StackedMessageRepository
+import network.ApiClient
+import option.GetOption
+import options.OptionsRepository
+import payments.CarPaymentCalcRepository
+import preferences.UserPreferencesRepository
+import session.UserSession
+import stacked.AppWorkStackedMessageManager
+import sync.AppWorkSyncManager
+import tracking.BrazeManager
+import user.UserData
+import work.WorkerCreator
+import javax.inject.Provider
+
+/** The context the app's graph is built from. */
+class ContextModule(val context: Context)
+
+/**
+ * The app's dependency graph, written out by hand: each xxxProvider hands out one object kept for
+ * the life of the process, each provideXxx() builds or returns one. The Application builds it
+ * through Hilt's ApplicationComponentManager; activities reach it through their ActivityComponent.
+ */
+class AppComponentImpl(val contextModule: ContextModule) {
+    private val context: Context get() = contextModule.context
+
+    init {
+        appResources = context.resources
+    }
+
+    val applicationScopeProvider: Provider<CoroutineScope> =
+        single { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+    val analyticsProvider: Provider<FirebaseAnalytics> = single { FirebaseAnalytics.getInstance(context) }
+    val analyticsTrackerProvider: Provider<AnalyticsTracker> = single { AnalyticsTracker(analyticsProvider.get()) }
+    val trackingConfigProvider: Provider<AppConfigStore> = single { AppConfigStore(analyticsTrackerProvider.get()) }
+    val commerceAnalyticsProvider: Provider<CommerceAnalytics> = single { CommerceAnalytics() }
+    val userDataProvider: Provider<UserData> = single { UserData(context, analyticsTrackerProvider.get()) }
+    val userSessionProvider: Provider<UserSession> = single { UserSession(userDataProvider.get()) }
+    val identityStoreProvider: Provider<LruCache<String, Any>> = single { LruCache<String, Any>(64) }
+    val appDataProvider: Provider<AppData> = single { AppDataImpl(context, userDataProvider.get()) }
+    val listingStoreProvider: Provider<ListingStore> = single { ListingStore(context) }
+    val adHelperProvider: Provider<AdHelper> = single { AdHelper() }
+    val mediaProviderProvider: Provider<MediaProvider> = single { MediaProvider() }
+    val brazeManagerProvider: Provider<BrazeManager> =
+        single { BrazeManager(context, applicationScopeProvider.get()) }
+    val accountServiceProvider: Provider<AccountService> = single { AccountService(provideApiClient()) }
+    val messagesRepositoryProvider: Provider<MessagesRepository> =
+        single { MessagesRepository(provideApiClient()) }
+    val messagesLifecycleManagerProvider: Provider<MessagesLifecycleManager> =
+        single { MessagesLifecycleManager(messagesRepositoryProvider.get(), applicationScopeProvider.get()) }
+    val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
+
+    private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }
+    private val cacheStore by lazy { CacheStore(context) }
+    private val serviceGraph by lazy { ServiceGraph() }
+    private val appWorkSyncManager by lazy { AppWorkSyncManager(context) }
+    private val appWorkStackedMessageManager by lazy { AppWorkStackedMessageManager(context) }
+    private val userPreferencesRepository by lazy { UserPreferencesRepository() }
+    private val getCategory by lazy { GetCategory(cacheStore) }
+    private val getCategories by lazy { GetCategories(cacheStore) }
+    private val getOption by lazy { GetOption(cacheStore) }
+    private val getOptions by lazy { OptionsRepository(cacheStore) }
+    private val carTypes by lazy { CatalogLookup(cacheStore, CAR_TYPES_KEY) }
+    private val contentManager by lazy { ContentManager() }
+
+    fun provideApiClient(): ApiClient = apiClient
+    fun provideCacheStore(): CacheStore = cacheStore
+    fun provideServiceGraph(): ServiceGraph = serviceGraph
+    fun provideAppWorkSyncManager(): AppWorkSyncManager = appWorkSyncManager
+    fun provideAppWorkStackedMessageManager(): AppWorkStackedMessageManager = appWorkStackedMessageManager
+    fun provideUserPreferencesRepository(): UserPreferencesRepository = userPreferencesRepository
+    fun providePreferencesRepository(): SharedPreferences =
+        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+    fun provideSessionCache(): LruCache<String, Any> = identityStoreProvider.get()
+    fun provideDataHelper(): DataHelper = DataHelper(context.resources)
+    fun provideGetCategory(): GetCategory = getCategory
+    fun provideGetCategories(): GetCategories = getCategories
+    fun provideGetOption(): GetOption = getOption
+    fun provideGetOptions(): OptionsRepository = getOptions
+    fun provideCarTypes(): CatalogLookup = carTypes
+    fun provideCarPaymentCalcRepository(): CarPaymentCalcRepository = CarPaymentCalcRepository()
+    fun provideContentManager(): ContentManager = contentManager
+
+    // WorkManager's workers, built by the app's worker factory (work.AssistedWorkerFactory).
+    val syncWorkerProvider: Provider<WorkerCreator> = Provider {
+        WorkerCreator { workerContext, params ->
+            SyncWorker(
+                workerContext, params, userDataProvider.get(),
+                CategoryRepository(apiClient, cacheStore), OptionRepository(apiClient, cacheStore),
+                CarTypeRepository(apiClient, cacheStore), ContactMethodRepository(apiClient, cacheStore),
+                DefaultInterestRatesRepository(apiClient, cacheStore), SrpRepository(apiClient, cacheStore),
+                MemberRepository(apiClient, cacheStore), MyListingsRepository(apiClient, cacheStore),
+                Dispatchers.IO
+            )
+        }
+    }
+    val stackedMessageWorkerProvider: Provider<WorkerCreator> = Provider {
+        WorkerCreator { workerContext, params ->
+            StackedMessageWorker(workerContext, params, StackedMessageRepository(), appDataProvider.get(), Dispatchers.IO)
+        }
+    }
+    val draftListingSyncWorkerProvider: Provider<WorkerCreator> = Provider {
+        WorkerCreator { workerContext, params ->
+            DraftListingSyncWorker(workerContext, params, ListingDao(), ObjectCopyHelperImpl(), Dispatchers.IO, Dispatchers.Main)
+        }
+    }
+    /** This program has no video upload worker: the class is left to WorkManager's own factory. */
+    val videoUploadWorkerProvider: Provider<WorkerCreator> = Provider { WorkerCreator { _, _ -> null } }
+
+    companion object {
+        private var appResources: Resources? = null
+
+        /** The app's resources, for code without a context; the system's before a graph is built. */
+        fun provideResources(): Resources = appResources ?: Resources.getSystem()
+
+        private fun <T> single(create: () -> T): Provider<T> {
+            val value by lazy(create)
+            return Provider { value }
+        }
+    }
+}

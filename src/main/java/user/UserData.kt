@@ -1,0 +1,47 @@
+package user
+
+import analytics.AnalyticsTracker
+import android.content.Context
+import android.content.SharedPreferences
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * The current user's profile, loaded from the app's preferences file at start and published as a
+ * state flow.
+ */
+class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
+    var initialized: Boolean = false
+    var preferences: SharedPreferences? = null
+
+    val mutableProfile = MutableStateFlow<UserProfile?>(null)
+    val profile: StateFlow<UserProfile?> = mutableProfile
+
+    /** True while a signed-in profile is loaded. */
+    val loginStatus: Boolean
+        get() = profile.value?.isLoggedIn == true
+
+    /** Reads the stored profile; nothing is published when no user id was ever stored. */
+    fun load(sharedPreferences: SharedPreferences) {
+        val userId = sharedPreferences.getString(KEY_USER_ID, null) ?: return
+        mutableProfile.value = UserProfile(
+            userId = userId,
+            isLoggedIn = sharedPreferences.getBoolean(KEY_LOGGED_IN, false),
+            email = sharedPreferences.getString(KEY_EMAIL, "") ?: "",
+            name = sharedPreferences.getString(KEY_NAME, "") ?: ""
+        )
+    }
+
+    /** Forgets the signed-in user: the stored id stays, the login flag is cleared. */
+    fun logOut() {
+        preferences?.edit()?.putBoolean(KEY_LOGGED_IN, false)?.apply()
+        mutableProfile.value = mutableProfile.value?.copy(isLoggedIn = false)
+    }
+
+    companion object {
+        const val KEY_USER_ID = "user_id"
+        const val KEY_LOGGED_IN = "logged_in"
+        const val KEY_EMAIL = "email"
+        const val KEY_NAME = "name"
+    }
+}
