@@ -11,7 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import io.RealmModelBinding
 import models.InfoItem
-import navigation.BaseActivity
+import base.BaseActivity
 
 class AboutActivity : BaseActivity(), AdapterView.OnItemClickListener {
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.BackStackRecord
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import navigation.BaseActivity
+import base.BaseActivity
 import partnersfeature.PartnersFragment
 
 /**

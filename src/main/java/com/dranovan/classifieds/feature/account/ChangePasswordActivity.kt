@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.BackStackRecord
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import navigation.BaseActivity
+import base.BaseActivity
 
 class ChangePasswordActivity : BaseActivity() {
 

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.alerts
 
-import Yj.BaseFragment
+import com.dranovan.classifieds.fragment.BaseFragment
 import Yj.SingleFragmentActivity
 import android.os.Bundle
 import com.dranovan.classifieds.R

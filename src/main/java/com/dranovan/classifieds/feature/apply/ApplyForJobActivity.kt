@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.commit
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import mk.BaseActivity
+import base.BaseActivity
 import pg.ApplyForJobFragment
 
 @AndroidEntryPoint

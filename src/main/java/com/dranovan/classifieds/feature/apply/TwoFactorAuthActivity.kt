@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.apply
 
-import applyui.BaseActivity
+import base.BaseActivity
 import applyui.TwoFactorAuthFragment
 import android.os.Bundle
 import com.dranovan.classifieds.R

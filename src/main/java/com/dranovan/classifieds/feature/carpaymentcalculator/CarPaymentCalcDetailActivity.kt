@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.carpaymentcalculator
 
 import android.os.Bundle
-import baseactivity.BaseActivity
+import base.BaseActivity
 import bindings.CarPaymentCalcDetailBinding
 import carpaymentcalc.CarPaymentCalcFragment
 import com.dranovan.classifieds.R

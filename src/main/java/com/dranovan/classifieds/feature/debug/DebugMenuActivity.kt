@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import debugtools.RealmModelBinding
-import navigation.BaseActivity
+import base.BaseActivity
 
 class DebugMenuActivity : BaseActivity() {
   var bottomNavigation: BottomNavigationView? = null

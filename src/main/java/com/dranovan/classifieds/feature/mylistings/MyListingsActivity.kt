@@ -1,8 +1,8 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import Uf.Vertical
-import Yj.BaseActivity
-import Yj.BaseFragment
+import base.BaseActivity
+import com.dranovan.classifieds.fragment.BaseFragment
 import android.os.Bundle
 import android.view.View
 import androidx.compose.ui.platform.ComposeView

@@ -1,6 +1,7 @@
 package com.dranovan.classifieds.feature.navigation
 
 import analytics.ScreenName
+import base.BaseActivity
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels

@@ -9,11 +9,11 @@ import androidx.fragment.app.commit
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 
-import eg.BaseActivity
+import base.BaseActivity
 
 import og.PersonalizedPushNotificationFragment
 
-class PersonalizedPushNotificationInfoActivity : eg.BaseActivity() {
+class PersonalizedPushNotificationInfoActivity : BaseActivity() {
     private var bottomNavigationView: BottomNavigationView? = null
     override suspend fun getScreenName() = "Personalized Push Notification"
     override fun getLayoutId(): Int = R.layout.activity_generic_middle_img_btm_nav

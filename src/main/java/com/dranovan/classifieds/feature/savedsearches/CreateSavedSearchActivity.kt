@@ -26,7 +26,7 @@ import Uf.Vertical
 import Uf.VerticalList
 import com.dranovan.classifieds.R
 import mj.RecentSearchRepository
-import mk.BaseActivity
+import base.BaseActivity
 import lj.SearchState
 import uk.MessageUtils
 import android.net.Uri

@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.savedsearches
 import Kj.SavedSearchFragment
 import android.os.Bundle
 import com.dranovan.classifieds.R
-import wi.BaseActivity
+import base.BaseActivity
 import wi.VerticalHost
 import Uf.Vertical
 

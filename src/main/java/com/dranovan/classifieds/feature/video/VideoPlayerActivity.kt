@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
 import jk.VideoPlayerFragment
-import mk.BaseActivity
+import base.BaseActivity
 
 @AndroidEntryPoint
 class VideoPlayerActivity : BaseActivity() {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.widget.ProgressBar
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 import mk.LinkWebViewClient
 
 class BrowserActivity : BaseActivity() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.WebView
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 
 class HtmlActivity : BaseActivity() {
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 import wk.UiUtils
 
 /**

@@ -15,7 +15,7 @@ import com.dranovan.classifieds.ui.views.SpecTableView
 import java.io.Serializable
 import mf.Listing
 import mf.SpecRow
-import mk.BaseActivity
+import base.BaseActivity
 import th.SpecsHost
 import vk.SpecTableConfig
 import vk.SpecTableListener

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.facebook.imagepipeline.producers.Q_2
 import com.dranovan.classifieds.R
 import kotlinx.coroutines.launch
-import mk.BaseActivity
+import base.BaseActivity
 import n4.ReviewsDataSource
 import th.ReviewsAdapter
 import th.ReviewsHost

@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
-import common.BaseActivity
+import base.BaseActivity
 import inboxfilter.InboxFilter
 import locations.InboxLocation
 import options.ApplyResult

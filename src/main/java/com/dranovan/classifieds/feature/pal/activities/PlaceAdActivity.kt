@@ -19,7 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
-import common.BaseSimpleActivity
+import base.BaseSimpleActivity
 import dagger.hilt.android.AndroidEntryPoint
 import formstate.EntryType
 import holders.ListingHolder

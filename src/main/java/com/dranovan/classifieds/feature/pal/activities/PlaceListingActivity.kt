@@ -33,7 +33,7 @@ import cj.HomesListingFragment
 import cj.RenewListingFragment
 import cj.ServicesListingFragment
 import mf.PostType
-import wi.BaseActivity
+import base.BaseActivity
 
 /**
  * This is the activity to host the type specific Place Listing fragment.

@@ -5,7 +5,7 @@ import Vi.CompletedActivityComponent
 import android.os.Bundle
 import cj.ListingCompletedFragment
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 
 class PlaceListingCompletedActivity : BaseActivity() {
 

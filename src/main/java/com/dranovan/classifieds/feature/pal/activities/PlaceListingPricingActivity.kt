@@ -5,7 +5,7 @@ import Vi.PricingActivityComponent
 import android.os.Bundle
 import cj.PricingFragment
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 
 class PlaceListingPricingActivity : BaseActivity() {
 

@@ -5,7 +5,7 @@ import Vi.PremiumActivityComponent
 import android.os.Bundle
 import cj.PremiumFeaturesFragment
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 
 class PlacePremiumFeaturesActivity : BaseActivity() {
 

@@ -17,7 +17,7 @@ import fj.CalculatePaymentFragment
 
 import hf.FeatureFlags
 
-import mk.BaseActivity
+import base.BaseActivity
 
 class CalculatePaymentActivityCompose : BaseActivity() {
 

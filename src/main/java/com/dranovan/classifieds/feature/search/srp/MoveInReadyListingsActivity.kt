@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.search.srp
 
 import results.MoveInReadyListingsFragment
 import results.BaseListingsActivity
-import results.ListingsFragment
+import com.dranovan.classifieds.fragment.ListingsFragment
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem

@@ -4,7 +4,7 @@ import results.AlternateListingsFragment
 import results.BaseListingsActivity
 import results.DedicatedListingsFragment
 import results.DefaultListingsFragment
-import results.ListingsFragment
+import com.dranovan.classifieds.fragment.ListingsFragment
 import results.SharedListingsFragment
 import android.os.Bundle
 import android.view.View

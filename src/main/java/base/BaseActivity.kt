@@ -1,0 +1,112 @@
+package base
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.dranovan.classifieds.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
+
+/**
+ * Base of the current layer's screens. Before onCreate it injects the screen's dependencies
+ * ([injectDependencies]); in onCreate it sets the screen's layout ([layoutId] or [layoutResId]) and
+ * makes the layout's R.id.toolbar the action bar. Screens with a bottom navigation bar call
+ * [setupBottomNavigation]; its tabs open home, account, place-a-listing and saved.
+ */
+abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
+
+    /** The screen's layout; a screen gives this or [layoutResId]. */
+    open val layoutId: Int
+        get() = 0
+
+    open val layoutResId: Int
+        get() = 0
+
+    /** False for screens that set their content themselves (BaseSimpleActivity.setupContent). */
+    protected open val setsContentInOnCreate: Boolean
+        get() = true
+
+    protected var bottomNavigation: BottomNavigationView? = null
+
+    init {
+        addOnContextAvailableListener { injectDependencies() }
+    }
+
+    /**
+     * Fills the screen's `@Inject` fields from the application's component. Screens that take
+     * their objects from the component themselves override this.
+     */
+    open fun injectDependencies() {
+        MembersInjection.inject(this, appComponent(), BaseActivity::class.java)
+    }
+
+    /** The application's component, which hands out every shared object. */
+    fun appComponent(): Any = MembersInjection.appComponent(application)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (setsContentInOnCreate) {
+            setupContent()
+        }
+    }
+
+    /** Sets the layout and installs its toolbar, if it has one, as the action bar. */
+    open fun setupContent() {
+        val layout = if (layoutId != 0) layoutId else layoutResId
+        if (layout != 0) {
+            setContentView(layout)
+        }
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+    }
+
+    fun setToolbarTitle(@StringRes titleRes: Int) {
+        setToolbarTitle(getString(titleRes))
+    }
+
+    fun setToolbarTitle(title: String?) {
+        supportActionBar?.title = title
+        if (supportActionBar == null) {
+            setTitle(title)
+        }
+    }
+
+    fun setToolbarTitleRes(@StringRes titleRes: Int) {
+        setToolbarTitle(titleRes)
+    }
+
+    /** Hooks the layout's R.id.bottom_navigation, if any, to [onNavigationItemSelected]. */
+    open fun setupBottomNavigation() {
+        bottomNavigation = findViewById(R.id.bottom_navigation)
+        bottomNavigation?.setOnItemSelectedListener(this)
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean = onNavItemSelected(item)
+
+    /**
+     * Opens the tab's screen, brought to the front if it is already open. The current screen's own
+     * tab opens nothing; a tab whose screen is not in the app stays unselected.
+     */
+    open fun onNavItemSelected(item: MenuItem): Boolean {
+        val target = TAB_SCREENS[item.itemId] ?: return false
+        if (target == javaClass.name) return true
+        val intent = Intent().setComponent(ComponentName(this, target))
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        if (packageManager.resolveActivity(intent, 0) == null) return false
+        startActivity(intent)
+        return true
+    }
+
+    companion object {
+        /** The screen behind each bottom navigation tab (menu/bottom_navigation.xml). */
+        private val TAB_SCREENS = mapOf(
+            R.id.navigation_home to "com.dranovan.classifieds.feature.customize.homescreen.HomeActivity",
+            R.id.navigation_account to "com.dranovan.classifieds.feature.navigation.MyAccountActivity",
+            R.id.navigation_sell to "com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity",
+            R.id.navigation_saved to "com.dranovan.classifieds.feature.navigation.SavedActivity",
+        )
+    }
+}
