@@ -4,12 +4,15 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import androidx.activity.OnBackPressedCallback
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.dranovan.classifieds.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
+import di.ActivityComponent
+import startup.AppComponentImpl
 
 /**
  * Base of the current layer's screens. Before onCreate it injects the screen's dependencies
@@ -32,6 +35,19 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     protected var bottomNavigation: BottomNavigationView? = null
 
+    // What every screen takes from the component (assigned in injectDependencies).
+    lateinit var appConfigStore: Ge.AppConfigStore
+    lateinit var sessionStore: Ge.SessionStore
+    lateinit var analyticsTracker: analytics.AnalyticsTracker
+    lateinit var featureFlags: hf.FeatureFlags
+    lateinit var appData: appdata.AppData
+
+    private var activityComponent: ActivityComponent? = null
+
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = handleBackPress()
+    }
+
     init {
         addOnContextAvailableListener { injectDependencies() }
     }
@@ -47,8 +63,15 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
 
+    /** This screen's component: the application's graph as screens reach it. */
+    fun generatedComponent(): Any =
+        activityComponent ?: ActivityComponent(appComponent() as AppComponentImpl).also { activityComponent = it }
+
+    fun activityComponentHolder(): Any = generatedComponent()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, backCallback)
         if (setsContentInOnCreate) {
             setupContent()
         }
@@ -61,6 +84,13 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
             setContentView(layout)
         }
         findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+    }
+
+    /** Back (system or toolbar): by default the screen closes as usual; screens override to ask or save first. */
+    open fun handleBackPress() {
+        backCallback.isEnabled = false
+        onBackPressedDispatcher.onBackPressed()
+        backCallback.isEnabled = true
     }
 
     fun setToolbarTitle(@StringRes titleRes: Int) {

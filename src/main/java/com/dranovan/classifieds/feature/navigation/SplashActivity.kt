@@ -1,13 +1,13 @@
 package com.dranovan.classifieds.feature.navigation
 
-import srp.ObjectCopyHelper
-import session.UserData
+import srp.SrpRepository as ObjectCopyHelper
+import user.UserData
 import analytics.AnalyticsText
-import analytics.AppConfigStore
+import Ge.AppConfigStore
 import crashlog.CrashLogger
 import util.HashUtils
 import logdata.LogMessages
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import splash.SplashStarter
 import crashevents.MigrationErrorEvent
 import tracing.StartupTrace

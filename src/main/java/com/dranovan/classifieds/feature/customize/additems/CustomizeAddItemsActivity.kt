@@ -1,14 +1,14 @@
 package com.dranovan.classifieds.feature.customize.additems
 
-import userdata.UserData
+import user.UserData
 import preferences.UserPreferencesDao
-import savedsearches.SavedSearchRepository
-import search.SearchCategory
+import savedsearch.SavedSearchRepository
+import savedsearch.SavedSearch as SearchCategory
 import layouts.LayoutProvider
-import verticals.Vertical
-import customizehome.CustomizeHomeGroup
-import customizehome.CustomizeHomeItem
-import customizehome.UserPreferences
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.CustomizeHomeGroup
+import com.dranovan.classifieds.model.CustomizeHomeItem
+import com.dranovan.classifieds.model.UserPreferences
 import customizeitems.ListItem
 import decorations.SpacingItemDecoration
 import android.os.Bundle

@@ -16,7 +16,7 @@ import customize.ActivityComponentHolder
 import customize.CustomizeHomeView
 import customize.DiscardDialogClickListener
 import customize.ViewClickListener
-import defaults.defaultHomeGroups
+import com.dranovan.classifieds.model.UserPreferences.Companion.defaultHomeGroups
 import di.ActivityComponent
 import di.AppComponent
 import injection.ContextAvailableListener
@@ -24,16 +24,16 @@ import io.realm.RealmList
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import mapping.toSectionSetting
-import model.CustomizeHomeGroup
-import model.CustomizeHomeItem
+import com.dranovan.classifieds.model.CustomizeHomeGroup
+import com.dranovan.classifieds.model.CustomizeHomeItem
 import model.SectionItem2
 import model.SectionSetting
-import model.UserPreferences
+import com.dranovan.classifieds.model.UserPreferences
 import preferences.UserPreferencesDao
-import repository.UserPreferencesRepository
+import preferences.UserPreferencesRepository
 import request.UserPreferencesRequest
 import savedsearch.SavedSearchRepository
-import searches.SavedSearch
+import savedsearch.SavedSearch
 import ui.handleApiResult
 import user.UserData
 
@@ -59,7 +59,7 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
         addOnContextAvailableListener(ContextAvailableListener(this, 29))
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_customize_home
+    override val layoutId: Int get() = R.layout.activity_customize_home
 
     override fun injectDependencies() {
         // The guard makes injection run once, however often this is called.

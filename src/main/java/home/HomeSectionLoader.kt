@@ -1,0 +1,92 @@
+package home
+
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.CarRequestEvents
+import com.dranovan.classifieds.api.event.CommunityRequestEvents
+import com.dranovan.classifieds.api.event.GeneralRequestEvents
+import com.dranovan.classifieds.api.event.HomeRequestEvents
+import com.dranovan.classifieds.api.event.JobRequestEvents
+import com.dranovan.classifieds.api.event.ListingsResponseEvent
+import com.dranovan.classifieds.api.event.ListingsSearchRequestEvent
+import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
+import com.dranovan.classifieds.api.event.RequestEvent
+import com.dranovan.classifieds.model.Listing
+import com.dranovan.classifieds.model.Vertical
+import com.squareup.otto.Subscribe
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * Loads the listings of one home section from the back end through the API bus: "featured" the
+ * vertical's featured listings, "favorites" the member's favourites, "myListings" the member's
+ * own, "savedSearch" the new matches of a saved search ([savedSearchId]).
+ */
+class HomeSectionLoader(
+    private val type: String,
+    private val vertical: Vertical,
+    private val savedSearchId: String?,
+    private val memberId: String?,
+) {
+    private val result = CompletableDeferred<List<Listing>>()
+    private var request: RequestEvent? = null
+
+    /** The section's listings (at most [MAX_LISTINGS]); empty when the vertical has none of this kind or the load failed. */
+    suspend fun load(): List<Listing> {
+        val request = request() ?: return emptyList()
+        if (request is ListingsSearchRequestEvent) {
+            request.perPage = MAX_LISTINGS
+            request.pageNum = 1
+        }
+        this.request = request
+        ApiBus.register(this)
+        try {
+            ApiBus.postRequest(RequestEvent.getNewRequestId(), request)
+            return result.await()
+        } finally {
+            ApiBus.unregister(this)
+        }
+    }
+
+    @Subscribe
+    fun onListings(event: ListingsResponseEvent<*>) {
+        if (event.requestId != request?.requestId || result.isCompleted) return
+        val listings = if (event.hasError()) emptyList() else event.listings.orEmpty().filterIsInstance<Listing>()
+        result.complete(listings.take(MAX_LISTINGS))
+    }
+
+    private fun request(): ListingsSearchRequestEvent? = when (type) {
+        "featured" -> search()?.apply { featured = true }
+        "myListings" -> memberId?.let { id -> search()?.apply { this.memberId = id } }
+        "favorites" -> when (vertical) {
+            Vertical.General -> GeneralRequestEvents.UserFavoriteListingsSearch()
+            Vertical.Cars -> CarRequestEvents.UserFavoriteListingsSearch()
+            Vertical.Communities -> CommunityRequestEvents.UserFavoriteListingsSearch()
+            Vertical.Homes -> HomeRequestEvents.UserFavoriteListingsSearch()
+            Vertical.RentalHomes -> RentalHomeRequestEvents.UserFavoriteListingsSearch()
+            Vertical.Jobs -> JobRequestEvents.UserFavoriteListingsSearch()
+            else -> null
+        }
+        "savedSearch" -> savedSearchId?.let { id ->
+            when (vertical) {
+                Vertical.General -> GeneralRequestEvents.AlertListingsSearch(id)
+                Vertical.Cars -> CarRequestEvents.AlertListingsSearch().apply { savedSearchId = id }
+                Vertical.Jobs -> JobRequestEvents.AlertListingsSearch().apply { savedSearchId = id }
+                else -> null
+            }
+        }
+        else -> null
+    }
+
+    private fun search(): ListingsSearchRequestEvent? = when (vertical) {
+        Vertical.General -> GeneralRequestEvents.ListingsSearch()
+        Vertical.Cars -> CarRequestEvents.ListingsSearch()
+        Vertical.Communities -> CommunityRequestEvents.ListingsSearch()
+        Vertical.Homes -> HomeRequestEvents.ListingsSearch()
+        Vertical.RentalHomes -> RentalHomeRequestEvents.ListingsSearch()
+        Vertical.Jobs -> JobRequestEvents.ListingsSearch()
+        else -> null
+    }
+
+    companion object {
+        const val MAX_LISTINGS = 12
+    }
+}
