@@ -1,7 +1,5 @@
 package base
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.OnBackPressedCallback
@@ -33,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     protected open val setsContentInOnCreate: Boolean
         get() = true
 
-    protected var bottomNavigation: BottomNavigationView? = null
+    private var navigationBarView: BottomNavigationView? = null
 
     // What every screen takes from the component (assigned in injectDependencies).
     lateinit var appConfigStore: Ge.AppConfigStore
@@ -93,6 +91,23 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         backCallback.isEnabled = true
     }
 
+    /** Shows the action bar's up arrow, which goes back like the back key. */
+    fun setupToolbar() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    fun hideActionBar() {
+        supportActionBar?.hide()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressedDispatcher.onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
     fun setToolbarTitle(@StringRes titleRes: Int) {
         setToolbarTitle(getString(titleRes))
     }
@@ -110,33 +125,12 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** Hooks the layout's R.id.bottom_navigation, if any, to [onNavigationItemSelected]. */
     open fun setupBottomNavigation() {
-        bottomNavigation = findViewById(R.id.bottom_navigation)
-        bottomNavigation?.setOnItemSelectedListener(this)
+        navigationBarView = findViewById(R.id.bottom_navigation)
+        navigationBarView?.setOnItemSelectedListener(this)
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean = onNavItemSelected(item)
 
-    /**
-     * Opens the tab's screen, brought to the front if it is already open. The current screen's own
-     * tab opens nothing; a tab whose screen is not in the app stays unselected.
-     */
-    open fun onNavItemSelected(item: MenuItem): Boolean {
-        val target = TAB_SCREENS[item.itemId] ?: return false
-        if (target == javaClass.name) return true
-        val intent = Intent().setComponent(ComponentName(this, target))
-            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        if (packageManager.resolveActivity(intent, 0) == null) return false
-        startActivity(intent)
-        return true
-    }
-
-    companion object {
-        /** The screen behind each bottom navigation tab (menu/bottom_navigation.xml). */
-        private val TAB_SCREENS = mapOf(
-            R.id.navigation_home to "com.dranovan.classifieds.feature.customize.homescreen.HomeActivity",
-            R.id.navigation_account to "com.dranovan.classifieds.feature.navigation.MyAccountActivity",
-            R.id.navigation_sell to "com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity",
-            R.id.navigation_saved to "com.dranovan.classifieds.feature.navigation.SavedActivity",
-        )
-    }
+    /** Opens the tab's screen (BottomNavigationRouter); screens override to handle their own tab. */
+    open fun onNavItemSelected(item: MenuItem): Boolean = BottomNavigationRouter.open(this, item)
 }

@@ -25,7 +25,6 @@ import bannerrepo.CustomBannerRepository
 import base.BaseSimpleActivity
 import chat.ChatClient
 import clicklisteners.SnackbarClickListener
-import com.google.android.gms.internal.ads.Kq_2
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -53,7 +52,8 @@ import home.UpdateListener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import listingloader.ListingResult
-import listingmodel.Listing
+import com.dranovan.classifieds.model.Listing
+import listeners.VerticalTabsListener
 import logging.RemoteLog
 import messagemodel.BasicListing
 import navigator.ListingNavigator
@@ -67,7 +67,7 @@ import srp.SrpRepository
 import taskadapters.SuccessListenerAdapter
 import updatecheck.AppUpdateInfoHandler
 import utils.AppUtils
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 import viewutils.ViewUtils
 
 class HomeActivity : BaseSimpleActivity(3) {
@@ -149,8 +149,8 @@ class HomeActivity : BaseSimpleActivity(3) {
         bottomAdContainer = findViewById(R.id.ad_container_bottom)
 
         customBanner = findViewById(R.id.customBanner)
-        customBanner?.setOnCustomBannerLinkClickListener(CustomBannerActionListener(this))
-        customBanner?.setOnCustomBannerCloseClickListener(CustomBannerActionListener(this))
+        customBanner?.onCustomBannerLinkClickListener = CustomBannerActionListener(this)
+        customBanner?.onCustomBannerCloseClickListener = CustomBannerActionListener(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
@@ -193,7 +193,7 @@ class HomeActivity : BaseSimpleActivity(3) {
         }
 
         verticalTabs?.run {
-            setListener(Kq_2(0, this@HomeActivity))
+            listener = VerticalTabsListener { openVerticalSection(it) }
         }
 
         val intent: Intent? = getIntent()
@@ -477,7 +477,7 @@ class HomeActivity : BaseSimpleActivity(3) {
         val banner = customBannerRepository.getBanner(CustomBannerLocation.Home)
         if (banner != null) {
             customBanner?.visibility = View.VISIBLE
-            customBanner?.setBanner(banner)
+            customBanner?.banner = banner
         } else {
             customBanner?.visibility = View.GONE
         }
@@ -866,20 +866,18 @@ class HomeActivity : BaseSimpleActivity(3) {
     }
 
     /**
-     * Open the search results for the given vertical, matched by the vertical's position in the enum
+     * Open the search results for the given vertical
      */
     fun openVerticalSection(vertical: Vertical) {
-        // This dispatches on the enum position, so the mapping shifts if Vertical entries are
-        // reordered or inserted. Ordinals 0, 6 and 9 do nothing, and any ordinal above 9 throws.
-        when (vertical.ordinal) {
-            0, 6, 9 -> {}
-            1 -> openGeneralResults(true)
-            2, 3 -> openSavedOrResults(vertical, true)
-            4 -> openSearchTypeResults(Vertical.Homes, CommunitySearchType.ForSale, true)
-            5 -> openJobResults(true)
-            7 -> openSearchTypeResults(Vertical.Communities, CommunitySearchType.Communities, true)
-            8 -> openSearchTypeResults(Vertical.RentalHomes, CommunitySearchType.ForRent, true)
-            else -> throw NoWhenBranchMatchedException()
+        // Verticals without a results section of their own open nothing.
+        when (vertical) {
+            Vertical.General -> openGeneralResults(true)
+            Vertical.Cars, Vertical.Services -> openSavedOrResults(vertical, true)
+            Vertical.Homes -> openSearchTypeResults(Vertical.Homes, CommunitySearchType.ForSale, true)
+            Vertical.Jobs -> openJobResults(true)
+            Vertical.Communities -> openSearchTypeResults(Vertical.Communities, CommunitySearchType.Communities, true)
+            Vertical.RentalHomes -> openSearchTypeResults(Vertical.RentalHomes, CommunitySearchType.ForRent, true)
+            else -> {}
         }
     }
 }
