@@ -96,6 +96,12 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
+    /** The up arrow, with [titleRes] as the title (none for null). */
+    fun setupToolbar(@StringRes titleRes: Int?) {
+        setupToolbar()
+        if (titleRes != null) setToolbarTitle(titleRes)
+    }
+
     fun hideActionBar() {
         supportActionBar?.hide()
     }
