@@ -8,7 +8,7 @@ import com.dranovan.classifieds.R
 import listeners.VerticalTabsListener
 import styleable.StyleableAttrs
 import tabs.TabSelectionListener
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Tab strip whose layout is chosen by showServices and styled from the verticalTabs attributes,
