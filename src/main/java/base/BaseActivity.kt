@@ -35,9 +35,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     // What every screen takes from the component (assigned in injectDependencies).
     lateinit var appConfigStore: Ge.AppConfigStore
-    lateinit var sessionStore: Ge.SessionStore
     lateinit var analyticsTracker: analytics.AnalyticsTracker
-    lateinit var featureFlags: hf.FeatureFlags
     lateinit var appData: appdata.AppData
 
     private var activityComponent: ActivityComponent? = null

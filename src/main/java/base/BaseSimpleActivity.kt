@@ -44,7 +44,7 @@ abstract class BaseSimpleActivity(options: Int = 0) : BaseActivity() {
 
     /** Signed in while the session holds a member. */
     fun getAccountStatus(): AccountStatus =
-        AccountStatus(userData().user.value != null)
+        AccountStatus(userData().loginStatus)
 
     private fun userData(): UserData =
         MembersInjection.provide(appComponent(), UserData::class.java)
