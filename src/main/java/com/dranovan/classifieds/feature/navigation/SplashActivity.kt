@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.navigation
 
-import srp.ObjectCopyHelper
+import srp.SrpRepository as ObjectCopyHelper
 import user.UserData
 import analytics.AnalyticsText
 import Ge.AppConfigStore

@@ -15,7 +15,7 @@ import com.dranovan.classifieds.ui.views.SpecTableView
 import java.io.Serializable
 import com.dranovan.classifieds.model.Listing
 import mf.SpecRow
-import mk.BaseActivity
+import base.BaseActivity
 import th.SpecsHost
 import com.dranovan.classifieds.view.SpecTableConfig
 import vk.SpecTableListener
