@@ -26,7 +26,7 @@ RES = os.path.join(T, "aar-res")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.dranovan.classifieds"
 # R packages the code imports besides the app's own
-EXTRA_APP_PACKAGES = ["com.dranovan.android.classifieds"]
+EXTRA_APP_PACKAGES = ["com.dranovan.android.classifieds", "zendesk.messaging"]
 # test-only AARs (robolectric's), unpacked into target/test-classes
 TEST_AARS = ("androidx.test.monitor",)
 # old support library: classes only; its R names match the AndroidX resources
@@ -58,7 +58,7 @@ def aar_packages_and_unpack():
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for m in z.namelist():
-                            if m.endswith(".class") or (not m.endswith("/") and not m.startswith("META-INF/")):
+                            if m.endswith((".class", ".kotlin_module")) or (not m.endswith("/") and not m.startswith("META-INF/")):
                                 z.extract(m, classes_out)
             open(stamp, "w").close()
         manifest = os.path.join(dest, "AndroidManifest.xml")
