@@ -31,6 +31,8 @@ EXTRA_APP_PACKAGES = ["com.dranovan.android.classifieds", "zendesk.messaging"]
 TEST_AARS = ("androidx.test.monitor",)
 # old support library: classes only; its R names match the AndroidX resources
 CLASSES_ONLY = ("com.android.support.", "android.arch.")
+# bump when what is unpacked changes, so existing target folders unpack again
+UNPACK_VERSION = "2"
 
 
 def aar_packages_and_unpack():
@@ -46,7 +48,7 @@ def aar_packages_and_unpack():
         test = stem.startswith(TEST_AARS)
         classes_out = os.path.join(T, "test-classes" if test else "classes")
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(src) \
-                or not os.path.isdir(classes_out):
+                or not os.path.isdir(classes_out) or open(stamp).read() != UNPACK_VERSION:
             shutil.rmtree(dest, ignore_errors=True)
             with zipfile.ZipFile(src) as z:
                 z.extractall(dest)
@@ -60,7 +62,7 @@ def aar_packages_and_unpack():
                         for m in z.namelist():
                             if m.endswith((".class", ".kotlin_module")) or (not m.endswith("/") and not m.startswith("META-INF/")):
                                 z.extract(m, classes_out)
-            open(stamp, "w").close()
+            open(stamp, "w").write(UNPACK_VERSION)
         manifest = os.path.join(dest, "AndroidManifest.xml")
         if os.path.exists(manifest):
             m = re.search(r'package="([^"]+)"', open(manifest, encoding="utf-8").read())
