@@ -7,10 +7,11 @@ import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
 /**
- * Keeps the API's answer as it came, wrapped in a JsonResponse.
+ * Keeps the API's answer in a JsonResponse; the classifieds API sends it inside a "response" member.
  */
 class KslJsonElementDeserializer : JsonDeserializer<JsonResponse> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): JsonResponse {
-        return JsonResponse(json)
+        val inner = if (json.isJsonObject && json.asJsonObject.has("response")) json.asJsonObject.get("response") else json
+        return JsonResponse(inner)
     }
 }
