@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.api.event;
 
+import com.dranovan.classifieds.model.Listing;
 import com.dranovan.classifieds.model.Photo;
 import com.dranovan.classifieds.model.RefineOptions;
 import com.dranovan.classifieds.model.RentalHomeListing;
@@ -42,11 +43,17 @@ public class RentalHomeRequestEvents {
     }
 
     public static class AddFavorite extends RequestEvent {
-        public RentalHomeListing listing;
+        public Listing listing;
         public String memberId;
     }
 
-    public static class RemoveFavorite extends KslRequestEvents.RemoveFavorite {
+    /**
+     * Not a KslRequestEvents.RemoveFavorite: rentals keep their favourites apart, so KslApi must
+     * not receive it too.
+     */
+    public static class RemoveFavorite extends RequestEvent {
+        public Listing listing;
+        public String memberId;
     }
 
     /**
