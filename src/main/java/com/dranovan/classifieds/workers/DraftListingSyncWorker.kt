@@ -7,16 +7,16 @@ import androidx.work.WorkerParameters
 import dao.ListingDao
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import listing.CarListing
-import listing.Listing
-import listing.ListingPhase
+import com.dranovan.classifieds.model.CarListing
+import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import listing.RealmGeneralListing
 import pal.ObjectCopyHelper
 import repository.ObjectCopyHelperImpl
 import request.CarListingRequest
 import request.GeneralListingRequest
 import result.SaveResult
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class DraftListingSyncWorker(
     context: Context,

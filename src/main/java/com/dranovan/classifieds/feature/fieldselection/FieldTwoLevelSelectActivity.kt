@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.fieldselection
 
 import ui.SchemaProvider
 
-import model.ApplyResult
+import options.ApplyResult
 import model.AccountEvent
 
 import selection.SelectionItem
@@ -20,7 +20,7 @@ import com.dranovan.classifieds.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import data.AppDataImpl
+import appdata.AppDataImpl
 
 import java.lang.ref.WeakReference
 

@@ -19,10 +19,10 @@ import fieldvalues.FieldValueAdapter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
-import model.ApplyResult
+import options.ApplyResult
 import options.OptionsRepository
 import verticals.SortOptions
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar

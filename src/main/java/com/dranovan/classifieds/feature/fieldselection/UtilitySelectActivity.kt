@@ -15,11 +15,11 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import models.ApplyResult
+import options.ApplyResult
 import models.ValueState
 import options.OptionsRepository
 import utility.OptionsAdapter
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Lets the user set a state for each utility option of rental homes, then returns the chosen ones

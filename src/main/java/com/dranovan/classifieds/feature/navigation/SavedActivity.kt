@@ -38,14 +38,14 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.login.LoginActivity
 import d1.m
 import di.ActivityComponent
-import di.AppComponent
+import startup.AppComponentImpl as AppComponent
 import events.AppEventSink
 import factory.FragmentProvider
 import mapper.RefineOptionsMapper
 import savedsearch.SavedSearch
 import session.SessionRepository
 import ui.BaseFragment
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
     @JvmField

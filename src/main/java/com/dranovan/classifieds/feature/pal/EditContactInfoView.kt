@@ -7,12 +7,12 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.FormCheckbox
 import com.dranovan.classifieds.ui.views.TextInputView
-import listing.Vertical
+import com.dranovan.classifieds.model.Vertical
 import formatting.PhoneFormatWatcher
 import form.BundleStateHolder
 import form.ConditionHolder
 import lookup.Resolver
-import fields.FieldValue
+import options.ApplyResult as FieldValue
 import fields.StateOption
 import contact.ContactInfo
 

@@ -19,9 +19,9 @@ import injection.ViewModelFactory
 
 import kotlinx.coroutines.launch
 
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class CalculatePaymentActivity : BaseActivity(20) {
 

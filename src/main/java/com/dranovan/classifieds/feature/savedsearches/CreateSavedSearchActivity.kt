@@ -22,11 +22,11 @@ import Xj.RefineGeneralFragment
 import Xj.RefineSearchFragment
 import Xj.RefineServicesFragment
 import Xj.RefineView
-import Uf.Vertical
-import Uf.VerticalList
+import com.dranovan.classifieds.model.Vertical
+import verticals.VerticalList
 import com.dranovan.classifieds.R
 import mj.RecentSearchRepository
-import mk.BaseActivity
+import base.BaseActivity
 import lj.SearchState
 import uk.MessageUtils
 import android.net.Uri

@@ -3,9 +3,9 @@ package com.dranovan.classifieds.feature.savedsearches
 import Kj.SavedSearchFragment
 import android.os.Bundle
 import com.dranovan.classifieds.R
-import wi.BaseActivity
+import base.BaseActivity
 import wi.VerticalHost
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * An Activity to show Saved Search Listings

@@ -64,7 +64,7 @@ import kotlinx.coroutines.withContext
 import multipart.ImageUploadRequest
 import preferences.UserPreferencesRepository
 import realm.RealmModelBinding
-import result.ApiError
+import com.dranovan.classifieds.helper.ApiError
 import result.ApiFailure
 import result.ApiResult
 import result.ApiSuccess
@@ -76,7 +76,7 @@ import store.SelectionStore
 import upload.RequestUploadTargetBlock
 import upload.UploadImageBlock
 import validation.isValidZip
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class AccountViewModel(
     val userPrefsRepositoryInterface: UserPreferencesRepository,

@@ -2,10 +2,10 @@ package com.dranovan.classifieds.feature.details.activities
 
 import Oi.NotificationManager2
 import Rj.UiMessage
-import Se.ActivityComponent
-import Se.AppComponent
+import di.ActivityComponent
+import startup.AppComponentImpl as AppComponent
 import Sj.ListingQueryHelper
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -20,7 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import cf.AppDataImpl
+import appdata.AppDataImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.details.ListingViewPager
@@ -28,7 +28,7 @@ import com.dranovan.classifieds.feature.details.viewmodels.ListingDetailActivity
 import com.dranovan.classifieds.feature.navigation.SavedActivity
 import d0.ToggleState
 import kotlinx.coroutines.launch
-import mf.Listing
+import com.dranovan.classifieds.model.Listing
 import mf.ListingListener
 import mf.QueryStoreEntry
 import mf.QueryStoreManager

@@ -2,8 +2,8 @@ package com.dranovan.classifieds.feature.details.activities
 
 import Eq.DefaultConfig
 import Rr.ActivityMarker
-import Se.ActivityComponent
-import Se.AppComponent
+import di.ActivityComponent
+import startup.AppComponentImpl as AppComponent
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.facebook.imagepipeline.producers.Q_2
 import com.dranovan.classifieds.R
 import kotlinx.coroutines.launch
-import mk.BaseActivity
+import base.BaseActivity
 import n4.ReviewsDataSource
 import th.ReviewsAdapter
 import th.ReviewsHost

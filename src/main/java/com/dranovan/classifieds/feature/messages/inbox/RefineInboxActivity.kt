@@ -10,10 +10,10 @@ import base.BaseActivity
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
-import fields.FieldValue
+import options.ApplyResult as FieldValue
 import model.SearchFilter
 import model.SortOrder
-import vertical.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Lets the user edit a SearchFilter's message type and sort order, then returns it under

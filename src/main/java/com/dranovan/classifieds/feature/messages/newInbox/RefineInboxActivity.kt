@@ -9,11 +9,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
-import common.BaseActivity
+import base.BaseActivity
 import inboxfilter.InboxFilter
 import locations.InboxLocation
 import options.ApplyResult
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 class RefineInboxActivity : BaseActivity() {
     override val layoutResId: Int = R.layout.activity_refine_inbox

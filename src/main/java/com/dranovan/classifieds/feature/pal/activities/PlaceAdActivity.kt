@@ -19,15 +19,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
-import common.BaseSimpleActivity
+import base.BaseSimpleActivity
 import dagger.hilt.android.AndroidEntryPoint
 import formstate.EntryType
 import holders.ListingHolder
 import kotlinx.coroutines.launch
 import listingdata.ListingsData
-import listings.JobListing
+import com.dranovan.classifieds.model.JobListing
 import listings.Listing
-import listings.ListingPhase
+import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import listings.PostType
 import logging.Logs
 import navigation.LeaveType
@@ -45,7 +45,7 @@ import placeadstate.JobPostingExitEvent
 import placeadstate.ServicePostingExitEvent
 import toolbar.PlaceAdTitleBar
 import toolbar.PlaceAdTopBar
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 /**
  * Hosts one place-ad form at a time in R.id.container under TAG_PLACE_AD_FRAGMENT. Back handling,

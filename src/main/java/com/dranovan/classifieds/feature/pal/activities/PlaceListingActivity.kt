@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.pal.activities
 
 import Le.CrashLogger
-import Se.ActivityComponent
+import di.ActivityComponent
 import Sr.LogMessages
 import Ud.BottomNavReselectListener
-import Uf.Vertical
-import Uf.VerticalList
+import com.dranovan.classifieds.model.Vertical
+import verticals.VerticalList
 import Vi.LeaveType
 import Vi.ListingActivityComponentSource
 import Zi.EntryType
@@ -25,7 +25,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import cf.AppDataImpl
+import appdata.AppDataImpl
 import bd.Logger
 import cj.CarsListingFragment
 import cj.GeneralListingFragment
@@ -33,7 +33,7 @@ import cj.HomesListingFragment
 import cj.RenewListingFragment
 import cj.ServicesListingFragment
 import mf.PostType
-import wi.BaseActivity
+import base.BaseActivity
 
 /**
  * This is the activity to host the type specific Place Listing fragment.

@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listingmodels.ContactMethod
+import listings.ContactMethod
 import listingmodels.ListingDetails
 import listings.ListingRepository
 import location.LocationProvider
@@ -38,7 +38,7 @@ import media.MediaUploader
 import networkresult.NetworkFailure
 import networkresult.NetworkSuccess
 import palmodels.ContactDetailsInput
-import palmodels.Listing
+import listings.Listing
 import palmodels.PlaceListingCarsInput
 import palmodels.PlaceListingCarsInput.ValidationError
 import palmodels.toCarPalListing
@@ -117,13 +117,13 @@ import realm.RealmModelBinding
 import sheets.SheetButton
 import specsource.ObjectCopyHelper
 import uploads.UploadStatus
-import userdata.UserData
+import user.UserData
 import validation.isPlaceholderId
 import validation.isValidEmail
 import validation.isValidPhone
 import validation.isValidZip
 import vehiclespecs.VehicleSpecType
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import videos.ListingVideo
 
 @HiltViewModel

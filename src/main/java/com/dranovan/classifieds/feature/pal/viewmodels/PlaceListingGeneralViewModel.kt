@@ -2,8 +2,8 @@ package com.dranovan.classifieds.feature.pal.viewmodels
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import app.AppData
-import app.AppDataImpl
+import appdata.AppData
+import appdata.AppDataImpl
 import audio.AudioRecorder
 import binding.ListingBinding
 import catalog.Category
@@ -105,7 +105,7 @@ import strings.StringProvider
 import uploads.PhotoUpload
 import uploads.UploadStatus
 import user.UserData
-import verticals.Vertical
+import com.dranovan.classifieds.model.Vertical
 import verticals.VerticalList
 
 /**

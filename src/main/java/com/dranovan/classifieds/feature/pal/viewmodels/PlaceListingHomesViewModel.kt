@@ -2,12 +2,12 @@ package com.dranovan.classifieds.feature.pal.viewmodels
 
 import Ap.RealmModelBinding
 import B.CategoryRepository
-import Ef.UserData
+import user.UserData
 import Hf.UserPreferencesDao
 import Kf.SelectionOption
 import Pq.ListingRepository
-import U.UserPreferencesRepository
-import Uf.Vertical
+import preferences.UserPreferencesRepository
+import com.dranovan.classifieds.model.Vertical
 import Ve.AppEventSink
 import Zi.ContactState
 import Zi.Listing
@@ -85,11 +85,11 @@ import j1.toPhoto
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kq.Dispatcher
-import mf.ContactMethod
+import listings.ContactMethod
 import mf.PListing
 import t9.ListingSource
 import tk.FormChoice
-import tk.FormField
+import forms.FormField
 import tk.FormList
 import tk.FormMulti
 import tk.FormSet

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.newSearch.data.models
 
 import Ct.o0
 
-import Fo.BlankChecks
+import validation.BlankChecks
 
 import Ji.ListingMeta
 import Ji.ListingType
@@ -13,7 +13,7 @@ import Ji.SrpListing
 import Ji.VehicleDetails
 import Ji.VideoInfo
 
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import androidx.annotation.Keep
 

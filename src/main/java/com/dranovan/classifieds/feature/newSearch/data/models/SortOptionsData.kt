@@ -2,9 +2,9 @@ package com.dranovan.classifieds.feature.newSearch.data.models
 
 import Ji.RealmFilterDisplayItem
 import Ji.RealmFilterGroup
-import Ji.RealmFilterOption
+import filters.RealmFilterOption
 
-import Uf.Vertical
+import com.dranovan.classifieds.model.Vertical
 
 import androidx.annotation.Keep
 
