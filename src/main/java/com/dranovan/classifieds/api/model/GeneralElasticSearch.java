@@ -58,7 +58,7 @@ public class GeneralElasticSearch {
         String postedTime = null;
 
         if (searchParams.getRefineOptions() != null) {
-            RefineConverter converter = RefineConverter.Companion_2.create(searchParams.getRefineOptions());
+            RefineConverter converter = RefineConverter.Companion.create(searchParams.getRefineOptions());
             JsonObject filterJson = converter == null ? null : converter.toJson();
             if (filterJson != null) {
                 if (filterJson.get("keyword") != null) {

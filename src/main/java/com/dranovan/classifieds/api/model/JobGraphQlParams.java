@@ -78,7 +78,7 @@ public class JobGraphQlParams {
     }
 
     protected JsonObject getVariables() {
-        RefineConverter converter = RefineConverter.Companion_2.create(refineOptions);
+        RefineConverter converter = RefineConverter.Companion.create(refineOptions);
         JsonObject filter = converter == null ? null : converter.toJson();
         if (filter == null) {
             filter = new JsonObject();
