@@ -1,38 +1,19 @@
 package options;
 
-import io.realm.RealmObject;
+import com.dranovan.classifieds.model.BaseOption;
 
 /**
- * One choice of a coded field of the place-an-ad form (a bed count, a perk, a heating type): the
- * field it belongs to, the value shown and the key sent. Kept with the listing being placed.
+ * A stored option as the place-an-ad form reads it: the field it belongs to is the option's type,
+ * its value is the option's key. It is a BaseOption, so it fills the option fields of the
+ * vertical's stored listing.
  */
-public class ListingOption extends RealmObject {
-
-    private String fieldName;
-    private String value;
-    private String key;
+public class ListingOption extends BaseOption {
 
     public String getFieldName() {
-        return fieldName;
-    }
-
-    public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
+        return getType();
     }
 
     public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
+        return getKey();
     }
 }
