@@ -279,8 +279,8 @@ data class FetchListingInfo(
         // Only the cars and homes verticals map to a Listing. Any other listingType throws, so
         // callers must handle the exception.
         return when (val vertical = Vertical.fromString(listingType)) {
-            Vertical.CARS -> createCarListing(options, photos)
-            Vertical.HOMES -> createHomeListing(options, photos)
+            Vertical.Cars -> createCarListing(options, photos)
+            Vertical.Homes -> createHomeListing(options, photos)
             else -> throw Exception("Need to add FetchListingInfo.toListing() support for: $vertical vertical")
         }
     }
