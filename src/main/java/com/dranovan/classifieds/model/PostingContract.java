@@ -20,11 +20,15 @@ public class PostingContract implements Serializable {
 
     /**
      * Reads the contracts of an answer: a list, or an object holding the list (for example
-     * {"availableContracts": [...]}). Entries without an id are skipped.
+     * {"data": {"availableContracts": [...]}}). Entries without an id are skipped.
      */
     public static ArrayList<PostingContract> convertFromJsonResponse(JsonElement element) {
         ArrayList<PostingContract> contracts = new ArrayList<>();
         JsonArray array = null;
+        while (element != null && element.isJsonObject() && element.getAsJsonObject().has("data")
+                && !element.getAsJsonObject().get("data").isJsonNull()) {
+            element = element.getAsJsonObject().get("data");
+        }
         if (element != null && element.isJsonArray()) {
             array = element.getAsJsonArray();
         } else if (element != null && element.isJsonObject()) {

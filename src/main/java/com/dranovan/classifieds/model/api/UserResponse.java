@@ -5,7 +5,8 @@ import com.google.gson.JsonObject;
 
 /**
  * The member an account answer (sign-in, registration, update) describes. The newer answers give
- * {"type": "member", "id": ..., "attributes": {...}}; convertFromNewJson reads that form.
+ * {"type": "member", "id": ..., "attributes": {...}}, alone or under "data"; convertFromNewJson reads
+ * that form.
  */
 public class UserResponse {
 
@@ -31,6 +32,9 @@ public class UserResponse {
             return null;
         }
         JsonObject member = element.getAsJsonObject();
+        if (member.has("data") && member.get("data").isJsonObject()) {
+            member = member.getAsJsonObject("data");
+        }
         JsonObject attributes = member.has("attributes") && member.get("attributes").isJsonObject()
                 ? member.getAsJsonObject("attributes") : member;
         UserResponse user = new UserResponse();
