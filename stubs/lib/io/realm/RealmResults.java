@@ -1,12 +1,11 @@
 /* Stand-in for Realm Java's io.realm.RealmResults (the realm-android-library AAR is native code and
  * can't run on a JVM). The live result of a query of the in-memory Realm replacement: it runs its
  * query again when the store has changed, iterates over a snapshot, and tells its change listeners
- * (on the looper they were added on) after each commit that changed the store. */
+ * (on the looper they were added on) after each commit that wrote objects of its class. */
 package io.realm;
 
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,6 +15,8 @@ import java.util.function.Supplier;
 
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
     final RealmStore store;
+    /** The model class queried, or null for the rows of a list. */
+    final Class<?> type;
     private final Supplier<List<E>> query;
     private List<E> rows;
     private long rowsVersion = -1;
@@ -24,8 +25,9 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     /** findAllAsync: listeners added before the first delivery are told once, as when Realm's async query loads. */
     boolean pendingAsyncLoad;
 
-    RealmResults(RealmStore store, Supplier<List<E>> query) {
+    RealmResults(RealmStore store, Class<?> type, Supplier<List<E>> query) {
         this.store = store;
+        this.type = type;
         this.query = query;
     }
 
@@ -67,11 +69,12 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {
-        return new RealmResults<>(store, () -> RealmQuery.sorted(new ArrayList<>(rows()), fieldName, sortOrder));
+        return new RealmResults<>(store, type, () -> RealmQuery.sorted(new ArrayList<>(rows()), fieldName, sortOrder));
     }
 
-    public RealmQuery<E> where() {
-        return new RealmQuery<>(store, this::rows);
+    @Override
+    public OrderedRealmCollectionSnapshot<E> createSnapshot() {
+        return new OrderedRealmCollectionSnapshot<>(store, type, rows());
     }
 
     @Override
@@ -86,26 +89,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return true;
     }
 
-    public boolean deleteFirstFromRealm() {
-        if (isEmpty()) {
-            return false;
-        }
-        store.remove((RealmObject) get(0));
-        return true;
-    }
-
-    public boolean deleteLastFromRealm() {
-        if (isEmpty()) {
-            return false;
-        }
-        store.remove((RealmObject) get(size() - 1));
-        return true;
-    }
-
-    public void deleteFromRealm(int location) {
-        store.remove((RealmObject) get(location));
-    }
-
     @Override
     public boolean isValid() {
         return true;
@@ -113,14 +96,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public boolean isManaged() {
-        return true;
-    }
-
-    public boolean isLoaded() {
-        return true;
-    }
-
-    public boolean load() {
         return true;
     }
 
@@ -138,17 +113,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
             throw new IndexOutOfBoundsException("No results were found.");
         }
         return get(size() - 1);
-    }
-
-    public Number max(String fieldName) {
-        Number max = null;
-        for (E element : rows()) {
-            Number value = (Number) RealmQuery.valueOf(element, fieldName);
-            if (value != null && (max == null || RealmQuery.compare(value, max) > 0)) {
-                max = value;
-            }
-        }
-        return max;
     }
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {

@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.pal.activities
 
-import Se.ActivityComponent
+import di.ActivityComponent
 import Vi.PricingActivityComponent
 import android.os.Bundle
 import cj.PricingFragment
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 
 class PlaceListingPricingActivity : BaseActivity() {
 

@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.pal.activities
 
-import Se.ActivityComponent
+import di.ActivityComponent
 import Vi.PremiumActivityComponent
 import android.os.Bundle
 import cj.PremiumFeaturesFragment
 import com.dranovan.classifieds.R
-import mk.BaseActivity
+import base.BaseActivity
 
 class PlacePremiumFeaturesActivity : BaseActivity() {
 

@@ -1,0 +1,140 @@
+package base
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.activity.OnBackPressedCallback
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.dranovan.classifieds.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
+import di.ActivityComponent
+import startup.AppComponentImpl
+
+/**
+ * Base of the current layer's screens. Before onCreate it injects the screen's dependencies
+ * ([injectDependencies]); in onCreate it sets the screen's layout ([layoutId] or [layoutResId]) and
+ * makes the layout's R.id.toolbar the action bar. Screens with a bottom navigation bar call
+ * [setupBottomNavigation]; its tabs open home, account, place-a-listing and saved.
+ */
+abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
+
+    /** The screen's layout; a screen gives this or [layoutResId]. */
+    open val layoutId: Int
+        get() = 0
+
+    open val layoutResId: Int
+        get() = 0
+
+    /** False for screens that set their content themselves (BaseSimpleActivity.setupContent). */
+    protected open val setsContentInOnCreate: Boolean
+        get() = true
+
+    private var navigationBarView: BottomNavigationView? = null
+
+    // What every screen takes from the component (assigned in injectDependencies).
+    lateinit var appConfigStore: Ge.AppConfigStore
+    lateinit var analyticsTracker: analytics.AnalyticsTracker
+    lateinit var appData: appdata.AppData
+
+    private var activityComponent: ActivityComponent? = null
+
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = handleBackPress()
+    }
+
+    init {
+        addOnContextAvailableListener { injectDependencies() }
+    }
+
+    /**
+     * Fills the screen's `@Inject` fields from the application's component. Screens that take
+     * their objects from the component themselves override this.
+     */
+    open fun injectDependencies() {
+        MembersInjection.inject(this, appComponent(), BaseActivity::class.java)
+    }
+
+    /** The application's component, which hands out every shared object. */
+    fun appComponent(): Any = MembersInjection.appComponent(application)
+
+    /** This screen's component: the application's graph as screens reach it. */
+    fun generatedComponent(): Any =
+        activityComponent ?: ActivityComponent(appComponent() as AppComponentImpl).also { activityComponent = it }
+
+    fun activityComponentHolder(): Any = generatedComponent()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, backCallback)
+        if (setsContentInOnCreate) {
+            setupContent()
+        }
+    }
+
+    /** Sets the layout and installs its toolbar, if it has one, as the action bar. */
+    open fun setupContent() {
+        val layout = if (layoutId != 0) layoutId else layoutResId
+        if (layout != 0) {
+            setContentView(layout)
+        }
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+    }
+
+    /** Back (system or toolbar): by default the screen closes as usual; screens override to ask or save first. */
+    open fun handleBackPress() {
+        backCallback.isEnabled = false
+        onBackPressedDispatcher.onBackPressed()
+        backCallback.isEnabled = true
+    }
+
+    /** Shows the action bar's up arrow, which goes back like the back key. */
+    fun setupToolbar() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    /** The up arrow, with [titleRes] as the title (none for null). */
+    fun setupToolbar(@StringRes titleRes: Int?) {
+        setupToolbar()
+        if (titleRes != null) setToolbarTitle(titleRes)
+    }
+
+    fun hideActionBar() {
+        supportActionBar?.hide()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressedDispatcher.onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    fun setToolbarTitle(@StringRes titleRes: Int) {
+        setToolbarTitle(getString(titleRes))
+    }
+
+    fun setToolbarTitle(title: String?) {
+        supportActionBar?.title = title
+        if (supportActionBar == null) {
+            setTitle(title)
+        }
+    }
+
+    fun setToolbarTitleRes(@StringRes titleRes: Int) {
+        setToolbarTitle(titleRes)
+    }
+
+    /** Hooks the layout's R.id.bottom_navigation, if any, to [onNavigationItemSelected]. */
+    open fun setupBottomNavigation() {
+        navigationBarView = findViewById(R.id.bottom_navigation)
+        navigationBarView?.setOnItemSelectedListener(this)
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean = onNavItemSelected(item)
+
+    /** Opens the tab's screen (BottomNavigationRouter); screens override to handle their own tab. */
+    open fun onNavItemSelected(item: MenuItem): Boolean = BottomNavigationRouter.open(this, item)
+}
