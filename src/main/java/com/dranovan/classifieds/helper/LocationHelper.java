@@ -2,7 +2,10 @@ package com.dranovan.classifieds.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
+import com.dranovan.classifieds.model.FormItemValue;
+import com.dranovan.classifieds.model.RefineOptions;
 import com.dranovan.classifieds.model.SearchLocation;
 import com.dranovan.classifieds.model.Vertical;
 
@@ -60,5 +63,33 @@ public class LocationHelper {
         if (preferences == null || vertical == null) return null;
         String json = preferences.getString(KEY_SEARCH_LOCATION + vertical.name(), null);
         return json == null ? null : SearchLocation.fromJson(json);
+    }
+
+    private static String refineValue(RefineOptions refineOptions, String key) {
+        if (refineOptions == null) return null;
+        FormItemValue value = refineOptions.getValueWithKey(key);
+        return value == null || TextUtils.isEmpty(value.getSingleValue()) ? null : value.getSingleValue();
+    }
+
+    /** Whether the options give their area the older way: a zip (or city) and state among the values. */
+    public static boolean refineContainsLegacyLocation(Vertical vertical, RefineOptions refineOptions) {
+        return refineValue(refineOptions, "zip") != null || refineValue(refineOptions, "state") != null;
+    }
+
+    /**
+     * The text of the location field for options without a search area: their older-style area
+     * ("Within 25 miles of 84101", "Provo, UT"), else the area kept for the vertical, else "".
+     */
+    public static String getLocationFieldText(Vertical vertical, RefineOptions refineOptions) {
+        String zipOrCity = refineValue(refineOptions, "zip");
+        String state = refineValue(refineOptions, "state");
+        String distance = refineValue(refineOptions, "distance");
+        if (zipOrCity != null || state != null) {
+            String place = zipOrCity != null && FormatHelper.matchesZipCodeFormat(zipOrCity)
+                ? zipOrCity : FormatHelper.getCityState(zipOrCity, state);
+            return distance != null ? "Within " + distance + " miles of " + place : place;
+        }
+        SearchLocation kept = getInstance().getSearchLocation(vertical);
+        return kept != null && kept.getLabel() != null ? kept.getLabel() : "";
     }
 }
