@@ -2,8 +2,8 @@ package com.dranovan.classifieds.data.db
 
 import android.content.Context
 import androidx.startup.Initializer
-import crashevents.MigrationErrorEvent
-import crashreport.Logger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import crashlog.CrashLogger
 import dbholder.RealmHolder
 import dbmigration.AppMigration
 import io.realm.Realm
@@ -11,9 +11,6 @@ import io.realm.RealmConfiguration
 import io.realm.exceptions.RealmMigrationNeededException
 import io.realm.internal.OsObjectStore
 import lambdas.DispatchingRunnable
-import logging.CrashLogger
-import logsink.LogRecorder
-import reporting.HashUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -22,9 +19,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 @Suppress("unused")
 class RealmInitializer : Initializer<Unit> {
     override fun create(context: Context) {
-        Logger.getInstance().locationField.log("RealmInitializer.create.start")
-        if (CrashLogger.enabled) {
-            LogRecorder.log(CrashLogger.logger(), 3, "RealmInitializer.create.start", null, emptyMap())
+        FirebaseCrashlytics.getInstance().log("RealmInitializer.create.start")
+        if (CrashLogger.isEnabled) {
+            CrashLogger.recorder().log(3, "RealmInitializer.create.start", null, emptyMap())
         }
 
         val appContext = context.applicationContext
@@ -42,10 +39,10 @@ class RealmInitializer : Initializer<Unit> {
         } catch (e: Exception) {
             e.printStackTrace()
 
-            val core = Logger.getInstance().locationField
-            val message = HashUtils.recordException(core, e, core.backgroundWorker.executor)
-            if (message != null && CrashLogger.enabled) {
-                LogRecorder.log(CrashLogger.logger(), 6, message, e, emptyMap())
+            FirebaseCrashlytics.getInstance().recordException(e)
+            val message = e.message
+            if (message != null && CrashLogger.isEnabled) {
+                CrashLogger.recorder().log(6, message, e, emptyMap())
             }
 
             RealmConfiguration.Builder()
@@ -61,13 +58,12 @@ class RealmInitializer : Initializer<Unit> {
         } catch (e: RealmMigrationNeededException) {
             e.printStackTrace()
 
-            val core = Logger.getInstance().locationField
-            core.backgroundWorker.executor.submit(MigrationErrorEvent(core, e))
+            FirebaseCrashlytics.getInstance().recordException(e)
 
             val exceptionMessage = e.localizedMessage
             exceptionMessage?.let {
-                if (CrashLogger.enabled) {
-                    LogRecorder.log(CrashLogger.logger(), 6, it, e, emptyMap())
+                if (CrashLogger.isEnabled) {
+                    CrashLogger.recorder().log(6, it, e, emptyMap())
                 }
             }
 
@@ -87,19 +83,19 @@ class RealmInitializer : Initializer<Unit> {
         } catch (e: Exception) {
             e.printStackTrace()
 
-            val core = Logger.getInstance().locationField
-            val message = HashUtils.recordException(core, e, core.backgroundWorker.executor)
-            if (message != null && CrashLogger.enabled) {
-                LogRecorder.log(CrashLogger.logger(), 6, message, e, emptyMap())
+            FirebaseCrashlytics.getInstance().recordException(e)
+            val message = e.message
+            if (message != null && CrashLogger.isEnabled) {
+                CrashLogger.recorder().log(6, message, e, emptyMap())
             }
 
             throw e
         }
         RealmHolder.realm = realm
 
-        Logger.getInstance().locationField.log("RealmInitializer.create.end")
-        if (CrashLogger.enabled) {
-            LogRecorder.log(CrashLogger.logger(), 3, "RealmInitializer.create.end", null, emptyMap())
+        FirebaseCrashlytics.getInstance().log("RealmInitializer.create.end")
+        if (CrashLogger.isEnabled) {
+            CrashLogger.recorder().log(3, "RealmInitializer.create.end", null, emptyMap())
         }
     }
 
