@@ -4,8 +4,10 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
 /**
@@ -27,6 +29,15 @@ class ApiClient(
         }
     }
 
+    /** The body of a POST of the JSON [body] to [path]; an HTTP error status is thrown. */
+    suspend fun post(path: String, body: String): String = withContext(dispatcher) {
+        val request = Request.Builder().url(urlOf(path)).post(body.toRequestBody(JSON)).build()
+        httpClient.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw HttpException(response.code, path)
+            response.body?.string() ?: ""
+        }
+    }
+
     private fun urlOf(path: String): String {
         val url = (baseUrl.trimEnd('/') + "/" + path.trimStart('/')).toHttpUrl()
         val backend = System.getProperty(BACKEND_PROPERTY)?.toHttpUrl() ?: return url.toString()
@@ -35,6 +46,7 @@ class ApiClient(
 
     companion object {
         const val BACKEND_PROPERTY = "classifieds.backend"
+        private val JSON = "application/json; charset=utf-8".toMediaType()
     }
 }
 

@@ -16,6 +16,7 @@ import callbacks.AccountVerificationCallback
 import catalog.CAR_TYPES_KEY
 import catalog.CarTypeRepository
 import dao.ListingDao
+import repository.ListingDataSource
 import repository.ObjectCopyHelperImpl
 import contact.ContactMethodRepository
 import member.MemberRepository
@@ -35,6 +36,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import content.ContentManager
 import graph.ServiceGraph
 import helpers.DataHelper
+import hf.FeatureFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -46,6 +48,7 @@ import messages.StackedMessageRepository
 import network.ApiClient
 import option.GetOption
 import options.OptionsRepository
+import pal.ObjectCopyHelper
 import payments.CarPaymentCalcRepository
 import preferences.UserPreferencesRepository
 import session.UserSession
@@ -76,11 +79,15 @@ class AppComponentImpl(val contextModule: ContextModule) {
     val analyticsProvider: Provider<FirebaseAnalytics> = single { FirebaseAnalytics.getInstance(context) }
     val analyticsTrackerProvider: Provider<AnalyticsTracker> = single { AnalyticsTracker(analyticsProvider.get()) }
     val trackingConfigProvider: Provider<AppConfigStore> = single { AppConfigStore(analyticsTrackerProvider.get()) }
+    val appConfigStoreProvider: Provider<AppConfigStore> get() = trackingConfigProvider
     val commerceAnalyticsProvider: Provider<CommerceAnalytics> = single { CommerceAnalytics() }
     val userDataProvider: Provider<UserData> = single { UserData(context, analyticsTrackerProvider.get()) }
     val userSessionProvider: Provider<UserSession> = single { UserSession(userDataProvider.get()) }
     val identityStoreProvider: Provider<LruCache<String, Any>> = single { LruCache<String, Any>(64) }
     val appDataProvider: Provider<AppData> = single { AppDataImpl(context, userDataProvider.get()) }
+    val featureFlagsProvider: Provider<FeatureFlags> = single { FeatureFlags(userDataProvider.get()) }
+    val objectCopyHelperProvider: Provider<ObjectCopyHelper> =
+        single { ObjectCopyHelperImpl(ListingDataSource(apiClient)) }
     val listingStoreProvider: Provider<ListingStore> = single { ListingStore(context) }
     val adHelperProvider: Provider<AdHelper> = single { AdHelper() }
     val mediaProviderProvider: Provider<MediaProvider> = single { MediaProvider() }
@@ -112,6 +119,8 @@ class AppComponentImpl(val contextModule: ContextModule) {
     fun provideAppWorkSyncManager(): AppWorkSyncManager = appWorkSyncManager
     fun provideAppWorkStackedMessageManager(): AppWorkStackedMessageManager = appWorkStackedMessageManager
     fun provideUserPreferencesRepository(): UserPreferencesRepository = userPreferencesRepository
+    fun userPreferencesRepository(): UserPreferencesRepository = userPreferencesRepository
+    fun analyticsTracker(): AnalyticsTracker = analyticsTrackerProvider.get()
     fun providePreferencesRepository(): SharedPreferences =
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
     fun provideSessionCache(): LruCache<String, Any> = identityStoreProvider.get()
@@ -144,7 +153,10 @@ class AppComponentImpl(val contextModule: ContextModule) {
     }
     val draftListingSyncWorkerProvider: Provider<WorkerCreator> = Provider {
         WorkerCreator { workerContext, params ->
-            DraftListingSyncWorker(workerContext, params, ListingDao(), ObjectCopyHelperImpl(), Dispatchers.IO, Dispatchers.Main)
+            DraftListingSyncWorker(
+                workerContext, params, ListingDao(), objectCopyHelperProvider.get(),
+                Dispatchers.IO, Dispatchers.Main
+            )
         }
     }
     /** This program has no video upload worker: the class is left to WorkManager's own factory. */

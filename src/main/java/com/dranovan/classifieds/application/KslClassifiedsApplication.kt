@@ -57,6 +57,7 @@ import com.facebook.imagepipeline.core.DownsampleMode
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.dranovan.classifieds.R
@@ -66,12 +67,6 @@ import com.dranovan.classifieds.workers.DraftListingSyncWorker
 import common.ObjectWrapper
 
 import content.ContentManager
-
-import crash.CrashReporter
-
-import crashrecords.ExceptionRecorder
-
-import crashtasks.CrashCoreTask
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -322,11 +317,13 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     override fun onCreate() {
+        // FirebaseInitProvider has done this before onCreate where the host runs providers first.
+        FirebaseApp.initializeApp(this)
         initializeServices()
-        CrashReporter.getInstance().core.log("KSLClassifiedsApplication.onCreate.start")
+        FirebaseCrashlytics.getInstance().log("KSLClassifiedsApplication.onCreate.start")
 
         // On a first launch the logger is not yet set up, so this start marker goes only to
-        // CrashReporter.
+        // Crashlytics.
         if (CrashLogger.initialized) {
             CrashLogger.logger().log(3, "KSLClassifiedsApplication.onCreate.start", null, emptyMap())
         }
@@ -409,8 +406,8 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
             val id: String = getString(R.string.vungle_app_id)
             AdNetworkSdk.initialize(this, id)
         } catch (e: Exception) {
-            val core = CrashReporter.getInstance().core
-            val msg = ExceptionRecorder.record(core, e, core.workers.common)
+            FirebaseCrashlytics.getInstance().recordException(e)
+            val msg = e.message
             // Logged only when the recorder returns a message.
             if (msg != null) {
                 if (CrashLogger.initialized) {
@@ -421,8 +418,6 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(processLifecycleObserver)
 
-        // FirebaseInitProvider has done this before onCreate where the host runs providers first.
-        FirebaseApp.initializeApp(this)
         val remoteConfigCallback = RemoteConfigCallback(this, 0)
         // Defaults are set before the fetch so values can be read before any remote values arrive.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.values)
@@ -533,11 +528,10 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         }
         val storedProfile = userData.mutableProfile.value
         if (storedProfile != null) {
-            val reporter = CrashReporter.getInstance()
+            val reporter = FirebaseCrashlytics.getInstance()
             val userId = storedProfile.userId
-            val core = reporter.core
             // The stored user ID is handed to crash reporting on a background worker.
-            core.workers.common.submit(CrashCoreTask(15, core, userId))
+            reporter.setUserId(userId)
             AnalyticsTracker.identify(userData.analyticsTracker, storedProfile)
             // A stored user ID with a logged-out profile is reported as a warning, not treated as
             // an error.
@@ -688,7 +682,7 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         // When no profile is loaded, the ID comes from an empty default profile.
         brazeManager.changeUser(userState.userId)
 
-        CrashReporter.getInstance().core.log("KSLClassifiedsApplication.onCreate.end")
+        FirebaseCrashlytics.getInstance().log("KSLClassifiedsApplication.onCreate.end")
 
         if (CrashLogger.initialized) {
             CrashLogger.logger().log(3, "KSLClassifiedsApplication.onCreate.end", null, emptyMap())

@@ -8,9 +8,9 @@ import dao.ListingDao
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import com.dranovan.classifieds.model.CarListing
-import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
+import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
-import listing.RealmGeneralListing
+import com.dranovan.classifieds.model.GeneralListing as RealmGeneralListing
 import pal.ObjectCopyHelper
 import repository.ObjectCopyHelperImpl
 import request.CarListingRequest
@@ -75,12 +75,12 @@ class DraftListingSyncWorker(
 
     suspend fun needsSync(listing: Listing): Boolean {
         // Dispatches on the vertical's ordinal
-        return when (listing.getVertical().ordinal) {
+        return when (listing.vertical.ordinal) {
             2 -> {
                 val carListing = listing as? CarListing ?: return false
                 // The status is set before the request is built, so the saved request carries it.
                 carListing.setStatus("Stub")
-                val request = CarListingRequest(carListing, carListing.getRealmData())
+                val request = CarListingRequest(carListing, carListing.toJson())
                 // Throws ClassCastException for any other ObjectCopyHelper; doWork then returns
                 // failure.
                 val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
@@ -93,7 +93,7 @@ class DraftListingSyncWorker(
             1 -> {
                 val generalListing = listing as? RealmGeneralListing ?: return false
                 generalListing.setStatus("Stub")
-                val request = GeneralListingRequest(generalListing, generalListing.getRealmData())
+                val request = GeneralListingRequest(generalListing, generalListing.toJson())
                 val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
                 val result: SaveResult = withContext(dataSource.dispatcher) {
                     dataSource.save(request, Vertical.General)

@@ -28,7 +28,7 @@ import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.feedback.DoNotSellMyDataActivity
 import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingService
-import fraud.FeatureFlags
+import hf.FeatureFlags
 import animation.SplashAnimationListener
 import deeplink.ChildSlugDeepLink
 import deeplink.DeepLink

@@ -12,7 +12,7 @@ import Ge.AppConfigStore
 import config.SessionStore
 import detail.ListingDetailFragment
 import di.ActivityComponent
-import flags.FeatureFlags
+import hf.FeatureFlags
 import user.UserData
 
 class ListingDetailActivityCompose : BaseActivity() {

@@ -38,7 +38,7 @@ import displaydefaults.DisplayDefaults
 import displayevents.DisplaySettingsChanged
 import events.EventBus
 import favorites.FavoriteUtils
-import features.FeatureFlags
+import hf.FeatureFlags
 import filters.FilterRepository
 import filterutils.FilterUtils
 import io.realm.RealmList
