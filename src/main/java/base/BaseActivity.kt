@@ -9,8 +9,6 @@ import androidx.appcompat.widget.Toolbar
 import com.dranovan.classifieds.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
-import di.ActivityComponent
-import startup.AppComponentImpl
 
 /**
  * Base of the current layer's screens. Before onCreate it injects the screen's dependencies
@@ -38,8 +36,6 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     lateinit var analyticsTracker: analytics.AnalyticsTracker
     lateinit var appData: appdata.AppData
 
-    private var activityComponent: ActivityComponent? = null
-
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = handleBackPress()
     }
@@ -58,12 +54,6 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
-
-    /** This screen's component: the application's graph as screens reach it. */
-    fun generatedComponent(): Any =
-        activityComponent ?: ActivityComponent(appComponent() as AppComponentImpl).also { activityComponent = it }
-
-    fun activityComponentHolder(): Any = generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
