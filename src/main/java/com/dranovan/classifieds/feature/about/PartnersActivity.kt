@@ -3,7 +3,6 @@ package com.dranovan.classifieds.feature.about
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.BackStackRecord
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -30,9 +29,9 @@ class PartnersActivity : BaseActivity() {
         this.setupToolbar()
 
         // The fragment goes into content_frame from the shared partners layout.
-        BackStackRecord(supportFragmentManager).apply {
-            k(R.id.content_frame, PartnersFragment(), null)
-            e()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.content_frame, PartnersFragment(), null)
+            commit()
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation)

@@ -1,0 +1,6 @@
+package context
+
+import android.content.Context
+
+/** Hands a view model the application's context. */
+class ContextHolder(val context: Context)
