@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.ui.views
 
-import Cg.IndexedCallback
+import callbacks.IndexedCallback
 import styleable.StyleableAttrs
 import android.content.Context
 import android.os.Bundle
@@ -21,10 +21,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.dranovan.classifieds.R
 import viewutils.ViewUtils
-import p2.ColorCompat
-import uk.ValueChangedListener
-import vk.FormField
-import vk.VisibilityAware
+import androidx.core.content.ContextCompat as ColorCompat
+import com.dranovan.classifieds.view.OnValueChangedListener as ValueChangedListener
+import widgets.FormField
+import widgets.VisibilityAware
 
 /**
  * A [LinearLayout] wrapping a [TextInputLayout] with its own
@@ -104,7 +104,7 @@ class TextInputView : LinearLayout, TextWatcher, FormField, VisibilityAware {
      * Updates the appearance based on the current state
      */
     fun updatePadding() {
-        if (!textInputLayout.D) {
+        if (!textInputLayout.isHintEnabled) {
             return
         }
 
