@@ -82,7 +82,9 @@ def qualifier_too_new(folder):
     return False
 
 
-MACRO = re.compile(r'<macro name="([^"]+)">([^<]*)</macro>')
+# framework attributes newer than the API 29 framework aapt links against: aapt can't place them in
+# a styleable, so R gets them back afterwards (the library code reads the index fields)
+NEW_FRAMEWORK_ATTRS = {"ColorStateListItem": [("android_lStar", 0x01010647)]}
 
 
 def normalise_values(text):
@@ -169,6 +171,10 @@ def run_aapt(packages, res_dirs):
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit("aapt failed")
+    for root_, _, files in os.walk(gen):
+        for f in files:
+            if f == "R.java":
+                add_framework_attrs(os.path.join(root_, f))
     # compile R only when it changed
     new = digest(gen)
     stamp = os.path.join(T, "r.sha1")
@@ -187,6 +193,32 @@ def run_aapt(packages, res_dirs):
         sys.exit("javac R failed")
     shutil.copytree(out, classes, dirs_exist_ok=True)
     open(stamp, "w").write(new)
+
+
+def add_framework_attrs(path):
+    text = open(path, encoding="utf-8").read()
+    changed = False
+    for styleable, attrs in NEW_FRAMEWORK_ATTRS.items():
+        m = re.search(r"(public static final int\[\] %s = \{)([^}]*)(\};)" % styleable, text)
+        if not m:
+            continue
+        ids = [int(x, 16) for x in re.findall(r"0x[0-9a-fA-F]+", m.group(2))]
+        for name, attr_id in attrs:
+            if "%s_%s " % (styleable, name) in text:
+                continue
+            new_ids = sorted(ids + [attr_id])
+            moved = {old: new_ids.index(v) for old, v in enumerate(ids)}
+            text = text[:m.start(2)] + "\n            " + ", ".join("0x%08x" % v for v in new_ids) \
+                + "\n        " + text[m.end(2):]
+            text = re.sub(r"(public static final int %s_\w+ = )(\d+);" % styleable,
+                          lambda x: x.group(1) + str(moved[int(x.group(2))]) + ";", text)
+            text = text.replace("public static final int[] %s = {" % styleable,
+                                "public static final int %s_%s = %d;\n        public static final int[] %s = {"
+                                % (styleable, name, new_ids.index(attr_id), styleable), 1)
+            ids = new_ids
+            changed = True
+    if changed:
+        open(path, "w", encoding="utf-8").write(text)
 
 
 def stage_sources():
