@@ -2,6 +2,7 @@ package appdata
 
 import android.content.Context
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import refine.SearchRefinement
 import user.UserData
 
 /**
@@ -19,6 +20,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
 
     override val loginStatus: Boolean
         get() = userData.loginStatus
+
+    /** The search filters a link or screen hands to the results screen it opens next. */
+    var editingRefineOptions: SearchRefinement? = null
 
     /** Whether the splash shows the app icon beside the animation (Remote Config switch). */
     val isSplashIconEnabled: Boolean

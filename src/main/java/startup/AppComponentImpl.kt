@@ -11,6 +11,7 @@ import android.content.res.Resources
 import androidx.collection.LruCache
 import appdata.AppData
 import appdata.AppDataImpl
+import bannerrepo.CustomBannerRepository
 import cache.CacheStore
 import callbacks.AccountVerificationCallback
 import catalog.CAR_TYPES_KEY
@@ -33,6 +34,8 @@ import com.dranovan.classifieds.workers.DraftListingSyncWorker
 import com.dranovan.classifieds.workers.StackedMessageWorker
 import com.dranovan.classifieds.workers.SyncWorker
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import config.ConfigHelper
 import content.ContentManager
 import graph.ServiceGraph
 import helpers.DataHelper
@@ -98,6 +101,11 @@ class AppComponentImpl(val contextModule: ContextModule) {
         single { MessagesRepository(provideApiClient()) }
     val messagesLifecycleManagerProvider: Provider<MessagesLifecycleManager> =
         single { MessagesLifecycleManager(messagesRepositoryProvider.get(), applicationScopeProvider.get()) }
+    val customBannerRepositoryProvider: Provider<CustomBannerRepository> = single {
+        CustomBannerRepository(context.getSharedPreferences("custom_banners", Context.MODE_PRIVATE))
+    }
+    val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
+    val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
 
     private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }
