@@ -1,10 +1,12 @@
 package logging
 
 import android.util.Log
+import tracking.CrashLogger
 
-/** The app's debug log of unexpected states; a warning keeps the throwable's stack trace. */
+/** Warnings the app reports with its crash logs (non-fatal): the throwable stands for what happened. */
 object DebugLog {
+    @JvmStatic
     fun warn(throwable: Throwable) {
-        Log.w("DebugLog", throwable.message, throwable)
+        CrashLogger.logger().log(Log.WARN, throwable.message ?: throwable.toString(), throwable, emptyMap())
     }
 }
