@@ -49,7 +49,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
      * their objects from the component themselves override this.
      */
     open fun injectDependencies() {
-        MembersInjection.inject(this, appComponent(), BaseActivity::class.java)
+        MembersInjection.inject(this, { appComponent() }, BaseActivity::class.java)
     }
 
     /** The application's component, which hands out every shared object. */

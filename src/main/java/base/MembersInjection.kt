@@ -21,15 +21,19 @@ object MembersInjection {
 
     /** Injects the `@Inject` fields declared from the target's class up to, not including, [stopAt]. */
     @JvmStatic
-    fun inject(target: Any, component: Any, stopAt: Class<*>) {
+    fun inject(target: Any, component: Any, stopAt: Class<*>) = inject(target, { component }, stopAt)
+
+    /** As [inject]; the component is only asked for when the target has `@Inject` fields. */
+    @JvmStatic
+    fun inject(target: Any, component: () -> Any, stopAt: Class<*>) {
         var type: Class<*>? = target.javaClass
         while (type != null && type != stopAt) {
             for (field in type.declaredFields) {
                 if (!field.isAnnotationPresent(Inject::class.java)) continue
                 field.isAccessible = true
-                field.set(target, resolve(component, field.type)
+                field.set(target, resolve(component(), field.type)
                     ?: throw IllegalStateException(
-                        "${component.javaClass.name} provides no ${field.type.name} for ${type.name}.${field.name}"))
+                        "${component().javaClass.name} provides no ${field.type.name} for ${type.name}.${field.name}"))
             }
             type = type.superclass
         }

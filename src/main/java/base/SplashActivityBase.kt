@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 abstract class SplashActivityBase : AppCompatActivity() {
     init {
         addOnContextAvailableListener {
-            MembersInjection.inject(this, MembersInjection.appComponent(application), SplashActivityBase::class.java)
+            MembersInjection.inject(this, { MembersInjection.appComponent(application) }, SplashActivityBase::class.java)
         }
     }
 }
