@@ -34,6 +34,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     // What every screen takes from the component (assigned in injectDependencies).
     lateinit var appConfigStore: Ge.AppConfigStore
     lateinit var analyticsTracker: analytics.AnalyticsTracker
+    lateinit var featureFlags: hf.FeatureFlags
     lateinit var appData: appdata.AppData
 
     private val backCallback = object : OnBackPressedCallback(true) {
