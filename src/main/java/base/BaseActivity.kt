@@ -34,6 +34,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     // What every screen takes from the component (assigned in injectDependencies).
     lateinit var appConfigStore: Ge.AppConfigStore
     lateinit var analyticsTracker: analytics.AnalyticsTracker
+    lateinit var featureFlags: hf.FeatureFlags
     lateinit var appData: appdata.AppData
 
     private val backCallback = object : OnBackPressedCallback(true) {
@@ -49,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
      * their objects from the component themselves override this.
      */
     open fun injectDependencies() {
-        MembersInjection.inject(this, appComponent(), BaseActivity::class.java)
+        MembersInjection.inject(this, { appComponent() }, BaseActivity::class.java)
     }
 
     /** The application's component, which hands out every shared object. */
