@@ -15,14 +15,17 @@ class ApiError(val message: String, val exception: Exception) {
     companion object {
         /**
          * True when the response is not one to use: it answers another requester's request, or
-         * the call failed.
+         * the call failed. The requester is asked once (some forget an id once asked).
          */
         @JvmStatic
         fun invalidResponse(requester: ApiRequester?, event: ResponseEvent?): Boolean {
             if (event == null) return true
-            if (requester != null && !requester.shouldHandleResponseWithRequestId(event.requestId)) return true
+            if (!isForRequester(requester, event)) return true
             return event.error
         }
+
+        private fun isForRequester(requester: ApiRequester?, event: ResponseEvent): Boolean =
+            requester == null || requester.shouldHandleResponseWithRequestId(event.requestId)
 
         /**
          * As [invalidResponse]; a failed call of this requester's is also shown to the user, with
@@ -30,10 +33,10 @@ class ApiError(val message: String, val exception: Exception) {
          */
         @JvmStatic
         fun invalidResponseAndHandle(requester: ApiRequester?, context: Context?, event: ResponseEvent?): Boolean {
-            if (!invalidResponse(requester, event)) return false
-            if (event != null && event.error && context != null &&
-                (requester == null || requester.shouldHandleResponseWithRequestId(event.requestId))
-            ) {
+            if (event == null) return true
+            if (!isForRequester(requester, event)) return true
+            if (!event.error) return false
+            if (context != null) {
                 val text = if (TextUtils.isEmpty(event.errorText)) context.getString(R.string.api_error_default) else event.errorText
                 DialogHelper.showAlert(context, context.getString(R.string.api_error_title), text)
             }
