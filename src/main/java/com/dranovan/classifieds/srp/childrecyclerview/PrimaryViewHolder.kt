@@ -124,7 +124,7 @@ open class PrimaryViewHolder(
         if (ListingTypeMeta.isTapToOpenListingSupported(srpType)) {
             cardView?.setClickable(true)
             cardView?.setOnClickListener(View.OnClickListener { v: View? ->
-                onResultPagerListener?.onListingClick(item.listing, parentAdapterPosition)
+                item.listing?.let { onResultPagerListener?.onListingClick(it, parentAdapterPosition) }
             })
         }
     }
