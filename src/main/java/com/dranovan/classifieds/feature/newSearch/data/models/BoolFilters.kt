@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.newSearch.data.models
 
 import androidx.annotation.Keep
 import filters.SearchFilter
-import json.JsonObject
+import com.google.gson.JsonObject
 
 /**
  * Only a true value constrains results; false makes toJsonObject return null, so callers must skip
@@ -20,8 +20,8 @@ data class BoolFilters(
         } else {
             // Only add filter if value is true
             JsonObject().apply {
-                addString("field", field)
-                addBoolean("value", value)
+                addProperty("field", field)
+                addProperty("value", value)
             }
 
         }

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.newSearch.data.models
 
 import androidx.annotation.Keep
 import filters.SearchFilter
-import json.JsonObject
+import com.google.gson.JsonObject
 
 @Keep
 data class DistanceFromZipFilter(
@@ -17,9 +17,9 @@ data class DistanceFromZipFilter(
      */
     override fun toJsonObject(): JsonObject {
         return JsonObject().apply {
-            addString("field", field)
-            addString("zip", zip)
-            addInt("distance", distance)
+            addProperty("field", field)
+            addProperty("zip", zip)
+            addProperty("distance", distance)
         }
     }
 }

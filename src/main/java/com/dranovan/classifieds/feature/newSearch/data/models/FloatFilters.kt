@@ -1,9 +1,9 @@
 package com.dranovan.classifieds.feature.newSearch.data.models
 
-import filter.SearchFilter
+import filters.SearchFilter
 import androidx.annotation.Keep
-import ee.u_2
-import ee.p_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonArray
 
 @Keep
 data class FloatFilters(
@@ -14,18 +14,18 @@ data class FloatFilters(
     val children: List<FloatFilters>? = null,
     val operator: String? = null
 ) : SearchFilter {
-    override fun toJsonObject(): u_2? {
+    override fun toJsonObject(): JsonObject? {
         // An empty value list yields null, which GroupedFilters treats as nothing to add.
         if(value.isEmpty()) return null
-        val jsonObject = u_2()
-        jsonObject.w("field", field)
-        val array = p_2()
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("field", field)
+        val array = JsonArray()
         value.forEach {
-            array.u(it)
+            array.add(it)
         }
-        jsonObject.s(array, "value")
+        jsonObject.add("value", array)
         // Only field, value and operator are written; isGrouped, parentValue and children are not.
-        if(operator != null) jsonObject.w("operator", operator)
+        if(operator != null) jsonObject.addProperty("operator", operator)
         return jsonObject
     }
 }

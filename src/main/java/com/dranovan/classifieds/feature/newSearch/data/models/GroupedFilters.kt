@@ -1,66 +1,65 @@
 package com.dranovan.classifieds.feature.newSearch.data.models
 
 import androidx.annotation.Keep
-import ee.u_2
-import ee.p_2
-import fe.b_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class GroupedFilters(
-    @b_2("StringFields") val stringFields: List<StringFilters>?,
-    @b_2("IntFields") val intFields: List<IntFilters>?,
-    @b_2("FloatFields") val floatFields: List<FloatFilters>?,
-    @b_2("RangeFields") val rangeFields: List<RangeFilters>?,
+    @SerializedName("StringFields") val stringFields: List<StringFilters>?,
+    @SerializedName("IntFields") val intFields: List<IntFilters>?,
+    @SerializedName("FloatFields") val floatFields: List<FloatFilters>?,
+    @SerializedName("RangeFields") val rangeFields: List<RangeFilters>?,
     val operator: String? = null
 ) {
-    fun toJsonObject(): u_2? {
+    fun toJsonObject(): JsonObject? {
         // Checks for null lists only; groups that are all empty still reach the key check below
         // and return null.
         if(stringFields == null && intFields == null && floatFields == null && rangeFields == null) return null
-        val jsonObject = u_2()
+        val jsonObject = JsonObject()
         if(stringFields != null) {
-            val array = p_2()
+            val array = JsonArray()
             stringFields.forEach {
                 val json = it.toJsonObject()
-                if(json != null) array.s(json)
+                if(json != null) array.add(json)
             }
             // A group whose filters all returned null is left out entirely, never added empty.
-            if(!array.a.isEmpty()) jsonObject.s(array, "StringFields")
+            if(array.size() > 0) jsonObject.add("StringFields", array)
         }
         if(intFields != null) {
-            val array = p_2()
+            val array = JsonArray()
             intFields.forEach {
                 val json = it.toJsonObject()
-                if(json != null) array.s(json)
+                if(json != null) array.add(json)
             }
-            if(!array.a.isEmpty()) jsonObject.s(array, "IntFields")
+            if(array.size() > 0) jsonObject.add("IntFields", array)
         }
         if(floatFields != null) {
-            val array = p_2()
+            val array = JsonArray()
             floatFields.forEach {
                 val json = it.toJsonObject()
-                if(json != null) array.s(json)
+                if(json != null) array.add(json)
             }
-            if(!array.a.isEmpty()) jsonObject.s(array, "FloatFields")
+            if(array.size() > 0) jsonObject.add("FloatFields", array)
         }
         if(rangeFields != null) {
-            val array = p_2()
+            val array = JsonArray()
             rangeFields.forEach {
                 val json = it.toJsonObject()
-                if(json != null) array.s(json)
+                if(json != null) array.add(json)
             }
-            if(!array.a.isEmpty()) jsonObject.s(array, "RangeFields")
+            if(array.size() > 0) jsonObject.add("RangeFields", array)
         }
         // The operator alone does not count, so the object is still dropped when no group was
         // added.
-        if(operator != null) jsonObject.w("operator", operator)
+        if(operator != null) jsonObject.addProperty("operator", operator)
 
         // Only return the object when at least one field group was added
-        val members = jsonObject.a
-        if(members.containsKey("StringFields")
-            || members.containsKey("IntFields")
-            || members.containsKey("FloatFields")
-            || members.containsKey("RangeFields")
+        if(jsonObject.has("StringFields")
+            || jsonObject.has("IntFields")
+            || jsonObject.has("FloatFields")
+            || jsonObject.has("RangeFields")
         ) {
             return jsonObject
         }

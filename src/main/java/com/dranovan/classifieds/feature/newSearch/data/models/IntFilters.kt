@@ -1,9 +1,9 @@
 package com.dranovan.classifieds.feature.newSearch.data.models
 
-import search.SearchFilter
+import filters.SearchFilter
 import androidx.annotation.Keep
-import json.JsonArrayBuilder
-import json.JsonObjectBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 @Keep
 data class IntFilters(
@@ -18,21 +18,21 @@ data class IntFilters(
      * Writes "field", "value" and, when set, "operator"; parentValue, children and isGrouped never
      * reach the JSON.
      */
-    override fun toJsonObject(): JsonObjectBuilder? {
+    override fun toJsonObject(): JsonObject? {
         if (value.isEmpty()) {
             //Don't send this field as no values are selected
             return null
         }
-        val json = JsonObjectBuilder()
-        json.putString("field", field)
-        val filterChoices = JsonArrayBuilder()
+        val json = JsonObject()
+        json.addProperty("field", field)
+        val filterChoices = JsonArray()
         for (choice in value) {
             filterChoices.add(choice)
         }
-        json.putElement(filterChoices, "value")
+        json.add("value", filterChoices)
         // A null operator leaves the key out instead of sending null.
         operator?.let {
-            json.putString("operator", it)
+            json.addProperty("operator", it)
         }
         return json
     }

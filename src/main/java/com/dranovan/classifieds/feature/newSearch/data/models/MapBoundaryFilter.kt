@@ -1,8 +1,8 @@
 package com.dranovan.classifieds.feature.newSearch.data.models
 
-import search.SearchFilter
+import filters.SearchFilter
 import androidx.annotation.Keep
-import json.JsonObjectBuilder
+import com.google.gson.JsonObject
 
 @Keep
 data class MapBoundaryFilter(
@@ -16,14 +16,14 @@ data class MapBoundaryFilter(
     /**
      * Never returns null, so this filter is always sent; isGrouped is not written.
      */
-    override fun toJsonObject(): JsonObjectBuilder {
-        val json = JsonObjectBuilder()
-        json.putString("field", field)
+    override fun toJsonObject(): JsonObject {
+        val json = JsonObject()
+        json.addProperty("field", field)
         // Corners are Float, so about seven significant digits survive.
-        json.putNumber("topLeftLat", topLeftLat)
-        json.putNumber("topLeftLon", topLeftLon)
-        json.putNumber("bottomRightLat", bottomRightLat)
-        json.putNumber("bottomRightLon", bottomRightLon)
+        json.addProperty("topLeftLat", topLeftLat)
+        json.addProperty("topLeftLon", topLeftLon)
+        json.addProperty("bottomRightLat", bottomRightLat)
+        json.addProperty("bottomRightLon", bottomRightLon)
         return json
     }
 }

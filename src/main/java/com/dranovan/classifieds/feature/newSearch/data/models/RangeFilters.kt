@@ -1,10 +1,10 @@
 package com.dranovan.classifieds.feature.newSearch.data.models
 
-import Ji.SearchFilter
+import filters.SearchFilter
 
 import androidx.annotation.Keep
 
-import ee.u_2
+import com.google.gson.JsonObject
 
 @Keep
 data class RangeFilters(
@@ -13,14 +13,14 @@ data class RangeFilters(
     val gte: Float? = null,
     val lte: Float? = null
 ) : SearchFilter {
-    override fun toJsonObject(): u_2? {
+    override fun toJsonObject(): JsonObject? {
         // With neither bound set there is nothing to filter, so no object is built.
         if (gte == null && lte == null) return null
-        return u_2().apply {
-            w("field", field)
+        return JsonObject().apply {
+            addProperty("field", field)
             // Each bound is written only when set, leaving one-sided ranges open.
-            gte?.let { v("gte", it) }
-            lte?.let { v("lte", it) }
+            gte?.let { addProperty("gte", it) }
+            lte?.let { addProperty("lte", it) }
         }
     }
 }

@@ -4,8 +4,8 @@ import filters.SearchFilter
 
 import androidx.annotation.Keep
 
-import json.JsonObject
-import json.LocationField
+import com.google.gson.JsonObject
+import com.google.gson.JsonArray
 
 @Keep
 data class StringFilters(
@@ -20,7 +20,7 @@ data class StringFilters(
      * This empty companion lets extension functions be declared as StringFilters.Companion
      * members.
      */
-    companion object
+    companion object {}
 
     /**
      * An empty value list drops the filter (null). parentValue, children and isGrouped are never
@@ -29,9 +29,9 @@ data class StringFilters(
     override fun toJsonObject(): JsonObject? = if (value.isEmpty()) null else {
         JsonObject().apply {
             addProperty("field", field)
-            add(LocationField().apply {
+            add("value", JsonArray().apply {
                 value.forEach { add(it) }
-            }, "value")
+            })
             operator?.let { addProperty("operator", it) }
         }
     }
