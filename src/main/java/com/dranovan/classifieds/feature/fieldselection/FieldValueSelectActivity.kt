@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ListView
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
+import callbacks.IndexedCallback
 import categories.CategoryRepository
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.TextInputView
@@ -62,7 +63,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
         addOnContextAvailableListener { injectDependencies() }
     }
 
-    final override fun getLayoutResId() = R.layout.activity_field_value_select
+    final override val layoutResId = R.layout.activity_field_value_select
 
     override fun injectDependencies() {
         if (!initialized) {
@@ -133,9 +134,9 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
                 searchView?.setHint(it)
             }
             searchView?.visibility = View.VISIBLE
-            searchView?.addTextChangedListener { text ->
+            searchView?.addTextChangedListener2(IndexedCallback(0) { text ->
                 adapter?.filter(text, searchAllText)
-            }
+            })
         }
         // Options load after the list and listeners are wired, so the initial selection is applied
         // only once items exist.
