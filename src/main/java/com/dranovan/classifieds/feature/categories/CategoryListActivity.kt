@@ -22,6 +22,7 @@ import categoryui.CategoryPresenter
 import categoryui.CategoryViewModel
 
 import com.dranovan.android.classifieds.R
+import com.squareup.otto.Subscribe
 import com.dranovan.classifieds.feature.newSearch.srp.ResultsActivityCompose
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity
@@ -35,8 +36,8 @@ import kotlinx.coroutines.launch
 
 import listeners.SearchTextListener
 
-import models.Category
-import models.CategoryListItem
+import com.dranovan.classifieds.model.Category
+import com.dranovan.classifieds.model.CategoryListItem
 
 import navigation.Launcher
 
@@ -149,7 +150,7 @@ open class CategoryListActivity :
         populateAdapter(categories, adapter)
     }
 
-    @tv.i_2
+    @Subscribe
     open fun onLatLngToZipCityStateResponse(result: ZipCityStateResult) {
     }
 
@@ -407,7 +408,7 @@ open class CategoryListActivity :
         if (parentCategoryId == null) {
             val cats = ArrayList<Category>()
             for (category in categories) {
-                if (!category.isSubcategory) {
+                if (!category.isChild) {
                     cats.add(category)
                 }
             }
