@@ -127,4 +127,13 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** Opens the tab's screen (BottomNavigationRouter); screens override to handle their own tab. */
     open fun onNavItemSelected(item: MenuItem): Boolean = BottomNavigationRouter.open(this, item)
+
+    /** Set by screens that show their layout's toolbar as the action bar (the field editors). */
+    @JvmField
+    var showToolbar = false
+
+    /** The toolbar title of a field editor: the name of the field being edited. */
+    fun setFieldTitle(fieldName: String?) {
+        setToolbarTitle(fieldName)
+    }
 }
