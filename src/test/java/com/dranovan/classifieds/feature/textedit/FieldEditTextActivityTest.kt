@@ -6,6 +6,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,8 +18,13 @@ import org.robolectric.annotation.Config
 
 /** The free-text field editor: what is typed goes back to the form that opened it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = FieldEditTextActivityTest.NoGraphApplication::class)
 class FieldEditTextActivityTest {
+    /** The editor takes nothing from the app graph; this stands for the application until it builds. */
+    class NoGraphApplication : Application(), GeneratedComponentManager<Any> {
+        override fun generatedComponent(): Any = Any()
+    }
+
     private fun open(extras: Intent.() -> Unit) =
         Robolectric.buildActivity(
             FieldEditTextActivity::class.java,
