@@ -29,6 +29,16 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     protected open val setsContentInOnCreate: Boolean
         get() = true
 
+    /** Shows the action bar's up arrow (set after onCreate has installed the toolbar). */
+    var showBackButton: Boolean = false
+        set(value) {
+            field = value
+            supportActionBar?.setDisplayHomeAsUpEnabled(value)
+        }
+
+    /** The name the screen is reported under in analytics; null for screens that report none. */
+    open suspend fun getScreenName(): String? = null
+
     private var navigationBarView: BottomNavigationView? = null
 
     // What every screen takes from the component (assigned in injectDependencies).
