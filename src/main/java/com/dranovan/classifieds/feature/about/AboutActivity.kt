@@ -20,9 +20,8 @@ class AboutActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     var bottomNavigation: BottomNavigationView? = null
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_about
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_about
 
     override suspend fun getScreenName() = "Information"
 

@@ -19,10 +19,9 @@ class LegalActivity : BaseActivity(), AdapterView.OnItemClickListener {
     var listView: ListView? = null
     var adapter: InfoAdapter? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int
         // Shares the About layout; this screen only needs its ListView under R.id.listView.
-        return R.layout.activity_about
-    }
+        get() = R.layout.activity_about
 
     override suspend fun getScreenName() = "Legal"
 

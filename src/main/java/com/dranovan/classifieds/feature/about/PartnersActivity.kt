@@ -17,9 +17,8 @@ class PartnersActivity : BaseActivity() {
 
     var bottomNavigation: BottomNavigationView? = null
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_partners
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_partners
 
     override suspend fun getScreenName() = "Partners Activity"
 
