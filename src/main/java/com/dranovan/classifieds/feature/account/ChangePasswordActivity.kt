@@ -4,7 +4,6 @@ import account.ChangePasswordFragment
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.BackStackRecord
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import base.BaseActivity
@@ -27,10 +26,9 @@ class ChangePasswordActivity : BaseActivity() {
 
         this.setupToolbar()
 
-        BackStackRecord(supportFragmentManager).apply {
-            // 1 = add operation
-            doAddOp(R.id.content_frame, ChangePasswordFragment(), null, 1)
-            e()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.content_frame, ChangePasswordFragment(), null)
+            commit()
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation)

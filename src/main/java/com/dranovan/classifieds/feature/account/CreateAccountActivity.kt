@@ -4,7 +4,6 @@ import account.AccountFragment
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.BackStackRecord
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -39,9 +38,9 @@ class CreateAccountActivity : BaseActivity() {
             }
         }
 
-        BackStackRecord(supportFragmentManager).apply {
-            k(R.id.content_frame, accountFragment, null)
-            e()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.content_frame, accountFragment, null)
+            commit()
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation)

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.BackStackRecord
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import base.BaseActivity
@@ -35,10 +34,9 @@ class EditAccountActivity : BaseActivity() {
             putSerializable("operation", OperationType.EDIT)
         }
 
-        BackStackRecord(supportFragmentManager).apply {
-            // 1 = add operation
-            doAddOp(R.id.content_frame, fragment, null, 1)
-            e()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.content_frame, fragment, null)
+            commit()
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation)
