@@ -1,0 +1,53 @@
+package com.dranovan.classifieds.feature.about
+
+import android.app.Application
+import android.content.Intent
+import android.widget.ListView
+import com.dranovan.classifieds.R
+import dagger.hilt.internal.GeneratedComponentManager
+import models.InfoItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** About shows the app's version; Legal opens each document's page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AboutScreensTest.GraphlessApplication::class)
+class AboutScreensTest {
+
+    /** The About screens take nothing from the app graph (no @Inject fields). */
+    class GraphlessApplication : Application(), GeneratedComponentManager<Any> {
+        override fun generatedComponent(): Any = Any()
+    }
+
+    private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as InfoItem }
+
+    @Test
+    fun aboutShowsTheVersion() {
+        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
+        val list = activity.findViewById<ListView>(R.id.listView)
+        assertEquals(listOf("Version: $version"), rows(list).map { it.title })
+        assertFalse(list.adapter.isEnabled(0))
+        assertEquals(activity.getString(R.string.title_activity_info), activity.supportActionBar!!.title)
+    }
+
+    @Test
+    fun legalOpensTheTappedDocument() {
+        val activity = Robolectric.buildActivity(LegalActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.listView)
+        assertEquals(listOf("Terms of Use", "Privacy Statement", "DMCA Notice", "Services Terms Of Use"), rows(list).map { it.title })
+
+        list.performItemClick(list, 1, 1)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(rows(list)[1].url, opened.dataString)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
