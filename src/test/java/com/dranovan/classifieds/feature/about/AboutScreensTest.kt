@@ -2,6 +2,8 @@ package com.dranovan.classifieds.feature.about
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
 import android.widget.ListView
 import com.dranovan.classifieds.R
 import dagger.hilt.internal.GeneratedComponentManager
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** About shows the app's version; Legal opens each document's page. */
+/** About shows the app's version; Legal and Partners open the tapped row's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AboutScreensTest.GraphlessApplication::class)
 class AboutScreensTest {
@@ -49,5 +51,19 @@ class AboutScreensTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(rows(list)[1].url, opened.dataString)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun partnersOpensTheTappedLink() {
+        val activity = Robolectric.buildActivity(PartnersActivity::class.java).setup().get()
+        val list = activity.findViewById<ViewGroup>(R.id.content_frame).getChildAt(0) as ListView
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            listOf(R.string.partner_title_install_news_app, R.string.partner_title_the_memories, R.string.partner_title_destino_utah)
+                .map { activity.getString(it) },
+            (0 until list.adapter.count).map { list.adapter.getItem(it) })
+
+        list.performItemClick(list, 2, 2)
+        assertEquals("https://www.utah.com", shadowOf(activity).nextStartedActivity.dataString)
     }
 }
