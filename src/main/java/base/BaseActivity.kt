@@ -44,6 +44,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     // What every screen takes from the component (assigned in injectDependencies).
     lateinit var appConfigStore: Ge.AppConfigStore
     lateinit var analyticsTracker: analytics.AnalyticsTracker
+    lateinit var featureFlags: hf.FeatureFlags
     lateinit var appData: appdata.AppData
 
     private val backCallback = object : OnBackPressedCallback(true) {
@@ -59,7 +60,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
      * their objects from the component themselves override this.
      */
     open fun injectDependencies() {
-        MembersInjection.inject(this, appComponent(), BaseActivity::class.java)
+        MembersInjection.inject(this, { appComponent() }, BaseActivity::class.java)
     }
 
     /** The application's component, which hands out every shared object. */
@@ -137,4 +138,13 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** Opens the tab's screen (BottomNavigationRouter); screens override to handle their own tab. */
     open fun onNavItemSelected(item: MenuItem): Boolean = BottomNavigationRouter.open(this, item)
+
+    /** Set by screens that show their layout's toolbar as the action bar (the field editors). */
+    @JvmField
+    var showToolbar = false
+
+    /** The toolbar title of a field editor: the name of the field being edited. */
+    fun setFieldTitle(fieldName: String?) {
+        setToolbarTitle(fieldName)
+    }
 }
