@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ListView
 import com.dranovan.classifieds.R
-import dagger.hilt.internal.GeneratedComponentManager
 import models.InfoItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,13 +19,8 @@ import org.robolectric.annotation.Config
 
 /** About shows the app's version; Legal and Partners open the tapped row's page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AboutScreensTest.GraphlessApplication::class)
+@Config(application = Application::class)
 class AboutScreensTest {
-
-    /** The About screens take nothing from the app graph (no @Inject fields). */
-    class GraphlessApplication : Application(), GeneratedComponentManager<Any> {
-        override fun generatedComponent(): Any = Any()
-    }
 
     private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as InfoItem }
 
