@@ -8,7 +8,7 @@ import android.util.TypedValue
  * theme's background; install() switches the screen to its post-splash theme before its layout is
  * set. [apiLevel] is the release it stands in for.
  */
-class SplashStarter(private val apiLevel: Int, private val activity: Activity) {
+open class SplashStarter(private val apiLevel: Int, private val activity: Activity) {
     fun install() {
         val value = TypedValue()
         if (activity.theme.resolveAttribute(com.dranovan.classifieds.R.attr.postSplashScreenTheme, value, true) &&

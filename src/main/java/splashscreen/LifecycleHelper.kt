@@ -7,8 +7,4 @@ import splash.SplashStarter
  * The splash screen of API 31 and later: the platform draws it from the launch theme; install()
  * then moves the screen to its post-splash theme, as on earlier releases.
  */
-class LifecycleHelper(private val activity: Activity) {
-    fun install() {
-        SplashStarter(android.os.Build.VERSION.SDK_INT, activity).install()
-    }
-}
+class LifecycleHelper(activity: Activity) : SplashStarter(android.os.Build.VERSION.SDK_INT, activity)

@@ -92,7 +92,7 @@ class DraftListingSyncWorker(
             }
             1 -> {
                 val generalListing = listing as? RealmGeneralListing ?: return false
-                generalListing.setStatus("Stub")
+                generalListing.status = "Stub"
                 val request = GeneralListingRequest(generalListing, generalListing.toJson())
                 val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
                 val result: SaveResult = withContext(dataSource.dispatcher) {

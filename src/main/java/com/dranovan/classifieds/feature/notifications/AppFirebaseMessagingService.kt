@@ -5,6 +5,7 @@ import analytics.PushNotificationType
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.RingtoneManager
@@ -389,6 +390,15 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
         var emptyUserState = NotificationTarget(null, null)
         var emptyMessageState = NotificationTarget(null, null)
 
+        /** The channels of onMessageReceived's typed notifications, in the order it checks them. */
+        fun isPrimaryChannel(context: Context, channel: String?): Boolean =
+            channel == context.getString(R.string.notification_type_expiring_soon_id)
+
+        fun isSecondaryChannel(context: Context, channel: String?): Boolean =
+            channel == context.getString(R.string.notification_type_price_drop_id)
+
+        fun isTertiaryChannel(context: Context, channel: String?): Boolean =
+            channel == context.getString(R.string.notification_type_new_lik_id)
     }
 
 
