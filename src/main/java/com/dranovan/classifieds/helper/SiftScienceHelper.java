@@ -3,7 +3,7 @@ package com.dranovan.classifieds.helper;
 import android.content.Context;
 
 import com.dranovan.classifieds.R;
-import com.dranovan.classifieds.app.KslClassifiedsApplication;
+import appcontext.AppContextProvider;
 import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.CurrentUser;
 
@@ -105,9 +105,9 @@ public class SiftScienceHelper {
     private static String getAccountId(){
         switch(sConfiuration) {
             case Production:
-                return KslClassifiedsApplication.Companion.getAppContext().getString(R.string.sift_account_id_production);
+                return AppContextProvider.getContext().getString(R.string.sift_account_id_production);
             case Test:
-                return KslClassifiedsApplication.Companion.getAppContext().getString(R.string.sift_account_id_testing);
+                return AppContextProvider.getContext().getString(R.string.sift_account_id_testing);
         }
         return null;
     }
@@ -115,9 +115,9 @@ public class SiftScienceHelper {
     private static String getBeaconId(){
         switch(sConfiuration) {
             case Production:
-                return KslClassifiedsApplication.Companion.getAppContext().getString(R.string.sift_beacon_key_production);
+                return AppContextProvider.getContext().getString(R.string.sift_beacon_key_production);
             case Test:
-                return KslClassifiedsApplication.Companion.getAppContext().getString(R.string.sift_beacon_key_testing);
+                return AppContextProvider.getContext().getString(R.string.sift_beacon_key_testing);
         }
         return null;
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import appcontext.AppContextProvider
 import com.dranovan.classifieds.helper.SiftScienceHelper
 import com.dranovan.classifieds.logging.ErrorLogger
 import com.dranovan.classifieds.model.api.ListingTypeMeta
@@ -99,7 +99,7 @@ object AppData {
          * Preferences are looked up on every access, so appContext must be set before any property
          * here is touched.
          */
-        private get() = KslClassifiedsApplication.appContext
+        private get() = AppContextProvider.getContext()
                 .getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     private fun loadSavedSettings() {

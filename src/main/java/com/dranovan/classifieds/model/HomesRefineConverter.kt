@@ -232,12 +232,12 @@ class HomesRefineConverter : RefineConverter {
     private fun buildFrom(json: JsonObject) {
         // JSON is turned into a URI and parsed again, so a key has to match in both
         // buildUriFromJson and populateRefineFromUri to survive.
-        setRefineOptions(RefineOptions.newForVertical(vertical))
+        refineOptions = RefineOptions.newForVertical(vertical)
         populateRefineFromUri(buildUriFromJson(json))
     }
 
     private fun buildFrom(uri: Uri) {
-        setRefineOptions(RefineOptions.newForVertical(vertical))
+        refineOptions = RefineOptions.newForVertical(vertical)
         populateRefineFromUri(uri)
     }
 

@@ -23,11 +23,11 @@ abstract class RefineConverter(
 
     abstract var refineOptions: RefineOptions?
 
-    abstract fun toJson(): JsonObject
+    abstract fun toJson(): JsonObject?
 
     abstract fun toTitle(): String
 
-    abstract fun toUri(): Uri
+    abstract fun toUri(): Uri?
 
     /**
      * Empty by default, so no lone URI value is ever treated as a key.
@@ -219,7 +219,7 @@ abstract class RefineConverter(
     fun addIndexBasedSortJsonMember(key: String, parent: JsonObject) {
         // Throws if refineOptions is null, but returns quietly when the key has no value.
         val refineValue = refineOptions!!.getValueWithKey(key)?.singleValue ?: return
-        val sortParams = ListingTypeMeta(vertical).sortParams
+        val sortParams = ListingTypeMeta(vertical).getSortParams()
 
         // The stored value is the sort param's position, not its key. If the sortParams keys are
         // [a, b, c], a value of "b" is written as 1; an unknown key writes nothing.
@@ -303,7 +303,7 @@ abstract class RefineConverter(
                 try {
                     // Reverses addIndexBasedSortJsonMember. An index outside sortParams is dropped
                     // without adding a value, and only the first ";"-separated value is read.
-                    val sortParam = ListingTypeMeta(vertical).sortParams[sortIndex]
+                    val sortParam = ListingTypeMeta(vertical).getSortParams()[sortIndex]
                     refineOptions!!.add(FormItemValue.build(key, sortParam.key))
                 } catch (e: IndexOutOfBoundsException) { }
             }
