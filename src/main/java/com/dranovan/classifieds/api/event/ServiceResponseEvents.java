@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.api.event;
 
-import com.dranovan.classifieds.model.Coupon;
+import com.dranovan.classifieds.feature.coupons.data.models.Coupon;
 import com.dranovan.classifieds.model.LocationSearchItem;
 import com.dranovan.classifieds.model.Review;
 import com.dranovan.classifieds.model.ServiceListing;
