@@ -15,6 +15,14 @@ object CrashLogger {
 
     fun logger(): RemoteLogger = logger
 
+    /** The same flag and logger under the names the splash and Realm start-up read. */
+    @JvmStatic
+    val isEnabled: Boolean
+        get() = initialized
+
+    @JvmStatic
+    fun recorder(): RemoteLogger = logger
+
     /** The monitoring SDK's settings for this app: its service name. */
     fun configuration(context: Context): Configuration = Configuration(context.packageName)
 

@@ -1,6 +1,6 @@
 package util
 
-import crashlog.CrashLogger
+import tracking.CrashLogger
 
 /** Writes a line to the crash-report log (CrashLogger) at the given android.util.Log priority. */
 object HashUtils {

@@ -3,7 +3,7 @@ package com.dranovan.classifieds.data.db
 import android.content.Context
 import androidx.startup.Initializer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import crashlog.CrashLogger
+import tracking.CrashLogger
 import dbholder.RealmHolder
 import dbmigration.AppMigration
 import io.realm.Realm

@@ -4,7 +4,7 @@ import srp.SrpRepository as ObjectCopyHelper
 import user.UserData
 import analytics.AnalyticsText
 import Ge.AppConfigStore
-import crashlog.CrashLogger
+import tracking.CrashLogger
 import util.HashUtils
 import logdata.LogMessages
 import com.dranovan.classifieds.model.Vertical
