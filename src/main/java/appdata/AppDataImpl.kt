@@ -1,6 +1,9 @@
 package appdata
 
 import android.content.Context
+import com.dranovan.classifieds.model.RefineOptions
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import refine.SearchRefinement
 import user.UserData
@@ -23,6 +26,13 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
 
     /** The search filters a link or screen hands to the results screen it opens next. */
     var editingRefineOptions: SearchRefinement? = null
+
+    /** The filters of the saved search whose results the Saved screen shows, and the last such. */
+    var refineOptions: RefineOptions? = null
+    var lastRefineOptions: RefineOptions? = null
+
+    /** Verticals whose results take a keyword from the screen that opens them. */
+    fun isSearchableVertical(vertical: Vertical): Boolean = ListingTypeMeta.isKeywordSearchSupported(vertical)
 
     /** Whether the splash shows the app icon beside the animation (Remote Config switch). */
     val isSplashIconEnabled: Boolean

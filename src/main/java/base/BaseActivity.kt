@@ -7,6 +7,11 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.model.Vertical
+import androidx.lifecycle.ViewModelProvider
+import di.ComponentViewModelFactory
+import user.UserData
+import user.UserProfile
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 
@@ -65,6 +70,25 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
+
+    /** The view models a screen gets with `by viewModels()` come from the application's component. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ComponentViewModelFactory(appComponent())
+
+    /** The listing the screen was opened for (EXTRA_LISTING_ID), if any. */
+    val listingId: String?
+        get() = intent?.getStringExtra("EXTRA_LISTING_ID")
+
+    /** The signed-in member (empty profile: nobody signed in). */
+    fun loginStatus(): UserProfile =
+        MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
+
+    /** The vertical the screen shows; set through [applyVertical]. */
+    var vertical: Vertical = Vertical.Undefined
+
+    open fun applyVertical(vertical: Vertical) {
+        this.vertical = vertical
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,18 +1,6 @@
 package com.dranovan.classifieds.feature.navigation
 
-import A1.T_2
-import B4.F_2
-import C1.h_2
-import C1.i_2
-import C1.j_2
-import F0.P3_2
-import F0.Q3_2
-import F0.R3_2
-import F0.c1_2
-import Q0.m0_2
-import Q0.r0_2
-import Q0.r_2
-import analytics.PageTracker
+import analytics.AnalyticsTracker
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -20,12 +8,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.activity.OnBackPressedCallback
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.K_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import appdata.AppDataImpl
 import base.BaseActivity
 import base.SavedActivityAction
@@ -36,20 +32,21 @@ import base.VerticalHost
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.login.LoginActivity
-import d1.m
-import di.ActivityComponent
-import startup.AppComponentImpl as AppComponent
+import Ge.AppConfigStore
+import appdata.AppData
+import base.MembersInjection
+import hf.FeatureFlags
 import events.AppEventSink
 import factory.FragmentProvider
 import mapper.RefineOptionsMapper
 import savedsearch.SavedSearch
-import session.SessionRepository
-import ui.BaseFragment
+import session.UserSession
+import com.dranovan.classifieds.fragment.BaseFragment
 import com.dranovan.classifieds.model.Vertical
 
 class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
     @JvmField
-    var sessionStore: SessionRepository? = null
+    var sessionStore: UserSession? = null
     @JvmField
     var preferenceStore: AppEventSink? = null
     @JvmField
@@ -69,7 +66,7 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
     @JvmField
     var searchType: Int? = null
     @JvmField
-    var tracker: PageTracker? = null
+    var tracker: AnalyticsTracker? = null
     @JvmField
     var injected = false
 
@@ -96,17 +93,13 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
         // being reassigned.
         if (!injected) {
             injected = true
-            val component: AppComponent =
-                (generatedComponent() as ActivityComponent).appComponent
-            appConfigStore = component.userVerticalStore.get()
-            sessionStoreCompat = component.sessionStoreProvider.get()
-            hostSettings = component.hostSettings()
-            featureFlags = component.featureFlags.get()
-            appData = component.appData.get()
-            schemaProvider = component.schemaProvider.get()
-            appStorage = component.appStorage()
-            sessionStore = component.sessionStore()
-            preferenceStore = component.appEventSink.get()
+            val component = appComponent()
+            appConfigStore = MembersInjection.provide(component, AppConfigStore::class.java)
+            analyticsTracker = MembersInjection.provide(component, AnalyticsTracker::class.java)
+            featureFlags = MembersInjection.provide(component, FeatureFlags::class.java)
+            appData = MembersInjection.provide(component, AppData::class.java)
+            sessionStore = MembersInjection.provide(component, UserSession::class.java)
+            preferenceStore = MembersInjection.provide(component, AppEventSink::class.java)
         }
     }
 
@@ -134,9 +127,8 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUpContentView()
-        setUpBottomNavigation()
-        getOnBackPressedDispatcher().addCallback(this@SavedActivity, backPressedCallback)
+        setupBottomNavigation()
+        onBackPressedDispatcher.addCallback(this@SavedActivity, backPressedCallback)
         val bundle: Bundle? = getIntent().getExtras()
         // getInt returns 0 for a missing key, so any extras bundle yields a search type. An absent
         // EXTRA_SEARCH_TYPE becomes 0, which showVertical maps to Communities for estate
@@ -247,47 +239,11 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
     }
 
     // Box holding an icon button and the title text
-    fun showTitleBar(title: String, composer: r_2, changed: Int) {
-        composer.d0(-1705146358)
-        val dirty = changed or (if (composer.f(title)) 4 else 2) or (if (composer.h(this)) 32 else 16)
-        if (composer.S(dirty and 1, (dirty and 0x13) != 18)) {
-            val modifier = m.a
-            val fillModifier = c_2.e(modifier, 1.0f)
-            val measurePolicy: T_2 = l0.n_2.d(d1.c_2.a, false)
-            val compositeKeyHash = java.lang.Long.hashCode(composer.T)
-            val localMap: m0_2 = composer.l()
-            val materialized = d1.a_2.c(composer, fillModifier)
-            val constructor: i_2 = j_2.b
-            composer.f0()
-            if (composer.S) {
-                composer.k(constructor)
-            } else {
-                composer.p0()
-            }
-            Q0.b_2.C(composer, j_2.f, measurePolicy)
-            Q0.b_2.C(composer, j_2.e, localMap)
-            val setCompositeKeyHash: h_2 = j_2.g
-            if (composer.S || composer.P() != compositeKeyHash) {
-                F_2.s(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
-            }
-            Q0.b_2.C(composer, j_2.d, materialized)
-            val boxScope = androidx.compose.foundation.layout.b_2.a
-            val changedThis = composer.h(this)
-            var onClick: Any? = composer.P()
-            if (changedThis || onClick === Q0.m.a) {
-                onClick = SavedActivityAction(this@SavedActivity, 2)
-                composer.m0(onClick)
-            }
-            c1_2.a(onClick as () -> Unit, boxScope.a(modifier, d1.c_2.d), false, SavedComposables.iconContent, composer, 24576, 12)
-            val color = k1.p_2.f
-            P3_2.b(title, boxScope.a(modifier, d1.c_2.e), color, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, (composer.j(R3_2.b) as Q3_2).d, composer, dirty and 0xe or 0x180, 0, 65528)
-            composer.p(true)
-        } else {
-            composer.V()
-        }
-        val scope: r0_2? = composer.t()
-        if (scope != null) {
-            scope.d = { nextComposer, _ -> showTitleBar(title, nextComposer as r_2, changed or 1) }
+    @Composable
+    fun showTitleBar(title: String) {
+        Box(Modifier.fillMaxWidth()) {
+            IconButton({ SavedActivityAction(this@SavedActivity, 2)() }, Modifier.align(Alignment.CenterStart), content = SavedComposables.iconContent)
+            Text(title, Modifier.align(Alignment.Center), color = Color.White, style = MaterialTheme.typography.titleLarge)
         }
     }
 
@@ -296,9 +252,7 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
         resultContainer?.visibility = View.GONE
         // Result content is drawn through Compose, and the view-based result container stays
         // hidden meanwhile.
-        composeView?.setContent(
-            Y0.b_2(SavedContent(this@SavedActivity, 0), -680097086, true)
-        )
+        composeView?.setContent { SavedContent(this@SavedActivity, 0).Content() }
     }
 
     fun selectTab(tab: SavedTab) {
@@ -376,7 +330,7 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
 
     fun showFragment(bundle: Bundle) {
         val fragmentManager: FragmentManager = getSupportFragmentManager()
-        val fragmentTransaction: androidx.fragment.app.a_2 = K_2.k(fragmentManager, fragmentManager)
+        val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
         var fragmentTag: String
         var fragmentFactory: () -> Any?
         if (SavedTab.SavedSearches.selected) {
@@ -395,15 +349,15 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
         // container.
         for (activeFragment in fragmentManager.fragments) {
             if (activeFragment.tag != fragmentTag && !activeFragment.isHidden) {
-                fragmentTransaction.i(activeFragment)
+                fragmentTransaction.hide(activeFragment)
             }
         }
-        val fragment: Fragment? = fragmentManager.D(fragmentTag)
+        val fragment: Fragment? = fragmentManager.findFragmentByTag(fragmentTag)
         if (fragment == null) {
             // The factories must return a BaseFragment, or this cast throws.
             val newFragment: Fragment = fragmentFactory() as BaseFragment
             newFragment.setArguments(bundle)
-            fragmentTransaction.g(R.id.fragment_container, newFragment, fragmentTag, 1)
+            fragmentTransaction.add(R.id.fragment_container, newFragment, fragmentTag)
         } else {
             // A hidden fragment is reused as is, and its own EXTRA_VERTICAL is applied so the
             // activity's vertical matches what it shows. The result fragment and a visible one are
@@ -414,14 +368,14 @@ class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
                     val vertical = Vertical.entries[arguments.getInt("EXTRA_VERTICAL")]
                     applyVertical(vertical)
                 }
-                fragmentTransaction.m(fragment)
+                fragmentTransaction.show(fragment)
             } else {
                 val newFragment: Fragment = fragmentFactory() as BaseFragment
                 newFragment.setArguments(bundle)
-                fragmentTransaction.j(fragment)
-                fragmentTransaction.g(R.id.fragment_container, newFragment, fragmentTag, 1)
+                fragmentTransaction.remove(fragment)
+                fragmentTransaction.add(R.id.fragment_container, newFragment, fragmentTag)
             }
         }
-        fragmentTransaction.f(true, true)
+        fragmentTransaction.commitAllowingStateLoss()
     }
 }

@@ -17,12 +17,18 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import analytics.AnalyticsTracker
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
+import androidx.core.os.bundleOf
+import base.MembersInjection
+import com.facebook.drawee.drawable.ScalingUtils
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -37,7 +43,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.dranovan.classifieds.feature.messages.inbox.InboxActivity
 import com.dranovan.classifieds.feature.messages.report.ReportUserActivity
-import d.G_2
 import deeplink.DeepLink
 import destinations.Destination
 import imagepicker.ImagePicker
@@ -47,9 +52,9 @@ import kotlinx.coroutines.launch
 import layoutchange.ListLayoutChangeListener
 import links.LinkRouter
 import listeners.GlobalLayoutCallback
-import logging.LoggerProvider
+import logging.RemoteLog
 import media.PhotoAttachment
-import model.BasicListing
+import messagemodel.BasicListing
 import model.Conversation
 import navigation.ActivityLauncher
 import navigation.Navigator
@@ -74,13 +79,13 @@ import thread.ThreadObserver
 import util.ListingUtils
 import com.dranovan.classifieds.model.Vertical
 
-class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
+class MessageThreadActivity : BaseActivity(), ActivityLauncher {
 
-    override fun getTrackingName(): String {
+    fun getTrackingName(): String {
         return "messages"
     }
 
-    val layoutResId = 2131558459
+    override val layoutResId = 2131558459
 
     val textChangeDelay = 100
     val viewModel: MessageThreadViewModel by viewModels()
@@ -125,13 +130,18 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
     // Position of the attachment opened for editing
     var editingIndex = -1
 
-    override suspend fun getToolbarTitle(): Any? = "Conversation"
+    suspend fun getToolbarTitle(): Any? = "Conversation"
 
-    val backPressedCallback = G_2(this, 4)
+    val backPressedCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            // An unsent message or photo is confirmed before it is dropped.
+            if (getInputText().isNotEmpty() || viewModel.attachments.value.isNotEmpty()) showDiscardDialog() else onNavigateBack()
+        }
+    }
 
     var layoutListener: GlobalLayoutCallback? = null
 
-    override fun onNavigateBack() {
+    fun onNavigateBack() {
         if (openedFromNotification) {
             // A thread opened from a notification starts the inbox before finishing, so back leads
             // there.
@@ -153,7 +163,7 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
             .setPositiveButton(2131953757, DiscardDialogListener(this, 0))
             .setNegativeButton(2131951797, DiscardDialogListener(this, 1))
             .setCancelable(false)
-            .e()
+            .show()
     }
 
     /**
@@ -180,8 +190,8 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
             placeholder.mutate()
         }
 
-        listingImage?.hierarchy?.setPlaceholderImage(placeholder, u7.p_2.g)
-        listingImage?.hierarchy?.setFailureImage(imageErrorResId, u7.q_2.g)
+        listingImage?.hierarchy?.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE)
+        listingImage?.hierarchy?.setFailureImage(imageErrorResId, ScalingUtils.ScaleType.CENTER_INSIDE)
 
         listingImage?.setImageURI(listing?.imageUrl)
         listingTitle?.text = listing?.title
@@ -278,7 +288,7 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
         }
     }
 
-    override fun getLayoutId(): Int = layoutResId
+    override val layoutId: Int get() = layoutResId
 
     companion object {
         const val DEFAULT_INT = 0
@@ -291,9 +301,7 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
                 val action = activity.pendingAction
                 action?.execute()
             } else {
-                Navigator.navigate(
-                    activity, null, destination, null, -1, null, null, null, null, null, null, null, 0, null, 16352,
-                )
+                Navigator.navigate(activity, destination)
                 activity.pendingAction?.execute()
             }
         }
@@ -416,7 +424,7 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
         // enum's range throws.
         applyVertical(Vertical.values()[intent.getIntExtra("VERTICAL", 0)])
 
-        bindListing(IntentCompat.getParcelableExtra(intent, "BASIC_LISTING", BasicListing::class.java))
+        bindListing(IntentCompat.getSerializableExtra(intent, "BASIC_LISTING", BasicListing::class.java))
 
         openedFromNotification = getIntent().getBooleanExtra("EXTRA_OPEN_FROM_NOTIFICATION", false)
 
@@ -425,9 +433,9 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
         val threadValue = conversationId
         val message = "MessageThreadActivity.onCreate: listing - " + listingValue + ", " + verticalValue + ", conversation: " + threadValue
         val msg = "[TWILIO] $message"
-        Ma.c_2.a().a.c(msg)
+        FirebaseCrashlytics.getInstance().log(msg)
 
-        W5.b_2.a(LoggerProvider.getLogger(), 3, msg, null, emptyMap())
+        RemoteLog.getLogger().log(3, msg, null, emptyMap())
 
         // Only the first word of the name goes into the title. "Jane Doe" becomes "Jane". A name
         // with no space, or one starting with a space (index 0), is kept whole. Bot threads use a
@@ -442,7 +450,7 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
         } else {
             getString(2131952446)
         }
-        setScreenTitle(title)
+        setToolbarTitle(title)
 
         // Back presses go through backPressedCallback while this activity is alive.
         onBackPressedDispatcher.addCallback(this@MessageThreadActivity, backPressedCallback)
@@ -469,7 +477,7 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
         vm.cannedReplies.observe(this, ObserverAdapter(1, ThreadObserver(this@MessageThreadActivity, 5)))
         vm.botMessages.observe(this, ObserverAdapter(1, ThreadObserver(this@MessageThreadActivity, 6)))
 
-        getScreenTracker().track()
+        MembersInjection.provide(appComponent(), AnalyticsTracker::class.java).logEvent("screen_view", bundleOf("screen_name" to getTrackingName()))
         lifecycleScope.launch(block = ThreadFlowCollector(this@MessageThreadActivity, null))
 
         listingCard?.setOnClickListener(ThreadClickListener(this@MessageThreadActivity, 0))
@@ -497,8 +505,8 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
             textInput.addTextChangedListener(InputTextWatcher(4, this@MessageThreadActivity))
         }
 
-        val layoutManager = LinearLayoutManager().apply {
-            m1(conversationId.isNullOrEmpty().not())
+        val layoutManager = LinearLayoutManager(this).apply {
+            stackFromEnd = conversationId.isNullOrEmpty().not()
         }
 
         messageList?.layoutManager = layoutManager
@@ -510,7 +518,7 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
 
         // The scroll and layout-change listeners are added after the layout manager and adapter
         // are set.
-        messageList?.j(ThreadScrollListener(5, this@MessageThreadActivity))
+        messageList?.addOnScrollListener(ThreadScrollListener(5, this@MessageThreadActivity))
         messageList?.addOnLayoutChangeListener(ListLayoutChangeListener(2, this@MessageThreadActivity))
 
         val vmT = viewModel
@@ -529,19 +537,19 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
 
         val startMessage = "MessageThreadViewModel.start: $conversationIdValue -> $firstWordOfName"
         val startMsg = "[TWILIO] $startMessage"
-        Ma.c_2.a().a.c(startMsg)
-        W5.b_2.a(LoggerProvider.getLogger(), 3, startMsg, null, emptyMap())
+        FirebaseCrashlytics.getInstance().log(startMsg)
+        RemoteLog.getLogger().log(3, startMsg, null, emptyMap())
 
         // These entries are written before the canned replies are built, which read "name" back
         // from the same handle.
         val handle = vmT.savedStateHandle
-        handle.e(firstWordOfName, "name")
-        handle.e(conversationIdValue, "conversation")
-        handle.e(listingIdValue, "listingId")
-        handle.e(memberIdValue, "memberId")
-        handle.e(startVertical, "vertical")
-        handle.e(false, "hasStartedTyping")
-        handle.e(false, "hasConversationStartFailed")
+        handle["name"] = firstWordOfName
+        handle["conversation"] = conversationIdValue
+        handle["listingId"] = listingIdValue
+        handle["memberId"] = memberIdValue
+        handle["vertical"] = startVertical
+        handle["hasStartedTyping"] = false
+        handle["hasConversationStartFailed"] = false
 
         val cannedReplies = vmT.cannedReplies
         val mutableListOf = mutableListOf<CannedMessage>()
@@ -609,13 +617,13 @@ class MessageThreadActivity : BaseActivity(12), ActivityLauncher {
                 obj.id,
                 obj.text.replace(
                     "{name}",
-                    handle.b("name") as String? ?: "",
+                    handle.get<String>("name") ?: "",
                     false,
                 ),
                 obj,
             )
         }
-        cannedReplies.k(arrayList)
+        cannedReplies.value = arrayList
 
         // A conversation is started only when none exists yet and there is a listing id to start
         // it for.

@@ -1,0 +1,4 @@
+package events
+
+/** Where screens report what the user did (app events). */
+class AppEventSink
