@@ -47,10 +47,24 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     private var navigationBarView: BottomNavigationView? = null
 
     // What every screen takes from the component (assigned in injectDependencies).
-    lateinit var appConfigStore: Ge.AppConfigStore
-    lateinit var analyticsTracker: analytics.AnalyticsTracker
-    lateinit var featureFlags: hf.FeatureFlags
-    lateinit var appData: appdata.AppData
+    // Taken from the component when first read, unless the screen's injectDependencies set them.
+    private val injectedObjects = HashMap<Class<*>, Any>()
+
+    private fun <T : Any> injected(type: Class<T>): T =
+        type.cast(injectedObjects.getOrPut(type) { MembersInjection.provide(appComponent(), type) })!!
+
+    var appConfigStore: Ge.AppConfigStore
+        get() = injected(Ge.AppConfigStore::class.java)
+        set(value) { injectedObjects[Ge.AppConfigStore::class.java] = value }
+    var analyticsTracker: analytics.AnalyticsTracker
+        get() = injected(analytics.AnalyticsTracker::class.java)
+        set(value) { injectedObjects[analytics.AnalyticsTracker::class.java] = value }
+    var featureFlags: hf.FeatureFlags
+        get() = injected(hf.FeatureFlags::class.java)
+        set(value) { injectedObjects[hf.FeatureFlags::class.java] = value }
+    var appData: appdata.AppData
+        get() = injected(appdata.AppData::class.java)
+        set(value) { injectedObjects[appdata.AppData::class.java] = value }
 
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = handleBackPress()

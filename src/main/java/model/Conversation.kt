@@ -1,10 +1,12 @@
 package model
 
 import java.io.Serializable
+import messagemodel.BasicListing
 
 /**
  * A conversation between two members about a listing, as the back end lists it: when it was last
- * active (epoch seconds) and how fast the other member usually answers (minutes, when known).
+ * active (epoch seconds), how fast the other member usually answers (minutes, when known), its
+ * vertical and, once loaded, the listing ([details]).
  */
 data class Conversation(
     val sid: String,
@@ -13,6 +15,8 @@ data class Conversation(
     val otherName: String?,
     val lastActivityTime: Long?,
     val responseMinutes: Int? = null,
+    val verticalName: String? = null,
+    val details: BasicListing? = null,
 ) : Serializable {
 
     /** Hours from now to the last activity: negative, as the activity lies in the past; null when unknown. */

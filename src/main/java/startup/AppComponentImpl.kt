@@ -107,6 +107,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
     val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
     val appEventSinkProvider: Provider<events.AppEventSink> = single { events.AppEventSink() }
+    val userRepositoryProvider: Provider<users.UserRepository> = single { users.UserRepository(apiClient, userDataProvider.get()) }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
 
     private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }

@@ -8,5 +8,8 @@ data class UserProfile(
     val userId: String = "",
     val isLoggedIn: Boolean = false,
     val email: String = "",
-    val name: String = ""
+    val name: String = "",
+    val photoUrl: String? = null,
+    /** Whether the member's verified badge shows beside their name. */
+    val iconVisible: Boolean = false
 )

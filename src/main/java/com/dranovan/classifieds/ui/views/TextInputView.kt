@@ -469,6 +469,11 @@ class TextInputView : LinearLayout, TextWatcher, FormField, VisibilityAware {
         textInputLayout.hint = hint
     }
 
+    /** The short text shown in the empty field. */
+    fun setLabel(label: String?) {
+        textInputLayout.placeholderText = label
+    }
+
     fun setInputType(inputType: Int?) {
         if (inputType != null) {
             editText.inputType = inputType

@@ -13,13 +13,14 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.core.content.IntentCompat
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.FormSwitch
 import com.dranovan.classifieds.ui.views.TextInputView
-import conversations.Conversation
+import model.Conversation
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import spans.LearnMoreSpan
@@ -82,7 +83,7 @@ class ReportUserActivity : BaseActivity() {
         // Without LinkMovementMethod the TextView never passes taps to LearnMoreSpan.
         learnMoreView?.movementMethod = LinkMovementMethod.getInstance()
 
-        conversation = intent.getParcelableExtra("CONVERSATION")
+        conversation = IntentCompat.getSerializableExtra(intent, "CONVERSATION", Conversation::class.java)
         val memberId: String? = intent.getStringExtra("EXTRA_MEMBER_ID")
 
         // The fetch runs in lifecycleScope, so it is cancelled if the activity is destroyed before
@@ -156,7 +157,7 @@ class ReportUserActivity : BaseActivity() {
         category = AnalyticsHelper.screenPath(category, "app")
         val label = AnalyticsHelper.conversationTitle(conversation)
 
-        appConfigStore.trackEvent("report message|open", category, label, null)
+        appConfigStore.track(category, "report message|open", label, null)
     }
 
     private fun setReportMessage(value: String?) {

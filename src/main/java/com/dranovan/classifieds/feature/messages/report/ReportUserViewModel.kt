@@ -7,6 +7,7 @@ import appdata.AppData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import events.EventLiveData
 import javax.inject.Inject
+import model.Conversation
 import preferences.UserPreferencesRepository
 import user.UserProfile
 import reporting.ReportUserState
@@ -36,6 +37,32 @@ class ReportUserViewModel @Inject constructor(
             is UserResult.Error -> null
             is UserResult.Success -> userResult.data
         }
+    }
+
+    /** Reports the conversation's other member; a report needs a reason. */
+    suspend fun report(conversation: Conversation, reason: String?, message: String?) {
+        if (reason == null) {
+            events.send(Event.ErrorEvent("Choose a reason for the report."))
+            return
+        }
+        send { repository.report(conversation.otherMemberId.orEmpty(), conversation.sid, reason, message) }
+    }
+
+    /** Blocks the conversation's other member, reporting them too when [report] is set. */
+    suspend fun block(conversation: Conversation, report: Boolean) = send {
+        if (report) repository.report(conversation.otherMemberId.orEmpty(), conversation.sid, "blocked", null)
+        repository.block(conversation.otherMemberId.orEmpty(), conversation.sid)
+    }
+
+    private suspend fun send(request: suspend () -> Unit) {
+        mutableState.value = mutableState.value?.copy(loading = true)
+        try {
+            request()
+            events.send(Event.ProgressEvent(true))
+        } catch (e: Exception) {
+            events.send(Event.ErrorEvent(e.message))
+        }
+        mutableState.value = mutableState.value?.copy(loading = false, error = null)
     }
 
 }
