@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import appcontext.AppContextProvider
 import com.dranovan.classifieds.helper.DateHelper
 import com.dranovan.classifieds.logging.DebugLogger
 import com.dranovan.classifieds.logging.LogEntry
@@ -33,7 +33,7 @@ object Analytics {
     /**
      * Created on first use, which needs the application context to be available by then.
      */
-    val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(KslClassifiedsApplication.getAppContext()) }
+    val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(AppContextProvider.getContext()) }
 
     fun logEventRefine(vertical:Vertical?, category: String?, subCategory: String?, ) {
         // The elvis binds only in the else branch, so a non-empty subCategory always wins. For
@@ -310,7 +310,7 @@ object Analytics {
         // Communities listings get their title prepended, for example "title|contact
         // seller|call|standard", and skip the category and subcategory appended below.
         if (contactListing != null && contactListing.vertical == Vertical.Communities) {
-            action = AnalyticsFormat.formatNameRemoveSpecialChars(contactListing.getListingDetailTitle()) + "|" + action
+            action = AnalyticsFormat.formatNameRemoveSpecialChars(contactListing.listingDetailTitle) + "|" + action
         } else {
             actionAdd = true
         }
@@ -352,7 +352,7 @@ object Analytics {
         if (listing == null || floorPlanListing == null) {
             return
         }
-        var pageTag = AnalyticsFormat.formatNameRemoveSpecialChars(listing.getListingDetailTitle())
+        var pageTag = AnalyticsFormat.formatNameRemoveSpecialChars(listing.listingDetailTitle)
         pageTag += "|contact seller|visit website"
         triggerListingGaEvent(
             pageTag, AnalyticsFormat.getVerticalNameForEvent(listing.vertical),

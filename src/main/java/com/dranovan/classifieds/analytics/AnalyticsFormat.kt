@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import com.dranovan.classifieds.helper.CallForQuoteHelper
-import com.dranovan.classifieds.helper.joinToString
 import com.dranovan.classifieds.model.Amenity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.BaseOption
@@ -398,7 +397,7 @@ object AnalyticsFormat {
 
         var memberId = "" // Don't include a memberId if there isn't one
         if(listing?.memberId != null) {
-            memberId = listing.memberId
+            memberId = listing.memberId ?: ""
         }
 
         val listingId = listing?.id ?: ""
@@ -438,8 +437,10 @@ object AnalyticsFormat {
     }
 
     @JvmStatic
+    fun getMemberIdString(): String = memberIdString
+
     val memberIdString: String
-        get() {
+        @JvmName("memberIdStringValue") get() {
             val sb = StringBuilder()
             if(AppData.getCurrentUser().isLoggedIn) {
                 val memberId = AppData.getCurrentUser().memberId

@@ -109,6 +109,12 @@ public final class FormatHelper {
         return digits.length() == 10 ? PhoneNumberTextWatcher.format(digits) : phone;
     }
 
+    /** With {@code digitsOnly}, the number's digits alone (for sms: and tel: addresses). */
+    public static String getPhoneNumber(String phone, boolean digitsOnly) {
+        if (phone == null || !digitsOnly) return getPhoneNumber(phone);
+        return phone.replaceAll("\\D", "");
+    }
+
     public static String getFirstName(String name) {
         if (name == null) return null;
         String trimmed = name.trim();

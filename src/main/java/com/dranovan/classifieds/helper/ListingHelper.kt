@@ -12,10 +12,8 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.feature.apply.ApplyForJobActivity
-import com.dranovan.classifieds.activity.BaseActivity
+import com.dranovan.classifieds.api.ApiRequester
 import com.dranovan.classifieds.ui.activities.BrowserActivity
-import com.dranovan.classifieds.feature.contact.EmailActivity
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.AnalyticsFormat
 import com.dranovan.classifieds.api.event.FraudRequestEvents
@@ -92,7 +90,7 @@ object ListingHelper {
                         var photoUrl = JsonHelper.getStringFromObject(photoObject, "id", "")
                         // Rental homes always take "url", even when "id" is present. For other
                         // verticals the id string itself is stored as the photo url.
-                        if (photoUrl.isNullOrEmpty() || l.getVertical() === Vertical.RentalHomes) {
+                        if (photoUrl.isNullOrEmpty() || l.vertical === Vertical.RentalHomes) {
                             // If there's no id, fall back to the url
                             photoUrl = JsonHelper.getStringFromObject(photoObject, "url", "")
                         }
@@ -121,7 +119,7 @@ object ListingHelper {
                     }
                 } else if (jsonStr!!.isNotEmpty()) {
                     // If the json parse failed, then check to see if we have a raw url
-                    val imageUrl = jsonStr.toLowerCase()
+                    val imageUrl = jsonStr.lowercase()
                     // The lowercase copy only serves the "http" test; the stored url keeps its
                     // original case.
                     if (imageUrl.contains("http")) {
@@ -297,10 +295,10 @@ object ListingHelper {
             }
 
             // Report fraud if we should
-            val baseActivity = activity as? BaseActivity
+            val baseActivity = activity as? ApiRequester
             if (baseActivity != null) {
                 // The fraud event is posted before the confirmation dialog, so it is recorded even
-                // if the user cancels. It is only sent when the activity is a BaseActivity.
+                // if the user cancels. It is only sent when the activity is an ApiRequester.
                 val fraudEvent = FraudEvent(FraudEvent.Type.CONTACT_SELLER_CALL)
                 fraudEvent.listing = listing
                 val fraudEventRequest = FraudRequestEvents.CreateEvent(fraudEvent)
@@ -322,13 +320,13 @@ object ListingHelper {
                         if (listing.vertical === Vertical.Services) {
                             val trackLeadEventRequest = ServiceRequestEvents.TrackLead()
                             trackLeadEventRequest.type = 2
-                            trackLeadEventRequest.listingId = listing.getId()
+                            trackLeadEventRequest.listingId = listing.id
 
                             trackLeadEventRequest.screenType = screenType
                             trackLeadEventRequest.viewportWidth = DeviceHelper.getScreenWidth(activity).toInt()
                             trackLeadEventRequest.viewportHeight = DeviceHelper.getScreenHeight(activity).toInt()
 
-                            val baseActivity = activity as? BaseActivity
+                            val baseActivity = activity as? ApiRequester
                             baseActivity?.postApiRequest(trackLeadEventRequest)
                         }
                     }
@@ -351,7 +349,7 @@ object ListingHelper {
             }
 
             // Report fraud if we should
-            val baseActivity = activity as? BaseActivity
+            val baseActivity = activity as? ApiRequester
             if (baseActivity != null) {
                 val fraudEvent = FraudEvent(FraudEvent.Type.CONTACT_SELLER_TEXT)
                 fraudEvent.listing = listing
@@ -441,7 +439,7 @@ object ListingHelper {
             val emailIntent = EmailHelper.makeIntent(listing.email!!, "KSL Jobs", emailBody)
             activity.startActivity(Intent.createChooser(emailIntent, "Send Email"))
         } else {
-            val emailIntent = Intent(activity, EmailActivity::class.java)
+            val emailIntent = Intent().setClassName(activity, "com.dranovan.classifieds.feature.contact.EmailActivity")
             emailIntent.putExtra("EXTRA_LISTING", ListingSerializable.build(listing) as Serializable?)
             emailIntent.putExtra("EXTRA_SCREEN_TYPE", screenType)
             emailIntent.putExtra("EXTRA_LISTING_POSITION", listingPosition)
@@ -480,14 +478,14 @@ object ListingHelper {
             if (listing.vertical === Vertical.Services) {
                 val trackLeadEventRequest = ServiceRequestEvents.TrackLead()
                 trackLeadEventRequest.type = 3
-                trackLeadEventRequest.listingId = listing.getId()
+                trackLeadEventRequest.listingId = listing.id
                 trackLeadEventRequest.listingUrl = webUrl
 
                 trackLeadEventRequest.screenType = screenType
                 trackLeadEventRequest.viewportWidth = DeviceHelper.getScreenWidth(activity).toInt()
                 trackLeadEventRequest.viewportHeight = DeviceHelper.getScreenHeight(activity).toInt()
 
-                val baseActivity = activity as? BaseActivity
+                val baseActivity = activity as? ApiRequester
                 baseActivity?.postApiRequest(trackLeadEventRequest)
             }
         }
@@ -520,7 +518,7 @@ object ListingHelper {
             appIntent.data = Uri.parse(fixedUrl)
             activity.startActivity(appIntent)
         } else {
-            val applyForJobIntent = Intent(activity, ApplyForJobActivity::class.java)
+            val applyForJobIntent = Intent().setClassName(activity, "com.dranovan.classifieds.feature.apply.ApplyForJobActivity")
             applyForJobIntent.putExtra("EXTRA_CATEGORY_NAME", category)
             // The listing reaches ApplyForJobActivity through AppData.viewingListing, not as an
             // intent extra, and replaces whatever was stored there.
@@ -610,6 +608,7 @@ object ListingHelper {
             Vertical.Jobs -> foundListing = realm.where(JobListing::class.java).equalTo("id", listingId).findFirst()
             Vertical.Communities -> foundListing = realm.where(CommunityListing::class.java).equalTo("id", listingId).findFirst()
             Vertical.RentalHomes -> foundListing = realm.where(RentalHomeListing::class.java).equalTo("id", listingId).findFirst()
+            else -> {}
         }
 
         return foundListing
@@ -633,14 +632,14 @@ object ListingHelper {
             Vertical.Cars -> return realm.where(CarListing::class.java).equalTo("id", listingId).equalTo("favorite", true).findFirst() != null
             Vertical.Homes -> return realm.where(HomeListing::class.java).equalTo("id", listingId).equalTo("favorite", true).findFirst() != null
             Vertical.Jobs -> return realm.where(JobListing::class.java).equalTo("id", listingId).equalTo("favorite", true).findFirst() != null
+            else -> {}
         }
 
         return false
     }
 
     @JvmStatic
-    val draftListingId: String
-        get() {
+    fun getDraftListingId(): String {
             // Return a random unique id for a draft listing
             val draftId = UUID.randomUUID()
             // A new UUID is generated on every read, so callers must keep the value they got.
@@ -657,7 +656,7 @@ object ListingHelper {
     fun setNeedsExtraPopulate(needsExtraPopulate: Boolean, listings: List<Listing>?) {
         if (listings != null) {
             for (listing in listings) {
-                listing.needsExtraPopulate = needsExtraPopulate
+                listing.setNeedsExtraPopulate(needsExtraPopulate)
             }
         }
     }
@@ -673,6 +672,7 @@ object ListingHelper {
             Vertical.Jobs -> return JobListing()
             Vertical.Communities -> return CommunityListing()
             Vertical.RentalHomes -> return RentalHomeListing()
+            else -> {}
         }
         return GeneralListing()
     }
@@ -795,9 +795,9 @@ object ListingHelper {
         val realm = DataStore.getRealm()
         // Only the phase is carried over from the stored copy, so a fresh detail response doesn't
         // reset it. The same listing instance is mutated and returned.
-        val existingListing = getListingInRealm(realm, vertical, listing.getId())
+        val existingListing = getListingInRealm(realm, vertical, listing.id)
         if (existingListing != null) {
-            listing.phase = existingListing.phase
+            listing.setPhase(existingListing.getPhase())
         }
 
         return listing
@@ -960,7 +960,7 @@ object ListingHelper {
 
         // POSTED is never editable. Otherwise a listing is editable when never posted, still a
         // draft, or posted over five minutes ago.
-        return listing.phase != Listing.Phase.POSTED && (listing.postedDate == null || listing.phase == Listing.Phase.DRAFT || isOlderThan5Minutes)
+        return listing.getPhase() != Listing.Phase.POSTED && (listing.postedDate == null || listing.getPhase() == Listing.Phase.DRAFT || isOlderThan5Minutes)
     }
 
     fun doesFlagActionNeedLogin(listing: Listing?): Boolean {

@@ -134,6 +134,11 @@ public class CurrentUser {
         this.createTime = createTime;
     }
 
+    /** Whether the member is in the admin group (the debug log and menu are for admins only). */
+    public boolean isAdmin() {
+        return "admin".equalsIgnoreCase(group);
+    }
+
     public boolean isLoggedIn() {
         return isLoggedIn;
     }

@@ -568,7 +568,7 @@ open class GeneralListing : RealmObject(), Listing {
             // sent.
             if (marketType == null) {
                 marketType = JsonHelper.getStringFromElement(jsonObject, "marketType", null)
-                marketType = marketType?.toLowerCase()
+                marketType = marketType?.lowercase()
             }
             if (marketType == null) {
                 marketType = "sale"
@@ -865,7 +865,7 @@ open class GeneralListing : RealmObject(), Listing {
             if (listing.marketType != null) {
                 val marketKey = listing.marketType!!.key
                 // The first letter is capitalised, e.g. "sale" becomes "Sale".
-                listingJsonObject.addProperty("marketType", marketKey.substring(0, 1).toUpperCase() + marketKey.substring(1))
+                listingJsonObject.addProperty("marketType", marketKey.substring(0, 1).uppercase() + marketKey.substring(1))
             }
             if (listing.sellerType != null) {
                 listingJsonObject.addProperty("business", listing.sellerType!!.key)
@@ -896,7 +896,7 @@ open class GeneralListing : RealmObject(), Listing {
 
             if (listing.sellerType != null) {
                 val sellerTypeKey = listing.sellerType!!.key
-                listingJsonObject.addProperty("sellerType", sellerTypeKey.substring(0, 1).toUpperCase() + sellerTypeKey.substring(1))
+                listingJsonObject.addProperty("sellerType", sellerTypeKey.substring(0, 1).uppercase() + sellerTypeKey.substring(1))
             }
 
             if (listing.cellPhone == null)

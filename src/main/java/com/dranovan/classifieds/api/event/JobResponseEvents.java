@@ -2,7 +2,7 @@ package com.dranovan.classifieds.api.event;
 
 import com.dranovan.classifieds.model.CartCalculation;
 import com.dranovan.classifieds.model.JobListing;
-import com.dranovan.classifieds.model.Location;
+import com.dranovan.classifieds.data.location.models.Location;
 import com.dranovan.classifieds.model.PostingContract;
 import com.dranovan.classifieds.model.Vertical;
 import com.dranovan.classifieds.model.api.JsonResponse;
