@@ -107,6 +107,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
     val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
+    val appEventSink: Provider<events.AppEventSink> = single { events.AppEventSink() }
 
     private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }
     private val cacheStore by lazy { CacheStore(context) }

@@ -13,7 +13,7 @@ import Lv.AdTracker
 
 import com.dranovan.classifieds.model.Vertical
 
-import Ve.AppEventSink
+import events.AppEventSink
 import Ve.ListingClickEvent
 import Ve.ListingsViewEvent
 

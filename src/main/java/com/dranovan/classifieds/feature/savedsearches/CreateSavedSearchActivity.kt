@@ -14,7 +14,7 @@ import Sj.RefineOptions
 import Sj.RefineOptionsFactory
 import Sj.SearchMode
 import Sj.SearchRequest
-import Ve.AppEventSink
+import events.AppEventSink
 import Ve.SavedSearchChangedEvent
 import Xj.RefineCategoryFragment
 import Xj.RefineFragment

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.checkout.viewmodels
 
-import analytics.AppEventSink
+import events.AppEventSink
 import analytics.CheckoutCompletedEvent
 import analytics.CheckoutSkippedEvent
 import analytics.ExitPromptDismissedEvent

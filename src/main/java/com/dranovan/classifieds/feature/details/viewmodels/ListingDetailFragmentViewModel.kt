@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.details.viewmodels
 
-import analytics.AppEventSink
+import events.AppEventSink
 import analytics.CallEvent
 import analytics.EventSource
 import analytics.FavoriteEvent

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import appdata.AppData
 import appdata.AppDataImpl
-import appevents.AppEventSink
+import events.AppEventSink
 import appevents.FilterClickedEvent
 import category.CategoryRepository
 import conversation.ConversationsRepository

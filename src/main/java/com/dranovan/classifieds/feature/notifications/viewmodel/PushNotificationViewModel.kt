@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.notifications.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import appevents.AppEventSink
+import events.AppEventSink
 import appevents.UnitMarker
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -8,7 +8,7 @@ import Kf.SelectionOption
 import Pq.ListingRepository
 import preferences.UserPreferencesRepository
 import com.dranovan.classifieds.model.Vertical
-import Ve.AppEventSink
+import events.AppEventSink
 import Zi.ContactState
 import Zi.Listing
 import Zi.ListingFormState

@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.pal.viewmodels
 import analytics.AnalyticsTracker
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import appevents.AppEventSink
+import events.AppEventSink
 import callbacks.ListingCallback
 import categories.CategoryRepository
 import com.dranovan.classifieds.feature.pal.data.models.GeneralPalListing
