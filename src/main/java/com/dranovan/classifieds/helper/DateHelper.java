@@ -118,8 +118,9 @@ public final class DateHelper {
         return new Date(instant.toEpochMilli());
     }
 
-    /** Seconds from {@code from} to {@code to} (negative when {@code to} is earlier). */
+    /** Seconds from {@code from} to {@code to} (negative when {@code to} is earlier); 0 when either is missing. */
     public static long secondsBetweenDates(Date from, Date to) {
+        if (from == null || to == null) return 0;
         return TimeUnit.MILLISECONDS.toSeconds(to.getTime() - from.getTime());
     }
 
