@@ -168,7 +168,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** Hooks the layout's R.id.bottom_navigation, if any, to [onNavigationItemSelected]. */
     open fun setupBottomNavigation() {
-        navigationBarView = findViewById(R.id.bottom_navigation)
+        navigationBarView = findViewById(R.id.bottom_navigation) ?: findViewById(R.id.bottom_nav)
         navigationBarView?.setOnItemSelectedListener(this)
     }
 

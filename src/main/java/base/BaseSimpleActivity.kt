@@ -42,6 +42,11 @@ abstract class BaseSimpleActivity(options: Int = 0) : BaseActivity() {
         }
     }
 
+    /** What this screen's views report; screens add their list's counts. */
+    open fun createTrackingData(): tracking.TrackingData = tracking.TrackingData(javaClass.simpleName)
+
+    fun screenSession(): tracking.ScreenSession = tracking.ScreenSession(this)
+
     /** Signed in while the session holds a member. */
     fun getAccountStatus(): AccountStatus =
         AccountStatus(userData().loginStatus)

@@ -13,6 +13,7 @@ object BottomNavigationRouter {
         R.id.navigation_account to "com.dranovan.classifieds.feature.navigation.MyAccountActivity",
         R.id.navigation_sell to "com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity",
         R.id.navigation_saved to "com.dranovan.classifieds.feature.navigation.SavedActivity",
+        R.id.navigation_messages to "com.dranovan.classifieds.feature.messages.inbox.InboxActivity",
     )
 
     /**

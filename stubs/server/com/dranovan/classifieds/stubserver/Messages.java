@@ -50,6 +50,71 @@ final class Messages {
         return data(out);
     }
 
+    /** Hides a conversation from the member: its messages no longer list for them. */
+    static JsonObject deleteConversation(Store store, String sid, JsonObject member) {
+        String memberId = Store.str(member, "memberId");
+        int hidden = 0;
+        for (JsonElement e : store.array("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (sid != null && sid.equals(Store.str(m, "conversationSid"))) {
+                JsonArray by = m.has("deletedBy") ? m.getAsJsonArray("deletedBy") : new JsonArray();
+                by.add(memberId);
+                m.add("deletedBy", by);
+                hidden++;
+            }
+        }
+        if (hidden == 0) {
+            throw new Failure(404, "No such conversation");
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("deleted", hidden);
+        return data(out);
+    }
+
+    private static boolean hiddenFor(JsonObject m, String memberId) {
+        if (m.has("deletedBy")) {
+            for (JsonElement id : m.getAsJsonArray("deletedBy")) {
+                if (memberId.equals(id.getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Keeps a member's report of another member, or their block of them (blocked members' messages are refused). */
+    static JsonObject moderate(Store store, Request r, JsonObject member, boolean block) {
+        String other = r.pathArg();
+        if (store.member(other) == null) {
+            throw new Failure(404, "No such member");
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", store.newId());
+        entry.addProperty("memberId", Store.str(member, "memberId"));
+        entry.addProperty("otherMemberId", other);
+        entry.addProperty("conversationSid", r.param("conversationSid"));
+        if (!block) {
+            String reason = r.param("reason");
+            if (reason == null || reason.isEmpty()) {
+                throw new Failure(400, "A reason is needed.");
+            }
+            entry.addProperty("reason", reason);
+            entry.addProperty("message", r.param("message"));
+        }
+        store.array(block ? "blocks" : "reports").add(entry);
+        return data(entry);
+    }
+
+    private static boolean blocked(Store store, String by, String who) {
+        for (JsonElement e : store.array("blocks")) {
+            JsonObject b = e.getAsJsonObject();
+            if (by.equals(Store.str(b, "memberId")) && who.equals(Store.str(b, "otherMemberId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** One conversation per listing and pair of members. */
     private static String conversation(String listingId, String a, String b) {
         return "CH" + listingId + "-" + (a.compareTo(b) < 0 ? a + "-" + b : b + "-" + a);
@@ -68,6 +133,9 @@ final class Messages {
                 : Store.str(listing, "memberId");
         if (to == null || store.member(to) == null) {
             throw new Failure(400, "No one to send the message to.");
+        }
+        if (blocked(store, to, from)) {
+            throw new Failure(403, "This member does not take your messages.");
         }
         String sid = conversation(listingId, from, to);
         int index = 0;
@@ -105,7 +173,8 @@ final class Messages {
         JsonArray items = new JsonArray();
         for (JsonElement e : store.array("messages")) {
             JsonObject m = e.getAsJsonObject();
-            if (memberId.equals(Store.str(m, "toMemberId")) || memberId.equals(Store.str(m, "fromMemberId"))) {
+            if ((memberId.equals(Store.str(m, "toMemberId")) || memberId.equals(Store.str(m, "fromMemberId")))
+                    && !hiddenFor(m, memberId)) {
                 items.add(m);
             }
         }
@@ -125,7 +194,7 @@ final class Messages {
             JsonObject m = e.getAsJsonObject();
             String from = Store.str(m, "fromMemberId");
             String to = Store.str(m, "toMemberId");
-            if (from == null || to == null || !(memberId.equals(from) || memberId.equals(to))) {
+            if (from == null || to == null || !(memberId.equals(from) || memberId.equals(to)) || hiddenFor(m, memberId)) {
                 continue;
             }
             String other = memberId.equals(from) ? to : from;
@@ -136,6 +205,7 @@ final class Messages {
                 o.addProperty("listingId", Store.str(m, "listingId"));
                 o.addProperty("vertical", Store.str(m, "vertical"));
                 o.addProperty("otherMemberId", other);
+                o.addProperty("sellerMemberId", to);
                 JsonObject them = store.member(other);
                 o.addProperty("otherName", them == null ? "" : Store.str(them, "firstName"));
                 o.addProperty("unreadCount", 0);

@@ -442,7 +442,9 @@ public final class StubBackend {
                 return true;
             case "messages":
                 r.action = s.size() > 1 && s.get(1).equals("token") ? "messagesToken"
+                        : s.size() > 3 && s.get(1).equals("conversations") && s.get(3).equals("delete") ? "deleteConversation"
                         : s.size() > 1 && s.get(1).equals("conversations") ? "conversations"
+                        : s.size() > 3 && s.get(1).equals("users") ? (s.get(3).equals("block") ? "blockMember" : "reportMember")
                         : s.size() > 2 && s.get(1).equals("users") ? "messagesUser"
                         : get ? "getMessages" : "sendMessage";
                 r.pathArgs.addAll(s.subList(Math.min(2, s.size()), s.size()));
@@ -628,6 +630,9 @@ public final class StubBackend {
             case "publicMember": return ok(Members.publicProfile(store, r.pathArg(), member(r)));
             case "memberData": return ok(Members.memberData(store, r.pathArg(), requireMember(r)));
             case "conversations": return ok(Messages.conversations(store, requireMember(r)));
+            case "deleteConversation": return ok(Messages.deleteConversation(store, r.pathArg(), requireMember(r)));
+            case "reportMember": case "blockMember":
+                return ok(Messages.moderate(store, r, requireMember(r), r.action.equals("blockMember")));
             case "interestRates": return ok(Catalog.interestRates(store));
             case "pinToken": case "pinBoards": case "pinCreate": return ok(Messages.pins(store, r));
             case "geocode": return ok(Catalog.geocode(store, r.param("q", "query", "address")));

@@ -1,7 +1,6 @@
 package com.dranovan.classifieds.feature.messages.inbox
 
 import account.isUserSubscribed
-import analytics.AnalyticsHolder
 import base.BaseSimpleActivity
 import conversations.FilterState
 import conversations.MessageFilter
@@ -14,9 +13,9 @@ import inbox.MessageActions
 import inbox.MessageDetailsLookup
 import inbox.MessageListAdapter
 import inbox.SelectionSource
-import logging.LoggerHolder
+import logging.RemoteLog
 import state.LoadingState
-import tracking.Analytics
+import com.dranovan.classifieds.analytics.Analytics
 import tracking.TrackingData
 import tracking.trackingLabel
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
@@ -59,7 +58,7 @@ class InboxActivity : BaseSimpleActivity() {
 
     override suspend fun screenTitle(): String = "Message Center"
 
-    override fun getScreenName(): String = "messages"
+    override suspend fun getScreenName(): String = "messages"
 
     override fun createTrackingData(): TrackingData {
         val baseData = super.createTrackingData()
@@ -120,7 +119,7 @@ class InboxActivity : BaseSimpleActivity() {
                 // from it send nothing, and if no list has loaded yet the dialog still opens
                 // without any events.
                 val source = if (multiSelect) "messages pane|multiselect" else "messages pane|single select"
-                Analytics.trackEvent("message delete|start", source, conversation.trackingLabel(), null)
+                Analytics.triggerGaEvent(source, "message delete|start", conversation.trackingLabel())
             }
         }
         // The singular message is used only for exactly one id; zero ids also get the plural text.
@@ -303,9 +302,9 @@ class InboxActivity : BaseSimpleActivity() {
         }
 
         // Set up banner click handlers
-        bannerView?.setOnCustomBannerLinkClickListener(BannerClickHandler(this))
+        bannerView?.onCustomBannerLinkClickListener = BannerClickHandler(this)
 
-        bannerView?.setOnCustomBannerCloseClickListener(BannerClickHandler(this))
+        bannerView?.onCustomBannerCloseClickListener = BannerClickHandler(this)
 
         lifecycleScope.launch {
             viewModel.observeUnreadCount()
@@ -387,8 +386,8 @@ class InboxActivity : BaseSimpleActivity() {
         val vertical = filterState.vertical
         val message = "InboxViewModel.show: $type, $vertical"
         val logMessage = "[TWILIO] ".plus(message)
-        AnalyticsHolder.getInstance().client.log(logMessage)
-        LoggerHolder.logger().log(3, logMessage, null, emptyMap())
+        FirebaseCrashlytics.getInstance().log(logMessage)
+        RemoteLog.getLogger().log(3, logMessage, null, emptyMap())
         // Type and vertical are written to the SavedStateHandle before the fetch starts. This lets
         // the view model read them and keeps them across process recreation.
         inboxViewModel.savedStateHandle["type"] = type

@@ -136,7 +136,7 @@ class ReportUserActivity : BaseActivity() {
             ?.setOnClickListener {
                 conversation?.let {
                     // The switch is read at click time; a missing switch counts as not blocking.
-                    BlockUserDialog.newInstance(it, blockSwitch?.isChecked ?: false)
+                    BlockUserDialog.newInstance(it, blockSwitch?.checked ?: false)
                 }?.show(supportFragmentManager, null)
             }
 

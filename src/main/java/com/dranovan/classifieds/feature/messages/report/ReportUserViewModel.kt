@@ -42,7 +42,7 @@ class ReportUserViewModel @Inject constructor(
     /** Reports the conversation's other member; a report needs a reason. */
     suspend fun report(conversation: Conversation, reason: String?, message: String?) {
         if (reason == null) {
-            events.send(Event.ErrorEvent("Choose a reason for the report."))
+            mutableState.value = mutableState.value?.copy(error = "Choose a reason for the report.")
             return
         }
         send { repository.report(conversation.otherMemberId.orEmpty(), conversation.sid, reason, message) }
@@ -55,14 +55,14 @@ class ReportUserViewModel @Inject constructor(
     }
 
     private suspend fun send(request: suspend () -> Unit) {
-        mutableState.value = mutableState.value?.copy(loading = true)
+        mutableState.value = mutableState.value?.copy(loading = true, error = null)
         try {
             request()
+            mutableState.value = mutableState.value?.copy(loading = false)
             events.send(Event.ProgressEvent(true))
         } catch (e: Exception) {
-            events.send(Event.ErrorEvent(e.message))
+            mutableState.value = mutableState.value?.copy(loading = false, error = e.message)
         }
-        mutableState.value = mutableState.value?.copy(loading = false, error = null)
     }
 
 }
