@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.savedsearches
 import Aw.SrpRepository
 import Ge.SessionStore
 import Gj.AlertSettingsMapper
-import Hf.UserPreferencesDao
+import preferences.UserPreferencesDao
 import Hj.SavedSearchOptions
 import J9.SavedSearchRepository
 import Mi.SearchFiltersFragment

@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.pal.viewmodels
 import Ap.RealmModelBinding
 import B.CategoryRepository
 import user.UserData
-import Hf.UserPreferencesDao
+import preferences.UserPreferencesDao
 import Kf.SelectionOption
 import Pq.ListingRepository
 import preferences.UserPreferencesRepository
