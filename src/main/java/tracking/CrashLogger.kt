@@ -23,6 +23,10 @@ object CrashLogger {
     @JvmStatic
     fun recorder(): RemoteLogger = logger
 
+    /** The flag under the name the results and reviews screens read (as logging.AppLogger). */
+    val enabled: Boolean
+        get() = initialized
+
     /** The monitoring SDK's settings for this app: its service name. */
     fun configuration(context: Context): Configuration = Configuration(context.packageName)
 

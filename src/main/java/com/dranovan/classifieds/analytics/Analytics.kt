@@ -185,6 +185,11 @@ object Analytics {
         firebaseAnalytics.logEvent(TRIGGER_GA_EVENT, event)
     }
 
+    /** A GA event as the current screens send it; with a value it goes out as a listing event. */
+    fun trackEvent(category: String?, action: String?, label: String?, value: Long?) {
+        if (value != null) triggerListingGaEvent(category, action, label, value) else triggerGaEvent(category, action, label)
+    }
+
     /** Triggers a GA event from a GAEvent object  */
     fun triggerGaEvent(gaEvent: GAEvent?) {
         if (gaEvent != null) {

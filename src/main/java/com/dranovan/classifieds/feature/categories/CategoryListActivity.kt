@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.categories
 
-import analytics.Analytics
+import com.dranovan.classifieds.analytics.Analytics
 import analytics.AnalyticsLabels
 
 import android.app.Activity

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.apply.viewmodels
 
-import analytics.Analytics
+import com.dranovan.classifieds.analytics.Analytics
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

@@ -80,8 +80,8 @@ import listingmodels.Listing
 import listings.ListingRepository
 import listingstatus.ListingStatusRepository
 import outcome.CheckoutOutcome
-import results.ApiFailure
-import results.ApiSuccess
+import network.ApiFailure
+import network.ApiSuccess
 import session.UserSession
 import storage.SessionStore
 import storagekeys.StorageKey

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.flagging.viewmodels
 
-import analytics.Analytics
+import com.dranovan.classifieds.analytics.Analytics
 import analytics.AnalyticsTracker
 import analytics.joinReasons
 import analytics.listingCategory

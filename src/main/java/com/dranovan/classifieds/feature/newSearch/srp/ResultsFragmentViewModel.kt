@@ -53,7 +53,7 @@ import listing.GeneralListing
 import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
 import listing.QueryStoreManager
 import localization.Translations
-import logging.AppLogger
+import tracking.CrashLogger as AppLogger
 import models.ListingAnalytics
 import models.ListingDetails
 import models.ListingSummary

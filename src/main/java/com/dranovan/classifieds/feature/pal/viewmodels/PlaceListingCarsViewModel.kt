@@ -35,8 +35,8 @@ import listingmodels.ListingDetails
 import listings.ListingRepository
 import location.LocationProvider
 import media.MediaUploader
-import networkresult.NetworkFailure
-import networkresult.NetworkSuccess
+import network.NetworkFailure
+import network.NetworkSuccess
 import palmodels.ContactDetailsInput
 import listings.Listing
 import palmodels.PlaceListingCarsInput
