@@ -65,9 +65,9 @@ import multipart.ImageUploadRequest
 import preferences.UserPreferencesRepository
 import realm.RealmModelBinding
 import com.dranovan.classifieds.helper.ApiError
-import network.ApiFailure
-import network.ApiResult
-import network.ApiSuccess
+import result.ApiFailure
+import result.ApiResult
+import result.ApiSuccess
 import retry.retryWithBackoff
 import selection.SelectionOption
 import selectionstate.observeSelection

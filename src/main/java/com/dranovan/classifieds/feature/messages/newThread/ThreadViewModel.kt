@@ -42,7 +42,7 @@ import messages.MessagesRepository
 import model.BannerInfo
 import notifications.AppNotificationManager
 import push.NotificationType
-import network.ApiResult
+import result.ApiResult
 import sending.SendResult
 import suggestions.SuggestedMessage
 import suggestions.SuggestionChip
