@@ -25,6 +25,9 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     open val layoutResId: Int
         get() = 0
 
+    /** The layout, for screens that give it as a function. */
+    open fun layoutResId(): Int = 0
+
     /** False for screens that set their content themselves (BaseSimpleActivity.setupContent). */
     protected open val setsContentInOnCreate: Boolean
         get() = true
@@ -37,7 +40,10 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         }
 
     /** The name the screen is reported under in analytics; null for screens that report none. */
-    open suspend fun getScreenName(): String? = null
+    open suspend fun getScreenName(): String? = pageName()
+
+    /** The screen's name for analytics, for screens that give it under this name. */
+    open suspend fun pageName(): String? = null
 
     private var navigationBarView: BottomNavigationView? = null
 
@@ -76,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** Sets the layout and installs its toolbar, if it has one, as the action bar. */
     open fun setupContent() {
-        val layout = if (layoutId != 0) layoutId else layoutResId
+        val layout = if (layoutId != 0) layoutId else if (layoutResId != 0) layoutResId else layoutResId()
         if (layout != 0) {
             setContentView(layout)
         }
@@ -88,6 +94,11 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         backCallback.isEnabled = false
         onBackPressedDispatcher.onBackPressed()
         backCallback.isEnabled = true
+    }
+
+    /** The views a screen sets up once its layout is in: the action bar's up arrow. */
+    open fun setupViews() {
+        setupToolbar()
     }
 
     /** Shows the action bar's up arrow, which goes back like the back key. */
@@ -128,9 +139,9 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         setToolbarTitle(titleRes)
     }
 
-    /** Hooks the layout's R.id.bottom_navigation, if any, to [onNavigationItemSelected]. */
+    /** Hooks the layout's bottom bar (R.id.bottom_navigation or R.id.bottom_nav_container), if any, to [onNavigationItemSelected]. */
     open fun setupBottomNavigation() {
-        navigationBarView = findViewById(R.id.bottom_navigation)
+        navigationBarView = findViewById(R.id.bottom_navigation) ?: findViewById(R.id.bottom_nav_container)
         navigationBarView?.setOnItemSelectedListener(this)
     }
 
