@@ -13,4 +13,7 @@ class AppConfigStore(private val analyticsTracker: AnalyticsTracker) {
         }
         analyticsTracker.logEvent(category, params)
     }
+
+    fun trackEvent(category: String, action: String?, label: String?, value: Long?) =
+        track(category, action, label, value)
 }

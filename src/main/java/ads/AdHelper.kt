@@ -1,7 +1,21 @@
 package ads
 
+import admodel.Ad
+import android.app.Activity
+
 /** The app's display ads: the browser user agent that ad requests carry. */
 class AdHelper {
     /** Captured once from a WebView; null until then. */
     var userAgent: String? = null
+
+    /** Releases [ad] and takes its view out of its container. */
+    fun destroy(ad: Ad?) {
+        ad?.destroy()
+    }
+
+    /**
+     * The home screen's ad. No ad network is reachable from this build (ad services get no
+     * replacement), so no new ad is placed and the one already shown, if any, stays.
+     */
+    suspend fun loadHomeAd(activity: Activity, current: Ad?): Ad? = current
 }

@@ -24,6 +24,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     /** The search filters a link or screen hands to the results screen it opens next. */
     var editingRefineOptions: SearchRefinement? = null
 
+    /** The listing a screen hands to the detail screen it opens next (ListingNavigator.openListing). */
+    var listing: com.dranovan.classifieds.model.Listing? = null
+
     /** Whether the splash shows the app icon beside the animation (Remote Config switch). */
     val isSplashIconEnabled: Boolean
         get() = FirebaseRemoteConfig.getInstance().getBoolean(KEY_SPLASH_ICON)

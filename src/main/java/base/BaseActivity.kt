@@ -1,14 +1,17 @@
 package base
 
+import analytics.AnalyticsHelper
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import com.dranovan.classifieds.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
+import kotlinx.coroutines.launch
 
 /**
  * Base of the current layer's screens. Before onCreate it injects the screen's dependencies
@@ -52,6 +55,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     lateinit var analyticsTracker: analytics.AnalyticsTracker
     lateinit var featureFlags: hf.FeatureFlags
     lateinit var appData: appdata.AppData
+    lateinit var sessionStore: session.UserSession
 
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = handleBackPress()
@@ -71,6 +75,11 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
+
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch { getScreenName()?.let { AnalyticsHelper.screenName = it } }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

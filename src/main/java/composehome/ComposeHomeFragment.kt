@@ -77,7 +77,7 @@ class ComposeHomeFragment : Fragment() {
                 item { Text("${section.type} · ${section.vertical.name}", style = MaterialTheme.typography.titleMedium) }
                 if (section.listings.isEmpty()) item { Text(stringResource(R.string.home_section_empty)) }
                 items(section.listings) { listing ->
-                    Text(listing.title ?: "", modifier = Modifier.padding(vertical = 4.dp).clickable {
+                    Text(listing.listingDetailTitle ?: "", modifier = Modifier.padding(vertical = 4.dp).clickable {
                         ListingNavigator.openListing(requireActivity(), this@ComposeHomeFragment, listing, "home", -1)
                     })
                 }

@@ -1,7 +1,7 @@
 package customizeitems
 
 import com.dranovan.classifieds.model.Vertical
-import savedsearch.SavedSearch
+import com.dranovan.classifieds.model.SavedSearch
 
 /**
  * A row of the add-sections list: a [section] heading ("savedSearch", "favorites", "myListings",

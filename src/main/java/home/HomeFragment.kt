@@ -104,7 +104,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun listingRow(listing: Listing): TextView = text(listing.title ?: "").apply {
+    private fun listingRow(listing: Listing): TextView = text(listing.listingDetailTitle ?: "").apply {
         setOnClickListener { ListingNavigator.openListing(requireActivity(), this@HomeFragment, listing, "home", -1) }
     }
 

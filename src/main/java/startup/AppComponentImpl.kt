@@ -17,6 +17,9 @@ import callbacks.AccountVerificationCallback
 import catalog.CAR_TYPES_KEY
 import catalog.CarTypeRepository
 import dao.ListingDao
+import events.AppEventSink
+import messaging.MessagesClientProvider
+import savedsearch.SavedSearchRepository
 import repository.ListingDataSource
 import repository.ObjectCopyHelperImpl
 import contact.ContactMethodRepository
@@ -53,6 +56,7 @@ import option.GetOption
 import options.OptionsRepository
 import pal.ObjectCopyHelper
 import payments.CarPaymentCalcRepository
+import preferences.UserPreferencesDao
 import preferences.UserPreferencesRepository
 import session.UserSession
 import stacked.AppWorkStackedMessageManager
@@ -86,6 +90,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     val commerceAnalyticsProvider: Provider<CommerceAnalytics> = single { CommerceAnalytics() }
     val userDataProvider: Provider<UserData> = single { UserData(context, analyticsTrackerProvider.get()) }
     val userSessionProvider: Provider<UserSession> = single { UserSession(userDataProvider.get()) }
+    val sessionStoreProvider: Provider<UserSession> get() = userSessionProvider
     val identityStoreProvider: Provider<LruCache<String, Any>> = single { LruCache<String, Any>(64) }
     val appDataProvider: Provider<AppData> = single { AppDataImpl(context, userDataProvider.get()) }
     val featureFlagsProvider: Provider<FeatureFlags> = single { FeatureFlags(userDataProvider.get()) }
@@ -106,6 +111,9 @@ class AppComponentImpl(val contextModule: ContextModule) {
     }
     val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
     val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
+    val appEventSinkProvider: Provider<AppEventSink> = single { AppEventSink(analyticsTrackerProvider.get()) }
+    val messagesClientProviderProvider: Provider<MessagesClientProvider> = single { MessagesClientProvider() }
+    val savedSearchRepositoryProvider: Provider<SavedSearchRepository> = single { SavedSearchRepository() }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
 
     private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }
@@ -113,7 +121,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     private val serviceGraph by lazy { ServiceGraph() }
     private val appWorkSyncManager by lazy { AppWorkSyncManager(context) }
     private val appWorkStackedMessageManager by lazy { AppWorkStackedMessageManager(context) }
-    private val userPreferencesRepository by lazy { UserPreferencesRepository() }
+    private val userPreferencesRepository by lazy { UserPreferencesRepository(apiClient, userDataProvider.get()) }
     private val getCategory by lazy { GetCategory(cacheStore) }
     private val getCategories by lazy { GetCategories(cacheStore) }
     private val getOption by lazy { GetOption(cacheStore) }
@@ -128,6 +136,8 @@ class AppComponentImpl(val contextModule: ContextModule) {
     fun provideAppWorkStackedMessageManager(): AppWorkStackedMessageManager = appWorkStackedMessageManager
     fun provideUserPreferencesRepository(): UserPreferencesRepository = userPreferencesRepository
     fun userPreferencesRepository(): UserPreferencesRepository = userPreferencesRepository
+    fun provideUserPreferencesDao(): UserPreferencesDao = UserPreferencesDao()
+    fun savedSearchRepository(): SavedSearchRepository = savedSearchRepositoryProvider.get()
     fun analyticsTracker(): AnalyticsTracker = analyticsTrackerProvider.get()
     fun providePreferencesRepository(): SharedPreferences =
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
@@ -174,6 +184,10 @@ class AppComponentImpl(val contextModule: ContextModule) {
         private var appResources: Resources? = null
 
         /** The app's resources, for code without a context; the system's before a graph is built. */
+        /** The stored home sections and the stored preferences: one database record, one DAO. */
+        fun sectionsDao(): UserPreferencesDao = UserPreferencesDao()
+        fun userPreferencesDao(): UserPreferencesDao = UserPreferencesDao()
+
         fun provideResources(): Resources = appResources ?: Resources.getSystem()
 
         private fun <T> single(create: () -> T): Provider<T> {

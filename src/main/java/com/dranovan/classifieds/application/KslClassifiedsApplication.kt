@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.application
 
+import appcontext.AppContextProvider
 import adapters.CompletionListenerAdapter
 
 import adnetwork.AdNetworkSdk
@@ -317,6 +318,7 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     override fun onCreate() {
+        AppContextProvider.init(this)
         // FirebaseInitProvider has done this before onCreate where the host runs providers first.
         FirebaseApp.initializeApp(this)
         initializeServices()

@@ -78,6 +78,11 @@ public class SavedSearch extends RealmObject {
     public RemoteSavedSearch getRemoteSavedSearch() {
         return remoteSavedSearch;
     }
+    /** The date of the search's server record: a search saved again on the server gets a new one. */
+    public java.util.Date getUpdatedAt() {
+        return remoteSavedSearch != null ? remoteSavedSearch.getCreated() : null;
+    }
+
     public void setRemoteSavedSearch(RemoteSavedSearch remoteSavedSearch) {
         this.remoteSavedSearch = remoteSavedSearch;
     }

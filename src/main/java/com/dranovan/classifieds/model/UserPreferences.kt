@@ -20,6 +20,13 @@ open class UserPreferences (
 
 ): RealmObject() {
 
+    /** As the customise screens build it; [showClassifiedOnHome] (1: classifieds sections on home) is not stored. */
+    constructor(homeGroups: RealmList<CustomizeHomeGroup>, showClassifiedOnHome: Int) : this(DEFAULT_TYPE, homeGroups)
+
+    /** The home groups, under the name the customise screens use. */
+    val groups: List<CustomizeHomeGroup>
+        get() = homeGroups
+
     companion object {
         const val DEFAULT_TYPE = "default"
 

@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.notifications
 
-import Jt.D0_2
 import analytics.PushNotificationType
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -12,9 +11,10 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import androidx.lifecycle.J_2
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import appdata.AppData
+import base.MembersInjection
 import com.braze.push.BrazeFirebaseMessagingService
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -26,6 +26,7 @@ import events.AppEventSink
 import events.PushNotificationEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import messages.MessagesRepository
 import messaging.MessagesClientProvider
 import notifications.ConversationMessageTask
@@ -41,13 +42,13 @@ import java.util.Random
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
+class AppFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver {
     /**
      * With no signed-in user, the token is registered against an empty UserProfile.
      */
     override fun onNewToken(token: String) {
 
-        val userProfile = userData.currentUser.value ?: UserProfile()
+        val userProfile = userData.profile.value ?: UserProfile()
 
         NotificationHelper.launch(
             TokenRegistrationTask(
@@ -69,7 +70,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
                     appEvents.track(
                         PushNotificationEvent(
                             PushNotificationType.MESSAGE,
-                            userData.currentUser.value?.id ?: "",
+                            userData.profile.value?.userId ?: "",
                             payload.conversationSid ?: ""
                         )
                     )
@@ -93,7 +94,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
             message.notification?.let {
                 // These checks run in order and the first match wins; each one posts on its own
                 // channel through showNotification.
-                if (NotificationHelper.isExpiringSoon(applicationContext, it.d)) {
+                if (NotificationHelper.isExpiringSoon(applicationContext, it.channelId)) {
                     showNotification(
                         message,
                         getString(R.string.notification_type_expiring_soon_id),
@@ -101,7 +102,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
                     )
                     return
                 }
-                if (NotificationHelper.isPriceDrop(applicationContext, it.d)) {
+                if (NotificationHelper.isPriceDrop(applicationContext, it.channelId)) {
                     showNotification(
                         message,
                         getString(R.string.notification_type_price_drop_id),
@@ -109,7 +110,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
                     )
                     return
                 }
-                if (NotificationHelper.isNewLike(applicationContext, it.d)) {
+                if (NotificationHelper.isNewLike(applicationContext, it.channelId)) {
                     showNotification(
                         message,
                         getString(R.string.notification_type_new_lik_id),
@@ -263,7 +264,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
                 appEvents.track(
                     PushNotificationEvent(
                         alarmType,
-                        userData.currentUser.value?.id ?: "",
+                        userData.profile.value?.userId ?: "",
                         notificationId.toString()
                     )
                 )
@@ -338,7 +339,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
         appEvents.track(
             PushNotificationEvent(
                 alarmType,
-                userData.currentUser.value?.id ?: "",
+                userData.profile.value?.userId ?: "",
                 notificationId
             )
         )
@@ -368,6 +369,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
 
     override fun onCreate() {
         super.onCreate()
+        MembersInjection.inject(this, MembersInjection.appComponent(application), FirebaseMessagingService::class.java)
         // Added here and removed in onDestroy so the process-wide lifecycle does not hold on to a
         // destroyed service.
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
@@ -385,7 +387,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), J_2 {
          * As a companion member it outlives any single service instance; work runs on the main
          * thread.
          */
-        val scope = CoroutineScope(Dispatchers.Main + D0_2.b())
+        val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
         var emptyUserState = NotificationTarget(null, null)
         var emptyMessageState = NotificationTarget(null, null)

@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.customize.additems
 import user.UserData
 import preferences.UserPreferencesDao
 import savedsearch.SavedSearchRepository
-import savedsearch.SavedSearch as SearchCategory
+import com.dranovan.classifieds.model.SavedSearch as SearchCategory
 import layouts.LayoutProvider
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.CustomizeHomeGroup
@@ -104,7 +104,7 @@ class CustomizeAddItemsActivity : BaseActivity(), LayoutProvider {
         items.clear()
 
         // authed
-        val authed = userData.user.value != null
+        val authed = userData.profile.value != null
         if (!authed) {
             ArrayList<SearchCategory>()
         }
@@ -199,7 +199,7 @@ class CustomizeAddItemsActivity : BaseActivity(), LayoutProvider {
                     val newName = item.section
                     // New groups go after the kept stored ones. No check is made against stored
                     // groups, so an already stored selection is added as another group.
-                    customizeHomeGroups.add(CustomizeHomeGroup(RealmList(CustomizeHomeItem(item.vertical.name, item.savedSearch?.id)), _name = newName))
+                    customizeHomeGroups.add(CustomizeHomeGroup(RealmList(CustomizeHomeItem(item.vertical.name, item.savedSearch?.id)), groupName = newName))
                 }
 
             // SAVE

@@ -33,7 +33,7 @@ import preferences.UserPreferencesDao
 import preferences.UserPreferencesRepository
 import request.UserPreferencesRequest
 import savedsearch.SavedSearchRepository
-import savedsearch.SavedSearch
+import com.dranovan.classifieds.model.SavedSearch
 import ui.handleApiResult
 import user.UserData
 

@@ -1,0 +1,4 @@
+package analytics
+
+/** The screens' name for the app's analytics events store (Ge.AppConfigStore). */
+typealias AnalyticsTrackerImpl = Ge.AppConfigStore
