@@ -4,25 +4,20 @@ import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.UserPreferences
 import io.realm.RealmModel
 
-/**
- * The user's preferences (the home screen's sections) and saved searches as the device keeps
- * them, in the app's Realm.
- */
+/** The member's stored preferences (home groups) in the app's database; one record at most. */
 class UserPreferencesDao {
+    suspend fun getUserPreferences(): UserPreferences? = UserPreferences.current()
 
-    /** A detached copy of the stored preferences, or null when none are stored. */
-    fun getUserPreferences(): UserPreferences? {
-        val realm = DataStore.realm
-        return realm.where(UserPreferences::class.java).findFirst()?.let { realm.copyFromRealm(it) }
+    suspend fun getPreferences(): UserPreferences? = getUserPreferences()
+
+    /** Replaces the stored record with [preferences]. */
+    suspend fun saveUserPreferences(preferences: UserPreferences) {
+        preferences.save()
     }
 
-    fun getPreferences(): UserPreferences? = getUserPreferences()
+    suspend fun save(preferences: UserPreferences) = saveUserPreferences(preferences)
 
-    /** Replaces the stored preferences (they are kept under their type). */
-    fun saveUserPreferences(preferences: UserPreferences) = insertOrUpdate(preferences)
-
-    fun save(preferences: UserPreferences) = insertOrUpdate(preferences)
-
+    /** Stores [item] (a saved search, preferences ...) in the app's database, replacing its old copy. */
     fun insertOrUpdate(item: RealmModel) {
         DataStore.realm.executeTransaction { it.insertOrUpdate(item) }
     }
