@@ -1,17 +1,39 @@
 package events
 
-import analytics.AnalyticsTracker
-import android.os.Bundle
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.filterIsInstance
 
-/** An event the app tracks: its analytics name and parameters. */
-interface TrackedEvent {
-    val eventName: String
-    fun params(): Bundle
-}
+/** A seller was followed or unfollowed; screens showing that seller update their state. */
+class FollowChange(val id: String, val isFollowed: Boolean)
 
-/** Where screens and services hand the events they track: each goes to the app's analytics. */
-class AppEventSink(private val analyticsTracker: AnalyticsTracker) {
-    fun track(event: TrackedEvent) {
-        analyticsTracker.logEvent(event.eventName, event.params())
+/**
+ * The app's one stream of events: screens and view models hand it what happened (tracking events,
+ * changes that other screens follow) and subscribers collect [events]. The callers name the hand-off
+ * send, track, trackEvent, publish, post or log; all deliver the event the same way.
+ */
+class AppEventSink {
+    private val stream = MutableSharedFlow<Any>(extraBufferCapacity = 64)
+
+    val events: SharedFlow<Any> = stream.asSharedFlow()
+
+    val followChanges: Flow<FollowChange> = events.filterIsInstance()
+
+    fun send(event: Any) {
+        stream.tryEmit(event)
     }
+
+    fun track(event: Any) = send(event)
+
+    fun trackEvent(event: Any) = send(event)
+
+    fun publish(event: Any) = send(event)
+
+    fun post(event: Any) = send(event)
+
+    fun log(event: Any) = send(event)
+
+    suspend fun emit(event: Any) = stream.emit(event)
 }

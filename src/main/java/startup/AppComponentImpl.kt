@@ -17,7 +17,6 @@ import callbacks.AccountVerificationCallback
 import catalog.CAR_TYPES_KEY
 import catalog.CarTypeRepository
 import dao.ListingDao
-import events.AppEventSink
 import messaging.MessagesClientProvider
 import savedsearch.SavedSearchRepository
 import repository.ListingDataSource
@@ -111,10 +110,10 @@ class AppComponentImpl(val contextModule: ContextModule) {
     }
     val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
     val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
-    val appEventSinkProvider: Provider<AppEventSink> = single { AppEventSink(analyticsTrackerProvider.get()) }
     val messagesClientProviderProvider: Provider<MessagesClientProvider> = single { MessagesClientProvider() }
     val savedSearchRepositoryProvider: Provider<SavedSearchRepository> = single { SavedSearchRepository() }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
+    val appEventSink: Provider<events.AppEventSink> = single { events.AppEventSink() }
 
     private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }
     private val cacheStore by lazy { CacheStore(context) }
