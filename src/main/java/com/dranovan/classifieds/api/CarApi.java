@@ -688,7 +688,7 @@ public class CarApi extends KslApi {
                     if (distanceString == null || distanceString.isEmpty()) {
                         distanceString = e.refineOptions.getDistanceValue();
                         if (distanceString == null) {
-                            distanceString = e.refineOptions.realmGet$locationDistance();
+                            distanceString = e.refineOptions.getLocationDistance();
                         }
                     }
                 }

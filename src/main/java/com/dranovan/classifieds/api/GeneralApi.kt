@@ -177,7 +177,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                         // The draft id must be captured before e.listing.id is overwritten with
                         // the new id. Otherwise the local draft row could no longer be found and
                         // deleted.
-                        val draftId = if (e.listing.phase == Listing.Phase.DRAFT && e.listing.hasDraftListingId())
+                        val draftId = if (e.listing.getPhase() == Listing.Phase.DRAFT && e.listing.hasDraftListingId())
                             e.listing.id
                         else
                             null
@@ -256,7 +256,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
      */
     internal fun onListingPosted(e: GeneralRequestEvents.PostListing, oldDraftId: String?, jsonResponse: JsonResponse) {
         var draftId = oldDraftId
-        if (e.listing.phase == Listing.Phase.DRAFT && e.listing.hasDraftListingId()) {
+        if (e.listing.getPhase() == Listing.Phase.DRAFT && e.listing.hasDraftListingId()) {
             draftId = e.listing.id
         }
 
@@ -269,7 +269,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         }
         // A stub post is stored with status "Stub"; every other post type is stored as "Active".
         e.listing.status = if (e.postType == Listing.PostType.STUB) "Stub" else "Active"
-        e.listing.phase = Listing.Phase.POSTED
+        e.listing.setPhase(Listing.Phase.POSTED)
         e.listing.postedDate = Date()
         realm.copyToRealmOrUpdate(e.listing)
 
@@ -438,7 +438,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                 // not mark them.
                 if (e.featured) {
                     for (l in fetchedListings) {
-                        l.featured = true
+                        l.isFeatured = true
                     }
                 }
 

@@ -22,7 +22,7 @@ internal class GeneralApiOnUserFavoritesCallback(
 ) : ApiCallback() {
 
     override fun callSuccess(jsonResponse: JsonResponse, httpResponse: Response) {
-        val jsonFavorites = jsonResponse.jsonElement.asJsonObject
+        val jsonFavorites = jsonResponse.jsonElement?.asJsonObject
 
         // Get the ids of listings the user has marked as favorites, at most 1024 of them
         val favoriteIds = ArrayList<String>()
@@ -88,7 +88,7 @@ internal class GeneralApiOnUserFavoritesCallback(
                         for (listing in listings) {
                             // Every converted listing is flagged before the response is posted, so
                             // listeners always see the flag set.
-                            listing.needsExtraPopulate = true
+                            listing.setNeedsExtraPopulate(true)
                         }
                     }
 

@@ -18,7 +18,7 @@ import com.dranovan.classifieds.api.model.JobGraphQlParams;
 import com.dranovan.classifieds.api.model.PostingJobGraphQlParams;
 import com.dranovan.classifieds.api.model.SavedSearchJobGraphQlParams;
 import com.dranovan.classifieds.api.service.JobService;
-import com.dranovan.classifieds.app.KslClassifiedsApplication;
+import appcontext.AppContextProvider;
 import com.dranovan.classifieds.helper.DeviceHelper;
 import com.dranovan.classifieds.helper.JsonFromFileHelper;
 import com.dranovan.classifieds.helper.JsonHelper;
@@ -120,9 +120,9 @@ public class JobApi extends KslApi {
             HashMap<String, String> params = new HashMap<>(5);
             final KslUriTool mKslUriTool = new KslUriTool(KslUriTool.ApiType.Default);
             String nonce = mKslUriTool.generateNonce();
-            String sig = mKslUriTool.generateSignature(nonce, KslClassifiedsApplication.Companion.getAppContext());
+            String sig = mKslUriTool.generateSignature(nonce, AppContextProvider.getContext());
 
-            params.put("t", KslClassifiedsApplication.Companion.getAppContext().getString(R.string.ksl_api_key));
+            params.put("t", AppContextProvider.getContext().getString(R.string.ksl_api_key));
             params.put("n", nonce);
             params.put("s", sig);
 

@@ -55,6 +55,7 @@ open class KslApi {
         Stage, Production
     }
 
+    @JvmField
     protected var mContext: Context? = null
 
     companion object {
@@ -259,7 +260,7 @@ open class KslApi {
                 override fun callSuccess(jsonResponse: JsonResponse, response: Response) {
                     // Payment counts as successful only when gateway_response_code is exactly 1. A
                     // missing code defaults to 0 and is treated as declined.
-                    val success = JsonHelper.getIntFromElement(jsonResponse.getJsonElement(), "gateway_response_code", 0) == 1
+                    val success = JsonHelper.getIntFromElement(jsonResponse.jsonElement, "gateway_response_code", 0) == 1
                     editListingWithFeaturedDatesAfterPayment(e, success, jsonResponse, null)
                 }
 
@@ -469,9 +470,9 @@ open class KslApi {
             kslService.storeListingImage(getApiVertical(listing.vertical), listing.id, params, photos, object : ApiCallback() {
                 override fun callSuccess(jsonResponse: JsonResponse, response: Response) {
                     var imageUrl: String? = null
-                    if (jsonResponse.getJsonElement() != null) {
+                    if (jsonResponse.jsonElement != null) {
                         try {
-                            imageUrl = jsonResponse.getJsonElement().getAsString()
+                            imageUrl = jsonResponse.jsonElement.getAsString()
                             val end = imageUrl!!.length - 1
                             // Remove surrounding quotes if present.
                             if (end > 0 && imageUrl[0] == '"' && imageUrl[end] == '"') {

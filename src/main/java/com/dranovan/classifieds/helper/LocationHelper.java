@@ -65,6 +65,11 @@ public class LocationHelper {
         return json == null ? null : SearchLocation.fromJson(json);
     }
 
+    /** Where searches start when the user gives no area: no device fix is kept here, so the default place. */
+    public SearchLocation getCurrentUserLocationWithDefault() {
+        return SearchLocation.getSlcSearchLocation();
+    }
+
     private static String refineValue(RefineOptions refineOptions, String key) {
         if (refineOptions == null) return null;
         FormItemValue value = refineOptions.getValueWithKey(key);

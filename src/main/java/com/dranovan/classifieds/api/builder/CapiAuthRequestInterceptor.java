@@ -2,7 +2,7 @@ package com.dranovan.classifieds.api.builder;
 
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.api.KslUriTool;
-import com.dranovan.classifieds.app.KslClassifiedsApplication;
+import appcontext.AppContextProvider;
 
 import retrofit.RequestInterceptor;
 
@@ -13,8 +13,8 @@ public class CapiAuthRequestInterceptor implements RequestInterceptor {
         // must come from one generateNonce() call.
         KslUriTool uriTool = new KslUriTool(KslUriTool.ApiType.Capi);
         String nonce = uriTool.generateNonce();
-        request.addQueryParam("t", KslClassifiedsApplication.Companion.getAppContext().getString(R.string.ksl_capi_api_key));
+        request.addQueryParam("t", AppContextProvider.getContext().getString(R.string.ksl_capi_api_key));
         request.addQueryParam("n", nonce);
-        request.addQueryParam("s", uriTool.generateSignature(nonce, KslClassifiedsApplication.Companion.getAppContext()));
+        request.addQueryParam("s", uriTool.generateSignature(nonce, AppContextProvider.getContext()));
     }
 }

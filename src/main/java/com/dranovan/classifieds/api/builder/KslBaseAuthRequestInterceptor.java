@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.api.KslUriTool;
-import com.dranovan.classifieds.app.KslClassifiedsApplication;
+import appcontext.AppContextProvider;
 import com.dranovan.classifieds.model.AccountManager;
 
 import retrofit.RequestInterceptor;
@@ -17,9 +17,9 @@ public class KslBaseAuthRequestInterceptor implements RequestInterceptor {
         // from the same nonce that is sent as "n".
         KslUriTool uriTool = new KslUriTool(KslUriTool.ApiType.Default);
         String nonce = uriTool.generateNonce();
-        request.addQueryParam("t", KslClassifiedsApplication.Companion.getAppContext().getString(R.string.ksl_api_key));
+        request.addQueryParam("t", AppContextProvider.getContext().getString(R.string.ksl_api_key));
         request.addQueryParam("n", nonce);
-        request.addQueryParam("s", uriTool.generateSignature(nonce, KslClassifiedsApplication.Companion.getAppContext()));
+        request.addQueryParam("s", uriTool.generateSignature(nonce, AppContextProvider.getContext()));
 
         String accessToken = AccountManager.getInstance().getAccessToken();
         // The cookie is only added when an access token is stored. The refresh token is appended

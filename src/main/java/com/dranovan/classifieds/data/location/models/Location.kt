@@ -1,6 +1,8 @@
 package com.dranovan.classifieds.data.location.models
 
 import androidx.annotation.Keep
+import com.dranovan.classifieds.helper.JsonHelper
+import com.google.gson.JsonElement
 
 @Keep
 data class Location(
@@ -14,8 +16,14 @@ data class Location(
     val displayText: String
         get() = "$city, $state"
 
-    /**
-     * Empty, so companion extensions can be declared on Location.
-     */
-    companion object
+    companion object {
+        /** A place of the locations-by-zip answer; null when it lacks a city or state. */
+        @JvmStatic
+        fun buildFromJson(element: JsonElement?): Location? {
+            val city = JsonHelper.getStringFromObject(element, "city", null)
+            val state = JsonHelper.getStringFromObject(element, "state", null)
+            if (city.isNullOrEmpty() || state.isNullOrEmpty()) return null
+            return Location(city, state, JsonHelper.getStringFromObject(element, "slug", "") ?: "")
+        }
+    }
 }

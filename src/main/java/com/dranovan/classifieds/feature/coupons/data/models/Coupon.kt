@@ -1,6 +1,8 @@
 package com.dranovan.classifieds.feature.coupons.data.models
 
 import androidx.annotation.Keep
+import com.dranovan.classifieds.helper.JsonHelper
+import com.google.gson.JsonElement
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -41,4 +43,17 @@ data class Coupon(
         } catch (e: Exception) {
             ""
         }
+
+    companion object {
+        /** The coupons of the services API's "data" array; nothing for a missing or other element. */
+        @JvmStatic
+        fun convertFromJsonList(element: JsonElement?): List<Coupon> {
+            if (element == null || !element.isJsonArray) return emptyList()
+            return element.asJsonArray.filter { it.isJsonObject }.map {
+                fun text(name: String) = JsonHelper.getStringFromObject(it, name, "") ?: ""
+                Coupon(text("id"), text("locationId"), text("name"), text("details"), text("start"), text("end"),
+                        text("code"), text("categoryId"), text("dateAdded"), text("modified"))
+            }
+        }
+    }
 }
