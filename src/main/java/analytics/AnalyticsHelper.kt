@@ -3,8 +3,16 @@ package analytics
 import com.dranovan.classifieds.model.Vertical
 import model.Conversation
 
-/** Builds the category and label texts of the app's analytics events. */
+/**
+ * Analytics names of what the user sees: the screen last reported by a resumed screen, and the
+ * category and label texts of the app's events.
+ */
 object AnalyticsHelper {
+    @Volatile
+    var screenName: String? = null
+
+    fun currentScreenName(): String? = screenName
+
     /** The category of a vertical ("cars", ...); [detail] adds the detail-page level. */
     @JvmStatic
     fun verticalCategory(vertical: Vertical?, detail: Boolean): String {

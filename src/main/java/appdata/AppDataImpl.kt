@@ -34,6 +34,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     /** Verticals whose results take a keyword from the screen that opens them. */
     fun isSearchableVertical(vertical: Vertical): Boolean = ListingTypeMeta.isKeywordSearchSupported(vertical)
 
+    /** The listing a screen hands to the detail screen it opens next (ListingNavigator.openListing). */
+    var listing: com.dranovan.classifieds.model.Listing? = null
+
     /** Whether the splash shows the app icon beside the animation (Remote Config switch). */
     val isSplashIconEnabled: Boolean
         get() = FirebaseRemoteConfig.getInstance().getBoolean(KEY_SPLASH_ICON)

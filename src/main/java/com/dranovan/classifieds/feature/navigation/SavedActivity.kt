@@ -46,8 +46,6 @@ import com.dranovan.classifieds.model.Vertical
 
 class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
     @JvmField
-    var sessionStore: UserSession? = null
-    @JvmField
     var preferenceStore: AppEventSink? = null
     @JvmField
     var favoriteButton: Button? = null
