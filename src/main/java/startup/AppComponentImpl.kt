@@ -115,6 +115,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     val appEventSinkProvider: Provider<AppEventSink> = single { AppEventSink(analyticsTrackerProvider.get()) }
     val messagesClientProviderProvider: Provider<MessagesClientProvider> = single { MessagesClientProvider() }
     val savedSearchRepositoryProvider: Provider<SavedSearchRepository> = single { SavedSearchRepository() }
+    val notificationManagerProvider: Provider<notificationmanager.NotificationManager2> = single { notificationmanager.NotificationManager2(context) }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
     val appEventSink: Provider<AppEventSink> get() = appEventSinkProvider
 

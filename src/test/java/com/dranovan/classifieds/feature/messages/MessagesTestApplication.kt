@@ -11,7 +11,9 @@ import appdata.AppDataImpl
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.google.firebase.analytics.FirebaseAnalytics
 import dagger.hilt.internal.GeneratedComponentManager
+import events.AppEventSink
 import network.ApiClient
+import notificationmanager.NotificationManager2
 import preferences.UserPreferencesRepository
 import user.UserData
 import users.UserRepository
@@ -46,8 +48,13 @@ class MessagesTestApplication : Application(), GeneratedComponentManager<Any> {
         fun apiClient(): ApiClient = api
         fun userData(): UserData = userData
         fun appData(): AppData = AppDataImpl(userData.context, userData)
-        fun userPreferences(): UserPreferencesRepository = UserPreferencesRepository()
+        fun userPreferences(): UserPreferencesRepository = UserPreferencesRepository(api, userData)
         fun userRepository(): UserRepository = UserRepository(api, userData)
+        fun appEventSink(): AppEventSink = events
+        fun notificationManager(): NotificationManager2 = notifications
+
+        private val events = AppEventSink(tracker)
+        private val notifications = NotificationManager2(context)
     }
 
     companion object {

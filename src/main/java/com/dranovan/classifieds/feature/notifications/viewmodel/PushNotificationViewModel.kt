@@ -78,6 +78,8 @@ class PushNotificationViewModel(
 
     private inner class PushToggleWork(private val action: EnablePushAction) {
         suspend fun execute() {
+            notificationManager.setPushEnabled(action.enabled)
+            handleAction(RefreshAction)
         }
     }
 }
