@@ -93,7 +93,7 @@ class MessageThreadViewModel(
             .put("vertical", vertical.apiName).put("to", savedStateHandle.get<String>("memberId") ?: conversation.value?.otherMemberId)
         try {
             val sent = JSONObject(apiClient.post("messages?memberId=$memberId", request.toString()))
-            val message = sent.optJSONObject("data") ?: sent
+            val message = sent.getJSONObject("data").getJSONObject("message")
             messages.value = messages.value.orEmpty() + message.toThreadMessage()
             val sid = message.optString("conversationSid")
             if (savedStateHandle.get<String>("conversation").isNullOrEmpty() && sid.isNotEmpty()) {

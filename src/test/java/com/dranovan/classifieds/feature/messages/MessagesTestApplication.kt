@@ -9,6 +9,7 @@ import appdata.AppData
 import com.facebook.drawee.backends.pipeline.Fresco
 import appdata.AppDataImpl
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import dagger.hilt.internal.GeneratedComponentManager
 import events.AppEventSink
@@ -28,6 +29,9 @@ class MessagesTestApplication : Application(), GeneratedComponentManager<Any> {
     override fun onCreate() {
         super.onCreate()
         // As the application does at start: image views need Fresco, AppContextProvider the context.
+        // Crashlytics hands an uncaught error on to the default handler, which the host leaves unset.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace(); throw e }
+        FirebaseApp.initializeApp(this)
         Fresco.initialize(this)
         AppContextProvider.init(this)
     }

@@ -138,6 +138,7 @@ class InboxActivity : BaseSimpleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setupContent()
 
         needsRefresh = false
 

@@ -101,7 +101,7 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
     var conversationId: String? = null
     var botId: String? = null
 
-    var contentVisible = true
+    private var contentVisible = true
     var pendingAction: PendingAction? = null
     var discardDialog: AlertDialog? = null
 
