@@ -116,6 +116,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     val savedSearchRepositoryProvider: Provider<SavedSearchRepository> = single { SavedSearchRepository() }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
     val appEventSink: Provider<AppEventSink> get() = appEventSinkProvider
+    val queryStoreManagerProvider: Provider<mf.QueryStoreManager> = single { mf.QueryStoreManager() }
 
     private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }
     private val cacheStore by lazy { CacheStore(context) }

@@ -18,7 +18,7 @@ import models.CarListing
 import com.dranovan.classifieds.model.HomeListing
 import models.Listing
 import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
-import models.QueryStoreManager
+import mf.QueryStoreManager
 import models.RealmGeneralListing
 import models.RealmJobListing
 import models.RealmServiceListing

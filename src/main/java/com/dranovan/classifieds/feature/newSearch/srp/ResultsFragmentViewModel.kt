@@ -51,7 +51,7 @@ import kotlinx.coroutines.withContext
 import com.dranovan.classifieds.model.CarListing
 import listing.GeneralListing
 import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
-import listing.QueryStoreManager
+import mf.QueryStoreManager
 import localization.Translations
 import tracking.CrashLogger as AppLogger
 import models.ListingAnalytics
