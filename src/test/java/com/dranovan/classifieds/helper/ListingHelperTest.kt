@@ -82,4 +82,27 @@ class ListingHelperTest {
         assertFalse(ListingHelper.isListingStoredFavorited(realm, Vertical.General, "car-1"))
         assertTrue(ListingHelper.getListingInRealm(realm, Vertical.Cars, "car-1") is CarListing)
     }
+
+    @Test
+    fun storedDraftsHaveDraftIdsAndListNewestFirst() {
+        DataStore.init(RuntimeEnvironment.getApplication())
+        val realm = DataStore.getRealm()
+        val older = GeneralListing()
+        val newer = GeneralListing()
+        listOf(older, newer).forEachIndexed { i, draft ->
+            draft.populateWithDraftId()
+            draft.setPhase(Listing.Phase.DRAFT)
+            draft.createdDate = Date(1_000L * (i + 1))
+            realm.executeTransaction { it.copyToRealmOrUpdate(draft) }
+        }
+        val posted = GeneralListing()
+        posted.id = "posted-1"
+        posted.setPhase(Listing.Phase.POSTED)
+        realm.executeTransaction { it.copyToRealmOrUpdate(posted) }
+
+        val drafts = GeneralListing.queryListings(realm, Listing.Phase.DRAFT, false).map { (it as Listing).id }
+        assertEquals(listOf(newer.id, older.id), drafts)
+        assertTrue(drafts.all { ListingHelper.hasDraftListingId(it) })
+        assertFalse(ListingHelper.hasDraftListingId(posted.id))
+    }
 }
