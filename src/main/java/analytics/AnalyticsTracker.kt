@@ -5,11 +5,11 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import user.UserProfile
 
 /** Sends the app's analytics events and the signed-in user's id to Firebase Analytics. */
-class AnalyticsTracker(private val firebaseAnalytics: FirebaseAnalytics) {
+class AnalyticsTracker(private val firebaseAnalytics: FirebaseAnalytics) : AnalyticsTrackerImpl {
     var userId: String? = null
         private set
 
-    fun logEvent(name: String, params: Bundle?) {
+    override fun logEvent(name: String, params: Bundle?) {
         firebaseAnalytics.logEvent(name, params)
     }
 
