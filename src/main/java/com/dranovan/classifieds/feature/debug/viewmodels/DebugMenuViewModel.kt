@@ -4,7 +4,7 @@ import Jt.A0_2
 import Jt.D_2
 import Jt.s0_2
 import ads.AdHelper
-import analytics.EventTracker
+import events.AppEventSink as EventTracker
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import appdata.ApiEnvironment

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.debug.viewmodels
 
-import analytics.EventTracker
+import events.AppEventSink as EventTracker
 import androidx.lifecycle.ViewModel
 import appdata.AppData
 
