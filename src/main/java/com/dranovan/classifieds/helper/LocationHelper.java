@@ -65,9 +65,11 @@ public class LocationHelper {
         return json == null ? null : SearchLocation.fromJson(json);
     }
 
-    /** Where searches start when the user gives no area: no device fix is kept here, so the default place. */
+    /** Where searches start when the user gives no area: no device fix is kept here, so the default place and radius. */
     public SearchLocation getCurrentUserLocationWithDefault() {
-        return SearchLocation.getSlcSearchLocation();
+        SearchLocation location = SearchLocation.getSlcSearchLocation();
+        location.setRadiusMiles(defaultRadius);
+        return location;
     }
 
     private static String refineValue(RefineOptions refineOptions, String key) {

@@ -3,10 +3,27 @@ package com.dranovan.classifieds.api
 import android.app.Application
 import android.os.Looper
 import appcontext.AppContextProvider
+import com.dranovan.classifieds.api.event.CarRequestEvents
+import com.dranovan.classifieds.api.event.CarResponseEvents
+import com.dranovan.classifieds.api.event.CommunityRequestEvents
+import com.dranovan.classifieds.api.event.CommunityResponseEvents
 import com.dranovan.classifieds.api.event.GeneralRequestEvents
 import com.dranovan.classifieds.api.event.GeneralResponseEvents
+import com.dranovan.classifieds.api.event.HomeRequestEvents
+import com.dranovan.classifieds.api.event.HomeResponseEvents
+import com.dranovan.classifieds.api.event.JobRequestEvents
+import com.dranovan.classifieds.api.event.JobResponseEvents
+import com.dranovan.classifieds.api.event.KslRequestEvents
+import com.dranovan.classifieds.api.event.KslResponseEvents
+import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
+import com.dranovan.classifieds.api.event.RentalHomeResponseEvents
 import com.dranovan.classifieds.api.event.RequestEvent
 import com.dranovan.classifieds.api.event.ResponseEvent
+import com.dranovan.classifieds.api.event.ServiceRequestEvents
+import com.dranovan.classifieds.api.event.ServiceResponseEvents
+import com.dranovan.classifieds.app.PageViewIdManager
+import com.dranovan.classifieds.helper.LocationHelper
+import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.FormItemValue
 import com.dranovan.classifieds.model.RefineOptions
@@ -16,6 +33,7 @@ import com.dranovan.classifieds.stubserver.StubBackend
 import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The API classes' calls through the request bus to the replacement back end (StubBackend). */
+/** The API classes' calls, posted on the request bus as screens post them, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ApiClientsTest {
@@ -43,7 +61,19 @@ class ApiClientsTest {
         val context = RuntimeEnvironment.getApplication()
         AppContextProvider.init(context)
         DataStore.init(context)
+        // what the application's start sets up
+        PageViewIdManager.initInstance(context)
+        LocationHelper.getInstance().defaultRadius = 50.0
+        KslApi.initInstance(context)
         GeneralApi.initInstance(context)
+        CarApi.initInstance(context)
+        HomeApi.initInstance(context)
+        RentalHomeApi.initInstance(context)
+        JobApi.initInstance(context)
+        CommunityApi.initInstance(context)
+        ServicesApi.initInstance(context)
+        AppData.getCurrentUser().memberId = ""
+        AppData.getCurrentUser().persistent = ""
     }
 
     /** Posts the request as a screen does and waits, running the main thread, for its answer. */
@@ -69,15 +99,105 @@ class ApiClientsTest {
         return answer ?: throw AssertionError("no answer to " + request.javaClass.name)
     }
 
+    private fun refine(vertical: Vertical, key: String, value: String) =
+            RefineOptions(vertical).apply { add(FormItemValue.build(key, value)) }
+
     @Test
     fun generalSearchSendsTheKeywordAndReadsTheListings() {
-        val refine = RefineOptions(Vertical.General)
-        refine.add(FormItemValue.build(ListingTypeMeta.getKeywordSearchKey(Vertical.General), "bike"))
-        val search = GeneralRequestEvents.ListingsSearch(refine)
+        val search = GeneralRequestEvents.ListingsSearch(
+                refine(Vertical.General, ListingTypeMeta.getKeywordSearchKey(Vertical.General), "bike"))
         search.sort = "price asc"
         search.perPage = 10
         val answer = call(search, GeneralResponseEvents.ListingsSearch::class.java)
         assertFalse(answer.errorText, answer.hasError())
+        // the sold kids' bike is left out
         assertEquals(listOf("2003", "2002"), answer.listings!!.map { it!!.id })
+    }
+
+    @Test
+    fun generalListingDetailAndAnUnknownListing() {
+        val detail = call(GeneralRequestEvents.ListingDetail("2004"), GeneralResponseEvents.ListingDetail::class.java)
+        assertEquals("Leather sofa", detail.listing!!.title)
+
+        val missing = call(GeneralRequestEvents.ListingDetail("999999"), GeneralResponseEvents.ListingDetail::class.java)
+        assertTrue(missing.hasError())
+        assertEquals(404, missing.status)
+    }
+
+    @Test
+    fun carSearch() {
+        val search = CarRequestEvents.ListingsSearch()
+        search.refineOptions = refine(Vertical.Cars, ListingTypeMeta.getKeywordSearchKey(Vertical.Cars), "toyota")
+        val answer = call(search, CarResponseEvents.ListingsSearch::class.java)
+        assertFalse(answer.errorText, answer.hasError())
+        assertEquals(setOf("3001", "3004"), answer.listings.map { it.id }.toSet())
+    }
+
+    @Test
+    fun homeSearch() {
+        val search = HomeRequestEvents.ListingsSearch()
+        search.refineOptions = RefineOptions(Vertical.Homes)
+        val answer = call(search, HomeResponseEvents.ListingsSearch::class.java)
+        assertFalse(answer.errorText, answer.hasError())
+        assertEquals(setOf("4001", "4002", "4003"), answer.listings.map { it.id }.toSet())
+    }
+
+    @Test
+    fun rentalSearch() {
+        val search = RentalHomeRequestEvents.ListingsSearch()
+        search.refineOptions = RefineOptions(Vertical.RentalHomes)
+        val answer = call(search, RentalHomeResponseEvents.ListingsSearch::class.java)
+        assertFalse(answer.errorText, answer.hasError())
+        assertEquals(setOf("6001", "6002"), answer.listings.map { it.id }.toSet())
+    }
+
+    @Test
+    fun jobSearch() {
+        val search = JobRequestEvents.ListingsSearch()
+        search.refineOptions = RefineOptions(Vertical.Jobs)
+        val answer = call(search, JobResponseEvents.ListingsSearch::class.java)
+        assertFalse(answer.errorText, answer.hasError())
+        assertEquals(setOf("7001", "7002", "7003"), answer.listings.map { it.id }.toSet())
+    }
+
+    @Test
+    fun communitySearch() {
+        val search = CommunityRequestEvents.ListingsSearch()
+        search.refineOptions = RefineOptions(Vertical.Communities)
+        val answer = call(search, CommunityResponseEvents.ListingsSearch::class.java)
+        assertFalse(answer.errorText, answer.hasError())
+        assertEquals(setOf("9001", "9002"), answer.listings.map { it.id }.toSet())
+    }
+
+    @Test
+    fun servicesSearchAndCoupons() {
+        val search = ServiceRequestEvents.ListingsSearch()
+        search.refineOptions = RefineOptions(Vertical.Services)
+        val answer = call(search, ServiceResponseEvents.ListingsSearch::class.java)
+        assertFalse(answer.errorText, answer.hasError())
+        assertEquals(setOf("8001", "8002"), answer.listings.map { it.id }.toSet())
+
+        val coupons = ServiceRequestEvents.Coupons()
+        coupons.listingId = "8001"
+        assertEquals(listOf("1401"), call(coupons, ServiceResponseEvents.Coupons::class.java).coupons.map { it.id })
+    }
+
+    @Test
+    fun favouritesNeedASignedInMember() {
+        val listing = call(GeneralRequestEvents.ListingDetail("2001"), GeneralResponseEvents.ListingDetail::class.java).listing!!
+        val add = KslRequestEvents.AddFavorite()
+        add.listing = listing
+        val refused = call(add, KslResponseEvents.AddFavorite::class.java)
+        assertTrue(refused.hasError())
+        assertEquals(401, refused.status)
+
+        AppData.getCurrentUser().memberId = "5002"
+        AppData.getCurrentUser().persistent = "persist-5002"
+        val again = KslRequestEvents.AddFavorite()
+        again.listing = listing
+        assertFalse(call(again, KslResponseEvents.AddFavorite::class.java).hasError())
+        val favourites = call(GeneralRequestEvents.UserFavoriteListingsSearch(),
+                GeneralResponseEvents.UserFavoriteListingsSearch::class.java)
+        assertEquals(listOf("2001"), favourites.listings!!.map { it!!.id })
     }
 }
