@@ -210,7 +210,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                 // For edits, photos are updated first. Their boolean result is handed to the edit
                 // callback, and the listing is edited only after photos succeed.
                 val photoCallback = object : Callback<Boolean> {
-                    override fun success(success: Boolean, response: Response) {
+                    override fun success(success: Boolean, response: Response?) {
                         val editListingCallback = PostListingSuccessCallback(this@GeneralApi, e, oldDraftId,
                                 success as Boolean)
                         generalService.editListing(data, AppData.getCurrentUser().memberId,

@@ -26,6 +26,8 @@ import com.dranovan.classifieds.helper.LocationHelper
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.FormItemValue
+import com.dranovan.classifieds.model.GeneralListing
+import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.RefineOptions
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
@@ -199,5 +201,25 @@ class ApiClientsTest {
         val favourites = call(GeneralRequestEvents.UserFavoriteListingsSearch(),
                 GeneralResponseEvents.UserFavoriteListingsSearch::class.java)
         assertEquals(listOf("2001"), favourites.listings!!.map { it!!.id })
+    }
+
+    @Test
+    fun aPlacedListingIsAmongTheMembersListings() {
+        AppData.getCurrentUser().memberId = "5001"
+        AppData.getCurrentUser().persistent = "persist-5001"
+        val listing = GeneralListing()
+        listing.title = "Canoe with two paddles"
+        listing.description = "Barely used."
+        listing.price = "300"
+        val posted = call(GeneralRequestEvents.PostListing(listing, null, Listing.PostType.DEFAULT),
+                GeneralResponseEvents.PostListing::class.java)
+        assertFalse(posted.errorText, posted.hasError())
+        val id = posted.listing!!.id
+
+        val search = GeneralRequestEvents.ListingsSearch(
+                refine(Vertical.General, ListingTypeMeta.getKeywordSearchKey(Vertical.General), "canoe"))
+        // the member's own listings: the public search shows a listing from the next minute on
+        search.memberId = "5001"
+        assertEquals(listOf(id), call(search, GeneralResponseEvents.ListingsSearch::class.java).listings!!.map { it!!.id })
     }
 }
