@@ -1,14 +1,17 @@
 package base
 
+import analytics.AnalyticsHelper
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import com.dranovan.classifieds.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
+import kotlinx.coroutines.launch
 
 /**
  * Base of the current layer's screens. Before onCreate it injects the screen's dependencies
@@ -25,6 +28,9 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     open val layoutResId: Int
         get() = 0
 
+    /** The layout, for screens that give it as a function. */
+    open fun layoutResId(): Int = 0
+
     /** False for screens that set their content themselves (BaseSimpleActivity.setupContent). */
     protected open val setsContentInOnCreate: Boolean
         get() = true
@@ -37,7 +43,10 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         }
 
     /** The name the screen is reported under in analytics; null for screens that report none. */
-    open suspend fun getScreenName(): String? = null
+    open suspend fun getScreenName(): String? = pageName()
+
+    /** The screen's name for analytics, for screens that give it under this name. */
+    open suspend fun pageName(): String? = null
 
     private var navigationBarView: BottomNavigationView? = null
 
@@ -46,6 +55,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     lateinit var analyticsTracker: analytics.AnalyticsTracker
     lateinit var featureFlags: hf.FeatureFlags
     lateinit var appData: appdata.AppData
+    lateinit var sessionStore: session.UserSession
 
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = handleBackPress()
@@ -66,6 +76,11 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
 
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch { getScreenName()?.let { AnalyticsHelper.screenName = it } }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onBackPressedDispatcher.addCallback(this, backCallback)
@@ -76,7 +91,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** Sets the layout and installs its toolbar, if it has one, as the action bar. */
     open fun setupContent() {
-        val layout = if (layoutId != 0) layoutId else layoutResId
+        val layout = if (layoutId != 0) layoutId else if (layoutResId != 0) layoutResId else layoutResId()
         if (layout != 0) {
             setContentView(layout)
         }
@@ -88,6 +103,11 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         backCallback.isEnabled = false
         onBackPressedDispatcher.onBackPressed()
         backCallback.isEnabled = true
+    }
+
+    /** The views a screen sets up once its layout is in: the action bar's up arrow. */
+    open fun setupViews() {
+        setupToolbar()
     }
 
     /** Shows the action bar's up arrow, which goes back like the back key. */
@@ -128,9 +148,9 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         setToolbarTitle(titleRes)
     }
 
-    /** Hooks the layout's R.id.bottom_navigation, if any, to [onNavigationItemSelected]. */
+    /** Hooks the layout's bottom bar (R.id.bottom_navigation or R.id.bottom_nav_container), if any, to [onNavigationItemSelected]. */
     open fun setupBottomNavigation() {
-        navigationBarView = findViewById(R.id.bottom_navigation)
+        navigationBarView = findViewById(R.id.bottom_navigation) ?: findViewById(R.id.bottom_nav_container)
         navigationBarView?.setOnItemSelectedListener(this)
     }
 

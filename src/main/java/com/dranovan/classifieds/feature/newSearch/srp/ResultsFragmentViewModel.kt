@@ -51,9 +51,9 @@ import kotlinx.coroutines.withContext
 import com.dranovan.classifieds.model.CarListing
 import listing.GeneralListing
 import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
-import listing.QueryStoreManager
+import mf.QueryStoreManager
 import localization.Translations
-import logging.AppLogger
+import tracking.CrashLogger as AppLogger
 import models.ListingAnalytics
 import models.ListingDetails
 import models.ListingSummary
