@@ -386,8 +386,8 @@ public final class StubBackend {
      * Paths of the APIs that have no action word: the services API (/listings, /reviews, /coupons,
      * /categories, /locations, /leads), my-account (/listings/{id}/sold, /favorites/...,
      * /member/..., /members/{id}, /messages/...), CAPI (/locations/zip/{zip}), the geocoder
-     * (/geocode/...), /rates/interest, and the stand-ins for the pin-sharing (/v1/...) and
-     * install-attribution (/track/json) services. Returns false when the path is none of them.
+     * (/geocode/...), /rates/interest, and the stand-ins for the pin-sharing (/v1/...),
+     * install-attribution (/track/json) and retargeting (/pixel) services. Returns false when the path is none of them.
      */
     private static boolean routeRootPath(Request r) {
         List<String> s = r.segments;
@@ -463,6 +463,7 @@ public final class StubBackend {
                 r.action = s.contains("oauth") ? "pinToken" : s.contains("boards") ? "pinBoards" : "pinCreate";
                 return true;
             case "track": // the install-attribution service: a plain stand-in that keeps the events
+            case "pixel": // the retargeting service's pixel (listing views): kept the same way
                 r.action = "trackLead";
                 return true;
             case "rates":
