@@ -222,4 +222,23 @@ class ApiClientsTest {
         search.memberId = "5001"
         assertEquals(listOf(id), call(search, GeneralResponseEvents.ListingsSearch::class.java).listings!!.map { it!!.id })
     }
+
+    @Test
+    fun aMemberDeletesOnlyTheirOwnListings() {
+        AppData.getCurrentUser().memberId = "5001"
+        AppData.getCurrentUser().persistent = "persist-5001"
+        val others = GeneralRequestEvents.DeleteListing()
+        others.listingId = "2004"
+        val refused = call(others, GeneralResponseEvents.DeleteListing::class.java)
+        assertTrue(refused.hasError())
+        assertEquals(403, refused.status)
+
+        val own = GeneralRequestEvents.DeleteListing()
+        own.listingId = "2005"
+        assertFalse(call(own, GeneralResponseEvents.DeleteListing::class.java).hasError())
+        val search = GeneralRequestEvents.ListingsSearch(
+                refine(Vertical.General, ListingTypeMeta.getKeywordSearchKey(Vertical.General), "kids"))
+        search.memberId = "5001"
+        assertTrue(call(search, GeneralResponseEvents.ListingsSearch::class.java).listings!!.isEmpty())
+    }
 }
