@@ -17,6 +17,7 @@ import callbacks.AccountVerificationCallback
 import catalog.CAR_TYPES_KEY
 import catalog.CarTypeRepository
 import dao.ListingDao
+import datarepo.DataRepository
 import messaging.MessagesClientProvider
 import savedsearch.SavedSearchRepository
 import repository.ListingDataSource
@@ -110,6 +111,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     }
     val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
     val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
+    val dataRepositoryProvider: Provider<DataRepository> = single { DataRepository() }
     val messagesClientProviderProvider: Provider<MessagesClientProvider> = single { MessagesClientProvider() }
     val savedSearchRepositoryProvider: Provider<SavedSearchRepository> = single { SavedSearchRepository() }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }

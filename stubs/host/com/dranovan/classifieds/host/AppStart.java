@@ -72,11 +72,12 @@ public class AppStart {
                     break;
                 }
                 System.out.println("started: " + next.getComponent().getClassName());
+                // the screen being left, as it stood when the next one was started over it
+                printScreen(screen);
                 screen = startAndSettle(next);
             }
-            System.out.println("screen: " + screen.getClass().getName());
+            printScreen(screen);
             View root = screen.getWindow().getDecorView();
-            printText(root);
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
                     Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -95,6 +96,11 @@ public class AppStart {
             // let the screen's timers and posted work run, as a device would while it is shown
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return activity;
+        }
+
+        private static void printScreen(Activity screen) {
+            System.out.println("screen: " + screen.getClass().getName());
+            printText(screen.getWindow().getDecorView());
         }
 
         private static void printText(View view) {

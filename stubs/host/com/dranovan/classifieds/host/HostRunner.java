@@ -7,9 +7,9 @@ package com.dranovan.classifieds.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class HostRunner extends RobolectricTestRunner {
@@ -21,9 +21,8 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
-        Field field = RobolectricFrameworkMethod.class.getDeclaredField("testEnvironment");
-        field.setAccessible(true);
-        Object environment = field.get(method);
+        // the sandbox's environment, which super.beforeTest hands the method and then sets up
+        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class)
                 .invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);

@@ -1,6 +1,15 @@
 package com.dranovan.classifieds.application
 
 import appcontext.AppContextProvider
+import com.dranovan.classifieds.api.CarApi
+import com.dranovan.classifieds.app.PageViewIdManager
+import com.dranovan.classifieds.api.CommunityApi
+import com.dranovan.classifieds.api.GeneralApi
+import com.dranovan.classifieds.api.HomeApi
+import com.dranovan.classifieds.api.JobApi
+import com.dranovan.classifieds.api.KslApi
+import com.dranovan.classifieds.api.RentalHomeApi
+import com.dranovan.classifieds.api.ServicesApi
 import adapters.CompletionListenerAdapter
 
 import adnetwork.AdNetworkSdk
@@ -322,6 +331,17 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         // FirebaseInitProvider has done this before onCreate where the host runs providers first.
         FirebaseApp.initializeApp(this)
         initializeServices()
+        // The API classes answer the screens' requests on the API bus, as the older Application's
+        // initApis started them, with the page-view ids their requests carry.
+        PageViewIdManager.initInstance(this)
+        KslApi.initInstance(this)
+        GeneralApi.initInstance(this)
+        CarApi.initInstance(this)
+        HomeApi.initInstance(this)
+        JobApi.initInstance(this)
+        ServicesApi.initInstance(this)
+        CommunityApi.initInstance(this)
+        RentalHomeApi.initInstance(this)
         FirebaseCrashlytics.getInstance().log("KSLClassifiedsApplication.onCreate.start")
 
         // On a first launch the logger is not yet set up, so this start marker goes only to
