@@ -9,6 +9,7 @@ import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.RentalHomeListing
 import com.dranovan.classifieds.model.ServiceListing
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.isValid
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 
 /**
@@ -22,7 +23,7 @@ class ListingDiffCallback : DiffUtil.ItemCallback<ResultListItem>() {
                 // Ads are matched by slot index, not content, so an ad row keeps its place while
                 // the listings around it change.
                 ResultListItemType.Ad -> oldItem.adIndex == newItem.adIndex
-                else -> if (isAnyListingType(oldItem.type)) {
+                else -> if (oldItem.type.isAnyListingType()) {
                     // An invalid listing never matches, not even itself, so DiffUtil treats it as
                     // removed and reinserted rather than moved or rebound.
                     oldItem.listing?.isValid == true && newItem.listing?.isValid == true && oldItem.listing?.id == newItem.listing?.id
@@ -40,7 +41,7 @@ class ListingDiffCallback : DiffUtil.ItemCallback<ResultListItem>() {
     override fun areContentsTheSame(oldItem: ResultListItem, newItem: ResultListItem): Boolean {
         // Only listing rows are compared field by field; every other row type is reported
         // unchanged and is never rebound by a diff.
-        if (!isAnyListingType(oldItem.type)) {
+        if (!oldItem.type.isAnyListingType()) {
             return true
         }
 
