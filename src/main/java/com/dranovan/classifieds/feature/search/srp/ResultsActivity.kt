@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.feature.search.srp
 
+import com.dranovan.classifieds.R
 import results.AlternateListingsFragment
 import results.BaseListingsActivity
 import results.DedicatedListingsFragment

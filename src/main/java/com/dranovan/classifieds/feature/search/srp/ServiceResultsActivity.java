@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.search.srp;
 
-import results.ResultsFragment;
-import results.ServiceResultsFragment;
+import com.dranovan.classifieds.fragment.ResultsFragment;
+import com.dranovan.classifieds.fragment.ServicesResultsFragment;
 
 import android.os.Bundle;
 
@@ -13,7 +13,7 @@ public class ServiceResultsActivity extends ResultsActivity {
     @Override
     public final ResultsFragment createFragment(final Bundle savedInstanceState) {
         // The bundle passed in becomes the fragment's arguments.
-        final ResultsFragment fragment = new ServiceResultsFragment();
+        final ResultsFragment fragment = new ServicesResultsFragment();
         fragment.setArguments(savedInstanceState);
         return fragment;
     }
