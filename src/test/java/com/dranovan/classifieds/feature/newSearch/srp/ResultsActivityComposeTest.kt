@@ -8,6 +8,7 @@ import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,5 +46,16 @@ class ResultsActivityComposeTest {
         // The sold kids' bike is no longer offered.
         assertEquals(setOf("Mountain bike, 29 inch", "Road bike wanted"), fragment.listings.map { it.title }.toSet())
         assertEquals(2L, fragment.pageInfo.total)
+    }
+
+    @Test
+    fun aSearchWithoutMatchesShowsNoListingsAndNoFailure() {
+        val fragment = results {
+            putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
+            putExtra("EXTRA_KEYWORD", "submarine")
+        }
+        assertFalse(fragment.failed)
+        assertTrue(fragment.listings.isEmpty())
+        assertFalse(fragment.pageInfo.hasNextPage)
     }
 }
