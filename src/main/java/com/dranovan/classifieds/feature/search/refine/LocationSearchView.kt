@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.search.refine
 import callbacks.IndexedCallback
 import refine.UseMyLocationChangedListener
 import com.dranovan.classifieds.model.FormItemValue
-import search.SearchLocation
+import com.dranovan.classifieds.model.SearchLocation
 import com.dranovan.classifieds.model.Vertical
 
 import android.content.Context
@@ -55,7 +55,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
         useMyLocationSwitch.switchInput?.setOnCheckedChangeListener(this)
 
-        locationInput.addTextChangedListener2(IndexedCallback(5, this))
+        locationInput.addTextChangedListener2(IndexedCallback(5) { validateLocationInput() })
 
         // Max 7 makes progress 0..7 an index into the eight entries of getMilesValues; change both
         // together or getMilesFromProgress goes out of bounds.
@@ -135,9 +135,9 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
      */
     fun bindSearchLocation(searchLocation: SearchLocation?, city: FormItemValue?, zip: FormItemValue?, distance: FormItemValue?) {
         if (searchLocation != null) {
-            if (!TextUtils.isEmpty(searchLocation.zipCode()) && searchLocation.radius >= 0.0) {
-                locationInput.setText(searchLocation.zipCode())
-                val miles = searchLocation.radius
+            if (!TextUtils.isEmpty(searchLocation.zip) && searchLocation.radiusMiles >= 0.0) {
+                locationInput.setText(searchLocation.zip)
+                val miles = searchLocation.radiusMiles
                 val mileValues = getMilesValues()
                 var barValue = MIN_PROGRESS
                 // Snaps the radius up to the first step at least as large, e.g. 30 gives index 3
@@ -185,7 +185,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
             // The listener is detached while the state is restored so it does not fire
             // onUseMyLocationChanged.
             useMyLocationSwitch.switchInput.setOnCheckedChangeListener(null)
-            useMyLocationSwitch.setChecked(searchLocation.useMyLocation)
+            useMyLocationSwitch.checked = searchLocation.isDeviceLocation
             useMyLocationSwitch.switchInput.setOnCheckedChangeListener(this)
         } else {
             if (vertical == Vertical.Services) {
@@ -224,7 +224,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
     }
 
     fun getLocationText(): String {
-        return locationInput.text.toString()
+        return locationInput.getText().toString()
     }
 
     fun getRadiusMiles(): Int {
@@ -238,7 +238,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Only toggles of the switch itself are forwarded.
         if (buttonView === useMyLocationSwitch.switchInput) {
-            useMyLocationListener?.onUseMyLocationChanged(isChecked)
+            useMyLocationListener?.onUseMyLocationChanged(buttonView, isChecked)
         }
     }
 
@@ -258,7 +258,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
         // Detached for the same reason as in bindSearchLocation: a programmatic change must not
         // reach the listener.
         useMyLocationSwitch.switchInput.setOnCheckedChangeListener(null)
-        useMyLocationSwitch.setChecked(useMyLocation)
+        useMyLocationSwitch.checked = useMyLocation
         useMyLocationSwitch.switchInput.setOnCheckedChangeListener(this)
     }
 
@@ -270,16 +270,16 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
         vertical = vert
         when (vertical) {
             Vertical.General, Vertical.Cars -> {
-                locationInput.inputType = InputType.TYPE_CLASS_PHONE
+                locationInput.editText.inputType = InputType.TYPE_CLASS_PHONE
             }
             Vertical.Homes -> {
-                locationInput.inputType = InputType.TYPE_NULL + 8192
+                locationInput.editText.inputType = InputType.TYPE_NULL + 8192
                 // Homes hides the use-my-location switch and its divider.
                 findViewById<View>(R.id.view_container_search_location_use_my_location_switch).visibility = GONE
                 findViewById<View>(R.id.use_my_location_divider).visibility = GONE
             }
             else -> {
-                locationInput.inputType = InputType.TYPE_NULL + InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                locationInput.editText.inputType = InputType.TYPE_NULL + InputType.TYPE_TEXT_FLAG_CAP_WORDS
             }
         }
         // Rebinding with nulls applies the new vertical's defaults: a fixed zip for Services,
