@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.savedsearches
 import Aw.SrpRepository
 import Ge.SessionStore
 import Gj.AlertSettingsMapper
-import Hf.UserPreferencesDao
+import preferences.UserPreferencesDao
 import Hj.SavedSearchOptions
 import J9.SavedSearchRepository
 import Mi.SearchFiltersFragment
@@ -14,7 +14,7 @@ import Sj.RefineOptions
 import Sj.RefineOptionsFactory
 import Sj.SearchMode
 import Sj.SearchRequest
-import Ve.AppEventSink
+import events.AppEventSink
 import Ve.SavedSearchChangedEvent
 import Xj.RefineCategoryFragment
 import Xj.RefineFragment

@@ -3,12 +3,12 @@ package com.dranovan.classifieds.feature.pal.viewmodels
 import Ap.RealmModelBinding
 import B.CategoryRepository
 import user.UserData
-import Hf.UserPreferencesDao
+import preferences.UserPreferencesDao
 import Kf.SelectionOption
 import Pq.ListingRepository
 import preferences.UserPreferencesRepository
 import com.dranovan.classifieds.model.Vertical
-import Ve.AppEventSink
+import events.AppEventSink
 import Zi.ContactState
 import Zi.Listing
 import Zi.ListingFormState
