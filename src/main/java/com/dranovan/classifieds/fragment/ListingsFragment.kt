@@ -95,6 +95,7 @@ import com.dranovan.classifieds.model.ServiceListing
 import com.dranovan.classifieds.model.Tutorial
 import com.dranovan.classifieds.model.UserPreferences
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.isValid
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.srp.FavoriteListingResultListItemChange
 import com.dranovan.classifieds.srp.ListingDiffCallback

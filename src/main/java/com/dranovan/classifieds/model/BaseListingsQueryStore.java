@@ -244,6 +244,10 @@ public class BaseListingsQueryStore implements ApiRequester {
 	public void setMemberIdForSearch(String memberId) {
 		mMemberIdForSearch = memberId;
 	}
+
+	public String getMemberIdForSearch() {
+		return mMemberIdForSearch;
+	}
 	
 	public int getStoreId() {
 		return mStoreId;

@@ -77,7 +77,7 @@ class ListingViewHolder(
             itemHeight,
         )
 
-        adapter.onCloseClickListener = { view ->
+        adapter.onCloseClickListener = View.OnClickListener { view ->
             when (view?.id) {
                 R.id.close_button -> recyclerView?.smoothScrollToPosition(layoutManager.defaultPosition)
             }

@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.view
 
+import android.animation.Animator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -61,11 +62,28 @@ abstract class FavoriteAdView @JvmOverloads constructor(
 
     /** While a request runs: the spinner instead of the icon, and taps ignored. */
     var isLoading: Boolean = false
+        @JvmName("setLoadingState")
         set(value) {
             field = value
             progress?.visibility = if (value) View.VISIBLE else View.GONE
             icon?.visibility = if (value && progress != null) View.INVISIBLE else View.VISIBLE
         }
+
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
+    }
+
+    /** Sets the state; [animate] pops the icon, and [listener] hears the end of that animation. */
+    fun setFavorited(favorited: Boolean, animate: Boolean = false, listener: Animator.AnimatorListener? = null) {
+        isFavorited = favorited
+        if (animate) {
+            icon?.run {
+                scaleX = 1.3f
+                scaleY = 1.3f
+                animate().scaleX(1f).scaleY(1f).setListener(listener).start()
+            }
+        }
+    }
 
     /** Binds the view to a listing; taps go to the listener. */
     fun init(listing: Listing, listener: FavoriteAdViewListener?) {

@@ -55,7 +55,7 @@ class ListingOptionsAdapter(
 
         // With both pages enabled the items are Flag, listing, Contact, so this is 1; with neither
         // it is 0. It is -1 only when the wrapped item's type is not a listing type.
-        listingViewPosition = items.indexOfFirst { isAnyListingType(it.type) }
+        listingViewPosition = items.indexOfFirst { it.type.isAnyListingType() }
     }
 
     /**
@@ -85,7 +85,7 @@ class ListingOptionsAdapter(
                 resultPagerListener
             )
             else -> when {
-                ResultListItemType.isAnyListingType(viewType) -> when (vertical) {
+                with(ResultListItemType) { viewType.isAnyListingType() } -> when (vertical) {
                     Vertical.General -> GeneralPrimaryViewHolder(
                         inflater.inflate(
                             R.layout.list_item_general_home_primary_result,
