@@ -90,9 +90,19 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         backCallback.isEnabled = true
     }
 
+    /** False (set before [setupToolbar]) hides the action bar. */
+    var showsToolbar: Boolean = true
+
+    /** False (set before [setupToolbar]) leaves the up arrow out. */
+    var showHomeAsUp: Boolean = true
+
     /** Shows the action bar's up arrow, which goes back like the back key. */
     fun setupToolbar() {
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (!showsToolbar) {
+            hideActionBar()
+            return
+        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(showHomeAsUp)
     }
 
     /** The up arrow, with [titleRes] as the title (none for null). */
@@ -142,6 +152,11 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     /** Set by screens that show their layout's toolbar as the action bar (the field editors). */
     @JvmField
     var showToolbar = false
+
+    /** Screens that set [showToolbar] show the action bar's up arrow. */
+    open fun initViews() {
+        if (showToolbar) setupToolbar()
+    }
 
     /** The toolbar title of a field editor: the name of the field being edited. */
     fun setFieldTitle(fieldName: String?) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.dranovan.classifieds.R;
 
-import io.realm.h_2;
+import com.dranovan.classifieds.helper.VideoHelper;
 
 import base.BaseActivity;
 
@@ -37,7 +37,7 @@ public class VideoViewActivity extends BaseActivity {
             webView.setWebViewClient(webViewClient);
 
             String videoId = getIntent().getStringExtra("EXTRA_VIDEO_ID");
-            h_2.j(this, webView, videoId);
+            VideoHelper.initWebViewVideoPreview(this, webView, videoId);
         }
 
         container.addView(webView);

@@ -3,7 +3,6 @@ package com.dranovan.classifieds.feature.video
 import android.os.Bundle
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import jk.VideoPlayerFragment
 import base.BaseActivity
 
 @AndroidEntryPoint

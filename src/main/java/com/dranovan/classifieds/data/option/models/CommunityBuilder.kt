@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.data.option.models
 
-import Qb.b_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,7 +8,7 @@ import androidx.annotation.Keep
  */
 @Keep
 data class CommunityBuilder(
-    @field:b_2("_id")
+    @field:SerializedName("_id")
     val id: String?,
     val name: String?,
     val logo: String?,

@@ -31,14 +31,13 @@ class BusinessDetailsActivity : BaseActivity() {
     @JvmField
     var generalInfo: String? = null
 
-    override fun getLayoutId(): Int {
-        return 2131558435
-    }
+    override val layoutId: Int
+        get() = 2131558435
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        displayHomeAsUp = true
-        initToolbar(null)
+        showHomeAsUp = true
+        setupToolbar(null)
         hours = intent.getStringExtra("EXTRA_HOURS")
         businessLicense = intent.getStringExtra("EXTRA_BUSINESS_LICENSE")
         generalInfo = intent.getStringExtra("EXTRA_GENERAL_INFO")

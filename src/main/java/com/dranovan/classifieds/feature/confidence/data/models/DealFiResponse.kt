@@ -2,14 +2,14 @@ package com.dranovan.classifieds.feature.confidence.data.models
 
 import androidx.annotation.Keep
 
-import gk.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * data is nullable, so callers must handle a reply that has no payload.
  */
 @Keep
 data class DealFiResponse(
-    @b_2(
+    @SerializedName(
         value = "response"
     )
     val data: DealFiData?
