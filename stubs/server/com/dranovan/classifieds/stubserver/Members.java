@@ -708,19 +708,29 @@ final class Members {
         if (id == null) {
             id = r.pathArg();
         }
-        JsonArray data = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
         double sum = 0;
         for (JsonElement e : store.array("reviews")) {
             JsonObject review = e.getAsJsonObject();
             if (id == null || id.equals(Store.str(review, "listingId")) || id.equals(Store.str(review, "sellerMemberId"))) {
-                data.add(review);
+                all.add(review);
                 sum += review.get("rating").getAsDouble();
             }
         }
+        // sort=date_desc: newest first; page (from 0) and limit cut one page out of the whole.
+        if ("date_desc".equals(r.param("sort"))) {
+            all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+        }
+        int limit = Listings.intOf(jsonNumber(r.param("limit", "per_page", "perPage")), all.size());
+        int page = Math.max(0, Listings.intOf(jsonNumber(r.param("page")), 0));
+        JsonArray data = new JsonArray();
+        for (int i = page * limit; i < Math.min(all.size(), (page + 1) * limit); i++) {
+            data.add(all.get(i));
+        }
         JsonObject out = new JsonObject();
         out.add("data", data);
-        out.addProperty("count", data.size());
-        out.addProperty("average", data.size() == 0 ? 0 : sum / data.size());
+        out.addProperty("count", all.size());
+        out.addProperty("average", all.isEmpty() ? 0 : sum / all.size());
         return out;
     }
 

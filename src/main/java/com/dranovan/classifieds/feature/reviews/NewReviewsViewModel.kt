@@ -11,7 +11,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import tracking.CrashLogger as AppLogger
 import network.ApiFailure
 import network.ApiSuccess
 import repositories.ReviewsRepository

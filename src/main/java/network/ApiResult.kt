@@ -1,0 +1,10 @@
+package network
+
+import com.dranovan.classifieds.helper.ApiError
+
+/** The outcome of a call to the back end: its [ApiSuccess.data], or the [ApiFailure.error]. */
+sealed interface ApiResult<out T>
+
+data class ApiSuccess<out T>(val data: T) : ApiResult<T>
+
+data class ApiFailure(val error: ApiError) : ApiResult<Nothing>
