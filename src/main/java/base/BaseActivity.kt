@@ -16,7 +16,7 @@ import com.google.android.material.navigation.NavigationBarView
  * makes the layout's R.id.toolbar the action bar. Screens with a bottom navigation bar call
  * [setupBottomNavigation]; its tabs open home, account, place-a-listing and saved.
  */
-abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
+abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
 
     /** The screen's layout; a screen gives this or [layoutResId]. */
     open val layoutId: Int

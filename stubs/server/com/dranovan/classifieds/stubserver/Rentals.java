@@ -302,4 +302,23 @@ final class Rentals {
                 throw new Failure(400, "Cannot query field \"" + field + "\"");
         }
     }
+
+    /** The reservations of the signed-in owner's rental items, soonest first: {"data": [...]}. */
+    static JsonObject reservations(Store store, JsonObject member) {
+        String memberId = Store.str(member, "memberId");
+        List<JsonObject> mine = new java.util.ArrayList<>();
+        for (JsonElement e : store.array("reservations")) {
+            JsonObject reservation = e.getAsJsonObject();
+            if (memberId.equals(Store.str(reservation.getAsJsonObject("owner"), "memberId"))) {
+                mine.add(reservation);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(a.getAsJsonObject("time").get("startTime").getAsLong(),
+                b.getAsJsonObject("time").get("startTime").getAsLong()));
+        JsonArray data = new JsonArray();
+        mine.forEach(data::add);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out;
+    }
 }

@@ -468,6 +468,9 @@ public final class StubBackend {
             case "rates":
                 r.action = "interestRates";
                 return true;
+            case "rentals": // the item-rental scheduler: an owner's reservations
+                r.action = "rentalReservations";
+                return true;
             case "geocode":
                 r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
                 return true;
@@ -618,6 +621,7 @@ public final class StubBackend {
                 zip = zip != null ? zip : r.pathArgs.isEmpty() ? null : r.pathArgs.get(r.pathArgs.size() - 1);
                 return ok(r.action.equals("getCities") ? Catalog.citiesAndStates(store, zip) : Catalog.location(store, zip));
             case "getReviews": return ok(Members.reviews(store, r));
+            case "rentalReservations": return ok(Rentals.reservations(store, requireMember(r)));
             case "createReview": return ok(Members.addReview(store, r, requireMember(r)));
             case "getCoupons": return ok(Members.coupons(store, r, member(r)));
             case "validatePromoCode": case "applyCoupon": return ok(Members.coupon(store, r));

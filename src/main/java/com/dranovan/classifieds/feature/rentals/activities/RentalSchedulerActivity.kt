@@ -50,7 +50,6 @@ import com.dranovan.android.classifieds.R
 
 import java.time.LocalDate
 
-import v80.t_2
 
 import viewmodel.RentalViewModel
 
@@ -179,10 +178,10 @@ class RentalSchedulerActivity : BaseActivity(2) {
         // Initial tab: reservations (0), pending (1), or settings (2) when there is nothing to list
         val selectedTab = remember {
             val reservations = viewModel.reservations
-            // The || short-circuits, so t_2.a2 is only called on a non-empty reservations list.
+            // The || short-circuits, so first() is only called on a non-empty reservations list.
             // When its endDate is today, the reservations tab wins even if pending items exist.
             val index = if (reservations.value.isEmpty() ||
-                t_2.a2(reservations.value).schedule.endDate != LocalDate.now()
+                reservations.value.first().schedule.endDate != LocalDate.now()
             ) {
                 val pending = viewModel.pending
                 if (!pending.value.isEmpty()) {
