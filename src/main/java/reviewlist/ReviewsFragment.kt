@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ArrayAdapter
 import android.widget.ListView
-import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -18,6 +17,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.reviews.NewReviewsViewModel
+import com.dranovan.classifieds.feature.reviews.StarRatingsView
 import com.dranovan.classifieds.model.Review
 import kotlinx.coroutines.launch
 import network.ApiClient
@@ -68,7 +68,10 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val row = convertView ?: LayoutInflater.from(context).inflate(R.layout.list_item_review, parent, false)
             val review = getItem(position)!!
-            row.findViewById<RatingBar>(R.id.review_rating).rating = review.rating
+            row.findViewById<StarRatingsView>(R.id.review_rating).apply {
+                setHideNumRatings(true)
+                updateStars(review.rating.toDouble(), 0)
+            }
             row.findViewById<TextView>(R.id.review_headline).text = review.headline
             row.findViewById<TextView>(R.id.review_text).text = review.review
             row.findViewById<TextView>(R.id.review_author).text =

@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import com.dranovan.android.classifieds.R
 
-import wu.CollapsibleSectionListener
 
 /**
  * Expects exactly two XML children, a TextView heading first and then the body; both are moved

@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.details
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import pager.BaseViewPager
+import androidx.viewpager.widget.ViewPager as BaseViewPager
 
 /**
  * A null context throws here.

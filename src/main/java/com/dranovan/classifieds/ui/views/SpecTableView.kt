@@ -16,10 +16,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import mf.SpecRow
-import vk.SpecRowClickListener
+import models.SpecRow
 import com.dranovan.classifieds.view.SpecTableConfig
-import vk.SpecTableListener
 
 /**
  * Vertical list of label/value rows built from SpecRow items. Each row is a horizontal pair of
