@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.checkout.viewmodels
 
-import analytics.AppEventSink
+import events.AppEventSink
 import analytics.CheckoutCompletedEvent
 import analytics.CheckoutSkippedEvent
 import analytics.ExitPromptDismissedEvent
@@ -80,8 +80,8 @@ import listingmodels.Listing
 import listings.ListingRepository
 import listingstatus.ListingStatusRepository
 import outcome.CheckoutOutcome
-import results.ApiFailure
-import results.ApiSuccess
+import network.ApiFailure
+import network.ApiSuccess
 import session.UserSession
 import storage.SessionStore
 import storagekeys.StorageKey
