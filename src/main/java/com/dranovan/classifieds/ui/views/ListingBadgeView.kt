@@ -26,11 +26,11 @@ class ListingBadgeView: AppCompatTextView {
             when(type) {
                 BadgeType.Primary -> {
                     setBackgroundColor(resources.getColor(R.color.lightPurple))
-                    setTextColor(resources.getColor(com.dranovan.classifieds.compose.R.color.white))
+                    setTextColor(resources.getColor(android.R.color.white))
                 }
                 BadgeType.Success -> {
                     setBackgroundColor(resources.getColor(R.color.tagGreen))
-                    setTextColor(resources.getColor(com.dranovan.classifieds.compose.R.color.white))
+                    setTextColor(resources.getColor(android.R.color.white))
                     setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
                 }
                 BadgeType.Featured -> {
