@@ -167,4 +167,28 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     fun setFieldTitle(fieldName: String?) {
         setToolbarTitle(fieldName)
     }
+
+    // What the pickers and place-a-listing screens take from the component and share.
+
+    /** The section the screen shows; screens pass it on as its ordinal. */
+    var vertical: com.dranovan.classifieds.model.Vertical = com.dranovan.classifieds.model.Vertical.Undefined
+
+    open fun applyVertical(vertical: com.dranovan.classifieds.model.Vertical) {
+        this.vertical = vertical
+    }
+
+    /** Errors show in the form (inline) rather than in a dialog. */
+    var inlineErrorEnabled = false
+
+    /** A busy indicator with [message] in the action bar's subtitle; null clears it. */
+    fun showProgress(message: String?) {
+        supportActionBar?.subtitle = message
+    }
+
+    fun setTitleText(title: String?) = setToolbarTitle(title)
+
+    /** Lays the screen out inside the system bars, whatever the window was given before. */
+    fun applyImmersive() {
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, true)
+    }
 }

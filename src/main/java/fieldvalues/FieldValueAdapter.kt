@@ -23,6 +23,10 @@ class FieldValueAdapter(
 
     val items = ArrayList<ApplyResult>()
     val visibleItems = ArrayList<ApplyResult>()
+
+    /** The names the range and car pickers use for [items] and [visibleItems]. */
+    val originalItems: ArrayList<ApplyResult> get() = items
+    val filteredItems: ArrayList<ApplyResult> get() = visibleItems
     private var query = ""
     private var searchAllText = false
 

@@ -18,6 +18,12 @@ class ApplyResult(
     var displayText: String = ""
     var type: String = ""
     var extra: String? = null
+    var description: String? = null
+    var data: String? = null
+
+    /** The value a picker row stands for. */
+    val name: String
+        get() = value
 
     override fun describeContents(): Int = 0
 
@@ -29,6 +35,8 @@ class ApplyResult(
         dest.writeString(displayText)
         dest.writeString(type)
         dest.writeString(extra)
+        dest.writeString(description)
+        dest.writeString(data)
     }
 
     companion object {
@@ -41,6 +49,8 @@ class ApplyResult(
                     it.displayText = source.readString() ?: ""
                     it.type = source.readString() ?: ""
                     it.extra = source.readString()
+                    it.description = source.readString()
+                    it.data = source.readString()
                 }
 
             override fun newArray(size: Int): Array<ApplyResult?> = arrayOfNulls(size)
@@ -54,6 +64,15 @@ class ApplyResult(
                 it.text = label
                 it.displayText = label
             }
+
+        /** A category row: its name as value and text, its id as key, the parent's name as data. */
+        @JvmStatic
+        fun fromCategory(category: categories.CategoryEntry): ApplyResult =
+            create(category.id, category.name).also { it.data = category.parentName }
+
+        /** A field option row: the value sent, with its label as text. */
+        @JvmStatic
+        fun fromOption(option: FieldOption): ApplyResult = create(option.value, option.value, option.label)
 
         /** A plain string as its own key, value and text. */
         @JvmStatic

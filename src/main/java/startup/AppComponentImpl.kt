@@ -126,7 +126,7 @@ class AppComponentImpl(val contextModule: ContextModule) {
     private val getCategory by lazy { GetCategory(cacheStore) }
     private val getCategories by lazy { GetCategories(cacheStore) }
     private val getOption by lazy { GetOption(cacheStore) }
-    private val getOptions by lazy { OptionsRepository(cacheStore) }
+    private val getOptions by lazy { OptionsRepository(cacheStore, apiClient) }
     private val carTypes by lazy { CatalogLookup(cacheStore, CAR_TYPES_KEY) }
     private val contentManager by lazy { ContentManager() }
 
@@ -140,6 +140,11 @@ class AppComponentImpl(val contextModule: ContextModule) {
     fun provideUserPreferencesDao(): UserPreferencesDao = UserPreferencesDao()
     fun savedSearchRepository(): SavedSearchRepository = savedSearchRepositoryProvider.get()
     fun analyticsTracker(): AnalyticsTracker = analyticsTrackerProvider.get()
+    fun analytics(): AnalyticsTracker = analyticsTracker()
+    val sessionStoreProvider: Provider<UserSession> get() = userSessionProvider
+    fun categoryRepository(): categories.CategoryRepository = categoryRepository
+    private val categoryRepository by lazy { categories.CategoryRepository(apiClient) }
+    fun optionsRepository(): OptionsRepository = getOptions
     fun providePreferencesRepository(): SharedPreferences =
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
     fun provideSessionCache(): LruCache<String, Any> = identityStoreProvider.get()

@@ -17,8 +17,8 @@ class FieldValueRangeSelectActivity() : FieldValueSelectActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override suspend fun loadOptions() {
-        super.loadOptions()
+    override suspend fun loadFieldOptions() {
+        super.loadFieldOptions()
 
         // Filter by min, max.
         val removeItems = ArrayList<ApplyResult>()

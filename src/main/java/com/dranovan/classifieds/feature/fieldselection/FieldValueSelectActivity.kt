@@ -14,7 +14,7 @@ import callbacks.IndexedCallback
 import categories.CategoryRepository
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.TextInputView
-import di.ActivityComponent
+import base.MembersInjection
 import di.LocationField
 import fieldvalues.FieldValueAdapter
 import kotlinx.coroutines.flow.first
@@ -52,7 +52,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
     private var searchHint: String? = null
     private var searchView: TextInputView? = null
     private var sortAfterLoad = false
-    private var adapter: FieldValueAdapter? = null
+    var adapter: FieldValueAdapter? = null
     private var initialized = false
     lateinit var getCategories: CategoryRepository
     lateinit var getOptions: OptionsRepository
@@ -68,14 +68,9 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
     override fun injectDependencies() {
         if (!initialized) {
             initialized = true
-            val appComponent = (injectionComponent() as ActivityComponent).appComponent
-            appConfigStore = appComponent.appConfigStoreProvider.get()
-            sessionStore = appComponent.sessionStoreProvider.get()
-            analytics = appComponent.analytics()
-            featureFlags = appComponent.featureFlagsProvider.get()
-            appData = appComponent.appDataProvider.get()
-            getCategories = appComponent.categoryRepository()
-            getOptions = appComponent.optionsRepository()
+            val appComponent = appComponent()
+            getCategories = MembersInjection.provide(appComponent, CategoryRepository::class.java)
+            getOptions = MembersInjection.provide(appComponent, OptionsRepository::class.java)
         }
     }
 

@@ -35,7 +35,7 @@ open class SelectCalendarDatesActivity : BaseActivity(), View.OnClickListener {
     private var calendarView: CalendarView? = null
     private val monthFormatter = DateTimeFormatter.ofPattern("MMMM")
 
-    final override fun getLayoutResId() = R.layout.activity_select_calendar_dates
+    final override val layoutResId = R.layout.activity_select_calendar_dates
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.data.option.models
 
-import Qb.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import androidx.annotation.Keep
 
 /**

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.pal.data.models
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.pal.data.models
 
 import androidx.annotation.Keep
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * pricePerDay stays null when the source omits it, not zero.

@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.pal.data.models
 
 import androidx.annotation.Keep
-import Qb.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The text property is nullable, so a message may carry no text.

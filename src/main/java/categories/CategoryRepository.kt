@@ -1,0 +1,68 @@
+package categories
+
+import com.dranovan.classifieds.model.Vertical
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import network.ApiClient
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+
+/** One category as the pickers list it: a parent (level 0) or one of its subcategories (level 1). */
+data class CategoryEntry(
+    val id: String,
+    val name: String,
+    val level: Int,
+    val parentName: String? = null,
+    val count: Int = 0
+)
+
+/**
+ * The categories of each vertical, from the back end's getCategories of that vertical, kept once
+ * loaded; a refresh asks the back end again. Parents come each followed by their subcategories.
+ */
+class CategoryRepository(private val apiClient: ApiClient) {
+    private val loaded = HashMap<Vertical, List<CategoryEntry>>()
+
+    fun load(vertical: Vertical, refresh: Boolean): Flow<List<CategoryEntry>> = flow {
+        val held = if (refresh) null else synchronized(loaded) { loaded[vertical] }
+        val entries = held ?: parse(apiClient.get("classifieds/${vertical.apiName}/getCategories")).also {
+            synchronized(loaded) { loaded[vertical] = it }
+        }
+        emit(entries)
+    }
+
+    companion object {
+        /**
+         * Reads the answer's three shapes: {"categoryTree": {name: {id, title, listingCount,
+         * subCategories}}}, [{key, value, count}] and {"data": [{id, name, totalNonBasicListings}]}.
+         */
+        fun parse(body: String): List<CategoryEntry> {
+            var root = JSONTokener(body).nextValue()
+            if (root is JSONObject && root.has("response")) root = root.get("response")
+            val out = ArrayList<CategoryEntry>()
+            val tree = (root as? JSONObject)?.optJSONObject("categoryTree")
+            if (tree != null) {
+                for (key in tree.keys()) {
+                    val parent = tree.getJSONObject(key)
+                    val name = parent.optString("title", key)
+                    out.add(CategoryEntry(parent.optString("id"), name, 0, null, parent.optInt("listingCount")))
+                    val subs = parent.optJSONObject("subCategories") ?: continue
+                    for (subKey in subs.keys()) {
+                        val sub = subs.getJSONObject(subKey)
+                        out.add(CategoryEntry(sub.optString("id"), sub.optString("title", subKey), 1, name, sub.optInt("listingCount")))
+                    }
+                }
+                return out
+            }
+            val list = root as? JSONArray ?: (root as? JSONObject)?.optJSONArray("data") ?: return out
+            for (i in 0 until list.length()) {
+                val item = list.getJSONObject(i)
+                val id = item.optString("key", item.optString("id"))
+                val name = item.optString("value", item.optString("name", id))
+                out.add(CategoryEntry(id, name, 0, null, item.optInt("count", item.optInt("totalNonBasicListings"))))
+            }
+            return out
+        }
+    }
+}
