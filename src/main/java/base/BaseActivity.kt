@@ -177,6 +177,10 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         this.vertical = vertical
     }
 
+    var showUpButton: Boolean
+        get() = showBackButton
+        set(value) { showBackButton = value }
+
     /** Errors show in the form (inline) rather than in a dialog. */
     var inlineErrorEnabled = false
 

@@ -21,6 +21,14 @@ class ApplyResult(
     var description: String? = null
     var data: String? = null
 
+    /** The utility picker's names: the option's id and its shown name. */
+    var ID: String
+        get() = key
+        set(value) { key = value }
+    var Type: String
+        @JvmName("getShownName") get() = text
+        @JvmName("setShownName") set(value) { text = value }
+
     /** The value a picker row stands for. */
     val name: String
         get() = value

@@ -12,7 +12,10 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 /** One value of a field: the field's shown name, the value sent and the text shown for it. */
-data class FieldOption(val optionName: String, val value: String, val label: String)
+data class FieldOption(val optionName: String, val value: String, val label: String) {
+    val id: String get() = value
+    val text: String get() = label
+}
 
 /**
  * The field options of every vertical: the synced catalog, and per vertical the back end's
@@ -32,6 +35,9 @@ class OptionsRepository(cacheStore: CacheStore, private val apiClient: ApiClient
             }
         emit(fieldOptions(all, fieldName))
     }
+
+    /** As [load], under the name the utilities picker calls. */
+    fun fetchOptions(vertical: Vertical, fieldName: String): Flow<List<FieldOption>?> = load(vertical, fieldName)
 
     companion object {
         private fun parseRoot(body: String): JSONObject {
