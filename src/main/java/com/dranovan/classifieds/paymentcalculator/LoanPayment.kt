@@ -54,4 +54,8 @@ abstract class LoanPayment (
      * Only "$" and "," are stripped. "$12,500.50" gives 12500.5, while "12 500" gives null.
      */
     fun currencyToDoubleOrNull(value: String): Double? = value.replace("$", "").replace(",", "").toDoubleOrNull()
+
+    /** The same, as the subclasses read their own inputs. */
+    @JvmName("inputToDoubleOrNull")
+    protected fun String.currencyToDoubleOrNull(): Double? = currencyToDoubleOrNull(this)
 }

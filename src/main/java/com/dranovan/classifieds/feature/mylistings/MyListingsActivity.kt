@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import oi.MyListingsContent
-import oi.MyListingsFragment
+import com.dranovan.classifieds.fragment.MyListingsFragment
 import oi.RealmModel
 
 class MyListingsActivity : BaseActivity(), RealmModel {
