@@ -15,6 +15,10 @@ class DebugLogger private constructor() {
     @Synchronized
     fun get(kind: Int): ArrayList<LogEntry> = ArrayList(logs[kind] ?: emptyList())
 
+    /** The entries of one kind, as kept (the debug log screen reads and clears them). */
+    @Synchronized
+    fun entries(kind: Int): MutableList<LogEntry> = logs.getOrPut(kind) { ArrayList() }
+
     @Synchronized
     fun clear(kind: Int) {
         logs.remove(kind)

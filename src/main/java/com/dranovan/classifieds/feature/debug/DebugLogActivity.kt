@@ -17,10 +17,9 @@ class DebugLogActivity : BaseActivity() {
   var textView: TextView? = null
   var logKind = 0
 
-  @LayoutRes
-  override fun layoutId(): Int {
-    return 2131558440
-  }
+  @get:LayoutRes
+  override val layoutId: Int
+    get() = 2131558440
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

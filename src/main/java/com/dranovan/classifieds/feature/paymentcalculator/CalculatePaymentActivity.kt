@@ -1,35 +1,37 @@
 package com.dranovan.classifieds.feature.paymentcalculator
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
 import androidx.activity.viewModels
-import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.Observer
-import androidx.lifecycle.lifecycleScope
 
 import base.BaseActivity
 
-import calculator.CalculatePaymentViewModel
+import com.dranovan.classifieds.paymentcalculator.CalculatePaymentViewModel
 
-import databinding.ActivityCalculatePaymentBinding
+import com.dranovan.classifieds.databinding.ActivityCalculatePaymentBinding
 
-import injection.ViewModelFactory
-
-import kotlinx.coroutines.launch
+import androidx.lifecycle.ViewModelProvider.Factory as ViewModelFactory
 
 import analytics.AnalyticsTracker
 
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.paymentcalculator.LoanPayment
+import com.dranovan.classifieds.paymentcalculator.MortgageLoanPayment
+import com.dranovan.classifieds.paymentcalculator.TradeInLoanPayment
 
-class CalculatePaymentActivity : BaseActivity(20) {
+class CalculatePaymentActivity : BaseActivity() {
 
     private val viewModel by viewModels<CalculatePaymentViewModel>()
     private var binding: ActivityCalculatePaymentBinding? = null
 
     lateinit var viewModelFactory: ViewModelFactory
     lateinit var analytics: AnalyticsTracker
+
+    private var vertical: Vertical = Vertical.values()[DEFAULT_TYPE]
 
     override val layoutResId: Int = 2131558436
 
@@ -39,7 +41,7 @@ class CalculatePaymentActivity : BaseActivity(20) {
 
         binding = DataBindingUtil.bind(findViewById<View>(2131362160))
         binding?.lifecycleOwner = this
-        binding?.vm = viewModel
+        binding?.viewModel = viewModel
 
         // The extra holds a Vertical ordinal; a missing extra falls back to the first entry.
         val storedVertical = intent.getIntExtra("EXTRA_VERTICAL", DEFAULT_TYPE)
@@ -48,59 +50,60 @@ class CalculatePaymentActivity : BaseActivity(20) {
         val initialPrice = intent.getStringExtra("EXTRA_INITIAL_PRICE")
         binding?.price?.setText(initialPrice)
 
-        // image of the post button depends on the vertical
-        when (vertical.ordinal) {
-            // Only ordinals 1, 2 and 4 swap the post button image; others keep the layout default.
-            1 -> 2131231333
-            2 -> 2131230887
-            4 -> 2131231259
-            else -> null
-        }?.let {
-            binding?.postAdButton?.setImageDrawable(ContextCompat.getDrawable(this, it))
-        }
-
-        // term label
-        binding?.term?.hint = getString(
+        // term label: Homes loans run in years, the others in months
+        binding?.termLength?.setHint(getString(
                 if (vertical == Vertical.Homes) 2131952872
-                else 2131952883)
+                else 2131952883))
 
-        binding?.term?.suffix =
-                getString(if (vertical == Vertical.Homes) 2131953754 else 2131952474)
+        binding?.termLength?.setSuffix(
+                getString(if (vertical == Vertical.Homes) 2131953754 else 2131952474))
 
-        // lease label
-        binding?.leaseSwitch?.visibility = if (vertical == Vertical.Homes) View.GONE else View.VISIBLE
-        // Homes gets the separate lease/loan buttons; other verticals use the switch instead.
-        binding?.leaseLabel?.visibility = if (vertical == Vertical.Homes) View.VISIBLE else View.GONE
-        binding?.leaseButtons?.visibility = if (vertical == Vertical.Homes) View.VISIBLE else View.GONE
-        binding?.loanButtons?.visibility = if (vertical == Vertical.Homes) View.VISIBLE else View.GONE
+        // Homes figure taxes and insurance into the payment; the other verticals a trade-in.
+        val homesVisibility = if (vertical == Vertical.Homes) View.VISIBLE else View.GONE
+        binding?.propertyTax?.visibility = homesVisibility
+        binding?.hazardInsurance?.visibility = homesVisibility
+        binding?.privateMortgageInsurance?.visibility = homesVisibility
+        binding?.tradeInValue?.visibility = if (vertical == Vertical.Homes) View.GONE else View.VISIBLE
 
-        viewModel.refreshPaymentLiveData.observe(this, Observer {
-            binding?.paymentAmount = it.paymentAmount
-            binding?.paymentDescText = it.paymentDescription
-            // Posting is enabled only while the current inputs give a valid payment.
-            binding?.postAdButton?.isEnabled = it.isValid
-        })
-
-        // Unlike the post button, close also removes the task from recents.
-        binding?.closeButton?.setOnClickListener { finishAndRemoveTask() }
-        binding?.loanButton?.setOnClickListener { refreshPayment(isLease = false) }
-        binding?.leaseButton?.setOnClickListener { refreshPayment(isLease = true) }
-        binding?.postAdButton?.setOnClickListener { finish() }
+        // Unlike the other buttons, cancel also removes the task from recents.
+        binding?.buttonCancel?.setOnClickListener { finishAndRemoveTask() }
+        binding?.buttonCalculate?.setOnClickListener { refreshPayment() }
+        binding?.buttonReset?.setOnClickListener { reset() }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Runs on every resume, and is cancelled if the activity is destroyed.
-        lifecycleScope.launch {
-            viewModel.refreshVariablesFromConstants(context = this@CalculatePaymentActivity)
+    private fun refreshPayment() {
+        viewModel.calculateTotal(loanPayment())
+    }
+
+    private fun reset() {
+        binding?.let {
+            listOf(it.price, it.interestRate, it.termLength, it.downPayment, it.tradeInValue,
+                it.propertyTax, it.hazardInsurance, it.privateMortgageInsurance).forEach { field -> field.clear() }
         }
+        viewModel.reset()
     }
 
-    private fun refreshPayment(isLease: Boolean) {
-        viewModel.refreshPayment(isLease)
+    /** The loan the inputs describe: a mortgage for Homes, a loan with a trade-in for the others. */
+    private fun loanPayment(): LoanPayment {
+        val b = binding!!
+        fun input(field: com.dranovan.classifieds.view.TextInputView) = field.text?.toString() ?: ""
+        return if (vertical == Vertical.Homes) {
+            MortgageLoanPayment(vertical, input(b.price), input(b.interestRate), input(b.termLength), input(b.downPayment),
+                input(b.propertyTax), input(b.hazardInsurance), input(b.privateMortgageInsurance))
+        } else {
+            TradeInLoanPayment(vertical, input(b.price), input(b.interestRate), input(b.termLength), input(b.downPayment),
+                input(b.tradeInValue))
+        }
     }
 
     companion object {
         const val DEFAULT_TYPE = 0
+
+        /** Opens the calculator for a listing of [vertical], the price filled in with [price]. */
+        @JvmStatic
+        fun getIntent(context: Context?, vertical: Vertical?, price: String?): Intent =
+            Intent(context, CalculatePaymentActivity::class.java)
+                .putExtra("EXTRA_VERTICAL", (vertical ?: Vertical.values()[DEFAULT_TYPE]).ordinal)
+                .putExtra("EXTRA_INITIAL_PRICE", price)
     }
 }
