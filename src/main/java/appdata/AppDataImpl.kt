@@ -28,8 +28,13 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     val isSplashIconEnabled: Boolean
         get() = FirebaseRemoteConfig.getInstance().getBoolean(KEY_SPLASH_ICON)
 
+    /** Whether allowlisted apps may take over the signed-in account (on unless switched off). */
+    val sharedLoginEnabled: Boolean
+        get() = preferences.getBoolean(KEY_SHARED_LOGIN, true)
+
     companion object {
         const val KEY_SANDBOX = "sandbox"
+        const val KEY_SHARED_LOGIN = "shared_login_enabled"
         const val KEY_SPLASH_ICON = "splash_icon_enabled"
     }
 }

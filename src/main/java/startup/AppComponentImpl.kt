@@ -61,6 +61,9 @@ import tracking.BrazeManager
 import user.UserData
 import work.WorkerCreator
 import javax.inject.Provider
+import com.dranovan.classifieds.feature.sharedlogin.SharedLoginContentProvider
+import com.dranovan.classifieds.model.AccountManager
+import dagger.hilt.internal.GeneratedComponent
 
 /** The context the app's graph is built from. */
 class ContextModule(val context: Context)
@@ -70,7 +73,8 @@ class ContextModule(val context: Context)
  * the life of the process, each provideXxx() builds or returns one. The Application builds it
  * through Hilt's ApplicationComponentManager; activities reach it through their ActivityComponent.
  */
-class AppComponentImpl(val contextModule: ContextModule) {
+class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
+    SharedLoginContentProvider.ContentProviderEntryPoint {
     private val context: Context get() = contextModule.context
 
     init {
@@ -169,6 +173,10 @@ class AppComponentImpl(val contextModule: ContextModule) {
     }
     /** This program has no video upload worker: the class is left to WorkManager's own factory. */
     val videoUploadWorkerProvider: Provider<WorkerCreator> = Provider { WorkerCreator { _, _ -> null } }
+
+    // What the shared-login provider takes from the graph (its Hilt entry point).
+    override fun accountManager(): AccountManager = AccountManager.getInstance()
+    override fun appData(): AppData = appDataProvider.get()
 
     companion object {
         private var appResources: Resources? = null

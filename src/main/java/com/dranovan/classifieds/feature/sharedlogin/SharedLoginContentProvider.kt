@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.sharedlogin
 
-import Ef.AccountManager
-import Ef.AccountManagerImpl
+import com.dranovan.classifieds.model.AccountManager
+import com.dranovan.classifieds.model.AccountManager as AccountManagerImpl
 import R1.SignatureVerifier
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -100,7 +100,7 @@ class SharedLoginContentProvider : ContentProvider() {
                 val appData = entryPoint.appData() as AppDataImpl
                 val tokens = if (appData.sharedLoginEnabled) {
                     val accountManager = entryPoint.accountManager() as AccountManagerImpl
-                    val at = accountManager.loginToken
+                    val at = accountManager.accessToken
                     val rt = accountManager.refreshToken
                     // Both tokens are required. If either is missing, null is returned instead of
                     // a partial row.
