@@ -3,8 +3,9 @@ package util
 import android.content.Context
 import android.widget.Toast
 
+/** Short messages to the user. */
 object ToastUtils {
-    /** Shows [message] briefly. */
+
     @JvmStatic
     fun showToast(context: Context, message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
