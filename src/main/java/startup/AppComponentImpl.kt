@@ -177,6 +177,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // What the shared-login provider takes from the graph (its Hilt entry point).
     override fun accountManager(): AccountManager = AccountManager.getInstance()
     override fun appData(): AppData = appDataProvider.get()
+    fun doNotSellMyDataPreference(): privacy.DoNotSellMyDataPreference = privacy.DoNotSellMyDataPreference(context)
 
     companion object {
         private var appResources: Resources? = null
