@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
 import com.dranovan.classifieds.R
-import loginscreen.LoginFragment
+import com.dranovan.classifieds.fragment.LoginFragment
 
 /**
  * Subclasses can extend this class, but the layout, title and onCreate are final, so they cannot
@@ -14,12 +14,12 @@ open class LoginActivity : BaseActivity() {
     final override val layoutId: Int
         get() = R.layout.activity_main_host
 
-    final override suspend fun title(): Any = "Login"
+    final override suspend fun getScreenName(): String? = "Login"
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        applyTheme(R.style.KslAppTheme_Login)
+        theme.applyStyle(R.style.KslAppTheme_Login, true)
         val navFragment = LoginFragment()
 
         // The login screen is a single LoginFragment added to fragment_container of the host
