@@ -192,7 +192,7 @@ public class UserApi extends KslApi {
      * has to run.
      */
     @Override
-    protected void handleRetrofitError(RequestEvent requestEvent, ResponseEvent responseEvent, RetrofitError retrofitError) {
+    public void handleRetrofitError(RequestEvent requestEvent, ResponseEvent responseEvent, RetrofitError retrofitError) {
         boolean handled = true;
         Response response = retrofitError.getResponse();
 
