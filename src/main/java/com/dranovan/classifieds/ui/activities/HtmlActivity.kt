@@ -16,17 +16,17 @@ class HtmlActivity : BaseActivity() {
     /**
      * Returns null until onCreate reads EXTRA_TITLE.
      */
-    override suspend fun loadTitle() = pageTitle
+    suspend fun loadTitle() = pageTitle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        customToolbarLayout = true
+        showToolbar = true
         setToolbarTitle(null)
 
         htmlContent = intent.getStringExtra("EXTRA_HTML")
         pageTitle = intent.getStringExtra("EXTRA_TITLE")
 
-        setActionBarTitle(pageTitle)
+        setToolbarTitle(pageTitle)
         webView = findViewById(R.id.web_view)
 
         // isEmpty covers both null and "". With no content the WebView stays blank.
