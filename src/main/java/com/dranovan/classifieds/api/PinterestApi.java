@@ -10,6 +10,7 @@ import com.dranovan.classifieds.api.event.PinterestRequestEvents;
 import com.dranovan.classifieds.api.event.PinterestResponseEvents;
 import com.dranovan.classifieds.api.event.RequestEvent;
 import com.dranovan.classifieds.api.event.ResponseEvent;
+import com.dranovan.classifieds.api.builder.RestAdapterBuilder;
 import com.dranovan.classifieds.api.service.PinterestService;
 import com.dranovan.classifieds.helper.JsonHelper;
 import com.dranovan.classifieds.model.PinterestBoard;
@@ -169,7 +170,7 @@ public class PinterestApi {
 			okClient.setConnectTimeout(30, TimeUnit.SECONDS);
 			
 			mService = new RestAdapter.Builder()
-				.setEndpoint("https://api.pinterest.com")
+				.setEndpoint(RestAdapterBuilder.resolveEndpoint("https://api.pinterest.com"))
 				.setConverter(new GsonConverter(new GsonBuilder().create()))
 				.setClient(new OkClient(okClient))
 				.build()
