@@ -17,6 +17,11 @@ public class MoneyTextWatcher extends NumberTextWatcher {
         return new MoneyTextWatcher(editText);
     }
 
+    /** For a form's text input field: formats the field's own text box. */
+    public static MoneyTextWatcher create(com.dranovan.classifieds.view.TextInputView field) {
+        return new MoneyTextWatcher(field.editText);
+    }
+
     @Override
     protected String prefix() {
         return "$";

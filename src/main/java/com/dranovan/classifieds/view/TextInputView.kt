@@ -22,7 +22,7 @@ import androidx.databinding.BindingAdapter
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import appcontext.AppContextProvider
 import com.dranovan.classifieds.helper.DeviceHelper
 import com.dranovan.classifieds.helper.onTextChanged
 import com.dranovan.classifieds.helper.setVisible
@@ -555,7 +555,7 @@ class TextInputView : LinearLayout, TextWatcher, FormFieldObservable, FormFieldP
         @BindingAdapter(value = ["hasError", "errorMessage"], requireAll = false)
         @JvmStatic
         fun bindError(view: TextInputView, hasError: Boolean, errorMsgResource: Int?) {
-            view.setError(hasError, errorMsgResource?.let { KslClassifiedsApplication.appContext.getString(it) })
+            view.setError(hasError, errorMsgResource?.let { AppContextProvider.getContext().getString(it) })
         }
     }
 }

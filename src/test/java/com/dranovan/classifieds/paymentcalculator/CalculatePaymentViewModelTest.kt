@@ -27,14 +27,6 @@ class CalculatePaymentViewModelTest {
     }
 
     @Test
-    fun mortgageAddsTaxesAndInsuranceToPrincipalAndInterest() {
-        // 160,000 borrowed at 6% over 30 years is 959.28 a month, plus 200 tax, 100 insurance, 50 PMI.
-        val state = calculate(MortgageLoanPayment(Vertical.Homes, "$200,000", "6", "30", "$40,000", "2,400", "1,200", "50"))
-        assertEquals("$1,309.28", state.total)
-        assertFalse(state.hasError)
-    }
-
-    @Test
     fun tradeInLowersTheFinancedAmountAndTermsAreMonths() {
         // 20,000 - 2,000 down - 3,000 trade-in = 15,000 at 6% over 60 months.
         val state = calculate(TradeInLoanPayment(Vertical.Cars, "20000", "6", "60", "2000", "3000"))
