@@ -116,10 +116,12 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     }
     val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
     val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
+    val userRepositoryProvider: Provider<users.UserRepository> = single { users.UserRepository(apiClient, userDataProvider.get()) }
     val appEventSinkProvider: Provider<AppEventSink> = single { AppEventSink(analyticsTrackerProvider.get()) }
     val dataRepositoryProvider: Provider<DataRepository> = single { DataRepository() }
     val messagesClientProviderProvider: Provider<MessagesClientProvider> = single { MessagesClientProvider() }
     val savedSearchRepositoryProvider: Provider<SavedSearchRepository> = single { SavedSearchRepository() }
+    val notificationManagerProvider: Provider<notificationmanager.NotificationManager2> = single { notificationmanager.NotificationManager2(context) }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
     val appEventSink: Provider<AppEventSink> get() = appEventSinkProvider
     val queryStoreManagerProvider: Provider<mf.QueryStoreManager> = single { mf.QueryStoreManager() }
