@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * makes the layout's R.id.toolbar the action bar. Screens with a bottom navigation bar call
  * [setupBottomNavigation]; its tabs open home, account, place-a-listing and saved.
  */
-abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
+abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
 
     /** The screen's layout; a screen gives this or [layoutResId]. */
     open val layoutId: Int
@@ -148,9 +148,19 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         setupToolbar()
     }
 
+    /** False (set before [setupToolbar]) hides the action bar. */
+    var showsToolbar: Boolean = true
+
+    /** False (set before [setupToolbar]) leaves the up arrow out. */
+    var showHomeAsUp: Boolean = true
+
     /** Shows the action bar's up arrow, which goes back like the back key. */
     fun setupToolbar() {
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (!showsToolbar) {
+            hideActionBar()
+            return
+        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(showHomeAsUp)
     }
 
     /** The up arrow, with [titleRes] as the title (none for null). */
@@ -201,8 +211,41 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     @JvmField
     var showToolbar = false
 
+    /** Screens that set [showToolbar] show the action bar's up arrow. */
+    open fun initViews() {
+        if (showToolbar) setupToolbar()
+    }
+
     /** The toolbar title of a field editor: the name of the field being edited. */
     fun setFieldTitle(fieldName: String?) {
         setToolbarTitle(fieldName)
+    }
+
+    // What the pickers and place-a-listing screens take from the component and share.
+
+    /** The section the screen shows; screens pass it on as its ordinal. */
+    var vertical: com.dranovan.classifieds.model.Vertical = com.dranovan.classifieds.model.Vertical.Undefined
+
+    open fun applyVertical(vertical: com.dranovan.classifieds.model.Vertical) {
+        this.vertical = vertical
+    }
+
+    var showUpButton: Boolean
+        get() = showBackButton
+        set(value) { showBackButton = value }
+
+    /** Errors show in the form (inline) rather than in a dialog. */
+    var inlineErrorEnabled = false
+
+    /** A busy indicator with [message] in the action bar's subtitle; null clears it. */
+    fun showProgress(message: String?) {
+        supportActionBar?.subtitle = message
+    }
+
+    fun setTitleText(title: String?) = setToolbarTitle(title)
+
+    /** Lays the screen out inside the system bars, whatever the window was given before. */
+    fun applyImmersive() {
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, true)
     }
 }
