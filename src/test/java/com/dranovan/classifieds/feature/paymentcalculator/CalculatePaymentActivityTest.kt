@@ -8,6 +8,7 @@ import appcontext.AppContextProvider
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.view.TextInputView
+import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -20,8 +21,12 @@ import org.robolectric.annotation.Config
 
 /** The payment calculator as a listing's detail screen opens it: the monthly figure follows what is typed. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = CalculatePaymentActivityTest.NoGraphApplication::class)
 class CalculatePaymentActivityTest {
+    /** The calculator takes nothing from the app graph; this stands for the application until it builds. */
+    class NoGraphApplication : Application(), GeneratedComponentManager<Any> {
+        override fun generatedComponent(): Any = Any()
+    }
 
     @Before
     fun appStart() {
