@@ -92,6 +92,10 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         MembersInjection.inject(this, { appComponent() }, BaseActivity::class.java)
     }
 
+    /** The screens of this layer have no navigation drawer; the older fragments ask before showing tutorials. */
+    open val isDrawerVisible: Boolean
+        get() = false
+
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
 

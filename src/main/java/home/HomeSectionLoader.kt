@@ -12,6 +12,7 @@ import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
 import com.dranovan.classifieds.api.event.RequestEvent
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.CompletableDeferred
 
@@ -34,7 +35,7 @@ class HomeSectionLoader(
         val request = request() ?: return emptyList()
         if (request is ListingsSearchRequestEvent) {
             request.perPage = MAX_LISTINGS
-            request.pageNum = 1
+            request.pageNum = ListingTypeMeta.getFirstListingPageNumber(vertical)
         }
         this.request = request
         ApiBus.register(this)

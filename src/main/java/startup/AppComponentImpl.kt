@@ -95,7 +95,6 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val commerceAnalyticsProvider: Provider<CommerceAnalytics> = single { CommerceAnalytics() }
     val userDataProvider: Provider<UserData> = single { UserData(context, analyticsTrackerProvider.get()) }
     val userSessionProvider: Provider<UserSession> = single { UserSession(userDataProvider.get()) }
-    val sessionStoreProvider: Provider<UserSession> get() = userSessionProvider
     val identityStoreProvider: Provider<LruCache<String, Any>> = single { LruCache<String, Any>(64) }
     val appDataProvider: Provider<AppData> = single { AppDataImpl(context, userDataProvider.get()) }
     val featureFlagsProvider: Provider<FeatureFlags> = single { FeatureFlags(userDataProvider.get()) }

@@ -7,9 +7,10 @@ import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.BaseActivity
+import base.BaseActivity
 import com.dranovan.classifieds.feature.login.LoginActivity
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.ScreenViewBuilder
@@ -41,6 +42,10 @@ open class BaseFragment : Fragment(), ResultInterface, ApiRequester {
   protected var analyticsLogEnable = true
 
   var displayedTutorials = false
+
+  /** The activity the fragment is attached to (null while detached), under the name its code uses. */
+  val lifecycleActivity: FragmentActivity?
+    get() = activity
 
   protected var searchHost: SearchHost? = null
 
