@@ -42,6 +42,20 @@ final class Listings {
                 criteria.addProperty(p.getKey(), p.getValue().get(0));
             }
         }
+        JsonElement older = r.jsonParam("q");
+        if (older != null && older.isJsonObject()) {
+            // the homes older search: q={"q": {filters}, "sort": ..., "returnFields": [...]}
+            criteria.remove("q");
+            for (Map.Entry<String, JsonElement> e : older.getAsJsonObject().entrySet()) {
+                criteria.add(e.getKey(), e.getValue());
+            }
+            JsonElement filters = criteria.remove("q");
+            if (filters != null && filters.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : filters.getAsJsonObject().entrySet()) {
+                    criteria.add(e.getKey(), e.getValue());
+                }
+            }
+        }
         Store.Query q = flatQuery(store, vertical, criteria);
         if (featured) {
             q.filters.add(featuredToday());
@@ -423,6 +437,11 @@ final class Listings {
 
     static String listingId(Request r) {
         String id = r.param("id", "listingId", "adId", "listing_id");
+        if (id == null) {
+            // the jobs listing API sends its arguments as JSON text: data={"id": n}
+            JsonElement data = r.jsonParam("data");
+            id = data != null && data.isJsonObject() ? Store.str(data.getAsJsonObject(), "id") : null;
+        }
         if (id == null) {
             id = r.pathArg();
         }

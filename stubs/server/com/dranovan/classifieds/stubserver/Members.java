@@ -375,7 +375,9 @@ final class Members {
     static JsonObject favorites(Store store, Request r, JsonObject member) {
         String memberId = Store.str(member, "memberId");
         int perPage = Listings.intOf(jsonNumber(r.param("per_page", "perPage", "limit")), 100);
-        int page = Math.max(0, Listings.intOf(jsonNumber(r.param("page")), 0));
+        int page = Listings.intOf(jsonNumber(r.param("page")), 0);
+        // the homes favourites count pages from 1, the other verticals from 0
+        page = Math.max(0, "homes".equals(r.vertical) ? page - 1 : page);
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject f : store.favorites(memberId, r.vertical)) {
             JsonObject listing = store.listing(r.vertical, Store.str(f, "listingId"));
@@ -391,6 +393,7 @@ final class Members {
             item.addProperty("adId", Store.str(f, "listingId"));
             item.addProperty("listingId", Store.str(f, "listingId"));
             item.addProperty("id", Store.str(f, "listingId"));
+            item.addProperty("sid", Store.str(f, "listingId"));
             item.addProperty("vertical", r.vertical);
             item.add("createTime", f.get("createTime"));
             item.add("listing", Listings.present(store, r.vertical,
@@ -399,7 +402,8 @@ final class Members {
         }
         JsonObject out = new JsonObject();
         out.addProperty("count", all.size());
-        out.add("items", items);
+        // the homes favourites name their list "ads"
+        out.add("homes".equals(r.vertical) ? "ads" : "items", items);
         return out;
     }
 

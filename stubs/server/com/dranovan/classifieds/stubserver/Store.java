@@ -439,6 +439,19 @@ final class Store {
             addBound(vertical, q, Character.toLowerCase(k.charAt(3)) + k.substring(4), k.startsWith("min") ? "gte" : "lte", value);
             return;
         }
+        java.util.regex.Matcher span = value.isJsonPrimitive()
+                ? java.util.regex.Pattern.compile("\\[(\\S+) TO (\\S+)]").matcher(value.getAsString().trim()) : null;
+        if (span != null && span.matches()) {
+            // the older search's text range: "[* TO NOW]", "[100 TO 500]"
+            JsonObject range = new JsonObject();
+            for (int i = 1; i <= 2; i++) {
+                String end = span.group(i);
+                if (!end.equals("*")) {
+                    range.add(i == 1 ? "gte" : "lte", end.equals("NOW") ? new JsonPrimitive(now()) : new JsonPrimitive(end));
+                }
+            }
+            value = range;
+        }
         String field = fieldName(vertical, k);
         if (field == null) {
             return;

@@ -523,7 +523,8 @@ public final class StubBackend {
             return false;
         }
         String q = query.trim();
-        return q.contains("{") && (q.startsWith("query") || q.startsWith("mutation") || q.startsWith("{") && !q.startsWith("{\""));
+        // a bare selection set starts with a field name: "{ existingHomes ...", never "{}" or "{\"key\""
+        return q.contains("{") && (q.startsWith("query") || q.startsWith("mutation") || q.matches("(?s)\\{\\s*[A-Za-z_].*"));
     }
 
     /** The signed-in member the request speaks for, from its headers, token or parameters. */

@@ -241,4 +241,31 @@ class ApiClientsTest {
         search.memberId = "5001"
         assertTrue(call(search, GeneralResponseEvents.ListingsSearch::class.java).listings!!.isEmpty())
     }
+
+    @Test
+    fun eachVerticalsListingDetail() {
+        assertEquals("3001", call(CarRequestEvents.ListingDetail().apply { listingId = "3001" },
+                CarResponseEvents.ListingDetail::class.java).listing.id)
+        assertEquals("4001", call(HomeRequestEvents.ListingDetail().apply { listingId = "4001" },
+                HomeResponseEvents.ListingDetail::class.java).listing.id)
+        assertEquals("6001", call(RentalHomeRequestEvents.ListingDetail().apply { listingId = "6001" },
+                RentalHomeResponseEvents.ListingDetail::class.java).listing.id)
+        assertEquals("7001", call(JobRequestEvents.ListingDetail().apply { listingId = "7001" },
+                JobResponseEvents.ListingDetail::class.java).listing.id)
+        assertEquals("9001", call(CommunityRequestEvents.ListingDetail().apply { listingId = "9001" },
+                CommunityResponseEvents.ListingDetail::class.java).listing.id)
+        assertEquals("8001", call(ServiceRequestEvents.ListingDetail().apply { listingId = "8001" },
+                ServiceResponseEvents.ListingDetail::class.java).listing.id)
+    }
+
+    @Test
+    fun carAndHomeFavouritesOfTheMember() {
+        AppData.getCurrentUser().memberId = "5002"
+        AppData.getCurrentUser().persistent = "persist-5002"
+        val cars = CarRequestEvents.UserFavoriteListingsSearch().apply { perPage = 12 }
+        assertEquals(listOf("3001"), call(cars, CarResponseEvents.UserFavoriteListingsSearch::class.java).listings.map { it.id })
+        // the homes favourites count their pages from 1
+        val homes = HomeRequestEvents.UserFavoriteListingsSearch().apply { perPage = 12 }
+        assertEquals(listOf("4001"), call(homes, HomeResponseEvents.UserFavoriteListingsSearch::class.java).listings.map { it.id })
+    }
 }
