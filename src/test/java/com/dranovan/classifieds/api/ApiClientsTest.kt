@@ -36,6 +36,7 @@ import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -74,6 +75,11 @@ class ApiClientsTest {
         JobApi.initInstance(context)
         CommunityApi.initInstance(context)
         ServicesApi.initInstance(context)
+        signOut()
+    }
+
+    @After
+    fun signOut() {
         AppData.getCurrentUser().memberId = ""
         AppData.getCurrentUser().persistent = ""
     }
