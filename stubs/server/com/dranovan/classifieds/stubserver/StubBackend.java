@@ -442,7 +442,9 @@ public final class StubBackend {
                 return true;
             case "messages":
                 r.action = s.size() > 1 && s.get(1).equals("token") ? "messagesToken"
+                        : s.size() > 3 && s.get(1).equals("conversations") && s.get(3).equals("delete") ? "deleteConversation"
                         : s.size() > 1 && s.get(1).equals("conversations") ? "conversations"
+                        : s.size() > 3 && s.get(1).equals("users") ? (s.get(3).equals("block") ? "blockMember" : "reportMember")
                         : s.size() > 2 && s.get(1).equals("users") ? "messagesUser"
                         : get ? "getMessages" : "sendMessage";
                 r.pathArgs.addAll(s.subList(Math.min(2, s.size()), s.size()));
@@ -468,6 +470,9 @@ public final class StubBackend {
                 return true;
             case "rates":
                 r.action = "interestRates";
+                return true;
+            case "rentals": // the item-rental scheduler: an owner's reservations
+                r.action = "rentalReservations";
                 return true;
             case "geocode":
                 r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
@@ -620,6 +625,7 @@ public final class StubBackend {
                 zip = zip != null ? zip : r.pathArgs.isEmpty() ? null : r.pathArgs.get(r.pathArgs.size() - 1);
                 return ok(r.action.equals("getCities") ? Catalog.citiesAndStates(store, zip) : Catalog.location(store, zip));
             case "getReviews": return ok(Members.reviews(store, r));
+            case "rentalReservations": return ok(Rentals.reservations(store, requireMember(r)));
             case "createReview": return ok(Members.addReview(store, r, requireMember(r)));
             case "getCoupons": return ok(Members.coupons(store, r, member(r)));
             case "validatePromoCode": case "applyCoupon": return ok(Members.coupon(store, r));
@@ -630,6 +636,9 @@ public final class StubBackend {
             case "publicMember": return ok(Members.publicProfile(store, r.pathArg(), member(r)));
             case "memberData": return ok(Members.memberData(store, r.pathArg(), requireMember(r)));
             case "conversations": return ok(Messages.conversations(store, requireMember(r)));
+            case "deleteConversation": return ok(Messages.deleteConversation(store, r.pathArg(), requireMember(r)));
+            case "reportMember": case "blockMember":
+                return ok(Messages.moderate(store, r, requireMember(r), r.action.equals("blockMember")));
             case "interestRates": return ok(Catalog.interestRates(store));
             case "pinToken": case "pinBoards": case "pinCreate": return ok(Messages.pins(store, r));
             case "geocode": return ok(Catalog.geocode(store, r.param("q", "query", "address")));
