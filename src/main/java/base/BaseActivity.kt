@@ -108,7 +108,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
 
     /** The vertical the screen shows; set through [applyVertical]. */
-    var vertical: Vertical = Vertical.Undefined
+    open var vertical: Vertical = Vertical.Undefined
 
     open fun applyVertical(vertical: Vertical) {
         this.vertical = vertical
@@ -222,13 +222,6 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     }
 
     // What the pickers and place-a-listing screens take from the component and share.
-
-    /** The section the screen shows; screens pass it on as its ordinal. */
-    var vertical: com.dranovan.classifieds.model.Vertical = com.dranovan.classifieds.model.Vertical.Undefined
-
-    open fun applyVertical(vertical: com.dranovan.classifieds.model.Vertical) {
-        this.vertical = vertical
-    }
 
     var showUpButton: Boolean
         get() = showBackButton

@@ -2338,7 +2338,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
       bindListingViewHolder(viewHolder, listing, position, onClickListener)
 
       //star rating
-      viewHolder.starRatings?.run { this.setSrpStyle(true) }
+      viewHolder.starRatings?.run { this.srpStyle = true }
 
       val distanceField: TextView? = viewHolder.distanceField
 

@@ -139,4 +139,9 @@ class StarRatingsView(private val context: Context, attrs: AttributeSet?) : Line
     fun setRating(rating: Double) {
         updateStars(rating, ratingsCount = 0)
     }
+
+    /** The rating with the number of ratings it comes from. */
+    fun setRating(rating: Double, ratingsCount: Int) {
+        updateStars(rating, ratingsCount)
+    }
 }
