@@ -5,6 +5,7 @@ import android.os.Looper
 import com.dranovan.classifieds.feature.rentals.activities.RentalSchedulerActivity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.stubserver.StubBackend
+import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,8 +18,12 @@ import org.robolectric.shadows.ShadowToast
 
 /** The owner's rental scheduler: confirmed reservations and pending ones from the back end. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = RentalSchedulerActivityTest.NoGraphApplication::class)
 class RentalSchedulerActivityTest {
+    /** The scheduler's view model takes only the application; this stands for it until the app's own builds. */
+    class NoGraphApplication : Application(), GeneratedComponentManager<Any> {
+        override fun generatedComponent(): Any = Any()
+    }
 
     private fun open(memberId: String): RentalSchedulerActivity {
         StubBackend.start()
