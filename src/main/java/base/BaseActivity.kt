@@ -177,6 +177,9 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         this.vertical = vertical
     }
 
+    /** The app has one theme for every vertical: the screen only records the vertical it shows. */
+    fun setThemeForVertical(vertical: com.dranovan.classifieds.model.Vertical) = applyVertical(vertical)
+
     var showUpButton: Boolean
         get() = showBackButton
         set(value) { showBackButton = value }

@@ -33,7 +33,7 @@ class AppCropImageActivity : BaseActivity(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.g()
+        supportActionBar!!.hide()
         cropView = findViewById<CropImageView>(R.id.crop_view)
         titleView = findViewById<TextView>(R.id.title)
 
@@ -88,18 +88,18 @@ class AppCropImageActivity : BaseActivity(), View.OnClickListener,
         if (isCircular) {
             cropMode = CIRCLE
             applyCropMode()
-            cropView?.setCropShape(CropImageView.CropShape.OVAL)
+            cropView?.cropShape = CropImageView.CropShape.OVAL
         }
         // The title is visible only for a main image.
         titleView?.let { ViewUtils.setVisible(it, isMainImage) }
 
         cropView?.apply {
-            setScaleType(CropImageView.ScaleType.FIT_CENTER)
-            setGuidelines(CropImageView.Guidelines.ON)
-            setShowCropOverlay(true)
+            scaleType = CropImageView.ScaleType.FIT_CENTER
+            guidelines = CropImageView.Guidelines.ON
+            isShowCropOverlay = true
             // The image loads asynchronously. inputUri is null when the caller did not supply it.
             setImageUriAsync(inputUri)
-            setAutoZoomEnabled(true)
+            isAutoZoomEnabled = true
             // Completion is routed to onCropImageComplete, which closes this screen.
             setOnCropImageCompleteListener(this@AppCropImageActivity)
             setMultiTouchEnabled(true)
@@ -125,40 +125,25 @@ class AppCropImageActivity : BaseActivity(), View.OnClickListener,
         when (cropMode) {
             ASPECT_FREE -> {
                 cropView!!.setFixedAspectRatio(false)
-                cropView!!.b!!.let {
-                    it.setAspectRatioX(1)
-                    it.setAspectRatioY(1)
-                }
+                cropView!!.setAspectRatio(1, 1)
                 cropView!!.setFixedAspectRatio(false)
-                cropView!!.f()
+                cropView!!.resetCropRect()
             }
 
             ASPECT_4_3 -> {
-                cropView!!.b!!.let {
-                    it.setAspectRatioX(4)
-                    it.setAspectRatioY(3)
-                    it.setFixedAspectRatio(true)
-                }
+                cropView!!.setAspectRatio(4, 3)
                 cropView!!.setFixedAspectRatio(true)
-                cropView!!.f()
+                cropView!!.resetCropRect()
             }
 
             ASPECT_SQUARE -> {
-                cropView!!.b!!.let {
-                    it.setAspectRatioX(1)
-                    it.setAspectRatioY(1)
-                    it.setFixedAspectRatio(true)
-                }
+                cropView!!.setAspectRatio(1, 1)
                 cropView!!.setFixedAspectRatio(true)
-                cropView!!.f()
+                cropView!!.resetCropRect()
             }
 
             CIRCLE -> {
-                cropView!!.b!!.let {
-                    it.setAspectRatioX(1)
-                    it.setAspectRatioY(1)
-                    it.setFixedAspectRatio(true)
-                }
+                cropView!!.setAspectRatio(1, 1)
                 cropView!!.setFixedAspectRatio(true)
             }
         }
@@ -186,13 +171,13 @@ class AppCropImageActivity : BaseActivity(), View.OnClickListener,
             }
 
             R.id.delete_button ->
-                cropView!!.f()
+                cropView!!.resetCropRect()
 
             // Limits that are zero or negative collapse to 0. If either limit is positive,
             // RESIZE_INSIDE is requested. For example, 800 and 0 pass 800, 0, RESIZE_INSIDE, while
             // 0 and 0 pass NONE. JPEG quality is 90.
             R.id.result_button -> if (cropView != null) {
-                cropView?.c(
+                cropView?.croppedImageAsync(
                     Bitmap.CompressFormat.JPEG, 90,
                     if (maxWidth > 0) maxWidth else 0,
                     if (maxHeight > 0) maxHeight else 0,
@@ -201,7 +186,7 @@ class AppCropImageActivity : BaseActivity(), View.OnClickListener,
                 )
             }
 
-            R.id.rotate_button -> cropView!!.g(-90)
+            R.id.rotate_button -> cropView!!.rotateImage(-90)
             R.id.cancel_button -> finish()
         }
     }
