@@ -9,6 +9,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.model.Vertical
+import androidx.lifecycle.ViewModelProvider
+import di.ComponentViewModelFactory
+import user.UserData
+import user.UserProfile
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 import kotlinx.coroutines.launch
@@ -19,7 +24,7 @@ import kotlinx.coroutines.launch
  * makes the layout's R.id.toolbar the action bar. Screens with a bottom navigation bar call
  * [setupBottomNavigation]; its tabs open home, account, place-a-listing and saved.
  */
-abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
+abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationBarView.OnItemSelectedListener {
 
     /** The screen's layout; a screen gives this or [layoutResId]. */
     open val layoutId: Int
@@ -51,10 +56,24 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     private var navigationBarView: BottomNavigationView? = null
 
     // What every screen takes from the component (assigned in injectDependencies).
-    lateinit var appConfigStore: Ge.AppConfigStore
-    lateinit var analyticsTracker: analytics.AnalyticsTracker
-    lateinit var featureFlags: hf.FeatureFlags
-    lateinit var appData: appdata.AppData
+    // Taken from the component when first read, unless the screen's injectDependencies set them.
+    private val injectedObjects = HashMap<Class<*>, Any>()
+
+    private fun <T : Any> injected(type: Class<T>): T =
+        type.cast(injectedObjects.getOrPut(type) { MembersInjection.provide(appComponent(), type) })!!
+
+    var appConfigStore: Ge.AppConfigStore
+        get() = injected(Ge.AppConfigStore::class.java)
+        set(value) { injectedObjects[Ge.AppConfigStore::class.java] = value }
+    var analyticsTracker: analytics.AnalyticsTracker
+        get() = injected(analytics.AnalyticsTracker::class.java)
+        set(value) { injectedObjects[analytics.AnalyticsTracker::class.java] = value }
+    var featureFlags: hf.FeatureFlags
+        get() = injected(hf.FeatureFlags::class.java)
+        set(value) { injectedObjects[hf.FeatureFlags::class.java] = value }
+    var appData: appdata.AppData
+        get() = injected(appdata.AppData::class.java)
+        set(value) { injectedObjects[appdata.AppData::class.java] = value }
     lateinit var sessionStore: session.UserSession
 
     private val backCallback = object : OnBackPressedCallback(true) {
@@ -75,6 +94,25 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
+
+    /** The view models a screen gets with `by viewModels()` come from the application's component. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ComponentViewModelFactory(appComponent())
+
+    /** The listing the screen was opened for (EXTRA_LISTING_ID), if any. */
+    val listingId: String?
+        get() = intent?.getStringExtra("EXTRA_LISTING_ID")
+
+    /** The signed-in member (empty profile: nobody signed in). */
+    fun loginStatus(): UserProfile =
+        MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
+
+    /** The vertical the screen shows; set through [applyVertical]. */
+    var vertical: Vertical = Vertical.Undefined
+
+    open fun applyVertical(vertical: Vertical) {
+        this.vertical = vertical
+    }
 
     override fun onResume() {
         super.onResume()
@@ -110,9 +148,19 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
         setupToolbar()
     }
 
+    /** False (set before [setupToolbar]) hides the action bar. */
+    var showsToolbar: Boolean = true
+
+    /** False (set before [setupToolbar]) leaves the up arrow out. */
+    var showHomeAsUp: Boolean = true
+
     /** Shows the action bar's up arrow, which goes back like the back key. */
     fun setupToolbar() {
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (!showsToolbar) {
+            hideActionBar()
+            return
+        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(showHomeAsUp)
     }
 
     /** The up arrow, with [titleRes] as the title (none for null). */
@@ -150,7 +198,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
 
     /** Hooks the layout's bottom bar (R.id.bottom_navigation or R.id.bottom_nav_container), if any, to [onNavigationItemSelected]. */
     open fun setupBottomNavigation() {
-        navigationBarView = findViewById(R.id.bottom_navigation) ?: findViewById(R.id.bottom_nav_container)
+        navigationBarView = findViewById(R.id.bottom_navigation) ?: findViewById(R.id.bottom_nav_container) ?: findViewById(R.id.bottom_nav)
         navigationBarView?.setOnItemSelectedListener(this)
     }
 
@@ -162,6 +210,11 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBarView.OnItemSelec
     /** Set by screens that show their layout's toolbar as the action bar (the field editors). */
     @JvmField
     var showToolbar = false
+
+    /** Screens that set [showToolbar] show the action bar's up arrow. */
+    open fun initViews() {
+        if (showToolbar) setupToolbar()
+    }
 
     /** The toolbar title of a field editor: the name of the field being edited. */
     fun setFieldTitle(fieldName: String?) {

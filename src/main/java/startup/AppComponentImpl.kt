@@ -18,6 +18,7 @@ import catalog.CAR_TYPES_KEY
 import catalog.CarTypeRepository
 import dao.ListingDao
 import events.AppEventSink
+import datarepo.DataRepository
 import messaging.MessagesClientProvider
 import savedsearch.SavedSearchRepository
 import repository.ListingDataSource
@@ -65,6 +66,9 @@ import tracking.BrazeManager
 import user.UserData
 import work.WorkerCreator
 import javax.inject.Provider
+import com.dranovan.classifieds.feature.sharedlogin.SharedLoginContentProvider
+import com.dranovan.classifieds.model.AccountManager
+import dagger.hilt.internal.GeneratedComponent
 
 /** The context the app's graph is built from. */
 class ContextModule(val context: Context)
@@ -74,7 +78,8 @@ class ContextModule(val context: Context)
  * the life of the process, each provideXxx() builds or returns one. The Application builds it
  * through Hilt's ApplicationComponentManager; activities reach it through their ActivityComponent.
  */
-class AppComponentImpl(val contextModule: ContextModule) {
+class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
+    SharedLoginContentProvider.ContentProviderEntryPoint {
     private val context: Context get() = contextModule.context
 
     init {
@@ -111,11 +116,15 @@ class AppComponentImpl(val contextModule: ContextModule) {
     }
     val configHelperProvider: Provider<ConfigHelper> = single { ConfigHelper(FirebaseRemoteConfig.getInstance()) }
     val srpRepositoryProvider: Provider<srp.SrpRepository> = single { srp.SrpRepository() }
+    val userRepositoryProvider: Provider<users.UserRepository> = single { users.UserRepository(apiClient, userDataProvider.get()) }
     val appEventSinkProvider: Provider<AppEventSink> = single { AppEventSink(analyticsTrackerProvider.get()) }
+    val dataRepositoryProvider: Provider<DataRepository> = single { DataRepository() }
     val messagesClientProviderProvider: Provider<MessagesClientProvider> = single { MessagesClientProvider() }
     val savedSearchRepositoryProvider: Provider<SavedSearchRepository> = single { SavedSearchRepository() }
+    val notificationManagerProvider: Provider<notificationmanager.NotificationManager2> = single { notificationmanager.NotificationManager2(context) }
     val accountVerifierFactoryProvider: Provider<AccountVerifierFactory> = single { AccountVerifierFactory(this) }
     val appEventSink: Provider<AppEventSink> get() = appEventSinkProvider
+    val queryStoreManagerProvider: Provider<mf.QueryStoreManager> = single { mf.QueryStoreManager() }
 
     private val apiClient by lazy { ApiClient(context.getString(R.string.api_base_url)) }
     private val cacheStore by lazy { CacheStore(context) }
@@ -185,6 +194,11 @@ class AppComponentImpl(val contextModule: ContextModule) {
     }
     /** This program has no video upload worker: the class is left to WorkManager's own factory. */
     val videoUploadWorkerProvider: Provider<WorkerCreator> = Provider { WorkerCreator { _, _ -> null } }
+
+    // What the shared-login provider takes from the graph (its Hilt entry point).
+    override fun accountManager(): AccountManager = AccountManager.getInstance()
+    override fun appData(): AppData = appDataProvider.get()
+    fun doNotSellMyDataPreference(): privacy.DoNotSellMyDataPreference = privacy.DoNotSellMyDataPreference(context)
 
     companion object {
         private var appResources: Resources? = null

@@ -386,8 +386,8 @@ public final class StubBackend {
      * Paths of the APIs that have no action word: the services API (/listings, /reviews, /coupons,
      * /categories, /locations, /leads), my-account (/listings/{id}/sold, /favorites/...,
      * /member/..., /members/{id}, /messages/...), CAPI (/locations/zip/{zip}), the geocoder
-     * (/geocode/...), /rates/interest, and the stand-ins for the pin-sharing (/v1/...) and
-     * install-attribution (/track/json) services. Returns false when the path is none of them.
+     * (/geocode/...), /rates/interest, and the stand-ins for the pin-sharing (/v1/...),
+     * install-attribution (/track/json) and retargeting (/pixel) services. Returns false when the path is none of them.
      */
     private static boolean routeRootPath(Request r) {
         List<String> s = r.segments;
@@ -442,7 +442,9 @@ public final class StubBackend {
                 return true;
             case "messages":
                 r.action = s.size() > 1 && s.get(1).equals("token") ? "messagesToken"
+                        : s.size() > 3 && s.get(1).equals("conversations") && s.get(3).equals("delete") ? "deleteConversation"
                         : s.size() > 1 && s.get(1).equals("conversations") ? "conversations"
+                        : s.size() > 3 && s.get(1).equals("users") ? (s.get(3).equals("block") ? "blockMember" : "reportMember")
                         : s.size() > 2 && s.get(1).equals("users") ? "messagesUser"
                         : get ? "getMessages" : "sendMessage";
                 r.pathArgs.addAll(s.subList(Math.min(2, s.size()), s.size()));
@@ -463,10 +465,14 @@ public final class StubBackend {
                 r.action = s.contains("oauth") ? "pinToken" : s.contains("boards") ? "pinBoards" : "pinCreate";
                 return true;
             case "track": // the install-attribution service: a plain stand-in that keeps the events
+            case "pixel": // the retargeting service's pixel (listing views): kept the same way
                 r.action = "trackLead";
                 return true;
             case "rates":
                 r.action = "interestRates";
+                return true;
+            case "rentals": // the item-rental scheduler: an owner's reservations
+                r.action = "rentalReservations";
                 return true;
             case "geocode":
                 r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
@@ -618,6 +624,7 @@ public final class StubBackend {
                 zip = zip != null ? zip : r.pathArgs.isEmpty() ? null : r.pathArgs.get(r.pathArgs.size() - 1);
                 return ok(r.action.equals("getCities") ? Catalog.citiesAndStates(store, zip) : Catalog.location(store, zip));
             case "getReviews": return ok(Members.reviews(store, r));
+            case "rentalReservations": return ok(Rentals.reservations(store, requireMember(r)));
             case "createReview": return ok(Members.addReview(store, r, requireMember(r)));
             case "getCoupons": return ok(Members.coupons(store, r, member(r)));
             case "validatePromoCode": case "applyCoupon": return ok(Members.coupon(store, r));
@@ -628,6 +635,9 @@ public final class StubBackend {
             case "publicMember": return ok(Members.publicProfile(store, r.pathArg(), member(r)));
             case "memberData": return ok(Members.memberData(store, r.pathArg(), requireMember(r)));
             case "conversations": return ok(Messages.conversations(store, requireMember(r)));
+            case "deleteConversation": return ok(Messages.deleteConversation(store, r.pathArg(), requireMember(r)));
+            case "reportMember": case "blockMember":
+                return ok(Messages.moderate(store, r, requireMember(r), r.action.equals("blockMember")));
             case "interestRates": return ok(Catalog.interestRates(store));
             case "pinToken": case "pinBoards": case "pinCreate": return ok(Messages.pins(store, r));
             case "geocode": return ok(Catalog.geocode(store, r.param("q", "query", "address")));

@@ -177,7 +177,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                         // The draft id must be captured before e.listing.id is overwritten with
                         // the new id. Otherwise the local draft row could no longer be found and
                         // deleted.
-                        val draftId = if (e.listing.phase == Listing.Phase.DRAFT && e.listing.hasDraftListingId())
+                        val draftId = if (e.listing.getPhase() == Listing.Phase.DRAFT && e.listing.hasDraftListingId())
                             e.listing.id
                         else
                             null
@@ -210,7 +210,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                 // For edits, photos are updated first. Their boolean result is handed to the edit
                 // callback, and the listing is edited only after photos succeed.
                 val photoCallback = object : Callback<Boolean> {
-                    override fun success(success: Boolean, response: Response) {
+                    override fun success(success: Boolean, response: Response?) {
                         val editListingCallback = PostListingSuccessCallback(this@GeneralApi, e, oldDraftId,
                                 success as Boolean)
                         generalService.editListing(data, AppData.getCurrentUser().memberId,
@@ -256,7 +256,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
      */
     internal fun onListingPosted(e: GeneralRequestEvents.PostListing, oldDraftId: String?, jsonResponse: JsonResponse) {
         var draftId = oldDraftId
-        if (e.listing.phase == Listing.Phase.DRAFT && e.listing.hasDraftListingId()) {
+        if (e.listing.getPhase() == Listing.Phase.DRAFT && e.listing.hasDraftListingId()) {
             draftId = e.listing.id
         }
 
@@ -269,7 +269,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
         }
         // A stub post is stored with status "Stub"; every other post type is stored as "Active".
         e.listing.status = if (e.postType == Listing.PostType.STUB) "Stub" else "Active"
-        e.listing.phase = Listing.Phase.POSTED
+        e.listing.setPhase(Listing.Phase.POSTED)
         e.listing.postedDate = Date()
         realm.copyToRealmOrUpdate(e.listing)
 
@@ -438,7 +438,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                 // not mark them.
                 if (e.featured) {
                     for (l in fetchedListings) {
-                        l.featured = true
+                        l.isFeatured = true
                     }
                 }
 
