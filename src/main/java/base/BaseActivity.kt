@@ -223,13 +223,6 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     // What the pickers and place-a-listing screens take from the component and share.
 
-    /** The section the screen shows; screens pass it on as its ordinal. */
-    var vertical: com.dranovan.classifieds.model.Vertical = com.dranovan.classifieds.model.Vertical.Undefined
-
-    open fun applyVertical(vertical: com.dranovan.classifieds.model.Vertical) {
-        this.vertical = vertical
-    }
-
     /** The app has one theme for every vertical: the screen only records the vertical it shows. */
     fun setThemeForVertical(vertical: com.dranovan.classifieds.model.Vertical) = applyVertical(vertical)
 

@@ -29,6 +29,10 @@ class ApplyResult(
         @JvmName("getShownName") get() = text
         @JvmName("setShownName") set(value) { text = value }
 
+    /** The text a chosen value shows in its form row. */
+    val displayName: String
+        get() = displayText
+
     /** The value a picker row stands for. */
     val name: String
         get() = value
