@@ -108,7 +108,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
 
     /** The vertical the screen shows; set through [applyVertical]. */
-    var vertical: Vertical = Vertical.Undefined
+    open var vertical: Vertical = Vertical.Undefined
 
     open fun applyVertical(vertical: Vertical) {
         this.vertical = vertical
