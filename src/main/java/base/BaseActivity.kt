@@ -227,6 +227,9 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     // What the pickers and place-a-listing screens take from the component and share.
 
+    /** The app has one theme for every vertical: the screen only records the vertical it shows. */
+    fun setThemeForVertical(vertical: com.dranovan.classifieds.model.Vertical) = applyVertical(vertical)
+
     var showUpButton: Boolean
         get() = showBackButton
         set(value) { showBackButton = value }
