@@ -116,7 +116,7 @@ final class Members {
                     throw new Failure(401, "The email or password you entered is incorrect.");
                 }
                 if (!"true".equals(String.valueOf(m.has("activated") ? m.get("activated").getAsBoolean() : true))) {
-                    throw new Failure(403, "This account has not been activated.");
+                    throw new Failure(403, "This account has not been verified.");
                 }
                 return signedIn(r, m);
             }
