@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
 
             val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
             if (fragment is BaseFragment) {
-                return fragment.templateName
+                return fragment.getTemplateName()
             }
 
             return null
@@ -119,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
 
             val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
             if (fragment is BaseFragment) {
-                return fragment.categoryName
+                return fragment.getCategoryName()
             }
             return null
         }
@@ -132,7 +132,7 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
 
             val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
             if (fragment is BaseFragment) {
-                return fragment.subCategoryName
+                return fragment.getSubCategoryName()
             }
             return null
         }

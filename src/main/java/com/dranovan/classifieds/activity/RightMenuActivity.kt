@@ -174,7 +174,7 @@ abstract class RightMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
             resultCode == Activity.RESULT_OK -> // handle login results
                 when (requestCode) {
                     ACTIVITY_LOGIN_PLACE_AD -> openPlaceListing()
-                    ACTIVITY_LOGIN_ACCOUNT -> startActivity(Intent(this, AccountActivity::class.java))
+                    ACTIVITY_LOGIN_ACCOUNT -> startActivity(accountIntent())
                     ACTIVITY_LOGIN_SAVED_SEARCHES -> startActivity(Intent(this, SavedSearchesActivity::class.java))
                     ACTIVITY_LOGIN_FAVORITES -> startActivity(Intent(this, FavoriteListingsActivity::class.java))
                     ACTIVITY_LOGIN_MY_LISTINGS -> startActivity(Intent(this, MyListingsActivity::class.java))
@@ -243,7 +243,7 @@ abstract class RightMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
             }
 
             R.id.menu_button_account -> if (AppData.getCurrentUser().isLoggedIn) {
-                intent = Intent(this, AccountActivity::class.java)
+                intent = accountIntent()
             } else {
                 startActivityForResult(Intent(this, LoginActivity::class.java), ACTIVITY_LOGIN_ACCOUNT)
             }
@@ -389,21 +389,25 @@ abstract class RightMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
         }
     }
 
+    /**
+     * The account screen is the current one, feature/navigation/MyAccountActivity; it is named by
+     * class name because it is not in the build yet.
+     */
+    private fun accountIntent(): Intent =
+        Intent().setClassName(this, "com.dranovan.classifieds.feature.navigation.MyAccountActivity")
+
     private fun logout() {
         (this.application as KslClassifiedsApplication).logout(this)
     }
 
-    override fun getAppBarLayoutId(): Int {
-        return R.id.with_drawer_app_bar;
-    }
+    override val appBarLayoutId: Int
+        get() = R.id.with_drawer_app_bar
 
-    override fun getContentContainerId(): Int {
-        return R.id.with_drawer_content_container;
-    }
+    override val contentContainerId: Int
+        get() = R.id.with_drawer_content_container
 
-    override fun getToolbarId(): Int {
-        return com.dranovan.android.classifieds.R.id.with_drawer_toolbar;
-    }
+    override val toolbarId: Int
+        get() = com.dranovan.android.classifieds.R.id.with_drawer_toolbar
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 

@@ -78,7 +78,8 @@ class KslClassifiedsApplication : Application(), ApiRequester {
     private var wasInBackground = false
     private val maxActivityTransitionTimeMs = 2000L
 
-    private var mClearToHomeScreenListener: ClearToHomeScreenListener? = null
+    /** The started screen that returns to the home screen when the account turns out invalid. */
+    var clearToHomeScreenListener: ClearToHomeScreenListener? = null
     private var mInvalidAccount = false
     private var mNeedsGooglePlayServices = false
 
@@ -277,10 +278,6 @@ class KslClassifiedsApplication : Application(), ApiRequester {
         wasInBackground = false
     }
 
-    fun setClearToHomeScreenListener(listener: ClearToHomeScreenListener?) {
-        mClearToHomeScreenListener = listener
-    }
-
     fun logout(activity: Activity) {
         // The memberId is read here, before clearLoginInfo clears it, so the token update still
         // refers to the departing member.
@@ -351,8 +348,8 @@ class KslClassifiedsApplication : Application(), ApiRequester {
         // When no listener is set, the invalid account is kept in mInvalidAccount until
         // hasInvalidAccountAndClear reads it.
         if (!AppData.currentUser.isLoggedIn) {
-            if (mClearToHomeScreenListener != null)
-                mClearToHomeScreenListener!!.clearToHomeScreen()
+            if (clearToHomeScreenListener != null)
+                clearToHomeScreenListener!!.clearToHomeScreen()
             else
                 mInvalidAccount = true
         }

@@ -130,12 +130,12 @@ object LocationManager {
     private var requestPermissionLauncher: ActivityResultLauncher<String>? = null
 
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             locationResult ?: run {
                 locationRequestCompleted(false)
                 return
             }
-            attemptUpdateBestLocation(locationResult.lastLocation)
+            attemptUpdateBestLocation(locationResult.lastLocation!!)
             // This is a one-shot request. Updates are removed after the first result, so each
             // getDeviceLocation call yields at most one fresh fix.
             fusedLocationClient?.removeLocationUpdates(this)

@@ -56,6 +56,7 @@ import com.dranovan.classifieds.view.TextInputView
 import com.dranovan.classifieds.view.interaction.ZipToCitiesAndStatesRequestHandler
 import com.dranovan.classifieds.view.interaction.ZipToCityStateRequestHandler
 import com.dranovan.classifieds.view.interaction.ZipToLocationsRequestHandler
+import zg.SerializedPhoto
 
 import java.io.Serializable
 
@@ -159,7 +160,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             // The photo list is restored only when it was saved as an ArrayList, and its elements
             // are treated as Photo.
             if (photos != null && photos is ArrayList<*>) {
-                addImagesView?.setPhotosSerialized(photos as MutableList<Photo>)
+                addImagesView?.setPhotosSerialized(photos as MutableList<SerializedPhoto>)
             }
 
             // Only keys present in the Bundle are loaded, and fields without a saved value keep
@@ -194,7 +195,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                     isValuesChanged = true
                     result = data?.getSerializableExtra("EXTRA_RESULT")
                     // Anything other than a list clears the selection by setting it to null.
-                    editingExpandOptionButton?.selectedValues = if (result is ArrayList<*>) result as ArrayList<SelectValue> else null
+                    editingExpandOptionButton?.setSelectedValues(if (result is ArrayList<*>) result as ArrayList<SelectValue> else null)
                 }
                 ACTIVITY_FIELD_TEXT -> {
                     isValuesChanged = true
@@ -231,17 +232,17 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                         DataStore.getRealm(), getVerticalForForm(), data?.getStringExtra("EXTRA_PARENT_CAT_ID"), data?.getStringExtra("EXTRA_CAT_ID")
                     )
 
-                    if (parentCat != null) parentValues.add(SelectValue.buildFrom(parentCat))
-                    if (childCategory != null) subcatValues.add(SelectValue.buildFrom(childCategory))
-                    editingExpandOptionButton?.selectedValues = parentValues
-                    editingExpandOptionButton2?.selectedValues = subcatValues
+                    if (parentCat != null) parentValues.add(SelectValue.buildFrom(parentCat)!!)
+                    if (childCategory != null) subcatValues.add(SelectValue.buildFrom(childCategory)!!)
+                    editingExpandOptionButton?.setSelectedValues(parentValues)
+                    editingExpandOptionButton2?.setSelectedValues(subcatValues)
                 }
                 ACTIVITY_CHOOSE_FROM_CAMERA -> {
                     isValuesChanged = true
                     // The new photo is appended, and the crop screen opens on it at index size -
                     // 1. For example, with two existing photos the new one gets index 2 and is not
                     // the main photo. It is treated as main only when it is the sole photo.
-                    val photoFile = PhotoChooser.handleCameraResult(getLifecycleActivity() as Context, resultCode, data)
+                    val photoFile = PhotoChooser.handleCameraResult(lifecycleActivity as Context, resultCode, data)
                     val photo = Photo()
                     photo.setFile(photoFile)
                     addImagesView?.addImageLocator(photo)
@@ -253,7 +254,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                 ACTIVITY_CHOOSE_FROM_GALLERY -> {
                     isValuesChanged = true
                     val photos = PhotoChooser.handleGalleryResult(
-                        getLifecycleActivity() as Context, resultCode, data
+                        lifecycleActivity as Context, resultCode, data
                     )
                     // Every picked file is added, but cropping starts only when exactly one file
                     // was picked. A multi-photo pick therefore skips the crop screen.
@@ -310,7 +311,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             // addImagesView is assigned here, when the add button is tapped.
             addImagesView = view
             PhotoChooser.openPhotoChooser(resultInterface,
-                PhotoChooser.Builder(getLifecycleActivity() as Context)
+                PhotoChooser.Builder(lifecycleActivity as Context)
                     .addCameraOption(ACTIVITY_CHOOSE_FROM_CAMERA)
                     .addGalleryOption(ACTIVITY_CHOOSE_FROM_GALLERY),
                 if (mVertical == Vertical.Jobs) PhotoChooser.GalleryOption.SELECT_SINGLE else PhotoChooser.GalleryOption.SELECT_MULTIPLE
@@ -343,7 +344,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
      */
     private fun openCropImageActivity(uri: Uri, isMainPhoto: Boolean, photoIndex: Int) {
         cropEditingIndex = photoIndex
-        val cropIntent = Intent(getLifecycleActivity() as Context, AppCropImageActivity::class.java)
+        val cropIntent = Intent(lifecycleActivity as Context, AppCropImageActivity::class.java)
         cropIntent.putExtra("EXTRA_INPUT_URI", uri)
         cropIntent.putExtra("EXTRA_OUTPUT_URI", uri)
         cropIntent.putExtra("EXTRA_IS_MAIN_IMAGE", isMainPhoto)
@@ -353,7 +354,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     private fun downloadRemotePhotoForEdit(url: String, index: Int) {
         editRemotePhoto = true
 
-        fileDownloader = FileDownloader(getLifecycleActivity() as Context, object : FileDownloader.FileDownloaderListener {
+        fileDownloader = FileDownloader(lifecycleActivity as Context, object : FileDownloader.FileDownloaderListener {
             override fun onDownloadCompleted(downloader: FileDownloader) {
                 fileDownloadProgressDialog?.dismiss()
                 fileDownloadProgressDialog = null
@@ -370,7 +371,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                     val uri =  Uri.parse("file://" + fileDownloader?.getDestinationFileUri())
                     openCropImageActivity(uri, index == 0, index)
                 } else {
-                    DialogHelper.showAlert(getLifecycleActivity() as Context, "There was an issue loading this image, please try again.")
+                    DialogHelper.showAlert(lifecycleActivity as Context, "There was an issue loading this image, please try again.")
                 }
                 // Clears the finished downloader so that onStop has nothing left to cancel.
                 fileDownloader = null
@@ -380,7 +381,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                 fileDownloadProgressDialog!!.dismiss()
                 fileDownloadProgressDialog = null
 
-                DialogHelper.showAlert(getLifecycleActivity() as Context,
+                DialogHelper.showAlert(lifecycleActivity as Context,
                     "Error downloading",
                     "Could not download image for editing: " + errorMessage)
                 // The qualified name is needed because the callback's parameter, also named
@@ -409,7 +410,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
         optionButton.setOnClickListener(View.OnClickListener {
             removeFocusFromFields()
             editingExpandTreeOptionButton = optionButton
-            val subcatIntent = Intent(getLifecycleActivity() as Context, FieldTwoLevelSelectActivity::class.java)
+            val subcatIntent = Intent(lifecycleActivity as Context, FieldTwoLevelSelectActivity::class.java)
             subcatIntent.putExtra("EXTRA_ACTIVITY_TITLE", title)
             subcatIntent.putExtra("EXTRA_INITIAL_VALUES", optionButton.selectedNodes)
             subcatIntent.putExtra("EXTRA_LIST_ITEMS", valuesNested)
@@ -430,7 +431,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             removeFocusFromFields()
             editingExpandOptionButton = btnParentCat
             editingExpandOptionButton2 = btnSubcat
-            val parentCatIntent = Intent(getLifecycleActivity() as Context, GeneralParentCategoryListActivity::class.java)
+            val parentCatIntent = Intent(lifecycleActivity as Context, GeneralParentCategoryListActivity::class.java)
             parentCatIntent.putExtra("EXTRA_VERTICAL", getVerticalForForm().ordinal)
             parentCatIntent.putExtra("EXTRA_ACTIVITY_TITLE", resources.getString(R.string.category))
             parentCatIntent.putExtra("EXTRA_ONLY_VALUE_SELECTION", true)
@@ -449,7 +450,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             editingExpandOptionButton = btnParentCat
             editingExpandOptionButton2 = btnSubcat
 
-            var subcatIntent = Intent(getLifecycleActivity() as Context, GeneralParentCategoryListActivity::class.java)
+            var subcatIntent = Intent(lifecycleActivity as Context, GeneralParentCategoryListActivity::class.java)
             subcatIntent.putExtra("EXTRA_ACTIVITY_TITLE", resources.getString(R.string.category))
             subcatIntent.putExtra("EXTRA_SELECTED_PARENT_CAT_ID", parentCatId)
 
@@ -457,7 +458,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             // instead of the parent list. Extras put on the first intent are lost when it is
             // replaced, which is why the shared extras are added after this branch.
             if (!TextUtils.isEmpty(parentCatId)) {
-                subcatIntent = Intent(getLifecycleActivity() as Context, CategoryListActivity::class.java)
+                subcatIntent = Intent(lifecycleActivity as Context, CategoryListActivity::class.java)
                 subcatIntent.putExtra("EXTRA_ACTIVITY_TITLE", resources.getString(R.string.subcategory))
                 subcatIntent.putExtra("EXTRA_PARENT_CAT_ID", parentCatId)
                 subcatIntent.putExtra("EXTRA_CAT_ID", subcatId)
@@ -482,7 +483,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             removeFocusFromFields()
             editingExpandTextButton = titleButton
             editingExpandTextButton2 = descriptionButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldEditTitleDescriptionActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldEditTitleDescriptionActivity::class.java)
             intent.putExtra("EXTRA_FIELD_NAME", optionName)
             intent.putExtra("EXTRA_TITLE_INITIAL_VALUE", titleButton.getValueText())
             intent.putExtra("EXTRA_DESCRIPTION_INITIAL_VALUE", descriptionButton.getValueText())
@@ -499,7 +500,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             // Either button opens the same combined editor, and both buttons receive its result.
             editingExpandTextButton = titleButton
             editingExpandTextButton2 = descriptionButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldEditTitleDescriptionActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldEditTitleDescriptionActivity::class.java)
             intent.putExtra("EXTRA_FIELD_NAME", optionName)
             intent.putExtra("EXTRA_TITLE_INITIAL_VALUE", titleButton.getValueText())
             intent.putExtra("EXTRA_DESCRIPTION_INITIAL_VALUE", descriptionButton.getValueText())
@@ -569,11 +570,11 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             // The button is taken from the clicked view. If none is found, the tap does nothing.
             val optionButton = ExpandOptionButton.getExpandOptionButtonFromView(v) ?: return@OnClickListener
             editingExpandOptionButton = optionButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldValueSelectActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldValueSelectActivity::class.java)
             intent.putExtra("EXTRA_VERTICAL", getVerticalForForm().ordinal)
             intent.putExtra("EXTRA_FIELD_NAME", title)
             intent.putExtra("EXTRA_MULTI_SELECT", multiSelect)
-            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.selectedValues)
+            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.getSelectedValues())
             intent.putExtra("EXTRA_ALLOW_SEARCH", allowSearch)
             intent.putExtra("EXTRA_SORT_AFTER_LOAD", sortAfterLoad)
             startActivityForResult(intent, ACTIVITY_FIELD_SELECT)
@@ -589,12 +590,12 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             removeFocusFromFields()
             val optionButton = ExpandOptionButton.getExpandOptionButtonFromView(v) ?: return@OnClickListener
             editingExpandOptionButton = optionButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldValueSelectActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldValueSelectActivity::class.java)
             intent.putExtra("EXTRA_VERTICAL", getVerticalForForm().ordinal)
             intent.putExtra("EXTRA_FIELD_NAME", expandFieldOptions.name)
             intent.putExtra("EXTRA_ACTIVITY_TITLE", expandFieldOptions.title)
             intent.putExtra("EXTRA_MULTI_SELECT", expandFieldOptions.multiSelect)
-            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.selectedValues)
+            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.getSelectedValues())
             intent.putExtra("EXTRA_ALLOW_SEARCH", expandFieldOptions.search)
             intent.putExtra("EXTRA_SEARCH_ALL_TEXT", expandFieldOptions.searchMatchAll)
             intent.putExtra("EXTRA_SORT_AFTER_LOAD", expandFieldOptions.sortAfterLoad)
@@ -612,12 +613,12 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             removeFocusFromFields()
             val optionButton = ExpandOptionButton.getExpandOptionButtonFromView(v) ?: return@OnClickListener
             editingExpandOptionButton = optionButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldValueSelectActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldValueSelectActivity::class.java)
             intent.putExtra("EXTRA_VERTICAL", getVerticalForForm().ordinal)
             intent.putExtra("EXTRA_LIST_ITEMS", options)
             intent.putExtra("EXTRA_ACTIVITY_TITLE", title)
             intent.putExtra("EXTRA_MULTI_SELECT", multiSelect)
-            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.selectedValues)
+            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.getSelectedValues())
             startActivityForResult(intent, ACTIVITY_FIELD_SELECT)
         })
     }
@@ -630,7 +631,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
         textButton.setOnClickListener(View.OnClickListener {
             removeFocusFromFields()
             editingExpandTextButton = textButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldEditTextActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldEditTextActivity::class.java)
             intent.putExtra("EXTRA_FIELD_NAME", textButton.fieldName)
             intent.putExtra("EXTRA_INITIAL_VALUE", textButton.getValueText())
             intent.putExtra("EXTRA_CHAR_LIMIT", charLimit)
@@ -663,7 +664,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             selectedState.name = userState.getName()
             val currentSelectedStates = ArrayList<SelectValue>()
             currentSelectedStates.add(selectedState)
-            buttonState.selectedValues = currentSelectedStates
+            buttonState.setSelectedValues(currentSelectedStates)
         }
     }
 
@@ -675,11 +676,11 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             removeFocusFromFields()
             val optionButton = ExpandOptionButton.getExpandOptionButtonFromView(v) ?: return@OnClickListener
             editingExpandOptionButton = optionButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldValueRangeSelectActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldValueRangeSelectActivity::class.java)
             intent.putExtra("EXTRA_VERTICAL", getVerticalForForm().ordinal)
             intent.putExtra("EXTRA_FIELD_NAME", optionNameMin)
             intent.putExtra("EXTRA_MULTI_SELECT", false)
-            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.selectedValues)
+            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.getSelectedValues())
             val currentMaxValue = maxRangeView.getFirstSelectedValue()
             if (currentMaxValue != null) {
                 intent.putExtra("EXTRA_JOB_MAX_VALUE_SELECTED", currentMaxValue.name)
@@ -690,11 +691,11 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
             removeFocusFromFields()
             val optionButton = ExpandOptionButton.getExpandOptionButtonFromView(v) ?: return@OnClickListener
             editingExpandOptionButton = optionButton
-            val intent = Intent(getLifecycleActivity() as Context, FieldValueRangeSelectActivity::class.java)
+            val intent = Intent(lifecycleActivity as Context, FieldValueRangeSelectActivity::class.java)
             intent.putExtra("EXTRA_VERTICAL", getVerticalForForm().ordinal)
             intent.putExtra("EXTRA_FIELD_NAME", optionNameMax)
             intent.putExtra("EXTRA_MULTI_SELECT", false)
-            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.selectedValues)
+            intent.putExtra("EXTRA_INITIAL_VALUES", optionButton.getSelectedValues())
             val currentMinValue = minRangeView.getFirstSelectedValue()
             if (currentMinValue != null) {
                 intent.putExtra("EXTRA_JOB_MIN_VALUE_SELECTED", currentMinValue.name)
@@ -774,14 +775,14 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     ): Boolean {
         // The range is checked only when both fields have text. Equal values are valid, and a
         // valid range also clears any earlier error on both fields.
-        if (priceFrom != null && priceTo != null && priceFrom.getText()!!.length > 0 && priceTo.getText()!!.length > 0) {
+        if (priceFrom != null && priceTo != null && priceFrom.text!!.length > 0 && priceTo.text!!.length > 0) {
             val invalidRange = !(FormatHelper.stripNumberGetValue(priceFrom.text.toString()) <=
                     FormatHelper.stripNumberGetValue(priceTo.text.toString()))
             priceFrom.setError(invalidRange, errorTitle)
             priceTo.setError(invalidRange, errorTitle)
             if (invalidRange) {
                 scrollToFirstInvalidField()
-                DialogHelper.showAlert(getLifecycleActivity() as Context, errorTitle, errorMsg)
+                DialogHelper.showAlert(lifecycleActivity as Context, errorTitle, errorMsg)
                 return false
             }
         }
@@ -843,7 +844,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     protected fun showSubmitProgress(message: Int = R.string.your_listing_is_being_uploaded) {
         // Does nothing when the hosting activity is finishing. A message of -1 shows the dialog
         // without text.
-        if (getLifecycleActivity() != null && requireActivity().isFinishing) return
+        if (lifecycleActivity != null && requireActivity().isFinishing) return
         submitProgress = ProgressAlertDialog(requireActivity(), if (message != -1) resources.getString(message) else null)
         submitProgress!!.show()
 
@@ -852,7 +853,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                 is EditText -> view.setEnabled(false)
                 is ExpandButton -> view.setClickable(false)
             }
-        }
+        }.traverse(view)
     }
 
     protected fun showSubmitProgress() {
@@ -867,7 +868,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                 is TextInputView -> view.setEnabled(true)
                 is ExpandButton -> view.setClickable(true)
             }
-        }
+        }.traverse(view)
     }
 
     protected fun showPostAdTermsAndConditions(acceptedListener: DialogInterface.OnClickListener?) {
@@ -880,7 +881,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     }
 
     open fun onZipToCityStateResponse(event: GeocodeResponseEvents.ZipToCityState?) {
-        zipToCityStateRequestHandler.onZipToCityStateResponse(getLifecycleActivity() as Context, getVerticalForForm(), event)
+        zipToCityStateRequestHandler.onZipToCityStateResponse(lifecycleActivity as Context, getVerticalForForm(), event)
     }
 
     protected fun addZipFieldGeoCodeUpdateCityState(zipField: TextInputView?, cityField: TextInputView?, stateButton: ExpandOptionButton?) {
@@ -935,6 +936,6 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     }
 
     protected open fun resetForm() {
-        getSearchHost()?.clearSearch()
+        searchHost?.clearSearch()
     }
 }

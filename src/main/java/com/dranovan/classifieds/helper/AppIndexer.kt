@@ -62,7 +62,7 @@ object AppIndexer {
 
         // A stored listing that fails isValid is dropped without an end call, so it cannot block
         // the next start.
-        if (curListing?.isValid() == false) curListing = null
+        if ((curListing as? io.realm.RealmObject)?.isValid() == false) curListing = null
         // Start compares listings by id, but stopListing matches them by listingUrl.
         if (listing.id != curListing?.id) {
             curListing?.let { stopListing(it, context) }
@@ -78,7 +78,7 @@ object AppIndexer {
 
     fun stopListing(listing: Listing, context: Context?) {
         if (context == null) return
-        if (curListing?.isValid() == false) curListing = null
+        if ((curListing as? io.realm.RealmObject)?.isValid() == false) curListing = null
         if (curListing?.listingUrl != listing.listingUrl) return
 
         curListing = null

@@ -146,4 +146,14 @@ public class CurrentUser {
     public void setIsLoggedIn(boolean isLoggedIn) {
         this.isLoggedIn = isLoggedIn;
     }
+
+    /** First and last name with a space between, leaving out a missing part. */
+    public String getFullName() {
+        StringBuilder name = new StringBuilder(firstName != null ? firstName : "");
+        if (lastName != null && !lastName.isEmpty()) {
+            if (name.length() > 0) name.append(' ');
+            name.append(lastName);
+        }
+        return name.toString();
+    }
 }

@@ -498,7 +498,7 @@ class HomesRefineConverter : RefineConverter {
             // known type.
             if (categoryOptions.isNotEmpty()) {
                 refineOptions!!.add(FormItemValue.build("category",
-                    categoryOptions.map { it.name }, ArrayList<SelectValue>(categoryOptions.map { SelectValue.buildFrom(it) })))
+                    categoryOptions.map { it.name }, ArrayList<SelectValue>(categoryOptions.map { SelectValue.buildFrom(it)!! })))
             }
         }
     }

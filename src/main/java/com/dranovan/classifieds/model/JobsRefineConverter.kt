@@ -138,7 +138,7 @@ class JobsRefineConverter(
                     // Each known Jobs category is matched against the values of the "search"
                     // segment by its URI-encoded name, and more than one can match.
                     if (pair.second.contains(getEncodedValueForUri(category.name))) {
-                        values.add(SelectValue.buildFrom(category))
+                        values.add(SelectValue.buildFrom(category)!!)
                     }
                 }
                 if (values.isNotEmpty()) {

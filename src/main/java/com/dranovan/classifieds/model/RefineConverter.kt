@@ -257,7 +257,7 @@ abstract class RefineConverter(
             if (values.second.contains(getEncodedValueForUri(option.name, optionKey)) ||
                     values.second.contains(getEncodedValueForUri(option.key, optionKey))
             ) {
-                selectValues.add(SelectValue.buildFrom(option))
+                selectValues.add(SelectValue.buildFrom(option)!!)
                 if (single) break
             }
         }
@@ -279,7 +279,7 @@ abstract class RefineConverter(
             if (values.second.contains(getEncodedValueForUri(option.name, optionKey)) ||
                     values.second.contains(getEncodedValueForUri(option.key, optionKey))
             ) {
-                selectValues.add(SelectValue.buildFrom(option))
+                selectValues.add(SelectValue.buildFrom(option)!!)
                 if (single) break
             }
         }

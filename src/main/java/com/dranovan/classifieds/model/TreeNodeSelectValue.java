@@ -5,19 +5,21 @@ import java.util.ArrayList;
 
 /**
  * A SelectValue with the values chosen under it (a make and its models, an option and its
- * sub-options), for the two-level pickers.
+ * sub-options), for the two-level pickers. The form row ExpandTreeOptionButton names it a tree
+ * node.
  */
 public class TreeNodeSelectValue implements Serializable {
 
-    private SelectValue value;
-    private final ArrayList<TreeNodeSelectValue> children = new ArrayList<>();
+    /** The value of this node (the form rows name it option). */
+    public SelectValue option;
+    public final ArrayList<TreeNodeSelectValue> children = new ArrayList<>();
 
     public SelectValue getValue() {
-        return value;
+        return option;
     }
 
     public void setValue(SelectValue value) {
-        this.value = value;
+        this.option = value;
     }
 
     public void addChild(TreeNodeSelectValue child) {

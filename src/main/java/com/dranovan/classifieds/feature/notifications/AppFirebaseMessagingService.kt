@@ -401,6 +401,31 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserve
 
         fun isTertiaryChannel(context: Context, channel: String?): Boolean =
             channel == context.getString(R.string.notification_type_new_lik_id)
+
+        // used by app/KslClassifiedsApplication.kt, fragment/LoginFragment.java
+        /**
+         * Registers this device's push token for the member's saved-search alerts on each vertical
+         * that sends them (or withdraws it when not enabled), unless the token the server last
+         * confirmed for an enable is this one. The server's answer is stored by KslApi.
+         */
+        @JvmStatic
+        fun updatePushNotificationTokenIfNeeded(context: Context, memberId: String?, enabled: Boolean) {
+            if (memberId.isNullOrEmpty()) return
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                if (enabled && token == com.dranovan.classifieds.model.AppData.getRegisteredPushToken(context)) {
+                    return@addOnSuccessListener
+                }
+                for (vertical in Vertical.values()) {
+                    if (!com.dranovan.classifieds.model.api.ListingTypeMeta.isSavedSearchAlertsEnabled(vertical)) continue
+                    val request = com.dranovan.classifieds.api.event.KslRequestEvents.UpdatePushToken()
+                    request.memberId = memberId
+                    request.vertical = vertical
+                    request.pushToken = token
+                    request.enabled = enabled
+                    com.dranovan.classifieds.api.ApiBus.postRequestWithoutId(request)
+                }
+            }
+        }
     }
 
 

@@ -225,4 +225,25 @@ public class AddImagesView extends RelativeLayout implements FieldView, BundleSt
         this.singleSelection = singleSelection;
     }
 
+    // used by fragment/FormFragment.kt
+    /** Adds a photo after the others, before the add button item. */
+    public void addImageLocator(Photo photo) {
+        photosAdapter.addPhoto(photo);
+    }
+
+    /** Puts a photo at the index; the photos from there on move one place back. */
+    public void addPhotoAtIndex(Photo photo, int index) {
+        photosAdapter.owner.setValueChanged(true);
+        photosAdapter.photos.add(index, photo);
+        photosAdapter.notifyItemInserted(index);
+    }
+
+    public void removePhotoAtIndex(int index) {
+        removePhoto(index);
+    }
+
+    /** Shows the photos again, for files changed in place (a cropped photo). */
+    public void reloadAdapter() {
+        photosAdapter.notifyDataSetChanged();
+    }
 }

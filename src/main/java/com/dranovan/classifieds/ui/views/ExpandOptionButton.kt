@@ -4,6 +4,7 @@ import options.ApplyResult
 import android.content.Context
 import android.os.Bundle
 import android.util.AttributeSet
+import android.view.View
 import widgets.OptionButton
 
 class ExpandOptionButton: OptionButton {
@@ -136,6 +137,17 @@ class ExpandOptionButton: OptionButton {
 
     companion object {
         const val NO_FLAGS = 0
+
+        /** The option button a click came from: the clicked view itself or the nearest one around it. */
+        @JvmStatic
+        fun getExpandOptionButtonFromView(view: View?): ExpandOptionButton? {
+            var current: Any? = view
+            while (current is View) {
+                if (current is ExpandOptionButton) return current
+                current = current.parent
+            }
+            return null
+        }
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

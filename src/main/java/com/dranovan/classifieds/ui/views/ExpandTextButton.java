@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dranovan.classifieds.R;
 import widgets.OptionButton;
 
 /**
@@ -57,5 +59,11 @@ public class ExpandTextButton extends OptionButton {
         this.valueText = valueText;
         setHasError(false);
         setDisplayText(this.valueText);
+    }
+
+    /** The field's name: the row's label, which the text editor shows as its title. */
+    public String getFieldName() {
+        TextView label = findViewById(R.id.option_label);
+        return label.getText().toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.ui.views;
 
-import tree.TreeNode;
+import com.dranovan.classifieds.model.TreeNodeSelectValue;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import widgets.OptionButton;
  */
 public class ExpandTreeOptionButton extends OptionButton {
 
-    public ArrayList<TreeNode> selectedNodes = new ArrayList<>();
+    public ArrayList<TreeNodeSelectValue> selectedNodes = new ArrayList<>();
     public boolean displayChildValues;
 
     public ExpandTreeOptionButton(Context context, AttributeSet attributeSet) {
@@ -27,14 +27,14 @@ public class ExpandTreeOptionButton extends OptionButton {
 
     @Override
     public final void saveState(Bundle outState, String key) {
-        // Saved as Serializable, so everything reachable from a TreeNode must be serializable.
+        // Saved as Serializable, so everything reachable from a TreeNodeSelectValue must be serializable.
         outState.putSerializable(key, selectedNodes);
     }
 
     @Override
     public final void restoreState(Bundle restoredState, String key) {
         // A missing key yields null, which setSelectedNodes turns into an empty list.
-        setSelectedNodes((ArrayList<TreeNode>) restoredState.getSerializable(key));
+        setSelectedNodes((ArrayList<TreeNodeSelectValue>) restoredState.getSerializable(key));
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ExpandTreeOptionButton extends OptionButton {
      */
     public List<String> getChildKeysForMultiValue(){
         ArrayList<String> keys = new ArrayList<>();
-        for(TreeNode node: this.selectedNodes){
-            for(TreeNode child: node.children){
+        for(TreeNodeSelectValue node: this.selectedNodes){
+            for(TreeNodeSelectValue child: node.children){
                 keys.add(child.option.key);
             }
         }
@@ -57,8 +57,8 @@ public class ExpandTreeOptionButton extends OptionButton {
     /**
      * Returns null when no selected node has children.
      */
-    public TreeNode getFirstParentHavingSelectedChild(){
-        for(TreeNode node: this.selectedNodes){
+    public TreeNodeSelectValue getFirstParentHavingSelectedChild(){
+        for(TreeNodeSelectValue node: this.selectedNodes){
             if(node.children.size() > 0){
                 return node;
             }
@@ -66,8 +66,8 @@ public class ExpandTreeOptionButton extends OptionButton {
         return null;
     }
 
-    public TreeNode getFirstSelectedChildNode(){
-        for(TreeNode node: this.selectedNodes){
+    public TreeNodeSelectValue getFirstSelectedChildNode(){
+        for(TreeNodeSelectValue node: this.selectedNodes){
             if(node.children.size() > 0){
                 return node.children.get(0);
             }
@@ -77,7 +77,7 @@ public class ExpandTreeOptionButton extends OptionButton {
 
     public List<String> getKeysForMultiValue(){
         ArrayList<String> keys = new ArrayList<>();
-        for(TreeNode node: this.selectedNodes){
+        for(TreeNodeSelectValue node: this.selectedNodes){
             keys.add(node.option.key);
         }
         return keys;
@@ -88,8 +88,8 @@ public class ExpandTreeOptionButton extends OptionButton {
      */
     public int getNumSelectedChildren(){
         int numSelectedChildren = 0;
-        for(TreeNode node: this.selectedNodes){
-            for(TreeNode child: node.children){
+        for(TreeNodeSelectValue node: this.selectedNodes){
+            for(TreeNodeSelectValue child: node.children){
                 numSelectedChildren++;
             }
         }
@@ -105,21 +105,21 @@ public class ExpandTreeOptionButton extends OptionButton {
         this.displayChildValues = displayChildValues;
     }
 
-    public ArrayList<TreeNode> getSelectedNodes() {
+    public ArrayList<TreeNodeSelectValue> getSelectedNodes() {
         return selectedNodes;
     }
 
     public ArrayList<String> getValuesAsStrings() {
         ArrayList<String> values = new ArrayList<>();
         if (selectedNodes != null) {
-            for (TreeNode node : selectedNodes) {
+            for (TreeNodeSelectValue node : selectedNodes) {
                 values.add(node.option.label);
             }
         }
         return values;
     }
 
-    private TreeNode getFirstSelectedValue(){
+    private TreeNodeSelectValue getFirstSelectedValue(){
         if(selectedNodes.size() > 0){
             return selectedNodes.get(0);
         }
@@ -130,7 +130,7 @@ public class ExpandTreeOptionButton extends OptionButton {
      * Null becomes an empty list so every other method can iterate without a check. A non-null
      * list is kept as passed, not copied.
      */
-    public void setSelectedNodes(ArrayList<TreeNode> selectedNodes) {
+    public void setSelectedNodes(ArrayList<TreeNodeSelectValue> selectedNodes) {
         if(selectedNodes == null){
             this.selectedNodes = new ArrayList<>();
         } else{
@@ -138,12 +138,12 @@ public class ExpandTreeOptionButton extends OptionButton {
         }
         final ArrayList<String> values = new ArrayList<>(this.selectedNodes.size());
         final StringBuilder builder = new StringBuilder();
-        for(TreeNode node: this.selectedNodes){
+        for(TreeNodeSelectValue node: this.selectedNodes){
             // With displayChildValues, a parent shows only its children's labels, and a parent
             // with no children shows nothing. It must be set before this call, because changing it
             // later does not refresh the text.
             if(displayChildValues){
-                for(TreeNode child: node.children){
+                for(TreeNodeSelectValue child: node.children){
                     values.add(child.option.label);
                 }
             } else{
