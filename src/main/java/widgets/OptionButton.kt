@@ -8,6 +8,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.view.FormFieldObservable
+import com.dranovan.classifieds.view.FormFieldPersistable
+import com.dranovan.classifieds.view.OnValueChangedListener
 import options.ApplyResult
 
 /**
@@ -15,7 +18,8 @@ import options.ApplyResult
  * Subclasses keep the chosen values, show them with [setDisplayText], and save and restore them
  * with the form's state.
  */
-abstract class OptionButton(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+abstract class OptionButton(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs),
+    FormFieldObservable, FormFieldPersistable {
 
     private val label: TextView
     private val value: TextView
@@ -58,7 +62,7 @@ abstract class OptionButton(context: Context, attrs: AttributeSet?) : LinearLayo
         label.setTextColor(ContextCompat.getColor(context, if (hasError) R.color.error_alt else R.color.viewTint))
     }
 
-    fun hasError(): Boolean = hasError
+    override fun hasError(): Boolean = hasError
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
@@ -68,4 +72,32 @@ abstract class OptionButton(context: Context, attrs: AttributeSet?) : LinearLayo
 
     /** The view's own root, for subclasses that override getRootView. */
     fun getRootViewCompat(): View = super.getRootView()
+
+    // used by fragment/FormFragment.kt: the older forms check, clear and keep these rows as they
+    // do their other fields.
+    private var valueChanged = false
+    private var onValueChangedListener: OnValueChangedListener? = null
+
+    override fun setError(hasError: Boolean, errorMsg: String?) = setHasError(hasError)
+
+    override fun hasEmptyValue(): Boolean = isEmpty()
+
+    override fun clear() = setSelectedValues(null)
+
+    override fun hasValueChanged(): Boolean = valueChanged
+
+    override fun setValueChanged(valueChanged: Boolean) {
+        this.valueChanged = valueChanged
+        if (valueChanged) onValueChangedListener?.onValueChanged(true, this)
+    }
+
+    fun setOnValueChangedListener(listener: OnValueChangedListener?) {
+        onValueChangedListener = listener
+    }
+
+    override fun isVisible(): Boolean = visibility == View.VISIBLE
+
+    override fun saveValue(name: String, bundle: Bundle) = saveState(bundle, name)
+
+    override fun loadValue(name: String, bundle: Bundle) = restoreState(bundle, name)
 }

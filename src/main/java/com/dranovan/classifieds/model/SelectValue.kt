@@ -19,7 +19,7 @@ open class SelectValue(
     @JvmField var groupKey: String? = null
     @JvmField var extra: String? = null
     var text: String = ""
-    var label: String = ""
+    @JvmField var label: String = ""
     var description: String? = null
     var data: String? = null
 

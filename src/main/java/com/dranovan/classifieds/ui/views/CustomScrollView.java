@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dranovan.classifieds.feature.pal.AddImagesView;
 
 import java.util.ArrayList;
@@ -35,10 +33,10 @@ public class CustomScrollView extends ScrollView {
             float x = ev.getX() - view.getX();
             float y = ev.getY() - view.getY();
             AddImagesView addImagesView = (AddImagesView) view;
-            View child = addImagesView.photosRecyclerView.E(x, y);
+            View child = addImagesView.photosRecyclerView.findChildViewUnder(x, y);
             // Interception is dropped only for a non-null child whose position differs from the
             // add item's position. All other touches go to normal scrolling.
-            if (RecyclerView.M(child) != addImagesView.photosAdapter.getAddItemPosition() && child != null) {
+            if (child != null && addImagesView.photosRecyclerView.getChildAdapterPosition(child) != addImagesView.photosAdapter.getAddItemPosition()) {
                 // Touch event is meant for this child view. Return false to prevent the parent view from handling
                 // the event.
                 return false;
@@ -46,5 +44,10 @@ public class CustomScrollView extends ScrollView {
         }
 
         return super.onInterceptTouchEvent(ev);
+    }
+
+    /** Lets the view (a form's photo strip) handle its own touches inside this scroll view. */
+    public void registerScrollInterceptable(TouchHandlingView view) {
+        childViews.add(view);
     }
 }

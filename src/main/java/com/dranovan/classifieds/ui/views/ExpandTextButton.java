@@ -66,4 +66,10 @@ public class ExpandTextButton extends OptionButton {
         TextView label = findViewById(R.id.option_label);
         return label.getText().toString();
     }
+
+    /** An empty text is no value. */
+    @Override
+    public void clear() {
+        setValueText("");
+    }
 }

@@ -161,4 +161,9 @@ public class ExpandTreeOptionButton extends OptionButton {
         }
         setDisplayText(builder.toString());
     }
+
+    @Override
+    public void clear() {
+        setSelectedNodes(new ArrayList<>());
+    }
 }

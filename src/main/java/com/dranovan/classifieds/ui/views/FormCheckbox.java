@@ -8,7 +8,9 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import listeners.ValueChangedListener;
+import com.dranovan.classifieds.view.FormFieldObservable;
+import com.dranovan.classifieds.view.FormFieldPersistable;
+import com.dranovan.classifieds.view.OnValueChangedListener;
 
 import widgets.FormField;
 import widgets.VisibilityAware;
@@ -18,9 +20,11 @@ import widgets.VisibilityAware;
  * text color.
  */
 public class FormCheckbox extends MaterialCheckBox implements FormField,
-        CompoundButton.OnCheckedChangeListener, VisibilityAware {
+        CompoundButton.OnCheckedChangeListener, VisibilityAware, FormFieldObservable, FormFieldPersistable {
 
     public boolean errorFlag;
+    private boolean valueChanged;
+    private OnValueChangedListener valueChangedListener;
 
     public FormCheckbox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,12 +41,15 @@ public class FormCheckbox extends MaterialCheckBox implements FormField,
         return !this.isChecked();
     }
 
-    public void setOnValueChangedListener(ValueChangedListener listener) {
-
+    public void setOnValueChangedListener(OnValueChangedListener listener) {
+        valueChangedListener = listener;
     }
 
     public void setValueChanged(boolean changed) {
-
+        valueChanged = changed;
+        if (changed && valueChangedListener != null) {
+            valueChangedListener.onValueChanged(true, this);
+        }
     }
 
     public final void updateTextColor() {
@@ -86,5 +93,42 @@ public class FormCheckbox extends MaterialCheckBox implements FormField,
     public final void restoreState(Bundle restoredState, String key) {
         // A missing key restores as unchecked.
         setChecked(restoredState.getBoolean(key, false));
+    }
+
+    @Override
+    public boolean hasErrorState() {
+        return hasError();
+    }
+
+    @Override
+    public void setError(boolean hasError, String errorMsg) {
+        errorFlag = hasError;
+        updateTextColor();
+    }
+
+    /** Unchecked counts as empty. */
+    @Override
+    public boolean hasEmptyValue() {
+        return isEmpty();
+    }
+
+    @Override
+    public void clear() {
+        setChecked(false);
+    }
+
+    @Override
+    public boolean hasValueChanged() {
+        return valueChanged;
+    }
+
+    @Override
+    public void saveValue(String name, Bundle bundle) {
+        saveState(bundle, name);
+    }
+
+    @Override
+    public void loadValue(String name, Bundle bundle) {
+        restoreState(bundle, name);
     }
 }
