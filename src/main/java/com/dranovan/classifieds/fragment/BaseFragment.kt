@@ -44,8 +44,12 @@ open class BaseFragment : Fragment(), ResultInterface, ApiRequester {
   var displayedTutorials = false
 
   /** The activity the fragment is attached to (null while detached), under the name its code uses. */
+  @get:JvmName("lifecycleActivityOrNull")
   val lifecycleActivity: FragmentActivity?
     get() = activity
+
+  /** The same, for the callers that ask for it by its getter's name. */
+  fun getLifecycleActivity(): FragmentActivity? = activity
 
   protected var searchHost: SearchHost? = null
 

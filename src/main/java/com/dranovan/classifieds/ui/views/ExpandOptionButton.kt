@@ -49,6 +49,13 @@ class ExpandOptionButton: OptionButton {
      */
     fun getFirstSelectedKey() = getFirstSelectedValue()?.key ?: ""
 
+    /**
+     * The key of the chosen value (the first), or [defaultValue] when nothing is chosen; typed as
+     * the default, so a non-null default gives a non-null key.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : String?> getKeyForSingleValue(defaultValue: T): T = (getFirstSelectedValue()?.key ?: defaultValue) as T
+
     fun getKeysForMultiValue(): List<String>{
         val keys = ArrayList<String>()
         getSelectedValues().forEach {
