@@ -67,8 +67,17 @@ import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingServic
 
 class KslClassifiedsApplication : Application(), ApiRequester {
     companion object {
-        lateinit var appContext: Context
-            private set
+        private var ownContext: Context? = null
+
+        /**
+         * This Application's context once it is created; while another Application runs the app
+         * (application/KslClassifiedsApplication), that one's (AppContextProvider).
+         */
+        var appContext: Context
+            get() = ownContext ?: appcontext.AppContextProvider.getContext()
+            private set(value) {
+                ownContext = value
+            }
 
         private val TAG = "KSLClassifieds"
     }
@@ -91,8 +100,7 @@ class KslClassifiedsApplication : Application(), ApiRequester {
         RemoteConfigManager.initialize()
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
-        // Until onCreate sets appContext, reading this lateinit property throws
-        // UninitializedPropertyAccessException.
+        // From here on appContext is this Application's context.
         appContext = applicationContext
 
         DataStore.init(this)

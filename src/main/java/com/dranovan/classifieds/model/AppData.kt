@@ -10,6 +10,7 @@ import com.dranovan.classifieds.logging.ErrorLogger
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.model.api.UserResponse
 import java.util.Date
+import user.UserData
 
 object AppData {
     // Constants
@@ -172,6 +173,7 @@ object AppData {
 
         // Now that we have a user id, assign the user id to SiftScience
         SiftScienceHelper.setUserId()
+        publishLoginToProfile()
     }
 
     fun clearLoginInfo() {
@@ -202,6 +204,27 @@ object AppData {
 
         // Clear local saved searches for remote verticals so they don't mix with another user's data
         clearLocalSavedSearches()
+        publishLoginToProfile()
+    }
+
+    /**
+     * The newer screens read the signed-in member from these preferences under their own names
+     * (user.UserData, loaded by the running application): they are written from the login just
+     * stored or cleared, and that profile is read again.
+     */
+    private fun publishLoginToProfile() {
+        prefs.edit()
+                .putString(UserData.KEY_USER_ID, currentUser.memberId)
+                .putBoolean(UserData.KEY_LOGGED_IN, currentUser.isLoggedIn)
+                .putString(UserData.KEY_EMAIL, currentUser.email)
+                .putString(UserData.KEY_NAME, currentUser.fullName)
+                .commit()
+        // Only once the running application has built its profile holder.
+        val app = AppContextProvider.getContext() as? com.dranovan.classifieds.application.KslClassifiedsApplication
+        val profile = app?.let { runCatching { it.userData }.getOrNull() }
+        if (profile != null && profile.initialized) {
+            profile.preferences?.let { profile.load(it) }
+        }
     }
 
     /*
