@@ -67,8 +67,17 @@ import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingServic
 
 class KslClassifiedsApplication : Application(), ApiRequester {
     companion object {
-        lateinit var appContext: Context
-            private set
+        private var ownContext: Context? = null
+
+        /**
+         * This Application's context once it is created; while another Application runs the app
+         * (application/KslClassifiedsApplication), that one's (AppContextProvider).
+         */
+        var appContext: Context
+            get() = ownContext ?: appcontext.AppContextProvider.getContext()
+            private set(value) {
+                ownContext = value
+            }
 
         private val TAG = "KSLClassifieds"
     }
@@ -78,7 +87,8 @@ class KslClassifiedsApplication : Application(), ApiRequester {
     private var wasInBackground = false
     private val maxActivityTransitionTimeMs = 2000L
 
-    private var mClearToHomeScreenListener: ClearToHomeScreenListener? = null
+    /** The started screen that returns to the home screen when the account turns out invalid. */
+    var clearToHomeScreenListener: ClearToHomeScreenListener? = null
     private var mInvalidAccount = false
     private var mNeedsGooglePlayServices = false
 
@@ -90,8 +100,7 @@ class KslClassifiedsApplication : Application(), ApiRequester {
         RemoteConfigManager.initialize()
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
-        // Until onCreate sets appContext, reading this lateinit property throws
-        // UninitializedPropertyAccessException.
+        // From here on appContext is this Application's context.
         appContext = applicationContext
 
         DataStore.init(this)
@@ -277,10 +286,6 @@ class KslClassifiedsApplication : Application(), ApiRequester {
         wasInBackground = false
     }
 
-    fun setClearToHomeScreenListener(listener: ClearToHomeScreenListener?) {
-        mClearToHomeScreenListener = listener
-    }
-
     fun logout(activity: Activity) {
         // The memberId is read here, before clearLoginInfo clears it, so the token update still
         // refers to the departing member.
@@ -351,8 +356,8 @@ class KslClassifiedsApplication : Application(), ApiRequester {
         // When no listener is set, the invalid account is kept in mInvalidAccount until
         // hasInvalidAccountAndClear reads it.
         if (!AppData.currentUser.isLoggedIn) {
-            if (mClearToHomeScreenListener != null)
-                mClearToHomeScreenListener!!.clearToHomeScreen()
+            if (clearToHomeScreenListener != null)
+                clearToHomeScreenListener!!.clearToHomeScreen()
             else
                 mInvalidAccount = true
         }

@@ -4,6 +4,7 @@ import options.ApplyResult
 import android.content.Context
 import android.os.Bundle
 import android.util.AttributeSet
+import android.view.View
 import widgets.OptionButton
 
 class ExpandOptionButton: OptionButton {
@@ -47,6 +48,13 @@ class ExpandOptionButton: OptionButton {
      * Returns an empty string, not null, when nothing is selected.
      */
     fun getFirstSelectedKey() = getFirstSelectedValue()?.key ?: ""
+
+    /**
+     * The key of the chosen value (the first), or [defaultValue] when nothing is chosen; typed as
+     * the default, so a non-null default gives a non-null key.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : String?> getKeyForSingleValue(defaultValue: T): T = (getFirstSelectedValue()?.key ?: defaultValue) as T
 
     fun getKeysForMultiValue(): List<String>{
         val keys = ArrayList<String>()
@@ -136,6 +144,17 @@ class ExpandOptionButton: OptionButton {
 
     companion object {
         const val NO_FLAGS = 0
+
+        /** The option button a click came from: the clicked view itself or the nearest one around it. */
+        @JvmStatic
+        fun getExpandOptionButtonFromView(view: View?): ExpandOptionButton? {
+            var current: Any? = view
+            while (current is View) {
+                if (current is ExpandOptionButton) return current
+                current = current.parent
+            }
+            return null
+        }
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
