@@ -99,6 +99,12 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     /** The application's component, which hands out every shared object. */
     fun appComponent(): Any = MembersInjection.appComponent(application)
 
+    /** The activity's component: the app's graph and the factory of the screen's view models. */
+    fun generatedComponent(): Any = di.ActivityComponent(appComponent() as startup.AppComponentImpl)
+
+    /** The customise screens' name for [generatedComponent]. */
+    fun activityComponentHolder(): Any = generatedComponent()
+
     /** The view models a screen gets with `by viewModels()` come from the application's component. */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = ComponentViewModelFactory(appComponent())

@@ -43,7 +43,7 @@ import com.dranovan.classifieds.helper.SearchHost
 import com.dranovan.classifieds.helper.SiftScienceHelper
 import com.dranovan.classifieds.helper.TutorialManager
 import com.dranovan.classifieds.helper.safeUnregister
-import com.dranovan.classifieds.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.RefineOptions
 import com.dranovan.classifieds.model.Tutorial

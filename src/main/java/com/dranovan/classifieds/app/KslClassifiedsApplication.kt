@@ -55,7 +55,7 @@ import com.dranovan.classifieds.helper.DeviceHelper
 import com.dranovan.classifieds.helper.LocationHelper
 import com.dranovan.classifieds.helper.RemoteConfigManager
 import com.dranovan.classifieds.helper.VersionHelper
-import com.dranovan.classifieds.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.model.AccountManager
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.DataStore

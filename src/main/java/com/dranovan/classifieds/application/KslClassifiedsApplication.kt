@@ -10,6 +10,13 @@ import com.dranovan.classifieds.api.JobApi
 import com.dranovan.classifieds.api.KslApi
 import com.dranovan.classifieds.api.RentalHomeApi
 import com.dranovan.classifieds.api.ServicesApi
+import com.dranovan.classifieds.api.UserApi
+import com.dranovan.classifieds.api.GeocodeApi
+import com.dranovan.classifieds.api.AdApi
+import com.dranovan.classifieds.api.AdamaticApi
+import com.dranovan.classifieds.api.RubyBluApi
+import com.dranovan.classifieds.api.UserPreferencesApi
+import com.dranovan.classifieds.api.FraudApi
 import adapters.CompletionListenerAdapter
 
 import adnetwork.AdNetworkSdk
@@ -342,6 +349,14 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         ServicesApi.initInstance(this)
         CommunityApi.initInstance(this)
         RentalHomeApi.initInstance(this)
+        UserApi.initInstance(this)
+        com.dranovan.classifieds.model.AppData.initialize()
+        GeocodeApi.initInstance(this)
+        AdApi.initInstance(this)
+        AdamaticApi.initInstance(this)
+        RubyBluApi.initInstance()
+        UserPreferencesApi.initInstance()
+        FraudApi.initInstance()
         FirebaseCrashlytics.getInstance().log("KSLClassifiedsApplication.onCreate.start")
 
         // On a first launch the logger is not yet set up, so this start marker goes only to

@@ -67,7 +67,7 @@ class SavedSearchesAdapter(val items: List<SavedSearch>, private val listener: O
             val filterView = SpecTableView(view.context, SpecTableConfig.forSavedSearch())
             filterView.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             filterView.clearItems()
-            filterView.setMaxDisplayed(DEFAULT_NUM_VALUES_DISPLAYED)
+            filterView.maxDisplayed = DEFAULT_NUM_VALUES_DISPLAYED
             filterView.addItems(displayValues)
 
             with (items) {
@@ -92,12 +92,12 @@ class SavedSearchesAdapter(val items: List<SavedSearch>, private val listener: O
                     // A value of zero or less means all rows are currently shown, so this click
                     // collapses back to the default count.
                     if (table.maxDisplayed <= 0) {
-                        table.setMaxDisplayed(DEFAULT_NUM_VALUES_DISPLAYED)
+                        table.maxDisplayed = DEFAULT_NUM_VALUES_DISPLAYED
                         table.updateItems()
                         button.text = button.context.getString(R.string.more)
                     } else {
                         // -1 shows all values
-                        table.setMaxDisplayed(-1)
+                        table.maxDisplayed = -1
                         table.updateItems()
                         button.text = button.context.getString(R.string.less)
                     }

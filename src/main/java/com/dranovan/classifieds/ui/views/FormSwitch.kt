@@ -48,4 +48,12 @@ class FormSwitch : ConstraintLayout {
     fun setOnCheckedChangeListener(listener: CompoundButton.OnCheckedChangeListener?) {
         switchInput.setOnCheckedChangeListener(listener)
     }
+
+    // used by widget/SavedSearchesAdapter.kt
+    /** The switch's state under a checkable view's name (Java: isChecked(); setChecked() is [checked]'s). */
+    var isChecked: Boolean
+        get() = checked
+        @JvmName("setCheckedState") set(value) {
+            checked = value
+        }
 }

@@ -285,4 +285,22 @@ class SpecTableView : LinearLayout {
         const val DEFAULT_TEXT_SIZE = 12
         const val DEFAULT_ROW_PADDING = 4
     }
+
+    // used by widget/SavedSearchesAdapter.kt
+    /** Adds the older spec lines ([SpecItem]: key and value) as rows, after those already shown. */
+    fun addItems(specItems: List<com.dranovan.classifieds.model.SpecItem>?) {
+        items = items.orEmpty() + specItems.orEmpty().map { SpecRow(it.key, it.value, false, it.clickable, null) }
+        updateItems()
+    }
+
+    /** Builds the rows again from [items], as many as [maxDisplayed] allows. */
+    fun updateItems() {
+        removeAllViews()
+        addRows()
+    }
+
+    fun clearItems() {
+        items = null
+        removeAllViews()
+    }
 }
