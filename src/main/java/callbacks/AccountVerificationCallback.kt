@@ -13,5 +13,6 @@ class AccountVerificationCallback(val kind: Int, private val app: KslClassifieds
             app.messagesLifecycleManager.reset()
             app.brazeManager.changeUser(app.userState.userId)
         }
+        app.onAccountChecked(active)
     }
 }

@@ -31,7 +31,7 @@ import com.dranovan.classifieds.api.event.GeocodeResponseEvents
 import com.dranovan.classifieds.api.event.RequestEvent
 import com.dranovan.classifieds.app.AdamaticCoordinator
 import com.dranovan.classifieds.app.DisplayMessageQueue
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.app.PageViewIdManager
 import com.dranovan.classifieds.event.EventBus
 import com.dranovan.classifieds.fragment.BaseFragment

@@ -16,7 +16,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.CommerceAnalytics
 import com.dranovan.classifieds.app.Constants
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical

@@ -10,6 +10,15 @@ import com.dranovan.classifieds.api.JobApi
 import com.dranovan.classifieds.api.KslApi
 import com.dranovan.classifieds.api.RentalHomeApi
 import com.dranovan.classifieds.api.ServicesApi
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.CarRequestEvents
+import com.dranovan.classifieds.api.event.CommunityRequestEvents
+import com.dranovan.classifieds.api.event.GeneralRequestEvents
+import com.dranovan.classifieds.api.event.HomeRequestEvents
+import com.dranovan.classifieds.api.event.JobRequestEvents
+import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
+import com.dranovan.classifieds.api.event.ServiceRequestEvents
+import com.dranovan.classifieds.api.event.UserPreferencesRequestEvents
 import com.dranovan.classifieds.api.UserApi
 import com.dranovan.classifieds.api.GeocodeApi
 import com.dranovan.classifieds.api.AdApi
@@ -737,5 +746,68 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
 
     companion object {
         const val DEFAULT_FLAGS = 0
+    }
+
+    // used by activity/BaseActivity.kt, activity/RightMenuActivity.kt: what the older screens ask
+    // of the application they run in (the older app/KslClassifiedsApplication gave them this).
+
+    /** An older screen in front, which goes back home when the account check signs the user out. */
+    interface ClearToHomeScreenListener {
+        fun clearToHomeScreen()
+    }
+
+    var clearToHomeScreenListener: ClearToHomeScreenListener? = null
+    private var invalidAccount = false
+    private var wentToBackground = false
+    private var backgroundTimer: Timer? = null
+
+    /** The app counts as gone to the background when no screen resumes within 2 s of a pause. */
+    fun onAppPaused() {
+        backgroundTimer = Timer().apply { schedule(kotlin.concurrent.timerTask { wentToBackground = true }, 2000L) }
+    }
+
+    fun onAppResumed() {
+        backgroundTimer?.cancel()
+    }
+
+    fun wasInBackground() = wentToBackground
+
+    fun clearWasInBackground() {
+        wentToBackground = false
+    }
+
+    /** Checks the signed-in account with the back end; a refused one is signed out (see [onAccountChecked]). */
+    fun verifyUserAndAccount() = accountVerifier.verify(false)
+
+    /** The account check's answer for the older screens: home, or remembered for the next one that resumes. */
+    fun onAccountChecked(active: Boolean) {
+        if (active) return
+        clearToHomeScreenListener?.clearToHomeScreen() ?: run { invalidAccount = true }
+    }
+
+    /** Read and cleared in one call, so an invalid account is reported once. */
+    fun hasInvalidAccountAndClear(): Boolean = invalidAccount.also { invalidAccount = false }
+
+    /** Asks the older API classes for the option lists and categories the older forms show. */
+    fun updateAppApiData() {
+        listOf(
+            GeneralRequestEvents.BaseOptions(), HomeRequestEvents.BaseOptions(), HomeRequestEvents.FilteredStates(),
+            JobRequestEvents.BaseOptions(), CarRequestEvents.BaseOptions(), CarRequestEvents.Makes(),
+            GeneralRequestEvents.Categories(), JobRequestEvents.Categories(), HomeRequestEvents.Categories(),
+            ServiceRequestEvents.TopCategories(), CommunityRequestEvents.BaseOptions(), RentalHomeRequestEvents.BaseOptions()
+        ).forEach { ApiBus.postRequestWithoutId(it) }
+        if (com.dranovan.classifieds.model.AppData.currentUser.isLoggedIn) {
+            ApiBus.postRequestWithoutId(UserPreferencesRequestEvents.GetPreferences())
+        }
+    }
+
+    /** Signs the member out and returns to the home screen. */
+    fun logout(activity: android.app.Activity) {
+        com.dranovan.classifieds.model.AppData.clearLoginInfo()
+        userData.logOut()
+        activity.startActivity(
+            android.content.Intent(this, com.dranovan.classifieds.feature.customize.homescreen.HomeActivity::class.java)
+                .setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        )
     }
 }
