@@ -366,6 +366,7 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         RubyBluApi.initInstance()
         UserPreferencesApi.initInstance()
         FraudApi.initInstance()
+        updateAppApiData()
         FirebaseCrashlytics.getInstance().log("KSLClassifiedsApplication.onCreate.start")
 
         // On a first launch the logger is not yet set up, so this start marker goes only to
