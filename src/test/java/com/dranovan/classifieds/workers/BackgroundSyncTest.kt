@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.dranovan.classifieds.host.HostRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -25,7 +25,7 @@ import sync.AppWorkSyncManager
 import worktypes.SyncTrigger
 import kotlinx.coroutines.runBlocking
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class BackgroundSyncTest {
 
     /** Runs the main looper until the unique work [name] has finished; its final state. */
