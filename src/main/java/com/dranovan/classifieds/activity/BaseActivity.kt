@@ -31,7 +31,7 @@ import com.dranovan.classifieds.api.event.GeocodeResponseEvents
 import com.dranovan.classifieds.api.event.RequestEvent
 import com.dranovan.classifieds.app.AdamaticCoordinator
 import com.dranovan.classifieds.app.DisplayMessageQueue
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.app.PageViewIdManager
 import com.dranovan.classifieds.event.EventBus
 import com.dranovan.classifieds.fragment.BaseFragment
@@ -43,7 +43,7 @@ import com.dranovan.classifieds.helper.SearchHost
 import com.dranovan.classifieds.helper.SiftScienceHelper
 import com.dranovan.classifieds.helper.TutorialManager
 import com.dranovan.classifieds.helper.safeUnregister
-import com.dranovan.classifieds.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.RefineOptions
 import com.dranovan.classifieds.model.Tutorial
