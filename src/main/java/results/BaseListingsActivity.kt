@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import base.BottomNavigationRouter
+import base.MembersInjection
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.fragment.ListingsFragment
 import com.dranovan.classifieds.model.Vertical
@@ -17,6 +18,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 abstract class BaseListingsActivity : AppCompatActivity() {
 
     var listingType: Vertical = Vertical.General
+
+    /** The member's session, which also records the screen shown (its id, for analytics). */
+    val sessionStore: session.UserSession by lazy {
+        MembersInjection.provide(MembersInjection.appComponent(application), session.UserSession::class.java)
+    }
 
     abstract fun createFragment(args: Bundle?): ListingsFragment
 

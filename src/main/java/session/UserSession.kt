@@ -3,4 +3,9 @@ package session
 import user.UserData
 
 /** The signed-in session, seen through the user's data. */
-class UserSession(val userData: UserData)
+class UserSession(val userData: UserData) {
+    // used by feature/search/srp/MoveInReadyListingsActivity.kt, FloorPlansActivity.kt
+    /** The screen shown now, and the one it replaced (restored when the replacing screen stops). */
+    var currentScreenId: String = ""
+    var previousScreenId: String? = null
+}

@@ -12,7 +12,7 @@ import com.dranovan.classifieds.model.Vertical
 
 class ResultsActivity : ListingsActivity() {
 
-    override val layoutId = R.layout.activity_results
+    override fun getLayoutId() = R.layout.activity_results
 
     /**
      * Homes, Communities and RentalHomes share one title; any vertical not listed gets an empty

@@ -34,7 +34,7 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val v = super.onCreateView(inflater, container, savedInstanceState)
     setupLocationOrDefault()
-    AppIndexer.startSrp(getRefineOptions(), lifecycleActivity)
+    AppIndexer.startSrp(refineOptions, lifecycleActivity)
     return v
   }
 
@@ -43,34 +43,34 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
 
     if ( analyticsLogEnable ) {
       // This start runs only when analyticsLogEnable is set, while onStop always calls stopSrp.
-      AppIndexer.startSrp(getRefineOptions(), lifecycleActivity)
+      AppIndexer.startSrp(refineOptions, lifecycleActivity)
     }
   }
 
   override fun onStop() {
     super.onStop()
 
-    AppIndexer.stopSrp(getRefineOptions(), lifecycleActivity)
+    AppIndexer.stopSrp(refineOptions, lifecycleActivity)
   }
 
   /**
    * Update search location and initiate a new search.
    */
   protected fun handleNewLocationSet(location: SearchLocation) {
-    if (null != getRefineOptions()) {
+    if (null != refineOptions) {
       // The order matters: the location is set on the refine options before they are pushed to the
       // query store and saved. Otherwise the requery would use the old location.
-      getRefineOptions()!!.searchLocation = location
+      refineOptions!!.searchLocation = location
     }
     updateSearchLocation()
-    if (null != getListingsQueryStore()) {
-      getListingsQueryStore()!!.refineOptions = getRefineOptions()
+    if (null != listingsQueryStore) {
+      listingsQueryStore!!.refineOptions = refineOptions
     }
-    AppData.setSearchOptions(getRefineOptions(), getVertical())
+    AppData.setSearchOptions(refineOptions, getVertical())
 
     // Clear old results and reset pagination parameters.
-    if (null != getListingsQueryStore()) {
-      getListingsQueryStore()!!.clearResultsAndRequery()
+    if (null != listingsQueryStore) {
+      listingsQueryStore!!.clearResultsAndRequery()
     }
   }
 
@@ -86,13 +86,13 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
     for (item in items) {
       // The type must be non-null here, or the !! throws. Only listing rows are checked for
       // favorite changes.
-      if (item.type!!.isAnyListingType) {
+      if (item.type!!.isAnyListingType()) {
         if ((item.listing != null) && mFavoriteChanges.containsKey(item.listing!!.id)) {
           // A listing can fill several rows, so each matching index is refreshed.
           val indexes = indexesOfListing(item.listing)
           for (i in indexes) {
-            if (null != getAdapter()) {
-              getAdapter()!!.notifyItemChanged(i)
+            if (null != adapter) {
+              adapter!!.notifyItemChanged(i)
             }
           }
         }
@@ -109,8 +109,8 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
   override fun handleRefineOptionsUpdated() {
     super.handleRefineOptionsUpdated()
 
-    if (null != getRefineOptions()) {
-      LocationHelper.getInstance().setSearchLocation(getVertical(), getRefineOptions()?.searchLocation)
+    if (null != refineOptions) {
+      LocationHelper.getInstance().setSearchLocation(getVertical(), refineOptions?.searchLocation)
     }
     updateLocationText()
   }
@@ -120,9 +120,9 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
    */
   override fun updateListingsAfterRefine() {
     var shouldUpdate = true
-    if (null != getRefineOptions()) {
-      if (null != getRefineOptions()!!.searchLocation) {
-        val searchLocation = getRefineOptions()!!.searchLocation
+    if (null != refineOptions) {
+      if (null != refineOptions!!.searchLocation) {
+        val searchLocation = refineOptions!!.searchLocation
 
         // Update the search location first and clear the current results instead of searching here.
         if (!TextUtils.isEmpty(FormatHelper.getCityStateZip(
@@ -134,7 +134,7 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
         }
 
         // Wait for the active location request; results are loaded once the location is found.
-        if (searchLocation.isDeviceLocation && LocationManager.isLocationRequestActive()) {
+        if (searchLocation.isDeviceLocation && LocationManager.isLocationRequestActive) {
           listingsDatasetClearedForReload()
           shouldUpdate = false
           actionOnLocationFound = ActionOnLocationFound.GetResultsFromRefine
@@ -145,7 +145,7 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
     // This is reached only when neither location branch above cleared the results.
     if (shouldUpdate) {
       super.updateListingsAfterRefine()
-      AppIndexer.startSrp(getRefineOptions(), lifecycleActivity)
+      AppIndexer.startSrp(refineOptions, lifecycleActivity)
     }
   }
 
@@ -186,15 +186,15 @@ open class ClassifiedsResultsFragment : ResultsFragment() {
     if (e.error) {
       return
     }
-    if (null != getRefineOptions()) {
-      if (null != getRefineOptions()!!.searchLocation) {
-        val searchLocation = getRefineOptions()!!.searchLocation
+    if (null != refineOptions) {
+      if (null != refineOptions!!.searchLocation) {
+        val searchLocation = refineOptions!!.searchLocation
         searchLocation.setCityStateZip(e.city, e.state, e.zip)
         // The location is changed in place and then assigned back, so the searchLocation setter
         // still runs.
-        getRefineOptions()!!.searchLocation = searchLocation
+        refineOptions!!.searchLocation = searchLocation
         updateLocationText()
-        AppIndexer.startSrp(getRefineOptions(), lifecycleActivity)
+        AppIndexer.startSrp(refineOptions, lifecycleActivity)
       }
     }
   }

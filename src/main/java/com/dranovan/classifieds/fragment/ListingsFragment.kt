@@ -218,11 +218,11 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
     return false
   }
 
-  override val analyticsData: ScreenViewBuilder
-    get() {
+  override fun getAnalyticsData(): ScreenViewBuilder
+    {
 
       val builder: ScreenViewBuilder
-      builder = super.analyticsData
+      builder = super.getAnalyticsData()
 
       // seller_type is tried first, then sellerType.
       val trimValues = AnalyticsFormat.valuesFromRefineOptions(refineOptions, "trim")
@@ -411,7 +411,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
       return builder
     }
 
-  override fun screenName(): String {
+  override fun screenName(): String? {
     return Analytics.formatScreenName(vertical, refineOptions, Analytics.PageType.SRP)
   }
 
@@ -457,8 +457,8 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
     }
     set(value) {}
 
-  override val vertical: Vertical
-    get() = mVertical
+  protected val vertical: Vertical
+    @JvmName("listingsVertical") get() = getVertical()
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -508,7 +508,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
 
     if (listingsQueryStore == null) {
       listingsQueryStore = buildListingsQueryStore()
-      listingsQueryStore!!.vertical = vertical
+      listingsQueryStore!!.setVertical(vertical)
       listingsQueryStore!!.memberIdForSearch = memberIdForSearch
       listingsQueryStore!!.initRequestPage()
     }
@@ -680,7 +680,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
     // The diff runs on the main executor instead of a background pool, so ListingDiffCallback
     // reads listing objects on the same thread that builds and binds them.
     val asyncDifferConfig = AsyncDifferConfig.Builder(diffCallback)
-        .setBackgroundThreadExecutor(ContextCompat.getMainExecutor(context))
+        .setBackgroundThreadExecutor(ContextCompat.getMainExecutor(requireContext()))
         .build()
 
     adapter = ListingsAdapter(vertical, listTitle, publisherAdViews, object :
@@ -884,6 +884,9 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
   protected open val srpType: SrpType
     get() = SrpType.SRP
 
+  /** The height of one listing row; lists whose rows carry more controls add theirs. */
+  protected open fun getListingItemFullHeight(): Int = resources.getDimension(R.dimen.list_item_height).toInt()
+
   protected fun getListingsCount(): Int {
     // Subtracts the trailing loading row.
     return items.size - LISTING_ADAPTER_EMPTY_COUNT
@@ -897,7 +900,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
     for (item in items) {
       item.listing ?: continue
       listing ?: continue
-      if (item.listing!!.getId().equals(listing.getId(), ignoreCase = true)) {
+      if (item.listing!!.id.equals(listing.id, ignoreCase = true)) {
         ids.add(items.indexOf(item))
       }
     }
@@ -998,7 +1001,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
     var foundListing: Listing? = null
     var index = 0
     for (existingListing in listingsQueryStore?.listings ?: arrayListOf()) {
-      if (existingListing.getId().equals(listing.getId(), ignoreCase = true)) {
+      if (existingListing.id.equals(listing.id, ignoreCase = true)) {
         foundListing = existingListing
         break
       }
@@ -1016,7 +1019,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
       R.id.action_search -> {
         Analytics.logEventMagnifyingGlass(
           vertical,
-          analyticsTemplateName,
+          getAnalyticsTemplateName(),
           analyticsCategoryName,
           analyticsSubCategoryName
         )
@@ -1064,7 +1067,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
       when (requestCode) {
         ACTIVITY_REFINE, ACTIVITY_SEARCH -> {
           // Refine and Search both return through the AppData hand-off, which is cleared on read.
-          setAnalyticsLogEnable(false)
+          analyticsLogEnable = false
 
           refineOptions = AppData.getResultRefineOptionsAndClear()
 
@@ -1353,7 +1356,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
 
       saveSearchNameView = rootView.findViewById(R.id.setup_save_search_title)
       saveSearchDisplayOnHomeToggle = rootView.findViewById(R.id.display_on_home_enable)
-      saveSearchDisplayOnHomeToggle?.run { this.isChecked = true }
+      saveSearchDisplayOnHomeToggle?.run { this.checked = true }
 
       val alertsView: SetupAlertsView? = rootView.findViewById(R.id.setup_save_search_alerts_view)
       setupAlertsView = alertsView
@@ -1362,7 +1365,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
         // is hidden.
         if (ListingTypeMeta.isSavedSearchAlertsEnabled(vertical)) {
           lifecycle.addObserver(alertsView)
-          alertsView.setListener(object : OnSetupAlertsInteractionListener {
+          alertsView.listener = object : OnSetupAlertsInteractionListener {
             override fun onSetupAlertsFrequencyClicked(frequencyButton: ExpandOptionButton) {
               val selectableActivityIntent =
                       Intent(lifecycleActivity, FieldValueSelectActivity::class.java)
@@ -1371,7 +1374,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
                       RemoteSavedSearch.getFrequencySelectValues(lifecycleActivity) as Serializable?
               )
               selectableActivityIntent.putExtra(
-                      "EXTRA_INITIAL_VALUES", frequencyButton.selectedValues as Serializable?
+                      "EXTRA_INITIAL_VALUES", frequencyButton.getSelectedValues() as Serializable?
               )
               selectableActivityIntent.putExtra(
                       "EXTRA_ACTIVITY_TITLE",
@@ -1379,8 +1382,8 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
               )
               this@ListingsFragment.startActivityForResult(selectableActivityIntent, ACTIVITY_ALERT_FREQUENCY)
             }
-          })
-          alertsView.setVertical(vertical)
+          }
+          alertsView.vertical = vertical
         } else {
           alertsView.visibility = View.GONE
         }
@@ -1438,7 +1441,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
       return
     }
 
-    addCreatedSavedSearchToHome = saveSearchDisplayOnHomeToggle != null && saveSearchDisplayOnHomeToggle!!.isChecked
+    addCreatedSavedSearchToHome = saveSearchDisplayOnHomeToggle != null && saveSearchDisplayOnHomeToggle!!.checked
 
     // Verticals with alerts are saved remotely and stored locally only when the response arrives.
     // Otherwise the search is written straight to Realm.
@@ -1630,7 +1633,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
 
   protected fun getItemByListingId(listingId: String?): ResultListItem? {
     for (item in items) {
-      if (item.listing != null && item.listing!!.getId().equals(listingId, ignoreCase = true)) {
+      if (item.listing != null && item.listing!!.id.equals(listingId, ignoreCase = true)) {
         return item
       }
     }
@@ -1798,7 +1801,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
         }
       }
 
-      override fun onError(error: UserResponseEvents.CheckAccessToken?) {
+      override fun onError(error: UserResponseEvents.CheckAccessToken) {
         progress?.run {
           progress.visibility = View.GONE
           v.visibility = View.VISIBLE
@@ -1855,7 +1858,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
         }
       }
 
-      override fun onError(error: UserResponseEvents.CheckAccessToken?) {
+      override fun onError(error: UserResponseEvents.CheckAccessToken) {
         if (progress != null) {
           progress.visibility = View.GONE
           v.visibility = View.VISIBLE
@@ -1912,7 +1915,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
         }
       }
 
-      override fun onError(error: UserResponseEvents.CheckAccessToken?) {
+      override fun onError(error: UserResponseEvents.CheckAccessToken) {
         if (progress != null) {
           progress.visibility = View.GONE
           v.visibility = View.VISIBLE
@@ -2527,18 +2530,18 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
     // The comparison is against the localized "for rent" string.
     if (listing.adJobTypeName != null && listing.adJobTypeName == getString(R.string.ad_type_for_rent)) {
       val badgeView: ListingBadgeView =
-          ListingBadgeView(context)
+          ListingBadgeView(requireContext())
       badgeView.setText(getString(R.string.ad_type_for_rent))
-      badgeView.type = ListingBadgeView.Type.Primary
+      badgeView.setType(ListingBadgeView.Type.Primary)
       badgesContainer.addView(badgeView, badgeLayoutParams)
       badgesContainer.visibility = View.VISIBLE
     }
 
     if (listing.isSold) {
       val badgeView: ListingBadgeView =
-          ListingBadgeView(context)
-      badgeView.setText(getString(R.string.sold).toUpperCase())
-      badgeView.type = ListingBadgeView.Type.Sold
+          ListingBadgeView(requireContext())
+      badgeView.setText(getString(R.string.sold).uppercase())
+      badgeView.setType(ListingBadgeView.Type.Sold)
       badgesContainer.addView(badgeView, badgeLayoutParams)
       badgesContainer.visibility = View.VISIBLE
     }
@@ -2548,9 +2551,9 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
           listing
       if (!TextUtils.isEmpty(rentalHomeListing.ribbonText)) {
         val badgeView: ListingBadgeView =
-            ListingBadgeView(context)
+            ListingBadgeView(requireContext())
         badgeView.setText(rentalHomeListing.ribbonText)
-        badgeView.type = ListingBadgeView.Type.Secondary
+        badgeView.setType(ListingBadgeView.Type.Secondary)
         badgesContainer.addView(badgeView, badgeLayoutParams)
         badgesContainer.visibility = View.VISIBLE
       }

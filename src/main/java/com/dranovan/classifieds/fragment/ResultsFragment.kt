@@ -89,7 +89,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
         }
         // Screen view logging stays off until the first results or empty result arrive. The screen
         // view is then logged once and logging is turned back on.
-        isAnalyticsLogEnable = false
+        analyticsLogEnable = false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -104,7 +104,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
         topAdContainerView = view.findViewById(R.id.top_ad_view)
         topAdWrapper?.visibility = View.GONE
 
-        adPlacement = AppData.getSrpAdPlacement()
+        adPlacement = AppData.srpAdPlacement
         // An empty placement or the "Test Group" value falls back to the remote config value, so
         // the placement strings compared below come from one of these two sources.
         if (adPlacement.isNullOrEmpty() || adPlacement.equals("Test Group", true)) {
@@ -191,7 +191,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
         super.onListingsUpdated()
 
         if (ListingTypeMeta.shouldDisplayBannerAds(mVertical) && shouldRequestAdOnListingsUpdated()) {
-            val responseCount: Int = listingsCount
+            val responseCount: Int = getListingsCount()
             val hasListings = responseCount > 0
             adPlacement?.let {
                 if (it.equals("A (Fixed-Bottom, Inline-12)", true)) {
@@ -213,12 +213,12 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
 
     override fun onListingsAdded() {
         logScreenViewEvent(screenName())
-        isAnalyticsLogEnable = true
+        analyticsLogEnable = true
     }
 
     override fun onListingsEmptyResults() {
         logScreenViewEvent(screenName())
-        isAnalyticsLogEnable = true
+        analyticsLogEnable = true
     }
 
     override fun buildResultListItems(items: ArrayList<ResultListItem>) {
@@ -258,22 +258,22 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
     override fun initListingsItemsParams() {
         super.initListingsItemsParams()
         if (mVertical == Vertical.Services) {
-            listingsQueryStore!!.servicesFilterZip = listingsItemParams!!.servicesDisplayZipCode()
+            listingsQueryStore!!.setServicesFilterZip(listingsItemParams!!.servicesDisplayZipCode())
         }
     }
 
     override fun onSortChanged() {
         listingsQueryStore?.let { store ->
             val key = store.sortKey
-            val sortParams = ListingTypeMeta(vertical).sortParams
+            val sortParams = ListingTypeMeta(vertical).getSortParams()
             // sortParams[0] is treated as the default sort. A non-default sort turns featured
             // results off. The default sort, or no sort, turns them back on except for Services,
             // Communities and RentalHomes, where includeFeatured is left as it is.
             if (key != null && key != sortParams[0].key) {
                 // If a non default sort is selected, remove any featured results
-                store.includeFeatured = false
+                store.setIncludeFeatured(false)
             } else if (vertical != Vertical.Services && vertical != Vertical.Communities && vertical != Vertical.RentalHomes) {
-                store.includeFeatured = true
+                store.setIncludeFeatured(true)
             }
         }
     }
@@ -435,7 +435,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
                 fadingIn = true
                 // update overlay
                 if (locationSearchView?.getLocationText().isNullOrEmpty() && mVertical == Vertical.Services) {
-                    locationSearchView?.update(null, null, null, null)
+                    locationSearchView?.bindSearchLocation(null, null, null, null)
                 }
                 overlay.alpha = 0F
                 overlay.visibility = View.VISIBLE
@@ -463,9 +463,9 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
 
     protected fun updateSearchViewForDeviceLocation() {
         locationSearchView?.let { locationView ->
-            val searchLocation = LocationManager.getBestSearchLocation()
-            searchLocation.radiusMiles = locationView.getRadiusMiles()
-            locationView.update(searchLocation, null, null, null)
+            val searchLocation = LocationManager.bestSearchLocation
+            searchLocation.radiusMiles = locationView.getRadiusMiles().toDouble()
+            locationView.bindSearchLocation(searchLocation, null, null, null)
         }
     }
 
@@ -483,7 +483,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
 
             var location = SearchLocation()
             if (useMyLocations) {
-                location = LocationManager.getBestSearchLocation()
+                location = LocationManager.bestSearchLocation
                 requestNow = !LocationManager.isLocationRequestActive
 
                 // A device location lookup is still running, so the request is held and this
@@ -497,7 +497,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
                 location.zip = locationText
             }
 
-            location.radiusMiles = distance
+            location.radiusMiles = distance.toDouble()
             refineOptions?.searchLocation = location
             listingsQueryStore?.refineOptions = refineOptions
 
@@ -598,7 +598,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
                 val searchZip = refineOptions?.getValueWithKey("zip")
                 val searchState = refineOptions?.getValueWithKey("state")
                 val searchRadius = refineOptions?.getValueWithKey("distance")
-                locationSearchView?.update(location, searchZip, searchState, searchRadius)
+                locationSearchView?.bindSearchLocation(location, searchZip, searchState, searchRadius)
             }
         }
     }
@@ -698,7 +698,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
             refineOptions?.searchLocation!!.isDeviceLocation
         ) {
             val startingLocation = refineOptions?.searchLocation
-            val updatedLocation = LocationManager.getBestSearchLocation()
+            val updatedLocation = LocationManager.bestSearchLocation
             // The refreshed device location keeps the radius the user had already chosen.
             updatedLocation.radiusMiles = startingLocation!!.radiusMiles
             refineOptions?.searchLocation = updatedLocation
@@ -709,7 +709,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
 
     @Suppress("unused")
     @Subscribe
-    fun onLocationDetermined(e: GeocodeResponseEvents.LatLngToCityStateZip) {
+    open fun onLocationDetermined(e: GeocodeResponseEvents.LatLngToCityStateZip) {
         // Recomputes the item params, for example the Services display zip, and refreshes the rows
         // so they show the newly determined location.
         initListingsItemsParams()
@@ -746,9 +746,8 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
         return true
     }
 
-    open override fun getLayoutId(): Int {
-        return R.layout.fragment_results
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_results
 
     enum class ActionOnLocationFound {
         None,

@@ -241,4 +241,16 @@ public class SearchLocation implements Serializable {
     public String getLabel() {
         return label;
     }
+
+    // used by fragment/ResultsFragment.kt
+    /** The location as the results' location bar shows it: the place's name, else its city, state and zip. */
+    public String getSrpDisplayName() {
+        if (label != null) {
+            return label;
+        }
+        if (searchName != null) {
+            return searchName;
+        }
+        return com.dranovan.classifieds.helper.FormatHelper.getCityStateZip(city, state, zip);
+    }
 }

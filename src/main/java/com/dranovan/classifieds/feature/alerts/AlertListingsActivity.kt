@@ -5,7 +5,7 @@ import Yj.SingleFragmentActivity
 import android.os.Bundle
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import kg.AlertListingsFragment
+import com.dranovan.classifieds.fragment.AlertListingsFragment
 
 @AndroidEntryPoint
 class AlertListingsActivity : SingleFragmentActivity() {

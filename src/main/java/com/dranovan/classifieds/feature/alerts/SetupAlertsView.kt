@@ -2,10 +2,8 @@ package com.dranovan.classifieds.feature.alerts
 
 import options.ApplyResult
 import com.dranovan.classifieds.model.Vertical
-import Vd.PreferencesHolder
 import android.content.Context
 import android.content.DialogInterface
-import android.support.v4.media.session.a_2
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.CompoundButton
@@ -17,7 +15,9 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.FormSwitch
-import kg.AlertsListener
+import com.dranovan.classifieds.model.api.ListingTypeMeta
+import com.dranovan.classifieds.view.OnSetupAlertsInteractionListener
+import notificationmanager.NotificationManager2
 
 /**
  * Alerts switch with a frequency picker. The vertical decides whether the chosen frequency counts
@@ -30,7 +30,7 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         set (value) {
             field = value
 
-            val switchLabel = if (a_2.M(value)) {
+            val switchLabel = if (ListingTypeMeta.isSavedSearchInAppAlertsEnabled(value)) {
                 context.getString(R.string.newListingAlertsStr)
             } else {
                 context.getString(R.string.instantAlertsStr)
@@ -38,13 +38,13 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
             alertsSwitch.label.text = switchLabel
         }
-    var listener : AlertsListener? = null
+    var listener : OnSetupAlertsInteractionListener? = null
 
     val emailFrequency: String?
         get() {
             // Null unless the switch is on and the vertical is not an a_2.M vertical. The in-app
             // getter covers the opposite case.
-            return if (alertsSwitch.checked && !a_2.M(vertical)) {
+            return if (alertsSwitch.checked && !ListingTypeMeta.isSavedSearchInAppAlertsEnabled(vertical)) {
                 frequencyButton.getFirstSelectedValue()?.key
             } else null
         }
@@ -53,8 +53,8 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         get() {
             // A non-null listener must also be a PreferencesHolder, or this cast throws. A missing
             // listener or missing preferences counts as disabled.
-            val isFeatureEnabled = (listener as PreferencesHolder?)?.fragment?.preferences()?.isInAppEnabled() == true
-            return if (alertsSwitch.checked && isFeatureEnabled && a_2.M(vertical)) {
+            val isFeatureEnabled = inAppEnabled() == true
+            return if (alertsSwitch.checked && isFeatureEnabled && ListingTypeMeta.isSavedSearchInAppAlertsEnabled(vertical)) {
                 frequencyButton.getFirstSelectedValue()?.key
             } else null
         }
@@ -69,7 +69,7 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         setAlertsChecked(null)
         frequencyButton.setOnClickListener {
             // defer click to switch
-            alertsSwitch.performClick()
+            listener?.onSetupAlertsFrequencyClicked(frequencyButton) ?: alertsSwitch.performClick()
         }
         updateFrequencyVisibility()
     }
@@ -100,10 +100,10 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         }
         alertsSwitch.setOnCheckedChangeListener { _: CompoundButton, _: Boolean ->
             // In-app alerts can't be turned on while in-app notifications are disabled
-            val vert = a_2.M(vertical)
+            val vert = ListingTypeMeta.isSavedSearchInAppAlertsEnabled(vertical)
             // Only an explicit false blocks. With no listener or no preferences, the switch is
             // allowed on.
-            if (vert && (listener as PreferencesHolder?)?.fragment?.preferences()?.isInAppEnabled() == false && alertsSwitch.checked) {
+            if (vert && inAppEnabled() == false && alertsSwitch.checked) {
                 val builder = AlertDialog.Builder(context)
                 builder.setMessage(context.getString(R.string.cannotSetAlertsMsg))
                 builder.setPositiveButton(context.getString(R.string.gotIt)) { _: DialogInterface?, _: Int ->
@@ -134,14 +134,14 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         val selectedFrequency = setAlertFrequency.filter {
             (it.key == frequency)
         }
-        frequencyButton.selectedValues = selectedFrequency
+        frequencyButton.setSelectedValues(ArrayList(selectedFrequency))
     }
 
     private fun checkInAppAlerts() {
-        val vert = a_2.M(vertical)
+        val vert = ListingTypeMeta.isSavedSearchInAppAlertsEnabled(vertical)
         // Runs on every start, because in-app notifications may have been turned off while the
         // screen was hidden.
-        if (vert && (listener as PreferencesHolder?)?.fragment?.preferences()?.isInAppEnabled() == false && alertsSwitch.checked) {
+        if (vert && inAppEnabled() == false && alertsSwitch.checked) {
             // update alert to false
             setAlertsChecked(false)
         }
@@ -157,6 +157,26 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         listener = null
         super.onDetachedFromWindow()
     }
+
+    /** Whether the member takes in-app notifications (the device's push setting); null with no screen listening. */
+    private fun inAppEnabled(): Boolean? = listener?.let { NotificationManager2(context).isPushEnabled }
+
+    /** Turns alerts off and drops the chosen frequency (the save-search form is emptied). */
+    fun clear() {
+        disableAlerts()
+        frequencyButton.clearSelection()
+    }
+
+    /** Turns alerts on (with the immediate frequency) or off. */
+    fun toggle(on: Boolean) {
+        if (on) enableAlerts() else disableAlerts()
+    }
+
+    /** Whether the chosen frequency goes by e-mail / in-app (see [emailFrequency], [inAppFrequency]). */
+    val isEmailFrequencySet: Boolean
+        get() = emailFrequency != null
+    val isInAppFrequencySet: Boolean
+        get() = inAppFrequency != null
 
     companion object {
         const val UNSET = 0

@@ -17,7 +17,8 @@ abstract class ResultListItemViewHolder(
     val onResultPagerListener: OnResultPagerListener?
 ) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
-    private var item: ResultListItem? = null
+    var item: ResultListItem? = null
+        private set
     private var parentAdapterPosition: Int = RecyclerView.NO_POSITION
 
     /** Binds the page to [item]; [parentAdapterPosition] is the result's row in the outer list. */

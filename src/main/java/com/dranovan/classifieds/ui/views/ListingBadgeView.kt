@@ -77,4 +77,20 @@ class ListingBadgeView: AppCompatTextView {
             }
         }
     }
+
+    // used by fragment/ListingsFragment.kt
+    /** The badge kinds of the older listing lists: the listing's tag, a secondary note (a ribbon), sold. */
+    enum class Type { Primary, Secondary, Sold }
+
+    /** Restyles the badge as one of the older kinds: the primary and featured looks, sold in red. */
+    fun setType(type: Type) {
+        when (type) {
+            Type.Primary -> this.type = BadgeType.Primary
+            Type.Secondary -> this.type = BadgeType.Featured
+            Type.Sold -> {
+                this.type = BadgeType.Primary
+                setBackgroundColor(resources.getColor(R.color.red))
+            }
+        }
+    }
 }

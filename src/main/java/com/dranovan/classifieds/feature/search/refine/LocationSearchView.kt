@@ -287,4 +287,8 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
         bindSearchLocation(null, null, null, null)
     }
 
+    // used by fragment/ResultsFragment.kt
+    /** Whether the search is around the device's own location (the use-my-location switch). */
+    val isUseMyLocation: Boolean
+        get() = useMyLocationSwitch.checked
 }

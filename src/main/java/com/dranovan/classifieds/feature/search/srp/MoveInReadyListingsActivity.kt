@@ -1,6 +1,7 @@
 package com.dranovan.classifieds.feature.search.srp
 
-import results.MoveInReadyListingsFragment
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.fragment.MoveInReadyListingsFragment
 import results.BaseListingsActivity
 import com.dranovan.classifieds.fragment.ListingsFragment
 import android.os.Bundle
