@@ -50,4 +50,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
         const val KEY_SHARED_LOGIN = "shared_login_enabled"
         const val KEY_SPLASH_ICON = "splash_icon_enabled"
     }
+
+    // used by feature/fieldselection/FieldTwoLevelSelectActivity.kt: the rows of the two-level picker and
+    // the caller's choice, handed over here rather than in the intent (the picker clears both)
+    var twoLevelParentItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
+    var twoLevelSelectedItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
 }

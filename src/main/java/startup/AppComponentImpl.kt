@@ -214,4 +214,8 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
             return Provider { value }
         }
     }
+
+    // used by feature/fieldselection/CarSelection.kt (the car make/model pickers)
+    fun provideCarRepository(): cars.CarRepository = carRepository
+    private val carRepository by lazy { cars.CarRepository() }
 }

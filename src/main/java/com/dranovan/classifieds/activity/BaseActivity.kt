@@ -531,4 +531,9 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
         const val EXTRA_ANALYTICS_DATA = "EXTRA_ANALYTICS_DATA"
         const val EXTRA_NEW_VERTICAL = "EXTRA_NEW_VERTICAL"
     }
+
+    // used by activity/HomeCategoryListActivity.java: the older name of initActionBarBack(title)
+    protected fun setActionBarBackText(text: String?) {
+        initActionBarBack(text)
+    }
 }

@@ -23,6 +23,7 @@ import com.dranovan.classifieds.api.event.JobResponseEvents
 import com.dranovan.classifieds.api.event.ServiceRequestEvents
 import com.dranovan.classifieds.helper.ApiError
 import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.model.BaseOption
 import com.dranovan.classifieds.model.Category
 import com.dranovan.classifieds.model.CategoryListItem
 import com.dranovan.classifieds.model.DataStore
@@ -30,7 +31,7 @@ import com.dranovan.classifieds.model.FormItemValue
 import com.dranovan.classifieds.model.RefineOptions
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
-import com.dranovan.classifieds.view.TextInputView
+import com.dranovan.classifieds.ui.views.TextInputView
 import com.dranovan.classifieds.widget.CategoryListAdapter
 import com.squareup.otto.Subscribe
 import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity
@@ -63,7 +64,7 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Filtering is done on the lowercased text, and the adapter also gets it as the
                 // search string.
-                val filter = s.toString().toLowerCase()
+                val filter = s.toString().lowercase()
                 adapter?.setSearchString(filter)
                 adapter?.filter?.filter(filter)
                 listView?.clearChoices()
@@ -73,10 +74,9 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
             }
         }
 
-    private var parentSetContentView = true
+    protected var parentSetContentView = true
 
-    protected override val layoutId: Int
-        get() = R.layout.activity_category_list
+    override fun getLayoutId(): Int = R.layout.activity_category_list
 
     /**
      * parentCatId is read from the intent in onCreateInit. Before then both analytics values
@@ -94,7 +94,7 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setEnableSiftScienceCalls(true)
+        enableSiftScienceCalls = true
 
         // parentSetContentView is never changed in this class, so onCreateInit always runs here.
         if (parentSetContentView) {
@@ -124,7 +124,7 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
         }
     }
 
-    private fun onCreateInit() {
+    protected fun onCreateInit() {
         initActionBarClose(intent.getStringExtra(EXTRA_ACTIVITY_TITLE))
 
         parentCatId = intent.getStringExtra(EXTRA_PARENT_CAT_ID)
@@ -157,7 +157,7 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
 
         searchInput = findViewById<TextInputView>(R.id.search)
         if (searchInput != null) {
-            searchInput!!.addTextChangedListener(searchTextWatcher)
+            searchInput!!.addTextChangedListener2(searchTextWatcher)
             if (parentCatId != null) {
                 searchInput!!.setHint(getString(R.string.search_subcategory_keyword))
             }
@@ -209,6 +209,16 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
 
     protected open fun addAllCategoriesToAdapter(categories: List<Category>) {
         addAllCategoriesToAdapter(categories, adapter)
+    }
+
+    /** Base options (the homes list's rent types) as rows of the list. */
+    protected fun addAllBaseOptionsToAdapter(options: List<BaseOption>) {
+        for (option in options) {
+            val item = CategoryListItem()
+            item.dataType = CategoryListItem.DataType.BaseOptionModel
+            item.baseOption = option
+            adapter?.add(item)
+        }
     }
 
     protected fun addAllCategoriesToAdapter(categories: List<Category>, adapter: ArrayAdapter<CategoryListItem>?) {
@@ -278,16 +288,16 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
                 if (searchInput != null) {
                     // A category search is logged only when the search field has text and keyword
                     // fallback is on.
-                    if (!searchInput!!.hasEmptyValue()) {
+                    if (!searchInput!!.isEmpty()) {
                         if (shouldFallbackToKeyword()) {
-                            Analytics.logCategorySearch(vertical, item.category.name, null)
+                            Analytics.logCategorySearch(vertical, item.category?.name, null)
                         }
                     }
                 }
 
                 when (item.dataType) {
-                    CategoryListItem.DataType.CategoryModel -> catId = item.category.catId
-                    CategoryListItem.DataType.BaseOptionModel -> catId = item.baseOption.key
+                    CategoryListItem.DataType.CategoryModel -> catId = item.category?.catId
+                    CategoryListItem.DataType.BaseOptionModel -> catId = item.baseOption?.key
                     else -> {}
                 }
 

@@ -119,7 +119,7 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean isHandled = true;
-        if (menuItem.getItemId() == R.id.action_done) {
+        if (menuItem.getItemId() == R.id.menu_done) {
             returnSelectedOptions();
         } else {
             isHandled = super.onOptionsItemSelected(menuItem);

@@ -61,23 +61,23 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
             Intent intent = new Intent(this, ResultsActivity.class);
             intent.putExtra("EXTRA_VERTICAL", getVertical().ordinal());
 
-            if (!listItem.isKeyword) {
+            if (!listItem.isKeyword()) {
                 // A subcategory is a final choice. It carries both its parent id and its own id,
                 // either to results or back to the caller.
-                if (listItem.category.isChild()) {
+                if (listItem.getCategory().isChild()) {
                     if (shouldFallbackToKeyword()) {
                         Analytics.INSTANCE.logCategorySearch(getVertical(),
-                                listItem.category.getParentCategory().getName(), listItem.category.getName());
+                                listItem.getCategory().getParentCategory().getName(), listItem.getCategory().getName());
                     }
-                    intent.putExtra("EXTRA_CATEGORY", listItem.category.getParentId());
-                    intent.putExtra("EXTRA_SUBCATEGORY", listItem.category.getCatId());
+                    intent.putExtra("EXTRA_CATEGORY", listItem.getCategory().getParentId());
+                    intent.putExtra("EXTRA_SUBCATEGORY", listItem.getCategory().getCatId());
 
                     // In value-selection mode the chosen ids go back to the caller and the results
                     // intent built above is dropped.
                     if (getOnlyValueSelection()) {
                         Intent result = new Intent();
-                        result.putExtra("EXTRA_PARENT_CAT_ID", listItem.category.getParentId());
-                        result.putExtra("EXTRA_CAT_ID", listItem.category.getCatId());
+                        result.putExtra("EXTRA_PARENT_CAT_ID", listItem.getCategory().getParentId());
+                        result.putExtra("EXTRA_CAT_ID", listItem.getCategory().getCatId());
                         setResult(RESULT_OK, result);
                         finish();
                     } else {
@@ -88,10 +88,10 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
                     // intent is replaced, so the vertical is added again.
                     if (shouldFallbackToKeyword()) {
                         Analytics.INSTANCE.logCategorySearch(getVertical(),
-                                listItem.category.getName(), null);
+                                listItem.getCategory().getName(), null);
                     }
                     intent = new Intent(this, CategoryListActivity.class);
-                    intent.putExtra("EXTRA_PARENT_CAT_ID", listItem.category.getCatId());
+                    intent.putExtra("EXTRA_PARENT_CAT_ID", listItem.getCategory().getCatId());
                     intent.putExtra("EXTRA_VERTICAL", getVertical().ordinal());
                     // The selection and keyword flags are forwarded so the subcategory list
                     // behaves the same way as this one.
@@ -316,7 +316,7 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
         @Override
         public int getItemViewType(int position) {
             CategoryListItem item = getItem(position);
-            return item.isKeyword ? VIEW_TYPE_KEYWORD : VIEW_TYPE_CATEGORY;
+            return item.isKeyword() ? VIEW_TYPE_KEYWORD : VIEW_TYPE_CATEGORY;
 
         }
 
@@ -359,14 +359,14 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
 
             CategoryListItem categoryListItem = getItem(position);
             String subText = null;
-            Category parentCategory = categoryListItem.category.getParentCategory();
+            Category parentCategory = categoryListItem.getCategory().getParentCategory();
 
-            SpannableStringBuilder builder = new SpannableStringBuilder(categoryListItem.category
+            SpannableStringBuilder builder = new SpannableStringBuilder(categoryListItem.getCategory()
                     .getName());
             String searchString = getSearchInput().getText().toString().toLowerCase();
             // The bold span covers the first case-insensitive match. Example: query "ca" in "Cars"
             // bolds characters 0 to 2. With no match, no span is set.
-            int startIndex = categoryListItem.category.getName().toLowerCase()
+            int startIndex = categoryListItem.getCategory().getName().toLowerCase()
                     .indexOf(searchString);
             int endIndex = startIndex + searchString.length();
             if (startIndex != -1) {
@@ -387,7 +387,7 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
                 holder.subName.setVisibility(View.GONE);
             }
 
-            holder.newBadge.setVisibility(categoryListItem.category.isNew() ? View.VISIBLE : View.GONE);
+            holder.newBadge.setVisibility(categoryListItem.getCategory().isNew() ? View.VISIBLE : View.GONE);
 
             ListItemViewHelper.Companion.setup(root, holder.divider, position, getCount(), getContext());
 
@@ -414,8 +414,8 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
 
             CategoryListItem categoryListItem = getItem(position);
 
-            if (categoryListItem.isKeyword) {
-                holder.name.setText(categoryListItem.keyword);
+            if (categoryListItem.isKeyword()) {
+                holder.name.setText(categoryListItem.getKeyword());
                 holder.subName.setText(categoryListItem.keywordSubText);
             }
 

@@ -10,6 +10,7 @@ import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.api.event.HomeDataLoadEvents;
 import com.dranovan.classifieds.helper.ApiError;
 import com.dranovan.classifieds.model.BaseOption;
+import com.dranovan.classifieds.model.CategoryListItem;
 import com.dranovan.classifieds.model.Vertical;
 import com.squareup.otto.Subscribe;
 
@@ -29,7 +30,7 @@ public class HomeCategoryListActivity extends CategoryListActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate so this class can set its own layout.
-        parentSetContentView = false;
+        setParentSetContentView(false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home_category_list);
@@ -39,7 +40,7 @@ public class HomeCategoryListActivity extends CategoryListActivity implements Vi
             mSearchType = SearchType.values()[savedInstanceState.getInt("mSearchType", SearchType.ForSale.ordinal())];
         }
 
-        onCreateInit(savedInstanceState);
+        onCreateInit();
 
         findViewById(R.id.button_for_sale).setOnClickListener(this);
         findViewById(R.id.button_for_rent).setOnClickListener(this);
@@ -77,11 +78,11 @@ public class HomeCategoryListActivity extends CategoryListActivity implements Vi
         } else if (mSearchType == SearchType.ForRent) {
             // In rent mode the list comes from BaseOption.queryOptions, not the parent load, so
             // the refresh indicator is stopped here.
-            mSwipeRefresh.setRefreshing(false);
+            getSwipeRefresh().setRefreshing(false);
 
-            mAdapter.clear();
-            addAllBaseOptionsToAdapter(BaseOption.queryOptions(this, Vertical.Homes, "forRent"));
-            mAdapter.notifyDataSetChanged();
+            getAdapter().clear();
+            addAllBaseOptionsToAdapter(BaseOption.queryOptions(Vertical.Homes, "forRent"));
+            getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -93,13 +94,13 @@ public class HomeCategoryListActivity extends CategoryListActivity implements Vi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CategoryListItem item = mAdapter.getItem(position);
+        CategoryListItem item = getAdapter().getItem(position);
         // Header rows do nothing when tapped.
         if (!item.isHeader) {
             if (mSearchType == SearchType.ForSale) {
                 final Intent intent = new Intent(this, ResultsActivity.class);
-                intent.putExtra("EXTRA_VERTICAL", mVertical.ordinal());
-                intent.putExtra("EXTRA_CATEGORY", item.category.getCatId());
+                intent.putExtra("EXTRA_VERTICAL", getVertical().ordinal());
+                intent.putExtra("EXTRA_CATEGORY", item.getCategory().getCatId());
                 startActivity(intent);
             } else if (mSearchType == SearchType.ForRent) {
                 logScreenViewEvent(Analytics.formatScreenNameHomesForRent(item.baseOption.getName()));

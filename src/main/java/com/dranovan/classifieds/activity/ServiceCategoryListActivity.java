@@ -28,10 +28,10 @@ public class ServiceCategoryListActivity extends CategoryListActivity {
             }
 
             final CategoryListItem item = new CategoryListItem();
-            item.dataType = CategoryListItem.DataType.CategoryModel;
+            item.setDataType(CategoryListItem.DataType.CategoryModel);
             // The adapter receives an unmanaged copy, so list items don't depend on the Realm
             // instance staying open.
-            item.category = realm.copyFromRealm(category);
+            item.setCategory(realm.copyFromRealm(category));
             getAdapter().add(item);
         }
     }

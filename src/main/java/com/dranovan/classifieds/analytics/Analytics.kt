@@ -915,4 +915,9 @@ object Analytics {
     const val MEMBER_DISPLAY_LISTING_EXTENDED = 2
     const val VERTICAL_ONLY = 3
     const val VERTICAL_CATEGORY = 4
+
+    // used by activity/HomeCategoryListActivity.java
+    /** The screen of one "for rent" option of the homes list, e.g. "Homes-ForRent-Apartments". */
+    @JvmStatic
+    fun formatScreenNameHomesForRent(optionName: String?): String = "Homes-ForRent-" + (optionName ?: "")
 }

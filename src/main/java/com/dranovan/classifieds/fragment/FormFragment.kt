@@ -17,7 +17,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.pal.activities.AppCropImageActivity
 import com.dranovan.classifieds.activity.CategoryListActivity
 import com.dranovan.classifieds.feature.textedit.FieldEditTextActivity
-import com.dranovan.classifieds.activity.FieldEditTitleDescriptionActivity
+import com.dranovan.classifieds.feature.textedit.FieldEditTitleDescriptionActivity
 import com.dranovan.classifieds.activity.FieldTwoLevelSelectActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueRangeSelectActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity

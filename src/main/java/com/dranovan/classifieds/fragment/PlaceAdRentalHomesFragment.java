@@ -19,7 +19,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity;
 import com.dranovan.classifieds.activity.PlaceAdActivity;
-import com.dranovan.classifieds.activity.UtilitySelectActivity;
+import com.dranovan.classifieds.feature.fieldselection.UtilitySelectActivity;
 import com.dranovan.classifieds.api.event.GeocodeResponseEvents;
 import com.dranovan.classifieds.api.event.HomeResponseEvents;
 import com.dranovan.classifieds.api.event.RentalHomeRequestEvents;

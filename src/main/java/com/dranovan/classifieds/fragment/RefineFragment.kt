@@ -34,6 +34,7 @@ import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.feature.search.refine.LocationSearchView
 import com.dranovan.classifieds.view.TextInputView
 import com.dranovan.classifieds.ui.views.VerticalTabs
+import listeners.VerticalTabsListener
 import java.util.ArrayList
 
 abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.OnEditorActionListener, LocationManager.Listener {
@@ -74,7 +75,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
         lifecycleActivity?.let { activity ->
             LocationManager.registerForDeviceLocationPermission(this, activity)
         }
-        setAnalyticsLogEnable(false)
+        analyticsLogEnable = false
     }
 
     override fun onDestroyView() {
@@ -113,14 +114,14 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
     protected fun addLocationSearchDataToOptions(options: RefineOptions) {
         locationSearchView?.let { locationSearch ->
             if (locationSearch.isUseMyLocation) {
-                LocationManager.getBestSearchLocation().also {
-                    it.radiusMiles = locationSearch.getRadiusMiles()
+                LocationManager.bestSearchLocation.also {
+                    it.radiusMiles = locationSearch.getRadiusMiles().toDouble()
                     options.searchLocation = it
                 }
-            } else if (!TextUtils.isEmpty(locationSearch.locationText)) {
+            } else if (!TextUtils.isEmpty(locationSearch.getLocationText())) {
                 val searchLocation = SearchLocation()
-                searchLocation.zip = locationSearch.locationText
-                searchLocation.radiusMiles = locationSearch.getRadiusMiles()
+                searchLocation.zip = locationSearch.getLocationText()
+                searchLocation.radiusMiles = locationSearch.getRadiusMiles().toDouble()
                 options.searchLocation = searchLocation
             }
         }
@@ -216,7 +217,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
 
         val tabs: VerticalTabs? = view.findViewById(R.id.vertical_tabs)
         if (setupFormForSavedSearch && tabs != null) {
-            tabs.setShowServices(false)
+            tabs.showServices = false
         }
         val baseActivity = (lifecycleActivity as BaseActivity?)
         baseActivity?.setAppBarElevation(0f)
@@ -224,8 +225,8 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
         tabButtonsWrapper = view.findViewById(com.dranovan.classifieds.R.id.vertical_tab_buttons_wrapper)
         if (tabButtonsWrapper != null && tabs != null) {
             updateVerticalTabButtonsVisibility()
-            tabs.select(mVertical)
-            tabs.listener = object : VerticalTabs.OnVerticalSelectedListener {
+            tabs.selectVertical(mVertical)
+            tabs.listener = object : VerticalTabsListener {
                 override fun onVerticalSelected(vertical: Vertical) {
                     // Undefined selections are not forwarded to the listener.
                     if (vertical != Vertical.Undefined) {
@@ -335,7 +336,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
             }
         }
 
-        button.selectedValue = sortValue
+        button.setSelectedValue(sortValue)
     }
 
     protected fun loadCurrentOption(refineOptions: RefineOptions?, button: ExpandOptionButton?, formItemValueKeyName: String?) {
@@ -432,7 +433,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
     protected open fun initLocationField(view: View) {
         locationSearchView = view.findViewById(com.dranovan.classifieds.R.id.location_search_view)
         locationSearchView?.setVertical(mVertical)
-        initTextEditView(locationSearchView?.textEdit)
+        locationSearchView?.getTextEdit()?.setOnEditorActionListener(this)
         locationSearchView?.setUseMyLocationChangedListener { _, isChecked ->
             if (isChecked) {
                 LocationManager.getDeviceLocation(lifecycleActivity as BaseActivity?)
@@ -442,7 +443,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
 
     protected fun updateSearchLocationView(searchLocation: SearchLocation?, zipCity: FormItemValue?, state: FormItemValue?, distance: FormItemValue?) {
         locationSearchView?.let {
-            it.update(searchLocation, zipCity, state, distance)
+            it.bindSearchLocation(searchLocation, zipCity, state, distance)
         }
     }
 
@@ -452,10 +453,10 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
 
     private fun updateForDeviceLocation() {
         locationSearchView?.let {
-            val deviceLocation = LocationManager.getBestSearchLocation()
+            val deviceLocation = LocationManager.bestSearchLocation
             // The radius the user has already chosen is kept when the position is replaced by the
             // device location.
-            deviceLocation.radiusMiles = it.getRadiusMiles()
+            deviceLocation.radiusMiles = it.getRadiusMiles().toDouble()
             updateSearchLocationView(deviceLocation, null, null, null)
         }
     }

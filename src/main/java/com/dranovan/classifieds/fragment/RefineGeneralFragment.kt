@@ -244,21 +244,21 @@ class RefineGeneralFragment : RefineFragment() {
         // Both the single key and the full selection are stored, matching the two forms
         // loadCurrentOptionCategory reads back.
         options.add(FormItemValue.build("category", categoryKey,
-                view?.findViewById<ExpandOptionButton>(R.id.category_button)!!.selectedValues))
+                view?.findViewById<ExpandOptionButton>(R.id.category_button)!!.getSelectedValues()))
         val subcategoryKey = view?.findViewById<ExpandOptionButton>(R.id.subcategory_button)!!.getKeyForSingleValue("")
         options.add(FormItemValue.build("subCategory", subcategoryKey,
-                view?.findViewById<ExpandOptionButton>(R.id.subcategory_button)!!.selectedValues))
+                view?.findViewById<ExpandOptionButton>(R.id.subcategory_button)!!.getSelectedValues()))
         options.add(FormItemValue.build("min_price",
                 FormatHelper.stripPriceFormatting(view?.findViewById<TextInputView>(R.id.edit_price_from)!!.text.toString())))
         options.add(FormItemValue.build("max_price",
                 FormatHelper.stripPriceFormatting(view?.findViewById<TextInputView>(R.id.edit_price_to)!!.text.toString())))
         // Condition is multi-select, so it stores all selected keys instead of a single key.
-        options.add(FormItemValue.build("condition", view?.findViewById<ExpandOptionButton>(R.id.condition_button)!!.keysForMultiValue,
-                view?.findViewById<ExpandOptionButton>(R.id.condition_button)!!.selectedValues))
+        options.add(FormItemValue.build("condition", view?.findViewById<ExpandOptionButton>(R.id.condition_button)!!.getKeysForMultiValue(),
+                view?.findViewById<ExpandOptionButton>(R.id.condition_button)!!.getSelectedValues()))
         options.add(FormItemValue.build("seller_type", mSellerType?.allSelectedValueTags))
         options.add(FormItemValue.build("display_time",
                 view?.findViewById<ExpandOptionButton>(R.id.ad_posted_button)!!.getKeyForSingleValue(""),
-                view?.findViewById<ExpandOptionButton>(R.id.ad_posted_button)!!.selectedValues))
+                view?.findViewById<ExpandOptionButton>(R.id.ad_posted_button)!!.getSelectedValues()))
 
         // Location data is added last, after all form fields.
         addLocationSearchDataToOptions(options)
@@ -278,7 +278,7 @@ class RefineGeneralFragment : RefineFragment() {
     override fun resetForm() {
         super.resetForm()
         // Sort is reset to the default selection, not cleared like the other buttons.
-        view?.findViewById<ExpandOptionButton>(R.id.sort_button)!!.setSelectedValue(defaultSortSelection)
+        view?.findViewById<ExpandOptionButton>(R.id.sort_button)!!.setSelectedValue(getDefaultSortSelection())
         keyword?.clear()
         view?.findViewById<AppCheckBox>(R.id.expand_search)!!.isChecked = false
         view?.findViewById<TextInputView>(R.id.edit_price_from)!!.clear()

@@ -11,4 +11,35 @@ class CategoryListItem {
 
     val isKeyword: Boolean
         get() = keyword != null
+
+    // used by activity/CategoryListActivity.kt, activity/{GeneralParent,Service,Home}CategoryListActivity.java,
+    // widget/CategoryListAdapter.kt
+    /** The older screens' name for [type]: 1 the "View All" row, 2 a category, 3 a base option. */
+    enum class DataType { AllCategoryModel, CategoryModel, BaseOptionModel }
+
+    var dataType: DataType?
+        get() = DataType.values().getOrNull(type - 1)
+        set(value) {
+            type = if (value == null) 0 else value.ordinal + 1
+        }
+
+    @JvmField
+    var baseOption: BaseOption? = null
+
+    /** The line under a keyword row. */
+    @JvmField
+    var keywordSubText: String? = null
+
+    @JvmField
+    var isHeader = false
+
+    companion object {
+        /** A row that searches listings for [keyword]. */
+        @JvmStatic
+        fun createForKeyword(keyword: String, context: android.content.Context): CategoryListItem =
+            CategoryListItem().also {
+                it.keyword = keyword
+                it.keywordSubText = context.getString(com.dranovan.classifieds.R.string.search_keyword_in_listings)
+            }
+    }
 }

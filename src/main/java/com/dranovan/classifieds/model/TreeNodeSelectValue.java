@@ -35,4 +35,13 @@ public class TreeNodeSelectValue implements Serializable {
     public ArrayList<TreeNodeSelectValue> getChildren() {
         return children;
     }
+
+    // used by feature/fieldselection/FieldTwoLevelSelectActivity.kt, which names the node's value its category
+    public SelectValue getCategory() {
+        return getValue();
+    }
+
+    public void setCategory(SelectValue category) {
+        setValue(category);
+    }
 }

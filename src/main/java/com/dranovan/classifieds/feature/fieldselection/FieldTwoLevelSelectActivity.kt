@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.fieldselection
 import ui.SchemaProvider
 
 import options.ApplyResult
-import model.AccountEvent
+import com.dranovan.classifieds.model.TreeNodeSelectValue as AccountEvent
 
 import selection.SelectionItem
 
@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 
 import base.BaseActivity
 
-import dialog.DialogUtils
+import com.dranovan.classifieds.helper.DialogHelper
 
 @AndroidEntryPoint
 class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickListener {
@@ -50,7 +50,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        upNavigationEnabled = true
+        showBackButton = true
         setupToolbar(null)
         findViewById<View>(R.id.danu_container).visibility = View.GONE
         // Load inputs
@@ -67,7 +67,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
         selectedItems = (appData as AppDataImpl).twoLevelSelectedItems
         val title = intent.getStringExtra("EXTRA_ACTIVITY_TITLE")
         if (title != null) {
-            setScreenTitle(title)
+            setTitleText(title)
         }
         expandParents = intent.getBooleanExtra("EXTRA_EXPAND_PARENTS", false)
         sortParentAlpha = intent.getBooleanExtra("EXTRA_SORT_PARENT_ALPHA", false)
@@ -217,7 +217,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
                     quantityError = true
                 }
                 if (quantityError) {
-                    DialogUtils.showAlert(
+                    DialogHelper.showAlert(
                         this,
                         resources.getString(R.string.compounded_quantity),
                         resources.getString(R.string.quantity_error_required_message)
@@ -350,14 +350,14 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
             if (item.item!!.get() != null) {
                 val type = item.item!!.get()!!.category
                 if (type != null) {
-                    val familyId = type.group
+                    val familyId = type.groupKey
                     if (mutuallyExclusiveGroups != null && familyId != null && mutuallyExclusiveGroups!!.contains(familyId)) {
                         for (i in 0 until adapter.count) {
                             val subItem = adapter.getItem(i)
                             if (subItem != null && subItem.item!!.get() != null) {
                                 val subDropDown = subItem.item!!.get()!!.category
                                 if (subDropDown != null) {
-                                    val subFamilyId = subDropDown.group
+                                    val subFamilyId = subDropDown.groupKey
                                     if (subItem.isExpanded && (subFamilyId != null
 
                                                     ) && familyId == subFamilyId) {
