@@ -329,7 +329,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
                 sortValue = getDefaultSortSelection()
             } else {
                 val sortSelection = SelectValue().apply {
-                    key = this@RefineFragment.sortKey
+                    key = this@RefineFragment.sortKey!!
                     name = sortName
                 }
                 sortValue = sortSelection
@@ -360,7 +360,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
 
         if (baseOptions != null && !baseOptions.isEmpty()) {
             for (option in baseOptions) {
-                selectedOptions.add(SelectValue.buildFrom(option))
+                selectedOptions.add(SelectValue.buildFrom(option)!!)
             }
         }
         return selectedOptions
