@@ -139,12 +139,4 @@ class ExpandOptionButton: OptionButton {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-
-    // used by fragment/RefineGeneralFragment.kt, fragment/Refine{Cars,Homes,Jobs,Services}Fragment.java
-    /** The key of the first chosen value, or [defaultValue] when nothing is chosen. */
-    fun getKeyForSingleValue(defaultValue: String?): String? = getFirstSelectedValue()?.key ?: defaultValue
-
-    fun clear() = clearSelection()
-
-    fun hasEmptyValue(): Boolean = isSelectionEmpty()
 }

@@ -287,8 +287,4 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
         bindSearchLocation(null, null, null, null)
     }
 
-    // used by fragment/RefineFragment.kt
-    /** Whether the search follows the device's location. */
-    val isUseMyLocation: Boolean
-        get() = useMyLocationSwitch.checked
 }
