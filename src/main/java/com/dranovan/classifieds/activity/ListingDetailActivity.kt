@@ -25,7 +25,7 @@ import com.dranovan.classifieds.feature.details.ListingViewPager
  * listens to the store so the page count follows new results.
  */
 class ListingDetailActivity : BaseActivity(), BaseListingsQueryStore.ListingsQueryStoreListener {
-    override val layoutId = R.layout.activity_listing_detail
+    override fun getLayoutId() = R.layout.activity_listing_detail
 
     private var listingsViewPager: ListingViewPager? = null
     private var listingsPagerAdapter: ListingsPagerAdapter?= null
@@ -137,7 +137,7 @@ class ListingDetailActivity : BaseActivity(), BaseListingsQueryStore.ListingsQue
     override fun onListingLocationsUpdated() { }
 
     fun listingViewPagerPreventScroll(prevent: Boolean) {
-        listingsViewPager?.allowScroll = !prevent
+        listingsViewPager?.setAllowScroll(!prevent)
     }
 
     /**
@@ -162,7 +162,7 @@ class ListingDetailActivity : BaseActivity(), BaseListingsQueryStore.ListingsQue
             val fragment = if (listing == null) {
                 // No listing object here, so the fragment gets the activity's listingId and
                 // vertical.
-                ListingDetailFragment.newInstance(vertical, listingId, listingsItemsParams, position)
+                ListingDetailFragment.newInstance(vertical, listingId, listingsItemsParams, position)!!
             } else {
                 // create a new Fragment to be placed in the adapter
                 ListingDetailFragment.newInstance(listing.vertical, listing, listingsItemsParams, position)
@@ -276,8 +276,8 @@ class ListingDetailActivity : BaseActivity(), BaseListingsQueryStore.ListingsQue
     }
 
     // handle analytics pass through to the child fragments
-    override fun getAnalyticsTemplateName() = listingsPagerAdapter?.getAnalyticsTemplateNested()
-    override fun getAnalyticsCategoryNested() = listingsPagerAdapter?.getAnalyticsCategoryNested()
+    override val analyticsTemplateName get() = listingsPagerAdapter?.getAnalyticsTemplateNested()
+    override val analyticsCategoryNested get() = listingsPagerAdapter?.getAnalyticsCategoryNested()
 
     companion object {
         const val EXTRA_LISTING_POSITION = "EXTRA_LISTING_POSITION"

@@ -112,7 +112,7 @@ class ListingDetailFloorPlanFragment : ListingDetailFragment() {
             ImageLoader.getInstance().loadImageNoReplace(lifecycleActivity, floorPlan.logoUrl, mLogoImage)
 
             // Price should be visible
-            val price = floorPlan.getPrice()
+            val price = floorPlan.price
             // A null price falls back to the contact-seller text, so the price view always gets a
             // string.
             var priceText = if (price == null) null else String.format(
@@ -187,7 +187,7 @@ class ListingDetailFloorPlanFragment : ListingDetailFragment() {
     }
 
     @Subscribe
-    override fun onFavoritesResponse(event: FavoriteListingsSearchResponseEvent<*>) {
+    override fun onFavoritesResponse(event: FavoriteListingsSearchResponseEvent<*>?) {
         super.onFavoritesResponse(event)
     }
 
@@ -259,7 +259,7 @@ class ListingDetailFloorPlanFragment : ListingDetailFragment() {
                     listing.id,
                     listing.tourUrl,
                     listing.communityId,
-                    listing.getMemberId()
+                    listing.memberId
                 )
             }
 

@@ -75,7 +75,9 @@ import com.dranovan.classifieds.feature.details.ListingDetailTabs
 import com.dranovan.classifieds.view.ListingPhotoViewPager
 import com.dranovan.classifieds.ui.views.PaginationScrollDots
 import com.dranovan.classifieds.view.SpecTableConfig
+import com.dranovan.classifieds.ui.views.SpecTableListener
 import com.dranovan.classifieds.ui.views.SpecTableView
+import models.SpecRow
 import com.dranovan.classifieds.view.StickyScrollView
 import com.dranovan.classifieds.widget.OnPhotoPagerItemClickListener
 import com.dranovan.classifieds.widget.PhotoPagerAdapter
@@ -88,7 +90,7 @@ import java.util.ArrayList
 abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
     FavoriteAdView.FavoriteAdViewListener, ListingPhotoViewPager.ListingPhotoViewPagerListener,
     BaseListingsQueryStore.ListingsQueryStoreListener, StickyScrollView.StickScrollViewListener,
-    ListingDetailTabs.Listener, SpecTableView.Listener, CompoundButton.OnCheckedChangeListener {
+    ListingDetailTabs.Listener, SpecTableListener, CompoundButton.OnCheckedChangeListener {
 
     override fun getAnalyticsTemplateName(): String {
         return "detail page"
@@ -185,7 +187,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val rootView = inflater.inflate(layoutResourceId, container, false)
-        setAnalyticsLogEnable(false)
+        analyticsLogEnable = false
 
         // With no arguments, or no vertical in them, the vertical falls back to General.
         // ARG_VERTICAL and EXTRA_VERTICAL are the same key, so either may be used to write it.
@@ -196,7 +198,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             ) ?: Vertical.General.ordinal]
 
             val listingId = it?.getString(ARG_LISTING_ID)
-            setListingId(listingId)
+            this.listingId = listingId
 
             listingsItemsParams = it?.getSerializable(
                 ARG_LISTINGS_ITEMS_PARAMS
@@ -212,24 +214,24 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
         // until the detail response arrives. The request is made only for a non-empty id.
         if (listing == null) {
             listing = ListingHelper.blankListingForVertical(mVertical)
-            listing!!.needsExtraPopulate = true
+            listing!!.setNeedsExtraPopulate(true)
 
-            val listingId = getListingId()
+            val listingId = this.listingId
             if (listingId != null && listingId.isNotEmpty()) {
                 requestListingDetail(listingId)
             }
         }
 
         // Falls back to the listing's own detail id when the arguments carried none.
-        if (getListingId() == null) {
-            setListingId(listing?.idForDetailCall)
+        if (listingId == null) {
+            this.listingId = listing?.idForDetailCall
         }
 
         contactSellerHelper = ContactSellerHelper(this)
-        favoritesHelper = FavoritesHelper(getLifecycleActivity(), mVertical)
+        favoritesHelper = FavoritesHelper(lifecycleActivity, mVertical)
         viewLifecycleOwner.lifecycle.addObserver(contactSellerHelper as ContactSellerHelper)
 
-        refineOptions = AppData.getListingDetailRefineOptions()
+        refineOptions = AppData.listingDetailRefineOptions
 
         // The order matters. initViews finds the pager, ad containers and tabs.
         // refreshPhotoCarousel binds to that pager, and the ad and other-listings steps update
@@ -366,7 +368,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
 
         listing?.let { listing ->
             AppIndexer.stopListing(listing,
-                getLifecycleActivity()
+                lifecycleActivity
             )
         }
     }
@@ -411,7 +413,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
         // Only a resumed fragment sets the activity's action bar title, so one that is not resumed
         // cannot overwrite the title of the one on screen.
         if (isResumed) {
-            val activity = getLifecycleActivity() as AppCompatActivity?
+            val activity = lifecycleActivity as AppCompatActivity?
             activity?.supportActionBar?.title = listing!!.listingDetailTitle
         }
 
@@ -446,7 +448,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                 emailingAvailable = false
                 loginToContactVisible = true
 
-            } else if (ListingHelper.isMessageCenterContactOption(listing, vertical)
+            } else if (ListingHelper.isMessageCenterContactOption(listing, getVertical())
                 && !callingAvailable
                 && !textingAvailable
                 && !emailingAvailable) {
@@ -493,7 +495,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             val featuredDates = listing!!.featuredDates
             if (featuredDates != null && featuredDates.size > 0) {
                 val sb = DateHelper.getSelectedDatesText(featuredDates)
-                footerSpecs[0].addItem(SpecItem.build(getString(R.string.featured_dates), sb))
+                footerSpecs[0].items.add(SpecItem.build(getString(R.string.featured_dates), sb))
             }
         }
 
@@ -509,16 +511,17 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                 config.title = specTitle
                 // Values are bold only in sections that have a title.
                 config.boldValues = !TextUtils.isEmpty(specTitle)
-                val v = SpecTableView(getLifecycleActivity(), config)
+                val v = SpecTableView(lifecycleActivity, config)
                 v.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
-                v.setListener(this)
+                v.listener = this
 
                 footerContainer!!.addView(v)
-                v.clearItems()
-                v.addItems(specList)
+                v.removeAllViews()
+                v.items = specList.map { SpecRow(it.key, it.value, false, it.clickable, null) }
+                v.addRows()
             }
             footerContainer?.visibility = View.VISIBLE
         } else {
@@ -532,7 +535,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             footerText?.text = listing!!.listingDetailFooter
         }
 
-        if (isOwnListing && ListingTypeMeta.isPurchasingFeaturedSupported(vertical)) {
+        if (isOwnListing && ListingTypeMeta.isPurchasingFeaturedSupported(getVertical())) {
             featureListingView?.visibility = View.VISIBLE
             updateFeaturedPrice()
         }
@@ -545,7 +548,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             newAdWarning?.visibility = View.GONE
         }
 
-        val disclaimer = listing!!.getLegalDisclaimer(getLifecycleActivity())
+        val disclaimer = listing!!.getLegalDisclaimer(lifecycleActivity)
         if (disclaimer != null) {
             disclaimerView?.visibility = View.VISIBLE
             disclaimerTitle?.text = disclaimer.title
@@ -576,16 +579,16 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             // with, so a later detail response is reflected.
             override fun onItemClicked(view: View, itemPosition: Int) {
                 val intent =
-                    Intent(getLifecycleActivity(), PhotoGalleryActivity::class.java)
+                    Intent(lifecycleActivity, PhotoGalleryActivity::class.java)
                 // The photos go to the gallery through AppData, not through the intent.
-                AppData.setViewingPhotos(this@ListingDetailFragment.listing!!.photos)
+                AppData.viewingPhotos = this@ListingDetailFragment.listing!!.photos
                 intent.putExtra("EXTRA_CATEGORY_NAME", analyticsCategoryName)
                 intent.putExtra(
                     "EXTRA_SUB_CATEGORY_NAME",
                     analyticsSubCategoryName
                 )
-                intent.putExtra("EXTRA_ANALYTICS_DATA", analyticsData as Serializable)
-                intent.putExtra("EXTRA_LISTING_ID", getListingId())
+                intent.putExtra("EXTRA_ANALYTICS_DATA", getAnalyticsData() as Serializable)
+                intent.putExtra("EXTRA_LISTING_ID", listingId)
                 intent.putExtra("EXTRA_START_INDEX", itemPosition)
                 intent.putExtra("EXTRA_VERTICAL", mVertical.ordinal)
                 intent.putExtra("EXTRA_VIDEO_URL", this@ListingDetailFragment.listing!!.video)
@@ -640,7 +643,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                 .build()
         )
 
-        if (ListingTypeMeta.isFlagListingSupported(vertical)) {
+        if (ListingTypeMeta.isFlagListingSupported(getVertical())) {
             tutorials.add(
                 Tutorial.Builder()
                     .id(Tutorial.Id.LISTING_DETAIL_FLAG)
@@ -666,7 +669,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
      * below stops that from turning into a request loop.
      */
     protected open fun updateUiFavorites() {
-        buttonFavorite?.init(listing, this)
+        buttonFavorite?.init(listing!!, this)
         buttonFavorite?.setBackgroundColor(resources.getColor(R.color.text_white))
         buttonFavorite?.setFavorited(favoritesHelper?.isListingFavoritedAndMerge(listing) ?: false)
         buttonFavorite?.updateFavoriteCount(listing?.numFavorites ?: 0)
@@ -799,13 +802,13 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                             AnalyticsFormat.formatListingPriceAsLong(listing)
                         )
 
-                        val intent = Intent(getLifecycleActivity(), OtherListingsActivity::class.java)
+                        val intent = Intent(lifecycleActivity, OtherListingsActivity::class.java)
                         intent.putExtra(EXTRA_VERTICAL, mVertical.ordinal)
                         intent.putExtra("EXTRA_LISTING_QUERY_STORE_ID", it.getStoreId())
                         intent.putExtra("EXTRA_OWNS_LISTING_QUERY_STORE", false)
                         intent.putExtra(
                             "EXTRA_LIST_TITLE", ListingDetailTabs.getSectionNameForKey(
-                                getLifecycleActivity(), "SECTION_MORE_ADS", mVertical
+                                lifecycleActivity, "SECTION_MORE_ADS", mVertical
                             )
                         )
                         startActivity(intent)
@@ -821,15 +824,15 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                 AnalyticsFormat.formatListingPriceAsLong(listing)
             )
 
-            val intent = Intent(getLifecycleActivity(), ListingSpecsActivity::class.java)
+            val intent = Intent(lifecycleActivity, ListingSpecsActivity::class.java)
             intent.putExtra(
                 "EXTRA_HEADING_TEXT", ListingDetailTabs.getSectionNameForKey(
-                    getLifecycleActivity(), sectionName, mVertical
+                    lifecycleActivity, sectionName, mVertical
                 )
             )
             intent.putExtra(EXTRA_VERTICAL, mVertical.ordinal)
             // The specifications are handed over serialized in the intent extra.
-            intent.putExtra("EXTRA_SPECIFICATIONS", listing!!.getSpecifications() as Serializable)
+            intent.putExtra("EXTRA_SPECIFICATIONS", listing!!.specifications as Serializable)
 
             startActivity(intent)
         }
@@ -841,7 +844,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
      */
     protected open fun initTabSections() {
         if (mVertical != Vertical.Undefined && mVertical != Vertical.General && mVertical != Vertical.Services) {
-            sectionTabs?.setTabHidden("SECTION_SPECIFICATIONS", true)
+            sectionTabs?.updateSectionVisibility("SECTION_SPECIFICATIONS", true)
         }
     }
 
@@ -852,20 +855,20 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
     private fun requestBannerAdInline(view: View) {
         val container = view.findViewById<View>(R.id.ad_view_inline) as RelativeLayout?
 
-        if (getLifecycleActivity() == null || container == null || listing == null) {
+        if (lifecycleActivity == null || container == null || listing == null) {
             return
         }
 
         val adUnitId =
             AdHelper.getAdUnitId(mVertical, refineOptions, listing)
-        adInlineView = PublisherAdView(getLifecycleActivity())
+        adInlineView = PublisherAdView(lifecycleActivity)
         adInlineView!!.setAdSizes(AdSize.LARGE_BANNER)
         adInlineView!!.adUnitId = adUnitId
         container.addView(adInlineView)
 
         adInlineView!!.loadAd(
             AdHelper.getAdRequest(
-                getLifecycleActivity(),
+                lifecycleActivity,
                 mVertical,
                 refineOptions,
                 adInlineView!!.adSize.height,
@@ -891,8 +894,8 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
         }
 
         if (adFixedView == null) {
-            if (getLifecycleActivity() != null) {
-                adFixedView = PublisherAdView(getLifecycleActivity())
+            if (lifecycleActivity != null) {
+                adFixedView = PublisherAdView(lifecycleActivity)
                 adFixedView!!.setAdSizes(AdSize.BANNER)
                 adFixedView!!.adUnitId = adUnitId
                 adFixedContainerView?.addView(adFixedView)
@@ -902,7 +905,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
         if (adFixedView != null) {
             adFixedView!!.loadAd(
                 AdHelper.getAdRequest(
-                    getLifecycleActivity(),
+                    lifecycleActivity,
                     mVertical,
                     refineOptions,
                     adFixedView!!.adSize.height,
@@ -924,8 +927,8 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({ uncheckFeatureSwitch() }, 2000)
 
-            AppData.setViewingListing(listing)
-            val intent = Intent(getLifecycleActivity(), PlaceAdActivity::class.java)
+            AppData.viewingListing = listing
+            val intent = Intent(lifecycleActivity, PlaceAdActivity::class.java)
             intent.putExtra(EXTRA_VERTICAL, mVertical.ordinal)
             intent.putExtra("EXTRA_IS_FEATURE", true)
             startActivity(intent)
@@ -973,7 +976,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                     favoriteAdViewToFavoriteAfterLogin
                 )
                 ACTIVITY_LOGIN_FLAG_AD -> handleFlagAction()
-                ACTIVITY_LOGIN_RELOAD -> getListingId()?.let {
+                ACTIVITY_LOGIN_RELOAD -> listingId?.let {
                     requestListingDetail(it)
                 }
                 else -> handled = false
@@ -1031,7 +1034,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                             }
                         }
 
-                        override fun onError(event: UserResponseEvents.CheckAccessToken?) {
+                        override fun onError(event: UserResponseEvents.CheckAccessToken) {
                             if (progressView != null) {
                                 progressView.visibility = View.GONE
                                 v.visibility = View.VISIBLE
@@ -1068,7 +1071,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                             }
                         }
 
-                        override fun onError(event: UserResponseEvents.CheckAccessToken?) {
+                        override fun onError(event: UserResponseEvents.CheckAccessToken) {
                             if (progressView != null) {
                                 progressView.visibility = View.GONE
                                 v.visibility = View.VISIBLE
@@ -1107,7 +1110,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                             }
                         }
 
-                        override fun onError(event: UserResponseEvents.CheckAccessToken?) {
+                        override fun onError(event: UserResponseEvents.CheckAccessToken) {
                             if (progressView != null) {
                                 progressView.visibility = View.GONE
                                 v.visibility = View.VISIBLE
@@ -1125,7 +1128,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             // reloaded. Otherwise the reload happens after login through ACTIVITY_LOGIN_RELOAD.
             R.id.button_login_to_contact ->
                 if (AppData.getCurrentUser().isLoggedIn) {
-                    getListingId()?.let {
+                    listingId?.let {
                         requestListingDetail(it)
                     }
                 } else {
@@ -1200,12 +1203,12 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
     override fun onScrollStarted(listingPhotoViewPager: ListingPhotoViewPager) {
         // While the photos are being swiped, the hosting activity is told to stop its own paging
         // so the gesture stays with the photo pager.
-        val activity = getLifecycleActivity() as ListingDetailActivity?
+        val activity = lifecycleActivity as ListingDetailActivity?
         activity?.listingViewPagerPreventScroll(true)
     }
 
     override fun onScrollEnded(listingPhotoViewPager: ListingPhotoViewPager) {
-        val activity = getLifecycleActivity() as ListingDetailActivity?
+        val activity = lifecycleActivity as ListingDetailActivity?
         activity?.listingViewPagerPreventScroll(false)
     }
 
@@ -1224,7 +1227,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
      */
     override fun onListingsUpdated() {
         val listings = otherAdsListingsQueryStore?.getListings()
-        sectionTabs?.setTabHidden("SECTION_MORE_ADS", listings == null || listings.isEmpty())
+        sectionTabs?.updateSectionVisibility("SECTION_MORE_ADS", listings == null || listings.isEmpty())
     }
 
     override fun onExistingListingsChanged() {
@@ -1255,40 +1258,42 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
      * Override SpecTableView.Listener
      */
 
-    override fun onSpecClicked(item: SpecItem) {
+    override fun onSpecClick(specRow: SpecRow?) {
+        specRow?.let { onSpecClicked(SpecItem.build(it.label, it.value, it.clickable)) }
+    }
+
+    open fun onSpecClicked(item: SpecItem) {
     }
 
     /*
      * Analytics Methods
      */
 
-    override fun setAnalyticsCategoryName(categoryName: String?) {
-    }
-
-    override fun setAnalyticsSubCategoryName(subCategoryName: String?) {
-    }
 
     override fun screenName(): String? {
         return Analytics.formatScreenName(mVertical, refineOptions, Analytics.PageType.Detail)
     }
 
-    override fun getAnalyticsCategoryName(): String? {
-        return listing?.mainCategoryName
-    }
+    // Set by the base class but read from the listing, so the setters keep nothing.
+    override var analyticsCategoryName: String?
+        get() = listing?.mainCategoryName
+        set(categoryName) {
+        }
 
-    override fun getAnalyticsSubCategoryName(): String? {
-        return listing?.subCategoryName
-    }
+    override var analyticsSubCategoryName: String?
+        get() = listing?.subCategoryName
+        set(subCategoryName) {
+        }
 
     /**
      * Starts app indexing for the listing. onStop ends it.
      */
-    override fun logScreenViewEvent(screenName: String) {
+    override fun logScreenViewEvent(screenName: String?) {
         super.logScreenViewEvent(screenName)
 
         listing?.let {
             AppIndexer.startListing(it,
-                getLifecycleActivity()
+                lifecycleActivity
             )
         }
 
@@ -1499,7 +1504,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
     private fun openShare() {
         triggerShareAnalyticEvent()
 
-        AppIndexer.shareListing(listing!!, getLifecycleActivity())
+        AppIndexer.shareListing(listing!!, lifecycleActivity)
 
         val intent = Intent().apply {
             action = Intent.ACTION_SEND
@@ -1529,7 +1534,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
 
     private fun handleCallAction() {
         ListingHelper.handleCallAction(
-            requireActivity(), listing, listing, vertical,
+            requireActivity(), listing, listing, getVertical(),
             "detail", true, analyticsListingPosition
         )
     }
@@ -1539,7 +1544,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
         CommerceAnalytics.logPurchaseEvent("contact seller|text", listing, analyticsListingPosition)
 
         ListingHelper.handleTextAction(
-            requireActivity(), listing, listing, vertical,
+            requireActivity(), listing, listing, getVertical(),
             true, analyticsListingPosition
         )
     }
@@ -1552,8 +1557,8 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             AnalyticsFormat.formatListingPriceAsLong(listing)
         )
 
-        AppData.setViewingListing(listing)
-        val intent = Intent(getLifecycleActivity(), FlagActivity::class.java)
+        AppData.viewingListing = listing
+        val intent = Intent(lifecycleActivity, FlagActivity::class.java)
         intent.putExtra("EXTRA_LISTING_VERTICAL", mVertical.ordinal)
         startActivity(intent)
     }
@@ -1568,7 +1573,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
 
             favoriteAdView.setLoading(true)
             favoritesHelper!!.requestListingAddFavorite(this, listing)
-            AppIndexer.favoriteListing(listing, getLifecycleActivity())
+            AppIndexer.favoriteListing(listing, lifecycleActivity)
         }
     }
 

@@ -34,7 +34,7 @@ class ListingDetailGeneralFragment : ListingDetailFragment() {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         // Without a listing id no detail request is made, and the view keeps whatever listing it
         // was given.
-        getListingId()?.let {
+        listingId?.let {
             requestListingDetail(it)
         }
         return v
@@ -88,9 +88,9 @@ class ListingDetailGeneralFragment : ListingDetailFragment() {
                 mInterestedInListingsQueryStore = AppData.createListingQueryStore()
                 mInterestedInListingsQueryStore!!.vertical = mVertical
                 mInterestedInListingsQueryStore!!.initRequestPage()
-                mInterestedInListingsQueryStore!!.includeFeatured = true
+                mInterestedInListingsQueryStore!!.setIncludeFeatured(true)
                 // The listing being viewed is excluded from its own related results.
-                mInterestedInListingsQueryStore!!.ignoreListingId = listing?.id
+                mInterestedInListingsQueryStore!!.setIgnoreListingId(listing?.id)
             }
             val intent = Intent(lifecycleActivity, OtherListingsActivity::class.java)
             intent.putExtra("EXTRA_VERTICAL", mVertical.ordinal)
@@ -263,7 +263,7 @@ class ListingDetailGeneralFragment : ListingDetailFragment() {
         val dealerInfos = e.dealerInfos
         if (dealerInfos != null) {
             val general = listing as GeneralListing
-            for (dealerInfo in dealerInfos) {
+            for (dealerInfo in dealerInfos.filterNotNull()) {
                 // Only the dealer whose member id matches this listing's member is merged, and
                 // setting mergedDealerInfo stops later detail responses from requesting dealers
                 // again. When nothing matches, the UI is still refreshed with the listing

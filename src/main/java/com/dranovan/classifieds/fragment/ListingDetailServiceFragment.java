@@ -148,8 +148,8 @@ public class ListingDetailServiceFragment extends ListingDetailFragment {
 		updateContactAddress(listing);
 
 		// A tab with nothing behind it is hidden, such as zero ratings or zero coupons.
-		getSectionTabs().setTabHidden("SECTION_REVIEWS", listing.getNumRatings() == 0);
-		getSectionTabs().setTabHidden("SECTION_COUPONS", listing.getNumCoupons() == 0);
+		getSectionTabs().updateSectionVisibility("SECTION_REVIEWS", listing.getNumRatings() == 0);
+		getSectionTabs().updateSectionVisibility("SECTION_COUPONS", listing.getNumCoupons() == 0);
 	}
 
 	private void updateContactAddress(ServiceListing listing) {

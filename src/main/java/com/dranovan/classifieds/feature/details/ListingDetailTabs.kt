@@ -19,6 +19,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
+import com.google.android.flexbox.JustifyContent
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.SpecTableView
@@ -27,11 +29,10 @@ import formatting.ScreenState
 import holders.DetailsHolder
 import java.util.Locale
 import links.LinkSpan
-import listeners.SectionListener
-import models.CommunityListing
-import models.Listing
-import models.RealmGeneralListing
-import models.RealmJobListing
+import com.dranovan.classifieds.model.CommunityListing
+import com.dranovan.classifieds.model.GeneralListing
+import com.dranovan.classifieds.model.JobListing
+import com.dranovan.classifieds.model.Listing
 import models.SpecRow
 import repository.ListingRepository
 import com.dranovan.classifieds.view.SpecTableConfig
@@ -43,10 +44,14 @@ import com.dranovan.classifieds.model.Vertical
  */
 class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), View.OnClickListener {
 
+    /** Hears a tab whose section this view doesn't show itself, by its section key. */
+    interface Listener {
+        fun onUnhandledTabClicked(sectionName: String)
+    }
+
     private val tabButtons = ArrayList<Button>()
 
-    private val context: Context
-    private var listener: SectionListener? = null
+    private var listener: Listener? = null
 
     private val container: ViewGroup?
     private val descriptionLabel: TextView?
@@ -65,7 +70,6 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
     private var detailsHolder: DetailsHolder? = null
 
     init {
-        this.context = context
         val item = LayoutInflater.from(context).inflate(R.layout.view_detail_tabs, this)
 
         //Listing Details
@@ -88,6 +92,14 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
         if (tabButtons.size > tabIndex) {
             val tab = tabButtons[tabIndex]
             tab.visibility = if (hide) View.GONE else View.VISIBLE
+        }
+        updateTabWeights()
+    }
+
+    /** Like [setTabHidden], but the hidden tab keeps its place in the bar. */
+    fun setTabInvisible(tabIndex: Int, invisible: Boolean) {
+        if (tabButtons.size > tabIndex) {
+            tabButtons[tabIndex].visibility = if (invisible) View.INVISIBLE else View.VISIBLE
         }
         updateTabWeights()
     }
@@ -128,7 +140,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
         tabBar!!.weightSum = count.toFloat()
     }
 
-    fun setListener(listener: SectionListener?) {
+    fun setListener(listener: Listener?) {
         this.listener = listener
     }
 
@@ -139,26 +151,26 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 // after listing is set. A click on the details tab matches no branch and does
                 // nothing.
                 when (listing!!.vertical) {
-                    Vertical.Reviews -> listener!!.onSectionSelected("SECTION_REVIEWS")
-                    Vertical.Communities -> listener!!.onSectionSelected("SECTION_FLOOR_PLANS")
-                    Vertical.Manufactured -> listener!!.onSectionSelected("SECTION_PROPERTY_AMENITIES")
-                    else -> listener!!.onSectionSelected("SECTION_SPECIFICATIONS")
+                    Vertical.Reviews -> listener!!.onUnhandledTabClicked("SECTION_REVIEWS")
+                    Vertical.Communities -> listener!!.onUnhandledTabClicked("SECTION_FLOOR_PLANS")
+                    Vertical.Manufactured -> listener!!.onUnhandledTabClicked("SECTION_PROPERTY_AMENITIES")
+                    else -> listener!!.onUnhandledTabClicked("SECTION_SPECIFICATIONS")
                 }
             }
             R.id.details_tab_more_ads -> if (listener != null) {
                 when (listing!!.vertical) {
-                    Vertical.Reviews -> listener!!.onSectionSelected("SECTION_WRITE_REVIEW")
-                    Vertical.Communities -> listener!!.onSectionSelected("SECTION_MOVE_IN_READY")
-                    Vertical.Manufactured -> listener!!.onSectionSelected("SECTION_COMMUNITY_AMENITIES")
-                    else -> listener!!.onSectionSelected("SECTION_MORE_ADS")
+                    Vertical.Reviews -> listener!!.onUnhandledTabClicked("SECTION_WRITE_REVIEW")
+                    Vertical.Communities -> listener!!.onUnhandledTabClicked("SECTION_MOVE_IN_READY")
+                    Vertical.Manufactured -> listener!!.onUnhandledTabClicked("SECTION_COMMUNITY_AMENITIES")
+                    else -> listener!!.onUnhandledTabClicked("SECTION_MORE_ADS")
                 }
             }
             // Outside Services, the coupons tab opens the more-ads section.
             R.id.details_tab_coupons -> if (listener != null) {
                 if (listing!!.vertical == Vertical.Services) {
-                    listener!!.onSectionSelected("SECTION_COUPONS")
+                    listener!!.onUnhandledTabClicked("SECTION_COUPONS")
                 } else {
-                    listener!!.onSectionSelected("SECTION_MORE_ADS")
+                    listener!!.onUnhandledTabClicked("SECTION_MORE_ADS")
                 }
             }
         }
@@ -249,6 +261,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
             Vertical.General -> {
                 // the general vertical keeps the default tabs
             }
+            else -> {}
         }
 
         if (this.listing != null) {
@@ -258,10 +271,10 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
             if (listing.vertical == Vertical.General) {
                 // Assumes every General listing is a RealmGeneralListing. Any other type throws
                 // ClassCastException here.
-                val general = listing as RealmGeneralListing
-                val extra = general.listingOption()
+                val general = listing as GeneralListing
+                val extra = general.extraName
                 if (extra != null) {
-                    val desc = extra.description
+                    val desc = extra
                     if (!TextUtils.isEmpty(desc)) {
                         // Visibility is only switched on here. With an empty description the
                         // container keeps its current state.
@@ -270,7 +283,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                     }
                 }
 
-                val specList = general.specEntries()
+                val specList = general.specifications
                 if (null != specList){
                     if (specList.size != 0) {
                         // Cleared first so that repeated calls replace the rows instead of
@@ -280,12 +293,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                         for (spec in specList) {
                             // The primary value is preferred and the secondary value is the
                             // fallback. Entries where both are empty get no table and no divider.
-                            var value = spec.primaryValue()
-                            if (value.isNullOrEmpty()) {
-                                value = spec.secondaryValue()
-                            } else {
-                                value = spec.primaryValue()
-                            }
+                            val value = spec.value
                             if (!value.isNullOrEmpty()) {
                                 // Create a new SpecTableView for this specification
                                 val specTableConfig = SpecTableConfig.create()
@@ -293,7 +301,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                                 val specTableView = SpecTableView(context, specTableConfig)
 
                                 // Populate the SpecRow with the label and value and add it
-                                val label = spec.label()
+                                val label = spec.key
                                 specTableView.addRow(SpecRow(label, value, false, false, null))
 
                                 // Set a new LayoutParams for this SpecTableView
@@ -407,7 +415,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 }
             }
 
-            if (listing is RealmJobListing) {
+            if (listing is JobListing) {
                 // The holder is created once and reused on later calls.
                 if (this.detailsHolder == null) {
                     this.detailsHolder = DetailsHolder()
@@ -417,8 +425,8 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 this.detailsHolder!!.listing = listing
 
                 // This block builds the header and chips only when the spec list is non-empty.
-                if (listing.specEntries() != null) {
-                    val specList = listing.specEntries()
+                if (listing.specifications != null) {
+                    val specList = listing.specifications
                     if (specList == null || specList.size != 0) {
                         // The previous chips and header are detached from their parents before new
                         // ones are added. This keeps repeated calls from duplicating them in the
@@ -438,10 +446,10 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                         this.detailsHolder!!.header?.setTypeface(null, Typeface.BOLD)
                         this.detailsHolder!!.container?.addView(this.detailsHolder!!.header)
                         this.detailsHolder!!.chips = RecyclerView(this.detailsHolder!!.context!!)
-                        this.detailsHolder!!.chips?.adapter = androidx.recyclerview.widget.j_2(this.detailsHolder!!)
+                        this.detailsHolder!!.chips?.adapter = DetailsHolder.ChipsAdapter(this.detailsHolder!!)
                         val layoutManager = FlexboxLayoutManager(this.detailsHolder!!.context, FlexDirection.ROW)
-                        layoutManager.d1(0)
-                        layoutManager.e1()
+                        layoutManager.justifyContent = JustifyContent.FLEX_START
+                        layoutManager.flexWrap = FlexWrap.WRAP
                         this.detailsHolder!!.chips?.layoutManager = layoutManager
                         this.detailsHolder!!.chips?.layoutParams = LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
@@ -452,7 +460,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
             }
 
             if (listing is CommunityListing) {
-                val hasMoreAds = listing.showMoreAds()
+                val hasMoreAds = listing.hasMoveInReady()
 
                 if (tabButtons.size > 2) {
                     // INVISIBLE keeps the tab's slot. The weights are recomputed right after.
@@ -470,5 +478,27 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
          * Index of the details tab, the one setupForListing marks selected.
          */
         const val DEFAULT_INDEX: Int = 0
+
+        /** The title of a section, as its tab names it (screens opened from a tab show it). */
+        @JvmStatic
+        fun getSectionNameForKey(context: Context?, sectionKey: String, vertical: Vertical): String? {
+            val res = when (sectionKey) {
+                "SECTION_MORE_ADS" -> R.string.details_tab_more_ads
+                "SECTION_SPECIFICATIONS" ->
+                    if (vertical == Vertical.Jobs || vertical == Vertical.Services) R.string.details_tab_about
+                    else R.string.details_tab_specifications
+                "SECTION_INTERESTED_IN" -> R.string.details_tab_interested_in
+                "SECTION_MOVE_IN_READY" -> R.string.details_tab_move_in_ready
+                "SECTION_FLOOR_PLANS" -> R.string.details_tab_floor_plans
+                "SECTION_REVIEWS" -> R.string.details_tab_rating
+                "SECTION_WRITE_REVIEW" -> R.string.details_tab_write_a_review
+                "SECTION_COUPONS" -> R.string.details_tab_coupons
+                "SECTION_BUSINESS_DETAILS" -> R.string.details_tab_business_details
+                "SECTION_PROPERTY_AMENITIES" -> R.string.details_tab_property_amenities
+                "SECTION_COMMUNITY_AMENITIES" -> R.string.details_tab_community_amenities
+                else -> return null
+            }
+            return context?.getString(res)
+        }
     }
 }

@@ -9,14 +9,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.Constraints
 import com.dranovan.classifieds.R
-import forms.FormInputView
-import reviewlist.OnValueChangedListener
+import com.dranovan.classifieds.view.FormFieldObservable
 
 /**
  * A simple 5 star rating widget;
  * the star input widget supports unrated as a value
  */
-class StarRatingInputView(private val context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), FormInputView, View.OnClickListener {
+class StarRatingInputView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), FormFieldObservable, View.OnClickListener {
+
+    /** Told after each star tap. */
+    interface OnValueChangedListener {
+        fun onValueChanged(sender: StarRatingInputView)
+    }
 
     private var star1: ImageView? = null
     private var star2: ImageView? = null
@@ -123,7 +127,7 @@ class StarRatingInputView(private val context: Context, attrs: AttributeSet?) : 
     /**
      *  Empty while no star has been selected
      */
-    override fun isEmpty(): Boolean {
+    override fun hasEmptyValue(): Boolean {
         // Only rating is checked, so an unrated widget with rating 0 still counts as empty.
         return this.rating == 0
     }
@@ -132,18 +136,33 @@ class StarRatingInputView(private val context: Context, attrs: AttributeSet?) : 
         return this.visibility == View.VISIBLE
     }
 
-    override fun setValue(value: String?, triggerValueChangedEvent: Boolean) {
+    fun setValue(value: String?, triggerValueChangedEvent: Boolean) {
         // Every call switches to the unrated display whatever the arguments are. The rating is
         // kept.
         unrated = true
         this.updateStars()
     }
 
-    override fun isUnrated(): Boolean {
+    fun isUnrated(): Boolean {
         return unrated
     }
 
     override fun setValueChanged(valueChanged: Boolean) {
+    }
+
+    // The form's required-field checks: the label beside the stars shows the error, so the stars
+    // keep none; clear goes back to no star selected.
+    override fun hasError(): Boolean = false
+
+    override fun setError(hasError: Boolean, errorMsg: String?) {
+    }
+
+    override fun hasValueChanged(): Boolean = rating != 0
+
+    override fun clear() {
+        rating = 0
+        unrated = false
+        updateStars()
     }
 
     /**
@@ -170,7 +189,7 @@ class StarRatingInputView(private val context: Context, attrs: AttributeSet?) : 
         updateStars()
         // The listener fires after the redraw, on every star click, even when the rating is the
         // same.
-        onValueChangedListener?.onValueChanged()
+        onValueChangedListener?.onValueChanged(this)
     }
 
     fun updateStars() {

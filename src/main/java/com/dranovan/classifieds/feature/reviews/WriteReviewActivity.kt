@@ -4,15 +4,15 @@ import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
 import com.dranovan.classifieds.R
-import reviewform.AccountEvent
-import utils.ToastUtils
+import com.dranovan.classifieds.fragment.WriteReviewFragment
+import util.ToastUtils
 
 class WriteReviewActivity : BaseActivity() {
     override val layoutId = R.layout.write_review_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitleRes(R.string.header_hnt_reviews)
+        setToolbarTitle(R.string.header_hnt_reviews)
 
         val listingId = intent.getStringExtra("EXTRA_LISTING_ID")
         // Without a listing id, the toast shows and the container stays empty, but the activity
@@ -23,9 +23,7 @@ class WriteReviewActivity : BaseActivity() {
         }
 
         // The listing id is set on the fragment before it is added.
-        val fragment = AccountEvent().apply {
-            this.listingId = listingId
-        }
+        val fragment = WriteReviewFragment.create(listingId)
 
         supportFragmentManager.commit {
             add(R.id.container, fragment)

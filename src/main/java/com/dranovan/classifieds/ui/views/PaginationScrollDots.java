@@ -70,4 +70,28 @@ public class PaginationScrollDots extends HorizontalScrollView {
     public void setHasVideo(boolean hasVideo){
         this.hasVideo = hasVideo;
     }
+
+    // used by fragment/ListingDetailFragment, widget/PhotoPagerAdapter
+    /**
+     * One dot per item, the current one filled; with a video the last dot stands for it and is
+     * drawn square.
+     */
+    public void updatePagination(int count, int current) {
+        dotsContainer.removeAllViews();
+        int size = (int) UnitConverter.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 8.0F);
+        for (int i = 0; i < count; i++) {
+            android.view.View dot = new android.view.View(context);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMargins(size / 2, size / 2, size / 2, size / 2);
+            android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+            boolean videoDot = hasVideo && i == count - 1;
+            shape.setShape(videoDot ? android.graphics.drawable.GradientDrawable.RECTANGLE : android.graphics.drawable.GradientDrawable.OVAL);
+            shape.setColor(i == current ? 0xFF333333 : 0xFFBBBBBB);
+            dot.setBackground(shape);
+            dotsContainer.addView(dot, params);
+        }
+        if (current >= 0 && current < count) {
+            smoothScrollTo(Math.max(0, (current - 2) * size * 2), 0);
+        }
+    }
 }
