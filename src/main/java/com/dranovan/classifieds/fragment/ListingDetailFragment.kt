@@ -519,9 +519,8 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
                 v.listener = this
 
                 footerContainer!!.addView(v)
-                v.removeAllViews()
-                v.items = specList.map { SpecRow(it.key, it.value, false, it.clickable, null) }
-                v.addRows()
+                v.clearItems()
+                v.addItems(specList)
             }
             footerContainer?.visibility = View.VISIBLE
         } else {

@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dranovan.classifieds.R;
-import com.dranovan.classifieds.activity.HtmlActivity;
+import com.dranovan.classifieds.ui.activities.HtmlActivity;
 import com.dranovan.classifieds.activity.ListingSpecsActivity;
 import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.analytics.AnalyticsFormat;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dranovan.classifieds.R;
-import com.dranovan.classifieds.activity.BusinessDetailsActivity;
+import com.dranovan.classifieds.feature.details.activities.BusinessDetailsActivity;
 import com.dranovan.classifieds.activity.CouponsActivity;
 import com.dranovan.classifieds.feature.login.LoginActivity;
 import com.dranovan.classifieds.activity.ReviewsActivity;
