@@ -402,7 +402,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             badge?.let {
                 it.visibility = View.VISIBLE
                 it.text = getString(R.string.ad_type_for_rent)
-                it.type = ListingBadgeView.Type.Primary
+                it.setType(ListingBadgeView.Type.Primary)
             }
         } else {
             badge?.visibility = View.GONE
