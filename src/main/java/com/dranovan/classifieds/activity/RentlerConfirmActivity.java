@@ -32,10 +32,14 @@ public class RentlerConfirmActivity extends BaseActivity implements View.OnClick
 
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_rentler_confirm;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEnableSiftScienceCalls = true;
-        setContentView(R.layout.activity_rentler_confirm);
+        setEnableSiftScienceCalls(true);
 
         // This comes only from the launching intent and is not put in saved state. A recreated
         // activity reads it again from the same intent.
