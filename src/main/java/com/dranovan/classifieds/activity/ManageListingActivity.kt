@@ -25,7 +25,7 @@ import com.squareup.otto.Subscribe
  */
 class ManageListingActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_manage_listing
+    override fun getLayoutId(): Int = R.layout.activity_manage_listing
     var mSubmitProgress: ProgressAlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,7 +47,7 @@ class ManageListingActivity : BaseActivity() {
                 // Listing lacks detail needed for editing. It is fetched by id first, and
                 // onCheckListingIdResponse opens the editor.
                 if (it.needsExtraPopulate()) {
-                    checkListingId(it.getId())
+                    checkListingId(it.id)
 
                 } else {
                     startActivity(getEditListingIntent(listing))
@@ -116,7 +116,7 @@ class ManageListingActivity : BaseActivity() {
     }
 
     private fun getEditListingIntent(listing: Listing): Intent {
-        val vertical = listing.getVertical()
+        val vertical = listing.vertical
         // The listing is handed to PlaceAdActivity through AppData.viewingListing. The intent
         // carries only the vertical ordinal and the edit flag.
         AppData.viewingListing = listing

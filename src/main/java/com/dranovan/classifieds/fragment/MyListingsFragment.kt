@@ -60,6 +60,7 @@ import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.RentalHomeListing
 import com.dranovan.classifieds.model.SpecItem
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.isValid
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.dranovan.classifieds.srp.ResultListItem
 import com.dranovan.classifieds.srp.SrpType
@@ -70,6 +71,8 @@ import com.dranovan.classifieds.srp.childrecyclerview.RentalHomesPrimaryViewHold
 import com.dranovan.classifieds.ui.views.ListingBadgeView
 import com.dranovan.classifieds.view.SpecTableConfig
 import com.dranovan.classifieds.ui.views.VerticalTabs
+import listeners.VerticalTabsListener
+import models.SpecRow
 import com.squareup.otto.Subscribe
 import java.util.Date
 import java.util.Locale
@@ -96,7 +99,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
     private var deletedListing: Listing? = null
     private var verticalTabs: VerticalTabs? = null
 
-    override val analyticsTemplateName: String = "my listings"
+    override fun getAnalyticsTemplateName(): String = "my listings"
 
     override fun getListingMinHeightBase(position: Int): Int {
         return resources.getDimension(R.dimen.list_row_height_my_listings).toInt()
@@ -112,7 +115,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         verticalTabs = view?.findViewById(R.id.vertical_tabs)
-        verticalTabs?.listener = object : VerticalTabs.OnVerticalSelectedListener {
+        verticalTabs?.listener = object : VerticalTabsListener {
             override fun onVerticalSelected(vertical: Vertical) {
                 verticalSelectedListener?.onVerticalSelected(vertical)
             }
@@ -134,7 +137,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
      * only for rentals.
      */
     private fun setupViewForHomes(v: View?) {
-        val isForHomesVertical = vertical == Vertical.Homes || vertical == Vertical.RentalHomes
+        val isForHomesVertical = getVertical() == Vertical.Homes || getVertical() == Vertical.RentalHomes
 
         v?.findViewById<View>(R.id.homes_vertical_tab_buttons_wrapper)?.visibility = if (isForHomesVertical) View.VISIBLE else View.GONE
         if (isForHomesVertical) {
@@ -144,7 +147,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
             forRentButton?.setOnClickListener(this)
             forSaleButton?.setText(R.string.buy_existing)
 
-            if (vertical == Vertical.RentalHomes) {
+            if (getVertical() == Vertical.RentalHomes) {
                 v?.findViewById<View>(R.id.rent_my_listings_header_divider)?.visibility = View.VISIBLE
             }
         }
@@ -182,13 +185,11 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         }
     }
 
-    protected override fun getMemberIdForSearch(): String {
-        return AppData.currentUser.memberId
-    }
+    protected override val memberIdForSearch: String?
+        get() = AppData.currentUser.memberId
 
-    protected override fun getSrpType(): SrpType {
-        return SrpType.MY_LISTINGS
-    }
+    protected override val srpType: SrpType
+        get() = SrpType.MY_LISTINGS
 
     /**
      * Row buttons carry a ListingTagData tag. The for-sale and for-rent tabs have none, and they
@@ -235,7 +236,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
                 }
             }
             R.id.my_listings_create_listing -> {
-                Analytics.logAddListingClick(analyticsTemplateName)
+                Analytics.logAddListingClick(getAnalyticsTemplateName())
                 val createIntent = Intent(lifecycleActivity, PlaceAdActivity::class.java)
                 // The vertical is sent as its ordinal, so the receiver has to map it back with the
                 // same enum order.
@@ -362,7 +363,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
                 }
             }
         } catch (e: IllegalStateException) {
-            Log.e(TAG, "listing.getId()", e)
+            Log.e(TAG, "listing.id", e)
         }
 
         for (deletedStorageListing in deletedStorageListings) {
@@ -406,7 +407,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
                             }
                         }
                     } catch (e: IllegalStateException) {
-                        Log.e(TAG, "listing.getListingDetailTitle()", e)
+                        Log.e(TAG, "listing.listingDetailTitle", e)
                     }
 
                 }
@@ -472,7 +473,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
                 }
             }
         } catch (e: IllegalStateException) {
-            Log.e(TAG, "listing.getId()", e)
+            Log.e(TAG, "listing.id", e)
         }
 
     }
@@ -564,23 +565,23 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
 
         val statusContainer = holder.rentMyListingsStatusContainer
         if (statusContainer != null) {
-            statusContainer.clearItems()
+            statusContainer.removeAllViews()
             statusContainer.config = SpecTableConfig.forFooter()
 
-            statusContainer.addItem(SpecItem.build(getString(R.string.listing_number), homeListing.id))
-            statusContainer.addItem(SpecItem.build(getString(R.string.created), FormatHelper.getLongFormatDate(homeListing.createdDate)))
-            statusContainer.addItem(SpecItem.build(getString(R.string.expires), homeListing.expiresIn))
-            statusContainer.addItem(SpecItem.build(getString(R.string.active), homeListing.activeSince))
+            statusContainer.addRow(SpecRow(getString(R.string.listing_number), homeListing.id, false, false, null))
+            statusContainer.addRow(SpecRow(getString(R.string.created), FormatHelper.getLongFormatDate(homeListing.createdDate), false, false, null))
+            statusContainer.addRow(SpecRow(getString(R.string.expires), homeListing.expiresIn, false, false, null))
+            statusContainer.addRow(SpecRow(getString(R.string.active), homeListing.activeSince, false, false, null))
         }
     }
 
     private fun bindRentalPerformanceStats(holder: RentalHomesPrimaryViewHolder, homeListing: RentalHomeListing) {
         val performanceContainer = holder.rentMyListingsPerformanceStatsContainer
         if (performanceContainer != null) {
-            performanceContainer.clearItems()
+            performanceContainer.removeAllViews()
             performanceContainer.config = SpecTableConfig.forFooter()
 
-            performanceContainer.addItem(SpecItem.build(getString(R.string.favorites), "" + homeListing.numFavorites))
+            performanceContainer.addRow(SpecRow(getString(R.string.favorites), "" + homeListing.numFavorites, false, false, null))
         }
     }
 
@@ -616,7 +617,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
             holder.myListingsViews = wrapper.findViewById(R.id.view_count_field)
             holder.myListingsFavorites = wrapper.findViewById(R.id.favorite_count_field)
             holder.myListingsFavorites?.text = FormatHelper.getCommaSeparatedNumber(listing.numFavorites)
-            holder.myListingsViews?.text = FormatHelper.getCommaSeparatedNumber(listing.getNumViews())
+            holder.myListingsViews?.text = FormatHelper.getCommaSeparatedNumber(listing.numViews)
         }
 
         val deleteButton = holder.manageContainer?.findViewById<View>(R.id.button_delete)
@@ -664,7 +665,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         // Drafts and stubs cannot be viewed or marked sold. Their price area is hidden when there
         // is no price. The row click and tag are cleared so a recycled row does not keep another
         // listing's listener.
-        val isDraftOrStub = listing.getPhase() === Listing.Phase.DRAFT || listing.isStub()
+        val isDraftOrStub = listing.getPhase() === Listing.Phase.DRAFT || listing.isStub
         if (isDraftOrStub) {
             viewListingButton?.visibility = View.GONE
             markAsSoldButton?.visibility = View.GONE
@@ -720,25 +721,25 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         val badgeParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         badgeParams.setMargins(0, 0, 0, resources.getDimension(R.dimen.view_listing_badge_bottom_margin).toInt())
 
-        if(ListingTypeMeta.isDraftBadgeSupported(mVertical) && (listing.getPhase() === Listing.Phase.DRAFT || listing.isStub())) {
-            val badge = ListingBadgeView(context)
+        if(ListingTypeMeta.isDraftBadgeSupported(mVertical) && (listing.getPhase() === Listing.Phase.DRAFT || listing.isStub)) {
+            val badge = ListingBadgeView(requireContext())
             badge.text = getString(R.string.draft)
-            badge.setType(ListingBadgeView.Type.Secondary)
+            badge.type = ListingBadgeView.Type.Secondary
             badgesContainer?.addView(badge, badgeParams)
             badgesContainer?.visibility = View.VISIBLE
         }
         if (listing.hasActiveFeaturedDate(true)) {
-            val badge = ListingBadgeView(context)
+            val badge = ListingBadgeView(requireContext())
             badge.text = getString(R.string.featured)
-            badge.setType(ListingBadgeView.Type.Secondary)
+            badge.type = ListingBadgeView.Type.Secondary
             badgesContainer?.addView(badge, badgeParams)
             badgesContainer?.visibility = View.VISIBLE
         }
 
         if((mVertical === Vertical.General || mVertical === Vertical.RentalHomes) && ListingHelper.listingEligibleForRenew(listing)) {
-            val badge = ListingBadgeView(context)
+            val badge = ListingBadgeView(requireContext())
             badge.text = getString(R.string.expiring).uppercase(Locale.getDefault())
-            badge.setType(ListingBadgeView.Type.Sold)
+            badge.type = ListingBadgeView.Type.Sold
             badgesContainer?.addView(badge, badgeParams)
             badgesContainer?.visibility = View.VISIBLE
         }
@@ -750,7 +751,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         if (drafts != null) {
             for (draft in drafts) {
                 val draftListing = draft as Listing
-                Log.d(TAG, "draft listing: " + draftListing.getId() + " => " + draftListing.getListingDetailTitle())
+                Log.d(TAG, "draft listing: " + draftListing.id + " => " + draftListing.listingDetailTitle)
             }
             addListingsPrepend(drafts)
         }
@@ -771,9 +772,9 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         if (posted != null) {
             for (p in posted) {
                 val postedListing = p as Listing
-                Log.d(TAG, "posted listing: " + postedListing.getId() + " => " + postedListing.getListingDetailTitle())
+                Log.d(TAG, "posted listing: " + postedListing.id + " => " + postedListing.listingDetailTitle)
 
-                val secondsBetween = DateHelper.secondsBetweenDates(postedListing.getPostedDate(), Date())
+                val secondsBetween = DateHelper.secondsBetweenDates(postedListing.postedDate, Date())
                 Log.d(TAG, "posted X seconds ago = $secondsBetween")
                 if (secondsBetween <= STALE_POSTED_TIME) {
                     localPostedListings?.add(p)
@@ -810,7 +811,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
      * do. useSnapshot is true where callers delete while iterating or only compare ids.
      */
     private fun getListingsInPhase(phase: Listing.Phase, useSnapshot: Boolean): List<*>? {
-        return when (vertical) {
+        return when (getVertical()) {
             Vertical.General -> GeneralListing.queryListings(phase, useSnapshot)
             Vertical.Cars -> CarListing.queryListings(phase, useSnapshot)
             Vertical.Homes -> HomeListing.queryListings(phase, useSnapshot)
@@ -821,11 +822,11 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
     }
 
     private fun updateCheckedVerticalButton() {
-        verticalTabs?.select(mVertical)
+        verticalTabs?.selectVertical(mVertical)
 
-        when(vertical) {
-            Vertical.Homes -> forSaleButton?.setChecked(vertical === Vertical.Homes)
-            Vertical.RentalHomes -> forRentButton?.setChecked(vertical === Vertical.RentalHomes)
+        when(getVertical()) {
+            Vertical.Homes -> forSaleButton?.setChecked(getVertical() === Vertical.Homes)
+            Vertical.RentalHomes -> forRentButton?.setChecked(getVertical() === Vertical.RentalHomes)
             else -> {}
         }
     }
@@ -842,11 +843,11 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
                 if (i < posted.size) {
                     val p = posted[i]
                     val postedListing = p as Listing
-                    Log.d(TAG, "[DELETE STALE] posted listing: " + postedListing.getId() + " => " + postedListing.getListingDetailTitle())
+                    Log.d(TAG, "[DELETE STALE] posted listing: " + postedListing.id + " => " + postedListing.listingDetailTitle)
 
-                    val secondsBetween = DateHelper.secondsBetweenDates(postedListing.getPostedDate(), Date())
+                    val secondsBetween = DateHelper.secondsBetweenDates(postedListing.postedDate, Date())
                     Log.d(TAG, "[DELETE STALE] posted X seconds ago = $secondsBetween")
-                    if (secondsBetween > STALE_POSTED_TIME || postedListing.getPostedDate() == null) {
+                    if (secondsBetween > STALE_POSTED_TIME || postedListing.postedDate == null) {
                         localPostedListings?.remove(p)
                         deleteLocalListing(postedListing)
                     }
@@ -866,12 +867,12 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
                 if (i < renewed.size) {
                     val p = renewed[i]
                     val renewedListing = p as Listing
-                    Log.d(TAG, "[DELETE STALE] renewed listing: " + renewedListing.getId() + " => " + renewedListing.getListingDetailTitle())
+                    Log.d(TAG, "[DELETE STALE] renewed listing: " + renewedListing.id + " => " + renewedListing.listingDetailTitle)
 
-                    val secondsBetween = DateHelper.secondsBetweenDates(renewedListing.getCreatedDate(), Date())
+                    val secondsBetween = DateHelper.secondsBetweenDates(renewedListing.createdDate, Date())
                     Log.d(TAG, "[DELETE STALE] renewed X seconds ago = $secondsBetween")
                     // A renewed record with no created date is treated as stale.
-                    if (secondsBetween > STALE_POSTED_TIME || renewedListing.getCreatedDate() == null) {
+                    if (secondsBetween > STALE_POSTED_TIME || renewedListing.createdDate == null) {
                         localRenewedListings?.remove(p)
                         deleteLocalListing(renewedListing)
                     }
@@ -931,7 +932,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
 
     private fun handleMarkAsSoldListingClick(listing: Listing?) {
         if (listing != null) {
-            if (listing.isSold()) {
+            if (listing.isSold) {
                 promptToMakeAvailableListing(listing)
             } else {
                 promptToMarkAsSoldListing(listing)
@@ -962,7 +963,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
      */
     private fun getEditListingIntent(listing: Listing): Intent {
         val v = listing.vertical
-        AppData.setViewingListing(listing)
+        AppData.viewingListing = listing
         val editIntent = Intent(lifecycleActivity, PlaceAdActivity::class.java)
         editIntent.putExtra("EXTRA_VERTICAL", v.ordinal)
         editIntent.putExtra("EXTRA_IS_EDIT", true)
@@ -1110,14 +1111,14 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         if (checkForExtraData && listing.needsExtraPopulate()) {
             when (listing.vertical) {
                 Vertical.General -> {
-                    val listingRequest = GeneralRequestEvents.ListingDetail(listing.getId(), false)
+                    val listingRequest = GeneralRequestEvents.ListingDetail(listing.id, false)
                     listingRequest.data = sold
                     postApiRequest(listingRequest)
                     return
                 }
                 Vertical.Homes -> {
                     val homeListingRequest = HomeRequestEvents.ListingDetail()
-                    homeListingRequest.listingId = listing.getId()
+                    homeListingRequest.listingId = listing.id
                     postApiRequest(homeListingRequest)
                     return
                 }
@@ -1131,7 +1132,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         if (!ListingTypeMeta.isMakeAvailableSupported(listing.vertical)) {
             val realm = DataStore.realm
             realm.beginTransaction()
-            listing.setSold(true)
+            listing.sold = true
 
             when (listing.vertical) {
                 Vertical.Jobs -> realm.copyToRealmOrUpdate(listing as JobListing)
@@ -1147,9 +1148,9 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
 
         // Only General and Homes post a request here, and Homes only when marking sold. General
         // shows the row spinner until onMarkAsSoldResponse clears it.
-        when (listing.getVertical()) {
+        when (listing.vertical) {
             Vertical.General -> {
-                val item = getItemByListingId(listing.getId())
+                val item = getItemByListingId(listing.id)
                 if (item != null) item.isLoading = true
                 if (adapter != null) adapter!!.notifyDataSetChanged()
                 postApiRequest(GeneralRequestEvents.MarkAsSold(listing, sold))
@@ -1168,7 +1169,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
     fun onMarkAsSoldResponse(e: GeneralResponseEvents.MarkAsSold) {
         val markedAsSoldGeneralListing = e.listing
 
-        val item = getItemByListingId(markedAsSoldGeneralListing.getId())
+        val item = getItemByListingId(markedAsSoldGeneralListing.id)
         item?.isLoading = false
 
         if (ApiError.invalidResponseAndHandle(this, lifecycleActivity, e)) {
@@ -1326,9 +1327,9 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
 
             listing.setPhase(Listing.Phase.DELETED)
 
-            Log.d(TAG, "delete listing = " + listing.getId() + ", listing title: " + listing.getListingDetailTitle())
+            Log.d(TAG, "delete listing = " + listing.id + ", listing title: " + listing.listingDetailTitle)
 
-            when(listing.getVertical()) {
+            when(listing.vertical) {
                 Vertical.General -> {
                     eventRequest = GeneralRequestEvents.DeleteListing()
                     copiedListing = realm.copyToRealmOrUpdate(listing as GeneralListing)
@@ -1392,7 +1393,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
     private fun deleteLocalListing(listing: Listing?) {
         val realm = DataStore.realm
         realm.beginTransaction()
-        when(listing?.getVertical()) {
+        when(listing?.vertical) {
             Vertical.General -> (listing as GeneralListing?)?.deleteFromRealm()
             Vertical.Cars -> (listing as CarListing?)?.deleteFromRealm()
             Vertical.Homes -> (listing as HomeListing?)?.deleteFromRealm()
@@ -1417,7 +1418,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
             if (deletedListing != null && deletedListing!!.isValid) {
                 val realm = DataStore.realm
                 realm.beginTransaction()
-                when(deletedListing!!.getVertical()) {
+                when(deletedListing!!.vertical) {
                     Vertical.General -> (deletedListing as GeneralListing).deleteFromRealm()
                     Vertical.Cars -> (deletedListing as CarListing).deleteFromRealm()
                     Vertical.Homes -> (deletedListing as HomeListing).deleteFromRealm()
@@ -1462,9 +1463,9 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
 
         realm.beginTransaction()
         listing.createdDate = Date()
-        listing.phase = Listing.Phase.RENEWED
+        listing.setPhase(Listing.Phase.RENEWED)
 
-        when(listing.getVertical()) {
+        when(listing.vertical) {
             Vertical.General -> realm.copyToRealmOrUpdate(listing as GeneralListing)
             Vertical.Cars -> realm.copyToRealmOrUpdate(listing as CarListing)
             Vertical.Homes -> realm.copyToRealmOrUpdate(listing as HomeListing)

@@ -13,7 +13,7 @@ import oi.MyListingsContent
 import com.dranovan.classifieds.fragment.MyListingsFragment
 import oi.RealmModel
 
-class MyListingsActivity : BaseActivity(), RealmModel {
+class MyListingsActivity : BaseActivity(), RealmModel, MyListingsFragment.VerticalSelectedListener {
 
     override val layoutResId = R.layout.activity_my_listings
 
@@ -90,6 +90,9 @@ class MyListingsActivity : BaseActivity(), RealmModel {
             arguments = args
         }
     }
+
+    /** The fragment's vertical tabs and for-sale/for-rent buttons switch the shown vertical. */
+    override fun onVerticalSelected(v: Vertical) = setVertical(v, animate = true)
 
     /**
      * A null vertical is ignored, and choosing the current vertical again leaves the fragment in
