@@ -121,7 +121,8 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
             }
         }
 
-        val activity = lifecycleActivity as BaseActivity?
+        // The current host (base.BaseActivity) has no app bar elevation to set.
+        val activity = lifecycleActivity as? BaseActivity
         activity?.setAppBarElevation(0f)
         view?.findViewById<View>(R.id.my_listings_create_listing)?.setOnClickListener(this)
 
