@@ -725,14 +725,14 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         if(ListingTypeMeta.isDraftBadgeSupported(mVertical) && (listing.getPhase() === Listing.Phase.DRAFT || listing.isStub)) {
             val badge = ListingBadgeView(requireContext())
             badge.text = getString(R.string.draft)
-            badge.type = ListingBadgeView.Type.Secondary
+            badge.setType(ListingBadgeView.Type.Secondary)
             badgesContainer?.addView(badge, badgeParams)
             badgesContainer?.visibility = View.VISIBLE
         }
         if (listing.hasActiveFeaturedDate(true)) {
             val badge = ListingBadgeView(requireContext())
             badge.text = getString(R.string.featured)
-            badge.type = ListingBadgeView.Type.Secondary
+            badge.setType(ListingBadgeView.Type.Secondary)
             badgesContainer?.addView(badge, badgeParams)
             badgesContainer?.visibility = View.VISIBLE
         }
@@ -740,7 +740,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         if((mVertical === Vertical.General || mVertical === Vertical.RentalHomes) && ListingHelper.listingEligibleForRenew(listing)) {
             val badge = ListingBadgeView(requireContext())
             badge.text = getString(R.string.expiring).uppercase(Locale.getDefault())
-            badge.type = ListingBadgeView.Type.Sold
+            badge.setType(ListingBadgeView.Type.Sold)
             badgesContainer?.addView(badge, badgeParams)
             badgesContainer?.visibility = View.VISIBLE
         }
