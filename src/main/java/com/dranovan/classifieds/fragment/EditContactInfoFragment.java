@@ -51,6 +51,16 @@ public class EditContactInfoFragment extends FormFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // EditContactInfoActivity hands the contact info and the vertical over as arguments.
+        Bundle args = getArguments();
+        if (args != null) {
+            if (mListingContactInfo == null) {
+                mListingContactInfo = (ListingContactInfo) args.getSerializable("extra_contact_info_key");
+            }
+            if (args.getSerializable("EXTRA_VERTICAL") instanceof Integer) {
+                mVertical = Vertical.values()[(Integer) args.getSerializable("EXTRA_VERTICAL")];
+            }
+        }
         View parentView = inflater.inflate(R.layout.fragment_edit_contact_info, container, false);
         initForm(parentView);
 

@@ -375,7 +375,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
         when (v.id) {
             R.id.edit_contact_info_button -> {
                 // flag as dirty so the form gets saved
-                setValuesChanged(true)
+                isValuesChanged = true
                 val intent = Intent(lifecycleActivity, EditContactInfoActivity::class.java).apply {
                     putExtra("EXTRA_LISTING_CONTACT_INFO", contactInfo)
                     putExtra("EXTRA_ORIGINAL_CHECKBOX_STATE", isChecked)
@@ -394,7 +394,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
                 val updatedContactInfo = if (mUseMyContactInfoButton.isChecked)
                     ListingContactInfo.buildForCurrentUser() else contactInfo
                 // flag as dirty so the form gets saved
-                setValuesChanged(true)
+                isValuesChanged = true
                 val intent = Intent(lifecycleActivity, EditContactInfoActivity::class.java).apply {
                     putExtra("EXTRA_LISTING_CONTACT_INFO", updatedContactInfo)
                     putExtra("EXTRA_ORIGINAL_CHECKBOX_STATE", wantsMyInfo)
@@ -463,7 +463,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
 
         val listing = populateListingFromForm() as GeneralListing
         // A draft's id is recorded so the draft can be linked to the posted listing.
-        if (listing.phase == Listing.Phase.DRAFT) {
+        if (listing.getPhase() == Listing.Phase.DRAFT) {
             postingDraftId = listing.id
         }
 

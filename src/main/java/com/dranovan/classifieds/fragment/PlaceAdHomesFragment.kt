@@ -488,7 +488,7 @@ class PlaceAdHomesFragment : PlaceAdFragment(), PlaceAdActivity.CancelSaveAsDraf
         val listing = populateListingFromForm() as HomeListing
         // The draft id is recorded before posting so the response can be tied to the draft it came
         // from.
-        if (listing.phase == Listing.Phase.DRAFT) {
+        if (listing.getPhase() == Listing.Phase.DRAFT) {
             postingDraftId = listing.id
         }
 
@@ -602,7 +602,7 @@ class PlaceAdHomesFragment : PlaceAdFragment(), PlaceAdActivity.CancelSaveAsDraf
         listing.state = mState!!.getKeyForSingleValue("")
         listing.zip = mZip!!.text.toString()
         listing.acre = mAcreage!!.text.toString()
-        listing.setPrice(mPrice!!.text.toString())
+        listing.price = mPrice!!.text.toString()
         listing.buildYear = mYearBuilt!!.text.toString()
         listing.phone = mContactPhone!!.text.toString()
         // cellPhone is filled only when texts are accepted. Otherwise it stays at its default from
@@ -610,7 +610,7 @@ class PlaceAdHomesFragment : PlaceAdFragment(), PlaceAdActivity.CancelSaveAsDraf
         if (mPhoneAcceptsTexts!!.isChecked) {
             listing.cellPhone = mContactPhone!!.text.toString()
         }
-        listing.phoneAcceptsTexts = mPhoneAcceptsTexts!!.isChecked
+        listing.isPhoneAcceptsTexts = mPhoneAcceptsTexts!!.isChecked
         listing.email = mContactEmail!!.text.toString()
         listing.squareFoot = mSquareFeet!!.text.toString()
         listing.contactName = mContactName!!.text.toString()

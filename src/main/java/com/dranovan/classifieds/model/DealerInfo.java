@@ -31,6 +31,8 @@ public class DealerInfo {
         info.bandwidthPhone = first(object, "bandwidthPhone");
         JsonElement textable = object.get("bandwidthPhoneIsTextable");
         info.bandwidthPhoneIsTextable = textable != null && textable.isJsonPrimitive() && textable.getAsBoolean();
+        String limit = first(object, "postingLimit");
+        info.postingLimit = limit == null ? 0 : Integer.parseInt(limit);
         return info;
     }
 
@@ -43,4 +45,7 @@ public class DealerInfo {
         }
         return null;
     }
+
+    // used by fragment/PlaceAdGeneralFragment: how many listings a dealer may have up (0: no limit)
+    public int postingLimit;
 }

@@ -35,7 +35,7 @@ import zg.SerializedPhoto;
  * Horizontal list of photos. The adapter's list always ends with one placeholder Photo for the add
  * button, which getPhotos leaves out.
  */
-public class AddImagesView extends RelativeLayout implements FieldView, BundleStateHolder {
+public class AddImagesView extends RelativeLayout implements FieldView, BundleStateHolder, com.dranovan.classifieds.view.ScrollInterceptor {
 
     public final PhotosAdapter photosAdapter;
     public final RecyclerView photosRecyclerView;
@@ -98,6 +98,10 @@ public class AddImagesView extends RelativeLayout implements FieldView, BundleSt
 
     public void setOnValueChangedListener(ValueChangedListener valueChangedListener) {
         this.valueChangedListener = valueChangedListener;
+    }
+
+    public boolean isSingleSelection() {
+        return singleSelection;
     }
 
     @Override
@@ -225,4 +229,25 @@ public class AddImagesView extends RelativeLayout implements FieldView, BundleSt
         this.singleSelection = singleSelection;
     }
 
+    // used by fragment/FormFragment.kt
+    /** Adds a photo after the others, before the add button item. */
+    public void addImageLocator(Photo photo) {
+        photosAdapter.addPhoto(photo);
+    }
+
+    /** Puts a photo at the index; the photos from there on move one place back. */
+    public void addPhotoAtIndex(Photo photo, int index) {
+        photosAdapter.owner.setValueChanged(true);
+        photosAdapter.photos.add(index, photo);
+        photosAdapter.notifyItemInserted(index);
+    }
+
+    public void removePhotoAtIndex(int index) {
+        removePhoto(index);
+    }
+
+    /** Shows the photos again, for files changed in place (a cropped photo). */
+    public void reloadAdapter() {
+        photosAdapter.notifyDataSetChanged();
+    }
 }

@@ -6,15 +6,15 @@ import android.widget.LinearLayout
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.FormCheckbox
-import com.dranovan.classifieds.ui.views.TextInputView
+import com.dranovan.classifieds.view.TextInputView
 import com.dranovan.classifieds.model.Vertical
-import formatting.PhoneFormatWatcher
-import form.BundleStateHolder
-import form.ConditionHolder
-import lookup.Resolver
+import com.dranovan.classifieds.helper.PhoneNumberTextWatcher as PhoneFormatWatcher
+import com.dranovan.classifieds.view.FormFieldObservable as BundleStateHolder
+import com.dranovan.classifieds.view.FormFieldPersistable as ConditionHolder
+import com.dranovan.classifieds.model.BaseOption
+import com.dranovan.classifieds.model.DataStore
 import options.ApplyResult as FieldValue
-import fields.StateOption
-import contact.ContactInfo
+import com.dranovan.classifieds.model.ListingContactInfo as ContactInfo
 
 class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
     val name: TextInputView
@@ -37,10 +37,10 @@ class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(
         zip = findViewById(R.id.contact_info_edit_zip)
         saveAsContact = findViewById(R.id.save_as_contact_checkbox)
         // Attached once here so later edits to the phone field pass through the formatter.
-        phone.addTextWatcher(PhoneFormatWatcher(phone.editText))
+        phone.addTextChangedListener(PhoneFormatWatcher(phone.editText))
     }
 
-    suspend fun populateFields(info: ContactInfo, vertical: Vertical, resolver: Resolver) {
+    fun populate(info: ContactInfo, vertical: Vertical) {
         var existingPhone = info.phone
         // The checkbox is read before it is set from info below, so the suffix follows its
         // previous state, not info.phoneAcceptsTexts.
@@ -50,33 +50,33 @@ class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(
         name.editText.setText(info.name)
         email.editText.setText(info.email)
         phone.editText.setText(existingPhone)
-        phoneAcceptsTexts.isChecked = info.phoneAcceptsTexts
+        phoneAcceptsTexts.isChecked = info.acceptsTexts()
         info.city?.let { city.setSelectedValue(FieldValue.fromString(it)) }
-        // A state the resolver does not return leaves the current selection unchanged.
+        // A state with no option of the vertical leaves the current selection unchanged.
         info.state?.let {
-            val stateOption = resolver.lookup(vertical, "state", it) as StateOption?
-            stateOption?.let { state.setSelectedValue(FieldValue.fromValue(it)) }
+            val stateOption = BaseOption.queryOptionWithKey(DataStore.getRealm(), vertical, "state", it)
+            stateOption?.let { state.setSelectedValue(FieldValue.create(it.key, it.key, it.name)) }
         }
         zip.editText.setText(info.zip)
     }
 
-    fun collectContactInfo(): ContactInfo = ContactInfo().apply {
+    fun toListingContactInfo(): ContactInfo = ContactInfo().apply {
         name = this@EditContactInfoView.name.text.toString()
         email = this@EditContactInfoView.email.text.toString()
         // Stores the phone exactly as displayed, including any formatting or suffix in the text.
         phone = this@EditContactInfoView.phone.text.toString()
-        phoneAcceptsTexts = this@EditContactInfoView.phoneAcceptsTexts.isChecked
-        city = this@EditContactInfoView.city.firstSelectedKey
-        state = this@EditContactInfoView.state.firstSelectedKey
+        setAcceptsTexts(this@EditContactInfoView.phoneAcceptsTexts.isChecked)
+        city = this@EditContactInfoView.city.getFirstSelectedKey()
+        state = this@EditContactInfoView.state.getFirstSelectedKey()
         zip = this@EditContactInfoView.zip.text.toString()
     }
 
     /**
      * Required fields omit city, the texting checkbox and saveAsContact, which are only persisted.
      */
-    fun getPersistableFields(): List<ConditionHolder> =
-        listOf(name, email, phone, phoneAcceptsTexts, city, state, zip, saveAsContact)
+    val persistableFields: List<ConditionHolder>
+        get() = listOf(name, email, phone, phoneAcceptsTexts, city, state, zip, saveAsContact)
 
-    fun getRequiredFields(): List<BundleStateHolder> =
-        listOf(name, email, phone, state, zip)
+    val requiredFields: List<BundleStateHolder>
+        get() = listOf(name, email, phone, state, zip)
 }

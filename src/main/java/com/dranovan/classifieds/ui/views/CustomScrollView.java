@@ -47,4 +47,9 @@ public class CustomScrollView extends ScrollView {
 
         return super.onInterceptTouchEvent(ev);
     }
+
+    // used by fragment/PlaceAd{General,Cars,Homes,Jobs,RentalHomes}Fragment
+    public void registerScrollInterceptable(com.dranovan.classifieds.view.ScrollInterceptor view) {
+        childViews.add(view);
+    }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
 import com.dranovan.classifieds.R
-import contactinfo.ContactInfo
-import fragments.ContactInfoFragment
+import com.dranovan.classifieds.model.ListingContactInfo as ContactInfo
+import com.dranovan.classifieds.fragment.EditContactInfoFragment as ContactInfoFragment
 
 class EditContactInfoActivity : BaseActivity() {
     private var contactInfo: ContactInfo? = null
@@ -72,7 +72,7 @@ class EditContactInfoActivity : BaseActivity() {
         finishWithResult()
     }
 
-    override fun finishWithResult() {
+    fun finishWithResult() {
         val resultIntent = Intent()
         resultIntent.putExtra(
             "EXTRA_LISTING_CONTACT_INFO",

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
 import com.dranovan.classifieds.R
-import fragments.DatePickerFragment
+import com.dranovan.classifieds.fragment.OpenHouseDatePickerFragment as DatePickerFragment
 
 class OpenHouseDatePickerActivity : BaseActivity() {
 
