@@ -488,12 +488,12 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
 
         mTitleButton.valueText = l.title
         mDescriptionButton.valueText = l.description
-        mCategoryButton.selectedValue = SelectValue.buildFrom(l.category)
+        mCategoryButton.setSelectedValue(SelectValue.buildFrom(l.category))
 
-        mSubcategoryButton.selectedValue = SelectValue.buildFrom(l.subcategory)
+        mSubcategoryButton.setSelectedValue(SelectValue.buildFrom(l.subcategory))
         mPriceTextEdit.setText(l.getPrice(false))
-        mPriceOptionButton!!.selectedValue = SelectValue.buildFrom(l.priceModifier)
-        mCondition!!.selectedValue = SelectValue.buildFrom(l.condition)
+        mPriceOptionButton!!.setSelectedValue(SelectValue.buildFrom(l.priceModifier))
+        mCondition!!.setSelectedValue(SelectValue.buildFrom(l.condition))
 
         if (marketType != null) {
             mMarketTypeGroup.selectWithValueTag(marketType.key)
@@ -856,21 +856,21 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
         // only when it is not already present.
         when (mPriceDisplayType) {
             PriceDisplayType.STANDARD -> {
-                mPriceTextEdit.hint = "Price"
+                mPriceTextEdit.setHint("Price")
                 mPriceTextEdit.isEnabled = true
                 addRequiredFieldIfNotExists(mPriceTextEdit)
             }
 
             PriceDisplayType.ISO -> {
                 mPriceTextEdit.setText("")
-                mPriceTextEdit.hint = "Price: ISO"
+                mPriceTextEdit.setHint("Price: ISO")
                 mPriceTextEdit.isEnabled = false
                 removeRequiredField(mPriceTextEdit)
             }
 
             PriceDisplayType.FREE -> {
                 mPriceTextEdit.setText("")
-                mPriceTextEdit.hint = "Price: FREE"
+                mPriceTextEdit.setHint("Price: FREE")
                 mPriceTextEdit.isEnabled = false
                 removeRequiredField(mPriceTextEdit)
             }
@@ -888,9 +888,9 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
         get() {
             // The first selected category and subcategory names are used for the success screen
             // name. Each is null when nothing is selected.
-            val categorySelection = mCategoryButton.valuesAsStrings
+            val categorySelection = mCategoryButton.getValuesAsStrings()
             val categoryName: String? = if (categorySelection != null && categorySelection.isNotEmpty()) categorySelection[0] else null
-            val subCategorySelection = mSubcategoryButton.valuesAsStrings
+            val subCategorySelection = mSubcategoryButton.getValuesAsStrings()
             val subCategoryName: String? = if (subCategorySelection != null && subCategorySelection.isNotEmpty()) subCategorySelection[0] else null
             return Analytics.formatScreenNamePostingSuccess(mVertical, categoryName, subCategoryName)
         }
@@ -899,7 +899,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
     override var analyticsCategoryName: String?
         get() {
             //if user does not explicitly choose a category -- then this value will be null
-            val categoryNamesSelected = mCategoryButton.valuesAsStrings
+            val categoryNamesSelected = mCategoryButton.getValuesAsStrings()
             // The parent value is used only when no category name is selected.
             return categoryNamesSelected?.getOrNull(0) ?: super.analyticsCategoryName
         }
@@ -909,7 +909,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
     override var analyticsSubCategoryName: String?
         get() {
             //if user does not explicitly choose a category -- then this value will be null
-            val subcategoryNamesSelected = mSubcategoryButton.valuesAsStrings
+            val subcategoryNamesSelected = mSubcategoryButton.getValuesAsStrings()
             // The parent value is used only when no subcategory name is selected.
             return subcategoryNamesSelected?.getOrNull(0) ?: super.analyticsSubCategoryName
         }

@@ -163,7 +163,7 @@ class PlaceAdHomesFragment : PlaceAdFragment(), PlaceAdActivity.CancelSaveAsDraf
         mZip = view.findViewById<View>(R.id.edit_zip) as TextInputView?
         mCity = view.findViewById<View>(R.id.edit_city) as TextInputView?
         mYearBuilt = view.findViewById<View>(R.id.edit_year_built) as TextInputView?
-        mYearBuilt?.setMaxLength(4)
+        mYearBuilt?.maxLength = 4
         mSquareFeet = view.findViewById<View>(R.id.edit_square_footage) as TextInputView?
         mSquareFeet?.addTextChangedListener(NumberTextWatcher(mSquareFeet?.editText))
         mAcreage = view.findViewById<View>(R.id.edit_acreage) as TextInputView?
@@ -514,30 +514,30 @@ class PlaceAdHomesFragment : PlaceAdFragment(), PlaceAdActivity.CancelSaveAsDraf
         val listing = listing as HomeListing?
         val sellerTypeTag = listing!!.sellerType?.key ?: ""
 
-        mAddressLine1!!.text = listing.address1
-        mAddressLine2!!.text = listing.address2
-        mCity!!.text = listing.city
-        mState!!.selectedValue = SelectValue.buildFrom(BaseOption.queryOptionWithKey(realm, mVertical, "state", listing.state))
-        mZip!!.text = listing.zip
-        mAcreage!!.text = listing.acre
-        mPrice!!.text = listing.getPrice(false)
-        mYearBuilt!!.text = listing.buildYear
-        mContactPhone!!.text = listing.phone
-        mSquareFeet!!.text = listing.squareFoot
-        mContactName!!.text = listing.contactName
+        mAddressLine1!!.setText(listing.address1)
+        mAddressLine2!!.setText(listing.address2)
+        mCity!!.setText(listing.city)
+        mState!!.setSelectedValue(SelectValue.buildFrom(BaseOption.queryOptionWithKey(realm, mVertical, "state", listing.state)))
+        mZip!!.setText(listing.zip)
+        mAcreage!!.setText(listing.acre)
+        mPrice!!.setText(listing.getPrice(false))
+        mYearBuilt!!.setText(listing.buildYear)
+        mContactPhone!!.setText(listing.phone)
+        mSquareFeet!!.setText(listing.squareFoot)
+        mContactName!!.setText(listing.contactName)
         mDescription!!.valueText = listing.description
-        mHeating!!.selectedValue = SelectValue.buildFrom(listing.heating)
-        mPropertyType!!.selectedValue = SelectValue.buildFrom(listing.propertyType)
+        mHeating!!.setSelectedValue(SelectValue.buildFrom(listing.heating))
+        mPropertyType!!.setSelectedValue(SelectValue.buildFrom(listing.propertyType))
         // Bedrooms and bathrooms are assigned only when present, so an absent value leaves the
         // current selection in place. The other fields are assigned even when null.
         if (listing.bedrooms != null) {
-            mBedrooms!!.selectedValue = SelectValue.buildFrom(listing.bedrooms!!)
+            mBedrooms!!.setSelectedValue(SelectValue.buildFrom(listing.bedrooms!!))
         }
         if (listing.bathrooms != null) {
-            mBathrooms!!.selectedValue = SelectValue.buildFrom(listing.bathrooms!!)
+            mBathrooms!!.setSelectedValue(SelectValue.buildFrom(listing.bathrooms!!))
         }
-        mCooling!!.selectedValue = SelectValue.buildFrom(listing.cooling)
-        mSchoolDistrict!!.selectedValue = SelectValue.buildFrom(listing.schoolDistrict)
+        mCooling!!.setSelectedValue(SelectValue.buildFrom(listing.cooling))
+        mSchoolDistrict!!.setSelectedValue(SelectValue.buildFrom(listing.schoolDistrict))
         mBasementType!!.setSelectedValues(SelectValue.buildFrom(listing.basementType))
         mSpecialFeatures!!.setSelectedValues(SelectValue.buildFrom(listing.specialFeatures))
         mAppliances!!.setSelectedValues(SelectValue.buildFrom(listing.appliances))
@@ -545,8 +545,8 @@ class PlaceAdHomesFragment : PlaceAdFragment(), PlaceAdActivity.CancelSaveAsDraf
         mExteriorMaterial!!.setSelectedValues(SelectValue.buildFrom(listing.exteriorMaterial))
         mYard!!.setSelectedValues(SelectValue.buildFrom(listing.yard))
         mSellerTypeRadioGroup!!.selectWithValueTag(sellerTypeTag)
-        mAgentAgency!!.text = listing.agentAgency
-        mAgentMls!!.text = listing.agentMls
+        mAgentAgency!!.setText(listing.agentAgency)
+        mAgentMls!!.setText(listing.agentMls)
 
         // parking tree
         val parking = listing.parking
@@ -623,12 +623,12 @@ class PlaceAdHomesFragment : PlaceAdFragment(), PlaceAdActivity.CancelSaveAsDraf
         listing.bathrooms = BaseOption.queryOptionWithKey(realm, vertical, "bath", mBathrooms!!.getKeyForSingleValue(""))
         listing.cooling = BaseOption.queryOptionWithKey(realm, vertical, "cooling", mCooling!!.getKeyForSingleValue(""))
         listing.schoolDistrict = BaseOption.queryOptionWithKey(realm, vertical, "schoolDistrict", mSchoolDistrict!!.getKeyForSingleValue(""))
-        listing.basementType = BaseOption.queryOptionsWithKeys(realm, vertical, "basementType", mBasementType!!.keysForMultiValue)
-        listing.specialFeatures = BaseOption.queryOptionsWithKeys(realm, vertical, "specialFeature", mSpecialFeatures!!.keysForMultiValue)
-        listing.appliances = BaseOption.queryOptionsWithKeys(realm, vertical, "includedAppliance", mAppliances!!.keysForMultiValue)
-        listing.floorCovering = BaseOption.queryOptionsWithKeys(realm, vertical, "floorCovering", mFloorCoverings!!.keysForMultiValue)
-        listing.exteriorMaterial = BaseOption.queryOptionsWithKeys(realm, vertical, "exteriorMaterial", mExteriorMaterial!!.keysForMultiValue)
-        listing.yard = BaseOption.queryOptionsWithKeys(realm, vertical, "yard", mYard!!.keysForMultiValue)
+        listing.basementType = BaseOption.queryOptionsWithKeys(realm, vertical, "basementType", mBasementType!!.getKeysForMultiValue())
+        listing.specialFeatures = BaseOption.queryOptionsWithKeys(realm, vertical, "specialFeature", mSpecialFeatures!!.getKeysForMultiValue())
+        listing.appliances = BaseOption.queryOptionsWithKeys(realm, vertical, "includedAppliance", mAppliances!!.getKeysForMultiValue())
+        listing.floorCovering = BaseOption.queryOptionsWithKeys(realm, vertical, "floorCovering", mFloorCoverings!!.getKeysForMultiValue())
+        listing.exteriorMaterial = BaseOption.queryOptionsWithKeys(realm, vertical, "exteriorMaterial", mExteriorMaterial!!.getKeysForMultiValue())
+        listing.yard = BaseOption.queryOptionsWithKeys(realm, vertical, "yard", mYard!!.getKeysForMultiValue())
         listing.sellerType = BaseOption.queryOptionWithKey(realm, vertical, "sellerType", mSellerTypeRadioGroup!!.getSelectedValueTag(""))
 
         //Parking (Tree options)

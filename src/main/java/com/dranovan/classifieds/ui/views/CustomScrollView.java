@@ -47,9 +47,4 @@ public class CustomScrollView extends ScrollView {
 
         return super.onInterceptTouchEvent(ev);
     }
-
-    // used by fragment/PlaceAd{General,Cars,Homes,Jobs,RentalHomes}Fragment
-    public void registerScrollInterceptable(com.dranovan.classifieds.view.ScrollInterceptor view) {
-        childViews.add(view);
-    }
 }
