@@ -709,7 +709,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
         field?.let { requiredFields.add(it) }
     }
 
-    protected fun addRequiredFields(vararg fields: FormFieldObservable) {
+    protected fun addRequiredFields(vararg fields: FormFieldObservable?) {
         for (field in fields) {
             addRequiredField(field)
         }

@@ -61,6 +61,7 @@ class ExpandOptionButton: OptionButton {
     override fun setSelectedValues(values: ArrayList<ApplyResult>?) {
         // Null is treated as an empty selection, which clears the display text.
         selectedValues = values ?: arrayListOf()
+        valueChangeListeners?.toList()?.forEach { it.onValueChanged(this) }
         if (selectedValues.isEmpty()) {
             clearSelection()
             checkPendingValues()
@@ -139,4 +140,17 @@ class ExpandOptionButton: OptionButton {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    // used by fragment/PlaceAdGeneralFragment.kt, fragment/PlaceAdJobsFragment.java
+    /** Told each time the button's chosen values are set. */
+    interface OnValueChangeListener {
+        fun onValueChanged(expandButton: ExpandOptionButton)
+    }
+
+    private var valueChangeListeners: ArrayList<OnValueChangeListener>? = null
+
+    fun addOnValueChangeListener(listener: OnValueChangeListener) {
+        val listeners = valueChangeListeners ?: ArrayList<OnValueChangeListener>().also { valueChangeListeners = it }
+        listeners.add(listener)
+    }
 }
