@@ -15,5 +15,5 @@ class FeatureListingView(context: Context, attrs: AttributeSet?) : LinearLayout(
     var pricePerDate: Float = 0f
 
     /** The price of one featured day for a listing of the vertical and category. */
-    fun getFeaturedPrice(vertical: Vertical, category: String, subcategory: String): Float = pricePerDate
+    fun getFeaturedPrice(vertical: Vertical, category: String?, subcategory: String?): Float = pricePerDate
 }
