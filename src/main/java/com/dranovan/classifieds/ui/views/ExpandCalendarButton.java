@@ -9,7 +9,7 @@ import com.dranovan.classifieds.view.ExpandButton;
 /**
  * Button whose displayed text always mirrors a stored value string.
  */
-public class ExpandCalendarButton extends ExpandButton {
+public class ExpandCalendarButton extends ExpandButton implements com.dranovan.classifieds.view.FormFieldPersistable {
 
     public String valueText;
 
@@ -30,5 +30,16 @@ public class ExpandCalendarButton extends ExpandButton {
         // Store and display together; assigning the field directly leaves the shown text stale.
         this.valueText = valueText;
         setDisplayText(valueText);
+    }
+
+    // used by fragment/PlaceAdRentalHomesFragment: the form keeps the date with its other fields
+    @Override
+    public void saveValue(String name, android.os.Bundle bundle) {
+        bundle.putString(name, valueText);
+    }
+
+    @Override
+    public void loadValue(String name, android.os.Bundle bundle) {
+        setValueText(bundle.getString(name));
     }
 }
