@@ -35,7 +35,7 @@ import zg.SerializedPhoto;
  * Horizontal list of photos. The adapter's list always ends with one placeholder Photo for the add
  * button, which getPhotos leaves out.
  */
-public class AddImagesView extends RelativeLayout implements FieldView, BundleStateHolder {
+public class AddImagesView extends RelativeLayout implements FieldView, BundleStateHolder, com.dranovan.classifieds.view.ScrollInterceptor {
 
     public final PhotosAdapter photosAdapter;
     public final RecyclerView photosRecyclerView;
@@ -98,6 +98,10 @@ public class AddImagesView extends RelativeLayout implements FieldView, BundleSt
 
     public void setOnValueChangedListener(ValueChangedListener valueChangedListener) {
         this.valueChangedListener = valueChangedListener;
+    }
+
+    public boolean isSingleSelection() {
+        return singleSelection;
     }
 
     @Override
