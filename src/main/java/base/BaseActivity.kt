@@ -248,4 +248,25 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     fun applyImmersive() {
         androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, true)
     }
+
+    // used by feature/feedback/SupportActivity.kt, feature/feedback/FeedbackActivity.kt
+    /** The action bar with [titleRes] and a close (X) button in place of the up arrow; the X calls [onCancel]. */
+    fun setupCancelToolbar(@StringRes titleRes: Int) {
+        setupToolbar(titleRes)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(androidx.appcompat.R.drawable.abc_ic_clear_material)
+        findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener { onCancel() }
+    }
+
+    /** The close button of [setupCancelToolbar]: leaves the screen. */
+    open fun onCancel() {
+        finish()
+    }
+
+    // used by feature/account/CreateAccountActivity.kt
+    /** False (set in onCreate) leaves the screen's options menu out. */
+    var showOptionsMenu: Boolean = true
+
+    override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean =
+        showOptionsMenu && super.onPrepareOptionsMenu(menu)
 }

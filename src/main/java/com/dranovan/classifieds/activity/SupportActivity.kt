@@ -10,7 +10,7 @@ import com.dranovan.classifieds.fragment.SupportFragment
 
 class SupportActivity : BaseActivity() {
 
-    override val layoutId = R.layout.activity_support
+    override fun getLayoutId() = R.layout.activity_support
 
     /**
      * Set when the activity stops, for example when a mail client covers it, and cleared on

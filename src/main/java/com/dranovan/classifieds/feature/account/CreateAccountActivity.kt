@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.account
 
-import account.AccountFragment
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.fragment.CreateAccountFragment
 import dagger.hilt.android.AndroidEntryPoint
 import base.BaseActivity
 import operation.OperationType
@@ -21,7 +21,8 @@ class CreateAccountActivity : BaseActivity() {
     /**
      * Reuses the partners layout for its content_frame and bottom navigation.
      */
-    override fun getLayoutId(): Int = R.layout.activity_partners
+    override val layoutId: Int
+        get() = R.layout.activity_partners
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,10 +31,9 @@ class CreateAccountActivity : BaseActivity() {
 
         this.setupToolbar()
 
-        val accountFragment = AccountFragment().apply {
+        val accountFragment = CreateAccountFragment().apply {
             arguments = Bundle().apply {
-                // AccountFragment switches between creating and editing an account based on this
-                // key. CREATE selects the create flow.
+                // The account form's operation: CREATE selects the create flow.
                 putSerializable("operation", OperationType.CREATE)
             }
         }

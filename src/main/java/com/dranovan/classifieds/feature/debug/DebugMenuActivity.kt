@@ -13,7 +13,7 @@ class DebugMenuActivity : BaseActivity() {
   var bottomNavigation: BottomNavigationView? = null
 
   @LayoutRes
-  override fun layoutId(): Int {
+  override fun layoutResId(): Int {
     return 2131558433
   }
 
@@ -21,7 +21,7 @@ class DebugMenuActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
 
     setToolbarTitle(2131951983)
-    displayHomeAsUpEnabled = false
+    showBackButton = false
 
     val ft = supportFragmentManager.beginTransaction()
     ft.add(2131362355, RealmModelBinding(), null)

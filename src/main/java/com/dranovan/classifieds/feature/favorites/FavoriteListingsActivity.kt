@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.favorites
 
 import android.os.Bundle
-import base.BaseFragment
 import base.FragmentHostActivity
 import com.dranovan.classifieds.R
-import favoritelist.FavoritesListFragment
-import host.VerticalHost
+import base.VerticalHost
+import com.dranovan.classifieds.fragment.BaseFragment
+import com.dranovan.classifieds.fragment.FavoriteListingsFragment
 import com.dranovan.classifieds.model.Vertical
 
 class FavoriteListingsActivity : FragmentHostActivity(), VerticalHost {
@@ -17,7 +17,7 @@ class FavoriteListingsActivity : FragmentHostActivity(), VerticalHost {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    supportActionBar?.z(R.string.favorites_title)
+    supportActionBar?.setTitle(R.string.favorites_title)
 
     // Show the vertical that was selected before the activity was recreated
     savedInstanceState?.let {
@@ -33,7 +33,7 @@ class FavoriteListingsActivity : FragmentHostActivity(), VerticalHost {
   }
 
   override fun createFragment(bundle: Bundle?): BaseFragment {
-    return FavoritesListFragment().apply {
+    return FavoriteListingsFragment().apply {
       arguments = bundle
     }
   }

@@ -1,13 +1,13 @@
 package com.dranovan.classifieds.feature.feedback
 
-import analytics.AnalyticsUtils
+import com.dranovan.classifieds.analytics.AnalyticsFormat
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import feedbackui.FeedbackFragment
+import com.dranovan.classifieds.fragment.FeedbackFragment
 
 @AndroidEntryPoint
 class FeedbackActivity : BaseActivity() {
@@ -27,7 +27,7 @@ class FeedbackActivity : BaseActivity() {
         this.analytics.trackEvent(
             "feedback",
             "open",
-            AnalyticsUtils.sessionLabel(),
+            AnalyticsFormat.getMemberIdString(),
             null
         )
         val feedbackFragment = FeedbackFragment()
@@ -64,7 +64,7 @@ class FeedbackActivity : BaseActivity() {
         this.analytics.trackEvent(
             "feedback",
             "cancel",
-            AnalyticsUtils.sessionLabel(),
+            AnalyticsFormat.getMemberIdString(),
             null
         )
         finish()
@@ -75,7 +75,7 @@ class FeedbackActivity : BaseActivity() {
         this.analytics.trackEvent(
             "feedback",
             "cancel",
-            AnalyticsUtils.sessionLabel(),
+            AnalyticsFormat.getMemberIdString(),
             null
         )
         super.onBackPressed()

@@ -1,13 +1,13 @@
 package com.dranovan.classifieds.feature.feedback
 
-import analytics.AnalyticsUtils
+import com.dranovan.classifieds.analytics.AnalyticsFormat
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import feedbackui.SupportFragment
+import com.dranovan.classifieds.fragment.SupportFragment
 
 @AndroidEntryPoint
 class SupportActivity : BaseActivity() {
@@ -21,11 +21,11 @@ class SupportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupCancelToolbar(R.string.support)
-        // Logs "open" with the session label every time onCreate runs.
+        // Logs "open" with the member id label every time onCreate runs.
         this.analytics.trackEvent(
             category = "support",
             action = "open",
-            listingId = AnalyticsUtils.sessionLabel(),
+            label = AnalyticsFormat.getMemberIdString(),
             null
         )
         val fragment = SupportFragment()
@@ -64,7 +64,7 @@ class SupportActivity : BaseActivity() {
         this.analytics.trackEvent(
             category = "support",
             action = "cancel",
-            listingId = AnalyticsUtils.sessionLabel(),
+            label = AnalyticsFormat.getMemberIdString(),
             null
         )
         finish()
@@ -75,7 +75,7 @@ class SupportActivity : BaseActivity() {
         this.analytics.trackEvent(
             category = "support",
             action = "cancel",
-            listingId = AnalyticsUtils.sessionLabel(),
+            label = AnalyticsFormat.getMemberIdString(),
             null
         )
         super.onBackPressed()
