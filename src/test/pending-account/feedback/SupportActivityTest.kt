@@ -4,14 +4,17 @@ import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.app.PageViewIdManager
 import com.dranovan.classifieds.feature.messages.MessagesTestApplication
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -19,6 +22,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MessagesTestApplication::class)
 class SupportActivityTest {
+
+    // What the application does at start, while the messages' test application stands in for it.
+    @Before
+    fun start() = PageViewIdManager.initInstance(RuntimeEnvironment.getApplication())
 
     @Test
     fun sendsThePickedIssuesByEmailAndClosesOnReturn() {
