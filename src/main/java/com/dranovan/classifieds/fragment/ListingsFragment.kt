@@ -884,8 +884,6 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
   protected open val srpType: SrpType
     get() = SrpType.SRP
 
-  /** The height of one listing row; lists whose rows carry more controls add theirs. */
-  protected open fun getListingItemFullHeight(): Int = resources.getDimension(R.dimen.list_item_height).toInt()
 
   protected fun getListingsCount(): Int {
     // Subtracts the trailing loading row.

@@ -49,12 +49,12 @@ class ExpandOptionButton: OptionButton {
      */
     fun getFirstSelectedKey() = getFirstSelectedValue()?.key ?: ""
 
-    /**
-     * The key of the chosen value (the first), or [defaultValue] when nothing is chosen; typed as
-     * the default, so a non-null default gives a non-null key.
-     */
-    @Suppress("UNCHECKED_CAST")
-    fun <T : String?> getKeyForSingleValue(defaultValue: T): T = (getFirstSelectedValue()?.key ?: defaultValue) as T
+    /** The key of the chosen value (the first), or [defaultValue] when nothing is chosen. */
+    fun getKeyForSingleValue(defaultValue: String?): String? = getFirstSelectedValue()?.key ?: defaultValue
+
+    /** As above; a non-null default gives a non-null key. */
+    @JvmName("getKeyForSingleValueOrDefault")
+    fun getKeyForSingleValue(defaultValue: String): String = getFirstSelectedValue()?.key ?: defaultValue
 
     fun getKeysForMultiValue(): List<String>{
         val keys = ArrayList<String>()
