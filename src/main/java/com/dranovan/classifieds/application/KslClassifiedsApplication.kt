@@ -804,6 +804,10 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
 
     /** Signs the member out and returns to the home screen. */
     fun logout(activity: android.app.Activity) {
+        // Read before clearLoginInfo clears it, so the token update names the departing member.
+        com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingService.updatePushNotificationTokenIfNeeded(
+            applicationContext, com.dranovan.classifieds.model.AppData.currentUser.memberId, false
+        )
         com.dranovan.classifieds.model.AppData.clearLoginInfo()
         userData.logOut()
         activity.startActivity(
