@@ -31,7 +31,7 @@ class MapHelper {
     }
 
     /** Fits [map] around every pin of [locations]. */
-    fun moveMapToLocationBounds(map: GoogleMap?, locations: List<ListingLocation>?) {
+    fun moveMapToLocationBounds(map: GoogleMap?, locations: Collection<ListingLocation>?) {
         if (map == null || locations.isNullOrEmpty()) return
         val bounds = LatLngBounds.builder()
         locations.forEach { bounds.include(it.position) }
