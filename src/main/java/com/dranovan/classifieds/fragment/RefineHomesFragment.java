@@ -358,7 +358,7 @@ public class RefineHomesFragment extends RefineFragment {
 
 		// The radius control is shown for For Sale and Communities but not For Rent. Because
 		// initFields calls this, it updates on each type switch.
-		getLocationSearchView().showRadius(mSearchType != Constants.HomesSearchType.ForRent);
+		getLocationSearchView().setRadiusControlsVisible(mSearchType != Constants.HomesSearchType.ForRent);
 	}
 
 

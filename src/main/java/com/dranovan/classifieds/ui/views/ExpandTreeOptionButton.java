@@ -166,4 +166,10 @@ public class ExpandTreeOptionButton extends OptionButton {
     public void clear() {
         setSelectedNodes(new ArrayList<>());
     }
+
+    // used by fragment/RefineCarsFragment.java
+    /** Whether a value is chosen under any chosen node (a model under a make). */
+    public boolean hasAnyChildNodesSet() {
+        return getFirstSelectedChildNode() != null;
+    }
 }
