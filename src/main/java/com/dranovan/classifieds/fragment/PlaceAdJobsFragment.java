@@ -519,7 +519,7 @@ public class PlaceAdJobsFragment extends PlaceAdFragment implements ExpandOption
                 // The current value is passed so the activity opens pre-filled. The edited button
                 // is recorded before the activity starts so the result can be applied to it.
                 Intent intent = new Intent(getLifecycleActivity(), HowToApplyActivity.class);
-                intent.putExtra("EXTRA_INITIAL_VALUE", button.getFirstSelectedValue());
+                intent.putExtra("EXTRA_INITIAL_VALUE", (java.io.Serializable) button.getFirstSelectedValue());
                 startActivityForResult(intent, 1);
             }
         });

@@ -12,7 +12,7 @@ import java.util.Map;
  * A prepaid job-posting package of the member (a number of postings), offered as the package of
  * a new job listing.
  */
-public class PostingContract implements Serializable {
+public class PostingContract implements Serializable, android.os.Parcelable {
 
     private String id;
     private String name;
@@ -79,4 +79,33 @@ public class PostingContract implements Serializable {
     public int getRemaining() {
         return remaining;
     }
+
+    // used by fragment/PlaceAdJobsFragment: the contracts are kept in the form's saved state
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeInt(remaining);
+    }
+
+    public static final android.os.Parcelable.Creator<PostingContract> CREATOR = new android.os.Parcelable.Creator<PostingContract>() {
+        @Override
+        public PostingContract createFromParcel(android.os.Parcel source) {
+            PostingContract contract = new PostingContract();
+            contract.id = source.readString();
+            contract.name = source.readString();
+            contract.remaining = source.readInt();
+            return contract;
+        }
+
+        @Override
+        public PostingContract[] newArray(int size) {
+            return new PostingContract[size];
+        }
+    };
 }

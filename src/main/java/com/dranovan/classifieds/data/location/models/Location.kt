@@ -25,5 +25,11 @@ data class Location(
             if (city.isNullOrEmpty() || state.isNullOrEmpty()) return null
             return Location(city, state, JsonHelper.getStringFromObject(element, "slug", "") ?: "")
         }
+
+        // used by fragment/PlaceAdJobsFragment: a saved job's place, with the slug the locations
+        // answer gives it ("Provo", "UT" -> "provo-ut")
+        @JvmStatic
+        fun buildFromCityState(city: String, state: String): Location =
+            Location(city, state, "$city-$state".lowercase().replace(Regex("[^a-z0-9]+"), "-"))
     }
 }
