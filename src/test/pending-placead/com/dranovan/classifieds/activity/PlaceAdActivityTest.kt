@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.HomeListing
@@ -20,15 +20,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Placing an ad (general, cars, homes) against the replacement back end. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = KslClassifiedsApplication::class)
+@RunWith(HostRunner::class)
 class PlaceAdActivityTest {
 
     companion object {
