@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import appcontext.AppContextProvider
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.api.UserApi
+import com.dranovan.classifieds.app.PageViewIdManager
 import com.dranovan.classifieds.feature.messages.MessagesTestApplication
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
@@ -31,7 +32,9 @@ class CreateAccountActivityTest {
     @Test
     fun registersTheNewMember() {
         StubBackend.start()
+        // What the application does at start, while the messages' test application stands in for it.
         AppContextProvider.init(RuntimeEnvironment.getApplication())
+        PageViewIdManager.initInstance(RuntimeEnvironment.getApplication())
         UserApi.initInstance(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(CreateAccountActivity::class.java).setup().get()
         fun field(id: Int, text: String) = activity.findViewById<TextInputView>(id).setText(text)

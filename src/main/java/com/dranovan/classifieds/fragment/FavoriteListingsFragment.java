@@ -287,7 +287,7 @@ public class FavoriteListingsFragment extends ListingsFragment implements View.O
     }
 
     private void updateCheckedVerticalButton() {
-        mVerticalTabs.select(mVertical);
+        mVerticalTabs.selectVertical(mVertical);
         // Only the three Homes-family verticals touch the toggle buttons, the only case where
         // setupViewForHomes assigned them.
         switch (getVertical()) {

@@ -382,7 +382,7 @@ public class SavedSearchesFragment extends BaseFragment implements View.OnClickL
   }
 
   private void updateCheckedVerticalButton() {
-    mVerticalTabs.select(mVertical);
+    mVerticalTabs.selectVertical(mVertical);
 
     switch (mVertical) {
       case Homes:

@@ -69,4 +69,9 @@ public class UserResponse {
         }
         return null;
     }
+
+    // used by fragment/CreateAccountFragment.java
+    public String getId() {
+        return id;
+    }
 }
