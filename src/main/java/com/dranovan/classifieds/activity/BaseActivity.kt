@@ -31,7 +31,7 @@ import com.dranovan.classifieds.api.event.GeocodeResponseEvents
 import com.dranovan.classifieds.api.event.RequestEvent
 import com.dranovan.classifieds.app.AdamaticCoordinator
 import com.dranovan.classifieds.app.DisplayMessageQueue
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.app.PageViewIdManager
 import com.dranovan.classifieds.event.EventBus
 import com.dranovan.classifieds.fragment.BaseFragment
@@ -43,7 +43,7 @@ import com.dranovan.classifieds.helper.SearchHost
 import com.dranovan.classifieds.helper.SiftScienceHelper
 import com.dranovan.classifieds.helper.TutorialManager
 import com.dranovan.classifieds.helper.safeUnregister
-import com.dranovan.classifieds.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.RefineOptions
 import com.dranovan.classifieds.model.Tutorial
@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
 
             val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
             if (fragment is BaseFragment) {
-                return fragment.templateName
+                return fragment.getTemplateName()
             }
 
             return null
@@ -119,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
 
             val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
             if (fragment is BaseFragment) {
-                return fragment.categoryName
+                return fragment.getCategoryName()
             }
             return null
         }
@@ -132,7 +132,7 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
 
             val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
             if (fragment is BaseFragment) {
-                return fragment.subCategoryName
+                return fragment.getSubCategoryName()
             }
             return null
         }
@@ -530,5 +530,10 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
         const val EXTRA_LISTING_ID = "EXTRA_LISTING_ID"
         const val EXTRA_ANALYTICS_DATA = "EXTRA_ANALYTICS_DATA"
         const val EXTRA_NEW_VERTICAL = "EXTRA_NEW_VERTICAL"
+    }
+
+    // used by activity/HomeCategoryListActivity.java: the older name of initActionBarBack(title)
+    protected fun setActionBarBackText(text: String?) {
+        initActionBarBack(text)
     }
 }

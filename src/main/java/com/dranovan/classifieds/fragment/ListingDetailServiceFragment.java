@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dranovan.classifieds.R;
-import com.dranovan.classifieds.activity.BusinessDetailsActivity;
+import com.dranovan.classifieds.feature.details.activities.BusinessDetailsActivity;
 import com.dranovan.classifieds.activity.CouponsActivity;
 import com.dranovan.classifieds.feature.login.LoginActivity;
 import com.dranovan.classifieds.activity.ReviewsActivity;
@@ -148,8 +148,8 @@ public class ListingDetailServiceFragment extends ListingDetailFragment {
 		updateContactAddress(listing);
 
 		// A tab with nothing behind it is hidden, such as zero ratings or zero coupons.
-		getSectionTabs().setTabHidden("SECTION_REVIEWS", listing.getNumRatings() == 0);
-		getSectionTabs().setTabHidden("SECTION_COUPONS", listing.getNumCoupons() == 0);
+		getSectionTabs().updateSectionVisibility("SECTION_REVIEWS", listing.getNumRatings() == 0);
+		getSectionTabs().updateSectionVisibility("SECTION_COUPONS", listing.getNumCoupons() == 0);
 	}
 
 	private void updateContactAddress(ServiceListing listing) {

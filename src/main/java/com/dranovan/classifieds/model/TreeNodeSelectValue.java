@@ -5,19 +5,21 @@ import java.util.ArrayList;
 
 /**
  * A SelectValue with the values chosen under it (a make and its models, an option and its
- * sub-options), for the two-level pickers.
+ * sub-options), for the two-level pickers. The form row ExpandTreeOptionButton names it a tree
+ * node.
  */
 public class TreeNodeSelectValue implements Serializable {
 
-    private SelectValue value;
-    private final ArrayList<TreeNodeSelectValue> children = new ArrayList<>();
+    /** The value of this node (the form rows name it option). */
+    public SelectValue option;
+    public final ArrayList<TreeNodeSelectValue> children = new ArrayList<>();
 
     public SelectValue getValue() {
-        return value;
+        return option;
     }
 
     public void setValue(SelectValue value) {
-        this.value = value;
+        this.option = value;
     }
 
     public void addChild(TreeNodeSelectValue child) {
@@ -34,5 +36,14 @@ public class TreeNodeSelectValue implements Serializable {
 
     public ArrayList<TreeNodeSelectValue> getChildren() {
         return children;
+    }
+
+    // used by feature/fieldselection/FieldTwoLevelSelectActivity.kt, which names the node's value its category
+    public SelectValue getCategory() {
+        return getValue();
+    }
+
+    public void setCategory(SelectValue category) {
+        setValue(category);
     }
 }

@@ -4,6 +4,7 @@ import options.ApplyResult
 import android.content.Context
 import android.os.Bundle
 import android.util.AttributeSet
+import android.view.View
 import widgets.OptionButton
 
 class ExpandOptionButton: OptionButton {
@@ -48,6 +49,13 @@ class ExpandOptionButton: OptionButton {
      */
     fun getFirstSelectedKey() = getFirstSelectedValue()?.key ?: ""
 
+    /** The key of the chosen value (the first), or [defaultValue] when nothing is chosen. */
+    fun getKeyForSingleValue(defaultValue: String?): String? = getFirstSelectedValue()?.key ?: defaultValue
+
+    /** As above; a non-null default gives a non-null key. */
+    @JvmName("getKeyForSingleValueOrDefault")
+    fun getKeyForSingleValue(defaultValue: String): String = getFirstSelectedValue()?.key ?: defaultValue
+
     fun getKeysForMultiValue(): List<String>{
         val keys = ArrayList<String>()
         getSelectedValues().forEach {
@@ -61,6 +69,7 @@ class ExpandOptionButton: OptionButton {
     override fun setSelectedValues(values: ArrayList<ApplyResult>?) {
         // Null is treated as an empty selection, which clears the display text.
         selectedValues = values ?: arrayListOf()
+        valueChangeListeners?.toList()?.forEach { it.onValueChanged(this) }
         if (selectedValues.isEmpty()) {
             clearSelection()
             checkPendingValues()
@@ -136,7 +145,31 @@ class ExpandOptionButton: OptionButton {
 
     companion object {
         const val NO_FLAGS = 0
+
+        /** The option button a click came from: the clicked view itself or the nearest one around it. */
+        @JvmStatic
+        fun getExpandOptionButtonFromView(view: View?): ExpandOptionButton? {
+            var current: Any? = view
+            while (current is View) {
+                if (current is ExpandOptionButton) return current
+                current = current.parent
+            }
+            return null
+        }
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    // used by fragment/PlaceAdGeneralFragment.kt, fragment/PlaceAdJobsFragment.java
+    /** Told each time the button's chosen values are set. */
+    interface OnValueChangeListener {
+        fun onValueChanged(expandButton: ExpandOptionButton)
+    }
+
+    private var valueChangeListeners: ArrayList<OnValueChangeListener>? = null
+
+    fun addOnValueChangeListener(listener: OnValueChangeListener) {
+        val listeners = valueChangeListeners ?: ArrayList<OnValueChangeListener>().also { valueChangeListeners = it }
+        listeners.add(listener)
+    }
 }
