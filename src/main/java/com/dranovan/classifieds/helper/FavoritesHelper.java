@@ -27,7 +27,7 @@ import java.util.Set;
 public class FavoritesHelper {
 
     private final Context context;
-    private final Vertical vertical;
+    private Vertical vertical;
     private final Set<String> favoriteIds = new HashSet<>();
 
     public FavoritesHelper(Context context, Vertical vertical) {
@@ -107,5 +107,12 @@ public class FavoritesHelper {
         favoriteIds.remove(event.listing.getId());
         if (event.listing.getFavorite()) event.listing.setNumFavorites(Math.max(0, event.listing.getNumFavorites() - 1));
         event.listing.setFavorite(false);
+    }
+
+    // used by fragment/HomeClassifiedsResultsFragment.java
+    /** Starts over for another vertical; the favorites known so far are dropped. */
+    public void reset(Vertical vertical) {
+        this.vertical = vertical;
+        favoriteIds.clear();
     }
 }

@@ -1,18 +1,20 @@
 package com.dranovan.classifieds.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * A prepaid job-posting package of the member (a number of postings), offered as the package of
- * a new job listing.
+ * a new job listing. The job form keeps the packages across a saved instance state as Parcelables.
  */
-public class PostingContract implements Serializable {
+public class PostingContract implements Parcelable {
 
     private String id;
     private String name;
@@ -79,4 +81,32 @@ public class PostingContract implements Serializable {
     public int getRemaining() {
         return remaining;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeInt(remaining);
+    }
+
+    public static final Creator<PostingContract> CREATOR = new Creator<PostingContract>() {
+        @Override
+        public PostingContract createFromParcel(Parcel source) {
+            PostingContract contract = new PostingContract();
+            contract.id = source.readString();
+            contract.name = source.readString();
+            contract.remaining = source.readInt();
+            return contract;
+        }
+
+        @Override
+        public PostingContract[] newArray(int size) {
+            return new PostingContract[size];
+        }
+    };
 }

@@ -1,7 +1,5 @@
 package com.dranovan.classifieds.model
 
-import android.os.Parcel
-import android.os.Parcelable
 import java.io.Serializable
 
 /**
@@ -9,12 +7,12 @@ import java.io.Serializable
  * shown in the field, an optional group (the option type, parent category, make ...) and an extra
  * string (for example who pays a utility). The newer screens name it options.ApplyResult and also
  * give it a text, a group label, a description and data. Passed between screens as a
- * Serializable or Parcelable extra.
+ * Serializable extra.
  */
 open class SelectValue(
     @JvmField var key: String = "",
     @JvmField var name: String = ""
-) : Serializable, Parcelable {
+) : Serializable {
     @JvmField var displayName: String? = null
     @JvmField var groupKey: String? = null
     @JvmField var extra: String? = null
@@ -46,37 +44,7 @@ open class SelectValue(
         @JvmName("getShownName") get() = text
         @JvmName("setShownName") set(value) { text = value }
 
-    override fun describeContents(): Int = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(key)
-        dest.writeString(name)
-        dest.writeString(text)
-        dest.writeString(label)
-        dest.writeString(displayName)
-        dest.writeString(groupKey)
-        dest.writeString(extra)
-        dest.writeString(description)
-        dest.writeString(data)
-    }
-
     companion object {
-        @JvmField
-        val CREATOR: Parcelable.Creator<SelectValue> = object : Parcelable.Creator<SelectValue> {
-            override fun createFromParcel(source: Parcel): SelectValue =
-                SelectValue(source.readString() ?: "", source.readString() ?: "").also {
-                    it.text = source.readString() ?: ""
-                    it.label = source.readString() ?: ""
-                    it.displayName = source.readString()
-                    it.groupKey = source.readString()
-                    it.extra = source.readString()
-                    it.description = source.readString()
-                    it.data = source.readString()
-                }
-
-            override fun newArray(size: Int): Array<SelectValue?> = arrayOfNulls(size)
-        }
-
         @JvmStatic
         fun build(key: String?, name: String?, groupKey: String?, displayName: String?): SelectValue {
             val value = SelectValue(key ?: "", name ?: "")

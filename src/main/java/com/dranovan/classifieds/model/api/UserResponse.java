@@ -69,4 +69,8 @@ public class UserResponse {
         }
         return null;
     }
+
+    public String getId() {
+        return id;
+    }
 }

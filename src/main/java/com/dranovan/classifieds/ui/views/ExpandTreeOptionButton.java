@@ -166,4 +166,14 @@ public class ExpandTreeOptionButton extends OptionButton {
     public void clear() {
         setSelectedNodes(new ArrayList<>());
     }
+
+    /** Whether any chosen node has values chosen under it (a make with a model). */
+    public boolean hasAnyChildNodesSet() {
+        for (TreeNodeSelectValue node : selectedNodes) {
+            if (node.getChildCount() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -95,4 +95,7 @@ class VerticalTabs(context: Context, attrs: AttributeSet) : LinearLayout(context
             tabLayout.setTabTextColors(color, color)
         }
     }
+
+    /** The older screens' name for [selectVertical]. */
+    fun select(vertical: Vertical) = selectVertical(vertical)
 }
