@@ -42,9 +42,12 @@ import mapper.RefineOptionsMapper
 import savedsearch.SavedSearch
 import session.UserSession
 import com.dranovan.classifieds.fragment.BaseFragment
+import com.dranovan.classifieds.fragment.FavoriteListingsFragment
+import com.dranovan.classifieds.fragment.SavedSearchesFragment
 import com.dranovan.classifieds.model.Vertical
 
-class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener {
+class SavedActivity : BaseActivity(), VerticalHost, View.OnClickListener,
+    FavoriteListingsFragment.VerticalSelectedListener, SavedSearchesFragment.VerticalSelectedListener {
     @JvmField
     var preferenceStore: AppEventSink? = null
     @JvmField
