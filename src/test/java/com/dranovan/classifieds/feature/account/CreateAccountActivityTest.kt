@@ -55,6 +55,7 @@ class CreateAccountActivityTest {
         }
         assertEquals(activity.getString(R.string.your_new_account_is), dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
     }
 }
