@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The results list, opened as the home screen opens it, shows the back end's listings of the search. */
 @RunWith(HostRunner::class)
@@ -37,7 +38,8 @@ class ResultsActivityTest {
         val list = { texts(results.findViewById(R.id.list)) }
         val end = System.currentTimeMillis() + 10_000
         while ("Road bike wanted" !in list() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // advances the clock too, so the interstitial's 2 s wait for the list can run out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
         assertTrue(list().toString(), list().containsAll(listOf("Mountain bike, 29 inch", "Road bike wanted")))
