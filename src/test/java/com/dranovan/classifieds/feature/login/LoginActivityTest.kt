@@ -5,25 +5,33 @@ import android.os.Looper
 import android.view.View
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.application.KslClassifiedsApplication
+import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Logging in: the member's email and password are checked by the back end, the screen closes with OK and both layers see the member. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class LoginActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun theRightPasswordSignsTheMemberIn() {
-        StubBackend.start()
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<TextInputView>(R.id.edit_email).setText("ann@example.com")
         activity.findViewById<TextInputView>(R.id.edit_password).setText("secret123")
