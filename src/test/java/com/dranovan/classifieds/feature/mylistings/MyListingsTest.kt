@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The home screen's My Listings: the signed-in member's listings, from the back end. */
 @RunWith(HostRunner::class)
@@ -34,7 +35,7 @@ class MyListingsTest {
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
@@ -51,8 +52,10 @@ class MyListingsTest {
         val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
             .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", Vertical.General.ordinal)
         val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()
-        val started = shadowOf(home).nextStartedActivity
-        assertEquals(MyListingsActivity::class.java.name, started.component?.className)
+        var started: Intent? = null
+        // The home screen routes the intent it was opened with 300 ms after creation.
+        waitFor { started = shadowOf(home).nextStartedActivity; started != null }
+        assertEquals(MyListingsActivity::class.java.name, started?.component?.className)
 
         val screen = Robolectric.buildActivity(MyListingsActivity::class.java, started).setup().get()
         val list = { texts(screen.findViewById(android.R.id.content)) }
