@@ -7,12 +7,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.UserRequestEvents
+import com.dranovan.classifieds.api.event.UserResponseEvents
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.LoginInfo
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,8 +48,15 @@ class MyListingsTest {
         val info = LoginInfo()
         info.email = "ann@example.com"
         info.password = "secret123"
+        // The sign-in screen keeps the member that the back end answers with.
+        val signIn = object {
+            @Subscribe
+            fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
+        }
+        ApiBus.register(signIn)
         ApiBus.postRequestWithoutId(UserRequestEvents.Login(info))
         waitFor { AppData.currentUser.memberId == "5001" }
+        ApiBus.unregister(signIn)
 
         val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
             .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", Vertical.General.ordinal)
