@@ -275,4 +275,10 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean =
         showOptionsMenu && super.onPrepareOptionsMenu(menu)
+
+    // used by feature/navigation/MyAccountActivity.kt
+    /** A tab's own screen: the layout's toolbar is the action bar, with no up arrow. */
+    fun setupLayout() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+    }
 }

@@ -218,4 +218,13 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/fieldselection/CarSelection.kt (the car make/model pickers)
     fun provideCarRepository(): cars.CarRepository = carRepository
     private val carRepository by lazy { cars.CarRepository() }
+
+    // used by feature/profile/ProfileActivity.kt, SellerProfileActivity.kt (their injectDependencies)
+    val appConfigStore: Provider<AppConfigStore> get() = appConfigStoreProvider
+    val sessionStore: Provider<UserSession> get() = userSessionProvider
+    val featureFlags: Provider<FeatureFlags> get() = featureFlagsProvider
+    val appData: Provider<AppData> get() = appDataProvider
+    val userData: Provider<UserData> get() = userDataProvider
+    /** The profile screens' toolbar styling: this program has none. */
+    fun geToolbar(): Any? = null
 }

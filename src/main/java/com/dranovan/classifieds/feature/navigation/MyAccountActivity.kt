@@ -8,8 +8,9 @@ import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.a_2
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -17,6 +18,7 @@ import androidx.compose.material.Divider
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
@@ -37,19 +39,18 @@ import com.dranovan.classifieds.feature.navigation.viewmodel.MyAccountViewModel
 import com.dranovan.classifieds.feature.profile.ProfileActivity
 import components.AccountMenuItem
 import dagger.hilt.android.AndroidEntryPoint
-import events.AppEvents
+import events.AppEventSink
 import events.ScreenCreated
 import events.ScreenDestroyed
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
-import l0.e_2
 
 @AndroidEntryPoint
 class MyAccountActivity : BaseActivity() {
     override val layoutId: Int = R.layout.activity_my_account
 
     @Inject
-    lateinit var appEvents: AppEvents
+    lateinit var appEvents: AppEventSink
 
     private val viewModel: MyAccountViewModel by viewModels()
 
@@ -74,12 +75,12 @@ class MyAccountActivity : BaseActivity() {
 
         // Paired with ScreenDestroyed in onDestroy, so each creation of this screen is reported
         // once.
-        appEvents.emit(ScreenCreated(ScreenName.MYACCOUNT))
+        appEvents.track(ScreenCreated(ScreenName.MYACCOUNT))
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        appEvents.emit(ScreenDestroyed(ScreenName.MYACCOUNT))
+        appEvents.track(ScreenDestroyed(ScreenName.MYACCOUNT))
     }
 
     override fun onStart() {
@@ -107,7 +108,7 @@ class MyAccountActivity : BaseActivity() {
         sendAction: (MyAccountAction) -> Unit
     ) {
         Scaffold(
-            modifier = e_2.l(Modifier),
+            modifier = Modifier.fillMaxSize(),
             topBar = {},
             bottomBar = {},
         ) {
@@ -121,12 +122,12 @@ class MyAccountActivity : BaseActivity() {
         sendAction: (MyAccountAction) -> Unit
     ) {
         Column(
-            modifier = c_2.e(Modifier, 1.0f)
+            modifier = Modifier.fillMaxWidth(1.0f)
                 .verticalScroll(rememberScrollState())
                 .padding(start = dimensionResource(2131165266))
                 .padding(end = dimensionResource(2131165266)),
             verticalArrangement = Arrangement.spacedBy(10.dp),
-            horizontalAlignment = d1.c_2.m,
+            horizontalAlignment = Alignment.Start,
         ) {
             // With spacedBy(10.dp) this empty spacer adds a 10dp gap above the first item.
             Spacer(Modifier)
@@ -179,7 +180,7 @@ class MyAccountActivity : BaseActivity() {
                 }
             }
             // Leaves 48dp of empty space below the last item when the menu is scrolled to the end.
-            Spacer(a_2.l(Modifier, 48))
+            Spacer(Modifier.height(48.dp))
         }
     }
 

@@ -61,7 +61,7 @@ class ProfileActivity : BottomNavActivity() {
         toolbar = appComp.geToolbar()
     }
 
-    override suspend fun getTitle(): Any {
+    override suspend fun getPageTitle(): Any {
         return "Profile"
     }
 
