@@ -18,7 +18,7 @@ class ProfileFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.profile_edit_account).setOnClickListener {
-            startActivity(Intent().setClassName(requireContext(), "com.dranovan.classifieds.feature.account.EditAccountActivity"))
+            startActivity(Intent(requireContext(), com.dranovan.classifieds.feature.account.EditAccountActivity::class.java))
         }
     }
 

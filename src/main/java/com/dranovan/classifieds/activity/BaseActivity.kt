@@ -536,4 +536,9 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
     protected fun setActionBarBackText(text: String?) {
         initActionBarBack(text)
     }
+
+    // used by activity/PinterestLoginActivity.java: screens that ask the fraud-scoring SDK to track
+    // them set this; the program has no such SDK, so nothing reads it.
+    @JvmField
+    protected var mEnableSiftScienceCalls: Boolean = false
 }

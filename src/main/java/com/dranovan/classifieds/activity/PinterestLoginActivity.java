@@ -28,6 +28,12 @@ public class PinterestLoginActivity extends BaseActivity
     private String mLoginState;
 
     @Override
+    protected int getLayoutId()
+    {
+        return R.layout.activity_pinterest_login;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);

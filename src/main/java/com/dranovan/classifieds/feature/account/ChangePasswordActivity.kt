@@ -1,22 +1,21 @@
 package com.dranovan.classifieds.feature.account
 
-import account.ChangePasswordFragment
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.fragment.ChangePasswordFragment
 import base.BaseActivity
 
 class ChangePasswordActivity : BaseActivity() {
 
     var bottomNavigation: BottomNavigationView? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int
         // Reuses the partners layout, which supplies content_frame and the bottom navigation
         // views.
-        return R.layout.activity_partners
-    }
+        get() = R.layout.activity_partners
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

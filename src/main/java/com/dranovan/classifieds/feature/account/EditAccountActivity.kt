@@ -1,12 +1,12 @@
 package com.dranovan.classifieds.feature.account
 
-import account.AccountFragment
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.fragment.EditAccountFragment
 import base.BaseActivity
 import operation.OperationType
 
@@ -18,9 +18,10 @@ class EditAccountActivity : BaseActivity() {
      * This one instance is both attached to content_frame and queried in onToolbarItemSelected, so
      * the exit check reaches the visible fragment.
      */
-    val fragment = AccountFragment()
+    val fragment = EditAccountFragment()
 
-    override fun getLayoutId(): Int = R.layout.activity_partners
+    override val layoutId: Int
+        get() = R.layout.activity_partners
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,11 +50,7 @@ class EditAccountActivity : BaseActivity() {
         bottomNavigation?.menu?.getItem(1)?.isChecked = true
     }
 
-    // Lets the fragment decide before the default menu handling runs
-    override fun onToolbarItemSelected(item: MenuItem): Boolean {
-        // Default handling runs only if confirmExit invokes the lambda. Returning true marks the
-        // item handled either way.
-        fragment.getViewModel().confirmExit { super.onToolbarItemSelected(item) }
-        return true
-    }
+    // The older account form that stands in for AccountFragment has no exit check: the default
+    // menu handling runs.
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = super.onOptionsItemSelected(item)
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.dranovan.classifieds.activity.SavedSearchesActivity
 import com.dranovan.classifieds.feature.about.AboutActivity
+import com.dranovan.classifieds.feature.account.EditAccountActivity
 import com.dranovan.classifieds.feature.customize.homegroups.CustomizeHomeActivity
 import com.dranovan.classifieds.feature.debug.DebugMenuActivity
 import com.dranovan.classifieds.feature.favorites.FavoriteListingsActivity
@@ -46,7 +47,7 @@ class MyAccountEffect(val requestCode: Int, private val screen: Class<*>) {
             MyAccountAction.SavedSearchesClicked -> MyAccountEffect(OPEN, SavedSearchesActivity::class.java)
             MyAccountAction.NotificationsClicked -> MyAccountEffect(OPEN, PushNotificationInfoActivity::class.java)
             MyAccountAction.AboutClicked -> MyAccountEffect(OPEN, AboutActivity::class.java)
-            MyAccountAction.SettingsClicked -> afterLogin(loggedIn, LOGIN, ProfileActivity::class.java)
+            MyAccountAction.SettingsClicked -> afterLogin(loggedIn, LOGIN, EditAccountActivity::class.java)
             MyAccountAction.LogInClicked -> MyAccountEffect(LOGIN, LoginActivity::class.java)
             MyAccountAction.ExtraOptionClicked -> MyAccountEffect(OPEN, DebugMenuActivity::class.java)
             else -> null

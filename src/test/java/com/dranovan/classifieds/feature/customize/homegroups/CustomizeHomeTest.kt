@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.CustomizeHomeGroup
 import com.dranovan.classifieds.model.CustomizeHomeItem
@@ -15,6 +16,7 @@ import com.dranovan.classifieds.stubserver.StubBackend
 import io.realm.RealmList
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +55,13 @@ class CustomizeHomeTest {
             CustomizeHomeGroup("favorites", RealmList(CustomizeHomeItem("cars")))
         ))
 
-        val customize = Robolectric.buildActivity(CustomizeHomeActivity::class.java).setup().get()
+        // Home's account tab, then the account menu's Customize Home entry.
+        val menu = MyAccountActivityTest.openMenu()
+        MyAccountActivityTest.tap(menu, "Customize Home")
+        var opened: android.content.Intent? = null
+        MyAccountActivityTest.waitFor { opened = shadowOf(menu).nextStartedActivity; opened?.component?.className == CustomizeHomeActivity::class.java.name }
+        assertEquals(CustomizeHomeActivity::class.java.name, opened?.component?.className)
+        val customize = Robolectric.buildActivity(CustomizeHomeActivity::class.java, opened).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         customize.findViewById<View>(R.id.primaryButton).performClick()
         val url = "$backend/classifieds/common/member/$MEMBER_ID/preferences?memberId=$MEMBER_ID"

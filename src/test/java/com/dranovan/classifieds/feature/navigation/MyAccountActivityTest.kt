@@ -1,0 +1,122 @@
+package com.dranovan.classifieds.feature.navigation
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.application.KslClassifiedsApplication
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.login.LoginActivity
+import com.dranovan.classifieds.feature.profile.ProfileActivity
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.view.TextInputView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The account menu, opened from home's bottom bar: log in from it, see the profile, log out. */
+@RunWith(HostRunner::class)
+class MyAccountActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+
+        /** The account menu's entries (their merged texts) as Compose shows them. */
+        fun entries(activity: Activity): List<SemanticsNode> =
+            ((activity.findViewById<ComposeView>(R.id.compose_view).getChildAt(0)) as ViewRootForTest)
+                .semanticsOwner.getAllSemanticsNodes(true)
+                .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+        fun titles(activity: Activity): List<String> =
+            entries(activity).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+        fun tap(activity: Activity, title: String) {
+            entries(activity).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == title } }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+        }
+
+        fun waitFor(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+        }
+
+        /** Home's account tab opens the account menu. */
+        fun openMenu(): Activity {
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_account
+            val opened = shadowOf(home).nextStartedActivity
+            assertEquals(MyAccountActivity::class.java.name, opened.component?.className)
+            val menu = Robolectric.buildActivity(MyAccountActivity::class.java, opened).setup().get()
+            waitFor { titles(menu).isNotEmpty() }
+            return menu
+        }
+
+        /** Logs [email] in (with [password]) on the login screen the menu opened, and hands its result back to the menu. */
+        fun logIn(menu: Activity, email: String, password: String = "secret123") {
+            var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+            // The screens started before it (the menu itself) are passed over.
+            waitFor {
+                started = shadowOf(menu).nextStartedActivityForResult
+                started != null && started!!.intent.component?.className == LoginActivity::class.java.name
+            }
+            assertEquals(LoginActivity::class.java.name, started!!.intent.component?.className)
+            val login = Robolectric.buildActivity(LoginActivity::class.java, started!!.intent).setup().get()
+            login.findViewById<TextInputView>(R.id.edit_email).setText(email)
+            login.findViewById<TextInputView>(R.id.edit_password).setText(password)
+            login.findViewById<View>(R.id.button_login).performClick()
+            waitFor { login.isFinishing }
+            shadowOf(menu).receiveResult(started!!.intent, shadowOf(login).resultCode, null)
+        }
+    }
+
+    @Test
+    fun theMenuLogsInShowsTheProfileAndLogsOut() {
+        val app = RuntimeEnvironment.getApplication() as KslClassifiedsApplication
+        val menu = openMenu()
+        if ("Log Out" in titles(menu)) tap(menu, "Log Out")
+        waitFor { "Log In" in titles(menu) }
+        tap(menu, "Log In")
+        logIn(menu, "ann@example.com")
+        waitFor { "Log Out" in titles(menu) }
+        assertTrue(titles(menu).toString(), "Log Out" in titles(menu))
+
+        tap(menu, "Profile")
+        var profile: Intent? = null
+        waitFor { profile = shadowOf(menu).nextStartedActivity; profile?.component?.className == ProfileActivity::class.java.name }
+        assertEquals(ProfileActivity::class.java.name, profile?.component?.className)
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java, profile).setup().get()
+        waitFor { screen.findViewById<TextView>(R.id.profile_email)?.text?.isNotEmpty() == true }
+        assertEquals("ann@example.com", screen.findViewById<TextView>(R.id.profile_email).text.toString())
+
+        tap(menu, "Log Out")
+        waitFor { "Log In" in titles(menu) }
+        assertTrue(titles(menu).toString(), "Log In" in titles(menu))
+        assertFalse(app.userData.loginStatus)
+        assertEquals("", com.dranovan.classifieds.model.AppData.currentUser.memberId.orEmpty())
+    }
+}
