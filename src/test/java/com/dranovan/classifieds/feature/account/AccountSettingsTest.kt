@@ -1,0 +1,71 @@
+package com.dranovan.classifieds.feature.account
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.logIn
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openMenu
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.waitFor
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.view.TextInputView
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The account menu's Settings: edit the account, and from there change the password. */
+@RunWith(HostRunner::class)
+class AccountSettingsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
+    private fun message(): String? =
+        (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    @Test
+    fun settingsEditTheAccountAndChangeThePassword() {
+        val menu = openMenu()
+        if ("Log Out" in titles(menu)) tap(menu, "Log Out")
+        waitFor { "Log In" in titles(menu) }
+        tap(menu, "Log In")
+        logIn(menu, "cara@realty.example", "agent321")
+        waitFor { "Log Out" in titles(menu) }
+
+        tap(menu, "Settings")
+        var opened: Intent? = null
+        waitFor { opened = shadowOf(menu).nextStartedActivity; opened?.component?.className == EditAccountActivity::class.java.name }
+        val account = Robolectric.buildActivity(EditAccountActivity::class.java, opened).setup().get()
+        waitFor { account.findViewById<TextInputView>(R.id.edit_first_name) != null }
+        account.findViewById<TextInputView>(R.id.edit_first_name).setText("Carla")
+        account.findViewById<View>(R.id.button_submit).performClick()
+        waitFor { message() == "Your account was updated successfully." }
+        assertEquals("Your account was updated successfully.", message())
+        assertEquals("Carla", AppData.currentUser.firstName)
+
+        account.findViewById<View>(R.id.button_change_password).performClick()
+        waitFor { opened = shadowOf(account).nextStartedActivity; opened?.component?.className == ChangePasswordActivity::class.java.name }
+        val password = Robolectric.buildActivity(ChangePasswordActivity::class.java, opened).setup().get()
+        waitFor { password.findViewById<TextInputView>(R.id.edit_old_password) != null }
+        password.findViewById<TextInputView>(R.id.edit_old_password).setText("agent321")
+        password.findViewById<TextInputView>(R.id.edit_password).setText("agent654")
+        password.findViewById<TextInputView>(R.id.edit_confirm_password).setText("agent654")
+        password.findViewById<View>(R.id.button_submit).performClick()
+        waitFor { message() == "Your password was updated successfully." }
+        assertEquals("Your password was updated successfully.", message())
+    }
+}
