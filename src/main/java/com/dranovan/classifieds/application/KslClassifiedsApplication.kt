@@ -344,6 +344,9 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
 
     override fun onCreate() {
         AppContextProvider.init(this)
+        // account: the session tokens the sign-in answer sets are kept in the app's preferences, as
+        // the older Application started them (the shared-login provider hands them on).
+        com.dranovan.classifieds.model.AccountManager.getInstance().init(this)
         // FirebaseInitProvider has done this before onCreate where the host runs providers first.
         FirebaseApp.initializeApp(this)
         initializeServices()

@@ -37,20 +37,33 @@ class AccountSettingsTest {
     private fun message(): String? =
         (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    @Test
-    fun settingsEditTheAccountAndChangeThePassword() {
+    /** Home -> account menu -> log in as [email] -> Settings: the account form. */
+    private fun openSettings(email: String, password: String): EditAccountActivity {
         val menu = openMenu()
         if ("Log Out" in titles(menu)) tap(menu, "Log Out")
         waitFor { "Log In" in titles(menu) }
         tap(menu, "Log In")
-        logIn(menu, "cara@realty.example", "agent321")
+        logIn(menu, email, password)
         waitFor { "Log Out" in titles(menu) }
-
         tap(menu, "Settings")
         var opened: Intent? = null
         waitFor { opened = shadowOf(menu).nextStartedActivity; opened?.component?.className == EditAccountActivity::class.java.name }
         val account = Robolectric.buildActivity(EditAccountActivity::class.java, opened).setup().get()
         waitFor { account.findViewById<TextInputView>(R.id.edit_first_name) != null }
+        return account
+    }
+
+    /** Sends [old] and [new] (twice) on the change-password screen. */
+    private fun submit(password: ChangePasswordActivity, old: String, new: String) {
+        password.findViewById<TextInputView>(R.id.edit_old_password).setText(old)
+        password.findViewById<TextInputView>(R.id.edit_password).setText(new)
+        password.findViewById<TextInputView>(R.id.edit_confirm_password).setText(new)
+        password.findViewById<View>(R.id.button_submit).performClick()
+    }
+
+    @Test
+    fun settingsEditTheAccountAndChangeThePassword() {
+        val account = openSettings("cara@realty.example", "agent321")
         account.findViewById<TextInputView>(R.id.edit_first_name).setText("Carla")
         account.findViewById<View>(R.id.button_submit).performClick()
         waitFor { message() == "Your account was updated successfully." }
@@ -58,13 +71,15 @@ class AccountSettingsTest {
         assertEquals("Carla", AppData.currentUser.firstName)
 
         account.findViewById<View>(R.id.button_change_password).performClick()
+        var opened: Intent? = null
         waitFor { opened = shadowOf(account).nextStartedActivity; opened?.component?.className == ChangePasswordActivity::class.java.name }
         val password = Robolectric.buildActivity(ChangePasswordActivity::class.java, opened).setup().get()
         waitFor { password.findViewById<TextInputView>(R.id.edit_old_password) != null }
-        password.findViewById<TextInputView>(R.id.edit_old_password).setText("agent321")
-        password.findViewById<TextInputView>(R.id.edit_password).setText("agent654")
-        password.findViewById<TextInputView>(R.id.edit_confirm_password).setText("agent654")
-        password.findViewById<View>(R.id.button_submit).performClick()
+        // A wrong current password is refused; the right one changes it.
+        submit(password, "wrong000", "agent654")
+        waitFor { message() == "The old password you entered is incorrect." }
+        assertEquals("The old password you entered is incorrect.", message())
+        submit(password, "agent321", "agent654")
         waitFor { message() == "Your password was updated successfully." }
         assertEquals("Your password was updated successfully.", message())
     }

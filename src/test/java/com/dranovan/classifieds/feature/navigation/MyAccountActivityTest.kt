@@ -65,13 +65,16 @@ class MyAccountActivityTest {
             }
         }
 
+        var menuController: org.robolectric.android.controller.ActivityController<MyAccountActivity>? = null
+
         /** Home's account tab opens the account menu. */
         fun openMenu(): Activity {
             val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
             home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_account
             val opened = shadowOf(home).nextStartedActivity
             assertEquals(MyAccountActivity::class.java.name, opened.component?.className)
-            val menu = Robolectric.buildActivity(MyAccountActivity::class.java, opened).setup().get()
+            menuController = Robolectric.buildActivity(MyAccountActivity::class.java, opened).setup()
+            val menu = menuController!!.get()
             waitFor { titles(menu).isNotEmpty() }
             return menu
         }
@@ -100,18 +103,19 @@ class MyAccountActivityTest {
         val menu = openMenu()
         if ("Log Out" in titles(menu)) tap(menu, "Log Out")
         waitFor { "Log In" in titles(menu) }
-        tap(menu, "Log In")
-        logIn(menu, "ann@example.com")
-        waitFor { "Log Out" in titles(menu) }
-        assertTrue(titles(menu).toString(), "Log Out" in titles(menu))
-
+        // A guest's Profile asks to log in first; the profile opens once the login returns OK.
         tap(menu, "Profile")
+        logIn(menu, "ann@example.com")
         var profile: Intent? = null
         waitFor { profile = shadowOf(menu).nextStartedActivity; profile?.component?.className == ProfileActivity::class.java.name }
         assertEquals(ProfileActivity::class.java.name, profile?.component?.className)
         val screen = Robolectric.buildActivity(ProfileActivity::class.java, profile).setup().get()
         waitFor { screen.findViewById<TextView>(R.id.profile_email)?.text?.isNotEmpty() == true }
         assertEquals("ann@example.com", screen.findViewById<TextView>(R.id.profile_email).text.toString())
+        // The menu comes back to the front once the profile is left.
+        menuController!!.pause().stop().restart().start().resume()
+        waitFor { "Log Out" in titles(menu) }
+        assertTrue(titles(menu).toString(), "Log Out" in titles(menu))
 
         tap(menu, "Log Out")
         waitFor { "Log In" in titles(menu) }
@@ -119,4 +123,5 @@ class MyAccountActivityTest {
         assertFalse(app.userData.loginStatus)
         assertEquals("", com.dranovan.classifieds.model.AppData.currentUser.memberId.orEmpty())
     }
+
 }
