@@ -536,4 +536,9 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
     protected fun setActionBarBackText(text: String?) {
         initActionBarBack(text)
     }
+
+    // used by activity/MoreAdsBySellerActivity.java: the older name of the up arrow that closes the screen
+    protected fun initActionBarBackClose() {
+        initActionBarBack()
+    }
 }

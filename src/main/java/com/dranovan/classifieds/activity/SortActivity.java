@@ -40,8 +40,7 @@ public class SortActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEnableSiftScienceCalls = true;
-        setContentView(R.layout.activity_sort);
+        setEnableSiftScienceCalls(true);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -49,17 +48,17 @@ public class SortActivity extends BaseActivity implements AdapterView.OnItemClic
 
             // Saved state takes precedence over the intent. The vertical is stored by ordinal, so
             // reordering Vertical changes what a saved or passed value means.
-            mVertical = Vertical.values()[savedInstanceState.getInt("mVertical", Vertical.General.ordinal())];
+            setVertical(Vertical.values()[savedInstanceState.getInt("mVertical", Vertical.General.ordinal())]);
             mInitialKey = savedInstanceState.getString("mInitialKey");
 
         } else {
 
-            mVertical = Vertical.values()[getIntent().getIntExtra(EXTRA_VERTICAL, Vertical.General.ordinal())];
+            setVertical(Vertical.values()[getIntent().getIntExtra(EXTRA_VERTICAL, Vertical.General.ordinal())]);
             mInitialKey = getIntent().getStringExtra(EXTRA_INITIAL_KEY);
 
         }
 
-        ListingTypeMeta meta = new ListingTypeMeta(mVertical);
+        ListingTypeMeta meta = new ListingTypeMeta(getVertical());
 
         mAdapter = new SortListAdapter(this, R.layout.list_item_sort);
         mAdapter.addAll(meta.getSortParams());
@@ -75,7 +74,7 @@ public class SortActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onSaveInstanceState(outState);
 
         // These keys must match the ones read back in onCreate.
-        outState.putInt("mVertical", mVertical.ordinal());
+        outState.putInt("mVertical", getVertical().ordinal());
         outState.putString("mInitialKey", mInitialKey);
 
     }
@@ -114,6 +113,11 @@ public class SortActivity extends BaseActivity implements AdapterView.OnItemClic
         setResult(RESULT_OK, data);
         finish();
 
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_sort;
     }
 
     @Override
