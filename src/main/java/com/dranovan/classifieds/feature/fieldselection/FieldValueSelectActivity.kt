@@ -183,6 +183,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
                 if (adapter.activity.selectedValues.contains(item.value)) {
                     val copy = ApplyResult()
                     copy.value = item.value
+                    copy.key = item.key
                     copy.text = item.text
                     copy.description = item.description
                     copy.displayText = item.displayText
@@ -328,6 +329,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
             fieldName == FIELD_NAME_SAVED_SEARCH_SORT -> {
                 SortOptions(vertical).sortOptions().forEach {
                     val item = ApplyResult().apply {
+                        key = it.value
                         value = it.value
                         text = it.label
                     }
