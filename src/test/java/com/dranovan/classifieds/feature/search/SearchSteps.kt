@@ -1,0 +1,87 @@
+package com.dranovan.classifieds.feature.search
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.RefineActivity
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.srp.ResultsActivity
+import com.dranovan.classifieds.fragment.RefineGeneralFragment
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The search jobs' steps from the home screen (one job a test class: each class starts the app once). */
+object SearchSteps {
+
+    fun texts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next screen started for [type]; the home screen's own later starts (onboarding) are passed over. */
+    fun started(type: Class<*>): Intent {
+        var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        while (next != null && next.component?.className != type.name) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        assertEquals(type.name, next?.component?.className)
+        return next!!
+    }
+
+    /** Taps the row of [title] in [list] where a tap lands: the first clickable view around its title. */
+    fun tapRow(list: View, title: String) {
+        var view: View? = list.findViewWithText(title)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    private fun View.findViewWithText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(text) }
+        else -> null
+    }
+
+    private val generalTitles = listOf("Oak dining table with six chairs", "Mountain bike, 29 inch", "Road bike wanted", "Leather sofa")
+
+    /** The titles of the general listings in a list, in the order shown. */
+    fun titles(screen: Activity) = texts(screen.findViewById(R.id.list)).filter { it in generalTitles }
+
+    /** Home, its Classifieds tab, and the results that the tab opens. */
+    fun classifiedsResults(): ResultsActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
+        waitFor { titles(results).toSet().size == 4 }
+        return results
+    }
+
+    /** The results' refine form: [fill] fills it, its search button sends it back to the results. */
+    fun refine(results: ResultsActivity, fill: (RefineActivity, View) -> Unit) {
+        results.findViewById<View>(R.id.button_refine).performClick()
+        val request = started(RefineActivity::class.java)
+        val refine = Robolectric.buildActivity(RefineActivity::class.java, request).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = (refine.supportFragmentManager.findFragmentByTag("refineFragment") as RefineGeneralFragment).requireView()
+        fill(refine, form)
+        form.findViewById<View>(R.id.button_search).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(refine).resultCode)
+        shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
+    }
+}

@@ -1,0 +1,59 @@
+package com.dranovan.classifieds.feature.search
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.UserRequestEvents
+import com.dranovan.classifieds.api.event.UserResponseEvents
+import com.dranovan.classifieds.feature.search.SearchSteps.classifiedsResults
+import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.model.api.LoginInfo
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.view.FavoriteAdView
+import com.squareup.otto.Subscribe
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** A signed-in member favourites a result and takes the favourite back. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
+class FavoriteFromResultsTest {
+
+    private fun favoriteOf(row: View): FavoriteAdView? = when (row) {
+        is FavoriteAdView -> row
+        is ViewGroup -> (0 until row.childCount).firstNotNullOfOrNull { favoriteOf(row.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun theHeartFollowsTheBackEndsAnswer() {
+        StubBackend.start()
+        val signIn = object {
+            @Subscribe
+            fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
+        }
+        ApiBus.register(signIn)
+        ApiBus.postRequestWithoutId(UserRequestEvents.Login(LoginInfo().apply { email = "ann@example.com"; password = "secret123" }))
+        waitFor { AppData.currentUser.memberId == "5001" }
+        ApiBus.unregister(signIn)
+
+        val results = classifiedsResults()
+        val list = results.findViewById<RecyclerView>(R.id.list)
+        val heart = { favoriteOf((0 until list.childCount).map { list.getChildAt(it) }.first { "Mountain bike, 29 inch" in texts(it) })!! }
+        assertFalse(heart().isFavorited)
+        heart().performClick()
+        waitFor { heart().isFavorited }
+        assertTrue(heart().isFavorited)
+        heart().performClick()
+        waitFor { !heart().isFavorited }
+        assertFalse(heart().isFavorited)
+    }
+}
