@@ -3,4 +3,4 @@ package results
 import com.dranovan.classifieds.fragment.ClassifiedsResultsFragment
 
 /** The results list of cars. */
-class AlternateListingsFragment : ClassifiedsResultsFragment()
+typealias AlternateListingsFragment = ClassifiedsResultsFragment

@@ -3,4 +3,4 @@ package results
 import com.dranovan.classifieds.fragment.ServicesResultsFragment
 
 /** The results list of services, which has one of its own. */
-class DedicatedListingsFragment : ServicesResultsFragment()
+typealias DedicatedListingsFragment = ServicesResultsFragment

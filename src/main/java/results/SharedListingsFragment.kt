@@ -3,4 +3,4 @@ package results
 import com.dranovan.classifieds.fragment.HomeClassifiedsResultsFragment
 
 /** The results list the home verticals share (homes, communities, rentals), with its map. */
-class SharedListingsFragment : HomeClassifiedsResultsFragment()
+typealias SharedListingsFragment = HomeClassifiedsResultsFragment
