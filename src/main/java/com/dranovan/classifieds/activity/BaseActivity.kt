@@ -541,4 +541,9 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
     // them set this; the program has no such SDK, so nothing reads it.
     @JvmField
     protected var mEnableSiftScienceCalls: Boolean = false
+
+    // used by activity/MoreAdsBySellerActivity.java: the older name of the up arrow that closes the screen
+    protected fun initActionBarBackClose() {
+        initActionBarBack()
+    }
 }
