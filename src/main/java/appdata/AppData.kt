@@ -10,4 +10,9 @@ interface AppData {
 
     /** True while the app talks to the sandbox (test) environment. */
     val isSandbox: Boolean
+
+    // used by feature/apply/ApplyForJobActivity.kt
+    /** The category of the job listing being viewed (model.AppData.viewingListing), null for none. */
+    val category: com.dranovan.classifieds.model.Category?
+        get() = (com.dranovan.classifieds.model.AppData.viewingListing as? com.dranovan.classifieds.model.JobListing)?.category
 }

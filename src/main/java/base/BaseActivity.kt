@@ -275,4 +275,9 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean =
         showOptionsMenu && super.onPrepareOptionsMenu(menu)
+
+    // used by feature/apply/ApplyForJobActivity.kt
+    /** The category name the screen was opened with (EXTRA_CATEGORY_NAME), if any. */
+    val categoryName: String?
+        get() = intent?.getStringExtra("EXTRA_CATEGORY_NAME")
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.apply.ApplyForJobActivity
 import com.dranovan.classifieds.api.ApiRequester
 import com.dranovan.classifieds.ui.activities.BrowserActivity
 import com.dranovan.classifieds.analytics.Analytics
@@ -518,7 +519,7 @@ object ListingHelper {
             appIntent.data = Uri.parse(fixedUrl)
             activity.startActivity(appIntent)
         } else {
-            val applyForJobIntent = Intent().setClassName(activity, "com.dranovan.classifieds.feature.apply.ApplyForJobActivity")
+            val applyForJobIntent = Intent(activity, ApplyForJobActivity::class.java)
             applyForJobIntent.putExtra("EXTRA_CATEGORY_NAME", category)
             // The listing reaches ApplyForJobActivity through AppData.viewingListing, not as an
             // intent extra, and replaces whatever was stored there.

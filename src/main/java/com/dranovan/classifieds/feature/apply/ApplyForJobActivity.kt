@@ -5,7 +5,8 @@ import androidx.fragment.app.commit
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
 import base.BaseActivity
-import pg.ApplyForJobFragment
+import com.dranovan.classifieds.fragment.ApplyForJobFragment
+import com.dranovan.classifieds.model.AppData
 
 @AndroidEntryPoint
 class ApplyForJobActivity: BaseActivity() {
@@ -23,7 +24,7 @@ class ApplyForJobActivity: BaseActivity() {
   }
 
   private fun applyCategory() {
-    val firstFragment = ApplyForJobFragment()
+    val firstFragment = ApplyForJobFragment.create(AppData.viewingListing)
     val args = Bundle().apply {
       // The fragment reads the category name under this key.
       putString("EXTRA_CATEGORY_NAME", categoryName)

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.dranovan.android.classifieds.R;
 
-import forms.FormFragment;
+import com.dranovan.classifieds.fragment.FormFragment;
 
-import listeners.OnValueChangedListener;
+import com.dranovan.classifieds.view.OnValueChangedListener;
 
 import widgets.CharacterLimitWatcher;
 import widgets.FormField;
@@ -53,7 +53,7 @@ public class FormEditText extends RelativeLayout implements FormField, StatefulF
         setSaveEnabled(false);
 
         rootView = findViewById(R.id.root_view);
-        editText = (EditText) findViewById(siftscience.android.R.id.text);
+        editText = (EditText) findViewById(R.id.text);
         remainingText = (TextView) findViewById(R.id.remaining_text);
 
         if (attributeSet != null) {
@@ -133,7 +133,7 @@ public class FormEditText extends RelativeLayout implements FormField, StatefulF
         if (valueChangedListener != null) {
             FormFragment formFragment = (FormFragment) valueChangedListener;
             if (valueChanged) {
-                formFragment.setFormChanged(true);
+                formFragment.setValuesChanged(true);
             }
         }
     }
@@ -208,4 +208,15 @@ public class FormEditText extends RelativeLayout implements FormField, StatefulF
         return editText.getText().length() == 0;
     }
 
+    // used by widgets.FormField: the form's names for the error state
+    @Override
+    public boolean hasErrorState() {
+        return hasError;
+    }
+
+    @Override
+    public void setError(String message, boolean hasError) {
+        this.hasError = hasError;
+        updateAppearance();
+    }
 }

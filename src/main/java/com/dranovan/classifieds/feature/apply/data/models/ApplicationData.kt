@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.apply.data.models
 
 import androidx.annotation.Keep
 import email.EmailOwner
-import fe.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * All fields are nullable, so a response may hold an id, an error, both or neither.

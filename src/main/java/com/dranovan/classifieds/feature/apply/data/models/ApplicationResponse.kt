@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.apply.data.models
 
 import androidx.annotation.Keep
-import fe.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * data is nullable, so callers must handle a response with no payload.
