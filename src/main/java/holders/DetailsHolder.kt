@@ -31,7 +31,7 @@ class DetailsHolder {
             val padding = (8 * parent.resources.displayMetrics.density).toInt()
             text.setPadding(padding, padding / 2, padding, padding / 2)
             text.setBackgroundResource(R.drawable.bg_detail_chip)
-            val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val params = com.google.android.flexbox.FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) // fields: the chips list lays out with Flexbox, whose items need its own params
             params.setMargins(padding / 2, padding / 2, padding / 2, padding / 2)
             text.layoutParams = params
             return ChipViewHolder(text)

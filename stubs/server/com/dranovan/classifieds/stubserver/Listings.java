@@ -441,6 +441,10 @@ final class Listings {
             // the jobs listing API sends its arguments as JSON text: data={"id": n}
             JsonElement data = r.jsonParam("data");
             id = data != null && data.isJsonObject() ? Store.str(data.getAsJsonObject(), "id") : null;
+            // fields: a job application names its listing "jid" in the same data
+            if (id == null && data != null && data.isJsonObject()) {
+                id = Store.str(data.getAsJsonObject(), "jid");
+            }
         }
         if (id == null) {
             id = r.pathArg();

@@ -1,0 +1,73 @@
+package com.dranovan.classifieds.feature.apply
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.ListingDetailActivity
+import com.dranovan.classifieds.helper.ActivityHelper
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.JobListing
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.ui.views.FormEditText
+import com.dranovan.classifieds.view.TextInputView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** A job listing without an application link is applied for in the app, and the back end takes it. */
+@RunWith(HostRunner::class)
+class ApplyForJobActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
+    private fun waitUntil(check: () -> Boolean) {
+        repeat(400) {
+            if (check()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun anApplicationFromTheJobsDetailIsSentAndThanked() {
+        val results = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityHelper.openListingActivity(results, null, JobListing().apply { id = "7002" }, null, 0)
+        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
+        waitUntil { detail.findViewById<View>(R.id.button_apply_now_wrapper)?.visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.button_apply_now).performClick()
+
+        val applyIntent = shadowOf(detail).nextStartedActivity
+        assertEquals(ApplyForJobActivity::class.java.name, applyIntent.component?.className)
+        val apply = Robolectric.buildActivity(ApplyForJobActivity::class.java, applyIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Leasing Agent", apply.findViewById<TextView>(R.id.job_title).text.toString())
+        apply.findViewById<TextInputView>(R.id.edit_first_name).setText("Ada")
+        apply.findViewById<TextInputView>(R.id.edit_last_name).setText("Lane")
+        apply.findViewById<TextInputView>(R.id.edit_email).setText("ada@mail.example")
+        apply.findViewById<TextInputView>(R.id.edit_zip).setText("84101")
+        apply.findViewById<RadioButton>(R.id.resume_copy_and_paste).isChecked = true
+        apply.findViewById<FormEditText>(R.id.resume_text).editText.setText("Five years leasing.")
+        apply.findViewById<Button>(R.id.apply_button).performClick()
+
+        // the progress dialog first, then the thanks once the back end has taken the application
+        val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString().orEmpty() }
+        waitUntil { message().isNotEmpty() }
+        assertTrue(message(), message().contains("ada@mail.example"))
+    }
+}
