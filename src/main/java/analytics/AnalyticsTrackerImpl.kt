@@ -39,4 +39,10 @@ interface AnalyticsTrackerImpl {
         val action = (vertical ?: listing?.vertical)?.name?.lowercase()
         trackEvent(if (featured) "listing click|featured" else "listing click", action, listing?.listingId, position.toLong())
     }
+
+    // used by feature/contact/EmailActivity.kt (the listing it is handed is a stored listing)
+    fun trackListingAction(action: Int, listing: com.dranovan.classifieds.model.Listing?, vertical: Vertical?, usingBandwidthPhone: Boolean) {
+        val label = listOfNotNull(listing?.id, if (usingBandwidthPhone) "bandwidth" else null).joinToString("|")
+        trackEvent("contact seller|$action", (vertical ?: listing?.vertical)?.name?.lowercase(), label, null)
+    }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import base.BaseActivity
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import emailform.EmailFragment
-import listings.Listing
+import com.dranovan.classifieds.fragment.EmailSellerFragment as EmailFragment
+import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.Vertical
 
 @AndroidEntryPoint
@@ -50,15 +50,7 @@ class EmailActivity : BaseActivity() {
         // A fragment is built only when a listing was passed in; it receives that listing's
         // vertical and the values read from the intent above.
         val emailFragment: EmailFragment? = listing?.let {
-            EmailFragment().also { fragment ->
-                fragment.listing = it
-                fragment.vertical = it.vertical
-                fragment.screenType = screenType
-                fragment.analyticsVertical = analyticsVertical
-                fragment.listingSlug = listingSlug
-                fragment.isCarDealer = isCarDealer
-            }
-
+            EmailFragment.create(it, purchaseListing, analyticsVertical, screenType, listingPosition)
         }
         if (emailFragment != null) {
             supportFragmentManager.beginTransaction()
