@@ -1,24 +1,28 @@
 package com.dranovan.classifieds.activity
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import com.dranovan.classifieds.feature.search.srp.ResultsActivity
+import com.dranovan.classifieds.model.Vertical
+import java.time.Duration
 
 /**
  * A listing tapped in a result list opens the detail pager on it; its page asks the back end for
- * the listing and shows what comes back.
+ * the listing and shows what comes back, and a swipe shows the next result.
  */
 @RunWith(HostRunner::class)
 class ListingDetailActivityTest {
@@ -31,25 +35,41 @@ class ListingDetailActivityTest {
         }
     }
 
-    private fun waitFor(view: () -> TextView?, text: String) {
+    private fun find(view: View?, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (view()?.text?.toString() != text && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
         }
     }
 
     @Test
-    fun showsTheTappedListingFilledFromTheBackEnd() {
-        val results = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // a result row knows only the listing's id until its detail arrives
-        ActivityHelper.openListingActivity(results, null, GeneralListing().apply { id = "2001" }, null, 0)
-        val intent = shadowOf(results).nextStartedActivity
-        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, intent).setup().get()
-
-        waitFor({ detail.findViewById(R.id.title) }, "Oak dining table with six chairs")
-        assertEquals("Oak dining table with six chairs", detail.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals("Ad #2001", detail.findViewById<TextView>(R.id.ad_number).text.toString())
-        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.button_call_wrapper).visibility)
+    fun aResultOpensOnItsListingAndSwipesToTheNextResult() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ResultsActivity::class.java)
+            .putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
+            .putExtra("EXTRA_KEYWORD", "bike")
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, intent).setup().get()
+        val row = { find(results.findViewById(R.id.list), "Mountain bike, 29 inch") }
+        until { row() != null && find(results.findViewById(R.id.list), "Road bike wanted") != null }
+        var tapped: View? = row()
+        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
+        tapped!!.performClick()
+        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
+        val shown = { detail.supportFragmentManager.fragments.firstOrNull { it.isResumed }?.view?.findViewById<TextView>(R.id.title)?.text?.toString() }
+        until { shown() == "Mountain bike, 29 inch" }
+        assertEquals("Mountain bike, 29 inch", shown())
+        val page = { detail.supportFragmentManager.fragments.first { it.isResumed }.requireView() }
+        assertEquals("Ad #2002", page().findViewById<TextView>(R.id.ad_number).text.toString())
+        assertEquals(View.VISIBLE, page().findViewById<View>(R.id.button_call_wrapper).visibility)
+        val pager = detail.findViewById<ViewPager>(R.id.listings_view_pager)
+        pager.currentItem = pager.currentItem + 1
+        until { shown() == "Road bike wanted" }
+        assertEquals("Road bike wanted", shown())
     }
 }
