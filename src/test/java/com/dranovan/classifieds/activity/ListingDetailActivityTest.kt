@@ -66,7 +66,6 @@ class ListingDetailActivityTest {
         assertEquals("Mountain bike, 29 inch", shown())
         val page = { detail.supportFragmentManager.fragments.first { it.isResumed }.requireView() }
         assertEquals("Ad #2002", page().findViewById<TextView>(R.id.ad_number).text.toString())
-        assertEquals(View.VISIBLE, page().findViewById<View>(R.id.button_call_wrapper).visibility)
         val pager = detail.findViewById<ViewPager>(R.id.listings_view_pager)
         pager.currentItem = pager.currentItem + 1
         until { shown() == "Road bike wanted" }

@@ -13,6 +13,12 @@ import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.UserRequestEvents
+import com.dranovan.classifieds.api.event.UserResponseEvents
+import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.model.api.LoginInfo
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -60,11 +66,18 @@ class EmailActivityTest {
 
     @Test
     fun emailsTheSellerOnceTheMessageIsFilledIn() {
+        // e-mail asks a signed-in member; the form takes the member's name and address
+        val signIn = object {
+            @Subscribe
+            fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
+        }
+        ApiBus.register(signIn)
+        ApiBus.postRequestWithoutId(UserRequestEvents.Login(LoginInfo().apply { email = "ben@example.com"; password = "secret456" }))
+        waitUntil { AppData.currentUser.memberId == "5002" }
+        ApiBus.unregister(signIn)
         val email = tapOnDetail(R.id.button_email, EmailActivity::class.java)
         waitUntil { email.findViewById<View>(R.id.edit_body) != null }
-        email.fill(R.id.edit_first_name, "Ben")
-        email.fill(R.id.edit_last_name, "Cole")
-        email.fill(R.id.edit_email, "ben@example.com")
+        assertEquals("ben@example.com", email.findViewById<TextInputView>(R.id.edit_email).text.toString())
         email.findViewById<View>(R.id.button_submit).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(email.getString(R.string.please_fill_required_fields), dialogMessage())
