@@ -185,7 +185,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.onBackPressed()
+            onToolbarNavigationClick()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -275,4 +275,10 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean =
         showOptionsMenu && super.onPrepareOptionsMenu(menu)
+
+    // used by feature/rentals/activities/RentalRulesActivity.kt
+    /** The toolbar's up arrow: goes back like the back key unless the screen overrides it. */
+    open fun onToolbarNavigationClick() {
+        onBackPressedDispatcher.onBackPressed()
+    }
 }

@@ -218,4 +218,10 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/fieldselection/CarSelection.kt (the car make/model pickers)
     fun provideCarRepository(): cars.CarRepository = carRepository
     private val carRepository by lazy { cars.CarRepository() }
+
+    // used by feature/rentals/viewmodels/RulesAndPoliciesViewModel.kt, viewmodel/ReserveNowViewModel.kt, reservation/ReserveContactInfoViewModel.kt
+    val rentalDataProvider: Provider<rentaldata.RentalData> = single { rentaldata.RentalData() }
+    // used by feature/rentals/activities/RentalRulesActivity.kt
+    val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
+        single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
 }

@@ -471,8 +471,8 @@ public final class StubBackend {
             case "rates":
                 r.action = "interestRates";
                 return true;
-            case "rentals": // the item-rental scheduler: an owner's reservations
-                r.action = "rentalReservations";
+            case "rentals": // the item-rental scheduler: an owner's reservations; reserving an item
+                r.action = s.size() > 1 && !s.get(1).equals("reservations") ? "rental:" + s.get(1) : "rentalReservations";
                 return true;
             case "geocode":
                 r.action = s.size() > 1 && s.get(1).equals("reverse") ? "reverseGeocode" : "geocode";
@@ -645,7 +645,9 @@ public final class StubBackend {
             case "reverseGeocode": return ok(Catalog.reverseGeocode(store, r.param("lat"), r.param("lon")));
             case "searchLocations": return ok(Catalog.searchLocations(store, r.param("query", "q", "search", "term")));
             case "getPreferences": case "setPreferences": return ok(Members.preferences(store, r, requireMember(r)));
-            default: throw new Failure(404, "No such endpoint: " + r.path);
+            default:
+                if (r.action.startsWith("rental:")) return rentalBooking(r); // rentals
+                throw new Failure(404, "No such endpoint: " + r.path);
         }
     }
 
@@ -699,5 +701,10 @@ public final class StubBackend {
         JsonObject member = member(r);
         return ok(GraphQl.execute(query, variables, (field, args) ->
                 GraphResolvers.resolve(store, r, member, field, args)));
+    }
+
+    // rentals: reserving an owner's item (RentalBookings)
+    private static Answer rentalBooking(Request r) {
+        return ok(RentalBookings.answer(store, r, r.action.substring("rental:".length())));
     }
 }

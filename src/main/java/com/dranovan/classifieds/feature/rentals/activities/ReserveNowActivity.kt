@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -23,7 +24,6 @@ import base.BaseActivity
 import calendar.RentalCalendarState
 import com.dranovan.android.classifieds.R
 import java.time.LocalDate
-import m2.s_2
 import model.DateSelectionStrategy
 import ui.RentalCalendar
 import viewmodel.ReserveNowViewModel
@@ -61,9 +61,9 @@ class ReserveNowActivity : BaseActivity(4) {
             Text(
                 text = viewModel.getSelectionSummary(this@ReserveNowActivity),
                 color = if ((viewModel.calendarState as RentalCalendarState).config.value.selectionCount == 0)
-                    s_2.i
+                    Color.Gray
                 else
-                    s_2.b,
+                    Color.Black,
                 fontSize = 14.sp,
                 fontFamily = FontFamily(Font(R.font.nunito_sans_ttf)),
             )
@@ -118,7 +118,7 @@ class ReserveNowActivity : BaseActivity(4) {
                     } else {
                         viewModel.errorMessage.value
                     },
-                    color = s_2.g,
+                    color = Color.Red,
                     fontSize = 14.sp,
                     fontFamily = FontFamily(Font(R.font.nunito_sans_ttf)),
                 )

@@ -12,6 +12,9 @@ class RulesAndPoliciesActivity : ComponentActivity() {
 
     val viewModel: RulesAndPoliciesViewModel by viewModels()
 
+    // The view model comes from the app's component, as for the screens on base.BaseActivity.
+    override val defaultViewModelProviderFactory get() = di.ComponentViewModelFactory(base.MembersInjection.appComponent(application))
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

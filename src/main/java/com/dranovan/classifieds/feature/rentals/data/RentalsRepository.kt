@@ -20,4 +20,16 @@ class RentalsRepository(private val apiClient: ApiClient) {
         } catch (e: Exception) {
             ApiFailure(ApiError(e.message ?: e.toString(), e))
         }
+
+    // used by viewmodel/ReserveNowViewModel.kt, reservation/ReserveContactInfoViewModel.kt
+    /** The body of GET [path] read as [type]; a failed call is an ApiFailure. */
+    suspend fun <T> fetch(path: String, type: Class<T>, body: String? = null): ApiResult<T> =
+        try {
+            val text = if (body == null) apiClient.get(path) else apiClient.post(path, body)
+            ApiSuccess(Gson().fromJson(text, type))
+        } catch (e: Exception) {
+            ApiFailure(ApiError(e.message ?: e.toString(), e))
+        }
+
+    fun sellerQuery(sellerId: String): String = "?sellerId=" + URLEncoder.encode(sellerId, "UTF-8")
 }
