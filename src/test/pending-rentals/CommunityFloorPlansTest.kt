@@ -1,0 +1,75 @@
+package com.dranovan.classifieds.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.search.srp.MoveInReadyListingsActivity
+import com.dranovan.classifieds.helper.ActivityHelper
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.CommunityListing
+import com.dranovan.classifieds.stubserver.StubBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** A new-homes community (Sunset Ridge): its detail opens its floor plans and its move-in-ready homes. */
+@RunWith(HostRunner::class)
+class CommunityFloorPlansTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backEnd() {
+            StubBackend.start()
+        }
+    }
+
+
+    private fun texts(activity: Activity): List<String> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 4000)
+        fun walk(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { walk(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return walk(root)
+    }
+
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    @Test
+    fun showsTheCommunitysFloorPlansAndMoveInReadyHomes() {
+        val results = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityHelper.openListingActivity(results, null, CommunityListing().apply { id = "9001" }, null, 0)
+        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
+        assertTrue(waitFor { "Sunset Ridge" in texts(detail) })
+
+        detail.findViewById<View>(R.id.details_tab_extra).performClick()
+        val plans = shadowOf(detail).nextStartedActivity
+        assertEquals(FloorPlansActivity::class.java.name, plans.component?.className)
+        val floorPlans = Robolectric.buildActivity(FloorPlansActivity::class.java, plans).setup().get()
+        assertTrue(texts(floorPlans).toString(), waitFor { "The Aspen" in texts(floorPlans) })
+
+        detail.findViewById<View>(R.id.details_tab_more_ads).performClick()
+        val ready = shadowOf(detail).nextStartedActivity
+        assertEquals(MoveInReadyListingsActivity::class.java.name, ready.component?.className)
+        val moveInReady = Robolectric.buildActivity(MoveInReadyListingsActivity::class.java, ready).setup().get()
+        assertTrue(texts(moveInReady).toString(), waitFor { texts(moveInReady).any { "1010 W Sunset Dr" in it } })
+    }
+}
