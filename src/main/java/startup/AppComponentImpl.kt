@@ -227,4 +227,10 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val userData: Provider<UserData> get() = userDataProvider
     /** The profile screens' toolbar styling: this program has none. */
     fun geToolbar(): Any? = null
+
+    // used by feature/rentals/viewmodels/RulesAndPoliciesViewModel.kt, viewmodel/ReserveNowViewModel.kt, reservation/ReserveContactInfoViewModel.kt
+    val rentalDataProvider: Provider<rentaldata.RentalData> = single { rentaldata.RentalData() }
+    // used by feature/rentals/activities/RentalRulesActivity.kt
+    val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
+        single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
 }
