@@ -1,0 +1,69 @@
+package com.dranovan.classifieds.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.UserRequestEvents
+import com.dranovan.classifieds.api.event.UserResponseEvents
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
+import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.api.LoginInfo
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.view.TextInputView
+import com.squareup.otto.Subscribe
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The way into placing an ad from the app's start: sign in, home, My Listings of a vertical, Create. */
+object PlaceAdFromHome {
+
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    fun open(vertical: Vertical): PlaceAdActivity {
+        StubBackend.start()
+        val info = LoginInfo()
+        info.email = "ann@example.com"
+        info.password = "secret123"
+        val signIn = object {
+            @Subscribe
+            fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
+        }
+        ApiBus.register(signIn)
+        ApiBus.postRequestWithoutId(UserRequestEvents.Login(info))
+        waitFor { AppData.currentUser.memberId == "5001" }
+        ApiBus.unregister(signIn)
+
+        val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
+            .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", vertical.ordinal)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()
+        var mine: Intent? = null
+        waitFor { mine = shadowOf(home).nextStartedActivity; mine != null }
+        val myListings = Robolectric.buildActivity(MyListingsActivity::class.java, mine).setup().get()
+        myListings.findViewById<View>(R.id.my_listings_create_listing).performClick()
+        val create = shadowOf(myListings).nextStartedActivity
+        assertEquals(PlaceAdActivity::class.java.name, create.component?.className)
+        return Robolectric.buildActivity(PlaceAdActivity::class.java, create).setup().get()
+    }
+
+    /** Types into a form field, as the user does, then leaves with Back and answers Save. */
+    fun leaveAndSave(activity: PlaceAdActivity, fieldId: Int, text: String) {
+        val field = activity.findViewById<TextInputView>(fieldId)
+        field.setText(text)
+        field.setValueChanged(true)
+        activity.onBackPressed()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+}
