@@ -1,0 +1,105 @@
+package com.dranovan.classifieds.feature.mylistings
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.dranovan.android.classifieds.R
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.UserRequestEvents
+import com.dranovan.classifieds.api.event.UserResponseEvents
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.api.LoginInfo
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.squareup.otto.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** My listings' manage bar: mark a listing sold, then delete it; the back end keeps each change. */
+@RunWith(HostRunner::class)
+class ManageListingTest {
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun titleView(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { titleView(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The list row that shows [title]: the nearest of the title's parents that holds a manage bar. */
+    private fun row(content: View, title: String): View? {
+        var v = titleView(content, title)?.parent as? View
+        while (v != null && v.findViewById<View>(R.id.button_delete) == null) v = v.parent as? View
+        return v
+    }
+
+    /** The listing's status on the back end ("Deleted" when the back end no longer serves it). */
+    private fun backEndStatus(id: String): String {
+        val c = URL(StubBackend.start() + "/general/getListing?id=$id").openConnection() as HttpURLConnection
+        if (c.responseCode == 404) return "Deleted"
+        val body = c.inputStream.bufferedReader().readText()
+        return Regex("\"status\"\\s*:\\s*\"(\\w+)\"").find(body)!!.groupValues[1]
+    }
+
+    private fun confirm() {
+        var dialog: AlertDialog? = null
+        waitFor { dialog = ShadowDialog.getLatestDialog() as? AlertDialog; dialog?.isShowing == true }
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun markSoldThenDeleteReachTheBackEnd() {
+        StubBackend.start()
+        val info = LoginInfo()
+        info.email = "ann@example.com"
+        info.password = "secret123"
+        val signIn = object {
+            @Subscribe
+            fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
+        }
+        ApiBus.register(signIn)
+        ApiBus.postRequestWithoutId(UserRequestEvents.Login(info))
+        waitFor { AppData.currentUser.memberId == "5001" }
+        ApiBus.unregister(signIn)
+
+        val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
+            .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", Vertical.General.ordinal)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()
+        var started: Intent? = null
+        waitFor { started = shadowOf(home).nextStartedActivity; started != null }
+        val screen = Robolectric.buildActivity(MyListingsActivity::class.java, started).setup().get()
+        val content = { screen.findViewById<View>(android.R.id.content) }
+        val title = "Oak dining table with six chairs"
+        waitFor { row(content(), title) != null }
+
+        row(content(), title)!!.findViewById<View>(R.id.button_mark_as_sold).performClick()
+        confirm()
+        waitFor { backEndStatus("2001") == "Sold" }
+        assertEquals("Sold", backEndStatus("2001"))
+
+        row(content(), title)!!.findViewById<View>(R.id.button_delete).performClick()
+        confirm()
+        waitFor { backEndStatus("2001") == "Deleted" }
+        assertEquals("Deleted", backEndStatus("2001"))
+    }
+}
