@@ -5,6 +5,12 @@ import com.dranovan.classifieds.api.event.GeneralRequestEvents;
 import com.dranovan.classifieds.api.event.JobRequestEvents;
 import com.dranovan.classifieds.api.event.ListingsSearchRequestEvent;
 
+import com.dranovan.classifieds.api.event.CarResponseEvents;
+import com.dranovan.classifieds.api.event.GeneralResponseEvents;
+import com.dranovan.classifieds.api.event.JobResponseEvents;
+import com.dranovan.classifieds.api.event.ListingsResponseEvent;
+import com.squareup.otto.Subscribe;
+
 /**
  * The query store of a saved search's alert list: pages of the listings that matched the saved
  * search's alerts. Only General, Cars and Jobs have alert listings.
@@ -34,5 +40,25 @@ public class AlertListingsQueryStore extends ListingsQueryStore {
             default:
                 return null;
         }
+    }
+
+    // Otto finds @Subscribe methods on the registered class only, not on its superclasses.
+    @Subscribe
+    public void onGeneralAlertListings(GeneralResponseEvents.AlertListingsSearch response) {
+        onAlertListings(response);
+    }
+
+    @Subscribe
+    public void onCarAlertListings(CarResponseEvents.AlertListingsSearch response) {
+        onAlertListings(response);
+    }
+
+    @Subscribe
+    public void onJobAlertListings(JobResponseEvents.AlertListingsSearch response) {
+        onAlertListings(response);
+    }
+
+    private void onAlertListings(ListingsResponseEvent<?> response) {
+        if (shouldHandleResponseWithRequestId(response.requestId)) handleListingsResult(response);
     }
 }

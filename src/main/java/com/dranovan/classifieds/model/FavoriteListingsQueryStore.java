@@ -8,6 +8,9 @@ import com.dranovan.classifieds.api.event.JobRequestEvents;
 import com.dranovan.classifieds.api.event.ListingsSearchRequestEvent;
 import com.dranovan.classifieds.api.event.RentalHomeRequestEvents;
 
+import com.dranovan.classifieds.api.event.FavoriteListingsSearchResponseEvent;
+import com.squareup.otto.Subscribe;
+
 /**
  * The query store of the favourites list: pages of the signed-in member's favourite listings of
  * one vertical. Verticals without favourites request nothing.
@@ -36,5 +39,11 @@ public class FavoriteListingsQueryStore extends ListingsQueryStore {
             default:
                 return null;
         }
+    }
+
+    // Otto finds @Subscribe methods on the registered class only, not on its superclasses.
+    @Subscribe
+    public void onFavoriteListings(FavoriteListingsSearchResponseEvent<?> response) {
+        if (shouldHandleResponseWithRequestId(response.requestId)) handleListingsResult(response);
     }
 }

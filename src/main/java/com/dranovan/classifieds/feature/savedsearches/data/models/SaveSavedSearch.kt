@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.savedsearches.data.models
 
 import androidx.annotation.Keep
-import fe.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept so field names still match their JSON keys after shrinking.

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.app.KslClassifiedsApplication
+import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -14,14 +14,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** The favourites screen lists the signed-in member's favourite listings of the chosen vertical from the back end. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = KslClassifiedsApplication::class)
+@RunWith(HostRunner::class)
 class FavoriteListingsActivityTest {
 
     companion object {
@@ -48,7 +46,7 @@ class FavoriteListingsActivityTest {
             .putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
         val activity = Robolectric.buildActivity(FavoriteListingsActivity::class.java, intent).setup().get()
         for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (titles(activity).isNotEmpty()) break
             Thread.sleep(50)
         }
