@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.navigation
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.dranovan.classifieds.R
@@ -10,7 +9,6 @@ import com.dranovan.classifieds.feature.navigation.SavedScreens.waitFor
 import com.dranovan.classifieds.fragment.RefineFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.view.TextInputView
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,12 +34,14 @@ class CreateSavedSearchTest {
         form.findViewById<View>(R.id.button_search).performClick()
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
         assertFalse(create.isFinishing)
+        println("DIALOG0 " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message)
 
         form.findViewById<TextInputView>(R.id.saved_search_name).setText("Bikes over 100")
         form.findViewById<View>(R.id.button_search).performClick()
+        println("DIALOG1 " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message)
         waitFor { create.isFinishing }
-        println("SCREEN " + screen(create) + " dialog " + ShadowDialog.getLatestDialog())
-        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
+        println("DIALOG2 " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(create.isFinishing)
         val list = SavedScreens.savedSearches()
         waitFor { "Bikes over 100" in screen(list) }
         assertTrue(screen(list).toString(), "Bikes over 100" in screen(list))

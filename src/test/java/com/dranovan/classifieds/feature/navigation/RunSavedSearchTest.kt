@@ -24,6 +24,6 @@ class RunSavedSearchTest {
         val results = Robolectric.buildActivity(ResultsActivity::class.java, open).setup().get()
         waitFor { "Mountain bike, 29 inch" in screen(results) }
         assertTrue(screen(results).toString(), "Mountain bike, 29 inch" in screen(results))
-        assertFalse("Oak dining table with six chairs" in screen(results))
+        assertFalse(screen(results).toString(), "Oak dining table with six chairs" in screen(results))
     }
 }
