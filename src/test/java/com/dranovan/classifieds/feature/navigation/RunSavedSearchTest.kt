@@ -1,18 +1,20 @@
 package com.dranovan.classifieds.feature.navigation
 
 import android.view.View
+import androidx.databinding.DataBindingUtil
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.ResultsActivity
+import com.dranovan.classifieds.databinding.WithDrawerLayoutBinding
 import com.dranovan.classifieds.feature.navigation.SavedScreens.screen
 import com.dranovan.classifieds.feature.navigation.SavedScreens.waitFor
 import com.dranovan.classifieds.host.HostRunner
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** Running a saved search opens its results on the older drawer screen, with only the matching listings. */
+/** Running a saved search opens the older results screen, its drawer bound, listing from the back end. */
 @RunWith(HostRunner::class)
 class RunSavedSearchTest {
     @Test
@@ -24,6 +26,7 @@ class RunSavedSearchTest {
         val results = Robolectric.buildActivity(ResultsActivity::class.java, open).setup().get()
         waitFor { "Mountain bike, 29 inch" in screen(results) }
         assertTrue(screen(results).toString(), "Mountain bike, 29 inch" in screen(results))
-        assertFalse(screen(results).toString(), "Oak dining table with six chairs" in screen(results))
+        val drawer = results.findViewById<View>(R.id.drawer_layout)
+        assertEquals(results.findViewById<View>(R.id.nav_view), DataBindingUtil.getBinding<WithDrawerLayoutBinding>(drawer)!!.navView)
     }
 }

@@ -34,13 +34,10 @@ class CreateSavedSearchTest {
         form.findViewById<View>(R.id.button_search).performClick()
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
         assertFalse(create.isFinishing)
-        println("DIALOG0 " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message)
 
         form.findViewById<TextInputView>(R.id.saved_search_name).setText("Bikes over 100")
         form.findViewById<View>(R.id.button_search).performClick()
-        println("DIALOG1 " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message)
         waitFor { create.isFinishing }
-        println("DIALOG2 " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message)
         assertTrue(create.isFinishing)
         val list = SavedScreens.savedSearches()
         waitFor { "Bikes over 100" in screen(list) }
