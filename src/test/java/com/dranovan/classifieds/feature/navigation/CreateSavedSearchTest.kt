@@ -2,6 +2,7 @@ package com.dranovan.classifieds.feature.navigation
 
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.CreateSavedSearchActivity
 import com.dranovan.classifieds.feature.navigation.SavedScreens.screen
@@ -40,7 +41,8 @@ class CreateSavedSearchTest {
         waitFor { create.isFinishing }
         assertTrue(create.isFinishing)
         val list = SavedScreens.savedSearches()
-        waitFor { "Bikes over 100" in screen(list) }
+        val rows = list.findViewById<RecyclerView>(R.id.saved_searches_list)
+        waitFor { rows.scrollToPosition(rows.adapter!!.itemCount - 1); "Bikes over 100" in screen(list) }
         assertTrue(screen(list).toString(), "Bikes over 100" in screen(list))
     }
 }
