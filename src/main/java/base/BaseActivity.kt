@@ -185,7 +185,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.onBackPressed()
+            onToolbarNavigationClick()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -280,5 +280,16 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     /** A tab's own screen: the layout's toolbar is the action bar, with no up arrow. */
     fun setupLayout() {
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
+    }
+
+    // used by feature/apply/ApplyForJobActivity.kt
+    /** The category name the screen was opened with (EXTRA_CATEGORY_NAME), if any. */
+    val categoryName: String?
+        get() = intent?.getStringExtra("EXTRA_CATEGORY_NAME")
+
+    // used by feature/rentals/activities/RentalRulesActivity.kt
+    /** The toolbar's up arrow: goes back like the back key unless the screen overrides it. */
+    open fun onToolbarNavigationClick() {
+        onBackPressedDispatcher.onBackPressed()
     }
 }
