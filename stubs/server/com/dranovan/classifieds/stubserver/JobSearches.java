@@ -113,7 +113,7 @@ final class JobSearches {
         }
         String contractId = Store.str(args, "contractId");
         boolean prepaid = false;
-        if (contractId != null) {
+        if (contractId != null && !contractId.isEmpty()) {
             for (JsonElement c : contracts(store, member)) {
                 prepaid |= contractId.equals(Store.str(c.getAsJsonObject(), "id"));
             }
