@@ -70,6 +70,7 @@ class ListingSpecsActivityTest {
         val specs = open(CarListing().apply { id = "3001" }, "Camry",
             { it.findViewById(R.id.details_tab_extra) }, ListingSpecsActivity::class.java)
         until { "4T1B11HK1KU000001" in texts(specs.findViewById(R.id.spec_table)) }
-        assertTrue(texts(specs.findViewById(R.id.spec_table)).containsAll(listOf("VIN", "4T1B11HK1KU000001", "Camry")))
+        val rows = texts(specs.findViewById(R.id.spec_table))
+        assertTrue(rows.toString(), rows.containsAll(listOf("VIN:", "4T1B11HK1KU000001", "Camry")))
     }
 }

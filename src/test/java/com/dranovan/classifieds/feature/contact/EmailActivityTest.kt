@@ -59,7 +59,9 @@ class EmailActivityTest {
         waitUntil { detail.findViewById<TextView>(R.id.title)?.text?.toString() == "Oak dining table with six chairs" }
         detail.findViewById<View>(button).performClick()
         waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(screen, shadowOf(detail).nextStartedActivity).setup().get()
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals("${dialogMessage()} ${AppData.currentUser.isLoggedIn} ${com.dranovan.classifieds.model.AccountManager.getInstance().refreshToken}", screen.name, started?.component?.className)
+        return Robolectric.buildActivity(screen, started).setup().get()
     }
 
     private fun Activity.fill(id: Int, text: String) = findViewById<TextInputView>(id).setText(text)
