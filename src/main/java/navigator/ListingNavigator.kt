@@ -18,7 +18,7 @@ import com.dranovan.classifieds.model.Vertical
 
 /** Opens listings: loads one by id or slug ([createLoader]) and shows it in the detail screen ([openListing]). */
 object ListingNavigator {
-    const val DETAIL_SCREEN = "com.dranovan.classifieds.feature.details.activities.ListingDetailActivity"
+    const val DETAIL_SCREEN = "com.dranovan.classifieds.activity.ListingDetailActivity"
 
     /**
      * The loader of the vertical's listing; floor plans and communities go by slug (a floor plan
@@ -49,7 +49,7 @@ object ListingNavigator {
     }
 
     /**
-     * Shows [listing] in the detail screen (which reads it from AppDataImpl.listing), with the
+     * Shows [listing] in the detail screen (which reads it from AppData.viewingListing), with the
      * list it came from ([queryStoreId], -1 for none) and the tab to return to ([navTabFragment]).
      */
     @JvmStatic
@@ -64,6 +64,7 @@ object ListingNavigator {
     ) {
         val appData = MembersInjection.provide(MembersInjection.appComponent(activity.application), AppData::class.java)
         (appData as AppDataImpl).listing = listing
+        com.dranovan.classifieds.model.AppData.viewingListing = listing
         val intent = Intent().setClassName(activity, DETAIL_SCREEN)
             .putExtra("EXTRA_LISTINGS_QUERY_STORE_ID", queryStoreId)
             .putExtra("EXTRA_OPEN_NAV_TAB_VIEW_TYPE", navTabFragment)
