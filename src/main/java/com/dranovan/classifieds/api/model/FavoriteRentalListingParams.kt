@@ -15,33 +15,7 @@ class FavoriteRentalListingParams(private val e: RentalHomeRequestEvents.UserFav
     totalCount
     edges {
       node {
-    id
-    propertyId
-    memberId
-    title
-    price
-    bedrooms
-    bathrooms
-    squareFeet
-    propertyType
-    fullAddress
-    city
-    state
-    zip
-    lat
-    lon
-    primaryImage
-    imageUrls
-    availableDate
-    listingUrl
-    favoriteCount
-    ribbonText
-    status
-    companyName
-    contactName
-    contactEmail
-    contactPhone
-    contactSms
+        $LISTING_FIELDS
       }
     }
   }

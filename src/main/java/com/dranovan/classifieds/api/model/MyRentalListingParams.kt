@@ -19,33 +19,7 @@ class MyRentalListingParams(private val e: RentalHomeRequestEvents.ListingsSearc
         expiresIn
         activeSince
         createDate
-    id
-    propertyId
-    memberId
-    title
-    price
-    bedrooms
-    bathrooms
-    squareFeet
-    propertyType
-    fullAddress
-    city
-    state
-    zip
-    lat
-    lon
-    primaryImage
-    imageUrls
-    availableDate
-    listingUrl
-    favoriteCount
-    ribbonText
-    status
-    companyName
-    contactName
-    contactEmail
-    contactPhone
-    contactSms
+        $LISTING_FIELDS
       }
     }
   }

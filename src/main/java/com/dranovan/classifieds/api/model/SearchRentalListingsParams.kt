@@ -16,33 +16,7 @@ class SearchRentalListingsParams(private val e: RentalHomeRequestEvents.Listings
     totalCount
     edges {
       node {
-    id
-    propertyId
-    memberId
-    title
-    price
-    bedrooms
-    bathrooms
-    squareFeet
-    propertyType
-    fullAddress
-    city
-    state
-    zip
-    lat
-    lon
-    primaryImage
-    imageUrls
-    availableDate
-    listingUrl
-    favoriteCount
-    ribbonText
-    status
-    companyName
-    contactName
-    contactEmail
-    contactPhone
-    contactSms
+        $LISTING_FIELDS
       }
     }
   }

@@ -1,9 +1,7 @@
 package com.dranovan.classifieds.feature.navigation
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import appdata.AppData
 import appdata.AppDataImpl
 import base.MembersInjection
@@ -15,25 +13,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** A link opened with the app: the splash reads it and home opens its screen. */
 @RunWith(HostRunner::class)
 class OpenLinkTest {
-
-    /** The next activity the app starts (from [from] or the application), running the main looper as a device's clock would. */
-    private fun nextStarted(from: Activity): Intent? {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            val next = shadowOf(from).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next != null) return next
-            Thread.sleep(10)
-        }
-        return null
-    }
 
     @Test
     fun aListingLinkOpensTheListingLoadedFromTheBackEnd() {
