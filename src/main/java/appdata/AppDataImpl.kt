@@ -55,4 +55,8 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     // the caller's choice, handed over here rather than in the intent (the picker clears both)
     var twoLevelParentItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
     var twoLevelSelectedItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
+
+    // used by feature/pal/viewmodels/PlaceListingGeneralViewModel.kt
+    /** Listings with a fee are posted unpaid (status Stub) until paid for; on unless switched off. */
+    fun isPaidListingEnabled(): Boolean = preferences.getBoolean("paid_listing_enabled", true)
 }

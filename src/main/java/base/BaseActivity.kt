@@ -292,4 +292,28 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     open fun onToolbarNavigationClick() {
         onBackPressedDispatcher.onBackPressed()
     }
+
+    // used by feature/pal/activities/PlaceListingActivity.kt, PlaceListingPricingActivity.kt, PlaceListingCompletedActivity.kt, PlacePremiumFeaturesActivity.kt
+    /** The layout [initActivityLayout] sets (screens that set their layout themselves, after reading their intent). */
+    open fun initLayoutId(): Int = 0
+
+    /** False (set before [initActivityLayout]) hides the layout's bottom bar (R.id.bottom_navigation_ksl). */
+    var hasBottomNav = true
+
+    /** The screens behind the bottom bar's tabs. */
+    var navigationRouter: BottomNavigationRouter? = null
+    var navigationHelper: BottomNavigationRouter? = null
+
+    /** Sets [initLayoutId]'s layout with its toolbar as the action bar, and shows or hides its bottom bar. */
+    fun initActivityLayout() {
+        setContentView(initLayoutId())
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+        findViewById<android.view.View>(R.id.bottom_navigation_ksl)?.visibility =
+            if (hasBottomNav) android.view.View.VISIBLE else android.view.View.GONE
+    }
+
+    /** Hooks the layout's bottom bar (R.id.bottom_navigation_ksl) to [onNavigationItemSelected]. */
+    fun refreshNavigation() {
+        findViewById<BottomNavigationView>(R.id.bottom_navigation_ksl)?.setOnItemSelectedListener(this)
+    }
 }

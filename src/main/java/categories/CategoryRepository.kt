@@ -65,4 +65,32 @@ class CategoryRepository(private val apiClient: ApiClient) {
             return out
         }
     }
+
+    // used by feature/pal/viewmodels/PlaceListingGeneralViewModel.kt
+    /** The categories of [vertical] with their subcategories, market types (listingTypes) and fees, as the place-a-listing form offers them. */
+    suspend fun getCategories(vertical: Vertical): List<catalog.Category> {
+        var root = JSONTokener(apiClient.get("classifieds/${vertical.apiName}/getCategories")).nextValue()
+        if (root is JSONObject && root.has("response")) root = root.get("response")
+        val tree = (root as? JSONObject)?.optJSONObject("categoryTree") ?: return emptyList()
+        return tree.keys().asSequence().map { key -> placeListingCategory(tree.getJSONObject(key), key, emptyList()) }.toList()
+    }
+
+    /** The category or subcategory named [name]; null when [vertical] has none. */
+    suspend fun getCategory(vertical: Vertical, name: String, refresh: Boolean): catalog.Category? =
+        getCategories(vertical).flatMap { listOf(it) + it.subcategories }.firstOrNull { it.name == name }
+
+    private fun placeListingCategory(json: JSONObject, key: String, inherited: List<listings.MarketType>): catalog.Category {
+        val types = json.optJSONObject("listingTypes")
+        val marketTypes = types?.keys()?.asSequence()?.filter { types.optBoolean(it) }
+            ?.mapNotNull { listings.MarketType.fromListingType(it) }?.toList() ?: inherited
+        val subs = json.optJSONObject("subCategories")
+        return catalog.Category(
+            json.optString("title", key),
+            json.optDouble("fee", 0.0).toFloat(),
+            marketTypes,
+            emptyList(),
+            subs?.keys()?.asSequence()?.map { placeListingCategory(subs.getJSONObject(it), it, marketTypes) }?.toList()
+                ?: emptyList()
+        )
+    }
 }

@@ -11,7 +11,7 @@ import com.dranovan.classifieds.model.Listing as StoredListing
 
 /**
  * A listing as the place-an-ad form holds it while it is being filled in, one implementation per
- * vertical. toListing turns it into the vertical's stored listing, resolving coded fields against
+ * vertical. toListing turns it into the vertical's stored (Realm) listing, resolving coded fields against
  * the option lists.
  */
 interface Listing {
@@ -26,5 +26,5 @@ interface Listing {
         models: List<CarModel>?,
         trims: List<CarTrim>?,
         categoryOptions: List<CategoryOption>?,
-    ): StoredListing
+    ): io.realm.RealmObject
 }

@@ -15,4 +15,15 @@ object Navigator {
             Intent(Intent.ACTION_VIEW, Uri.parse("${DeepLink.APP_SCHEME}://$path")).setPackage(activity.packageName)
         )
     }
+
+    // used by feature/pal/viewmodels/PlaceListingGeneralViewModel.kt
+    /** Changes to the photo grid from the photo screens, for the open place-a-listing form. */
+    val photoEvents = kotlinx.coroutines.flow.MutableSharedFlow<placelisting.PhotoEvent>(extraBufferCapacity = 8)
+
+    /** Listings posted but not paid for, on their way to payment (the form's screen opens it). */
+    val paymentRequests = kotlinx.coroutines.flow.MutableSharedFlow<listings.GeneralListing?>(extraBufferCapacity = 1)
+
+    suspend fun openPayment(listing: listings.GeneralListing?) {
+        paymentRequests.emit(listing)
+    }
 }

@@ -8,4 +8,9 @@ data class CategoryOption(
     val id: String = "",
     val name: String = "",
     val isSubCategory: Boolean = false
-)
+) {
+    // used by feature/pal/data/models/GeneralPalListing.kt
+    /** The stored category this option names. */
+    fun toRealmCategory(): com.dranovan.classifieds.model.Category =
+        com.dranovan.classifieds.model.Category().also { it.id = id; it.name = name }
+}

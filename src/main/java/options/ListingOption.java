@@ -16,4 +16,13 @@ public class ListingOption extends BaseOption {
     public String getValue() {
         return getKey();
     }
+
+    // used by feature/pal/data/models/GeneralPalListing.kt
+    public String fieldName() {
+        return getFieldName();
+    }
+
+    public String optionValue() {
+        return getValue();
+    }
 }

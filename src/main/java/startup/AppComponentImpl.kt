@@ -233,4 +233,18 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/rentals/activities/RentalRulesActivity.kt
     val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
         single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
+
+    // used by feature/pal/activities/PlaceListingActivity.kt (injectDependencies) and feature/pal/viewmodels/PlaceListingGeneralViewModel.kt (its constructor)
+    val navigationRouterProvider: Provider<base.BottomNavigationRouter> = Provider { base.BottomNavigationRouter }
+    fun navigationHelper(): base.BottomNavigationRouter = base.BottomNavigationRouter
+    fun provideNavigator(): navigation.Navigator = navigation.Navigator
+    fun provideImageConverter(): images.ImageConverter = images.ImageConverter
+    fun provideAudioRecorder(): audio.AudioRecorder = audio.AudioRecorder()
+    fun provideStringProvider(): strings.StringProvider = strings.StringProvider(context)
+    fun provideListingBinding(): binding.ListingBinding = listingBinding
+    private val listingBinding by lazy { binding.ListingBinding(apiClient) }
+    fun providePlaceListingDataSource(): source.DataSource = placeListingDataSource
+    private val placeListingDataSource by lazy { source.DataSource(apiClient) }
+    fun provideSessionManager(): session.SessionManager = sessionManager
+    private val sessionManager by lazy { session.SessionManager() }
 }

@@ -31,8 +31,9 @@ object PlaceAdFromHome {
         }
     }
 
-    fun open(vertical: Vertical): PlaceAdActivity {
-        StubBackend.start()
+    /** Starts the back end and signs Ann in; gives the back end's address. */
+    fun signIn(): String {
+        val backEnd = StubBackend.start()
         val info = LoginInfo()
         info.email = "ann@example.com"
         info.password = "secret123"
@@ -44,7 +45,11 @@ object PlaceAdFromHome {
         ApiBus.postRequestWithoutId(UserRequestEvents.Login(info))
         waitFor { AppData.currentUser.memberId == "5001" }
         ApiBus.unregister(signIn)
+        return backEnd
+    }
 
+    fun open(vertical: Vertical): PlaceAdActivity {
+        signIn()
         val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
             .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", vertical.ordinal)
         val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()

@@ -1,8 +1,8 @@
 package com.dranovan.classifieds.feature.pal.activities
 
-import Le.CrashLogger
+import tracking.CrashLogger
 import di.ActivityComponent
-import Sr.LogMessages
+import logdata.LogMessages
 import Ud.BottomNavReselectListener
 import com.dranovan.classifieds.model.Vertical
 import verticals.VerticalList
@@ -26,13 +26,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import appdata.AppDataImpl
-import bd.Logger
+import crashreport.Logger
 import cj.CarsListingFragment
 import cj.GeneralListingFragment
 import cj.HomesListingFragment
 import cj.RenewListingFragment
 import cj.ServicesListingFragment
-import mf.PostType
+import com.dranovan.classifieds.model.Listing.PostType
 import base.BaseActivity
 
 /**
@@ -55,7 +55,7 @@ class PlaceListingActivity : BaseActivity() {
     private var isRenewing = false
     private var isFeaturing = false
     private var isCreating = false
-    private var vertical: Vertical? = Vertical.General
+    private var formVertical: Vertical? = Vertical.General
     private var postType: PostType = PostType.DEFAULT
     private var injected = false
     private var selectedItemId = 0
@@ -65,7 +65,7 @@ class PlaceListingActivity : BaseActivity() {
     private var bottomNav: BottomNavigationView? = null
     private var composeView: ComposeView? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_place_listing
+    override fun initLayoutId(): Int = R.layout.activity_place_listing
 
     override fun injectDependencies() {
         // The flag makes repeat calls do nothing, so each provider is read only once per activity
@@ -76,7 +76,7 @@ class PlaceListingActivity : BaseActivity() {
                 ((generatedComponent() as ListingActivityComponentSource) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
-            analytics = appComponent.analytics()
+            analyticsTracker = appComponent.analytics()
             featureFlags = appComponent.featureFlagsProvider.get()
             appData = appComponent.appDataProvider.get()
             navigationRouter = appComponent.navigationRouterProvider.get()
@@ -97,7 +97,7 @@ class PlaceListingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Check if we have our data to display.
-        vertical = Vertical.values()[intent.getIntExtra("EXTRA_VERTICAL", 1)]
+        formVertical = Vertical.values()[intent.getIntExtra("EXTRA_VERTICAL", 1)]
         isEditing = intent.getBooleanExtra("EXTRA_IS_EDIT", false)
         isRenewing = intent.getBooleanExtra("EXTRA_IS_RENEW", false)
         isFeaturing = intent.getBooleanExtra("EXTRA_IS_FEATURE", false)
@@ -118,7 +118,7 @@ class PlaceListingActivity : BaseActivity() {
         // On recreation the FragmentManager restores the fragment under its tag, so only the
         // activity's fields are read back and no fragment is added.
         if (savedInstanceState != null) {
-            vertical =
+            formVertical =
                 Vertical.values()[savedInstanceState.getInt(
                     "mCurVertical",
                     1
@@ -137,7 +137,7 @@ class PlaceListingActivity : BaseActivity() {
                 leaveType = LeaveType.values()[leaveTypeState]
             }
         } else {
-            val selectedVertical = checkNotNull(vertical)
+            val selectedVertical = checkNotNull(formVertical)
             // listing stays null for a new ad, so the fragments then receive a null listingId.
             val listing = if (isEditing) (appData as AppDataImpl).listing else null
 
@@ -206,7 +206,7 @@ class PlaceListingActivity : BaseActivity() {
                             3,
                             "vertical not supported - PlaceAdActivity.initVertical",
                             null,
-                            LogMessages
+                            LogMessages.EMPTY
                         )
                     }
                     finish()
@@ -234,7 +234,7 @@ class PlaceListingActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // vertical must be non-null when state is saved, otherwise this throws.
-        val selectedVertical = checkNotNull(vertical).ordinal
+        val selectedVertical = checkNotNull(formVertical).ordinal
         outState.putInt("mCurVertical", selectedVertical)
         outState.putBoolean("mEditingListing", isEditing)
         outState.putBoolean("mRenewingListing", isRenewing)
@@ -304,7 +304,7 @@ class PlaceListingActivity : BaseActivity() {
      */
     fun selectVertical(vertical: Vertical?, showLeaveDialog: Boolean) {
 
-        if (this.vertical != vertical) {
+        if (this.formVertical != vertical) {
             if (showLeaveDialog) {
                 val change = when (vertical) {
                     Vertical.General -> {
@@ -340,7 +340,7 @@ class PlaceListingActivity : BaseActivity() {
 
             // vertical is assigned before the fragment is chosen, so the unsupported branch still
             // records the new vertical before finishing.
-            this.vertical = vertical
+            this.formVertical = vertical
             val fragment = when (vertical) {
                 Vertical.General -> {
                     GeneralListingFragment()
@@ -371,7 +371,7 @@ class PlaceListingActivity : BaseActivity() {
                             3,
                             "vertical not supported - PlaceAdActivity.onVerticalSelected",
                             null,
-                            LogMessages
+                            LogMessages.EMPTY
                         )
                     }
                     finish()

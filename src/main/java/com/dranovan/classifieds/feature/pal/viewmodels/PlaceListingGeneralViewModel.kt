@@ -361,7 +361,7 @@ class PlaceListingGeneralViewModel(
                 // When this check on vertical, fee and the paid-listing flag passes, the listing
                 // keeps its own status, or "Stub" when there is none. Otherwise the status is
                 // "Active".
-                val status = if (android.support.v4.media.session.a_2.Y(vertical, hasFee, paidListingsEnabled)) {
+                val status = if (paidListingsEnabled && (hasFee || paidVerticals.contains(vertical))) {
                     uiState.value.input.listing?.status() ?: "Stub"
                 } else {
                     "Active"
@@ -629,7 +629,7 @@ class PlaceListingGeneralViewModel(
         val allFilters = userFilterData.filter {
             it.group == "state"
         }.sortedWith(
-            com.google.android.gms.internal.measurement.C1_2.z(
+            compareBy(
                 { option: Option -> option.key !in REGION_STATES },
                 { option: Option -> option.text }
             )

@@ -40,6 +40,6 @@ class PlaceAdContactInfoTest {
         val form = activity.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as PlaceAdFragment
         val listing = form.populateListingFromForm() as GeneralListing
         assertEquals("Bob Jones", listing.contactName)
-        assertEquals("801-555-0142", listing.phone)
+        assertEquals("(801) 555-0142", listing.phone)
     }
 }

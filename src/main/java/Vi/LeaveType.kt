@@ -1,0 +1,24 @@
+package Vi
+
+import com.dranovan.classifieds.model.Vertical
+
+/** Why the place-a-listing screen is being left: back, a bottom-bar tab, or a switch to another vertical's form. */
+enum class LeaveType(private val target: Vertical?) {
+    BackButton(null),
+    BottomNavigationItem(null),
+    FragmentChangeGeneral(Vertical.General),
+    FragmentChangeCars(Vertical.Cars),
+    FragmentChangeHomes(Vertical.Homes),
+    FragmentChangeJobs(Vertical.Jobs),
+    FragmentChangeServices(Vertical.Services),
+    FragmentChangeRentalHomes(Vertical.RentalHomes);
+
+    /** The vertical whose form is asked for; null when the screen is left altogether. */
+    fun toVertical(): Vertical? = target
+}
+
+/** The place-a-listing screens' activity components: the app's one activity component. */
+typealias ListingActivityComponentSource = di.ActivityComponent
+typealias PricingActivityComponent = di.ActivityComponent
+typealias CompletedActivityComponent = di.ActivityComponent
+typealias PremiumActivityComponent = di.ActivityComponent

@@ -1,0 +1,69 @@
+package com.dranovan.classifieds.feature.pal
+
+import android.content.Intent
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import catalog.Option
+import cj.GeneralListingFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import placelisting.AgreementChanged
+import placelisting.ConditionSelected
+import placelisting.ContinueClicked
+import placelisting.DescriptionChanged
+import placelisting.InvalidInputState
+import placelisting.PriceChanged
+import placelisting.SellerTypeSelected
+import placelisting.SubcategorySelected
+import placelisting.TitleChanged
+import java.net.URL
+
+/** Place an ad from the Sell tab: the general form refuses a missing field, then posts the listing to the back end. */
+@RunWith(HostRunner::class)
+class PlaceListingTest {
+
+    @Test
+    fun generalListingFromTheSellTabIsRefusedIncompleteThenPosted() {
+        val backEnd = PlaceAdFromHome.signIn()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_sell
+        val sell = shadowOf(home).nextStartedActivity
+        assertEquals(PlaceListingActivity::class.java.name, sell.component?.className)
+        val screen = Robolectric.buildActivity(PlaceListingActivity::class.java, sell).setup().get()
+        val form = screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as GeneralListingFragment
+        val model = form.getViewModel()
+        PlaceAdFromHome.waitFor { model.uiState.value.input.category.options.isNotEmpty() && model.uiState.value.input.condition.options.isNotEmpty() }
+
+        model.dispatchAction(TitleChanged("Oak dining table"), false)
+        model.dispatchAction(ContinueClicked("continue"), false)
+        val refused = model.uiState.value as InvalidInputState
+        assertEquals(listOf(R.string.pal_error_required_missing), refused.messages)
+        assertTrue(refused.input.description.error)
+
+        val input = model.uiState.value.input
+        val furniture = input.category.options.first { it.name == "Furniture" }
+        form.getViewModel().dispatchAction(placelisting.CategorySelected(furniture), false)
+        model.dispatchAction(SubcategorySelected(furniture.subcategories.first { it.name == "Dining Room" }), false)
+        PlaceAdFromHome.waitFor { model.uiState.value.input.category.value.name == "Furniture" }
+        model.dispatchAction(DescriptionChanged("Seats six."), false)
+        model.dispatchAction(PriceChanged("150"), false)
+        model.dispatchAction(ConditionSelected(input.condition.options.first { it.key == "Used" }), false)
+        model.dispatchAction(SellerTypeSelected(input.sellerType.options.first { it.key == "private" }), false)
+        model.dispatchAction(AgreementChanged(true), false)
+        model.dispatchAction(ContinueClicked("continue"), false)
+        PlaceAdFromHome.waitFor { screen.isFinishing }
+
+        val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
+        val kept = URL("$backEnd/classifieds/general/getListing?id=$id").readText()
+        assertTrue(kept, kept.contains("Oak dining table") && kept.contains("Dining Room"))
+    }
+}
