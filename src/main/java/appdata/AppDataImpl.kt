@@ -55,4 +55,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     // the caller's choice, handed over here rather than in the intent (the picker clears both)
     var twoLevelParentItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
     var twoLevelSelectedItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
+
+    // used by feature/categories/GeneralParentCategoryListActivity.kt
+    /** True where the vertical's results show on the Compose results screen. */
+    fun usesCompose(vertical: com.dranovan.classifieds.model.Vertical): Boolean =
+        appconfig.AppConfig.isComposeResultsEnabled(vertical)
 }

@@ -292,4 +292,30 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     open fun onToolbarNavigationClick() {
         onBackPressedDispatcher.onBackPressed()
     }
+
+    // used by feature/categories/CategoryListActivity.kt
+    /** The screen's label (its title when it names one). */
+    var label: String? = null
+
+    open fun updateLabel(label: String?) {
+        this.label = label
+    }
+
+    /** The category the screen shows, for analytics; null where none. */
+    open val selectedCategoryName: String?
+        get() = null
+
+    /** "category" or "subcategory": the level a category screen searches at, for analytics. */
+    open val searchScope: String?
+        get() = null
+
+    /** The screen's name for analytics (screens that give it under this name). */
+    open suspend fun screenName(): String? = null
+
+    /** Shows the action bar's up arrow. */
+    var displayHomeAsUp: Boolean
+        get() = showBackButton
+        set(value) { showBackButton = value }
+
+    fun updateVertical(vertical: Vertical) = applyVertical(vertical)
 }

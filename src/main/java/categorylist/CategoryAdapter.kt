@@ -41,4 +41,30 @@ class CategoryAdapter(context: Context) :
         view.isActivated = category != null && category.id == selectedCategory?.id
         return view
     }
+
+    /** Every row while a search narrows them; null while none does. */
+    private var allRows: List<CategoryListItem>? = null
+
+    override fun clear() {
+        allRows = null
+        super.clear()
+    }
+
+    /**
+     * Shows the rows whose category name holds [query] (any case); with [fallbackToKeyword], a row
+     * that searches listings for the query follows them. An empty query shows every row again.
+     */
+    fun search(query: String) {
+        val all = allRows ?: items.filterNotNull().filter { !it.isKeyword }
+        val text = query.trim()
+        super.clear()
+        if (text.isEmpty()) {
+            addAll(all)
+            allRows = null
+            return
+        }
+        allRows = all
+        addAll(all.filter { it.category?.name?.contains(text, ignoreCase = true) == true })
+        if (fallbackToKeyword) add(CategoryListItem.createForKeyword(text, context))
+    }
 }

@@ -1,5 +1,7 @@
 package com.dranovan.classifieds.activity
 
+import com.dranovan.classifieds.feature.categories.GeneralParentCategoryListActivity
+import com.dranovan.classifieds.feature.categories.ServiceCategoryListActivity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

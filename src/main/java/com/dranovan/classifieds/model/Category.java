@@ -644,4 +644,27 @@ public class Category extends RealmObject {
 
         return query.findFirst();
     }
+
+    // used by feature/categories/{GeneralParent,Service}CategoryListActivity.kt, which list categories as options
+    public boolean getHasSubcategories() {
+        return !isChild;
+    }
+
+    public String getSlug() {
+        return name == null ? null : name.trim().toLowerCase().replace(' ', '-');
+    }
+
+    /** The parent's id for a subcategory, else its own. */
+    public String getCategoryId() {
+        return isChild ? parentId : id;
+    }
+
+    /** Its id for a subcategory, else none. */
+    public String getSubcategoryId() {
+        return isChild ? id : null;
+    }
+
+    public int getCount() {
+        return listingCount;
+    }
 }

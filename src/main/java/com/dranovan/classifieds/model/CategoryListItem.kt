@@ -42,4 +42,24 @@ class CategoryListItem {
                 it.keywordSubText = context.getString(com.dranovan.classifieds.R.string.search_keyword_in_listings)
             }
     }
+
+    // used by feature/categories/{GeneralParent,Service}CategoryListActivity.kt (their names for the row's parts)
+    var viewType: Int
+        get() = type
+        set(value) { type = value }
+
+    var option: Category?
+        get() = category
+        set(value) { category = value }
+
+    /** A keyword row: it searches for [searchText]. */
+    var isSpecial: Boolean
+        get() = isKeyword
+        set(value) { if (value && keyword == null) keyword = "" else if (!value) keyword = null }
+
+    var searchText: String?
+        get() = keyword
+        set(value) { keyword = value }
+
+    var label: String? = null
 }

@@ -350,4 +350,9 @@ public class RefineOptions extends RealmObject {
         }
         return copy;
     }
+
+    // used by feature/categories/CategoryListActivity.kt
+    public void addParam(FormItemValue item) {
+        add(item);
+    }
 }

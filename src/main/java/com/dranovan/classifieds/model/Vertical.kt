@@ -73,4 +73,8 @@ enum class Vertical(val apiName: String?) {
         @JvmStatic
         fun fromString(name: String?): Vertical = from(name)
     }
+
+    // used by feature/categories/CategoryListActivity.kt
+    /** True where the keyword of a search goes under "text" (ListingTypeMeta.getKeywordSearchKey). */
+    fun usesTextQuery(): Boolean = com.dranovan.classifieds.model.api.ListingTypeMeta.getKeywordSearchKey(this) == "text"
 }

@@ -54,17 +54,17 @@ open class CategoryListActivity :
 
     private var listView: ListView? = null
     private var adapter: CategoryAdapter? = null
-    private var searchInput: TextInputView? = null
+    var searchInput: TextInputView? = null
     /**
      * Set from the intent. It switches clicks from navigation to returning ids.
      */
-    private var onlyValueSelection = false
+    var onlyValueSelection = false
     var category: Category? = null
     var launcher: Launcher? = null
 
     var presenter: CategoryPresenter? = null
 
-    @JvmField var viewModel: CategoryViewModel? = null
+    @JvmField var viewModel: CategoryViewModel? = CategoryViewModel(this)
 
     var parentCategoryId: String? = null
     private var selectedParentCategoryId: String? = null
@@ -530,5 +530,47 @@ open class CategoryListActivity :
 
     fun shouldFallbackToKeyword(): Boolean {
         return intent.getBooleanExtra("EXTRA_FALLBACK_TO_KEYWORD", false)
+    }
+
+    // used by GeneralParentCategoryListActivity.kt and ServiceCategoryListActivity.kt
+    /** Typed text that matches no category may search listings for it (EXTRA_FALLBACK_TO_KEYWORD). */
+    val isKeywordMode: Boolean
+        get() = shouldFallbackToKeyword()
+
+    val swipeRefresh: SwipeRefreshLayout?
+        get() = swipeRefreshLayout
+
+    fun appData(): appdata.AppData = appData
+
+    fun configStore(): Any = appConfigStore
+
+    /** The "search for" row: a search for its text. */
+    fun handleSpecialItem(item: CategoryListItem) = openKeywordResults(item)
+
+    open fun createTextWatcher(): android.text.TextWatcher = createSearchListener()
+
+    /** Rebuilds the rows from the categories held. */
+    open fun refreshList() = reloadCategories()
+
+    fun addToAdapter(categories: ArrayList<Category>, adapter: CategoryAdapter?) {
+        for (category in categories) {
+            adapter?.add(CategoryListItem().also { it.type = 2; it.category = category })
+        }
+    }
+
+    /** The rows as kept by the list's options: every one, and those the search keeps. */
+    class CategoryLists {
+        val all = ArrayList<CategoryListItem>()
+        val filtered = ArrayList<CategoryListItem>()
+    }
+
+    var categoryLists: CategoryLists? = CategoryLists()
+
+    open fun addCategories(categories: ArrayList<Category>) {
+        for (category in categories) {
+            val item = CategoryListItem().also { it.type = 2; it.category = category }
+            categoryLists?.all?.add(item)
+            categoryLists?.filtered?.add(item)
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import appdata.AppDataImpl
 import categorymodels.CategoryItem
-import options.CategoryOption
+import com.dranovan.classifieds.model.Category as CategoryOption
 import categoryui.CategoryAdapter
 import categoryui.IndexedCallback
 import com.dranovan.classifieds.R

@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.categories
 
 import categorymodels.CategoryItem
-import options.CategoryOption
+import com.dranovan.classifieds.model.Category as CategoryOption
 
 class ServiceCategoryListActivity : CategoryListActivity() {
     /**

@@ -532,4 +532,7 @@ class TextInputView : LinearLayout, TextWatcher, FormField, VisibilityAware {
     companion object {
         const val DEFAULT_STATE = 0
     }
+
+    // used by feature/categories/CategoryListActivity.kt
+    fun addSearchListener(listener: TextWatcher) = addTextChangedListener2(listener)
 }
