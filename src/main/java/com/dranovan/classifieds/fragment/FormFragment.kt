@@ -15,13 +15,13 @@ import androidx.appcompat.app.AlertDialog
 
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.pal.activities.AppCropImageActivity
-import com.dranovan.classifieds.activity.CategoryListActivity
+import com.dranovan.classifieds.feature.categories.CategoryListActivity
 import com.dranovan.classifieds.feature.textedit.FieldEditTextActivity
 import com.dranovan.classifieds.feature.textedit.FieldEditTitleDescriptionActivity
 import com.dranovan.classifieds.activity.FieldTwoLevelSelectActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueRangeSelectActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
-import com.dranovan.classifieds.activity.GeneralParentCategoryListActivity
+import com.dranovan.classifieds.feature.categories.GeneralParentCategoryListActivity
 import com.dranovan.classifieds.api.ApiRequester
 import com.dranovan.classifieds.api.event.GeneralResponseEvents
 import com.dranovan.classifieds.api.event.GeocodeResponseEvents

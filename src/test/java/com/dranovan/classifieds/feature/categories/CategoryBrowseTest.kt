@@ -1,14 +1,13 @@
 package com.dranovan.classifieds.feature.categories
 
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.feature.categories.CategoryPage.drawerIntent
+import com.dranovan.classifieds.feature.categories.CategoryPage.fromDrawer
 import com.dranovan.classifieds.feature.categories.CategoryPage.open
 import com.dranovan.classifieds.feature.categories.CategoryPage.rowsOf
 import com.dranovan.classifieds.feature.categories.CategoryPage.tap
 import com.dranovan.classifieds.feature.categories.CategoryPage.tapAt
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.TextInputView
 import org.junit.Assert.assertEquals
@@ -22,8 +21,9 @@ class CategoryBrowseTest {
     @Test
     fun aClassifiedsSubcategoryShowsItsListings() {
         StubBackend.start()
-        val parents = open(GeneralParentCategoryListActivity::class.java,
-            drawerIntent(GeneralParentCategoryListActivity::class.java, Vertical.General))
+        val drawerIntent = fromDrawer(R.id.menu_button_classifieds)
+        assertEquals(GeneralParentCategoryListActivity::class.java.name, drawerIntent.component?.className)
+        val parents = open(GeneralParentCategoryListActivity::class.java, drawerIntent)
         assertEquals(listOf("Furniture", "Sporting Goods"), rowsOf(parents).sorted())
 
         // typed text that names no category offers a search of the listings for it

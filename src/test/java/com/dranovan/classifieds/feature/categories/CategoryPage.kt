@@ -6,9 +6,9 @@ import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.model.Vertical
+import android.view.View
+import com.dranovan.classifieds.activity.SavedSearchesActivity
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -33,21 +33,26 @@ object CategoryPage {
 
     /** Taps the row at [position] and returns the screen it starts. */
     fun tapAt(activity: Activity, position: Int): Intent {
+        click(activity, position)
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    fun click(activity: Activity, position: Int) {
         val list = activity.findViewById<ListView>(R.id.list)
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        return shadowOf(activity).nextStartedActivity
     }
 
     fun tap(activity: Activity, name: String): Intent = tapAt(activity, rowsOf(activity).indexOf(name))
 
-    /** The category list as the drawer opens it (RightMenuActivity.handleMenuClick). */
-    fun drawerIntent(target: Class<*>, vertical: Vertical): Intent =
-        Intent(RuntimeEnvironment.getApplication(), target)
-            .putExtra("EXTRA_NEW_VERTICAL", true)
-            .putExtra("EXTRA_VERTICAL", vertical.ordinal)
-            .putExtra("EXTRA_FALLBACK_TO_KEYWORD", vertical == Vertical.General)
-            .putExtra("EXTRA_SHOULD_PERFORM_KEYWORD_SEARCH", vertical == Vertical.General)
-            .putExtra("EXTRA_ACTIVITY_TITLE", "Category")
+    /**
+     * The drawer (RightMenuActivity) of the saved searches screen, which My Account's "Saved
+     * searches" opens: taps its [buttonId] and returns the screen it starts.
+     */
+    fun fromDrawer(buttonId: Int): Intent {
+        val saved = Robolectric.buildActivity(SavedSearchesActivity::class.java).setup().get()
+        saved.findViewById<View>(buttonId).performClick()
+        return shadowOf(saved).nextStartedActivity
+    }
 
     fun open(target: Class<out Activity>, intent: Intent): Activity =
         Robolectric.buildActivity(target, intent).setup().get()

@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.categories
 
-import com.dranovan.classifieds.feature.categories.CategoryPage.drawerIntent
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.categories.CategoryPage.fromDrawer
 import com.dranovan.classifieds.feature.categories.CategoryPage.open
 import com.dranovan.classifieds.feature.categories.CategoryPage.tap
 import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,8 +18,9 @@ class ServiceCategoryBrowseTest {
     @Test
     fun aServiceCategoryOpensItsBusinessesResults() {
         StubBackend.start()
-        val categories = open(ServiceCategoryListActivity::class.java,
-            drawerIntent(ServiceCategoryListActivity::class.java, Vertical.Services))
+        val drawerIntent = fromDrawer(R.id.menu_button_services)
+        assertEquals(ServiceCategoryListActivity::class.java.name, drawerIntent.component?.className)
+        val categories = open(ServiceCategoryListActivity::class.java, drawerIntent)
         val resultsIntent = tap(categories, "Plumbing")
         assertEquals(ServiceResultsActivity::class.java.name, resultsIntent.component?.className)
         assertEquals("31", resultsIntent.getStringExtra("EXTRA_CATEGORY"))
