@@ -59,4 +59,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     // used by feature/pal/viewmodels/PlaceListingGeneralViewModel.kt
     /** Listings with a fee are posted unpaid (status Stub) until paid for; on unless switched off. */
     fun isPaidListingEnabled(): Boolean = preferences.getBoolean("paid_listing_enabled", true)
+
+    // used by feature/categories/GeneralParentCategoryListActivity.kt
+    /** True where the vertical's results show on the Compose results screen. */
+    fun usesCompose(vertical: com.dranovan.classifieds.model.Vertical): Boolean =
+        appconfig.AppConfig.isComposeResultsEnabled(vertical)
 }
