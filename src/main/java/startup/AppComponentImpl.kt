@@ -233,4 +233,9 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/rentals/activities/RentalRulesActivity.kt
     val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
         single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
+    // used by feature/search/refine/{Search,Refine}Activity.kt
+    val recentSearchRepositoryProvider: Provider<recentsearch.RecentSearchRepository> =
+        single { recentsearch.RecentSearchRepository(context) }
+    // used by feature/search/refine/RefineActivity.kt (its injected stateHolder)
+    fun provideRefineCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
 }

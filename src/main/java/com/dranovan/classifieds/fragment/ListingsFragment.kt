@@ -34,9 +34,9 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.flagging.FlagActivity
 import com.dranovan.classifieds.feature.login.LoginActivity
-import com.dranovan.classifieds.activity.RefineActivity
+import com.dranovan.classifieds.feature.search.refine.RefineActivity
 import com.dranovan.classifieds.activity.SavedSearchesActivity
-import com.dranovan.classifieds.activity.SearchActivity
+import com.dranovan.classifieds.feature.search.refine.SearchActivity
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.AnalyticsFormat
 import com.dranovan.classifieds.analytics.CommerceAnalytics

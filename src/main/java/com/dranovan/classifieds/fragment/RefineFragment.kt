@@ -219,7 +219,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
         if (setupFormForSavedSearch && tabs != null) {
             tabs.showServices = false
         }
-        val baseActivity = (lifecycleActivity as BaseActivity?)
+        val baseActivity = (lifecycleActivity as? BaseActivity)
         baseActivity?.setAppBarElevation(0f)
 
         tabButtonsWrapper = view.findViewById(com.dranovan.classifieds.R.id.vertical_tab_buttons_wrapper)
@@ -436,7 +436,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
         locationSearchView?.getTextEdit()?.setOnEditorActionListener(this)
         locationSearchView?.setUseMyLocationChangedListener { _, isChecked ->
             if (isChecked) {
-                LocationManager.getDeviceLocation(lifecycleActivity as BaseActivity?)
+                LocationManager.getDeviceLocation(lifecycleActivity as? BaseActivity)
             }
         }
     }
@@ -492,4 +492,12 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
     override fun onLocationReverseGeocoded(e: GeocodeResponseEvents.LatLngToCityStateZip) {
         updateForDeviceLocation()
     }
+
+    // used by feature/search/refine/{Search,Refine}Activity.kt (the current search and refine screens)
+    var showTitle = true
+    var showCloseButton = false
+    var animate = false
+    var isNewSearch = true
+    fun reset() = resetForm()
+    fun refresh() = loadSearchOption()
 }

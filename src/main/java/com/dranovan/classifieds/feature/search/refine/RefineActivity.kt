@@ -16,6 +16,7 @@ import com.dranovan.classifieds.model.RefineOptions
 import search.SearchMode
 import state.SearchState
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.api.ListingTypeMeta
 
 import android.app.Activity
 import android.content.Intent
@@ -44,15 +45,15 @@ class RefineActivity : BaseActivity(), RefineView {
 
         @JvmStatic
         private suspend fun applyRefinement(activity: RefineActivity, refineFragment: RefineFragment?, options: RefineOptions?, searchState: SearchState?, sortKey: String?) {
-            if (android.support.v4.media.session.a_2.G(activity.vertical) && searchState == null) {
+            if (ListingTypeMeta.isKeywordSearchSupported(activity.vertical) && searchState == null) {
                 if (options != null) {
                     // Removing before adding keeps exactly one category entry holding the
                     // currently selected value.
-                    options.removeFormItem(android.support.v4.media.session.a_2.y(activity.vertical))
+                    options.removeFormItem(ListingTypeMeta.getKeywordSearchKey(activity.vertical))
                 }
                 if (options != null) {
                     val formItem = FormItemValue()
-                    formItem.name = android.support.v4.media.session.a_2.y(activity.vertical)
+                    formItem.name = ListingTypeMeta.getKeywordSearchKey(activity.vertical)
                     formItem.value = activity.selectedCategory.value
                     formItem.selected = false
                     options.addFormItem(formItem)
@@ -111,15 +112,14 @@ class RefineActivity : BaseActivity(), RefineView {
     @Inject protected lateinit var stateHolder: Category
     @Inject protected lateinit var recentSearchRepository: RecentSearchRepository
 
-    override fun getScreenName(): String {
+    override suspend fun getScreenName(): String {
         return "refine"
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_refine
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_refine
 
-    override fun onVerticalSelected(vertical: Vertical) {}
+    override fun onVerticalSelected(vertical: Vertical?) {}
 
     override fun onResetRequested() {}
 
@@ -210,12 +210,12 @@ class RefineActivity : BaseActivity(), RefineView {
             // it is looked up by the "refineFragment" tag.
             if (fragment != null) {
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.k(R.id.activity_refine_layout_container, fragment, "refineFragment")
-                transaction.e()
+                transaction.add(R.id.activity_refine_layout_container, fragment, "refineFragment")
+                transaction.commit()
             }
         }
 
-        categoryView?.visibility = if (android.support.v4.media.session.a_2.G(vertical)) View.VISIBLE else View.GONE
+        categoryView?.visibility = if (ListingTypeMeta.isKeywordSearchSupported(vertical)) View.VISIBLE else View.GONE
 
         lifecycleScope.launch {
             mIsRestored = savedInstanceState != null

@@ -3,7 +3,6 @@ package com.dranovan.classifieds.feature.search.refine
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.lifecycleScope
@@ -17,10 +16,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import recentsearch.RecentSearchRepository
-import refine.RefineCommunitiesFragment
+import refine.RefineCarsFragment
 import refine.RefineFragment
 import refine.RefineGeneralFragment
-import refine.RefineHomesFragment
+import refine.RefineJobsFragment
 import refine.RefineSearchFragment
 import refine.RefineServicesFragment
 import refine.RefineView
@@ -29,6 +28,7 @@ import searchoptions.RefineOptions
 import searchoptions.SearchMode
 import searchstate.SearchState
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.model.api.ListingTypeMeta
 
 @AndroidEntryPoint
 class SearchActivity : BaseActivity(), RefineView {
@@ -49,12 +49,12 @@ class SearchActivity : BaseActivity(), RefineView {
     private var refineShown = false
     private var hasResumed = false
 
-    override fun getScreenName(): String = "search"
+    override suspend fun getScreenName(): String = "search"
 
-    @LayoutRes
-    override fun getLayoutResId(): Int = R.layout.activity_search
+    @get:LayoutRes
+    override val layoutResId: Int get() = R.layout.activity_search
 
-    override fun setVertical(vertical: Vertical?) {
+    override fun onVerticalSelected(vertical: Vertical?) {
         // A null argument keeps the current vertical but still rebuilds the form when it differs.
         if (this.vertical != vertical) {
             vertical?.let { this.vertical = it }
@@ -97,11 +97,11 @@ class SearchActivity : BaseActivity(), RefineView {
         var searchType = 0
 
         // put the current query into the keyword field of the options
-        if (a_2.G(vertical) && searchState == null) {
+        if (ListingTypeMeta.isKeywordSearchSupported(vertical) && searchState == null) {
             // The old keyword item is removed first so the options hold one value for that key.
-            refineOptions?.removeFormItemValue(a_2.y(vertical))
+            refineOptions?.removeFormItemValue(ListingTypeMeta.getKeywordSearchKey(vertical))
             if (refineOptions != null) {
-                val key = a_2.y(vertical)
+                val key = ListingTypeMeta.getKeywordSearchKey(vertical)
                 val query = searchQuery.value
                 val item = FormItemValue()
                 item.key = key
@@ -200,9 +200,9 @@ class SearchActivity : BaseActivity(), RefineView {
         // Matching on ordinal ties titles and fragments to the declaration order of Vertical.
         val title = when (vertical.ordinal) {
             1 -> getString(R.string.title_search_general)
-            2 -> getString(R.string.title_search_communities)
+            2 -> getString(R.string.title_search_cars)
             3 -> getString(R.string.title_search_homes)
-            4 -> getString(R.string.title_search_rental_homes)
+            4 -> getString(R.string.title_search_jobs)
             5 -> getString(R.string.title_search_services)
             else -> getString(R.string.search)
         }
@@ -243,7 +243,7 @@ class SearchActivity : BaseActivity(), RefineView {
             }
 
             2 -> {
-                RefineCommunitiesFragment()
+                RefineCarsFragment()
             }
 
             3 -> {
@@ -251,7 +251,7 @@ class SearchActivity : BaseActivity(), RefineView {
             }
 
             4 -> {
-                RefineHomesFragment()
+                RefineJobsFragment()
             }
 
             5 -> {
@@ -287,7 +287,7 @@ class SearchActivity : BaseActivity(), RefineView {
             currentRefineOptions?.let { setRefineOptions(it) }
         }
 
-        bottomFilter?.visibility = if (a_2.G(vertical)) View.VISIBLE else View.GONE
+        bottomFilter?.visibility = if (ListingTypeMeta.isKeywordSearchSupported(vertical)) View.VISIBLE else View.GONE
 
         supportFragmentManager
             .beginTransaction()

@@ -1,0 +1,3 @@
+package recent
+
+typealias RecentSearchRepository = recentsearch.RecentSearchRepository
