@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.search.refine.RefineActivity
 import com.dranovan.classifieds.fragment.RefineGeneralFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
@@ -27,7 +28,7 @@ class RefineActivityTest {
         StubBackend.start()
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(RefineActivity::class.java,
-            Intent(app, RefineActivity::class.java).putExtra(RefineActivity.EXTRA_VERTICAL, Vertical.General.ordinal))
+            Intent(app, RefineActivity::class.java).putExtra("EXTRA_VERTICAL", Vertical.General.ordinal))
             .setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val form = (activity.supportFragmentManager.findFragmentByTag("refineFragment") as RefineGeneralFragment).requireView()
@@ -36,8 +37,9 @@ class RefineActivityTest {
         form.findViewById<TextInputView>(R.id.edit_price_to).setText("500")
         form.findViewById<View>(R.id.button_search).performClick()
 
+        com.dranovan.classifieds.feature.search.SearchSteps.waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val options = AppData.generalSearchOptions!!
+        val options = AppData.resultRefineOptions!!
         assertEquals("100", options.getValueWithKey("min_price").singleValue)
         assertEquals("500", options.getValueWithKey("max_price").singleValue)
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.search.refine.RefineActivity
 import com.dranovan.classifieds.fragment.RefineGeneralFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
@@ -26,7 +27,7 @@ class RefinePriceRangeTest {
         StubBackend.start()
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(RefineActivity::class.java,
-            Intent(app, RefineActivity::class.java).putExtra(RefineActivity.EXTRA_VERTICAL, Vertical.General.ordinal))
+            Intent(app, RefineActivity::class.java).putExtra("EXTRA_VERTICAL", Vertical.General.ordinal))
             .setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val form = (activity.supportFragmentManager.findFragmentByTag("refineFragment") as RefineGeneralFragment).requireView()

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.RefineActivity
+import com.dranovan.classifieds.feature.search.refine.RefineActivity
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.fragment.RefineGeneralFragment
@@ -81,6 +81,7 @@ object SearchSteps {
         val form = (refine.supportFragmentManager.findFragmentByTag("refineFragment") as RefineGeneralFragment).requireView()
         fill(refine, form)
         form.findViewById<View>(R.id.button_search).performClick()
+        waitFor { refine.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(refine).resultCode)
         shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
     }
