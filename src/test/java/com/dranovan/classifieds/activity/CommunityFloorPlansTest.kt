@@ -74,5 +74,7 @@ class CommunityFloorPlansTest {
         detail.findViewById<View>(R.id.details_tab_more_ads).performClick()
         val ready = shadowOf(detail).nextStartedActivity
         assertEquals(MoveInReadyListingsActivity::class.java.name, ready.component?.className)
+        val homes = Robolectric.buildActivity(MoveInReadyListingsActivity::class.java, ready).setup().get()
+        assertTrue(texts(homes).toString(), waitFor { texts(homes).any { "1010 W Sunset Dr" in it } })
     }
 }
