@@ -247,4 +247,10 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     private val placeListingDataSource by lazy { source.DataSource(apiClient) }
     fun provideSessionManager(): session.SessionManager = sessionManager
     private val sessionManager by lazy { session.SessionManager() }
+
+    // used by feature/search/refine/{Search,Refine}Activity.kt
+    val recentSearchRepositoryProvider: Provider<recentsearch.RecentSearchRepository> =
+        single { recentsearch.RecentSearchRepository(context) }
+    // used by feature/search/refine/RefineActivity.kt (its injected stateHolder)
+    fun provideRefineCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
 }
