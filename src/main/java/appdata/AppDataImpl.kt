@@ -34,8 +34,13 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     /** Verticals whose results take a keyword from the screen that opens them. */
     fun isSearchableVertical(vertical: Vertical): Boolean = ListingTypeMeta.isKeywordSearchSupported(vertical)
 
-    /** The listing a screen hands to the detail screen it opens next (ListingNavigator.openListing). */
-    var listing: com.dranovan.classifieds.model.Listing? = null
+    /**
+     * The listing a screen hands to the detail screen it opens next (ListingNavigator.openListing);
+     * the older screens hand it on as AppData.viewingListing (ActivityHelper.openListingActivity).
+     */
+    var listing: com.dranovan.classifieds.model.Listing?
+        get() = com.dranovan.classifieds.model.AppData.viewingListing
+        set(value) { com.dranovan.classifieds.model.AppData.viewingListing = value }
 
     /** Whether the splash shows the app icon beside the animation (Remote Config switch). */
     val isSplashIconEnabled: Boolean

@@ -292,4 +292,11 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     open fun onToolbarNavigationClick() {
         onBackPressedDispatcher.onBackPressed()
     }
+
+    // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
+    /** The bus the older API layer posts its events on. */
+    lateinit var httpEventBus: com.squareup.otto.Bus
+
+    @JvmName("setVerticalOf")
+    fun setVertical(vertical: Vertical) = applyVertical(vertical)
 }

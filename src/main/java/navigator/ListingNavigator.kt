@@ -18,7 +18,7 @@ import com.dranovan.classifieds.model.Vertical
 
 /** Opens listings: loads one by id or slug ([createLoader]) and shows it in the detail screen ([openListing]). */
 object ListingNavigator {
-    const val DETAIL_SCREEN = "com.dranovan.classifieds.activity.ListingDetailActivity"
+    const val DETAIL_SCREEN = "com.dranovan.classifieds.feature.details.activities.ListingDetailActivity"
 
     /**
      * The loader of the vertical's listing; floor plans and communities go by slug (a floor plan

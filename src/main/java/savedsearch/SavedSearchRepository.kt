@@ -15,4 +15,12 @@ class SavedSearchRepository {
         if (name != null) query = query.equalTo("name", name)
         emit(query.findAll().toList())
     }
+
+    // used by feature/details/viewmodels/ListingDetailActivityViewModel.kt
+    /** The latest page of each vertical's search results, as the detail pages load them. */
+    val results = HashMap<Vertical, List<listing.SrpListItem>>()
+
+    fun updateResults(vertical: Vertical, items: List<listing.SrpListItem>) {
+        results[vertical] = items
+    }
 }

@@ -233,4 +233,12 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/rentals/activities/RentalRulesActivity.kt
     val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
         single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
+
+    // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
+    fun httpEventBus(): com.squareup.otto.Bus = com.dranovan.classifieds.event.EventBus.getBus()
+    fun reportListingRepository(): repository.FlagRepository = flagRepository
+    private val flagRepository by lazy { repository.FlagRepository() }
+    val appTrackerProvider: Provider<AnalyticsTracker> get() = analyticsTrackerProvider
+    val listingRepositoryProvider: Provider<listing.ListingRepository> = single { listing.ListingRepository(srpRepositoryProvider.get()) }
+    val listingMapperProvider: Provider<mapper.ListingMapper> = single { mapper.ListingMapper() }
 }

@@ -1202,13 +1202,13 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
     override fun onScrollStarted(listingPhotoViewPager: ListingPhotoViewPager) {
         // While the photos are being swiped, the hosting activity is told to stop its own paging
         // so the gesture stays with the photo pager.
-        val activity = lifecycleActivity as ListingDetailActivity?
-        activity?.listingViewPagerPreventScroll(true)
+        (lifecycleActivity as? ListingDetailActivity)?.listingViewPagerPreventScroll(true)
+        (lifecycleActivity as? com.dranovan.classifieds.feature.details.activities.ListingDetailActivity)?.viewPager?.setAllowScroll(false)
     }
 
     override fun onScrollEnded(listingPhotoViewPager: ListingPhotoViewPager) {
-        val activity = lifecycleActivity as ListingDetailActivity?
-        activity?.listingViewPagerPreventScroll(false)
+        (lifecycleActivity as? ListingDetailActivity)?.listingViewPagerPreventScroll(false)
+        (lifecycleActivity as? com.dranovan.classifieds.feature.details.activities.ListingDetailActivity)?.viewPager?.setAllowScroll(true)
     }
 
     /*
@@ -1693,4 +1693,8 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             return fragment
         }
     }
+
+    // used by feature/details/activities/ListingDetailActivity.kt
+    /** What the page shows, for a screen asked about its content: the listing (null until it is known). */
+    fun getPageContent(pageRequest: wi.PageRequest?): Any? = listing
 }

@@ -72,7 +72,7 @@ public class ActivityHelper {
             int storeId = store != null ? store.getStoreId() : -1;
             AppData.INSTANCE
                     .setViewingListing(listing);
-            Intent intent = new Intent(launchFrom, ListingDetailActivity.class);
+            Intent intent = new Intent().setClassName(launchFrom, navigator.ListingNavigator.DETAIL_SCREEN);
             intent.putExtra("EXTRA_LISTINGS_QUERY_STORE_ID", storeId);
             intent.putExtra("EXTRA_LISTING_POSITION", listingPosition);
             AppData.INSTANCE.setListingDetailRefineOptions

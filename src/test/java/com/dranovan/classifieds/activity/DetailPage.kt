@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.Listing
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration

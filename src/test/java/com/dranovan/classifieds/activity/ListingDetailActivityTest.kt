@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,7 +67,7 @@ class ListingDetailActivityTest {
         assertEquals("Mountain bike, 29 inch", shown())
         val page = { detail.supportFragmentManager.fragments.first { it.isResumed }.requireView() }
         assertEquals("Ad #2002", page().findViewById<TextView>(R.id.ad_number).text.toString())
-        val pager = detail.findViewById<ViewPager>(R.id.listings_view_pager)
+        val pager = detail.findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = pager.currentItem + 1
         until { shown() == "Road bike wanted" }
         assertEquals("Road bike wanted", shown())

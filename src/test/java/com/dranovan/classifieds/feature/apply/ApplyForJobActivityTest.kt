@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.ListingDetailActivity
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.JobListing

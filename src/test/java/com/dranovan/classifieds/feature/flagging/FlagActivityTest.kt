@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.ListingDetailActivity
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.GeneralListing

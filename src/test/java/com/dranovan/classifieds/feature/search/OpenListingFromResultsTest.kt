@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.ListingDetailActivity
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.classifiedsResults
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.tapRow

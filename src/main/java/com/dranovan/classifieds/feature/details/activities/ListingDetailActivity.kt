@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.details.activities
 
-import Oi.NotificationManager2
+import notificationmanager.NotificationManager2
 import Rj.UiMessage
 import di.ActivityComponent
 import startup.AppComponentImpl as AppComponent
@@ -87,8 +87,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
      */
     @JvmField
     var injected: Boolean = false
-    @JvmField
-    val layoutResId: Int = 2131558455
+    override val layoutResId: Int = R.layout.activity_listing_detail_pager
 
     @JvmField
     val isFavorite: MutableState<ToggleState> = mutableStateOf(ToggleState(false))
@@ -184,9 +183,8 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return layoutResId
-    }
+    override val layoutId: Int
+        get() = layoutResId
 
     override fun showMessage(message: UiMessage?) {
         UiUtils.showError(this, message, null, 8)
@@ -293,7 +291,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
         }
         // Set last so the view model receives the vertical restored from savedInstanceState, if
         // any.
-        viewModel.vertical = vertical
+        viewModel.sortOrder = vertical
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -1,10 +1,11 @@
 package com.dranovan.classifieds.feature.details.viewmodels
 
-import android.support.v4.media.session.a_2
+
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import appdata.AppData
 import listing.ListingRepository
+import listing.SearchListingsPage
 import mapper.ListingMapper
 import model.Listing
 import network.NetworkError
@@ -37,7 +38,7 @@ class ListingDetailActivityViewModel @Inject constructor(
         // After the last page, or with no starting cursor, every call returns an empty list
         // without a request.
         if (!hasNextPage) return arrayListOf<Listing>()
-        val pageSize = a_2.S(sortOrder ?: Vertical.Undefined, currentCursor, appData)
+        val pageSize = ListingRepository.PAGE_SIZE
         //load the filters for the current vertical
         val filtersForVertical = listingRepository.getFilters(sortOrder ?: Vertical.Undefined)
         //search listings using the given filters
@@ -50,7 +51,7 @@ class ListingDetailActivityViewModel @Inject constructor(
                 arrayListOf<Listing>()
             }
 
-            is NetworkSuccess -> {
+            is NetworkSuccess<SearchListingsPage> -> {
                 //pass the results to the saved search repository
                 sortOrder?.let {
                     // Runs only when sortOrder is set. With a null sortOrder nothing is passed to

@@ -1,0 +1,4 @@
+package d0
+
+/** An on/off control's state. */
+data class ToggleState(val isOn: Boolean)

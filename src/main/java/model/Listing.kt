@@ -1,0 +1,3 @@
+package model
+
+typealias Listing = com.dranovan.classifieds.model.Listing

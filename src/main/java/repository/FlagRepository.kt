@@ -1,0 +1,4 @@
+package repository
+
+/** Reports listings to the back end. */
+class FlagRepository
