@@ -18,4 +18,8 @@ class AdHelper {
      * replacement), so no new ad is placed and the one already shown, if any, stays.
      */
     suspend fun loadHomeAd(activity: Activity, current: Ad?): Ad? = current
+
+    // used by feature/gallery/PhotoGalleryViewModel.kt
+    /** Loads the vertical's ads: the ad network is not rebuilt, so there is nothing to load. */
+    suspend fun loadAds(vertical: com.dranovan.classifieds.model.Vertical) {}
 }

@@ -20,4 +20,10 @@ class AnalyticsTracker(private val firebaseAnalytics: FirebaseAnalytics) : Analy
             tracker.firebaseAnalytics.setUserId(tracker.userId)
         }
     }
+
+    // used by feature/gallery/PhotoGalleryActivity.kt
+    /** The ad slot of a screen of [vertical]'s listings found by [section] (the ad network is a stand-in). */
+    fun createAdSlot(vertical: com.dranovan.classifieds.model.Vertical, section: com.dranovan.classifieds.model.RefineOptions?,
+                     position: Position, getCategory: category.GetCategory): adslots.AdSlot =
+        adslots.AdSlot(vertical, position, mapOf("section" to section?.toString()))
 }

@@ -15,4 +15,20 @@ interface AppData {
     /** The category of the job listing being viewed (model.AppData.viewingListing), null for none. */
     val category: com.dranovan.classifieds.model.Category?
         get() = (com.dranovan.classifieds.model.AppData.viewingListing as? com.dranovan.classifieds.model.JobListing)?.category
+
+    // used by feature/gallery/PhotoGallery{Activity,ViewModel}.kt, feature/details/activities/ListingSpecsActivity.kt
+    /** The listing being viewed, its search ([query]) and the photos a gallery opens on (model.AppData). */
+    val listing: com.dranovan.classifieds.model.Listing?
+        get() = com.dranovan.classifieds.model.AppData.viewingListing
+    val query: com.dranovan.classifieds.model.RefineOptions?
+        get() = com.dranovan.classifieds.model.AppData.listingDetailRefineOptions
+    val photoGallery: List<com.dranovan.classifieds.model.Photo>?
+        get() = com.dranovan.classifieds.model.AppData.viewingPhotos
+
+    /** Media being uploaded for a listing that a gallery also shows; none outside place-a-listing. */
+    val gallery: List<media.Media>?
+        get() = null
+
+    /** The ad pages a gallery starts with: none, the ad network is a stand-in. */
+    fun placeholderAdSlots(vertical: com.dranovan.classifieds.model.Vertical, eligibleForPromo: Boolean): List<Any> = emptyList()
 }

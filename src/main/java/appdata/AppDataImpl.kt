@@ -38,7 +38,7 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
      * The listing a screen hands to the detail screen it opens next (ListingNavigator.openListing);
      * the older screens hand it on as AppData.viewingListing (ActivityHelper.openListingActivity).
      */
-    var listing: com.dranovan.classifieds.model.Listing?
+    override var listing: com.dranovan.classifieds.model.Listing?
         get() = com.dranovan.classifieds.model.AppData.viewingListing
         set(value) { com.dranovan.classifieds.model.AppData.viewingListing = value }
 
@@ -60,4 +60,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     // the caller's choice, handed over here rather than in the intent (the picker clears both)
     var twoLevelParentItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
     var twoLevelSelectedItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
+
+    // used by feature/details/activities/ListingSpecsActivity.kt: the photos the gallery it opens shows
+    var photoGalleryList: List<com.dranovan.classifieds.model.Photo>?
+        get() = photoGallery
+        set(value) { com.dranovan.classifieds.model.AppData.viewingPhotos = value }
 }

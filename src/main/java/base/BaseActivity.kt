@@ -299,4 +299,43 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     @JvmName("setVerticalOf")
     fun setVertical(vertical: Vertical) = applyVertical(vertical)
+
+    /** The id of the listing on screen (kept across a restore by the screens that page through listings). */
+    var currentListingId: String? = null
+
+    fun requireAppData(): appdata.AppData = appData
+
+    /** Shows the action bar's up arrow. */
+    var displayHomeAsUp: Boolean
+        get() = showBackButton
+        set(value) { showBackButton = value }
+
+    /** The subcategory name the screen was opened with (EXTRA_SUB_CATEGORY_NAME), if any. */
+    val subCategoryName: String?
+        get() = intent?.getStringExtra("EXTRA_SUB_CATEGORY_NAME")
+
+    /** What the screen hands on to the screen it opens for its page view: vertical and listing. */
+    fun getAnalyticsData(): com.dranovan.classifieds.analytics.ScreenViewBuilder =
+        com.dranovan.classifieds.analytics.ScreenViewBuilder().vertical(vertical).listingId(currentListingId ?: listingId)
+
+    // used by feature/gallery/PhotoGalleryActivity.kt
+    /** True (set before [setupSurface]) shows the screen without action bar and system bars. */
+    var isFullScreen = false
+
+    fun setupSurface() {
+        if (!isFullScreen) return
+        hideActionBar()
+        androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
+            .hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
+    }
+
+    /** The vertical of the screen's ads when it shows no listing. */
+    open val defaultVertical: Vertical
+        get() = vertical
+
+    /** The screen's ad slot; none by default. */
+    open suspend fun loadAdSlot(): Any? = null
+
+    /** What the screen reports with its page view. */
+    open fun buildExtras(): analytics.ScreenViewExtras = analytics.ScreenViewExtras()
 }

@@ -19,11 +19,6 @@ abstract class ListingBaseActivity : BaseActivity() {
     lateinit var userData: UserData
     lateinit var reportListingRepository: repository.FlagRepository
 
-    /** The id of the listing on screen, kept across a restore. */
-    var currentListingId: String? = null
-
-    fun requireAppData(): appdata.AppData = appData
-
     fun initBottomNavigation() {
         findViewById<BottomNavigationView>(R.id.navBar)?.setOnItemSelectedListener(this)
     }

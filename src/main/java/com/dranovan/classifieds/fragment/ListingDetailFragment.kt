@@ -23,9 +23,9 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.flagging.FlagActivity
 import com.dranovan.classifieds.activity.ListingDetailActivity
-import com.dranovan.classifieds.activity.ListingSpecsActivity
+import com.dranovan.classifieds.feature.details.activities.ListingSpecsActivity
 import com.dranovan.classifieds.feature.search.srp.OtherListingsActivity
-import com.dranovan.classifieds.activity.PhotoGalleryActivity
+import com.dranovan.classifieds.feature.gallery.PhotoGalleryActivity
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.analytics.Analytics
 import com.dranovan.classifieds.analytics.AnalyticsFormat
@@ -831,7 +831,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
             )
             intent.putExtra(EXTRA_VERTICAL, mVertical.ordinal)
             // The specifications are handed over serialized in the intent extra.
-            intent.putExtra("EXTRA_SPECIFICATIONS", listing!!.specifications as Serializable)
+            intent.putExtra("EXTRA_SPECIFICATIONS", ArrayList(listing!!.specifications.orEmpty().map { models.SpecRow(it.key, it.value, false, it.clickable, null) }))
 
             startActivity(intent)
         }

@@ -1803,4 +1803,14 @@ public class CarListing extends RealmObject implements Listing {
         // changes. Otherwise it gets live results that update with the Realm.
         return (inMemory) ? listingRealmResults.createSnapshot() : listingRealmResults;
     }
+
+    // used by feature/gallery/PhotoGalleryActivity.kt
+    /** What an ad beside this listing is about: make, model and year. */
+    public java.util.Map<String, String> adDetails() {
+        java.util.Map<String, String> details = new java.util.HashMap<>();
+        details.put("make", getMake() != null ? getMake().getName() : null);
+        details.put("model", getModel() != null ? getModel().getModel() : null);
+        details.put("year", getYear());
+        return details;
+    }
 }

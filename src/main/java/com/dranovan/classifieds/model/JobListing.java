@@ -1543,4 +1543,13 @@ public class JobListing extends RealmObject implements Listing {
         results = results.sort("createdDate", phase == Listing.Phase.DRAFT ? Sort.DESCENDING : Sort.ASCENDING);
         return snapshot ? results.createSnapshot() : results;
     }
+
+    // used by feature/gallery/PhotoGalleryActivity.kt
+    /** What an ad beside this listing is about: the job's id and title. */
+    public java.util.Map<String, String> adDetails() {
+        java.util.Map<String, String> details = new java.util.HashMap<>();
+        details.put("id", getId());
+        details.put("name", getName());
+        return details;
+    }
 }

@@ -81,4 +81,10 @@ public class Photo extends RealmObject {
     public void setLocator(String locator) {
         this.locator = locator;
     }
+
+    // used by feature/details/activities/ListingSpecsActivity.kt
+    /** The names this photo is tagged with (the specs it shows). */
+    public String getTags() {
+        return tags;
+    }
 }

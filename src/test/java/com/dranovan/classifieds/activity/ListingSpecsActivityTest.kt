@@ -4,6 +4,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage.open
 import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.DetailPage.until
+import com.dranovan.classifieds.feature.details.activities.ListingSpecsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.CarListing
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -28,8 +29,8 @@ class ListingSpecsActivityTest {
     fun theSpecificationsTabListsTheCarsSpecs() {
         val specs = open(CarListing().apply { id = "3001" }, "Camry",
             { it.findViewById(R.id.details_tab_extra) }, ListingSpecsActivity::class.java)
-        until { "4T1B11HK1KU000001" in texts(specs.findViewById(R.id.spec_table)) }
-        val rows = texts(specs.findViewById(R.id.spec_table))
+        until { "4T1B11HK1KU000001" in texts(specs.findViewById(R.id.specTable)) }
+        val rows = texts(specs.findViewById(R.id.specTable))
         assertTrue(rows.toString(), rows.containsAll(listOf("VIN:", "4T1B11HK1KU000001", "Camry")))
     }
 }

@@ -4,6 +4,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage.clickable
 import com.dranovan.classifieds.activity.DetailPage.open
+import com.dranovan.classifieds.feature.gallery.PhotoGalleryActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -28,6 +29,6 @@ class PhotoGalleryActivityTest {
     fun aPhotoOpensTheGalleryFullScreen() {
         val gallery = open(GeneralListing().apply { id = "2001" }, "Oak dining table with six chairs",
             { clickable(it.findViewById(R.id.pager_photos)) }, PhotoGalleryActivity::class.java)
-        assertEquals(1, gallery.findViewById<ViewPager>(R.id.photo_view_pager).adapter!!.count)
+        assertEquals(1, gallery.findViewById<android.view.View>(R.id.contentFragment).findViewById<ViewPager>(R.id.photo_view_pager).adapter!!.count)
     }
 }

@@ -7,7 +7,7 @@ import analytics.ScreenViewExtras
 import android.os.Bundle
 import androidx.fragment.app.commit
 import base.BaseActivity
-import com.dranovan.classifieds.model.Category
+import category.GetCategory
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -25,11 +25,11 @@ class PhotoGalleryActivity : BaseActivity() {
     private var galleryItems: List<Any>? = null
 
     @Inject
-    lateinit var getCategory: Category
+    lateinit var getCategory: GetCategory
 
     private var section: RefineOptions? = null
 
-    override fun getScreenName(): String {
+    override suspend fun getScreenName(): String {
         return "photo gallery"
     }
 
@@ -60,9 +60,8 @@ class PhotoGalleryActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_photo_gallery
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_photo_gallery
 
     override fun buildExtras(): ScreenViewExtras {
         return super.buildExtras().apply {

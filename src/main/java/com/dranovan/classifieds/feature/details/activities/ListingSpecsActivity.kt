@@ -65,12 +65,10 @@ class ListingSpecsActivity : BaseActivity(), SpecTableListener {
         })
     }
 
-    @JvmField
-    val layoutResId: Int = 2131558456
+    override val layoutResId: Int = 2131558456
 
-    override fun getLayoutId(): Int {
-        return layoutResId
-    }
+    override val layoutId: Int
+        get() = layoutResId
 
     override fun injectDependencies() {
         // Keeps injection to a single run even if the context callback fires more than once.
@@ -120,12 +118,12 @@ class ListingSpecsActivity : BaseActivity(), SpecTableListener {
         val config = specConfig
         // Without a config, setConfig is not called and the table keeps its own configuration.
         if (config != null) {
-            specTable!!.setConfig(config)
+            specTable!!.config = config
         }
 
         specTable!!.items = specifications
         specTable!!.addRows()
-        specTable!!.setListener(this)
+        specTable!!.listener = this
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -151,7 +149,7 @@ class ListingSpecsActivity : BaseActivity(), SpecTableListener {
         val listing: Listing? = (requireAppData() as AppDataImpl).listing
         if (listing == null) return
 
-        val photos = listing.getPhotos()
+        val photos = listing.photos
         if (photos == null) return
 
         // A photo matches only when its tag list contains the exact spec name; with no matches the

@@ -1,0 +1,3 @@
+package listings
+
+typealias ProfessionalListing = com.dranovan.classifieds.model.JobListing

@@ -1,0 +1,3 @@
+package mf
+
+typealias SpecRow = models.SpecRow

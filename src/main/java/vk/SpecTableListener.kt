@@ -1,0 +1,3 @@
+package vk
+
+typealias SpecTableListener = com.dranovan.classifieds.ui.views.SpecTableListener

@@ -1,0 +1,3 @@
+package yf
+
+typealias Photo2 = com.dranovan.classifieds.model.Photo
