@@ -34,8 +34,13 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     /** Verticals whose results take a keyword from the screen that opens them. */
     fun isSearchableVertical(vertical: Vertical): Boolean = ListingTypeMeta.isKeywordSearchSupported(vertical)
 
-    /** The listing a screen hands to the detail screen it opens next (ListingNavigator.openListing). */
-    var listing: com.dranovan.classifieds.model.Listing? = null
+    /**
+     * The listing a screen hands to the detail screen it opens next (ListingNavigator.openListing);
+     * the older screens hand it on as AppData.viewingListing (ActivityHelper.openListingActivity).
+     */
+    override var listing: com.dranovan.classifieds.model.Listing?
+        get() = com.dranovan.classifieds.model.AppData.viewingListing
+        set(value) { com.dranovan.classifieds.model.AppData.viewingListing = value }
 
     /** Whether the splash shows the app icon beside the animation (Remote Config switch). */
     val isSplashIconEnabled: Boolean
@@ -64,4 +69,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     /** True where the vertical's results show on the Compose results screen. */
     fun usesCompose(vertical: com.dranovan.classifieds.model.Vertical): Boolean =
         appconfig.AppConfig.isComposeResultsEnabled(vertical)
+
+    // used by feature/details/activities/ListingSpecsActivity.kt: the photos the gallery it opens shows
+    var photoGalleryList: List<com.dranovan.classifieds.model.Photo>?
+        get() = photoGallery
+        set(value) { com.dranovan.classifieds.model.AppData.viewingPhotos = value }
 }

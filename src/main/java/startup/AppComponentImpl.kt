@@ -253,4 +253,12 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
         single { recentsearch.RecentSearchRepository(context) }
     // used by feature/search/refine/RefineActivity.kt (its injected stateHolder)
     fun provideRefineCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
+
+    // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
+    fun httpEventBus(): com.squareup.otto.Bus = com.dranovan.classifieds.event.EventBus.getBus()
+    fun reportListingRepository(): repository.FlagRepository = flagRepository
+    private val flagRepository by lazy { repository.FlagRepository() }
+    val appTrackerProvider: Provider<AnalyticsTracker> get() = analyticsTrackerProvider
+    val listingRepositoryProvider: Provider<listing.ListingRepository> = single { listing.ListingRepository(srpRepositoryProvider.get()) }
+    val listingMapperProvider: Provider<mapper.ListingMapper> = single { mapper.ListingMapper() }
 }
