@@ -55,4 +55,13 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     // the caller's choice, handed over here rather than in the intent (the picker clears both)
     var twoLevelParentItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
     var twoLevelSelectedItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
+
+    // used by feature/mylistings/viewmodels/ManageListingViewModel.kt: which manage actions the
+    // "app_data" switches turn on (listing analytics and service subscriptions on, the partner's car view off)
+    val isAnalyticsEnabled: Boolean
+        get() = preferences.getBoolean("analytics_enabled", true)
+    val isServiceSubscriptionEnabled: Boolean
+        get() = preferences.getBoolean("service_subscription_enabled", true)
+    val isCaramelEnabled: Boolean
+        get() = preferences.getBoolean("caramel_enabled", false)
 }

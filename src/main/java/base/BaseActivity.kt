@@ -292,4 +292,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     open fun onToolbarNavigationClick() {
         onBackPressedDispatcher.onBackPressed()
     }
+
+    // used by feature/mylistings/{ManageListing,ManageSubscriptions,MyAnalytics}Activity.kt (their injectDependencies)
+    var activityHelper: com.dranovan.classifieds.helper.ActivityHelper? = null
+    var appSettings: android.content.SharedPreferences? = null
 }

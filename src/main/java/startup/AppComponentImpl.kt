@@ -233,4 +233,10 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/rentals/activities/RentalRulesActivity.kt
     val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
         single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
+
+    // used by feature/mylistings/viewmodels/ManageListingViewModel.kt (and the other my-listings view models)
+    val listingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository() }
+    fun activityHelper(): com.dranovan.classifieds.helper.ActivityHelper = com.dranovan.classifieds.helper.ActivityHelper()
+    val appSettingsProvider: Provider<android.content.SharedPreferences> =
+        single { context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE) }
 }

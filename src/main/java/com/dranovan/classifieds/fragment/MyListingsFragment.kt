@@ -230,7 +230,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
             }
             R.id.rent_my_listings_button_manage -> {
                 if (data != null) {
-                    val intent = Intent(lifecycleActivity, ManageListingActivity::class.java)
+                    val intent = Intent(lifecycleActivity, com.dranovan.classifieds.feature.mylistings.ManageListingActivity::class.java)
                     intent.putExtra("ARG_LISTING_ID", data.listing!!.id)
                     intent.putExtra("ARG_QUERY_STORE_ID", listingsQueryStore!!.storeId)
                     startActivityForResult(intent, ACTIVITY_REQUEST_CODE_MANAGE_LISTING)

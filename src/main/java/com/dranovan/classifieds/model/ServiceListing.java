@@ -914,4 +914,9 @@ public class ServiceListing extends RealmObject implements Listing {
     public double getLongitude() {
         return longitude;
     }
+
+    // used by feature/mylistings/viewmodels/ManageListingViewModel.kt
+    public String getStatus() {
+        return status;
+    }
 }

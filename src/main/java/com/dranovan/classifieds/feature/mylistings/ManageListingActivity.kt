@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.mylistings
 
-import ah.L_2
 import android.os.Bundle
 import base.BaseActivity
 import com.dranovan.classifieds.R
@@ -15,20 +14,20 @@ class ManageListingActivity: BaseActivity() {
     var injected = false
 
     init {
-        addOnContextAvailableListener(L_2(this, 12))
+        addOnContextAvailableListener { injectDependencies() }
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutResId(): Int {
         return 2131558433
     }
 
     /**
      * The injected flag makes repeated calls to inject() assign the fields only once.
      */
-    override fun inject() {
+    override fun injectDependencies() {
         if (!injected) {
             injected = true
-            val appComponent = ((d() as ManageListingActivityInjector) as ActivityComponent).appComponent
+            val appComponent = ((generatedComponent() as ManageListingActivityInjector) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             activityHelper = appComponent.activityHelper()
@@ -37,7 +36,7 @@ class ManageListingActivity: BaseActivity() {
         }
     }
 
-    override suspend fun screenName(): Any {
+    override suspend fun pageName(): String? {
         return "New Manage Listing Activity"
     }
 
@@ -52,8 +51,8 @@ class ManageListingActivity: BaseActivity() {
         }
         // setupViews runs before the fragment is added to fragmentContainerView.
         setupViews()
-        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-        transaction.k(R.id.fragmentContainerView, fragment, null)
-        transaction.e()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.fragmentContainerView, fragment, null)
+        transaction.commit()
     }
 }

@@ -1,13 +1,12 @@
 package com.dranovan.classifieds.feature.mylistings.viewmodels
 
-import android.support.v4.media.session.a_2
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import appdata.AppData
 import appdata.AppDataImpl
+import extensions.canMarkSold
 import extensions.canRenew
-import io.realm.Q_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,6 +19,10 @@ import models.Listing
 import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import mf.QueryStoreManager
 import models.RealmGeneralListing
+import models.hasPendingDelete
+import models.isExpired
+import models.isLocked
+import models.subscription
 import models.RealmJobListing
 import models.RealmServiceListing
 import models.RentalHomeListing
@@ -54,7 +57,7 @@ class ManageListingViewModel(
         val listingId = savedStateHandle.get<String>("EXTRA_LISTING_ID")
         val queryStoreId = savedStateHandle.get<Int>("EXTRA_QUERY_STORE_ID")
         val queryEntry = queryStoreManager.find(queryStoreId ?: -1)
-        queryEntry?.listingFor(listingId)
+        queryEntry?.store?.getListingById(listingId)
     }
 
     init {
@@ -69,7 +72,7 @@ class ManageListingViewModel(
                 if (listing.canRenew(appData)) {
                     add(ListingMenuItem.RENEW)
                 }
-                if (listing.status() == "activeFree") {
+                if (listing.status == "activeFree") {
                     add(ListingMenuItem.VIEW)
                 }
                 add(ListingMenuItem.DELETE)
@@ -77,7 +80,7 @@ class ManageListingViewModel(
             is HomeListing -> mutableListOf<ListingMenuItem>().apply {
                 // The true branch picks a fixed menu from the listing's state. The false branch
                 // builds the menu item by item from flags.
-                when (a_2.O(Vertical.Homes)) {
+                when (Vertical.Homes.canMarkSold()) {
                     true -> when {
                         listing.isLocked() -> {
                             add(ListingMenuItem.VIEW)
@@ -86,7 +89,7 @@ class ManageListingViewModel(
                         }
                         // Locked is tested first, so a locked listing that is also expired or a
                         // draft gets VIEW/ACTIVATE/DELETE and no EDIT.
-                        listing.isExpired() || listing.phase() == ListingPhase.DRAFT -> {
+                        listing.isExpired() || listing.getPhase() == ListingPhase.DRAFT -> {
                             add(ListingMenuItem.EDIT)
                             add(ListingMenuItem.ACTIVATE)
                             add(ListingMenuItem.DELETE)
@@ -107,7 +110,7 @@ class ManageListingViewModel(
                         }
                         // MARK_AS_SOLD needs a live listing: not a draft, not expired and not
                         // locked. VIEW and DELETE are always added here.
-                        if (listing.phase() != ListingPhase.DRAFT && !listing.isExpired() && !listing.isLocked()) {
+                        if (listing.getPhase() != ListingPhase.DRAFT && !listing.isExpired() && !listing.isLocked()) {
                             add(ListingMenuItem.MARK_AS_SOLD)
                         }
                         add(ListingMenuItem.VIEW)
@@ -124,8 +127,8 @@ class ManageListingViewModel(
                 }
                 // The sold/available toggle is offered only for non-draft, unexpired, unsold
                 // listings. A locked listing gets MAKE_AVAILABLE in place of MARK_AS_SOLD.
-                if (listing.phase() != ListingPhase.DRAFT && !listing.isExpired()) {
-                    if (a_2.I(listing.notSold) && !listing.isSold()) {
+                if (listing.getPhase() != ListingPhase.DRAFT && !listing.isExpired()) {
+                    if (!listing.isSold) {
                         if (listing.isLocked()) {
                             add(ListingMenuItem.MAKE_AVAILABLE)
                         } else {
@@ -135,7 +138,7 @@ class ManageListingViewModel(
                 }
                 // This is an exact, case-sensitive match, unlike the lowercased status check for
                 // service listings.
-                if (listing.status() == "Active") {
+                if (listing.status == "Active") {
                     add(ListingMenuItem.VIEW)
                 }
                 // Precondition: appData must be an AppDataImpl, otherwise this cast throws
@@ -150,7 +153,7 @@ class ManageListingViewModel(
                 // is listed last.
                 if (appDataImpl.isServiceSubscriptionEnabled && listing.subscription() != null) {
                     val subscription = listing.subscription()!!
-                    if (subscription.type().contains("service", ignoreCase = true) && listing.endDate() != null) {
+                    if (subscription.type().contains("service", ignoreCase = true) && listing.expireDate != null) {
                         add(ListingMenuItem.SERVICE_SUBSCRIPTION)
                     }
                 }
@@ -162,8 +165,8 @@ class ManageListingViewModel(
                 if (listing.canRenew(appData)) {
                     add(ListingMenuItem.RENEW)
                 }
-                if (listing.phase() != ListingPhase.DRAFT && !listing.isExpired()) {
-                    if (a_2.I(Vertical.Cars)) {
+                if (listing.getPhase() != ListingPhase.DRAFT && !listing.isExpired()) {
+                    if (Vertical.Cars.canMarkSold()) {
                         if (listing.isLocked()) {
                             add(ListingMenuItem.MAKE_AVAILABLE)
                         } else {
@@ -171,12 +174,12 @@ class ManageListingViewModel(
                         }
                     }
                 }
-                if (listing.status() == "Active") {
+                if (listing.status == "Active") {
                     add(ListingMenuItem.VIEW)
                 }
                 add(ListingMenuItem.DELETE)
                 // A null or empty make both skip CARAMEL_VIEW. The seller type must match exactly.
-                if ((appData as AppDataImpl).isCaramelEnabled && listing.make()?.isNotEmpty() == true && listing.sellerType() == "For Sale By Owner") {
+                if ((appData as AppDataImpl).isCaramelEnabled && listing.make?.name?.isNotEmpty() == true && listing.sellerTypeName == "For Sale By Owner") {
                     add(ListingMenuItem.CARAMEL_VIEW)
                 }
             }
@@ -197,7 +200,7 @@ class ManageListingViewModel(
                 }
                 add(ListingMenuItem.VIEW)
                 // A null status falls to ACTIVATE.
-                when (listing.status()?.lowercase()) {
+                when (listing.status?.lowercase()) {
                     "active" -> add(ListingMenuItem.CANCEL)
                     else -> add(ListingMenuItem.ACTIVATE)
                 }
@@ -296,9 +299,9 @@ class ManageListingViewModel(
     }
 
     private suspend fun refreshListing(listing: Listing) {
-        // Passes null in place of a listing that is not a Q_2. On success the state carries the
+        // On success the state carries the
         // original listing object, not the loaded result.
-        val result = repository.load(listing.id, null, listing as? Q_2, listing.vertical)
+        val result = repository.load(listing.id, null, listing, listing.vertical)
         when (result) {
             is ListResult.Content -> state.update { ManageListingState.Loaded(state.value.options, listing) }
             is ListResult.Failure -> state.update { ManageListingState.Failed(state.value.options, result.error.message) }

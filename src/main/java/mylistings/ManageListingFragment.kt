@@ -1,0 +1,115 @@
+package mylistings
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdActivity
+import com.dranovan.classifieds.feature.mylistings.viewmodels.ManageListingViewModel
+import com.dranovan.classifieds.helper.ActivityHelper
+import com.dranovan.classifieds.model.AppData
+import kotlinx.coroutines.launch
+import models.Listing
+import models.markPendingDelete
+
+/**
+ * The manage screen's menu: one row per action the listing offers (ManageListingViewModel's
+ * options); a tapped row's state opens the screen or dialog that does it.
+ */
+class ManageListingFragment : Fragment() {
+    private val viewModel: ManageListingViewModel by viewModels {
+        (requireActivity() as ComponentActivity).defaultViewModelProviderFactory
+    }
+    private var menu: LinearLayout? = null
+    private var shownOptions: List<menu.ListingMenuItem>? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }.also { menu = it }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.stateAdapter.collect { render(it) }
+            }
+        }
+    }
+
+    private fun render(state: ManageListingState) {
+        if (state.options != shownOptions) showOptions(state.options)
+        when (state) {
+            is ManageListingState.Confirm -> confirmDelete(state.listing, state.isRenew)
+            is ManageListingState.Edit -> open(edit(state.listing))
+            is ManageListingState.Loaded -> open(edit(state.listing))
+            is ManageListingState.View -> openDetails(state.listing)
+            is ManageListingState.Details -> openDetails(state.listing)
+            is ManageListingState.Failed -> {
+                Toast.makeText(requireContext(), state.message, Toast.LENGTH_LONG).show()
+                viewModel.onAction(ListingRefresh)
+            }
+            is ManageListingState.Initial, is ManageListingState.Options -> Unit
+            else -> viewModel.onAction(ListingRefresh)
+        }
+    }
+
+    private fun showOptions(options: List<menu.ListingMenuItem>) {
+        shownOptions = options
+        val menu = menu ?: return
+        menu.removeAllViews()
+        val padding = (16 * resources.displayMetrics.density).toInt()
+        for (item in options) {
+            menu.addView(TextView(requireContext()).apply {
+                setText(item.label)
+                textSize = 18f
+                setPadding(padding, padding, padding, padding)
+                setOnClickListener { viewModel.onAction(ListingClick(item)) }
+            })
+        }
+    }
+
+    /** Deletes on "yes" (the delete a subscription's end asks for too); back to the menu on "no". */
+    private fun confirmDelete(listing: Listing, isRenew: Boolean) {
+        AlertDialog.Builder(requireActivity())
+            .setTitle(R.string.delete_ad)
+            .setMessage(R.string.are_you_sure_delete)
+            .setPositiveButton(R.string.yes) { _, _ ->
+                listing.markPendingDelete()
+                viewModel.requestDelete(isRenew)
+                requireActivity().setResult(Activity.RESULT_OK)
+                requireActivity().finish()
+            }
+            .setNegativeButton(R.string.no) { _, _ -> viewModel.onAction(ListingRefresh) }
+            .setOnCancelListener { viewModel.onAction(ListingRefresh) }
+            .show()
+    }
+
+    /** The listing's editor; it takes the listing from AppData.viewingListing. */
+    private fun edit(listing: Listing): Intent {
+        AppData.viewingListing = listing
+        return Intent(requireContext(), PlaceAdActivity::class.java)
+            .putExtra("EXTRA_VERTICAL", listing.vertical.ordinal)
+            .putExtra("EXTRA_IS_EDIT", true)
+    }
+
+    private fun open(intent: Intent) {
+        startActivity(intent)
+        viewModel.onAction(ListingRefresh)
+    }
+
+    private fun openDetails(listing: Listing) {
+        ActivityHelper.openListingActivity(requireActivity(), null, listing, null, -1)
+        viewModel.onAction(ListingRefresh)
+    }
+}
