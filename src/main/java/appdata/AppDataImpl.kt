@@ -74,4 +74,13 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     var photoGalleryList: List<com.dranovan.classifieds.model.Photo>?
         get() = photoGallery
         set(value) { com.dranovan.classifieds.model.AppData.viewingPhotos = value }
+
+    // used by feature/mylistings/viewmodels/ManageListingViewModel.kt: which manage actions the
+    // "app_data" switches turn on (listing analytics and service subscriptions on, the partner's car view off)
+    val isAnalyticsEnabled: Boolean
+        get() = preferences.getBoolean("analytics_enabled", true)
+    val isServiceSubscriptionEnabled: Boolean
+        get() = preferences.getBoolean("service_subscription_enabled", true)
+    val isCaramelEnabled: Boolean
+        get() = preferences.getBoolean("caramel_enabled", false)
 }

@@ -383,4 +383,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     /** What the screen reports with its page view. */
     open fun buildExtras(): analytics.ScreenViewExtras = analytics.ScreenViewExtras()
+
+    // used by feature/mylistings/{ManageListing,ManageSubscriptions,MyAnalytics}Activity.kt (their injectDependencies)
+    var activityHelper: com.dranovan.classifieds.helper.ActivityHelper? = null
+    var appSettings: android.content.SharedPreferences? = null
 }
