@@ -292,4 +292,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     open fun onToolbarNavigationClick() {
         onBackPressedDispatcher.onBackPressed()
     }
+
+    // used by feature/carpaymentcalculator/CarPaymentCalcDetailActivity.kt
+    /** Cleared by screens that set themselves up again after onCreate. */
+    var isInitialized: Boolean = true
 }

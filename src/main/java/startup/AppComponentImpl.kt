@@ -233,4 +233,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/rentals/activities/RentalRulesActivity.kt
     val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
         single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
+    // used by feature/carpaymentcalculator/viewmodels/CarPaymentCalcDetailViewModel.kt
+    fun provideCarloanRepository(): carloan.CarloanRepository = carloan.CarloanRepository()
+    fun provideFinancingCalculator(): financing.FinancingCalculator = financing.FinancingCalculator()
 }

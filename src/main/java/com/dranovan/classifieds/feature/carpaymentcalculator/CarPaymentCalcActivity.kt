@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.carpaymentcalculator
 import android.os.Bundle
 import com.dranovan.android.classifieds.R
 import base.BaseActivity
-import io.CarPaymentCalcFragment
+import carpaymentcalc.CarPaymentCalcFragment
 import search.SearchParams
 import router.VerticalRouter
 
@@ -11,12 +11,12 @@ class CarPaymentCalcActivity : BaseActivity() {
 
     var searchParams: SearchParams? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_with_content_frame
+    override val layoutId: Int get() = R.layout.activity_with_content_frame
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set before setupToolbar() so that call sees the toolbar disabled.
-        isToolbarEnabled = false
+        showsToolbar = false
         setupToolbar()
 
         // Reads the router's shared search params; if none are set, the fragment gets a fresh

@@ -16,7 +16,7 @@ class CarPaymentCalcDetailActivity : BaseActivity() {
 
     var binding: CalcDetailContent? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_car_payment_calc_detail
+    override val layoutId: Int get() = R.layout.activity_car_payment_calc_detail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,4 @@
+package search
+
+/** The parameters of a search a screen was opened from. */
+class SearchParams
