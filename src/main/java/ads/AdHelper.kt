@@ -18,4 +18,15 @@ class AdHelper {
      * replacement), so no new ad is placed and the one already shown, if any, stays.
      */
     suspend fun loadHomeAd(activity: Activity, current: Ad?): Ad? = current
+
+    // used by feature/paymentcalculator/CalculatePaymentViewModelCompose.kt (no ad network here: ads are off,
+    // so there is no ad unit and no request)
+    val adsEnabled: Boolean = false
+
+    fun getAdUnitId(vertical: com.dranovan.classifieds.model.Vertical, config: Any?, details: Any?, category: String?): String? = null
+
+    fun buildAdRequest(
+        targeting: Any?, vertical: com.dranovan.classifieds.model.Vertical, config: Any?, position: Int, page: AdPage,
+        details: Any?, index: Int, location: Any?, adUnitId: String?, extras: Any?
+    ): Any? = null
 }

@@ -7,7 +7,9 @@ package forms
 data class FormField(
     val value: String = "",
     val isRequired: Boolean = false,
-    val isError: Boolean = false
+    val isError: Boolean = false,
+    // used by feature/paymentcalculator/CalculatePaymentViewModelCompose.kt: the field is shown as wrong there
+    val error: Boolean = false
 ) {
     /** A required field needs some text; an optional one is always filled enough. */
     val isFilled: Boolean

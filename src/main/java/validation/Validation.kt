@@ -24,3 +24,8 @@ object BlankChecks {
     /** The listing image of a search result, or null when the result has none (a blank url). */
     fun imageUrlFor(vertical: Vertical, url: String?): String? = url?.trim()?.takeIf { it.isNotEmpty() }
 }
+
+// used by feature/paymentcalculator/CalculatePaymentViewModelCompose.kt
+/** A price that is blank, no number ("$" and "," aside) or not above 0. */
+fun String?.isInvalidPrice(): Boolean =
+    (this?.replace("$", "")?.replace(",", "")?.toDoubleOrNull() ?: 0.0) <= 0.0

@@ -23,7 +23,7 @@ import user.UserData
 
 /** The activity component of the profile screens. */
 class ProfileComponent(appComponent: AppComponentImpl) : ActivityComponent(appComponent),
-    ProfileActivityInjector, SellerProfileActivityInjector
+    ProfileActivityInjector, SellerProfileActivityInjector, fj.CalculatePaymentActivityComposeInjector
 
 /**
  * Base of the profile screens: they take their objects from the component in injectDependencies,

@@ -17,7 +17,7 @@ import fj.CalculatePaymentFragment
 
 import hf.FeatureFlags
 
-import base.BaseActivity
+import wi.BottomNavActivity as BaseActivity
 
 class CalculatePaymentActivityCompose : BaseActivity() {
 
@@ -51,7 +51,7 @@ class CalculatePaymentActivityCompose : BaseActivity() {
         appData = appComp.appData.get() as AppData
     }
 
-    override suspend fun getTitle(): Any {
+    override suspend fun getPageTitle(): Any {
         return "Calculate Payment"
     }
 

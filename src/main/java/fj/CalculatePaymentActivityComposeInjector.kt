@@ -1,0 +1,4 @@
+package fj
+
+/** The activity components that can inject CalculatePaymentActivityCompose. */
+interface CalculatePaymentActivityComposeInjector
