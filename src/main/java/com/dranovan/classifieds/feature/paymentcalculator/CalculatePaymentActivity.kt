@@ -99,10 +99,10 @@ class CalculatePaymentActivity : BaseActivity() {
     companion object {
         const val DEFAULT_TYPE = 0
 
-        /** Opens the calculator for a listing of [vertical], the price filled in with [price]. */
+        /** Opens the calculator (its current, Compose copy) for a listing of [vertical], the price filled in with [price]. */
         @JvmStatic
         fun getIntent(context: Context?, vertical: Vertical?, price: String?): Intent =
-            Intent(context, CalculatePaymentActivity::class.java)
+            Intent(context, com.dranovan.classifieds.feature.paymentcalculator.ui.CalculatePaymentActivityCompose::class.java)
                 .putExtra("EXTRA_VERTICAL", (vertical ?: Vertical.values()[DEFAULT_TYPE]).ordinal)
                 .putExtra("EXTRA_INITIAL_PRICE", price)
     }

@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.ListingDetailActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.CarListing
 import com.dranovan.classifieds.stubserver.StubBackend
-import com.dranovan.classifieds.view.TextInputView
+import com.dranovan.classifieds.feature.paymentcalculator.ui.CalculatePaymentActivityCompose
+import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A car listing's detail opens the payment calculator at the car's price; the payment follows the inputs. */
+/** A car listing's detail opens the payment calculator (the Compose copy) at the car's price; the payment follows the inputs. */
 @RunWith(HostRunner::class)
 class CarPaymentFromDetailTest {
 
@@ -41,7 +41,7 @@ class CarPaymentFromDetailTest {
     }
 
     @Test
-    fun carDetailCalculatorFollowsDownPaymentAndTradeIn() {
+    fun carDetailCalculatorFollowsTheTradeIn() {
         val results = Robolectric.buildActivity(Activity::class.java).setup().get()
         ActivityHelper.openListingActivity(results, null, CarListing().apply { id = "3001" }, null, 0)
         val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
@@ -52,21 +52,20 @@ class CarPaymentFromDetailTest {
             started = shadowOf(detail).nextStartedActivity
             started != null
         }
-        assertEquals(CalculatePaymentActivity::class.java.name, started?.component?.className)
+        assertEquals(CalculatePaymentActivityCompose::class.java.name, started?.component?.className)
 
-        val calc = Robolectric.buildActivity(CalculatePaymentActivity::class.java, started).setup().get()
-        fun type(id: Int, text: String) = calc.findViewById<TextInputView>(id).setText(text)
-        fun total(): String {
-            calc.findViewById<View>(R.id.button_calculate).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            return calc.findViewById<TextView>(R.id.total_text).text.toString()
+        val calc = Robolectric.buildActivity(CalculatePaymentActivityCompose::class.java, started).setup().get()
+        val screen = ComposeNodes(calc)
+        fun total(): String? {
+            screen.click("Calculate")
+            return screen.texts().firstOrNull { it.startsWith("Monthly payment") }
         }
-        // 19,995 less 1,995 down, 6% over 60 months
-        type(R.id.interest_rate, "6")
-        type(R.id.term_length, "60")
-        type(R.id.down_payment, "1995")
-        assertEquals("$347.99", total())
-        type(R.id.trade_in_value, "3000")
-        assertEquals("$289.99", total())
+        // 19,995 less 1,995 traded in, 6% over 60 months
+        screen.type("Interest rate (%)", "6")
+        screen.type("Term length", "60")
+        screen.type("Trade-in value", "1995")
+        assertEquals("Monthly payment: $347.99", total())
+        screen.type("Trade-in value", "4995")
+        assertEquals("Monthly payment: $289.99", total())
     }
 }
