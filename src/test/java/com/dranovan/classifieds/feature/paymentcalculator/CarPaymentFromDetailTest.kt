@@ -13,6 +13,8 @@ import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.feature.paymentcalculator.ui.CalculatePaymentActivityCompose
 import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +62,9 @@ class CarPaymentFromDetailTest {
             screen.click("Calculate")
             return screen.texts().firstOrNull { it.startsWith("Monthly payment") }
         }
+        // No rate or term yet: refused, the rate marked wrong
+        assertEquals(null, total())
+        assertTrue(screen.find("Interest rate (%)")!!.config.contains(SemanticsProperties.Error))
         // 19,995 less 1,995 traded in, 6% over 60 months
         screen.type("Interest rate (%)", "6")
         screen.type("Term length", "60")
