@@ -387,4 +387,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     // used by feature/mylistings/{ManageListing,ManageSubscriptions,MyAnalytics}Activity.kt (their injectDependencies)
     var activityHelper: com.dranovan.classifieds.helper.ActivityHelper? = null
     var appSettings: android.content.SharedPreferences? = null
+
+    // used by feature/carpaymentcalculator/CarPaymentCalcDetailActivity.kt
+    /** Cleared by screens that set themselves up again after onCreate. */
+    var isInitialized: Boolean = true
 }

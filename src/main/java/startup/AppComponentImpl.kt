@@ -267,4 +267,8 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun activityHelper(): com.dranovan.classifieds.helper.ActivityHelper = com.dranovan.classifieds.helper.ActivityHelper()
     val appSettingsProvider: Provider<android.content.SharedPreferences> =
         single { context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE) }
+
+    // used by feature/carpaymentcalculator/viewmodels/CarPaymentCalcDetailViewModel.kt
+    fun provideCarloanRepository(): carloan.CarloanRepository = carloan.CarloanRepository()
+    fun provideFinancingCalculator(): financing.FinancingCalculator = financing.FinancingCalculator()
 }
