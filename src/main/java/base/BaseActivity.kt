@@ -118,7 +118,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
 
     /** The vertical the screen shows; set through [applyVertical]. */
-    open var vertical: Vertical = Vertical.Undefined
+    var vertical: Vertical = Vertical.Undefined
+        @JvmName("storeVertical") set
 
     open fun applyVertical(vertical: Vertical) {
         this.vertical = vertical
@@ -292,4 +293,10 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     open fun onToolbarNavigationClick() {
         onBackPressedDispatcher.onBackPressed()
     }
+
+    // used by feature/savedsearches/SavedSearchesActivity: the screen opens on this vertical.
+    fun initVertical(vertical: Vertical) = applyVertical(vertical)
+
+    // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
+    fun supportActionBar() = setupToolbar()
 }

@@ -16,7 +16,7 @@ import og.PersonalizedPushNotificationFragment
 class PersonalizedPushNotificationInfoActivity : BaseActivity() {
     private var bottomNavigationView: BottomNavigationView? = null
     override suspend fun getScreenName() = "Personalized Push Notification"
-    override fun getLayoutId(): Int = R.layout.activity_generic_middle_img_btm_nav
+    override val layoutId: Int get() = R.layout.activity_generic_middle_img_btm_nav
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar()

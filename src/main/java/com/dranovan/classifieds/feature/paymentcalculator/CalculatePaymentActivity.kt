@@ -31,7 +31,7 @@ class CalculatePaymentActivity : BaseActivity() {
     lateinit var viewModelFactory: ViewModelFactory
     lateinit var analytics: AnalyticsTracker
 
-    override var vertical: Vertical = Vertical.values()[DEFAULT_TYPE]
+    init { vertical = Vertical.values()[DEFAULT_TYPE] }
 
     override val layoutResId: Int = 2131558436
 

@@ -12,7 +12,7 @@ import com.dranovan.classifieds.model.Vertical
  */
 class SavedSearchesActivity : BaseActivity(), VerticalHost {
 
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.activity_saved_search
   }
 

@@ -9,6 +9,7 @@ import com.dranovan.classifieds.feature.navigation.SavedScreens.screen
 import com.dranovan.classifieds.feature.navigation.SavedScreens.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,8 @@ class RunSavedSearchTest {
         val results = Robolectric.buildActivity(ResultsActivity::class.java, open).setup().get()
         waitFor { "Mountain bike, 29 inch" in screen(results) }
         assertTrue(screen(results).toString(), "Mountain bike, 29 inch" in screen(results))
+        // Only the search's category (Sporting Goods, Bicycles) is listed.
+        assertFalse(screen(results).toString(), "Oak dining table with six chairs" in screen(results))
         val drawer = results.findViewById<View>(R.id.drawer_layout)
         assertEquals(results.findViewById<View>(R.id.nav_view), DataBindingUtil.getBinding<WithDrawerLayoutBinding>(drawer)!!.navView)
     }

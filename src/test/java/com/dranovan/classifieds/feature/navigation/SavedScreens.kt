@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.UserRequestEvents
 import com.dranovan.classifieds.api.event.UserResponseEvents
+import com.dranovan.classifieds.feature.savedsearches.SavedSearchesActivity
 import com.dranovan.classifieds.model.AppData
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.LoginInfo
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.squareup.otto.Subscribe
@@ -64,11 +64,12 @@ object SavedScreens {
         ApiBus.unregister(signIn)
     }
 
-    /** The Saved tab on its saved searches, once Ann's General search is listed. */
+    /** The account menu's Saved Searches (the current SavedSearchesActivity), once Ann's General search is listed. */
     fun savedSearches(): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), SavedActivity::class.java)
-            .putExtra("EXTRA_FRAGMENT", "FRAGMENT_SAVED_SEARCHES").putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
-        val saved = Robolectric.buildActivity(SavedActivity::class.java, intent).setup().get()
+        val menu = MyAccountActivityTest.openMenu()
+        MyAccountActivityTest.tap(menu, "Saved Searches")
+        val open = started(menu, SavedSearchesActivity::class.java)!!
+        val saved = Robolectric.buildActivity(SavedSearchesActivity::class.java, open).setup().get()
         waitFor { "Bikes in Provo" in screen(saved) }
         return saved
     }

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.navigation.viewmodel
 
 import android.content.Context
 import android.content.Intent
-import com.dranovan.classifieds.activity.SavedSearchesActivity
+import com.dranovan.classifieds.feature.savedsearches.SavedSearchesActivity
 import com.dranovan.classifieds.feature.about.AboutActivity
 import com.dranovan.classifieds.feature.account.EditAccountActivity
 import com.dranovan.classifieds.feature.customize.homegroups.CustomizeHomeActivity

@@ -1,0 +1,4 @@
+package og
+
+/** The push-notification info the current info screen hosts: notifications/PushNotificationInfoFragment. */
+typealias PersonalizedPushNotificationFragment = notifications.PushNotificationInfoFragment
