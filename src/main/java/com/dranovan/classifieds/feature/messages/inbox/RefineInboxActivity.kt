@@ -47,13 +47,13 @@ class RefineInboxActivity : BaseActivity() {
 
         sortButton?.run {
             setOnClickListener {
-                launchFieldSelect(ArrayList(sortOptions), selectedValues, getString(R.string.listing_filter_label_listing_sort), "sort")
+                launchFieldSelect(ArrayList(sortOptions), getSelectedValues(), getString(R.string.listing_filter_label_listing_sort), "sort")
             }
         }
 
         typeButton?.run {
             setOnClickListener {
-                launchFieldSelect(ArrayList(typeOptions), selectedValues, getString(R.string.listing_filter_label_listing_type), "type")
+                launchFieldSelect(ArrayList(typeOptions), getSelectedValues(), getString(R.string.listing_filter_label_listing_type), "type")
             }
         }
 
@@ -101,7 +101,7 @@ class RefineInboxActivity : BaseActivity() {
         if (activityResult.resultCode == Activity.RESULT_OK) {
             activityResult.data?.let {
                 val fieldName = it.getStringExtra("EXTRA_FIELD_NAME")
-                val fieldValues = it.getParcelableArrayListExtra<FieldValue>("EXTRA_SELECTED_VALUES")
+                @Suppress("UNCHECKED_CAST") val fieldValues = it.getSerializableExtra("EXTRA_RESULT") as ArrayList<FieldValue>?
                 if (fieldValues != null) {
                     // The echoed "EXTRA_FIELD_NAME" decides which part of the filter changes. Only
                     // the first returned value is used, and its value must be the exact enum
