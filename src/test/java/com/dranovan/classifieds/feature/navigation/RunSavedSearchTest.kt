@@ -8,9 +8,11 @@ import com.dranovan.classifieds.databinding.WithDrawerLayoutBinding
 import com.dranovan.classifieds.feature.navigation.SavedScreens.screen
 import com.dranovan.classifieds.feature.navigation.SavedScreens.waitFor
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,15 @@ import org.robolectric.Robolectric
 /** Running a saved search opens the older results screen, its drawer bound, listing from the back end. */
 @RunWith(HostRunner::class)
 class RunSavedSearchTest {
+    companion object {
+        /** The back end is up when the app starts, so its categories are loaded before the search is converted. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
     @Test
     fun runningASavedSearchShowsItsResults() {
         SavedScreens.signIn()
