@@ -17,7 +17,7 @@ class SavedSearchAlertActivity : BaseActivity() {
         const val ZERO = 0
     }
 
-    override fun getLayoutResId(): Int = 2131558433
+    override val layoutResId: Int get() = 2131558433
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
