@@ -118,7 +118,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
 
     /** The vertical the screen shows; set through [applyVertical]. */
-    open var vertical: Vertical = Vertical.Undefined
+    var vertical: Vertical = Vertical.Undefined
+        @JvmName("storeVertical") set
 
     open fun applyVertical(vertical: Vertical) {
         this.vertical = vertical
@@ -391,4 +392,10 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     // used by feature/carpaymentcalculator/CarPaymentCalcDetailActivity.kt
     /** Cleared by screens that set themselves up again after onCreate. */
     var isInitialized: Boolean = true
+
+    // used by feature/savedsearches/SavedSearchesActivity: the screen opens on this vertical.
+    fun initVertical(vertical: Vertical) = applyVertical(vertical)
+
+    // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
+    fun supportActionBar() = setupToolbar()
 }
