@@ -21,6 +21,10 @@ class UserPreferencesRepository(private val apiClient: ApiClient, private val us
         apiClient.post("classifieds/common/member/$memberId/preferences?memberId=$memberId", request.toJson().toString())
         Unit
     }
+
+    // used by feature/account/viewmodels/AccountViewModel.kt
+    /** The back end that takes the member's uploads (the profile image). */
+    val services: ApiClient get() = apiClient
 }
 
 /** The member's home sections, in order. */

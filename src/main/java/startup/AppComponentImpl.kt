@@ -233,4 +233,10 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/rentals/activities/RentalRulesActivity.kt
     val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
         single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
+
+    // used by feature/account/viewmodels/AccountViewModel.kt
+    val selectionStoreProvider: Provider<store.SelectionStore> = single { store.SelectionStore() }
+    val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
+    fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
+    fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
 }

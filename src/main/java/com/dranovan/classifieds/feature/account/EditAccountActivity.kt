@@ -1,12 +1,12 @@
 package com.dranovan.classifieds.feature.account
 
+import account.AccountFragment
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.fragment.EditAccountFragment
 import base.BaseActivity
 import operation.OperationType
 
@@ -18,7 +18,7 @@ class EditAccountActivity : BaseActivity() {
      * This one instance is both attached to content_frame and queried in onToolbarItemSelected, so
      * the exit check reaches the visible fragment.
      */
-    val fragment = EditAccountFragment()
+    val fragment = AccountFragment()
 
     override val layoutId: Int
         get() = R.layout.activity_partners
@@ -50,7 +50,11 @@ class EditAccountActivity : BaseActivity() {
         bottomNavigation?.menu?.getItem(1)?.isChecked = true
     }
 
-    // The older account form that stands in for AccountFragment has no exit check: the default
-    // menu handling runs.
-    override fun onOptionsItemSelected(item: MenuItem): Boolean = super.onOptionsItemSelected(item)
+    // Lets the fragment decide before the default menu handling runs
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Default handling runs only if the view model's exit check invokes the lambda. Returning
+        // true marks the item handled either way.
+        fragment.getViewModel().onBack { super.onOptionsItemSelected(item) }
+        return true
+    }
 }

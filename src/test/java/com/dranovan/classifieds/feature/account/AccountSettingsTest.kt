@@ -1,6 +1,8 @@
 package com.dranovan.classifieds.feature.account
 
 import android.app.Dialog
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -64,7 +66,18 @@ class AccountSettingsTest {
     @Test
     fun settingsEditTheAccountAndChangeThePassword() {
         val account = openSettings("cara@realty.example", "agent321")
-        account.findViewById<TextInputView>(R.id.edit_first_name).setText("Carla")
+        fun field(id: Int) = account.findViewById<TextInputView>(id)
+        waitFor { field(R.id.edit_first_name).text.toString() == "Cara" }
+        field(R.id.edit_first_name).setText("Carla")
+        // Leaving with unsaved changes asks first; keep editing.
+        shadowOf(account).clickMenuItem(android.R.id.home)
+        waitFor { message() == account.getString(R.string.account_unsaved_changes) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        // A zip is required; the zip's city comes from the back end.
+        account.findViewById<View>(R.id.button_submit).performClick()
+        waitFor { message() == account.getString(R.string.value_required) }
+        field(R.id.edit_zip).setText("84101")
+        waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
         account.findViewById<View>(R.id.button_submit).performClick()
         waitFor { message() == "Your account was updated successfully." }
         assertEquals("Your account was updated successfully.", message())

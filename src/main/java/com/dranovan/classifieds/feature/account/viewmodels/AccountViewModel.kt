@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.account.viewmodels
 
-import Mt.o0_2
 import account.AccountFormData
 import account.OperationType
 import account.SaveStatus
@@ -54,6 +53,7 @@ import events.AccountEditedEvent
 import java.io.File
 import java.net.URLConnection
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import multipart.ImageUploadRequest
 import preferences.UserPreferencesRepository
-import realm.RealmModelBinding
+import io.RealmModelBinding
 import com.dranovan.classifieds.helper.ApiError
 import result.ApiFailure
 import result.ApiResult
@@ -110,7 +110,7 @@ class AccountViewModel(
         sessionHolder.userData.profile,
         observeSelection(selectionStore, Vertical.General, "state"),
         CombineStateBlock(this)
-    ).stateIn(viewModelScope, o0_2.a(2), _state.value)
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), _state.value)
 
     // Fills in city, state and the zip's locations, falling back to the current values.
     fun updateLocation(city: String?, selectedState: SelectionOption?, zipLocations: List<String>?) {
@@ -175,7 +175,7 @@ class AccountViewModel(
             RequestUploadTargetBlock(targetServices, contentType)
         )) {
             is ApiFailure -> return ApiFailure(ApiError(targetResult.error.message.toString(), Exception()))
-            is ApiSuccess -> targetResult.value
+            is ApiSuccess -> targetResult.data
         }
         // The target's fields become a name-to-value map. If two fields share a name, the later
         // one wins.
@@ -200,7 +200,7 @@ class AccountViewModel(
 
     fun refreshProfile() {
         // Logged-out users get no profile refresh.
-        if (!appData.isLoggedIn()) {
+        if (!appData.loginStatus) {
             return
         }
         viewModelScope.launch(block = RefreshProfileBlock(this))
@@ -388,7 +388,7 @@ class AccountViewModel(
             if (operationType == OperationType.EDIT) {
                 // A missing memberId is sent as an empty string.
                 val editedEvent = AccountEditedEvent(_state.value.formData.memberId ?: "")
-                categoryRepositoryInterface.eventSink.send(editedEvent)
+                eventDispatcherBinding.send(editedEvent)
             }
         }
     }

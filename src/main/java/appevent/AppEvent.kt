@@ -1,0 +1,4 @@
+package appevent
+
+/** Where the account form hands what happened (account edits) on to the app. */
+typealias AppEvent = events.AppEventSink
