@@ -21,7 +21,7 @@ data class CheckField(val value: Boolean = false, val isRequired: Boolean = fals
 data class SelectField(val selected: SelectionOption = SelectionOption(""), val isRequired: Boolean = false, val showError: Boolean = false)
 
 /**
- * The account form. A new account needs an email, a password twice, a name, a zip and the terms;
+ * The account form. A new account needs an email, a password twice, a name and a zip;
  * an edited one its name and zip (the email is shown, not changed, and the password changes on
  * its own screen).
  */
@@ -40,7 +40,7 @@ data class AccountFormData(
     val zip: TextField = TextField(isRequired = true),
     val city: TextField = TextField(),
     val state: SelectField = SelectField(),
-    val termsAccepted: CheckField = CheckField(isRequired = operationType == OperationType.CREATE),
+    val termsAccepted: CheckField = CheckField(),
     val privacyAccepted: CheckField = CheckField(),
     val profileImage: TextField = TextField(),
     val profileImageChanged: Boolean = false,

@@ -127,7 +127,11 @@ class AccountFragment : Fragment() {
             is ErrorState -> showDialog(state, null, getString(state.messageId))
             is MessageState -> showDialog(
                 state,
-                getString(if (form.saveStatus == SaveStatus.SAVED) R.string.account_updated else R.string.account_save_failed),
+                getString(when {
+                    form.saveStatus != SaveStatus.SAVED -> R.string.account_save_failed
+                    form.operationType == OperationType.CREATE -> R.string.thank_you
+                    else -> R.string.account_updated
+                }),
                 state.message ?: getString(state.messageId)
             ) { if (form.saveStatus == SaveStatus.SAVED) requireActivity().finish() }
             is PendingState -> {

@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.account
 
+import account.AccountFragment
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.fragment.CreateAccountFragment
 import dagger.hilt.android.AndroidEntryPoint
 import base.BaseActivity
 import operation.OperationType
@@ -31,7 +31,7 @@ class CreateAccountActivity : BaseActivity() {
 
         this.setupToolbar()
 
-        val accountFragment = CreateAccountFragment().apply {
+        val accountFragment = AccountFragment().apply {
             arguments = Bundle().apply {
                 // The account form's operation: CREATE selects the create flow.
                 putSerializable("operation", OperationType.CREATE)

@@ -1,61 +1,67 @@
 package com.dranovan.classifieds.feature.account
 
 import android.content.DialogInterface
-import android.os.Looper
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import appcontext.AppContextProvider
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.api.UserApi
-import com.dranovan.classifieds.app.PageViewIdManager
-import com.dranovan.classifieds.feature.messages.MessagesTestApplication
+import com.dranovan.classifieds.feature.login.LoginActivity
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openMenu
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.waitFor
+import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Creating an account: the form goes to the back end, which registers the member; the thank-you dialog closes the screen. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = MessagesTestApplication::class)
-@LooperMode(LooperMode.Mode.PAUSED)
+/** Creating an account from the login screen: the form goes to the back end, which registers the member; the thank-you dialog closes the screen. */
+@RunWith(HostRunner::class)
 class CreateAccountActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun registersTheNewMember() {
-        StubBackend.start()
-        // What the application does at start, while the messages' test application stands in for it.
-        AppContextProvider.init(RuntimeEnvironment.getApplication())
-        PageViewIdManager.initInstance(RuntimeEnvironment.getApplication())
-        UserApi.initInstance(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(CreateAccountActivity::class.java).setup().get()
-        fun field(id: Int, text: String) = activity.findViewById<TextInputView>(id).setText(text)
-        field(R.id.edit_first_name, "Cora")
-        field(R.id.edit_last_name, "Diaz")
-        field(R.id.edit_email, "cora@example.com")
-        field(R.id.edit_password, "pass1234")
-        field(R.id.edit_confirm_password, "pass1234")
+        val menu = openMenu()
+        if ("Log Out" in titles(menu)) tap(menu, "Log Out")
+        waitFor { "Log In" in titles(menu) }
+        tap(menu, "Log In")
+        var started: Intent? = null
+        waitFor { started = shadowOf(menu).nextStartedActivityForResult?.intent; started?.component?.className == LoginActivity::class.java.name }
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started).setup().get()
+        login.findViewById<View>(R.id.button_sign_up).performClick()
+        val activity = Robolectric.buildActivity(CreateAccountActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        fun field(id: Int) = activity.findViewById<TextInputView>(id)
+        field(R.id.edit_first_name).setText("Cora")
+        field(R.id.edit_last_name).setText("Diaz")
+        field(R.id.edit_email).setText("cora@example.com")
+        field(R.id.edit_password).setText("pass1234")
+        field(R.id.edit_confirm_password).setText("pass1234")
+        // The zip's city comes from the back end; a zip without places is refused.
+        field(R.id.edit_zip).setText("84101")
+        waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
         activity.findViewById<TextView>(R.id.button_submit).performClick()
 
-        var dialog: AlertDialog? = null
-        val until = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            if (dialog?.findViewById<TextView>(android.R.id.message)?.text == activity.getString(R.string.your_new_account_is)) break
-            Thread.sleep(20)
-        }
-        assertEquals(activity.getString(R.string.your_new_account_is), dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        fun dialog() = ShadowDialog.getLatestDialog() as? AlertDialog
+        waitFor { dialog()?.findViewById<TextView>(android.R.id.message)?.text == activity.getString(R.string.your_new_account_is) }
+        assertEquals(activity.getString(R.string.your_new_account_is), dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
     }
 }
