@@ -271,4 +271,10 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/carpaymentcalculator/viewmodels/CarPaymentCalcDetailViewModel.kt
     fun provideCarloanRepository(): carloan.CarloanRepository = carloan.CarloanRepository()
     fun provideFinancingCalculator(): financing.FinancingCalculator = financing.FinancingCalculator()
+
+    // used by feature/account/viewmodels/AccountViewModel.kt
+    val selectionStoreProvider: Provider<store.SelectionStore> = single { store.SelectionStore() }
+    val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
+    fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
+    fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
 }
