@@ -354,7 +354,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         get() = showBackButton
         set(value) { showBackButton = value }
 
-    fun updateVertical(vertical: Vertical) = applyVertical(vertical)
+    open fun updateVertical(vertical: Vertical) = applyVertical(vertical)
 
     /** The subcategory name the screen was opened with (EXTRA_SUB_CATEGORY_NAME), if any. */
     val subCategoryName: String?
@@ -394,7 +394,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     var isInitialized: Boolean = true
 
     // used by feature/savedsearches/SavedSearchesActivity: the screen opens on this vertical.
-    fun initVertical(vertical: Vertical) = applyVertical(vertical)
+    open fun initVertical(vertical: Vertical) = applyVertical(vertical)
 
     // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
     fun supportActionBar() = setupToolbar()

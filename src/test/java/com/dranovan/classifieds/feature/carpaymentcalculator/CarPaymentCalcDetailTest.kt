@@ -50,7 +50,7 @@ class CarPaymentCalcDetailTest {
         type(R.id.car_calc_percent_down, "10")
         // No term yet: refused with the message
         assertEquals(View.GONE, calculate().visibility)
-        assertEquals(calc.getString(R.string.car_calc_required_missing),
+        assertEquals(calc.getString(R.string.value_required),
             calc.findViewById<TextView>(R.id.car_calc_errors).text.toString())
 
         val terms = calc.findViewById<RadioGroup>(R.id.car_calc_terms)

@@ -46,7 +46,7 @@ class PlaceListingTest {
         model.dispatchAction(TitleChanged("Oak dining table"), false)
         model.dispatchAction(ContinueClicked("continue"), false)
         val refused = model.uiState.value as InvalidInputState
-        assertEquals(listOf(R.string.pal_error_required_missing), refused.messages)
+        assertEquals(listOf(R.string.value_required), refused.messages)
         assertTrue(refused.input.description.error)
 
         val input = model.uiState.value.input

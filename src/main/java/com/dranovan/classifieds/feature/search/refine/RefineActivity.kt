@@ -40,6 +40,10 @@ import kotlinx.coroutines.withContext
  */
 @AndroidEntryPoint
 class RefineActivity : BaseActivity(), RefineView {
+    // The keyword field's set-up of RefineView, over BaseActivity's plain vertical change.
+    override fun initVertical(vertical: Vertical) = super<RefineView>.initVertical(vertical)
+    override fun updateVertical(vertical: Vertical) = super<RefineView>.updateVertical(vertical)
+
 
     companion object {
 

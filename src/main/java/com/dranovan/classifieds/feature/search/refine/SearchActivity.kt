@@ -32,6 +32,10 @@ import com.dranovan.classifieds.model.api.ListingTypeMeta
 
 @AndroidEntryPoint
 class SearchActivity : BaseActivity(), RefineView {
+    // The keyword field's set-up of RefineView, over BaseActivity's plain vertical change.
+    override fun initVertical(vertical: Vertical) = super<RefineView>.initVertical(vertical)
+    override fun updateVertical(vertical: Vertical) = super<RefineView>.updateVertical(vertical)
+
 
     companion object {
         private const val DEFAULT_FLAG = 0
