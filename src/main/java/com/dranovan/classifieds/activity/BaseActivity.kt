@@ -546,4 +546,15 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
     protected fun initActionBarBackClose() {
         initActionBarBack()
     }
+
+    // used by activity/LocationMapSelectActivity.java: the title with a close (X) button
+    protected fun initActionBarCenterTitle(title: String?) {
+        initActionBarClose(title)
+    }
+
+    /** The close button of [initActionBarCenterTitle]: leaves the screen. */
+    protected open fun onActionBarCloseClicked(): Boolean {
+        finish()
+        return true
+    }
 }

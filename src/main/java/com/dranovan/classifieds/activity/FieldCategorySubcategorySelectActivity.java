@@ -47,12 +47,11 @@ public class FieldCategorySubcategorySelectActivity extends BaseActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEnableSiftScienceCalls = true;
-        setContentView(R.layout.activity_field_category_subcategory_select);
+        setEnableSiftScienceCalls(true);
         initActionBarBack();
 
         //Get vertical to filter on
-        mVertical = Vertical.values()[getIntent().getIntExtra(EXTRA_VERTICAL, Vertical.General.ordinal())];
+        setVertical(Vertical.values()[getIntent().getIntExtra(EXTRA_VERTICAL, Vertical.General.ordinal())]);
 
         mCategorySearchField = (ClearableTextEditView) findViewById(R.id.category_search_field);
         mCategorySearchField.addTextChangedListener(this);
@@ -89,7 +88,7 @@ public class FieldCategorySubcategorySelectActivity extends BaseActivity impleme
         mSelectedPositions.clear();
 
         //Populate our custom list of category objects for the UI
-        for(Category c: Category.queryParentCategories(mVertical)) {
+        for(Category c: Category.queryParentCategories(getVertical())) {
             if (mFilterDeprecated && c.isDeprecated()) {
                 continue;
             }
@@ -133,7 +132,7 @@ public class FieldCategorySubcategorySelectActivity extends BaseActivity impleme
 
     private void loadSubcategories(String catId, int position) {
         //Populate our custom list of sub category objects for the UI and pre-select the selected item
-        for(Category c: Category.queryChildCategories(this, mVertical, catId)) {
+        for(Category c: Category.queryChildCategories(getVertical(), catId)) {
             if (mFilterDeprecated && c.isDeprecated()) {
                 continue;
             }
@@ -387,5 +386,11 @@ public class FieldCategorySubcategorySelectActivity extends BaseActivity impleme
             View checkIcon;
             View rootView;
         }
+    }
+
+    // The older base nests this layout under its action bar.
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_field_category_subcategory_select;
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -102,11 +102,10 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
         super.onCreate(savedInstanceState);
 
         initActionBarCenterTitle(getResources().getString(R.string.change_location));
-        setContentView(R.layout.activity_location_map_select);
 
         // The vertical arrives as an enum ordinal and falls back to Undefined when the extra is
         // absent. An ordinal outside the enum range throws.
-        mVertical = Vertical.values()[getIntent().getIntExtra(EXTRA_VERTICAL, Vertical.Undefined.ordinal())];
+        setVertical(Vertical.values()[getIntent().getIntExtra(EXTRA_VERTICAL, Vertical.Undefined.ordinal())]);
         // May be null; centering then falls back to the user location or the default coordinates.
         mSearchLocation = (SearchLocation) getIntent().getSerializableExtra(EXTRA_SEARCH_LOCATION);
 
@@ -215,7 +214,7 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
     {
         // Cancel is logged with the zip from the last camera-idle reply, which is null if no reply
         // has arrived yet.
-        Analytics.logChangeLocation(this, mVertical, "change location|cancel", mAnalyticsZip);
+        Analytics.logChangeLocation(this, getVertical(), "change location|cancel", mAnalyticsZip);
 
         return super.onActionBarCloseClicked();
     }
@@ -223,7 +222,7 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
     @Override
     public void onBackPressed()
     {
-        Analytics.logChangeLocation(this, mVertical, "change location|cancel", mAnalyticsZip);
+        Analytics.logChangeLocation(this, getVertical(), "change location|cancel", mAnalyticsZip);
 
         super.onBackPressed();
     }
@@ -297,7 +296,7 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
         double lng = -111.899716;
         // Default span is 25 miles for Services and 250 otherwise. A given search location
         // replaces it with its own radius.
-        double radiusMiles = mVertical == Vertical.Services ? 25 : 250;
+        double radiusMiles = getVertical() == Vertical.Services ? 25 : 250;
 
         SearchLocation currentUserLocation = LocationHelper.getInstance().getCurrentUserLocationWithDefault();
 
@@ -550,7 +549,7 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
 
             if (mLogGpsLocationOnNextCameraIdle)
             {
-                Analytics.logChangeLocation(this, mVertical, "change location|gps", mAnalyticsZip);
+                Analytics.logChangeLocation(this, getVertical(), "change location|gps", mAnalyticsZip);
                 mLogGpsLocationOnNextCameraIdle = false;
             }
 
@@ -681,7 +680,7 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
 
         request.tag = LAT_LNG_REQUEST_TAG_FINAL;
 
-        Analytics.logChangeLocation(this, mVertical, "change location|set location", mAnalyticsZip);
+        Analytics.logChangeLocation(this, getVertical(), "change location|set location", mAnalyticsZip);
 
         postApiRequest(request);
     }
@@ -714,5 +713,11 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
     protected String screenName()
     {
         return "change location";
+    }
+
+    // The older base nests this layout under its action bar.
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_location_map_select;
     }
 }

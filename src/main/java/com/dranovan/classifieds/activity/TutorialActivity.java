@@ -40,8 +40,7 @@ public class TutorialActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEnableSiftScienceCalls = true;
-        setContentView(R.layout.activity_tutorial);
+        setEnableSiftScienceCalls(true);
         // A missing extra falls back to REFINE_SAVE_SEARCH. Any value passed must be a valid
         // ordinal.
         mType = Type.values()[getIntent().getIntExtra(EXTRA_TYPE, Type.REFINE_SAVE_SEARCH.ordinal())];
@@ -194,5 +193,9 @@ public class TutorialActivity extends BaseActivity {
 
     }
 
-
+    // The older base nests this layout under its action bar.
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_tutorial;
+    }
 }

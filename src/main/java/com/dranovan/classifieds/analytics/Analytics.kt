@@ -920,4 +920,11 @@ object Analytics {
     /** The screen of one "for rent" option of the homes list, e.g. "Homes-ForRent-Apartments". */
     @JvmStatic
     fun formatScreenNameHomesForRent(optionName: String?): String = "Homes-ForRent-" + (optionName ?: "")
+
+    // used by activity/LocationMapSelectActivity.java
+    /** A step of changing the search location on the map ("change location|..."), labelled with the zip in view. */
+    @JvmStatic
+    fun logChangeLocation(context: android.content.Context?, vertical: Vertical?, action: String?, zip: String?) {
+        triggerGaEvent(action, AnalyticsFormat.getVerticalNameForEvent(vertical), zip)
+    }
 }

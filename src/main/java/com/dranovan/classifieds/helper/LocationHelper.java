@@ -99,4 +99,15 @@ public class LocationHelper {
         SearchLocation kept = getInstance().getSearchLocation(vertical);
         return kept != null && kept.getLabel() != null ? kept.getLabel() : "";
     }
+
+    // used by activity/LocationMapSelectActivity.java
+    /** No device fix is kept here: the location never comes from location services. */
+    public boolean locationDeterminedByLocationServices() {
+        return false;
+    }
+
+    /** The device's own location: none is kept here. */
+    public SearchLocation getCurrentUserLocation() {
+        return null;
+    }
 }

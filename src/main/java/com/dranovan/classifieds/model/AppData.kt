@@ -475,4 +475,31 @@ object AppData {
     private const val PREF_RATE_APP_LAST_SHOWN_DATE = "rate_app_last_shown_date"
     private const val PREF_RATE_APP_ITEM_SOLD_COUNT = "rate_app_item_sold_count"
     private const val PREF_REGISTERED_PUSH_TOKEN = "registered_push_token"
+
+    // used by activity/TutorialActivity.java
+    /** Records the tutorial slide as seen (read back under the same key). */
+    @JvmStatic
+    fun setViewedTutorial(type: com.dranovan.classifieds.activity.TutorialActivity.Type) {
+        prefs.edit().putBoolean(type.ordinal.toString() + "_viewed_tutorial_slide", true).apply()
+    }
+
+    // used by location/LocationGrantRequester.java: whether the user has answered the use-my-location
+    // question, the answer, and whether the question is still to be asked
+    @JvmStatic
+    fun hasSetUserLocation(context: android.content.Context?): Boolean = prefs.contains(PREF_USING_USER_LOCATION)
+
+    @JvmStatic
+    fun usingUserLocation(context: android.content.Context?): Boolean = prefs.getBoolean(PREF_USING_USER_LOCATION, false)
+
+    @JvmStatic
+    fun setUsingUserLocation(context: android.content.Context?, using: Boolean) {
+        prefs.edit().putBoolean(PREF_USING_USER_LOCATION, using).apply()
+    }
+
+    @JvmStatic
+    fun setLocationRequested(requested: Boolean) {
+        prefs.edit().putBoolean(PREF_LOCATION_REQUESTED, requested).apply()
+    }
+
+    private const val PREF_USING_USER_LOCATION = "using_user_location"
 }
