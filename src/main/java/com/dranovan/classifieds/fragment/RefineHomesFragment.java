@@ -528,8 +528,8 @@ public class RefineHomesFragment extends RefineFragment {
 		mUpToLeaseLength.setVisibility(showForRentVisibility);
 
 		// Only For Sale shows the activity's search view. This is skipped during saved-search
-		// setup or when detached.
-		if (getLifecycleActivity() != null && !getSetupFormForSavedSearch()) {
+		// setup, when detached, or in a host that is not the older BaseActivity (the current search screen).
+		if (getLifecycleActivity() instanceof BaseActivity && !getSetupFormForSavedSearch()) {
 			BaseActivity activity = (BaseActivity)getLifecycleActivity();
 			activity.setSearchViewVisibility(showForSale ? View.VISIBLE : View.GONE);
 		}
