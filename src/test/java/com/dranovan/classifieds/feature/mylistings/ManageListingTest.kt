@@ -28,7 +28,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** My listings' manage bar: mark a listing sold, then delete it; the back end keeps each change. */
+/** My listings' manage bar marks a listing sold, then its Manage screen deletes it; the back end keeps each change. */
 @RunWith(HostRunner::class)
 class ManageListingTest {
 
@@ -68,7 +68,7 @@ class ManageListingTest {
     }
 
     @Test
-    fun markSoldThenDeleteReachTheBackEnd() {
+    fun markSoldThenDeleteOnTheManageScreenReachTheBackEnd() {
         StubBackend.start()
         val info = LoginInfo()
         info.email = "ann@example.com"
@@ -97,7 +97,14 @@ class ManageListingTest {
         waitFor { backEndStatus("2001") == "Sold" }
         assertEquals("Sold", backEndStatus("2001"))
 
-        row(content(), title)!!.findViewById<View>(R.id.button_delete).performClick()
+        // What a row's Manage button starts (fragment/MyListingsFragment): the listing and the store that holds it.
+        val storeId = (1..10_000).first { AppData.getListingQueryStoreWithId(it)?.getListingById("2001") != null }
+        val manageIntent = Intent(screen, ManageListingActivity::class.java)
+            .putExtra("ARG_LISTING_ID", "2001").putExtra("ARG_QUERY_STORE_ID", storeId)
+        val manage = Robolectric.buildActivity(ManageListingActivity::class.java, manageIntent).setup().get()
+        val delete = { titleView(manage.findViewById(android.R.id.content), "Delete") }
+        waitFor { delete() != null }
+        delete()!!.performClick()
         confirm()
         waitFor { backEndStatus("2001") == "Deleted" }
         assertEquals("Deleted", backEndStatus("2001"))
