@@ -110,7 +110,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         get() = ComponentViewModelFactory(appComponent())
 
     /** The listing the screen was opened for (EXTRA_LISTING_ID), if any. */
-    val listingId: String?
+    open val listingId: String?
         get() = intent?.getStringExtra("EXTRA_LISTING_ID")
 
     /** The signed-in member (empty profile: nobody signed in). */

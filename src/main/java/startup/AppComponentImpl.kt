@@ -241,4 +241,6 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val appTrackerProvider: Provider<AnalyticsTracker> get() = analyticsTrackerProvider
     val listingRepositoryProvider: Provider<listing.ListingRepository> = single { listing.ListingRepository(srpRepositoryProvider.get()) }
     val listingMapperProvider: Provider<mapper.ListingMapper> = single { mapper.ListingMapper() }
+    val listingSearchRepositoryProvider: Provider<listing.ListingRepository> get() = listingRepositoryProvider
+    val httpClientProvider: Provider<ApiClient> = Provider { apiClient }
 }

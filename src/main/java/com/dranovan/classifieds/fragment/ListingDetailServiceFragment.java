@@ -20,7 +20,7 @@ import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.feature.details.activities.BusinessDetailsActivity;
 import com.dranovan.classifieds.activity.CouponsActivity;
 import com.dranovan.classifieds.feature.login.LoginActivity;
-import com.dranovan.classifieds.activity.ReviewsActivity;
+import com.dranovan.classifieds.feature.details.activities.ReviewsActivity;
 import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity;
 import com.dranovan.classifieds.feature.reviews.WriteReviewActivity;
 import com.dranovan.classifieds.analytics.Analytics;

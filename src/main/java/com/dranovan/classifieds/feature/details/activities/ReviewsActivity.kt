@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ListView
 import androidx.activity.contextaware.OnContextAvailableListener
 import androidx.lifecycle.lifecycleScope
-import com.facebook.imagepipeline.producers.Q_2
+import n4.ReviewsPager
 import com.dranovan.classifieds.R
 import kotlinx.coroutines.launch
 import base.BaseActivity
@@ -37,14 +37,13 @@ class ReviewsActivity : BaseActivity() {
     @JvmField
     var online: Boolean = false
 
-    @JvmField
-    var listingId: String? = null
+    override var listingId: String? = null
 
     @JvmField
     var reviewsList: ListView? = null
 
     @JvmField
-    var reviewsPager: Q_2? = null
+    var reviewsPager: ReviewsPager? = null
 
     @JvmField
     var reviewsAdapter: ReviewsAdapter? = null
@@ -64,9 +63,8 @@ class ReviewsActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return 2131558469
-    }
+    override val layoutId: Int
+        get() = 2131558469
 
     init {
         addOnContextAvailableListener(object : OnContextAvailableListener {
@@ -88,7 +86,7 @@ class ReviewsActivity : BaseActivity() {
         appData = appComponent.appDataProvider.get()
         // The pager is built at injection time, so it exists before onCreate makes its first
         // loadReviews call.
-        reviewsPager = Q_2(ReviewsDataSource(
+        reviewsPager = ReviewsPager(ReviewsDataSource(
             appComponent.listingSearchRepositoryProvider.get(),
             DefaultConfig.getInstance(),
             appComponent.httpClientProvider.get()
