@@ -22,4 +22,15 @@ class AdHelper {
     // used by feature/gallery/PhotoGalleryViewModel.kt
     /** Loads the vertical's ads: the ad network is not rebuilt, so there is nothing to load. */
     suspend fun loadAds(vertical: com.dranovan.classifieds.model.Vertical) {}
+
+    // used by feature/paymentcalculator/CalculatePaymentViewModelCompose.kt (no ad network here: ads are off,
+    // so there is no ad unit and no request)
+    val adsEnabled: Boolean = false
+
+    fun getAdUnitId(vertical: com.dranovan.classifieds.model.Vertical, config: Any?, details: Any?, category: String?): String? = null
+
+    fun buildAdRequest(
+        targeting: Any?, vertical: com.dranovan.classifieds.model.Vertical, config: Any?, position: Int, page: AdPage,
+        details: Any?, index: Int, location: Any?, adUnitId: String?, extras: Any?
+    ): Any? = null
 }

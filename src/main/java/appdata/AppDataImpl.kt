@@ -61,8 +61,26 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     var twoLevelParentItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
     var twoLevelSelectedItems: ArrayList<com.dranovan.classifieds.model.TreeNodeSelectValue>? = null
 
+    // used by feature/pal/viewmodels/PlaceListingGeneralViewModel.kt
+    /** Listings with a fee are posted unpaid (status Stub) until paid for; on unless switched off. */
+    fun isPaidListingEnabled(): Boolean = preferences.getBoolean("paid_listing_enabled", true)
+
+    // used by feature/categories/GeneralParentCategoryListActivity.kt
+    /** True where the vertical's results show on the Compose results screen. */
+    fun usesCompose(vertical: com.dranovan.classifieds.model.Vertical): Boolean =
+        appconfig.AppConfig.isComposeResultsEnabled(vertical)
+
     // used by feature/details/activities/ListingSpecsActivity.kt: the photos the gallery it opens shows
     var photoGalleryList: List<com.dranovan.classifieds.model.Photo>?
         get() = photoGallery
         set(value) { com.dranovan.classifieds.model.AppData.viewingPhotos = value }
+
+    // used by feature/mylistings/viewmodels/ManageListingViewModel.kt: which manage actions the
+    // "app_data" switches turn on (listing analytics and service subscriptions on, the partner's car view off)
+    val isAnalyticsEnabled: Boolean
+        get() = preferences.getBoolean("analytics_enabled", true)
+    val isServiceSubscriptionEnabled: Boolean
+        get() = preferences.getBoolean("service_subscription_enabled", true)
+    val isCaramelEnabled: Boolean
+        get() = preferences.getBoolean("caramel_enabled", false)
 }

@@ -118,7 +118,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
 
     /** The vertical the screen shows; set through [applyVertical]. */
-    open var vertical: Vertical = Vertical.Undefined
+    var vertical: Vertical = Vertical.Undefined
+        @JvmName("storeVertical") set
 
     open fun applyVertical(vertical: Vertical) {
         this.vertical = vertical
@@ -293,6 +294,49 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         onBackPressedDispatcher.onBackPressed()
     }
 
+    // used by feature/pal/activities/PlaceListingActivity.kt, PlaceListingPricingActivity.kt, PlaceListingCompletedActivity.kt, PlacePremiumFeaturesActivity.kt
+    /** The layout [initActivityLayout] sets (screens that set their layout themselves, after reading their intent). */
+    open fun initLayoutId(): Int = 0
+
+    /** False (set before [initActivityLayout]) hides the layout's bottom bar (R.id.bottom_navigation_ksl). */
+    var hasBottomNav = true
+
+    /** The screens behind the bottom bar's tabs. */
+    var navigationRouter: BottomNavigationRouter? = null
+    var navigationHelper: BottomNavigationRouter? = null
+
+    /** Sets [initLayoutId]'s layout with its toolbar as the action bar, and shows or hides its bottom bar. */
+    fun initActivityLayout() {
+        setContentView(initLayoutId())
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+        findViewById<android.view.View>(R.id.bottom_navigation_ksl)?.visibility =
+            if (hasBottomNav) android.view.View.VISIBLE else android.view.View.GONE
+    }
+
+    /** Hooks the layout's bottom bar (R.id.bottom_navigation_ksl) to [onNavigationItemSelected]. */
+    fun refreshNavigation() {
+        findViewById<BottomNavigationView>(R.id.bottom_navigation_ksl)?.setOnItemSelectedListener(this)
+    }
+
+    // used by feature/categories/CategoryListActivity.kt
+    /** The screen's label (its title when it names one). */
+    var label: String? = null
+
+    open fun updateLabel(label: String?) {
+        this.label = label
+    }
+
+    /** The category the screen shows, for analytics; null where none. */
+    open val selectedCategoryName: String?
+        get() = null
+
+    /** "category" or "subcategory": the level a category screen searches at, for analytics. */
+    open val searchScope: String?
+        get() = null
+
+    /** The screen's name for analytics (screens that give it under this name). */
+    open suspend fun screenName(): String? = null
+
     // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
     /** The bus the older API layer posts its events on. */
     lateinit var httpEventBus: com.squareup.otto.Bus
@@ -309,6 +353,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     var displayHomeAsUp: Boolean
         get() = showBackButton
         set(value) { showBackButton = value }
+
+    open fun updateVertical(vertical: Vertical) = applyVertical(vertical)
 
     /** The subcategory name the screen was opened with (EXTRA_SUB_CATEGORY_NAME), if any. */
     val subCategoryName: String?
@@ -338,4 +384,18 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     /** What the screen reports with its page view. */
     open fun buildExtras(): analytics.ScreenViewExtras = analytics.ScreenViewExtras()
+
+    // used by feature/mylistings/{ManageListing,ManageSubscriptions,MyAnalytics}Activity.kt (their injectDependencies)
+    var activityHelper: com.dranovan.classifieds.helper.ActivityHelper? = null
+    var appSettings: android.content.SharedPreferences? = null
+
+    // used by feature/carpaymentcalculator/CarPaymentCalcDetailActivity.kt
+    /** Cleared by screens that set themselves up again after onCreate. */
+    var isInitialized: Boolean = true
+
+    // used by feature/savedsearches/SavedSearchesActivity: the screen opens on this vertical.
+    open fun initVertical(vertical: Vertical) = applyVertical(vertical)
+
+    // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
+    fun supportActionBar() = setupToolbar()
 }

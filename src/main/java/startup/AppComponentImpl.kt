@@ -234,6 +234,26 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val rentalRulesViewModelFactoryProvider: Provider<injection.RentalRulesViewModelFactory> =
         single { injection.RentalRulesViewModelFactory(rentalDataProvider.get()) }
 
+    // used by feature/pal/activities/PlaceListingActivity.kt (injectDependencies) and feature/pal/viewmodels/PlaceListingGeneralViewModel.kt (its constructor)
+    val navigationRouterProvider: Provider<base.BottomNavigationRouter> = Provider { base.BottomNavigationRouter }
+    fun navigationHelper(): base.BottomNavigationRouter = base.BottomNavigationRouter
+    fun provideNavigator(): navigation.Navigator = navigation.Navigator
+    fun provideImageConverter(): images.ImageConverter = images.ImageConverter
+    fun provideAudioRecorder(): audio.AudioRecorder = audio.AudioRecorder()
+    fun provideStringProvider(): strings.StringProvider = strings.StringProvider(context)
+    fun provideListingBinding(): binding.ListingBinding = listingBinding
+    private val listingBinding by lazy { binding.ListingBinding(apiClient) }
+    fun providePlaceListingDataSource(): source.DataSource = placeListingDataSource
+    private val placeListingDataSource by lazy { source.DataSource(apiClient) }
+    fun provideSessionManager(): session.SessionManager = sessionManager
+    private val sessionManager by lazy { session.SessionManager() }
+
+    // used by feature/search/refine/{Search,Refine}Activity.kt
+    val recentSearchRepositoryProvider: Provider<recentsearch.RecentSearchRepository> =
+        single { recentsearch.RecentSearchRepository(context) }
+    // used by feature/search/refine/RefineActivity.kt (its injected stateHolder)
+    fun provideRefineCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
+
     // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
     fun httpEventBus(): com.squareup.otto.Bus = com.dranovan.classifieds.event.EventBus.getBus()
     fun reportListingRepository(): repository.FlagRepository = flagRepository
@@ -243,4 +263,20 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val listingMapperProvider: Provider<mapper.ListingMapper> = single { mapper.ListingMapper() }
     val listingSearchRepositoryProvider: Provider<listing.ListingRepository> get() = listingRepositoryProvider
     val httpClientProvider: Provider<ApiClient> = Provider { apiClient }
+
+    // used by feature/mylistings/viewmodels/ManageListingViewModel.kt (and the other my-listings view models)
+    val manageListingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository() }
+    fun activityHelper(): com.dranovan.classifieds.helper.ActivityHelper = com.dranovan.classifieds.helper.ActivityHelper()
+    val appSettingsProvider: Provider<android.content.SharedPreferences> =
+        single { context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE) }
+
+    // used by feature/carpaymentcalculator/viewmodels/CarPaymentCalcDetailViewModel.kt
+    fun provideCarloanRepository(): carloan.CarloanRepository = carloan.CarloanRepository()
+    fun provideFinancingCalculator(): financing.FinancingCalculator = financing.FinancingCalculator()
+
+    // used by feature/account/viewmodels/AccountViewModel.kt
+    val selectionStoreProvider: Provider<store.SelectionStore> = single { store.SelectionStore() }
+    val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
+    fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
+    fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
 }
