@@ -261,6 +261,8 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val appTrackerProvider: Provider<AnalyticsTracker> get() = analyticsTrackerProvider
     val listingRepositoryProvider: Provider<listing.ListingRepository> = single { listing.ListingRepository(srpRepositoryProvider.get()) }
     val listingMapperProvider: Provider<mapper.ListingMapper> = single { mapper.ListingMapper() }
+    val listingSearchRepositoryProvider: Provider<listing.ListingRepository> get() = listingRepositoryProvider
+    val httpClientProvider: Provider<ApiClient> = Provider { apiClient }
 
     // used by feature/mylistings/viewmodels/ManageListingViewModel.kt (and the other my-listings view models)
     val manageListingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository() }
