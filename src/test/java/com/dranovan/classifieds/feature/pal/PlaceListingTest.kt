@@ -6,9 +6,7 @@ import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.stubserver.StubBackend
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import catalog.Option
 import cj.GeneralListingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import placelisting.AgreementChanged
+import placelisting.CategorySelected
 import placelisting.ConditionSelected
 import placelisting.ContinueClicked
 import placelisting.DescriptionChanged
@@ -27,6 +26,18 @@ import placelisting.SubcategorySelected
 import placelisting.TitleChanged
 import java.net.URL
 
+/** Opens the Sell tab of the home screen's bottom bar. */
+internal fun openSell(): PlaceListingActivity {
+    val home = Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup().get()
+    home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_sell
+    val sell = shadowOf(home).nextStartedActivity
+    assertEquals(PlaceListingActivity::class.java.name, sell.component?.className)
+    return Robolectric.buildActivity(PlaceListingActivity::class.java, sell).setup().get()
+}
+
+internal fun form(screen: PlaceListingActivity) =
+    (screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as GeneralListingFragment).getViewModel()
+
 /** Place an ad from the Sell tab: the general form refuses a missing field, then posts the listing to the back end. */
 @RunWith(HostRunner::class)
 class PlaceListingTest {
@@ -34,13 +45,8 @@ class PlaceListingTest {
     @Test
     fun generalListingFromTheSellTabIsRefusedIncompleteThenPosted() {
         val backEnd = PlaceAdFromHome.signIn()
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_sell
-        val sell = shadowOf(home).nextStartedActivity
-        assertEquals(PlaceListingActivity::class.java.name, sell.component?.className)
-        val screen = Robolectric.buildActivity(PlaceListingActivity::class.java, sell).setup().get()
-        val form = screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as GeneralListingFragment
-        val model = form.getViewModel()
+        val screen = openSell()
+        val model = form(screen)
         PlaceAdFromHome.waitFor { model.uiState.value.input.category.options.isNotEmpty() && model.uiState.value.input.condition.options.isNotEmpty() }
 
         model.dispatchAction(TitleChanged("Oak dining table"), false)
@@ -51,7 +57,7 @@ class PlaceListingTest {
 
         val input = model.uiState.value.input
         val furniture = input.category.options.first { it.name == "Furniture" }
-        form.getViewModel().dispatchAction(placelisting.CategorySelected(furniture), false)
+        model.dispatchAction(CategorySelected(furniture), false)
         model.dispatchAction(SubcategorySelected(furniture.subcategories.first { it.name == "Dining Room" }), false)
         PlaceAdFromHome.waitFor { model.uiState.value.input.category.value.name == "Furniture" }
         model.dispatchAction(DescriptionChanged("Seats six."), false)
