@@ -118,7 +118,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         MembersInjection.provide(appComponent(), UserData::class.java).profile.value ?: UserProfile()
 
     /** The vertical the screen shows; set through [applyVertical]. */
-    open var vertical: Vertical = Vertical.Undefined
+    var vertical: Vertical = Vertical.Undefined
+        @JvmName("storeVertical") set
 
     open fun applyVertical(vertical: Vertical) {
         this.vertical = vertical
@@ -316,4 +317,85 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     fun refreshNavigation() {
         findViewById<BottomNavigationView>(R.id.bottom_navigation_ksl)?.setOnItemSelectedListener(this)
     }
+
+    // used by feature/categories/CategoryListActivity.kt
+    /** The screen's label (its title when it names one). */
+    var label: String? = null
+
+    open fun updateLabel(label: String?) {
+        this.label = label
+    }
+
+    /** The category the screen shows, for analytics; null where none. */
+    open val selectedCategoryName: String?
+        get() = null
+
+    /** "category" or "subcategory": the level a category screen searches at, for analytics. */
+    open val searchScope: String?
+        get() = null
+
+    /** The screen's name for analytics (screens that give it under this name). */
+    open suspend fun screenName(): String? = null
+
+    // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
+    /** The bus the older API layer posts its events on. */
+    lateinit var httpEventBus: com.squareup.otto.Bus
+
+    @JvmName("setVerticalOf")
+    fun setVertical(vertical: Vertical) = applyVertical(vertical)
+
+    /** The id of the listing on screen (kept across a restore by the screens that page through listings). */
+    var currentListingId: String? = null
+
+    fun requireAppData(): appdata.AppData = appData
+
+    /** Shows the action bar's up arrow. */
+    var displayHomeAsUp: Boolean
+        get() = showBackButton
+        set(value) { showBackButton = value }
+
+    open fun updateVertical(vertical: Vertical) = applyVertical(vertical)
+
+    /** The subcategory name the screen was opened with (EXTRA_SUB_CATEGORY_NAME), if any. */
+    val subCategoryName: String?
+        get() = intent?.getStringExtra("EXTRA_SUB_CATEGORY_NAME")
+
+    /** What the screen hands on to the screen it opens for its page view: vertical and listing. */
+    fun getAnalyticsData(): com.dranovan.classifieds.analytics.ScreenViewBuilder =
+        com.dranovan.classifieds.analytics.ScreenViewBuilder().vertical(vertical).listingId(currentListingId ?: listingId)
+
+    // used by feature/gallery/PhotoGalleryActivity.kt
+    /** True (set before [setupSurface]) shows the screen without action bar and system bars. */
+    var isFullScreen = false
+
+    fun setupSurface() {
+        if (!isFullScreen) return
+        hideActionBar()
+        androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
+            .hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
+    }
+
+    /** The vertical of the screen's ads when it shows no listing. */
+    open val defaultVertical: Vertical
+        get() = vertical
+
+    /** The screen's ad slot; none by default. */
+    open suspend fun loadAdSlot(): Any? = null
+
+    /** What the screen reports with its page view. */
+    open fun buildExtras(): analytics.ScreenViewExtras = analytics.ScreenViewExtras()
+
+    // used by feature/mylistings/{ManageListing,ManageSubscriptions,MyAnalytics}Activity.kt (their injectDependencies)
+    var activityHelper: com.dranovan.classifieds.helper.ActivityHelper? = null
+    var appSettings: android.content.SharedPreferences? = null
+
+    // used by feature/carpaymentcalculator/CarPaymentCalcDetailActivity.kt
+    /** Cleared by screens that set themselves up again after onCreate. */
+    var isInitialized: Boolean = true
+
+    // used by feature/savedsearches/SavedSearchesActivity: the screen opens on this vertical.
+    open fun initVertical(vertical: Vertical) = applyVertical(vertical)
+
+    // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
+    fun supportActionBar() = setupToolbar()
 }

@@ -247,4 +247,34 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     private val placeListingDataSource by lazy { source.DataSource(apiClient) }
     fun provideSessionManager(): session.SessionManager = sessionManager
     private val sessionManager by lazy { session.SessionManager() }
+
+    // used by feature/search/refine/{Search,Refine}Activity.kt
+    val recentSearchRepositoryProvider: Provider<recentsearch.RecentSearchRepository> =
+        single { recentsearch.RecentSearchRepository(context) }
+    // used by feature/search/refine/RefineActivity.kt (its injected stateHolder)
+    fun provideRefineCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
+
+    // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
+    fun httpEventBus(): com.squareup.otto.Bus = com.dranovan.classifieds.event.EventBus.getBus()
+    fun reportListingRepository(): repository.FlagRepository = flagRepository
+    private val flagRepository by lazy { repository.FlagRepository() }
+    val appTrackerProvider: Provider<AnalyticsTracker> get() = analyticsTrackerProvider
+    val listingRepositoryProvider: Provider<listing.ListingRepository> = single { listing.ListingRepository(srpRepositoryProvider.get()) }
+    val listingMapperProvider: Provider<mapper.ListingMapper> = single { mapper.ListingMapper() }
+
+    // used by feature/mylistings/viewmodels/ManageListingViewModel.kt (and the other my-listings view models)
+    val manageListingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository() }
+    fun activityHelper(): com.dranovan.classifieds.helper.ActivityHelper = com.dranovan.classifieds.helper.ActivityHelper()
+    val appSettingsProvider: Provider<android.content.SharedPreferences> =
+        single { context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE) }
+
+    // used by feature/carpaymentcalculator/viewmodels/CarPaymentCalcDetailViewModel.kt
+    fun provideCarloanRepository(): carloan.CarloanRepository = carloan.CarloanRepository()
+    fun provideFinancingCalculator(): financing.FinancingCalculator = financing.FinancingCalculator()
+
+    // used by feature/account/viewmodels/AccountViewModel.kt
+    val selectionStoreProvider: Provider<store.SelectionStore> = single { store.SelectionStore() }
+    val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
+    fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
+    fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
 }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -74,5 +75,7 @@ class CommunityFloorPlansTest {
         detail.findViewById<View>(R.id.details_tab_more_ads).performClick()
         val ready = shadowOf(detail).nextStartedActivity
         assertEquals(MoveInReadyListingsActivity::class.java.name, ready.component?.className)
+        val homes = Robolectric.buildActivity(MoveInReadyListingsActivity::class.java, ready).setup().get()
+        assertTrue(texts(homes).toString(), waitFor { texts(homes).any { "1010 W Sunset Dr" in it } })
     }
 }
