@@ -5,12 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Steps of the detail-page tests: open a listing as a result row does and follow what it opens. */
@@ -37,7 +40,11 @@ object DetailPage {
         else -> null
     }
 
-    /** Opens [listing]'s detail page as a result row does, waits for a text holding [shown], then taps what [tap] finds. */
+    /** The message of the alert dialog shown last, if any. */
+    fun dialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Opens [listing]'s detail page as a result row does, waits for a text holding [shown], then taps what [tap] finds; [screen] must be what it starts. */
     fun <T : FragmentActivity> open(listing: Listing, shown: String, tap: (Activity) -> View?, screen: Class<T>): T {
         val results = Robolectric.buildActivity(Activity::class.java).setup().get()
         ActivityHelper.openListingActivity(results, null, listing, null, 0)
@@ -45,6 +52,8 @@ object DetailPage {
         until { texts(detail.window.decorView).any { shown in it } && tap(detail) != null }
         tap(detail)!!.performClick()
         until { shadowOf(detail).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(screen, shadowOf(detail).nextStartedActivity).setup().get()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(screen.name, next.component?.className)
+        return Robolectric.buildActivity(screen, next).setup().get()
     }
 }

@@ -48,14 +48,21 @@ object PlaceAdFromHome {
         return backEnd
     }
 
-    fun open(vertical: Vertical): PlaceAdActivity {
+    /** Signs Ann in and opens home's My Listings of [vertical], as a link to it does. */
+    fun myListings(vertical: Vertical): MyListingsActivity {
         signIn()
         val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
             .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", vertical.ordinal)
         val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()
         var mine: Intent? = null
+        // The home screen routes the intent it was opened with 300 ms after creation.
         waitFor { mine = shadowOf(home).nextStartedActivity; mine != null }
-        val myListings = Robolectric.buildActivity(MyListingsActivity::class.java, mine).setup().get()
+        assertEquals(MyListingsActivity::class.java.name, mine?.component?.className)
+        return Robolectric.buildActivity(MyListingsActivity::class.java, mine).setup().get()
+    }
+
+    fun open(vertical: Vertical): PlaceAdActivity {
+        val myListings = myListings(vertical)
         myListings.findViewById<View>(R.id.my_listings_create_listing).performClick()
         val create = shadowOf(myListings).nextStartedActivity
         assertEquals(PlaceAdActivity::class.java.name, create.component?.className)

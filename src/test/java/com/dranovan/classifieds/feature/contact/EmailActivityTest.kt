@@ -3,9 +3,8 @@ package com.dranovan.classifieds.feature.contact
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.helper.ListingHelper
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
@@ -33,17 +32,6 @@ class EmailActivityTest {
         }
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun dialogMessage(): String? =
-        (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun Activity.fill(id: Int, text: String) = findViewById<TextInputView>(id).setText(text)
 
     @Test
@@ -55,18 +43,18 @@ class EmailActivityTest {
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(EmailActivity::class.java.name, started?.component?.className)
         val email = Robolectric.buildActivity(EmailActivity::class.java, started).setup().get()
-        waitUntil { email.findViewById<View>(R.id.edit_body) != null }
+        DetailPage.until { email.findViewById<View>(R.id.edit_body) != null }
         email.fill(R.id.edit_first_name, "Ben")
         email.fill(R.id.edit_last_name, "Cole")
         email.fill(R.id.edit_email, "ben@example.com")
         email.findViewById<View>(R.id.button_submit).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertEquals(email.getString(R.string.please_fill_required_fields), dialogMessage())
+        assertEquals(email.getString(R.string.please_fill_required_fields), DetailPage.dialogMessage())
 
         ShadowDialog.getLatestDialog().dismiss()
         email.fill(R.id.edit_body, "Is the table still for sale?")
         email.findViewById<View>(R.id.button_submit).performClick()
-        waitUntil { dialogMessage() == "Your message has been sent." }
-        assertEquals("Your message has been sent.", dialogMessage())
+        DetailPage.until { DetailPage.dialogMessage() == "Your message has been sent." }
+        assertEquals("Your message has been sent.", DetailPage.dialogMessage())
     }
 }

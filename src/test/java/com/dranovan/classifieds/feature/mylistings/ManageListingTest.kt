@@ -2,43 +2,28 @@ package com.dranovan.classifieds.feature.mylistings
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dranovan.android.classifieds.R
-import com.dranovan.classifieds.api.ApiBus
-import com.dranovan.classifieds.api.event.UserRequestEvents
-import com.dranovan.classifieds.api.event.UserResponseEvents
-import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
-import com.dranovan.classifieds.model.api.LoginInfo
 import com.dranovan.classifieds.stubserver.StubBackend
-import com.squareup.otto.Subscribe
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
 
 /** My listings' manage bar marks a listing sold, then its Manage screen deletes it; the back end keeps each change. */
 @RunWith(HostRunner::class)
 class ManageListingTest {
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun titleView(view: View, text: String): View? = when (view) {
         is TextView -> view.takeIf { it.text.toString() == text }
@@ -69,25 +54,7 @@ class ManageListingTest {
 
     @Test
     fun markSoldThenDeleteOnTheManageScreenReachTheBackEnd() {
-        StubBackend.start()
-        val info = LoginInfo()
-        info.email = "ann@example.com"
-        info.password = "secret123"
-        val signIn = object {
-            @Subscribe
-            fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
-        }
-        ApiBus.register(signIn)
-        ApiBus.postRequestWithoutId(UserRequestEvents.Login(info))
-        waitFor { AppData.currentUser.memberId == "5001" }
-        ApiBus.unregister(signIn)
-
-        val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
-            .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", Vertical.General.ordinal)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()
-        var started: Intent? = null
-        waitFor { started = shadowOf(home).nextStartedActivity; started != null }
-        val screen = Robolectric.buildActivity(MyListingsActivity::class.java, started).setup().get()
+        val screen = PlaceAdFromHome.myListings(Vertical.General)
         val content = { screen.findViewById<View>(android.R.id.content) }
         val title = "Oak dining table with six chairs"
         waitFor { row(content(), title) != null }

@@ -1,19 +1,13 @@
 package com.dranovan.classifieds.feature.navigation
 
 import android.app.Activity
+import com.dranovan.classifieds.activity.PlaceAdFromHome
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.dranovan.classifieds.api.ApiBus
-import com.dranovan.classifieds.api.event.UserRequestEvents
-import com.dranovan.classifieds.api.event.UserResponseEvents
 import com.dranovan.classifieds.feature.savedsearches.SavedSearchesActivity
-import com.dranovan.classifieds.model.AppData
-import com.dranovan.classifieds.model.api.LoginInfo
-import com.dranovan.classifieds.stubserver.StubBackend
-import com.squareup.otto.Subscribe
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,18 +44,7 @@ object SavedScreens {
 
     /** Ann (member 5001) signs in through the app's own log-in request. */
     fun signIn() {
-        StubBackend.start()
-        val info = LoginInfo()
-        info.email = "ann@example.com"
-        info.password = "secret123"
-        val signIn = object {
-            @Subscribe
-            fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
-        }
-        ApiBus.register(signIn)
-        ApiBus.postRequestWithoutId(UserRequestEvents.Login(info))
-        waitFor { AppData.currentUser.memberId == "5001" }
-        ApiBus.unregister(signIn)
+        PlaceAdFromHome.signIn()
     }
 
     /** The account menu's Saved Searches (the current SavedSearchesActivity), once Ann's General search is listed. */

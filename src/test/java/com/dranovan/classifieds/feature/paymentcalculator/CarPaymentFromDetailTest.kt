@@ -1,12 +1,8 @@
 package com.dranovan.classifieds.feature.paymentcalculator
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
-import com.dranovan.classifieds.helper.ActivityHelper
+import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.CarListing
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -18,9 +14,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** A car listing's detail opens the payment calculator (the Compose copy) at the car's price; the payment follows the inputs. */
 @RunWith(HostRunner::class)
@@ -34,29 +27,11 @@ class CarPaymentFromDetailTest {
         }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun carDetailCalculatorFollowsTheTradeIn() {
-        val results = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ActivityHelper.openListingActivity(results, null, CarListing().apply { id = "3001" }, null, 0)
-        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
-        val link = { detail.findViewById<View>(R.id.detail_link_calculate_payment) }
-        var started: Intent? = null
-        waitFor {
-            link()?.takeIf { it.isShown }?.performClick()
-            started = shadowOf(detail).nextStartedActivity
-            started != null
-        }
-        assertEquals(CalculatePaymentActivityCompose::class.java.name, started?.component?.className)
-
-        val calc = Robolectric.buildActivity(CalculatePaymentActivityCompose::class.java, started).setup().get()
+        val calc = DetailPage.open(CarListing().apply { id = "3001" }, "Camry", { detail ->
+            detail.findViewById<View>(R.id.detail_link_calculate_payment)?.takeIf { it.isShown }
+        }, CalculatePaymentActivityCompose::class.java)
         val screen = ComposeNodes(calc)
         fun total(): String? {
             screen.click("Calculate")
