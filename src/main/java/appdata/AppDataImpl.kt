@@ -83,4 +83,6 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
         get() = preferences.getBoolean("service_subscription_enabled", true)
     val isCaramelEnabled: Boolean
         get() = preferences.getBoolean("caramel_enabled", false)
+    // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt
+    fun isSignedIn(): Boolean = loginStatus
 }

@@ -57,7 +57,7 @@ class GeneralListingFragment : Fragment() {
 }
 
 /**
- * Stand-in for the forms of the verticals whose view models are not in the build yet (cars, homes,
+ * Stand-in for the forms of the verticals whose view models are not in the build yet (homes,
  * jobs, services): it holds nothing, so leaving needs no confirmation.
  */
 class PendingForm {
@@ -79,7 +79,6 @@ open class PendingListingFragment : Fragment() {
         View(requireContext())
 }
 
-class CarsListingFragment : PendingListingFragment()
 class HomesListingFragment : PendingListingFragment()
 class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()

@@ -25,4 +25,13 @@ public class ListingOption extends BaseOption {
     public String optionValue() {
         return getValue();
     }
+
+    // used by feature/pal/data/models/CarPalListing.kt
+    public String getVerticalAttribute() {
+        return getFieldName();
+    }
+
+    public String getVerticalValue() {
+        return getValue();
+    }
 }

@@ -279,4 +279,14 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
     fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
     fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
+
+    // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt (its constructor)
+    fun provideAppDataSource(): appsource.AppDataSource = appsource.AppDataSource(apiClient)
+    fun provideCarMakes(): realm.RealmModelBinding = realm.RealmModelBinding(apiClient)
+    fun provideVehicleSpecs(): specsource.ObjectCopyHelper = specsource.ObjectCopyHelper(apiClient)
+    fun provideSavedListings(): listings.ListingRepository = listings.ListingRepository(apiClient)
+    fun providePlaceListingService(): palservice.PlaceListingService =
+        palservice.PlaceListingService(listingBinding, palservice.VinRepository(apiClient))
+    fun provideLocationProvider(): location.LocationProvider = location.LocationProvider(listingBinding)
+    fun provideMediaUploader(): media.MediaUploader = media.MediaUploader()
 }

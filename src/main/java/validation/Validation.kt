@@ -29,3 +29,7 @@ object BlankChecks {
 /** A price that is blank, no number ("$" and "," aside) or not above 0. */
 fun String?.isInvalidPrice(): Boolean =
     (this?.replace("$", "")?.replace(",", "")?.toDoubleOrNull() ?: 0.0) <= 0.0
+
+// used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt
+/** A draft's id given on this device before the back end gave it one. */
+fun isPlaceholderId(id: String): Boolean = id.startsWith("draft-")

@@ -1813,4 +1813,81 @@ public class CarListing extends RealmObject implements Listing {
         details.put("year", getYear());
         return details;
     }
+
+    // used by feature/pal/data/models/CarPalListing.kt (the place-an-ad form's names of the fields)
+    public String getBody() {
+        return getDescription();
+    }
+
+    public void setBody(String body) {
+        setDescription(body);
+    }
+
+    public String getVinNumber() {
+        return getVin();
+    }
+
+    public void setVinNumber(String vin) {
+        setVin(vin);
+    }
+
+    public String getMileage() {
+        return getMiles();
+    }
+
+    public void setMileage(String mileage) {
+        setMiles(mileage);
+    }
+
+    public BaseOption getCylinders() {
+        return getCylinder();
+    }
+
+    public void setCylinders(BaseOption cylinders) {
+        setCylinder(cylinders);
+    }
+
+    public BaseOption getEngineSize() {
+        return getLiters();
+    }
+
+    public void setEngineSize(BaseOption engineSize) {
+        setLiters(engineSize);
+    }
+
+    public BaseOption getNumberOfDoors() {
+        return getNumDoors();
+    }
+
+    public void setNumberOfDoors(BaseOption numberOfDoors) {
+        setNumDoors(numberOfDoors);
+    }
+
+    public String getPhoneType() {
+        return getCellPhone();
+    }
+
+    /** The seller's primary phone is kept as the cell phone. */
+    public void setPhoneType(String phone) {
+        setCellPhone(phone);
+    }
+
+    public RealmList<Photo> getPhotoDocuments() {
+        return getPhotos();
+    }
+
+    public void setPhotoDocuments(RealmList<Photo> photos) {
+        setPhotos(photos);
+    }
+
+    @Ignore
+    private RealmList<String> contactMethods;
+
+    public RealmList<String> getContactMethods() {
+        return contactMethods;
+    }
+
+    public void setContactMethods(RealmList<String> contactMethods) {
+        this.contactMethods = contactMethods;
+    }
 }

@@ -230,4 +230,13 @@ public class CarModel extends RealmObject {
 
         return carModels;
     }
+
+    // used by feature/pal/data/models/CarPalListing.kt
+    public String getMakeName() {
+        return getMake();
+    }
+
+    public String getModelName() {
+        return getModel();
+    }
 }

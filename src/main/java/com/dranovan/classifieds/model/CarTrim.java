@@ -195,4 +195,13 @@ public class CarTrim extends RealmObject {
         carTrims.addAll(foundCarTrims.sort("nameLowercase"));
         return carTrims;
     }
+
+    // used by feature/pal/data/models/CarPalListing.kt
+    public String getMakeName() {
+        return getMake();
+    }
+
+    public String getModelName() {
+        return getModel();
+    }
 }

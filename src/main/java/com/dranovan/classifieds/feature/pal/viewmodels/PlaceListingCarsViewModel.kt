@@ -124,6 +124,7 @@ import validation.isValidPhone
 import validation.isValidZip
 import vehiclespecs.VehicleSpecType
 import com.dranovan.classifieds.model.Vertical
+import verticals.VerticalList
 import videos.ListingVideo
 
 @HiltViewModel
@@ -966,7 +967,7 @@ class PlaceListingCarsViewModel @Inject constructor(
                 val signedIn = (appData as AppDataStore).isSignedIn()
                 // When this check passes, the preview uses the existing listing's status, or
                 // "Stub" if there is none. Otherwise it uses "Active".
-                val status = if (android.support.v4.media.session.a_2.Y(vertical, false, signedIn)) {
+                val status = if (signedIn && VerticalList.paidVerticals.contains(vertical)) {
                     form.existingListing?.status() ?: "Stub"
                 } else {
                     "Active"

@@ -107,7 +107,7 @@ data class CarPalListing(
             option.verticalAttribute == "cylinders" && option.verticalValue == this@CarPalListing.cylinders.toString()
         }
         engineSize = baseOptions.find { option ->
-            option.verticalAttribute == "liters" && option.verticalValue == liters
+            option.verticalAttribute == "liters" && option.verticalValue == this@CarPalListing.liters
         }
         fuelType = baseOptions.find { option ->
             option.verticalAttribute == "fuel" && option.verticalValue == fuel
@@ -134,7 +134,7 @@ data class CarPalListing(
         }
 
         // Photos are converted in list order, and an empty list gives an empty RealmList.
-        this.photoDocuments = RealmList(*photos.map { it.toPhoto() }.toTypedArray())
+        this.photoDocuments = RealmList(*this@CarPalListing.photos.map { it.toPhoto() }.toTypedArray())
 
         // Make, model and trim names match ignoring case, and the first hit wins. A null list
         // leaves the field null.

@@ -1,0 +1,14 @@
+package realm
+
+import appsource.AppDataSource.Companion.unwrap
+import formoptions.SelectionOption
+import network.ApiClient
+import org.json.JSONArray
+
+/** The car makes the place-an-ad car form offers. */
+class RealmModelBinding(private val apiClient: ApiClient) {
+    suspend fun getMakes(): List<SelectionOption> {
+        val makes = runCatching { unwrap(apiClient.get("classifieds/cars/getMakes")) as JSONArray }.getOrNull() ?: return emptyList()
+        return (0 until makes.length()).map { SelectionOption(makes.getString(it)) }
+    }
+}

@@ -1,0 +1,70 @@
+package com.dranovan.classifieds.feature.pal
+
+import cj.CarsListingFragment
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import palstate.DecodeVin
+import palstate.PlaceListingInvalid
+import palstate.SelectBody
+import palstate.SelectSellerType
+import palstate.SelectTitleType
+import palstate.SetTermsAccepted
+import palstate.ShowPreview
+import palstate.UpdateEmail
+import palstate.UpdateMileage
+import palstate.UpdateName
+import palstate.UpdatePrice
+import palstate.UpdateVin
+import palstate.UpdateZip
+import java.net.URL
+
+/** Place a car ad from the Sell tab: a known VIN fills in the car, a missing price is refused, then the ad is posted. */
+@RunWith(HostRunner::class)
+class PlaceListingCarsTest {
+
+    @Test
+    fun aKnownVinFillsTheCarAndTheAdIsRefusedIncompleteThenPosted() {
+        val backEnd = PlaceAdFromHome.signIn()
+        val screen = openSell()
+        screen.selectVertical(Vertical.Cars, true)
+        PlaceAdFromHome.waitFor { screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") is CarsListingFragment }
+        val model = (screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as CarsListingFragment).getViewModel()
+        PlaceAdFromHome.waitFor { model.uiState.value.form.make.options.isNotEmpty() && model.uiState.value.form.body.options.isNotEmpty() }
+
+        model.onAction(UpdateVin("4T1B11HK1KU000001"), false)
+        model.onAction(DecodeVin, false)
+        PlaceAdFromHome.waitFor { model.uiState.value.form.model.selected.value == "Camry" && model.uiState.value.form.hasListingId() }
+        assertEquals("Toyota", model.uiState.value.form.make.selected.value)
+        assertEquals("2019", model.uiState.value.form.year.text)
+
+        model.onAction(ShowPreview("continue"), false)
+        val refused = model.uiState.value as PlaceListingInvalid
+        assertEquals(listOf(R.string.account_entry_errorRequiredMissing), refused.messages)
+        assertTrue(refused.form.price.isError)
+
+        val form = model.uiState.value.form
+        model.onAction(UpdatePrice("18500"), false)
+        model.onAction(UpdateMileage("42000"), false)
+        model.onAction(SelectBody(form.body.options.first { it.value == "Sedan" }), false)
+        model.onAction(SelectTitleType(form.titleType.options.first { it.value == "Clean Title" }), false)
+        model.onAction(SelectSellerType(form.sellerType.options.first { it.value == "For Sale By Owner" }), false)
+        model.onAction(UpdateName("Ann Lee"), false)
+        model.onAction(UpdateEmail("ann@example.com"), false)
+        model.onAction(UpdateZip("84101"), false)
+        model.onAction(SetTermsAccepted(true), false)
+        model.onAction(ShowPreview("continue"), false)
+        PlaceAdFromHome.waitFor { screen.isFinishing }
+
+        val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
+        assertEquals(model.uiState.value.form.listingId.text, id)
+        val kept = URL("$backEnd/classifieds/cars/getListing?id=$id").readText()
+        assertTrue(kept, kept.contains("Camry") && kept.contains("18500"))
+    }
+}
