@@ -25,7 +25,7 @@ import palstate.UpdateVin
 import palstate.UpdateZip
 import java.net.URL
 
-/** Place a car ad from the Sell tab: a known VIN fills in the car, a missing price is refused, then the ad is posted. */
+/** Place a car ad from the Sell tab: a known VIN fills in the car, a missing price and zip are refused, then the ad is posted. */
 @RunWith(HostRunner::class)
 class PlaceListingCarsTest {
 
@@ -46,7 +46,8 @@ class PlaceListingCarsTest {
 
         model.onAction(ShowPreview("continue"), false)
         val refused = model.uiState.value as PlaceListingInvalid
-        assertEquals(listOf(R.string.account_entry_errorRequiredMissing), refused.messages)
+        // The zip is checked even when empty.
+        assertEquals(listOf(R.string.account_entry_errorRequiredMissing, R.string.account_entry_errorInvalidZip), refused.messages)
         assertTrue(refused.form.price.isError)
 
         val form = model.uiState.value.form
