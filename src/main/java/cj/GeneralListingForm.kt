@@ -112,7 +112,7 @@ private fun FormSelection(label: Int, field: SelectionField, onSelect: (catalog.
 
 /** A field that opens a menu of [choices]; [onSelect] gets the index picked. */
 @Composable
-private fun FormChoice(label: Int, value: String, error: Boolean, choices: List<String>, onSelect: (Int) -> Unit) {
+internal fun FormChoice(label: Int, value: String, error: Boolean, choices: List<String>, onSelect: (Int) -> Unit) {
     var open by remember { mutableStateOf(false) }
     Box {
         OutlinedButton(onClick = { open = true }, Modifier.fillMaxWidth().padding(top = 8.dp)) {

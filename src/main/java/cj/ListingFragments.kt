@@ -80,6 +80,5 @@ open class PendingListingFragment : Fragment() {
 }
 
 class CarsListingFragment : PendingListingFragment()
-class HomesListingFragment : PendingListingFragment()
 class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()

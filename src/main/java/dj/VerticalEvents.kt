@@ -7,5 +7,5 @@ sealed class VerticalEvent(val vertical: Vertical?)
 
 class GeneralVerticalEvent(vertical: Vertical?) : VerticalEvent(vertical)
 class CarsVerticalEvent(vertical: Vertical?) : VerticalEvent(vertical)
-class HomesVerticalEvent(vertical: Vertical?) : VerticalEvent(vertical)
+open class HomesVerticalEvent(vertical: Vertical?) : VerticalEvent(vertical)
 class RenewVerticalEvent(vertical: Vertical?) : VerticalEvent(vertical)

@@ -279,4 +279,11 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
     fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
     fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
+
+    // used by feature/pal/viewmodels/PlaceListingHomesViewModel.kt (its constructor)
+    fun provideHomesListingRepository(): Pq.ListingRepository = homesListingRepository
+    private val homesListingRepository by lazy { Pq.ListingRepository(apiClient) }
+    fun provideDispatcher(): kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Main
+    fun provideListingCache(): ib.ListingCache = listingCache
+    private val listingCache by lazy { ib.ListingCache() }
 }

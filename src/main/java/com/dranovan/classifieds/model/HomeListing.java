@@ -1374,4 +1374,16 @@ public class HomeListing extends RealmObject implements Listing {
 
         return createSnapshot ? listings.createSnapshot() : listings;
     }
+
+    // used by feature/pal/data/models/HomePalListing.kt: what the homes form adds to the stored listing
+    private RealmList<String> contactMethods;
+    private RealmList<String> ribbons;
+    private String homeStatus;
+
+    public RealmList<String> getContactMethods() { return contactMethods; }
+    public void setContactMethods(RealmList<String> contactMethods) { this.contactMethods = contactMethods; }
+    public RealmList<String> getRibbons() { return ribbons; }
+    public void setRibbons(RealmList<String> ribbons) { this.ribbons = ribbons; }
+    public String getHomeStatus() { return homeStatus; }
+    public void setHomeStatus(String homeStatus) { this.homeStatus = homeStatus; }
 }

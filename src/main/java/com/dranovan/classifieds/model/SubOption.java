@@ -55,4 +55,10 @@ public class SubOption extends RealmObject {
         }
         return subOption;
     }
+
+    // used by feature/pal/data/models/HomePalListing.kt (a parking capacity it builds)
+    public void setId(String id) { this.id = id; }
+    public void setName(String name) { this.name = name; }
+    public BaseOption getOption() { return baseOption; }
+    public void setOption(BaseOption option) { this.baseOption = option; }
 }

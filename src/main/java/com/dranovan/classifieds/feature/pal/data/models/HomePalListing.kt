@@ -108,7 +108,7 @@ data class HomePalListing(
         addParking(parkingNone, "parkingNone", parkingListingOptions, parkingSubOptions, baseOptions)
 
         return HomeListing().apply {
-            name = this@HomePalListing.name
+            contactName = this@HomePalListing.name
             address1 = this@HomePalListing.address1
             address2 = this@HomePalListing.address2
             zip = this@HomePalListing.zip
@@ -116,69 +116,68 @@ data class HomePalListing(
             state = this@HomePalListing.state
             email = this@HomePalListing.email
             cellPhone = this@HomePalListing.cellPhone
-            homePhone = this@HomePalListing.homePhone
+            phone = this@HomePalListing.homePhone
             contactMethods = RealmList(*contactMethod.toTypedArray())
             description = this@HomePalListing.description
-            setPrice(this@HomePalListing.price)
-            setPriceValue(this@HomePalListing.price)
+            price = this@HomePalListing.price
             acre = this@HomePalListing.acre
             squareFoot = this@HomePalListing.squareFoot
             buildYear = this@HomePalListing.buildYear
 
             // find returns the first match or null, so an unknown or empty value leaves the option
             // unset.
-            bedOption = baseOptions.find { it.getFieldName() == "bed" && it.getValue() == bed }
-            bathOption = baseOptions.find { it.getFieldName() == "bath" && it.getValue() == bath }
-            schoolDistrictOption = baseOptions.find { it.getFieldName() == "schoolDistrict" && it.getValue() == schoolDistrict }
-            sellerTypeOption = baseOptions.find { it.getFieldName() == "sellerType" && it.getValue() == sellerType }
-            heatingOption = baseOptions.find { it.getFieldName() == "heating" && it.getValue() == heating }
-            coolingOption = baseOptions.find { it.getFieldName() == "cooling" && it.getValue() == cooling }
+            bedrooms = baseOptions.find { it.getFieldName() == "bed" && it.getValue() == bed }
+            bathrooms = baseOptions.find { it.getFieldName() == "bath" && it.getValue() == bath }
+            schoolDistrict = baseOptions.find { it.getFieldName() == "schoolDistrict" && it.getValue() == this@HomePalListing.schoolDistrict }
+            sellerType = baseOptions.find { it.getFieldName() == "sellerType" && it.getValue() == this@HomePalListing.sellerType }
+            heating = baseOptions.find { it.getFieldName() == "heating" && it.getValue() == this@HomePalListing.heating }
+            cooling = baseOptions.find { it.getFieldName() == "cooling" && it.getValue() == this@HomePalListing.cooling }
             // Category options are stored under the field name "kslCategory", not "category".
-            categoryOption = baseOptions.find { it.getFieldName() == "kslCategory" && it.getValue() == category }
+            propertyType = baseOptions.find { it.getFieldName() == "kslCategory" && it.getValue() == category }
 
-            agencyName = this@HomePalListing.agencyName
-            mlsNumber = this@HomePalListing.mlsNumber
+            agentAgency = this@HomePalListing.agencyName
+            agentMls = this@HomePalListing.mlsNumber
 
             // The result follows the order of baseOptions, not the selection order. Selected
             // values with no matching option are left out.
-            basementTypeOptions = RealmList(
+            basementType = RealmList(
                 *baseOptions.filter {
-                    it.getFieldName() == "basementType" && basementType.contains(it.getValue())
+                    it.getFieldName() == "basementType" && this@HomePalListing.basementType.contains(it.getValue())
                 }.toTypedArray()
             )
 
-            specialFeatureOptions = RealmList(
+            specialFeatures = RealmList(
                 *baseOptions.filter {
-                    it.getFieldName() == "specialFeature" && specialFeature.contains(it.getValue())
+                    it.getFieldName() == "specialFeature" && this@HomePalListing.specialFeature.contains(it.getValue())
                 }.toTypedArray()
             )
 
-            includedApplianceOptions = RealmList(
+            appliances = RealmList(
                 *baseOptions.filter {
                     it.getFieldName() == "includedAppliance" && includedAppliance.contains(it.getValue())
                 }.toTypedArray()
             )
 
-            floorCoveringOptions = RealmList(
+            floorCovering = RealmList(
                 *baseOptions.filter {
-                    it.getFieldName() == "floorCovering" && floorCovering.contains(it.getValue())
+                    it.getFieldName() == "floorCovering" && this@HomePalListing.floorCovering.contains(it.getValue())
                 }.toTypedArray()
             )
 
-            exteriorMaterialOptions = RealmList(
+            exteriorMaterial = RealmList(
                 *baseOptions.filter {
-                    it.getFieldName() == "exteriorMaterial" && exteriorMaterial.contains(it.getValue())
+                    it.getFieldName() == "exteriorMaterial" && this@HomePalListing.exteriorMaterial.contains(it.getValue())
                 }.toTypedArray()
             )
 
-            yardOptions = RealmList(
+            yard = RealmList(
                 *baseOptions.filter {
-                    it.getFieldName() == "yard" && yard.contains(it.getValue())
+                    it.getFieldName() == "yard" && this@HomePalListing.yard.contains(it.getValue())
                 }.toTypedArray()
             )
 
-            parkingOptions = RealmList(*parkingListingOptions.toTypedArray())
-            parkingCapacities = RealmList(*parkingSubOptions.toTypedArray())
+            parking = RealmList(*parkingListingOptions.toTypedArray())
+            subOptions = RealmList(*parkingSubOptions.toTypedArray())
 
             val houses = openHouseDate ?: listOf()
 
@@ -198,7 +197,7 @@ data class HomePalListing(
                     }
                 }
 
-                openHouseList = RealmList(*openHouses.toTypedArray())
+                openHouseDates = RealmList(*openHouses.toTypedArray())
             }
 
             // Null or empty ribbons leave the listing's ribbons unset.
@@ -206,25 +205,25 @@ data class HomePalListing(
                 ribbons = RealmList(*it.toTypedArray())
             }
 
-            setId(this@HomePalListing.id)
+            id = this@HomePalListing.id
             homeStatus = this@HomePalListing.homeStatus
             photos = RealmList(*this@HomePalListing.photos.map(ImageConverter::convert).toTypedArray())
             // The match is exact and case-sensitive, so only "Sold" marks the listing sold.
             sold = this@HomePalListing.homeStatus == "Sold"
-            if (createdAt == null) {
-                createdAt = Date()
+            if (createdDate == null) {
+                createdDate = Date()
             }
             setPhase(phase)
 
             // This must run after the id is set above, or the empty id would overwrite the
             // generated draft id.
             if (phase == ListingPhase.DRAFT && this@HomePalListing.id.isEmpty()) {
-                setId("draft_${UUID.randomUUID()}")
+                id = "draft_${UUID.randomUUID()}"
             }
 
             // The timestamp is set only for a posted listing that has none yet.
-            if (phase == ListingPhase.POSTED && postedAt == null) {
-                postedAt = Date()
+            if (phase == ListingPhase.POSTED && postedDate == null) {
+                postedDate = Date()
             }
         }
     }

@@ -1,0 +1,3 @@
+package Ap
+
+typealias RealmModelBinding = io.RealmModelBinding

@@ -1,0 +1,3 @@
+package B
+
+typealias CategoryRepository = categories.CategoryRepository
