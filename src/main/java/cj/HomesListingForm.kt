@@ -107,7 +107,9 @@ class HomesListingFragment : Fragment() {
 fun HomesListingForm(viewModel: PlaceListingHomesViewModel) {
     val state by viewModel.uiState.collectAsState()
     val input = state.input
+    // Edits mark the form changed; the buttons go without, so a refusal's messages stay on the form.
     val send = { event: HomesVerticalEvent -> viewModel.handleAction(event, true) }
+    val press = { event: HomesVerticalEvent -> viewModel.handleAction(event, false) }
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         (state as? ErrorState)?.messages?.forEach { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         state.banner?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -137,10 +139,10 @@ fun HomesListingForm(viewModel: PlaceListingHomesViewModel) {
                 MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface)
         }
         Row {
-            OutlinedButton(onClick = { send(SaveClicked("save")) }, enabled = !input.isSaving()) {
+            OutlinedButton(onClick = { press(SaveClicked("save")) }, enabled = !input.isSaving()) {
                 Text(stringResource(R.string.pal_save))
             }
-            Button(onClick = { send(PublishClicked("publish")) }, enabled = !input.isSaving(),
+            Button(onClick = { press(PublishClicked("publish")) }, enabled = !input.isSaving(),
                 modifier = Modifier.padding(start = 8.dp)) { Text(stringResource(R.string.pal_homes_publish)) }
         }
     }

@@ -1,0 +1,89 @@
+package com.dranovan.classifieds.feature.pal
+
+import cj.HomesListingFragment
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
+import dj.AddressChanged
+import dj.AmenityToggled
+import dj.AskingPriceChanged
+import dj.BathroomsSelected
+import dj.BedroomsSelected
+import dj.CategorySelected
+import dj.CityChanged
+import dj.CoolingSelected
+import dj.DescriptionChanged
+import dj.ErrorState
+import dj.GarageToggled
+import dj.HeatingSelected
+import dj.ListTypeSelected
+import dj.PublishClicked
+import dj.SellerEmailChanged
+import dj.SellerNameChanged
+import dj.SellerTypeSelected
+import dj.SquareFeetChanged
+import dj.StreetNumberChanged
+import dj.TermsToggled
+import dj.YearBuiltChanged
+import dj.ZipCodeChanged
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+/** Place a homes ad from the Sell tab: the homes form refuses a wrong year and missing fields, then posts the listing. */
+@RunWith(HostRunner::class)
+class PlaceListingHomesTest {
+
+    @Test
+    fun homesListingFromTheSellTabIsRefusedIncompleteThenPosted() {
+        val backEnd = PlaceAdFromHome.signIn()
+        val screen = openSell()
+        screen.selectVertical(Vertical.Homes, true)
+        var fragment: HomesListingFragment? = null
+        PlaceAdFromHome.waitFor {
+            fragment = screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as? HomesListingFragment
+            fragment != null
+        }
+        val model = fragment!!.getViewModel()
+        PlaceAdFromHome.waitFor { model.uiState.value.input.bedrooms.options.isNotEmpty() && model.uiState.value.input.listType.options.isNotEmpty() }
+        val send = { event: dj.HomesVerticalEvent -> model.handleAction(event, true) }
+
+        send(YearBuiltChanged("98"))
+        model.handleAction(PublishClicked("publish"), false)
+        val refused = model.uiState.value as ErrorState
+        assertEquals(listOf(R.string.required, R.string.year_built_invalid), refused.messages)
+        assertTrue(refused.input.yearBuilt.hasError && refused.input.address.hasError)
+
+        val input = model.uiState.value.input
+        send(StreetNumberChanged("12"))
+        send(AddressChanged("12 Oak Lane"))
+        send(CityChanged("Provo"))
+        send(ZipCodeChanged("84604"))
+        send(ListTypeSelected(input.listType.options.first()))
+        send(CategorySelected(input.category.options.first { it.text == "Single Family Home" }))
+        send(YearBuiltChanged("1998"))
+        send(BedroomsSelected(input.bedrooms.options.first { it.text == "3" }))
+        send(BathroomsSelected(input.bathrooms.options.first { it.text == "2" }))
+        send(AskingPriceChanged("450000"))
+        send(SquareFeetChanged("2100"))
+        send(HeatingSelected(input.heating.options.first()))
+        send(CoolingSelected(input.cooling.options.first()))
+        send(AmenityToggled(input.amenities.options.first { it.text == "Pool" }))
+        send(GarageToggled(input.garage.options.first { it.text == "Fenced" }))
+        send(DescriptionChanged("Quiet street near the park."))
+        send(SellerTypeSelected(input.sellerType.options.first { it.text == "Owner" }))
+        send(SellerNameChanged("Ann"))
+        send(SellerEmailChanged("ann@example.com"))
+        send(TermsToggled(true))
+        model.handleAction(PublishClicked("publish"), false)
+        PlaceAdFromHome.waitFor { screen.isFinishing }
+
+        val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
+        val kept = URL("$backEnd/classifieds/homes/getListing?id=$id").readText()
+        assertTrue(kept, kept.contains("12 Oak Lane") && kept.contains("singleFamily") && kept.contains("fenced"))
+    }
+}
