@@ -80,5 +80,7 @@ open class PendingListingFragment : Fragment() {
 }
 
 class HomesListingFragment : PendingListingFragment()
+
+class CarsListingFragment : PendingListingFragment()
 class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()

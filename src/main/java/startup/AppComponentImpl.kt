@@ -289,4 +289,11 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
         palservice.PlaceListingService(listingBinding, palservice.VinRepository(apiClient))
     fun provideLocationProvider(): location.LocationProvider = location.LocationProvider(listingBinding)
     fun provideMediaUploader(): media.MediaUploader = media.MediaUploader()
+
+    // used by feature/pal/viewmodels/PlaceListingHomesViewModel.kt (its constructor)
+    fun provideHomesListingRepository(): Pq.ListingRepository = homesListingRepository
+    private val homesListingRepository by lazy { Pq.ListingRepository(apiClient) }
+    fun provideDispatcher(): kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Main
+    fun provideListingCache(): ib.ListingCache = listingCache
+    private val listingCache by lazy { ib.ListingCache() }
 }
