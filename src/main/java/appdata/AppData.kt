@@ -31,4 +31,9 @@ interface AppData {
 
     /** The ad pages a gallery starts with: none, the ad network is a stand-in. */
     fun placeholderAdSlots(vertical: com.dranovan.classifieds.model.Vertical, eligibleForPromo: Boolean): List<Any> = emptyList()
+
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt
+    /** True in the maker's internal builds (prices of internal products); never in this app. */
+    val isInternal: Boolean
+        get() = false
 }

@@ -398,4 +398,8 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
     fun supportActionBar() = setupToolbar()
+
+    // used by feature/checkout/CheckoutActivity.kt
+    /** False while the screen is still setting up what it shows. */
+    var isReady = true
 }

@@ -93,4 +93,14 @@ class CategoryRepository(private val apiClient: ApiClient) {
                 ?: emptyList()
         )
     }
+
+    // used by feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
+    /** Saves the premium form's title, description, price and contact onto the member's listing [listingId]. */
+    suspend fun savePremiumFeatures(vertical: Vertical, listingId: String?, form: premium.PremiumFormState) {
+        val user = com.dranovan.classifieds.model.AppData.currentUser
+        val fields = JSONObject().put("id", listingId ?: "").put("title", form.title.value.trim())
+            .put("description", form.description.value.trim()).put("price", form.price.value.replace("$", "").replace(",", ""))
+            .put("cellPhone", form.phone.value).put("email", form.email.value.trim())
+        apiClient.post("classifieds/${vertical.apiName}/editListingJSON?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}", fields.toString())
+    }
 }

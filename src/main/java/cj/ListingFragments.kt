@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingGeneralViewModel
 import di.ComponentViewModelFactory
 import dj.VerticalEvent
@@ -47,6 +48,9 @@ class GeneralListingFragment : Fragment() {
                         .show()
                     FormNavigation.Back -> activity.finish()
                     is FormNavigation.Posted -> {
+                        // A posted (not only saved) listing goes on to its prices, the premium form and checkout.
+                        if (!request.saved) startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
+                            .putExtra("vertical", model.vertical.ordinal).putExtra("listingId", request.listingId))
                         activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
                         activity.finish()
                     }

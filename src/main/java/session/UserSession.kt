@@ -8,4 +8,16 @@ class UserSession(val userData: UserData) {
     /** The screen shown now, and the one it replaced (restored when the replacing screen stops). */
     var currentScreenId: String = ""
     var previousScreenId: String? = null
+
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt
+    init {
+        current = this
+    }
+
+    companion object {
+        private var current: UserSession? = null
+
+        /** The user data of the session the app made. */
+        val userData: UserData get() = checkNotNull(current) { "No session yet" }.userData
+    }
 }

@@ -279,4 +279,12 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
     fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
     fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
+
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt, feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
+    val checkoutRepositoryProvider: Provider<checkoutdata.CheckoutRepository> = single { checkoutdata.CheckoutRepository(apiClient) }
+    val listingStatusRepositoryProvider: Provider<listingstatus.ListingStatusRepository> =
+        single { listingstatus.ListingStatusRepository(apiClient) }
+    val currentListingRepositoryProvider: Provider<listings.ListingRepository> = single { listings.ListingRepository(apiClient) }
+    val checkoutSessionStoreProvider: Provider<storage.SessionStore> = single { storage.SessionStore() }
+    val userDataSourceProvider: Provider<session.UserDataSource> = single { session.UserDataSource(userDataProvider.get()) }
 }

@@ -44,4 +44,10 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
         const val KEY_EMAIL = "email"
         const val KEY_NAME = "name"
     }
+
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt, feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
+    /** The signed-in member (the app's current user), null when nobody is signed in. */
+    val user: StateFlow<User?>
+        get() = MutableStateFlow(com.dranovan.classifieds.model.AppData.currentUser.memberId?.takeIf { it.isNotEmpty() }
+            ?.let { User(it, com.dranovan.classifieds.model.AppData.currentUser.email ?: profile.value?.email ?: "") })
 }

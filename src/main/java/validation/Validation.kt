@@ -29,3 +29,10 @@ object BlankChecks {
 /** A price that is blank, no number ("$" and "," aside) or not above 0. */
 fun String?.isInvalidPrice(): Boolean =
     (this?.replace("$", "")?.replace(",", "")?.toDoubleOrNull() ?: 0.0) <= 0.0
+
+// used by feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
+@JvmName("isValidPhoneText")
+fun String.isValidPhone(): Boolean = isValidPhone(this)
+
+/** A price given as a number above 0 ("$" and "," aside). */
+fun String?.isValidPrice(): Boolean = !isInvalidPrice()

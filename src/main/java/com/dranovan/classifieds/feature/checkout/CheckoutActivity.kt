@@ -14,7 +14,7 @@ class CheckoutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isReady = false
-        setUpViews()
+        setupViews()
         val checkoutFragment: CheckoutFragment
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()

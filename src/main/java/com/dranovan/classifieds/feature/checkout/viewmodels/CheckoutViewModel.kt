@@ -402,7 +402,7 @@ class CheckoutViewModel(
                         val seconds = dates.dates.map {
                             it.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() / 1000
                         }
-                        upgrades.add(ListingUpgrade(product.id, quantity, boostDates = seconds))
+                        upgrades.add(ListingUpgrade(product.id, quantity, boosts = seconds))
                     }
 
                     Product.Id.CARFAX_REPORT -> upgrades.add(ListingUpgrade(product.id, quantity))

@@ -19,7 +19,7 @@ class PlaceListingCompletedActivity : BaseActivity() {
      * The pricing and premium screens use this same layout, which provides
      * fragment_container_place_ad.
      */
-    override fun getLayoutId(): Int = R.layout.activity_place_listing_completed
+    override fun initLayoutId(): Int = R.layout.activity_place_listing_completed
 
     override fun injectDependencies() {
         if (!injected) {
@@ -28,7 +28,7 @@ class PlaceListingCompletedActivity : BaseActivity() {
                 ((generatedComponent() as CompletedActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
-            analytics = appComponent.analytics()
+            analyticsTracker = appComponent.analytics()
             featureFlags = appComponent.featureFlagsProvider.get()
             appData = appComponent.appDataProvider.get()
         }

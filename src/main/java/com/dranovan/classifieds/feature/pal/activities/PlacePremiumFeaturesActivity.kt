@@ -15,7 +15,7 @@ class PlacePremiumFeaturesActivity : BaseActivity() {
 
     private var injected = false
 
-    override fun getLayoutId(): Int = R.layout.activity_place_listing_completed
+    override fun initLayoutId(): Int = R.layout.activity_place_listing_completed
 
     override fun injectDependencies() {
         if (!injected) {
@@ -24,7 +24,7 @@ class PlacePremiumFeaturesActivity : BaseActivity() {
                 ((generatedComponent() as PremiumActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
-            analytics = appComponent.analytics()
+            analyticsTracker = appComponent.analytics()
             featureFlags = appComponent.featureFlagsProvider.get()
             appData = appComponent.appDataProvider.get()
         }

@@ -30,7 +30,7 @@ import premiumstate.Saving
 import premiumstate.Submit
 import premiumstate.Submitted
 import premiumstate.TitleChanged
-import repository.CategoryRepository
+import categories.CategoryRepository
 import session.UserDataSource
 import user.UserData
 import validation.isValidPhone

@@ -14,5 +14,7 @@ class Product {
          */
         BOOST_LISTING("BOOST"),
         CARFAX_REPORT("CARFAX_REPORT"),
+        // used by feature/checkout/viewmodels/CheckoutViewModel.kt (a business listing's subscription)
+        ACTIVE_LISTING_SUBSCRIPTION("ACTIVE_LISTING_SUBSCRIPTION"),
     }
 }

@@ -1,0 +1,40 @@
+package listings
+
+import com.dranovan.classifieds.helper.ApiError
+import com.dranovan.classifieds.model.Vertical
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import listingmodels.Listing
+import network.ApiClient
+import network.ApiFailure
+import network.ApiResult
+import network.ApiSuccess
+
+/** A listing as the back end holds it now, and the last one fetched of each id. */
+class ListingRepository(private val apiClient: ApiClient) {
+    private val cache = HashMap<String, Listing>()
+
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt
+    suspend fun getListing(vertical: Vertical, id: String): ApiResult<Listing> = try {
+        var root: JsonElement = JsonParser.parseString(apiClient.get("classifieds/${vertical.apiName}/getListing?id=$id"))
+        if (root.isJsonObject && root.asJsonObject.has("response")) root = root.asJsonObject.get("response")
+        val o = root.asJsonObject
+        val listing = Listing(
+            text(o, "id") ?: id, text(o, "status") ?: "", text(o, "listingType") ?: vertical.apiName ?: "",
+            text(o, "email"), seconds(o.get("expireTime")),
+            o.getAsJsonArray("standardFeaturedDates")?.mapNotNull { seconds(it) } ?: emptyList()
+        )
+        cache[id] = listing
+        ApiSuccess(listing)
+    } catch (e: Exception) {
+        ApiFailure(ApiError(e.message ?: "", e))
+    }
+
+    fun getCachedListing(vertical: Vertical, id: String): Listing? = cache[id]
+
+    private fun text(o: JsonObject, key: String): String? = o.get(key)?.takeIf { it.isJsonPrimitive }?.asString
+
+    private fun seconds(e: JsonElement?): Long? =
+        e?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asLong
+}
