@@ -5,6 +5,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cj.GeneralListingFragment
@@ -45,31 +46,37 @@ class PlaceListingTest {
     @Test
     fun generalListingFromTheSellTabIsRefusedIncompleteThenPosted() {
         val backEnd = PlaceAdFromHome.signIn()
-        val screen = openSell()
-        val model = form(screen)
-        PlaceAdFromHome.waitFor { model.uiState.value.input.category.options.isNotEmpty() && model.uiState.value.input.condition.options.isNotEmpty() }
-
-        model.dispatchAction(TitleChanged("Oak dining table"), false)
-        model.dispatchAction(ContinueClicked("continue"), false)
-        val refused = model.uiState.value as InvalidInputState
-        assertEquals(listOf(R.string.value_required), refused.messages)
-        assertTrue(refused.input.description.error)
-
-        val input = model.uiState.value.input
-        val furniture = input.category.options.first { it.name == "Furniture" }
-        model.dispatchAction(CategorySelected(furniture), false)
-        model.dispatchAction(SubcategorySelected(furniture.subcategories.first { it.name == "Dining Room" }), false)
-        PlaceAdFromHome.waitFor { model.uiState.value.input.category.value.name == "Furniture" }
-        model.dispatchAction(DescriptionChanged("Seats six."), false)
-        model.dispatchAction(PriceChanged("150"), false)
-        model.dispatchAction(ConditionSelected(input.condition.options.first { it.key == "Used" }), false)
-        model.dispatchAction(SellerTypeSelected(input.sellerType.options.first { it.key == "private" }), false)
-        model.dispatchAction(AgreementChanged(true), false)
-        model.dispatchAction(ContinueClicked("continue"), false)
-        PlaceAdFromHome.waitFor { screen.isFinishing }
-
+        val screen = postGeneralListing()
+        assertEquals(PlaceListingPricingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/general/getListing?id=$id").readText()
         assertTrue(kept, kept.contains("Oak dining table") && kept.contains("Dining Room"))
     }
+}
+
+/** Fills the general form from the Sell tab (a missing field refused first) and posts it; gives the finished form. */
+internal fun postGeneralListing(): PlaceListingActivity {
+    val screen = openSell()
+    val model = form(screen)
+    PlaceAdFromHome.waitFor { model.uiState.value.input.category.options.isNotEmpty() && model.uiState.value.input.condition.options.isNotEmpty() }
+
+    model.dispatchAction(TitleChanged("Oak dining table"), false)
+    model.dispatchAction(ContinueClicked("continue"), false)
+    val refused = model.uiState.value as InvalidInputState
+    assertEquals(listOf(R.string.value_required), refused.messages)
+    assertTrue(refused.input.description.error)
+
+    val input = model.uiState.value.input
+    val furniture = input.category.options.first { it.name == "Furniture" }
+    model.dispatchAction(CategorySelected(furniture), false)
+    model.dispatchAction(SubcategorySelected(furniture.subcategories.first { it.name == "Dining Room" }), false)
+    PlaceAdFromHome.waitFor { model.uiState.value.input.category.value.name == "Furniture" }
+    model.dispatchAction(DescriptionChanged("Seats six."), false)
+    model.dispatchAction(PriceChanged("150"), false)
+    model.dispatchAction(ConditionSelected(input.condition.options.first { it.key == "Used" }), false)
+    model.dispatchAction(SellerTypeSelected(input.sellerType.options.first { it.key == "private" }), false)
+    model.dispatchAction(AgreementChanged(true), false)
+    model.dispatchAction(ContinueClicked("continue"), false)
+    PlaceAdFromHome.waitFor { screen.isFinishing }
+    return screen
 }
