@@ -296,4 +296,12 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun provideDispatcher(): kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Main
     fun provideListingCache(): ib.ListingCache = listingCache
     private val listingCache by lazy { ib.ListingCache() }
+
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt, feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
+    val checkoutRepositoryProvider: Provider<checkoutdata.CheckoutRepository> = single { checkoutdata.CheckoutRepository(apiClient) }
+    val listingStatusRepositoryProvider: Provider<listingstatus.ListingStatusRepository> =
+        single { listingstatus.ListingStatusRepository(apiClient) }
+    val currentListingRepositoryProvider: Provider<listings.ListingRepository> = single { listings.ListingRepository(apiClient) }
+    val checkoutSessionStoreProvider: Provider<storage.SessionStore> = single { storage.SessionStore() }
+    val userDataSourceProvider: Provider<session.UserDataSource> = single { session.UserDataSource(userDataProvider.get()) }
 }

@@ -33,3 +33,10 @@ fun String?.isInvalidPrice(): Boolean =
 // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt
 /** A draft's id given on this device before the back end gave it one. */
 fun isPlaceholderId(id: String): Boolean = id.startsWith("draft-")
+
+// used by feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
+@JvmName("isValidPhoneText")
+fun String.isValidPhone(): Boolean = isValidPhone(this)
+
+/** A price given as a number above 0 ("$" and "," aside). */
+fun String?.isValidPrice(): Boolean = !isInvalidPrice()
