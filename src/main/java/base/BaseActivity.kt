@@ -398,4 +398,15 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
     fun supportActionBar() = setupToolbar()
+
+    // used by feature/coupons/CouponsActivity.kt
+    /** Shows the action bar (with its up arrow) when true, hides it when false. */
+    var withToolbar: Boolean
+        get() = showsToolbar
+        set(value) {
+            showsToolbar = value
+            setupToolbar()
+        }
+    /** False for screens whose list scrolls itself. */
+    var scrollable: Boolean = true
 }

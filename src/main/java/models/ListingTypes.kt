@@ -46,3 +46,6 @@ private fun statusOf(listing: Listing): String? = when (listing) {
     is ServiceListing -> listing.status
     else -> null
 }
+
+/** The listing's status as the site gives it ("Active", "Locked" ...); null for types without one. */
+fun Listing.statusText(): String? = statusOf(this)

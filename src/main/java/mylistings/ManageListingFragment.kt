@@ -18,12 +18,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdActivity
+import com.dranovan.classifieds.feature.mylistings.ManageSubscriptionsActivity
+import com.dranovan.classifieds.feature.mylistings.MyAnalyticsActivity
 import com.dranovan.classifieds.feature.mylistings.viewmodels.ManageListingViewModel
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.AppData
 import kotlinx.coroutines.launch
 import models.Listing
 import models.markPendingDelete
+import models.statusText
 
 /**
  * The manage screen's menu: one row per action the listing offers (ManageListingViewModel's
@@ -50,7 +53,10 @@ class ManageListingFragment : Fragment() {
     private fun render(state: ManageListingState) {
         if (state.options != shownOptions) showOptions(state.options)
         when (state) {
-            is ManageListingState.Confirm -> confirmDelete(state.listing, state.isRenew)
+            is ManageListingState.Confirm -> if (state.isRenew) open(subscription(state.listing)) else confirmDelete(state.listing, state.isRenew)
+            is ManageListingState.Activate -> open(subscription(state.listing))
+            is ManageListingState.Analytics -> open(Intent(requireContext(), MyAnalyticsActivity::class.java)
+                .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal))
             is ManageListingState.Edit -> open(edit(state.listing))
             is ManageListingState.Loaded -> open(edit(state.listing))
             is ManageListingState.View -> openDetails(state.listing)
@@ -102,6 +108,14 @@ class ManageListingFragment : Fragment() {
             .putExtra("EXTRA_VERTICAL", listing.vertical.ordinal)
             .putExtra("EXTRA_IS_EDIT", true)
     }
+
+    /** The listing's subscription screen: its status and end (seconds), the listing standing for its subscription. */
+    private fun subscription(listing: Listing): Intent = Intent(requireContext(), ManageSubscriptionsActivity::class.java)
+        .putExtra("EXTRA_LISTING_ID", listing.id)
+        .putExtra("EXTRA_VERTICAL", listing.vertical.ordinal)
+        .putExtra("EXTRA_SUBSCRIPTION_ID", listing.id)
+        .putExtra("EXTRA_SUBSCRIPTION_STATUS", listing.statusText()?.lowercase())
+        .putExtra("EXTRA_SUBSCRIPTION_END_TIME", ((listing.expireDate?.time ?: 0L) / 1000).toInt())
 
     private fun open(intent: Intent) {
         startActivity(intent)

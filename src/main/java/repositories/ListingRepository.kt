@@ -12,9 +12,12 @@ import com.dranovan.classifieds.model.Vertical
 import models.clearPendingDelete
 import models.pendingDelete
 import results.ListResult
+import com.dranovan.classifieds.model.AppData
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** The member's own listings as the manage screens change them, through the app's API classes (ApiBus). */
-class ListingRepository {
+class ListingRepository(private val apiClient: network.ApiClient) {
 
     /** Deletes the listing whose delete the member confirmed (models.markPendingDelete). */
     suspend fun deleteListing(id: String) {
@@ -35,5 +38,35 @@ class ListingRepository {
     /** The listing [id] as the screen holds it ([cached]); a failure when it holds none. */
     suspend fun load(id: String, source: String?, cached: Listing?, vertical: Vertical): ListResult<Listing> {
         return if (cached != null) ListResult.Content(cached) else ListResult.Failure(NoSuchElementException("No listing $id"))
+    }
+
+    /** Cancels the member's subscription [subscriptionId] on the services API; false when it refuses. */
+    suspend fun cancelSubscription(subscriptionId: String): Boolean = runCatching {
+        apiClient.post("services/subscriptions/cancelSubscription?memberId=${member()}", JSONObject().put("subscriptionId", subscriptionId).toString())
+    }.isSuccess
+
+    /** Views and favourites over the member's listings of [vertical]; null when the back end can't be reached. */
+    suspend fun loadAnalytics(vertical: Vertical): mylistings.ListingAnalytics? = runCatching {
+        val path = "classifieds/${segment(vertical)}/search/search?memberId=${member()}&perPage=500"
+        val items = JSONObject(apiClient.get(path)).optJSONObject("response")?.optJSONArray("items") ?: JSONArray()
+        val listings = (0 until items.length()).map { items.getJSONObject(it) }
+        mylistings.ListingAnalytics(listings.size, listings.sumOf { it.optInt("pageviews") }, listings.sumOf { it.optInt("favoriteCount") })
+    }.getOrNull()
+
+    /** The views and favourites of the listing [id] (of any vertical); null when the back end has no such listing. */
+    suspend fun loadListingAnalytics(id: String): mylistings.ListingAnalytics? = runCatching {
+        val listing = JSONObject(apiClient.get("classifieds/general/getListing?id=$id")).let { it.optJSONObject("response") ?: it }
+        mylistings.ListingAnalytics(1, listing.optInt("pageviews"), listing.optInt("favoriteCount"))
+    }.getOrNull()
+
+    private fun member(): String = AppData.currentUser.memberId ?: ""
+
+    private fun segment(vertical: Vertical): String = when (vertical) {
+        Vertical.Cars -> "cars"
+        Vertical.Homes -> "homes"
+        Vertical.RentalHomes -> "rentals"
+        Vertical.Jobs -> "jobs"
+        Vertical.Services -> "services"
+        else -> "general"
     }
 }

@@ -265,7 +265,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val httpClientProvider: Provider<ApiClient> = Provider { apiClient }
 
     // used by feature/mylistings/viewmodels/ManageListingViewModel.kt (and the other my-listings view models)
-    val manageListingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository() }
+    val manageListingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository(apiClient) }
     fun activityHelper(): com.dranovan.classifieds.helper.ActivityHelper = com.dranovan.classifieds.helper.ActivityHelper()
     val appSettingsProvider: Provider<android.content.SharedPreferences> =
         single { context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE) }

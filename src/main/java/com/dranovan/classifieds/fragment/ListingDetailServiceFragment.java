@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.feature.details.activities.BusinessDetailsActivity;
-import com.dranovan.classifieds.activity.CouponsActivity;
+import com.dranovan.classifieds.feature.coupons.CouponsActivity;
 import com.dranovan.classifieds.feature.login.LoginActivity;
 import com.dranovan.classifieds.feature.details.activities.ReviewsActivity;
 import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity;

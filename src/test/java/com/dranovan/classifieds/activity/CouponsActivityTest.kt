@@ -2,6 +2,7 @@ package com.dranovan.classifieds.activity
 
 import android.view.View
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.coupons.CouponsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.ServiceListing
 import com.dranovan.classifieds.stubserver.StubBackend

@@ -13,7 +13,8 @@ import com.dranovan.classifieds.feature.coupons.viewmodels.CouponsViewModel
 import couponlist.CouponsAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
-import listings.Listing
+import analytics.locationName
+import com.dranovan.classifieds.model.Listing
 
 @AndroidEntryPoint
 class CouponsActivity : BaseActivity() {

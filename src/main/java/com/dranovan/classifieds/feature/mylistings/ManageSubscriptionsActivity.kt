@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.mylistings
 
-import ah.L_2
 import android.os.Bundle
 import base.BaseActivity
 import com.dranovan.classifieds.R
@@ -16,20 +15,20 @@ class ManageSubscriptionsActivity: BaseActivity() {
     var injected = false
 
     init {
-        addOnContextAvailableListener(L_2(this, 13))
+        addOnContextAvailableListener { injectDependencies() }
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutResId(): Int {
         return 2131558433
     }
 
     /**
      * The injected flag makes repeated calls to inject() assign the fields only once.
      */
-    override fun inject() {
+    override fun injectDependencies() {
         if (!injected) {
             injected = true
-            val appComponent = ((d() as ManageSubscriptionsActivityInjector) as ActivityComponent).appComponent
+            val appComponent = ((generatedComponent() as ManageSubscriptionsActivityInjector) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             activityHelper = appComponent.activityHelper()
@@ -38,7 +37,7 @@ class ManageSubscriptionsActivity: BaseActivity() {
         }
     }
 
-    override suspend fun screenName(): Any {
+    override suspend fun pageName(): String? {
         return "Manage Subscriptions Activity"
     }
 
@@ -49,8 +48,8 @@ class ManageSubscriptionsActivity: BaseActivity() {
         // gets null arguments.
         fragment.arguments = intent.extras
         setupViews()
-        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-        transaction.k(R.id.fragmentContainerView, fragment, null)
-        transaction.e()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.fragmentContainerView, fragment, null)
+        transaction.commit()
     }
 }

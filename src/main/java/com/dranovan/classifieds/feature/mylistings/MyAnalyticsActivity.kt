@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.mylistings
 
-import ah.L_2
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -21,20 +20,20 @@ class MyAnalyticsActivity:
     var injected = false
 
     init {
-        addOnContextAvailableListener(L_2(this, 14))
+        addOnContextAvailableListener { injectDependencies() }
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutResId(): Int {
         return 2131558433
     }
 
     /**
      * Besides the shared fields, inject also assigns userData and navigationHelper.
      */
-    override fun inject() {
+    override fun injectDependencies() {
         if (!injected) {
             injected = true
-            val appComponent = ((d() as MyAnalyticsActivityInjector) as ActivityComponent).appComponent
+            val appComponent = ((generatedComponent() as MyAnalyticsActivityInjector) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             activityHelper = appComponent.activityHelper()
@@ -56,9 +55,9 @@ class MyAnalyticsActivity:
         findViewById<ConstraintLayout>(R.id.barContainer)?.visibility = View.VISIBLE
         setupBottomNavigation()
         setupViews()
-        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-        transaction.k(R.id.fragmentContainerView, fragment, null)
-        transaction.e()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.fragmentContainerView, fragment, null)
+        transaction.commit()
     }
 
     override fun onStart() {
