@@ -18,9 +18,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdActivity
+import com.dranovan.classifieds.feature.mylistings.CancelServiceListingActivity
 import com.dranovan.classifieds.feature.mylistings.ManageSubscriptionsActivity
 import com.dranovan.classifieds.feature.mylistings.MyAnalyticsActivity
 import com.dranovan.classifieds.feature.mylistings.viewmodels.ManageListingViewModel
+import com.dranovan.classifieds.feature.renewalfee.RenewListingWithFeeActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.AppData
 import kotlinx.coroutines.launch
@@ -55,6 +57,10 @@ class ManageListingFragment : Fragment() {
         when (state) {
             is ManageListingState.Confirm -> if (state.isRenew) open(subscription(state.listing)) else confirmDelete(state.listing, state.isRenew)
             is ManageListingState.Activate -> open(subscription(state.listing))
+            is ManageListingState.Cancel -> open(Intent(requireContext(), CancelServiceListingActivity::class.java)
+                .putExtra("listingIdKey", state.listing.id).putExtra("businessNameKey", state.listing.name).putExtra("emailKey", state.listing.email))
+            is ManageListingState.Renew -> open(Intent(requireContext(), RenewListingWithFeeActivity::class.java)
+                .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal))
             is ManageListingState.Analytics -> open(Intent(requireContext(), MyAnalyticsActivity::class.java)
                 .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal))
             is ManageListingState.Edit -> open(edit(state.listing))

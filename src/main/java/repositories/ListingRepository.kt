@@ -69,4 +69,16 @@ class ListingRepository(private val apiClient: network.ApiClient) {
         Vertical.Services -> "services"
         else -> "general"
     }
+
+    // used by feature/mylistings/viewmodels/CancelServiceListingViewModel.kt
+    /** What the cancel form needs from the back end beforehand: its reasons and fields come with the app, so nothing. */
+    suspend fun getCancelServiceData() = Unit
+
+    /** Sends the cancel form of the services listing [listingId]; false when the back end refuses it. */
+    suspend fun submitCancelService(listingId: String?, input: ti.CancelServiceListingInput): Boolean = runCatching {
+        val form = JSONObject().put("listingId", listingId).put("businessName", input.businessName.value)
+            .put("fullName", input.fullName.value).put("email", input.email.value).put("address", input.address.value)
+            .put("reasons", JSONArray(input.reasons.value.map { it.name })).put("otherReason", input.otherReason.value)
+        apiClient.post("services/listings/cancelServiceListing?memberId=${member()}", form.toString())
+    }.isSuccess
 }

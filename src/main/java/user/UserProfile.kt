@@ -12,4 +12,12 @@ data class UserProfile(
     val photoUrl: String? = null,
     /** Whether the member's verified badge shows beside their name. */
     val iconVisible: Boolean = false
-)
+) {
+    // used by feature/mylistings/viewmodels/CancelServiceListingViewModel.kt
+    /** The first word of [name]. */
+    val firstName: String
+        get() = name.trim().substringBefore(' ')
+    /** The rest of [name] after its first word ("" for a single word). */
+    val lastName: String
+        get() = name.trim().substringAfter(' ', "").trim()
+}

@@ -541,6 +541,18 @@ public final class StubBackend {
                 return m;
             }
         }
+        // mylistings: the rent API's client sends its access token as the access_token_cookie cookie
+        for (Map.Entry<String, List<String>> h : r.headers.entrySet()) {
+            for (String cookies : h.getKey().equalsIgnoreCase("cookie") ? h.getValue() : new ArrayList<String>()) {
+                for (String cookie : cookies.split(";")) {
+                    String[] pair = cookie.trim().split("=", 2);
+                    JsonObject m = pair.length == 2 && pair[0].equals("access_token_cookie") ? Members.fromToken(store, pair[1]) : null;
+                    if (m != null) {
+                        return m;
+                    }
+                }
+            }
+        }
         for (String key : new String[]{r.header("ksl-member-id"), r.header("x-member-id"),
                 r.param("memberId", "member_id", "memberid"), r.header("ksl-member-persistent"),
                 r.param("persistent")}) {
@@ -647,6 +659,7 @@ public final class StubBackend {
             case "getPreferences": case "setPreferences": return ok(Members.preferences(store, r, requireMember(r)));
             default:
                 if (r.action.startsWith("rental:")) return rentalBooking(r); // rentals
+                if (MYLISTINGS_ACTIONS.contains(r.action)) return myListings(r); // mylistings
                 throw new Failure(404, "No such endpoint: " + r.path);
         }
     }
@@ -706,5 +719,41 @@ public final class StubBackend {
     // rentals: reserving an owner's item (RentalBookings)
     private static Answer rentalBooking(Request r) {
         return ok(RentalBookings.answer(store, r, r.action.substring("rental:".length())));
+    }
+
+    // mylistings: a member's listing's subscription (cancelled from the manage screens' subscription screen) and
+    // a services listing's cancellation (the cancel form: the member's reasons are kept with it)
+    private static final Set<String> MYLISTINGS_ACTIONS = new HashSet<>(Arrays.asList("cancelSubscription", "cancelServiceListing"));
+
+    static {
+        ACTIONS.addAll(MYLISTINGS_ACTIONS);
+    }
+
+    private static Answer myListings(Request r) {
+        String memberId = Store.str(requireMember(r), "memberId");
+        String id = r.param("subscriptionId", "listingId", "id");
+        JsonObject listing = null;
+        for (String vertical : new String[]{"services", "general", "cars", "homes", "rentals", "jobs"}) {
+            if (listing == null) {
+                listing = store.listing(vertical, id);
+            }
+        }
+        if (listing == null) {
+            throw new Failure(404, "Listing " + id + " not found");
+        }
+        if (!memberId.equals(Store.str(listing, "memberId"))) {
+            throw new Failure(403, "Listing " + id + " belongs to another member");
+        }
+        if (r.action.equals("cancelSubscription")) {
+            listing.addProperty("subscriptionStatus", "canceled");
+        } else {
+            JsonObject request = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject().deepCopy() : new JsonObject();
+            request.addProperty("listingId", id);
+            request.addProperty("memberId", memberId);
+            request.addProperty("time", Store.now());
+            store.array("serviceCancellations").add(request);
+            listing.addProperty("status", "Canceled");
+        }
+        return ok(listing);
     }
 }

@@ -19,6 +19,7 @@ import com.dranovan.classifieds.model.Vertical
 
 class RenewListingWithFeeActivity : BaseActivity(), View.OnClickListener {
     var billingFieldsFragment: BillingFieldsFragment? = null
+    override var listingId: String? = null
 
     override val layoutId: Int
         get() = R.layout.activity_renew_listing_with_fee

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import ri.ListingRepository
+import repositories.ListingRepository
 import ti.CancelServiceListingInput
 import ti.ValidationError
 import vi.CancelServiceListingEvent
