@@ -402,4 +402,15 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     // used by feature/checkout/CheckoutActivity.kt
     /** False while the screen is still setting up what it shows. */
     var isReady = true
+
+    // used by feature/coupons/CouponsActivity.kt
+    /** Shows the action bar (with its up arrow) when true, hides it when false. */
+    var withToolbar: Boolean
+        get() = showsToolbar
+        set(value) {
+            showsToolbar = value
+            setupToolbar()
+        }
+    /** False for screens whose list scrolls itself. */
+    var scrollable: Boolean = true
 }
