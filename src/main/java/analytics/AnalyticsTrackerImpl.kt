@@ -45,4 +45,9 @@ interface AnalyticsTrackerImpl {
         val label = listOfNotNull(listing?.id, if (usingBandwidthPhone) "bandwidth" else null).joinToString("|")
         trackEvent("contact seller|$action", (vertical ?: listing?.vertical)?.name?.lowercase(), label, null)
     }
+
+    // used by feature/search/srp/FloorPlansActivity.kt (its rows are stored listings)
+    fun logListingClick(position: Int, listing: com.dranovan.classifieds.model.Listing?, vertical: Vertical?, featured: Boolean) {
+        trackEvent(if (featured) "listing click|featured" else "listing click", (vertical ?: listing?.vertical)?.name?.lowercase(), listing?.id, position.toLong())
+    }
 }

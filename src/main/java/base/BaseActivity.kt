@@ -74,7 +74,9 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     var appData: appdata.AppData
         get() = injected(appdata.AppData::class.java)
         set(value) { injectedObjects[appdata.AppData::class.java] = value }
-    lateinit var sessionStore: session.UserSession
+    var sessionStore: session.UserSession
+        get() = injected(session.UserSession::class.java)
+        set(value) { injectedObjects[session.UserSession::class.java] = value }
 
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = handleBackPress()
@@ -140,7 +142,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     /** Sets the layout and installs its toolbar, if it has one, as the action bar. */
     open fun setupContent() {
-        val layout = if (layoutId != 0) layoutId else if (layoutResId != 0) layoutResId else layoutResId()
+        val layout = if (layoutId != 0) layoutId else if (layoutResId != 0) layoutResId else if (layoutResId() != 0) layoutResId() else getLayoutRes()
         if (layout != 0) {
             setContentView(layout)
         }
@@ -398,4 +400,32 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
 
     // used by feature/notifications/PersonalizedPushNotificationInfoActivity: the action bar with its up arrow.
     fun supportActionBar() = setupToolbar()
+
+    // used by feature/search/srp/FloorPlansActivity.kt
+    /** The layout, for screens that give it under this name. */
+    open fun getLayoutRes(): Int = 0
+
+    /** The screen's title, for screens that load it. */
+    open suspend fun loadTitle(): String? = null
+
+    /** Whether a member is signed in. */
+    val authState: AccountStatus
+        get() = AccountStatus(injected(UserData::class.java).loginStatus)
+
+    /** The vertical of the listings the screen lists. */
+    var listingType: Vertical = Vertical.General
+
+    /** Asks the member to sign in; the answer comes back to onActivityResult under [requestCode]. */
+    fun launchForResult(requestCode: Int) {
+        @Suppress("DEPRECATION")
+        startActivityForResult(android.content.Intent(this, com.dranovan.classifieds.feature.login.LoginActivity::class.java), requestCode)
+    }
+
+    /** The screen's ad settings; a screen changes them before its ad loads. */
+    open fun getAdParams(): analytics.AdParams = analytics.AdParams()
+
+    /** Loads the screen's ad (as [getAdParams] sets it) once the screen is up. */
+    suspend fun bindToActivityLifecycle() {
+        if (getAdParams().config.adTextView != null) loadAdSlot()
+    }
 }

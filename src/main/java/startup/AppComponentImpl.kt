@@ -279,4 +279,11 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
     fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
     fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
+
+    // used by feature/search/srp/FloorPlansActivity.kt
+    fun provideSearchRepository(): search.SearchRepository = search.SearchRepository()
+    fun provideFavoritesRepository(): saved.FavoritesRepository = saved.FavoritesRepository()
+    fun provideListingTextRepository(): repository.ListingRepository = repository.ListingRepository.getInstance(context)
+    fun provideListingHelper(): com.dranovan.classifieds.helper.ListingHelper = com.dranovan.classifieds.helper.ListingHelper
+    fun provideCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
 }

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dranovan.classifieds.R;
-import com.dranovan.classifieds.activity.FloorPlansActivity;
+import com.dranovan.classifieds.feature.search.srp.FloorPlansActivity;
 import com.dranovan.classifieds.feature.search.srp.MoveInReadyListingsActivity;
 import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.analytics.AnalyticsFormat;

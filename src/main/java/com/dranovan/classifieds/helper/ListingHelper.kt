@@ -968,4 +968,17 @@ object ListingHelper {
         // Flagging never requires login
         return false
     }
+
+    // used by feature/search/srp/FloorPlansActivity.kt: its agent (seller) contact actions.
+    /** Texts the listing's agent. */
+    fun askAgent(listingPosition: Int, vertical: Vertical?, activity: Activity, listing: Listing?, purchaseListing: Listing?, triggerAnalytics: Boolean) =
+        handleTextAction(activity, listing, purchaseListing, vertical, triggerAnalytics, listingPosition)
+
+    /** Calls the listing's agent. */
+    fun contactAgent(activity: Activity, listing: Listing?, purchaseListing: Listing?, vertical: Vertical?, screenType: String?, triggerAnalytics: Boolean, listingPosition: Int) =
+        handleCallAction(activity, listing, purchaseListing, vertical, screenType, triggerAnalytics, listingPosition)
+
+    /** E-mails the listing's agent. */
+    fun openListing(activity: Activity, vertical: Vertical, listing: Listing?, purchaseListing: Listing?, screenType: String?, triggerAnalytics: Boolean, listingPosition: Int, featured: Boolean) =
+        handleEmailAction(activity, vertical, listing, purchaseListing, screenType, triggerAnalytics, listingPosition)
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.search.srp.FloorPlansActivity
 import com.dranovan.classifieds.feature.search.srp.MoveInReadyListingsActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.host.HostRunner

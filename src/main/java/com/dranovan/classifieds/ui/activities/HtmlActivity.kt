@@ -16,7 +16,7 @@ class HtmlActivity : BaseActivity() {
     /**
      * Returns null until onCreate reads EXTRA_TITLE.
      */
-    suspend fun loadTitle() = pageTitle
+    override suspend fun loadTitle() = pageTitle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,11 +5,12 @@ import analytics.AdParams
 import analytics.AnalyticsTrackerImpl
 import account.AccountRepository
 import ads.AdHelper
+import com.dranovan.classifieds.R
 import com.dranovan.classifieds.model.Category
 import events.AppEventSink
 import helpers.ListingHelper
 import links.LinkSpan
-import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
+import com.dranovan.classifieds.model.Listing
 import listings.ListingRepository
 import request.SearchRequest
 import results.ListingAdapter
@@ -34,7 +35,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.messaging.u_2
+import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingService
+import kotlinx.coroutines.Job
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -90,7 +92,7 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
     @Inject lateinit var appEventSink: AppEventSink
     @Inject lateinit var listingHelper: ListingHelper
 
-    private var listingId: String? = null
+    override var listingId: String? = null
     private lateinit var listingAdapter: ListingAdapter
     private var listView: ListView? = null
     var isBusy = false
@@ -113,7 +115,7 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
     var pendingPage: Int = -1
     var pendingPosition: Int = -1
 
-    private lateinit var pushRegistrar: u_2
+    private lateinit var pushRegistrar: Job
 
     private lateinit var floorPlanLoader: FloorPlanLoader
 
@@ -122,8 +124,9 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
 
         setToolbarTitle(R.string.floor_plans_title)
 
-        pushRegistrar =
-            u_2(accountRepository, userData, lifecycleScope)
+        pushRegistrar = lifecycleScope.launch {
+            AppFirebaseMessagingService.updatePushNotificationTokenIfNeeded(this@FloorPlansActivity, userData.profile.value?.userId, true)
+        }
 
         // Records the screen this one replaced, so onStop can restore it.
         sessionStore.previousScreenId = sessionStore.currentScreenId
@@ -167,7 +170,7 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
         val spannable = SpannableString(getString(R.string.builders_provide_text))
 
         spannable.setSpan(
-            LinkSpan(3, this),
+            LinkSpan(findViewById(R.id.builderPhoneText), selectedListing, selectedListing?.url),
             start,
             end,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -201,7 +204,7 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
         }
     }
 
-    override fun getScreenName(): String = "srp"
+    override suspend fun getScreenName(): String = "srp"
 
     override fun getAdParams(): AdParams {
         val params = super.getAdParams()

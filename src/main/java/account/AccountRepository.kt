@@ -1,0 +1,3 @@
+package account
+
+typealias AccountRepository = users.UserRepository

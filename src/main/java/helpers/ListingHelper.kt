@@ -1,0 +1,3 @@
+package helpers
+
+typealias ListingHelper = com.dranovan.classifieds.helper.ListingHelper

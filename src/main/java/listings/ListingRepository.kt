@@ -1,0 +1,3 @@
+package listings
+
+typealias ListingRepository = repository.ListingRepository
