@@ -26,7 +26,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         // Disable logging screen view
-        mAnalyticsLogEnable = false;
+        setAnalyticsLogEnable(false);
     }
 
     @Override
