@@ -65,3 +65,5 @@ class ListingRepository(private val apiClient: ApiClient) {
     private fun seconds(e: JsonElement?): Long? =
         e?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asLong
 }
+
+typealias ListingRepository = repository.ListingRepository

@@ -304,4 +304,11 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val currentListingRepositoryProvider: Provider<listings.ListingRepository> = single { listings.ListingRepository(apiClient) }
     val checkoutSessionStoreProvider: Provider<storage.SessionStore> = single { storage.SessionStore() }
     val userDataSourceProvider: Provider<session.UserDataSource> = single { session.UserDataSource(userDataProvider.get()) }
+
+    // used by feature/search/srp/FloorPlansActivity.kt
+    fun provideSearchRepository(): search.SearchRepository = search.SearchRepository()
+    fun provideFavoritesRepository(): saved.FavoritesRepository = saved.FavoritesRepository()
+    fun provideListingTextRepository(): repository.ListingRepository = repository.ListingRepository.getInstance(context)
+    fun provideListingHelper(): com.dranovan.classifieds.helper.ListingHelper = com.dranovan.classifieds.helper.ListingHelper
+    fun provideCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
 }
