@@ -18,6 +18,11 @@ public class ListingDescriptionActivity extends BaseActivity {
     private Listing mListing;
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_listing_description;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -28,7 +33,7 @@ public class ListingDescriptionActivity extends BaseActivity {
         initActionBarBackClose();
         setActionBarBackText(getResources().getString(R.string.back));
 
-        mListing = AppData.getViewingListingExtra();
+        mListing = AppData.INSTANCE.getViewingListing();
         // With no listing to show, finish and return before the views are set up.
         if (mListing == null) {
             finish();

@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.activity;
 
 import android.os.Bundle;
-import android.support.v7.view.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +23,11 @@ public class TextDetailActivity extends BaseActivity {
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
 
     private ViewGroup mBodyWrapper;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_text_detail;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

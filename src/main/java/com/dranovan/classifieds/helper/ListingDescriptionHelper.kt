@@ -1,0 +1,15 @@
+package com.dranovan.classifieds.helper
+
+import android.content.Context
+import com.dranovan.classifieds.model.Listing
+import formatting.ScreenState
+
+/** The heading and body that ListingDescriptionActivity shows for a listing. */
+object ListingDescriptionHelper {
+    @JvmStatic
+    fun getHeadingText(listing: Listing): String = listing.name.orEmpty()
+
+    @JvmStatic
+    fun getDescriptionText(context: Context, listing: Listing): CharSequence =
+        ScreenState.formatDescription(context, listing)
+}
