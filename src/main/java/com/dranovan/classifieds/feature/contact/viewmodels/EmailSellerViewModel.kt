@@ -7,7 +7,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import repository.KslRepository
-import session.SessionStore
+import Ge.SessionStore
 import state.ContentState
 import state.InitialState
 
