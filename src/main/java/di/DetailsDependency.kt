@@ -1,0 +1,6 @@
+package di
+
+import javax.inject.Inject
+
+/** The detail pages' dependency handle that ListingDetailCarViewModel takes. */
+class DetailsDependency @Inject constructor()
