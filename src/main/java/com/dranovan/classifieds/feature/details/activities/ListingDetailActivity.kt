@@ -350,4 +350,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
     companion object {
         private const val DEFAULT_POSITION: Int = 0
     }
+
+    // used by feature/details/ListingPhotoViewPager.kt: the results pager under its other name
+    val listingViewPager: ListingViewPager? get() = viewPager
 }
