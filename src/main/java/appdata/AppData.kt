@@ -31,4 +31,14 @@ interface AppData {
 
     /** The ad pages a gallery starts with: none, the ad network is a stand-in. */
     fun placeholderAdSlots(vertical: com.dranovan.classifieds.model.Vertical, eligibleForPromo: Boolean): List<Any> = emptyList()
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt
+    /** The saved search the saved-search list hands to the edit screen (model.AppData). */
+    val editingSavedSearch: com.dranovan.classifieds.model.SavedSearch?
+        get() = com.dranovan.classifieds.model.AppData.editingSavedSearch
+
+    /** No vertical's results have the newer filters screen (feature/newSearch is out of the build). */
+    fun hasSrpFilters(vertical: com.dranovan.classifieds.model.Vertical): Boolean = false
+
+    fun isLoggedIn(): Boolean = loginStatus
 }

@@ -20,5 +20,7 @@ class UserPreferencesDao {
     /** Stores [item] (a saved search, preferences ...) in the app's database, replacing its old copy. */
     fun insertOrUpdate(item: RealmModel) {
         DataStore.realm.executeTransaction { it.insertOrUpdate(item) }
+        // A new saved search of a vertical the server keeps them for goes to the server too.
+        if (item is com.dranovan.classifieds.model.SavedSearch) com.dranovan.classifieds.model.api.SavedSearchSync.upload(item)
     }
 }

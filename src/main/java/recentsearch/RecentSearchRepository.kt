@@ -32,4 +32,18 @@ class RecentSearchRepository(context: Context) {
         const val KEY = "searches"
         const val MAX = 10
     }
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt: a saved search made from a recent one
+    /** A kept search: its keyword, its options and those as search parameters. */
+    class RecentSearch(val keyword: String?, val criteria: RefineOptions) {
+        val query: Map<String, String> get() = criteria.toQueryMap()
+    }
+
+    /** The kept search at position [id] (newest first), null when there is none. */
+    fun getRecentSearch(id: String): RecentSearch? {
+        val entry = id.toIntOrNull()?.let { recentSearches.takeIf { list -> it in 0 until list.size() }?.get(it) } ?: return null
+        val criteria = RefineOptions.fromJson(entry.asJsonObject.get("options")) ?: return null
+        val vertical = Vertical.valueOf(entry.asJsonObject.get("vertical").asString)
+        return RecentSearch(criteria.getValueWithKey(com.dranovan.classifieds.model.api.ListingTypeMeta.getKeywordSearchKey(vertical))?.singleValue, criteria)
+    }
 }

@@ -96,10 +96,23 @@ interface RefineView : com.dranovan.classifieds.fragment.RefineFragment.RefineFr
     suspend fun refine(refineFragment: RefineFragment?, options: RefineOptions?, searchState: SearchState?, sortKey: String?) = Unit
 
     override fun onRefineOptionsSubmitted(refineFragment: RefineFragment, refineOptions: RefineOptions?) {
-        host.lifecycleScope.launch { handleSearchResult(refineFragment, refineOptions, null, refineFragment.sortKey.orEmpty()) }
+        host.lifecycleScope.launch {
+            // A saved-search form saves its options rather than searching with them.
+            if (refineFragment.isSavedSearchMode && refineOptions != null) {
+                saveSearch(refineFragment, refineOptions, SearchState(refineFragment.currentVertical()), refineFragment.descriptionLabel)
+            } else {
+                handleSearchResult(refineFragment, refineOptions, null, refineFragment.sortKey.orEmpty())
+            }
+        }
     }
 
     override fun onCancelled() = onCancelRefine()
     override fun onKeywordUpdated(keyword: String?) { (bottomFilter as? SearchView)?.setQuery(keyword, false) }
     override fun onVerticalSelected(vertical: Vertical?) = Unit
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt (the saved-search form's host)
+    suspend fun saveSearch(refineFragment: RefineFragment?, options: RefineOptions, state: SearchState, description: String?) = Unit
+    fun onTextChanged(s: String) = Unit
+    fun selectVertical(vertical: Vertical) = initVertical(vertical)
+    fun resetToolbar() { host.supportActionBar?.show() }
 }

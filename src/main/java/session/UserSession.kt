@@ -8,4 +8,16 @@ class UserSession(val userData: UserData) {
     /** The screen shown now, and the one it replaced (restored when the replacing screen stops). */
     var currentScreenId: String = ""
     var previousScreenId: String? = null
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt (as Ge.SessionStore): its analytics
+    companion object {
+        fun categoryFor(savedSearch: com.dranovan.classifieds.model.SavedSearch): String =
+            com.dranovan.classifieds.analytics.AnalyticsFormat.getSavedSearchAction(savedSearch)
+
+        /** The signed-in member's id for analytics. */
+        fun userType(): String = com.dranovan.classifieds.analytics.AnalyticsFormat.getMemberIdString()
+
+        fun buildLabel(vararg parts: String?): String =
+            com.dranovan.classifieds.analytics.AnalyticsFormat.pipesConcatForFormat(*parts)
+    }
 }

@@ -14,7 +14,10 @@ class SrpRepository {
         val zip: String,
         val radius: Int,
         val searchParams: Map<String, String>,
-    )
+    ) {
+        // used by feature/savedsearches/CreateSavedSearchActivity.kt
+        val query: Map<String, String> get() = searchParams
+    }
 
     private val searches = HashMap<Vertical, Map<String, String>>()
 
@@ -58,4 +61,9 @@ class SrpRepository {
         /** Path segments that name a value: the next segment holds it. */
         val NAMED_KEYS = setOf("keyword", "expandSearch", "zip", "miles", "priceFrom", "priceTo", "sort")
     }
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt: an edited saved search's link read back
+    suspend fun parseUri(uri: Uri, vertical: Vertical): ParsedSearch? = parseSearchUri(uri, vertical)
+
+    fun applyQuery(vertical: Vertical, query: Map<String, String>?) = applySearch(vertical, query ?: emptyMap())
 }

@@ -279,4 +279,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
     fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
     fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt
+    fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
 }

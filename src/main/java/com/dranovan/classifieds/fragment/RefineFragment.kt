@@ -500,4 +500,16 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
     var isNewSearch = true
     fun reset() = resetForm()
     fun refresh() = loadSearchOption()
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt (the current saved-search form)
+    val nameInput: TextInputView? get() = savedSearchNameInput
+    val saveButton: Button? get() = searchButton
+    /** The form's alert and home-screen choices; it offers none, so the defaults (shown on home). */
+    val saveOptions = kotlinx.coroutines.flow.MutableStateFlow(Hj.SavedSearchOptions())
+    var isSavedSearchMode: Boolean
+        get() = setupFormForSavedSearch
+        set(value) { setupFormForSavedSearch = value }
+    var descriptionLabel: String? = null
+    fun currentVertical(): Vertical = getVerticalForForm()
+    fun applyRefineOptions(options: RefineOptions?) { refineOptions = options }
 }

@@ -178,10 +178,10 @@ public class RefineHomesFragment extends RefineFragment {
 					// When building a saved search, the host activity switches the whole vertical
 					// and this click returns early. mSearchType is left unchanged in that case.
 					if (getSetupFormForSavedSearch()) {
-						// This cast assumes the host is always a CreateSavedSearchActivity
+						// This cast assumes the host is always a saved-search screen
 						// whenever getSetupFormForSavedSearch is true.
-						CreateSavedSearchActivity activity = (CreateSavedSearchActivity)getLifecycleActivity();
-						activity.onVerticalSelected(Vertical.RentalHomes, false);
+						RefineFragmentListener activity = (RefineFragmentListener)getLifecycleActivity();
+						activity.onVerticalSelected(Vertical.RentalHomes);
 						return;
 					}
 
@@ -202,8 +202,8 @@ public class RefineHomesFragment extends RefineFragment {
 			case R.id.button_for_sale:
 				if (mSearchType != HomesSearchType.ForSale) {
 					if (getSetupFormForSavedSearch()) {
-						CreateSavedSearchActivity activity = (CreateSavedSearchActivity)getLifecycleActivity();
-						activity.onVerticalSelected(Vertical.Homes, false);
+						RefineFragmentListener activity = (RefineFragmentListener)getLifecycleActivity();
+						activity.onVerticalSelected(Vertical.Homes);
 						return;
 					}
 
@@ -218,8 +218,8 @@ public class RefineHomesFragment extends RefineFragment {
 			case R.id.button_new_communities:
 				if (mSearchType != HomesSearchType.Communities) {
 					if (getSetupFormForSavedSearch()) {
-						CreateSavedSearchActivity activity = (CreateSavedSearchActivity)getLifecycleActivity();
-						activity.onVerticalSelected(Vertical.Communities, false);
+						RefineFragmentListener activity = (RefineFragmentListener)getLifecycleActivity();
+						activity.onVerticalSelected(Vertical.Communities);
 						return;
 					}
 

@@ -21,7 +21,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.feature.alerts.AlertListingsActivity;
 import com.dranovan.classifieds.activity.BaseActivity;
-import com.dranovan.classifieds.activity.CreateSavedSearchActivity;
+import com.dranovan.classifieds.feature.savedsearches.CreateSavedSearchActivity;
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity;
 import com.dranovan.classifieds.activity.ResultsActivity;
 import com.dranovan.classifieds.activity.SavedSearchesActivity;

@@ -479,4 +479,33 @@ public class SavedSearch extends RealmObject {
         }
         return savedSearch;
     }
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt: the search's options under the
+    // name it gives them, its description, whether it was just made, and its search parameters
+    @Ignore
+    private String description;
+    @Ignore
+    private boolean isNew;
+
+    public RefineOptions getCriteria() {
+        return getRefineOptions();
+    }
+    public void setCriteria(RefineOptions criteria) {
+        setRefineOptions(criteria);
+    }
+    public String getDescription() {
+        return description;
+    }
+    public void setDescription(String description) {
+        this.description = description;
+    }
+    public boolean isNew() {
+        return isNew;
+    }
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+    public java.util.Map<String, String> getQuery() {
+        return getRefineOptions() == null ? null : getRefineOptions().toQueryMap();
+    }
 }

@@ -43,6 +43,9 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 class CreateSavedSearchActivity : BaseActivity(), RefineView {
+    // The keyword field's set-up of RefineView, over BaseActivity's plain vertical change.
+    override fun initVertical(vertical: Vertical) = super<RefineView>.initVertical(vertical)
+    override fun updateVertical(vertical: Vertical) = super<RefineView>.updateVertical(vertical)
 
     companion object {
         const val EXTRA_VERTICAL = "EXTRA_VERTICAL"
@@ -66,9 +69,9 @@ class CreateSavedSearchActivity : BaseActivity(), RefineView {
     private var keywordText: String? = null
     private var createFromRecentSearchId: String? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_create_saved_search
+    override val layoutId: Int get() = R.layout.activity_create_saved_search
 
-    override fun onVerticalSelected(vertical: Vertical) {
+    override fun onVerticalSelected(vertical: Vertical?) {
         updateVertical(vertical, true)
     }
 

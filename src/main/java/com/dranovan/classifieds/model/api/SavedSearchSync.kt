@@ -5,7 +5,9 @@ import com.dranovan.classifieds.api.ApiRequester
 import com.dranovan.classifieds.api.event.CarRequestEvents
 import com.dranovan.classifieds.api.event.GeneralRequestEvents
 import com.dranovan.classifieds.api.event.JobRequestEvents
+import com.dranovan.classifieds.api.event.KslRequestEvents
 import com.dranovan.classifieds.api.event.KslResponseEvents
+import com.dranovan.classifieds.model.RemoteSavedSearch
 import com.dranovan.classifieds.api.event.RequestEvent
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.DataStore
@@ -63,4 +65,29 @@ object SavedSearchSync : ApiRequester {
 
     override fun shouldHandleResponseWithRequestId(requestId: Int): Boolean =
         apiRequestIds.contains(requestId)
+
+    // used by preferences/UserPreferencesDao.kt and savedsearch/SavedSearchRepository.kt (the current saved-search screen)
+    /** Creates a new saved search of a vertical the server keeps them for; the lists then load it from there. */
+    fun upload(savedSearch: SavedSearch) {
+        if (!AppData.currentUser.isLoggedIn || savedSearch.isSynced) return
+        val request: KslRequestEvents.CreateSavedSearch = when (savedSearch.vertical) {
+            Vertical.Cars -> CarRequestEvents.CreateSavedSearch().apply { this.savedSearch = RemoteSavedSearch.fromCarSavedSearch(savedSearch) }
+            Vertical.General -> GeneralRequestEvents.CreateSavedSearch().apply { this.savedSearch = RemoteSavedSearch.fromGeneralSavedSearch(savedSearch) }
+            Vertical.Jobs -> JobRequestEvents.CreateSavedSearch().apply { this.savedSearch = RemoteSavedSearch.fromJobsSavedSearch(savedSearch) }
+            else -> return
+        }
+        ApiBus.postRequestWithoutId(request)
+    }
+
+    /** Deletes saved search [id] on the server where the vertical keeps them there. */
+    fun deleteRemote(vertical: Vertical?, id: String) {
+        if (!AppData.currentUser.isLoggedIn) return
+        val request: RequestEvent = when (vertical) {
+            Vertical.Cars -> CarRequestEvents.DeleteSavedSearch().apply { this.id = id }
+            Vertical.General -> GeneralRequestEvents.DeleteSavedSearch(id)
+            Vertical.Jobs -> JobRequestEvents.DeleteSavedSearch().apply { this.id = id }
+            else -> return
+        }
+        ApiBus.postRequestWithoutId(request)
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.activity.CreateSavedSearchActivity
+import com.dranovan.classifieds.feature.savedsearches.CreateSavedSearchActivity
 import com.dranovan.classifieds.feature.navigation.SavedScreens.screen
 import com.dranovan.classifieds.feature.navigation.SavedScreens.waitFor
 import com.dranovan.classifieds.fragment.RefineFragment

@@ -1,0 +1,3 @@
+package Aw
+
+typealias SrpRepository = srp.SrpRepository

@@ -1,0 +1,3 @@
+package J9
+
+typealias SavedSearchRepository = savedsearch.SavedSearchRepository

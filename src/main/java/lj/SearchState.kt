@@ -1,0 +1,3 @@
+package lj
+
+typealias SearchState = searchstate.SearchState

@@ -1,0 +1,3 @@
+package mj
+
+typealias RecentSearchRepository = recentsearch.RecentSearchRepository
