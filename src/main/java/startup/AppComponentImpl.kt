@@ -311,4 +311,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun provideListingTextRepository(): repository.ListingRepository = repository.ListingRepository.getInstance(context)
     fun provideListingHelper(): com.dranovan.classifieds.helper.ListingHelper = com.dranovan.classifieds.helper.ListingHelper
     fun provideCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
+
+    // used by feature/savedsearches/CreateSavedSearchActivity.kt
+    fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
 }
