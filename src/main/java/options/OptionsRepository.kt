@@ -74,4 +74,8 @@ class OptionsRepository(cacheStore: CacheStore, private val apiClient: ApiClient
             return out
         }
     }
+
+    // used by feature/account/viewmodels/ChangePasswordViewModel.kt
+    /** The signed-in user's data, handed in by the app's component. */
+    lateinit var userData: user.UserData
 }

@@ -25,6 +25,16 @@ class UserPreferencesRepository(private val apiClient: ApiClient, private val us
     // used by feature/account/viewmodels/AccountViewModel.kt
     /** The back end that takes the member's uploads (the profile image). */
     val services: ApiClient get() = apiClient
+
+    // used by feature/account/viewmodels/ChangePasswordViewModel.kt
+    /** Changes the signed-in member's password; a refusal comes back as the result's error. */
+    suspend fun changePassword(currentPassword: String, newPassword: String): Result<Unit> = runCatching {
+        val memberId = userData.profile.value?.userId?.takeIf { it.isNotEmpty() }
+            ?: throw IllegalStateException("Not signed in")
+        val body = org.json.JSONObject().put("oldPassword", currentPassword).put("password", newPassword)
+        apiClient.post("classifieds/common/member/updatePassword?memberId=$memberId", body.toString())
+        Unit
+    }
 }
 
 /** The member's home sections, in order. */

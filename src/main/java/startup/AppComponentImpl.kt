@@ -134,7 +134,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     private val getCategory by lazy { GetCategory(cacheStore) }
     private val getCategories by lazy { GetCategories(cacheStore) }
     private val getOption by lazy { GetOption(cacheStore) }
-    private val getOptions by lazy { OptionsRepository(cacheStore, apiClient) }
+    private val getOptions by lazy { OptionsRepository(cacheStore, apiClient).also { it.userData = userDataProvider.get() } }
     private val carTypes by lazy { CatalogLookup(cacheStore, CAR_TYPES_KEY) }
     private val contentManager by lazy { ContentManager() }
 

@@ -44,4 +44,8 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
         const val KEY_EMAIL = "email"
         const val KEY_NAME = "name"
     }
+
+    // used by feature/account/viewmodels/ChangePasswordViewModel.kt (through options.OptionsRepository.userData)
+    /** The profile as a flow: it emits the current profile, then each change. */
+    val flow: StateFlow<UserProfile?> get() = profile
 }

@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.account
 
+import account.ChangePasswordFragment
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.fragment.ChangePasswordFragment
 import base.BaseActivity
 
 class ChangePasswordActivity : BaseActivity() {

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
@@ -55,11 +56,12 @@ class AccountSettingsTest {
         return account
     }
 
-    /** Sends [old] and [new] (twice) on the change-password screen. */
+    /** Sends [old] and [new] (twice) on the change-password screen, one field at a time, as typed. */
     private fun submit(password: ChangePasswordActivity, old: String, new: String) {
-        password.findViewById<TextInputView>(R.id.edit_old_password).setText(old)
-        password.findViewById<TextInputView>(R.id.edit_password).setText(new)
-        password.findViewById<TextInputView>(R.id.edit_confirm_password).setText(new)
+        for ((id, text) in listOf(R.id.edit_old_password to old, R.id.edit_password to new, R.id.edit_confirm_password to new)) {
+            password.findViewById<TextInputView>(id).setText(text)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         password.findViewById<View>(R.id.button_submit).performClick()
     }
 
@@ -88,7 +90,9 @@ class AccountSettingsTest {
         waitFor { opened = shadowOf(account).nextStartedActivity; opened?.component?.className == ChangePasswordActivity::class.java.name }
         val password = Robolectric.buildActivity(ChangePasswordActivity::class.java, opened).setup().get()
         waitFor { password.findViewById<TextInputView>(R.id.edit_old_password) != null }
-        // A wrong current password is refused; the right one changes it.
+        // A new password under 8 characters and a wrong current password are refused; the right one changes it.
+        submit(password, "agent321", "short12")
+        waitFor { message() == password.getString(R.string.change_password_length) }
         submit(password, "wrong000", "agent654")
         waitFor { message() == "The old password you entered is incorrect." }
         assertEquals("The old password you entered is incorrect.", message())

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import network.HttpException
 import options.OptionsRepository
 import preferences.UserPreferencesRepository
 
@@ -40,9 +41,9 @@ class ChangePasswordViewModel(
 
     /**
      * The userData value is ignored. Nothing is emitted until that flow has emitted once, and each
-     * new userData value re-emits the current state.
+     * new userData value re-emits the current state. The screen shows it.
      */
-    private val uiState: StateFlow<ViewState> = combine(
+    val uiState: StateFlow<ViewState> = combine(
         mutableState.asStateFlow(),
         optionsRepository.userData.flow,
     ) { state, _ ->
@@ -151,18 +152,23 @@ class ChangePasswordViewModel(
                 }
 
                 // The state becomes Submitting before the request starts and Submitted only after
-                // changePassword returns.
+                // changePassword succeeds; a refused change goes back to the form as Invalid.
                 if (outErrors.isEmpty()) {
                     mutableState.update {
                         Submitting(formInput)
                     }
                     viewModelScope.launch {
-                        repository.changePassword(
+                        val result = repository.changePassword(
                             formInput.currentPassword.input,
                             formInput.newPassword.input,
                         )
+                        val refusal = (result.exceptionOrNull() as? HttpException)?.code
                         mutableState.update {
-                            Submitted(formInput)
+                            when {
+                                result.isSuccess -> Submitted(formInput)
+                                refusal == 401 -> Invalid(formInput.copy(currentPassword = currentPassword.copy(isError = true)), listOf(R.string.change_password_incorrect))
+                                else -> Invalid(formInput, listOf(R.string.change_password_failed))
+                            }
                         }
                     }
                 } else {

@@ -1,0 +1,6 @@
+package repositories
+
+import quickapply.QuickApplyRepository
+
+/** The repositories the apply forms share. */
+class RepositoryContainer(val quickApplyRepository: QuickApplyRepository)
