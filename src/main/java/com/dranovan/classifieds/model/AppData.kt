@@ -502,4 +502,11 @@ object AppData {
     }
 
     private const val PREF_USING_USER_LOCATION = "using_user_location"
+
+    // used by api/KochavaApi.java
+    /** Records that the install event reached the attribution service. */
+    @JvmStatic
+    fun setTriggeredKochavaInstallEvent(triggered: Boolean) {
+        prefs.edit().putBoolean("triggered_kochava_install_event", triggered).apply()
+    }
 }

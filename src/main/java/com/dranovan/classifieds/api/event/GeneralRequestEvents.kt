@@ -54,4 +54,6 @@ class GeneralRequestEvents {
     class LocationInfo(val zip: String) : RequestEvent()
     class GetCitiesAndStatesByZip(zip: String?) : KslRequestEvents.GetCitiesAndStatesByZip(zip)
     class MarkAsSold(val listing: Listing, val sold: Boolean): RequestEvent()
+    // used by app/KochavaManager.java
+    class KochavaStatus : RequestEvent()
 }

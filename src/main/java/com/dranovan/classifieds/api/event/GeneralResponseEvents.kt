@@ -78,4 +78,9 @@ class GeneralResponseEvents {
     class GetCitiesAndStatesByZip : KslResponseEvents.GetCitiesAndStatesByZip() {
     }
     class MarkAsSold(val listing: Listing) : ResponseEvent()
+    // used by app/KochavaManager.java
+    class KochavaStatus : ResponseEvent() {
+        @JvmField
+        var active = false
+    }
 }
