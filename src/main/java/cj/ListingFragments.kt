@@ -61,8 +61,8 @@ class GeneralListingFragment : Fragment() {
 }
 
 /**
- * Stand-in for the forms of the verticals whose view models are not in the build yet (homes,
- * jobs, services): it holds nothing, so leaving needs no confirmation.
+ * Stand-in for the forms of the verticals whose view models are not in the build yet
+ * (jobs, services): it holds nothing, so leaving needs no confirmation.
  */
 class PendingForm {
     val stateHolder: PendingForm get() = this
@@ -83,8 +83,5 @@ open class PendingListingFragment : Fragment() {
         View(requireContext())
 }
 
-class HomesListingFragment : PendingListingFragment()
-
-class CarsListingFragment : PendingListingFragment()
 class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()

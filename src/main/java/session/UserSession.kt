@@ -20,8 +20,7 @@ class UserSession(val userData: UserData) {
         /** The user data of the session the app made. */
         val userData: UserData get() = checkNotNull(current) { "No session yet" }.userData
 
-    // used by feature/savedsearches/CreateSavedSearchActivity.kt (as Ge.SessionStore): its analytics
-    companion object {
+        // used by feature/savedsearches/CreateSavedSearchActivity.kt (as Ge.SessionStore): its analytics
         fun categoryFor(savedSearch: com.dranovan.classifieds.model.SavedSearch): String =
             com.dranovan.classifieds.analytics.AnalyticsFormat.getSavedSearchAction(savedSearch)
 

@@ -284,7 +284,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun provideAppDataSource(): appsource.AppDataSource = appsource.AppDataSource(apiClient)
     fun provideCarMakes(): realm.RealmModelBinding = realm.RealmModelBinding(apiClient)
     fun provideVehicleSpecs(): specsource.ObjectCopyHelper = specsource.ObjectCopyHelper(apiClient)
-    fun provideSavedListings(): listings.ListingRepository = listings.ListingRepository(apiClient)
+    fun provideSavedListings(): listings.ListingRepository = currentListingRepositoryProvider.get()
     fun providePlaceListingService(): palservice.PlaceListingService =
         palservice.PlaceListingService(listingBinding, palservice.VinRepository(apiClient))
     fun provideLocationProvider(): location.LocationProvider = location.LocationProvider(listingBinding)
