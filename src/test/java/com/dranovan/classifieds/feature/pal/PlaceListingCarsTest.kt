@@ -3,15 +3,19 @@ package com.dranovan.classifieds.feature.pal
 import cj.CarsListingFragment
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingCarsViewModel
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import palstate.DecodeVin
 import palstate.PlaceListingInvalid
+import palstate.PlaceListingReady
 import palstate.SelectBody
 import palstate.SelectSellerType
 import palstate.SelectTitleType
@@ -25,22 +29,34 @@ import palstate.UpdateVin
 import palstate.UpdateZip
 import java.net.URL
 
-/** Place a car ad from the Sell tab: a known VIN fills in the car, a missing price and zip are refused, then the ad is posted. */
+/** Place a car ad from the Sell tab: an unknown VIN is flagged, a known one fills in the car, a missing price and zip are refused, then the ad is posted. */
 @RunWith(HostRunner::class)
 class PlaceListingCarsTest {
 
-    @Test
-    fun aKnownVinFillsTheCarAndTheAdIsRefusedIncompleteThenPosted() {
-        val backEnd = PlaceAdFromHome.signIn()
-        val screen = openSell()
+    private fun openCarsForm(screen: PlaceListingActivity): PlaceListingCarsViewModel {
         screen.selectVertical(Vertical.Cars, true)
         PlaceAdFromHome.waitFor { screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") is CarsListingFragment }
         val model = (screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as CarsListingFragment).getViewModel()
         PlaceAdFromHome.waitFor { model.uiState.value.form.make.options.isNotEmpty() && model.uiState.value.form.body.options.isNotEmpty() }
+        return model
+    }
+
+    @Test
+    fun anUnknownVinIsFlaggedAKnownOneFillsTheCarAndTheAdIsRefusedIncompleteThenPosted() {
+        val backEnd = PlaceAdFromHome.signIn()
+        val screen = openSell()
+        val model = openCarsForm(screen)
+
+        model.onAction(UpdateVin("1FTFW1E50NF000000"), false)
+        model.onAction(DecodeVin, false)
+        PlaceAdFromHome.waitFor { model.uiState.value is PlaceListingReady }
+        assertTrue(model.uiState.value.form.vinDecodeFailed)
+        assertFalse(model.uiState.value.form.hasListingId())
 
         model.onAction(UpdateVin("4T1B11HK1KU000001"), false)
         model.onAction(DecodeVin, false)
-        PlaceAdFromHome.waitFor { model.uiState.value.form.model.selected.value == "Camry" && model.uiState.value.form.hasListingId() }
+        PlaceAdFromHome.waitFor { model.uiState.value is PlaceListingReady && model.uiState.value.form.hasListingId() }
+        assertEquals("Camry", model.uiState.value.form.model.selected.value)
         assertEquals("Toyota", model.uiState.value.form.make.selected.value)
         assertEquals("2019", model.uiState.value.form.year.text)
 
