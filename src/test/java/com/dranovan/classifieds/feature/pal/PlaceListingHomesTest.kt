@@ -1,6 +1,9 @@
 package com.dranovan.classifieds.feature.pal
 
+import Vi.LeaveType
 import cj.HomesListingFragment
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingHomesViewModel
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.host.HostRunner
@@ -19,6 +22,7 @@ import dj.GarageToggled
 import dj.HeatingSelected
 import dj.ListTypeSelected
 import dj.PublishClicked
+import dj.SaveClicked
 import dj.SellerEmailChanged
 import dj.SellerNameChanged
 import dj.SellerTypeSelected
@@ -34,6 +38,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
+/** The Sell tab switched to the homes form: the screen and the form's view model once its options are in. */
+internal fun openHomes(): Pair<PlaceListingActivity, PlaceListingHomesViewModel> {
+    val screen = openSell()
+    screen.selectVertical(Vertical.Homes, true)
+    var fragment: HomesListingFragment? = null
+    PlaceAdFromHome.waitFor {
+        fragment = screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as? HomesListingFragment
+        fragment != null
+    }
+    val model = fragment!!.getViewModel()
+    PlaceAdFromHome.waitFor { model.uiState.value.input.bedrooms.options.isNotEmpty() && model.uiState.value.input.listType.options.isNotEmpty() }
+    return screen to model
+}
+
 /** Place a homes ad from the Sell tab: the homes form refuses a wrong year and missing fields, then posts the listing. */
 @RunWith(HostRunner::class)
 class PlaceListingHomesTest {
@@ -41,15 +59,7 @@ class PlaceListingHomesTest {
     @Test
     fun homesListingFromTheSellTabIsRefusedIncompleteThenPosted() {
         val backEnd = PlaceAdFromHome.signIn()
-        val screen = openSell()
-        screen.selectVertical(Vertical.Homes, true)
-        var fragment: HomesListingFragment? = null
-        PlaceAdFromHome.waitFor {
-            fragment = screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as? HomesListingFragment
-            fragment != null
-        }
-        val model = fragment!!.getViewModel()
-        PlaceAdFromHome.waitFor { model.uiState.value.input.bedrooms.options.isNotEmpty() && model.uiState.value.input.listType.options.isNotEmpty() }
+        val (screen, model) = openHomes()
         val send = { event: dj.HomesVerticalEvent -> model.handleAction(event, true) }
 
         send(YearBuiltChanged("98"))
@@ -85,5 +95,23 @@ class PlaceListingHomesTest {
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/homes/getListing?id=$id").readText()
         assertTrue(kept, kept.contains("12 Oak Lane") && kept.contains("singleFamily") && kept.contains("fenced"))
+    }
+}
+
+/** The homes form with changes asks before leaving, and a draft it saved is resumed on the next homes form. */
+@RunWith(HostRunner::class)
+class PlaceListingHomesDraftTest {
+
+    @Test
+    fun aSavedHomesDraftAsksBeforeLeavingAndIsResumedOnTheNextHomesForm() {
+        PlaceAdFromHome.signIn()
+        val (screen, model) = openHomes()
+        model.handleAction(AddressChanged("7 Elm Court"), true)
+        assertTrue(screen.handleLeaveAction(LeaveType.BackButton))
+        model.handleAction(SaveClicked("save"), false)
+        PlaceAdFromHome.waitFor { screen.isFinishing }
+
+        val (_, resumed) = openHomes()
+        assertEquals("7 Elm Court", resumed.uiState.value.input.address.value)
     }
 }
