@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.checkout.CheckoutActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingGeneralViewModel
@@ -34,6 +35,14 @@ class GeneralListingFragment : Fragment() {
         ComposeView(requireContext()).apply { setContent { GeneralListingForm(model) } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // An edited listing still waiting for payment goes to checkout.
+        viewLifecycleOwner.lifecycleScope.launch {
+            navigation.Navigator.paymentRequests.collect {
+                startActivity(android.content.Intent(requireContext(), CheckoutActivity::class.java)
+                    .putExtra("listingId", arguments?.getString("listingId")).putExtra("vertical", model.vertical.ordinal)
+                    .putExtra("entryType", arguments?.getInt("entryType") ?: 0))
+            }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             model.navigation.collect { request ->
                 val activity = activity as? PlaceListingActivity ?: return@collect
