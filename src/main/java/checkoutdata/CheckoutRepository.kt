@@ -4,7 +4,6 @@ import checkoutmodels.Cart
 import checkoutmodels.CheckoutSection
 import checkoutmodels.InputType
 import checkoutmodels.LineItem
-import checkoutmodels.PaymentCart
 import checkoutmodels.Pricing
 import checkoutmodels.PricingProduct
 import checkoutmodels.ProductOption
