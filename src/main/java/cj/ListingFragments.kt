@@ -70,8 +70,8 @@ class GeneralListingFragment : Fragment() {
 }
 
 /**
- * Stand-in for the forms of the verticals whose view models are not in the build yet (cars, homes,
- * jobs, services): it holds nothing, so leaving needs no confirmation.
+ * Stand-in for the forms of the verticals whose view models are not in the build yet
+ * (jobs, services): it holds nothing, so leaving needs no confirmation.
  */
 class PendingForm {
     val stateHolder: PendingForm get() = this
@@ -92,7 +92,5 @@ open class PendingListingFragment : Fragment() {
         View(requireContext())
 }
 
-class CarsListingFragment : PendingListingFragment()
-class HomesListingFragment : PendingListingFragment()
 class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()

@@ -50,4 +50,8 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     val user: StateFlow<User?>
         get() = MutableStateFlow(com.dranovan.classifieds.model.AppData.currentUser.memberId?.takeIf { it.isNotEmpty() }
             ?.let { User(it, com.dranovan.classifieds.model.AppData.currentUser.email ?: profile.value?.email ?: "") })
+
+    // used by feature/account/viewmodels/ChangePasswordViewModel.kt (through options.OptionsRepository.userData)
+    /** The profile as a flow: it emits the current profile, then each change. */
+    val flow: StateFlow<UserProfile?> get() = profile
 }
