@@ -141,6 +141,8 @@ final class Rentals {
             case "myListings": {
                 JsonObject own = args.deepCopy();
                 own.remove("memberId");
+                // mylistings: the rent API counts the member's pages from 1 (the app's first rentals page)
+                own.addProperty("page", Math.max(0, Listings.intOf(own.get("page"), 1) - 1));
                 return page(store, vertical, own, member, memberId);
             }
             case "myFavorites": {

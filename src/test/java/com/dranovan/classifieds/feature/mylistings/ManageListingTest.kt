@@ -1,7 +1,6 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,7 +9,6 @@ import com.dranovan.android.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import java.net.HttpURLConnection
@@ -19,9 +17,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** My listings' manage bar marks a listing sold, then its Manage screen deletes it; the back end keeps each change. */
+/** My listings' manage bar marks a listing sold, then a rental's Manage button opens its Manage screen, which deletes it; the back end keeps each change. */
 @RunWith(HostRunner::class)
 class ManageListingTest {
 
@@ -31,16 +30,16 @@ class ManageListingTest {
         else -> null
     }
 
-    /** The list row that shows [title]: the nearest of the title's parents that holds a manage bar. */
-    private fun row(content: View, title: String): View? {
+    /** The list row that shows [title]: the nearest of the title's parents that holds [button]. */
+    private fun row(content: View, title: String, button: Int = R.id.button_delete): View? {
         var v = titleView(content, title)?.parent as? View
-        while (v != null && v.findViewById<View>(R.id.button_delete) == null) v = v.parent as? View
+        while (v != null && v.findViewById<View>(button) == null) v = v.parent as? View
         return v
     }
 
     /** The listing's status on the back end ("Deleted" when the back end no longer serves it). */
-    private fun backEndStatus(id: String): String {
-        val c = URL(StubBackend.start() + "/general/getListing?id=$id").openConnection() as HttpURLConnection
+    private fun backEndStatus(id: String, vertical: String = "general"): String {
+        val c = URL(StubBackend.start() + "/$vertical/getListing?id=$id").openConnection() as HttpURLConnection
         if (c.responseCode == 404) return "Deleted"
         val body = c.inputStream.bufferedReader().readText()
         return Regex("\"status\"\\s*:\\s*\"(\\w+)\"").find(body)!!.groupValues[1]
@@ -64,16 +63,19 @@ class ManageListingTest {
         waitFor { backEndStatus("2001") == "Sold" }
         assertEquals("Sold", backEndStatus("2001"))
 
-        // What a row's Manage button starts (fragment/MyListingsFragment): the listing and the store that holds it.
-        val storeId = (1..10_000).first { AppData.getListingQueryStoreWithId(it)?.getListingById("2001") != null }
-        val manageIntent = Intent(screen, ManageListingActivity::class.java)
-            .putExtra("ARG_LISTING_ID", "2001").putExtra("ARG_QUERY_STORE_ID", storeId)
+        val rentals = PlaceAdFromHome.myListings(Vertical.RentalHomes)
+        val house = "House for rent, 4 bedrooms"
+        val rentRow = { row(rentals.findViewById(android.R.id.content), house, R.id.rent_my_listings_button_manage) }
+        waitFor { rentRow() != null }
+        rentRow()!!.findViewById<View>(R.id.rent_my_listings_button_manage).performClick()
+        val manageIntent = shadowOf(rentals).nextStartedActivity
+        assertEquals(ManageListingActivity::class.java.name, manageIntent?.component?.className)
         val manage = Robolectric.buildActivity(ManageListingActivity::class.java, manageIntent).setup().get()
         val delete = { titleView(manage.findViewById(android.R.id.content), "Delete") }
         waitFor { delete() != null }
         delete()!!.performClick()
         confirm()
-        waitFor { backEndStatus("2001") == "Deleted" }
-        assertEquals("Deleted", backEndStatus("2001"))
+        waitFor { backEndStatus("6002", "rentals") == "Deleted" }
+        assertEquals("Deleted", backEndStatus("6002", "rentals"))
     }
 }
