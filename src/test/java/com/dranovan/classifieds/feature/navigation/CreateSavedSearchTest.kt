@@ -1,21 +1,16 @@
 package com.dranovan.classifieds.feature.navigation
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.feature.savedsearches.CreateSavedSearchActivity
 import com.dranovan.classifieds.feature.navigation.SavedScreens.screen
 import com.dranovan.classifieds.feature.navigation.SavedScreens.waitFor
-import com.dranovan.classifieds.fragment.RefineFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Creating a saved search from the Saved tab: a name is required, then the new search is listed. */
@@ -24,12 +19,7 @@ class CreateSavedSearchTest {
     @Test
     fun aNewSavedSearchNeedsANameAndIsThenListed() {
         SavedScreens.signIn()
-        val saved = SavedScreens.savedSearches()
-        saved.findViewById<View>(R.id.button_create_saved_search).performClick()
-        val open = SavedScreens.started(saved, CreateSavedSearchActivity::class.java)!!
-        val create = Robolectric.buildActivity(CreateSavedSearchActivity::class.java, open).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val form = (create.supportFragmentManager.findFragmentByTag("fragment_tag") as RefineFragment).requireView()
+        val (create, form) = SavedScreens.createForm()
         form.findViewById<TextInputView>(R.id.edit_price_from).setText("100")
 
         form.findViewById<View>(R.id.button_search).performClick()

@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dranovan.classifieds.feature.savedsearches.SavedSearchesActivity
 import org.robolectric.Robolectric
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.savedsearches.CreateSavedSearchActivity
+import com.dranovan.classifieds.fragment.RefineFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -55,5 +58,15 @@ object SavedScreens {
         val saved = Robolectric.buildActivity(SavedSearchesActivity::class.java, open).setup().get()
         waitFor { "Bikes in Provo" in screen(saved) }
         return saved
+    }
+
+    /** The saved-search list's Create button opens the form; the screen and its form's view. */
+    fun createForm(): Pair<CreateSavedSearchActivity, View> {
+        val saved = SavedScreens.savedSearches()
+        saved.findViewById<View>(R.id.button_create_saved_search).performClick()
+        val open = SavedScreens.started(saved, CreateSavedSearchActivity::class.java)!!
+        val create = Robolectric.buildActivity(CreateSavedSearchActivity::class.java, open).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return create to (create.supportFragmentManager.findFragmentByTag("fragment_tag") as RefineFragment).requireView()
     }
 }
