@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingGeneralViewModel
 import di.ComponentViewModelFactory
 import dj.VerticalEvent
@@ -47,6 +48,9 @@ class GeneralListingFragment : Fragment() {
                         .show()
                     FormNavigation.Back -> activity.finish()
                     is FormNavigation.Posted -> {
+                        // A posted (not only saved) listing goes on to its prices, the premium form and checkout.
+                        if (!request.saved) startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
+                            .putExtra("vertical", model.vertical.ordinal).putExtra("listingId", request.listingId))
                         activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
                         activity.finish()
                     }
@@ -57,8 +61,8 @@ class GeneralListingFragment : Fragment() {
 }
 
 /**
- * Stand-in for the forms of the verticals whose view models are not in the build yet (cars, homes,
- * jobs, services): it holds nothing, so leaving needs no confirmation.
+ * Stand-in for the forms of the verticals whose view models are not in the build yet
+ * (jobs, services): it holds nothing, so leaving needs no confirmation.
  */
 class PendingForm {
     val stateHolder: PendingForm get() = this
@@ -79,7 +83,5 @@ open class PendingListingFragment : Fragment() {
         View(requireContext())
 }
 
-class CarsListingFragment : PendingListingFragment()
-class HomesListingFragment : PendingListingFragment()
 class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()

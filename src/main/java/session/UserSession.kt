@@ -9,8 +9,18 @@ class UserSession(val userData: UserData) {
     var currentScreenId: String = ""
     var previousScreenId: String? = null
 
-    // used by feature/savedsearches/CreateSavedSearchActivity.kt (as Ge.SessionStore): its analytics
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt
+    init {
+        current = this
+    }
+
     companion object {
+        private var current: UserSession? = null
+
+        /** The user data of the session the app made. */
+        val userData: UserData get() = checkNotNull(current) { "No session yet" }.userData
+
+        // used by feature/savedsearches/CreateSavedSearchActivity.kt (as Ge.SessionStore): its analytics
         fun categoryFor(savedSearch: com.dranovan.classifieds.model.SavedSearch): String =
             com.dranovan.classifieds.analytics.AnalyticsFormat.getSavedSearchAction(savedSearch)
 

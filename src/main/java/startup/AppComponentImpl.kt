@@ -134,7 +134,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     private val getCategory by lazy { GetCategory(cacheStore) }
     private val getCategories by lazy { GetCategories(cacheStore) }
     private val getOption by lazy { GetOption(cacheStore) }
-    private val getOptions by lazy { OptionsRepository(cacheStore, apiClient) }
+    private val getOptions by lazy { OptionsRepository(cacheStore, apiClient).also { it.userData = userDataProvider.get() } }
     private val carTypes by lazy { CatalogLookup(cacheStore, CAR_TYPES_KEY) }
     private val contentManager by lazy { ContentManager() }
 
@@ -265,7 +265,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val httpClientProvider: Provider<ApiClient> = Provider { apiClient }
 
     // used by feature/mylistings/viewmodels/ManageListingViewModel.kt (and the other my-listings view models)
-    val manageListingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository() }
+    val manageListingRepositoryProvider: Provider<repositories.ListingRepository> = single { repositories.ListingRepository(apiClient) }
     fun activityHelper(): com.dranovan.classifieds.helper.ActivityHelper = com.dranovan.classifieds.helper.ActivityHelper()
     val appSettingsProvider: Provider<android.content.SharedPreferences> =
         single { context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE) }
@@ -279,6 +279,38 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
     fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
     fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
+
+    // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt (its constructor)
+    fun provideAppDataSource(): appsource.AppDataSource = appsource.AppDataSource(apiClient)
+    fun provideCarMakes(): realm.RealmModelBinding = realm.RealmModelBinding(apiClient)
+    fun provideVehicleSpecs(): specsource.ObjectCopyHelper = specsource.ObjectCopyHelper(apiClient)
+    fun provideSavedListings(): listings.ListingRepository = currentListingRepositoryProvider.get()
+    fun providePlaceListingService(): palservice.PlaceListingService =
+        palservice.PlaceListingService(listingBinding, palservice.VinRepository(apiClient))
+    fun provideLocationProvider(): location.LocationProvider = location.LocationProvider(listingBinding)
+    fun provideMediaUploader(): media.MediaUploader = media.MediaUploader()
+
+    // used by feature/pal/viewmodels/PlaceListingHomesViewModel.kt (its constructor)
+    fun provideHomesListingRepository(): Pq.ListingRepository = homesListingRepository
+    private val homesListingRepository by lazy { Pq.ListingRepository(apiClient) }
+    fun provideDispatcher(): kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Main
+    fun provideListingCache(): ib.ListingCache = listingCache
+    private val listingCache by lazy { ib.ListingCache() }
+
+    // used by feature/checkout/viewmodels/CheckoutViewModel.kt, feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
+    val checkoutRepositoryProvider: Provider<checkoutdata.CheckoutRepository> = single { checkoutdata.CheckoutRepository(apiClient) }
+    val listingStatusRepositoryProvider: Provider<listingstatus.ListingStatusRepository> =
+        single { listingstatus.ListingStatusRepository(apiClient) }
+    val currentListingRepositoryProvider: Provider<listings.ListingRepository> = single { listings.ListingRepository(apiClient) }
+    val checkoutSessionStoreProvider: Provider<storage.SessionStore> = single { storage.SessionStore() }
+    val userDataSourceProvider: Provider<session.UserDataSource> = single { session.UserDataSource(userDataProvider.get()) }
+
+    // used by feature/search/srp/FloorPlansActivity.kt
+    fun provideSearchRepository(): search.SearchRepository = search.SearchRepository()
+    fun provideFavoritesRepository(): saved.FavoritesRepository = saved.FavoritesRepository()
+    fun provideListingTextRepository(): repository.ListingRepository = repository.ListingRepository.getInstance(context)
+    fun provideListingHelper(): com.dranovan.classifieds.helper.ListingHelper = com.dranovan.classifieds.helper.ListingHelper
+    fun provideCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
 
     // used by feature/savedsearches/CreateSavedSearchActivity.kt
     fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
