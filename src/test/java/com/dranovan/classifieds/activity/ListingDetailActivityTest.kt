@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
@@ -19,7 +18,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.model.Vertical
-import java.time.Duration
+import com.dranovan.classifieds.activity.DetailPage.until
 
 /**
  * A listing tapped in a result list opens the detail pager on it; its page asks the back end for
@@ -40,14 +39,6 @@ class ListingDetailActivityTest {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dranovan.classifieds.feature.navigation
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
@@ -13,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.login.LoginActivity
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The account menu, opened from home's bottom bar: log in from it, see the profile, log out. */
 @RunWith(HostRunner::class)
@@ -55,14 +54,6 @@ class MyAccountActivityTest {
         fun tap(activity: Activity, title: String) {
             entries(activity).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == title } }
                 .config[SemanticsActions.OnClick].action!!.invoke()
-        }
-
-        fun waitFor(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(20)
-            }
         }
 
         var menuController: org.robolectric.android.controller.ActivityController<MyAccountActivity>? = null

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.dranovan.classifieds.activity.PlaceAdFromHome
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -35,14 +36,7 @@ class ComposeNodes(private val activity: Activity) {
             n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
     }
 
-    fun waitFor(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    fun waitFor(done: () -> Boolean): Boolean = PlaceAdFromHome.waitFor(done).let { done() }
 
     fun click(label: String) {
         check(waitFor { find(label) != null }) { "no '$label' in ${texts()}" }

@@ -8,7 +8,7 @@ import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Compani
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openMenu
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
-import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.waitFor
+import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AccountManager
 import com.dranovan.classifieds.stubserver.StubBackend

@@ -2,9 +2,9 @@ package com.dranovan.classifieds.feature.customize.homegroups
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage.texts
+import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest
@@ -29,20 +29,6 @@ import user.UserData
 @RunWith(HostRunner::class)
 class CustomizeHomeTest {
 
-    private fun texts(view: View?): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun runLooper(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun savedSectionsReachTheBackEndAndTheHomeFeed() {
         val backend = StubBackend.start()
@@ -59,21 +45,21 @@ class CustomizeHomeTest {
         val menu = MyAccountActivityTest.openMenu()
         MyAccountActivityTest.tap(menu, "Customize Home")
         var opened: android.content.Intent? = null
-        MyAccountActivityTest.waitFor { opened = shadowOf(menu).nextStartedActivity; opened?.component?.className == CustomizeHomeActivity::class.java.name }
+        waitFor { opened = shadowOf(menu).nextStartedActivity; opened?.component?.className == CustomizeHomeActivity::class.java.name }
         assertEquals(CustomizeHomeActivity::class.java.name, opened?.component?.className)
         val customize = Robolectric.buildActivity(CustomizeHomeActivity::class.java, opened).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         customize.findViewById<View>(R.id.primaryButton).performClick()
         val url = "$backend/classifieds/common/member/$MEMBER_ID/preferences?memberId=$MEMBER_ID"
         var stored = ""
-        runLooper {
+        waitFor {
             stored = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body?.string() ?: "" }
             "favorites" in stored
         }
         assertTrue(stored, "\"favorites\",\"items\":[{\"vertical\":\"Cars\"" in stored)
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        runLooper { "Favorite Cars" in texts(home.findViewById(R.id.home_sections)) }
+        waitFor { "Favorite Cars" in texts(home.findViewById(R.id.home_sections)) }
         assertTrue(texts(home.findViewById(R.id.home_sections)).toString(), "Favorite Cars" in texts(home.findViewById(R.id.home_sections)))
     }
 
