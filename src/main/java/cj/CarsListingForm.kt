@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AlertDialog
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -33,16 +32,13 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingCarsViewModel
 import di.ComponentViewModelFactory
 import forminputs.SelectInput
 import forminputs.TextInput
 import formoptions.SelectionOption
-import kotlinx.coroutines.launch
 import palstate.DecodeVin
 import palstate.PlaceListingCarsAction
 import palstate.PlaceListingFailed
@@ -70,7 +66,6 @@ import palstate.UpdatePrice
 import palstate.UpdateVin
 import palstate.UpdateYear
 import palstate.UpdateZip
-import placelisting.FormNavigation
 
 /** The cars form of the place-a-listing screen (hosted by PlaceListingActivity under TAG_PLACE_AD_FRAGMENT). */
 class CarsListingFragment : Fragment() {
@@ -85,26 +80,7 @@ class CarsListingFragment : Fragment() {
         ComposeView(requireContext()).apply { setContent { CarsListingForm(model) } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewLifecycleOwner.lifecycleScope.launch {
-            model.navigationRequests.collect { request ->
-                val activity = activity as? PlaceListingActivity ?: return@collect
-                when (request) {
-                    is FormNavigation.ConfirmLeave -> AlertDialog.Builder(activity)
-                        .setTitle(R.string.place_pal_textTitle_place_ad)
-                        .setMessage(R.string.pal_leave_message)
-                        .setPositiveButton(R.string.pal_leave) { _, _ ->
-                            if (request.vertical != null) activity.selectVertical(request.vertical, false) else activity.finish()
-                        }
-                        .setNegativeButton(R.string.pal_stay, null)
-                        .show()
-                    FormNavigation.Back -> activity.finish()
-                    is FormNavigation.Posted -> {
-                        activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
-                        activity.finish()
-                    }
-                }
-            }
-        }
+        followNavigation(model.navigationRequests)
     }
 }
 

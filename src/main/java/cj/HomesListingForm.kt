@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AlertDialog
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -32,7 +31,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingHomesViewModel
 import di.ComponentViewModelFactory
 import dj.AddressChanged
@@ -61,7 +59,6 @@ import dj.TermsToggled
 import dj.YearBuiltChanged
 import dj.ZipCodeChanged
 import kotlinx.coroutines.launch
-import placelisting.FormNavigation
 
 /** The homes form of the place-a-listing screen (hosted by PlaceListingActivity under TAG_PLACE_AD_FRAGMENT). */
 class HomesListingFragment : Fragment() {
@@ -79,26 +76,7 @@ class HomesListingFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             model.links.collect { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
         }
-        viewLifecycleOwner.lifecycleScope.launch {
-            model.navigation.collect { request ->
-                val activity = activity as? PlaceListingActivity ?: return@collect
-                when (request) {
-                    is FormNavigation.ConfirmLeave -> AlertDialog.Builder(activity)
-                        .setTitle(R.string.place_pal_textTitle_place_ad)
-                        .setMessage(R.string.pal_leave_message)
-                        .setPositiveButton(R.string.pal_leave) { _, _ ->
-                            if (request.vertical != null) activity.selectVertical(request.vertical, false) else activity.finish()
-                        }
-                        .setNegativeButton(R.string.pal_stay, null)
-                        .show()
-                    FormNavigation.Back -> activity.finish()
-                    is FormNavigation.Posted -> {
-                        activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
-                        activity.finish()
-                    }
-                }
-            }
-        }
+        followNavigation(model.navigation)
     }
 }
 

@@ -43,28 +43,10 @@ class GeneralListingFragment : Fragment() {
                     .putExtra("entryType", arguments?.getInt("entryType") ?: 0))
             }
         }
-        viewLifecycleOwner.lifecycleScope.launch {
-            model.navigation.collect { request ->
-                val activity = activity as? PlaceListingActivity ?: return@collect
-                when (request) {
-                    is FormNavigation.ConfirmLeave -> AlertDialog.Builder(activity)
-                        .setTitle(R.string.place_pal_textTitle_place_ad)
-                        .setMessage(R.string.pal_leave_message)
-                        .setPositiveButton(R.string.pal_leave) { _, _ ->
-                            if (request.vertical != null) activity.selectVertical(request.vertical, false) else activity.finish()
-                        }
-                        .setNegativeButton(R.string.pal_stay, null)
-                        .show()
-                    FormNavigation.Back -> activity.finish()
-                    is FormNavigation.Posted -> {
-                        // A posted (not only saved) listing goes on to its prices, the premium form and checkout.
-                        if (!request.saved) startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
-                            .putExtra("vertical", model.vertical.ordinal).putExtra("listingId", request.listingId))
-                        activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
-                        activity.finish()
-                    }
-                }
-            }
+        followNavigation(model.navigation) { activity, request ->
+            // A posted (not only saved) listing goes on to its prices, the premium form and checkout.
+            if (!request.saved) startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
+                .putExtra("vertical", model.vertical.ordinal).putExtra("listingId", request.listingId))
         }
     }
 }
@@ -94,3 +76,32 @@ open class PendingListingFragment : Fragment() {
 
 class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()
+
+/**
+ * Follows a form's navigation requests for PlaceListingActivity: asks before leaving, closes on Back
+ * and, once a listing is posted, runs [onPosted] and closes with the listing's id.
+ */
+fun Fragment.followNavigation(requests: kotlinx.coroutines.flow.Flow<FormNavigation>,
+                              onPosted: (PlaceListingActivity, FormNavigation.Posted) -> Unit = { _, _ -> }) {
+    viewLifecycleOwner.lifecycleScope.launch {
+        requests.collect { request ->
+            val activity = activity as? PlaceListingActivity ?: return@collect
+            when (request) {
+                is FormNavigation.ConfirmLeave -> AlertDialog.Builder(activity)
+                    .setTitle(R.string.place_pal_textTitle_place_ad)
+                    .setMessage(R.string.pal_leave_message)
+                    .setPositiveButton(R.string.pal_leave) { _, _ ->
+                        if (request.vertical != null) activity.selectVertical(request.vertical, false) else activity.finish()
+                    }
+                    .setNegativeButton(R.string.pal_stay, null)
+                    .show()
+                FormNavigation.Back -> activity.finish()
+                is FormNavigation.Posted -> {
+                    onPosted(activity, request)
+                    activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
+                    activity.finish()
+                }
+            }
+        }
+    }
+}

@@ -251,7 +251,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/search/refine/{Search,Refine}Activity.kt
     val recentSearchRepositoryProvider: Provider<recentsearch.RecentSearchRepository> =
         single { recentsearch.RecentSearchRepository(context) }
-    // used by feature/search/refine/RefineActivity.kt (its injected stateHolder)
+    // used by feature/search/refine/RefineActivity.kt (its injected stateHolder), feature/search/srp/FloorPlansActivity.kt
     fun provideRefineCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
 
     // used by feature/details/activities/{ListingDetail,ListingSpecs,Reviews}Activity.kt
@@ -308,9 +308,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/search/srp/FloorPlansActivity.kt
     fun provideSearchRepository(): search.SearchRepository = search.SearchRepository()
     fun provideFavoritesRepository(): saved.FavoritesRepository = saved.FavoritesRepository()
-    fun provideListingTextRepository(): repository.ListingRepository = repository.ListingRepository.getInstance(context)
     fun provideListingHelper(): com.dranovan.classifieds.helper.ListingHelper = com.dranovan.classifieds.helper.ListingHelper
-    fun provideCategory(): com.dranovan.classifieds.model.Category = com.dranovan.classifieds.model.Category()
 
     // used by feature/savedsearches/CreateSavedSearchActivity.kt
     fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
