@@ -80,7 +80,7 @@ class CarsListingFragment : Fragment() {
         ComposeView(requireContext()).apply { setContent { CarsListingForm(model) } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        followNavigation(model.navigationRequests)
+        followNavigation(model.navigationRequests, model.vertical)
     }
 }
 

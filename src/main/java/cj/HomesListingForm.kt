@@ -76,7 +76,7 @@ class HomesListingFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             model.links.collect { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
         }
-        followNavigation(model.navigation)
+        followNavigation(model.navigation, model.vertical)
     }
 }
 

@@ -43,11 +43,7 @@ class GeneralListingFragment : Fragment() {
                     .putExtra("entryType", arguments?.getInt("entryType") ?: 0))
             }
         }
-        followNavigation(model.navigation) { activity, request ->
-            // A posted (not only saved) listing goes on to its prices, the premium form and checkout.
-            if (!request.saved) startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
-                .putExtra("vertical", model.vertical.ordinal).putExtra("listingId", request.listingId))
-        }
+        followNavigation(model.navigation, model.vertical)
     }
 }
 
@@ -79,10 +75,10 @@ class ServicesListingFragment : PendingListingFragment()
 
 /**
  * Follows a form's navigation requests for PlaceListingActivity: asks before leaving, closes on Back
- * and, once a listing is posted, runs [onPosted] and closes with the listing's id.
+ * and closes with the listing's id once it is stored; a posted (not only saved) listing of [vertical]
+ * goes on to its prices, the premium form and checkout.
  */
-fun Fragment.followNavigation(requests: kotlinx.coroutines.flow.Flow<FormNavigation>,
-                              onPosted: (PlaceListingActivity, FormNavigation.Posted) -> Unit = { _, _ -> }) {
+fun Fragment.followNavigation(requests: kotlinx.coroutines.flow.Flow<FormNavigation>, vertical: com.dranovan.classifieds.model.Vertical) {
     viewLifecycleOwner.lifecycleScope.launch {
         requests.collect { request ->
             val activity = activity as? PlaceListingActivity ?: return@collect
@@ -97,7 +93,8 @@ fun Fragment.followNavigation(requests: kotlinx.coroutines.flow.Flow<FormNavigat
                     .show()
                 FormNavigation.Back -> activity.finish()
                 is FormNavigation.Posted -> {
-                    onPosted(activity, request)
+                    if (!request.saved) startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
+                        .putExtra("vertical", vertical.ordinal).putExtra("listingId", request.listingId))
                     activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
                     activity.finish()
                 }

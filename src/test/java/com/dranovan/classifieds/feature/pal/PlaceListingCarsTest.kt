@@ -4,6 +4,7 @@ import cj.CarsListingFragment
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingCarsViewModel
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
@@ -78,6 +79,7 @@ class PlaceListingCarsTest {
         model.onAction(SetTermsAccepted(true), false)
         model.onAction(ShowPreview("continue"), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
+        assertEquals(PlaceListingPricingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
 
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         assertEquals(model.uiState.value.form.listingId.text, id)
