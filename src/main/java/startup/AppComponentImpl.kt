@@ -284,7 +284,6 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun provideAppDataSource(): appsource.AppDataSource = appsource.AppDataSource(apiClient)
     fun provideCarMakes(): realm.RealmModelBinding = realm.RealmModelBinding(apiClient)
     fun provideVehicleSpecs(): specsource.ObjectCopyHelper = specsource.ObjectCopyHelper(apiClient)
-    fun provideSavedListings(): listings.ListingRepository = currentListingRepositoryProvider.get()
     fun providePlaceListingService(): palservice.PlaceListingService =
         palservice.PlaceListingService(listingBinding, palservice.VinRepository(apiClient))
     fun provideLocationProvider(): location.LocationProvider = location.LocationProvider(listingBinding)
@@ -301,6 +300,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val checkoutRepositoryProvider: Provider<checkoutdata.CheckoutRepository> = single { checkoutdata.CheckoutRepository(apiClient) }
     val listingStatusRepositoryProvider: Provider<listingstatus.ListingStatusRepository> =
         single { listingstatus.ListingStatusRepository(apiClient) }
+    // (this one also for PlaceListingCarsViewModel's saved listings and FloorPlansActivity)
     val currentListingRepositoryProvider: Provider<listings.ListingRepository> = single { listings.ListingRepository(apiClient) }
     val checkoutSessionStoreProvider: Provider<storage.SessionStore> = single { storage.SessionStore() }
     val userDataSourceProvider: Provider<session.UserDataSource> = single { session.UserDataSource(userDataProvider.get()) }
