@@ -85,4 +85,11 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
         get() = preferences.getBoolean("caramel_enabled", false)
     // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt
     fun isSignedIn(): Boolean = loginStatus
+    // used by feature/debug/DebugNewSrpActivity.kt: the "app_data" preferences and the debug switch
+    // of the custom results JSON
+    val sharedPreferences: android.content.SharedPreferences
+        get() = preferences
+    var useCustomSrpJson: Boolean
+        get() = preferences.getBoolean("debug_use_custom_srp_json", false)
+        set(value) { preferences.edit().putBoolean("debug_use_custom_srp_json", value).apply() }
 }

@@ -31,6 +31,10 @@ class DebugNewSrpActivity : androidx.activity.ComponentActivity() {
   internal lateinit var appData: AppData
   private val viewModel by viewModels<DebugNewSrpViewModel>()
 
+  // The field and the view model come from the app's component, as for the screens on base.BaseActivity.
+  init { addOnContextAvailableListener { base.MembersInjection.inject(this, base.MembersInjection.appComponent(application), androidx.activity.ComponentActivity::class.java) } }
+  override val defaultViewModelProviderFactory get() = di.ComponentViewModelFactory(base.MembersInjection.appComponent(application))
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContent {
@@ -60,7 +64,7 @@ class DebugNewSrpActivity : androidx.activity.ComponentActivity() {
       // When nothing is stored, the default JSON sets every category to 0, so all categories start
       // disabled.
       val initialCategoryEnablementStates = remember {
-        val jsonString = (viewModel.repository as AppDataImpl).sharedPreferences.getString(
+        val jsonString = (viewModel.appData as AppDataImpl).sharedPreferences.getString(
           "debug_custom_srp_json",
           "{\n" +
             "  \"classifieds\" : 0,\n" +
