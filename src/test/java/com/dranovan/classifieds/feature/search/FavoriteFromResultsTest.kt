@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** A signed-in member favourites a result and takes the favourite back. */
+/** A signed-in member takes a favourite back from the results and favourites it again. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class FavoriteFromResultsTest {
@@ -48,12 +48,14 @@ class FavoriteFromResultsTest {
         val results = classifiedsResults()
         val list = results.findViewById<RecyclerView>(R.id.list)
         val heart = { favoriteOf((0 until list.childCount).map { list.getChildAt(it) }.first { "Mountain bike, 29 inch" in texts(it) })!! }
-        assertFalse(heart().isFavorited)
-        heart().performClick()
+        // the bike is among Ann's favourites (data.json): its heart fills once her favourites have come
         waitFor { heart().isFavorited }
         assertTrue(heart().isFavorited)
         heart().performClick()
         waitFor { !heart().isFavorited }
         assertFalse(heart().isFavorited)
+        heart().performClick()
+        waitFor { heart().isFavorited }
+        assertTrue(heart().isFavorited)
     }
 }
