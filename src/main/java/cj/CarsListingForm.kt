@@ -128,13 +128,13 @@ fun CarsListingForm(viewModel: PlaceListingCarsViewModel) {
 }
 
 @Composable
-private fun CarText(label: Int, field: TextInput, onChange: (String) -> Unit) {
+internal fun CarText(label: Int, field: TextInput, onChange: (String) -> Unit) {
     OutlinedTextField(field.text, onChange, Modifier.fillMaxWidth(), label = { Text(stringResource(label)) }, isError = field.isError)
 }
 
 /** A field that opens a menu of its options. */
 @Composable
-private fun CarChoice(label: Int, field: SelectInput, onSelect: (SelectionOption) -> Unit) {
+internal fun CarChoice(label: Int, field: SelectInput, onSelect: (SelectionOption) -> Unit) {
     var open by remember { mutableStateOf(false) }
     Box {
         OutlinedButton(onClick = { open = true }, Modifier.fillMaxWidth().padding(top = 8.dp)) {

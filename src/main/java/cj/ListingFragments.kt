@@ -49,7 +49,7 @@ class GeneralListingFragment : Fragment() {
 
 /**
  * Stand-in for the forms of the verticals whose view models are not in the build yet
- * (jobs, services): it holds nothing, so leaving needs no confirmation.
+ * (services): it holds nothing, so leaving needs no confirmation.
  */
 class PendingForm {
     val stateHolder: PendingForm get() = this
@@ -70,7 +70,6 @@ open class PendingListingFragment : Fragment() {
         View(requireContext())
 }
 
-class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()
 
 /**

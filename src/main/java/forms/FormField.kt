@@ -19,4 +19,7 @@ data class FormField(
 
     // used by feature/pal/viewmodels/PlaceListingHomesViewModel.kt
     fun isValid(): Boolean = isFilled
+
+    // used by feature/pal/viewmodels/PlaceListingJobsViewModel.kt
+    fun currentText(): String = value
 }

@@ -19,13 +19,13 @@ class PhotoMoved(val from: Int, val to: Int) : GeneralInputEvent()
 class PhotosCommitted(val photos: List<PhotoItem>) : GeneralInputEvent()
 class PhotoPickerResult(val result: List<String>) : GeneralInputEvent()
 class TitleChanged(val text: String) : GeneralInputEvent()
-class DescriptionChanged(val text: String) : GeneralInputEvent()
+class DescriptionChanged(val text: String) : GeneralInputEvent(), PlaceListingAction
 class CategoryOptionSelected(val option: Option) : GeneralInputEvent()
 class CategorySelected(val category: Category) : GeneralInputEvent()
 class SubcategorySelected(val subcategory: Category) : GeneralInputEvent()
 class CategoriesLoaded(val categories: List<Category>) : GeneralInputEvent()
 class SubcategoriesLoaded(val subcategories: List<Category>) : GeneralInputEvent()
-class OptionsLoaded(val options: List<Option>) : GeneralInputEvent()
+class OptionsLoaded(val options: List<Option>) : GeneralInputEvent(), PlaceListingAction
 class ListingLoaded(val listing: GeneralListing) : GeneralInputEvent()
 class MarketTypeSelected(val option: Option) : GeneralInputEvent()
 class ConditionSelected(val option: Option) : GeneralInputEvent()
@@ -46,9 +46,13 @@ class ContactMethodToggled(val method: ContactMethod) : GeneralInputEvent()
 class ContactChanged(val contact: ContactInput) : GeneralInputEvent()
 class TextEnabledChanged(val enabled: Boolean) : GeneralInputEvent()
 class DisplayContactChanged(val enabled: Boolean) : GeneralInputEvent()
-class EmailChanged(val email: String) : GeneralInputEvent()
+class EmailChanged(val email: String) : GeneralInputEvent(), PlaceListingAction {
+    val text: String get() = email // used by feature/pal/viewmodels/PlaceListingJobsViewModel.kt
+}
 class NameChanged(val name: String) : GeneralInputEvent()
-class PhoneChanged(val phone: String) : GeneralInputEvent()
+class PhoneChanged(val phone: String) : GeneralInputEvent(), PlaceListingAction {
+    val text: String get() = phone // used by feature/pal/viewmodels/PlaceListingJobsViewModel.kt
+}
 class ContactCityChanged(val city: Option) : GeneralInputEvent()
 class ContactStateChanged(val state: Option) : GeneralInputEvent()
 class ContactZipChanged(val zip: String) : GeneralInputEvent()
@@ -62,7 +66,7 @@ object DismissRequested : GeneralInputEvent()
 sealed class PhotoEvent
 class PhotoAdded(val index: Int?, val photo: PhotoItem) : PhotoEvent()
 class PhotoRemoved(val index: Int) : PhotoEvent()
-class PhotoReplaced(val index: Int) : PhotoEvent()
+class PhotoReplaced(val index: Int) : PhotoEvent(), PhotoResult
 
 /** The grid's edit mode: an upload under way, a swap of two photos, or nothing. */
 sealed class PhotoEditEvent

@@ -312,4 +312,8 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
 
     // used by feature/savedsearches/CreateSavedSearchActivity.kt
     fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
+
+    // used by feature/pal/viewmodels/PlaceListingJobsViewModel.kt (its constructor)
+    fun provideJobsRepository(): jobs.JobsRepository = jobs.JobsRepository(apiClient, listingBinding)
+    fun provideLinkTypes(): linktypes.LinkTypes = linktypes.LinkTypes()
 }

@@ -45,7 +45,13 @@ data class FormSet(
 }
 
 /** A check box. */
-data class FormToggle(val checked: Boolean = false, val isRequired: Boolean = false, val hasError: Boolean = false) {
+data class FormToggle(
+    val checked: Boolean = false,
+    val isRequired: Boolean = false,
+    val hasError: Boolean = false,
+    // used by feature/pal/viewmodels/PlaceListingJobsViewModel.kt: the box is shown as wrong there
+    val isError: Boolean = false
+) {
     fun isValid(): Boolean = !isRequired || checked
 }
 

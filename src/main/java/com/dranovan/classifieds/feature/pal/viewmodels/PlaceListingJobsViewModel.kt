@@ -74,7 +74,7 @@ import placelisting.JobCategorySelected
 import placelisting.JobTitleChanged
 import placelisting.LinkClicked
 import placelisting.ListingEvent
-import placelisting.ListingLoaded
+import placelisting.JobListingLoaded as ListingLoaded
 import placelisting.OptionsLoaded
 import placelisting.PayFromChanged
 import placelisting.PayRangeTypeSelected
@@ -85,7 +85,7 @@ import placelisting.PhoneChanged
 import placelisting.PhotoDeleted
 import placelisting.PhotoPicked
 import placelisting.PhotoRefreshed
-import placelisting.PhotoRemoved
+import placelisting.PhotoCleared as PhotoRemoved
 import placelisting.PhotoReplaced
 import placelisting.PhotoResult
 import placelisting.PhotoSelected

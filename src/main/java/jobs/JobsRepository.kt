@@ -1,0 +1,74 @@
+package jobs
+
+import binding.ListingBinding
+import categories.CategoryRepository
+import com.dranovan.classifieds.model.AppData as SignedIn
+import com.dranovan.classifieds.model.Vertical
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import kotlinx.coroutines.flow.first
+import listings.Listing
+import network.ApiClient
+import options.OptionsRepository
+import options.SelectionOption
+import org.json.JSONObject
+import org.json.JSONTokener
+
+/** The jobs form's back end: its choices, the price of a posting, the places of a zip, and posting the ad. */
+class JobsRepository(private val apiClient: ApiClient, private val binding: ListingBinding) {
+    /** The price quote of a job posting under [promoCode]: cents due now and the days it runs. */
+    class Pricing(val dueNowCents: Int, val originalCents: Int, val listingDays: Int)
+
+    /** The job categories, as choices of the group "jobCategory". */
+    suspend fun categories(): List<SelectionOption> =
+        CategoryRepository(apiClient).load(Vertical.Jobs, false).first().map { SelectionOption(it.name, it.name, "jobCategory") }
+
+    /** Every field's choices of the jobs vertical, each under its field name as its group. */
+    suspend fun options(): List<SelectionOption> {
+        var root = JSONTokener(apiClient.get("classifieds/jobs/getOptions")).nextValue() as? JSONObject ?: return emptyList()
+        root = root.optJSONObject("response") ?: root
+        return root.keys().asSequence().toList().flatMap { field ->
+            OptionsRepository.fieldOptions(root, field).map { SelectionOption(it.label, it.value, field) }
+        }
+    }
+
+    suspend fun pricing(promoCode: String): Pricing? = runCatching {
+        val body = JsonObject().apply {
+            addProperty("query", "query (\$promocode: String) { cartCalculation(promocode: \$promocode) " +
+                "{ listingOriginalAmount chargedAmount dueNowAmount listingLength } }")
+            add("variables", JsonObject().apply { addProperty("promocode", promoCode) })
+        }
+        val user = SignedIn.currentUser
+        val answer = Gson().fromJson(apiClient.post("graphql?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}",
+            body.toString()), JsonObject::class.java)
+        val cart = answer.getAsJsonObject("data").getAsJsonObject("cartCalculation")
+        Pricing((cart.get("dueNowAmount").asFloat * 100).toInt(), (cart.get("listingOriginalAmount").asFloat * 100).toInt(),
+            cart.get("listingLength").asInt)
+    }.getOrNull()
+
+    suspend fun location(zip: String): ListingBinding.Location? = binding.location(zip)
+
+    /** The stored ad as the form fills itself from it (null when the back end has none). */
+    suspend fun getListing(id: String): listingdata.JobListing? = runCatching {
+        var root = JSONTokener(apiClient.get("classifieds/jobs/getListing?id=$id")).nextValue() as JSONObject
+        root = root.optJSONObject("response") ?: root
+        parseJobListing(id, root)
+    }.getOrNull()
+
+    /** Posts [listing] for the signed-in member with [status]; the back end's id of it. */
+    suspend fun post(listing: Listing, status: String?): String {
+        val user = SignedIn.currentUser
+        return binding.post("jobs", listing, status, user.memberId ?: "", user.persistent ?: "")
+    }
+}
+
+
+internal fun parseJobListing(id: String, o: JSONObject): listingdata.JobListing {
+    fun text(key: String) = o.optString(key).takeIf { it.isNotEmpty() && it != "null" }
+    val perks = o.optJSONArray("companyPerks")?.let { a -> (0 until a.length()).map { a.optString(it) } }
+    return listingdata.JobListing(id, text("title") ?: "", text("companyName"), text("category"), text("description"), text("zip"),
+        text("jobType"), null, text("applyMethod"), text("additionalInstructions"), text("contactName"), text("email"),
+        o.optBoolean("displayEmail", true), text("phone"), o.optBoolean("displayPhone", true), o.optBoolean("messagingAvailable"),
+        text("payRangeType"), text("payMin"), text("payMax"), text("educationLevel"), text("yearsExperience"), perks,
+        text("qualifications"), text("responsibilities"), null, null, null)
+}

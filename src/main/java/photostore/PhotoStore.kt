@@ -1,0 +1,4 @@
+package photostore
+
+/** The place-a-listing forms' image store (the same one the general form uses). */
+typealias PhotoStore = images.ImageConverter
