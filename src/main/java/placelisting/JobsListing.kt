@@ -99,9 +99,10 @@ class PlaceListingJobsState(
 ) {
     val isLeaveConfirmationNeeded: Boolean get() = input.hasContent()
 
+    /** An edit of the input clears the messages of a refusal; a load that answers keeps them. */
     fun with(input: RenewListingState = this.input, details: jobs.JobsRepository.Pricing? = this.details,
              extras: binding.ListingBinding.Location? = this.extras) =
-        PlaceListingJobsState(input, details, emptyList(), account, extras)
+        PlaceListingJobsState(input, details, if (input === this.input) errorMessages else emptyList(), account, extras)
 }
 
 /** The base of the jobs form's view model: its state, steps, prompts, links and leaving. */
