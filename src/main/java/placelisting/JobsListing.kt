@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import callbacks.ListingCallback
 import categories.CategoryRepository
+import com.dranovan.classifieds.feature.pal.data.models.JobPalListing
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import com.dranovan.classifieds.model.Photo
 import com.dranovan.classifieds.model.Vertical
@@ -251,7 +252,10 @@ class BackgroundActionJob(
     override suspend fun invoke(scope: CoroutineScope) {
         if (!action.isSave && !model.validate()) return
         val state = model.uiState.value
-        val listing = ListingFactory.fromInput(state.input, model.currentListing?.id?.takeIf { it.isNotEmpty() }, "Stub", false)
+        // The ad is placed in the city and state of its zip, as the back end knows them.
+        val place = state.extras
+        val listing = (ListingFactory.fromInput(state.input, model.currentListing?.id?.takeIf { it.isNotEmpty() }, "Stub", false)
+            as JobPalListing).let { if (place == null) it else it.copy(city = place.city?.value ?: "", state = place.state?.value ?: "") }
         val posted = runCatching { model.repository.post(listing, if (action.isSave) "Stub" else null) }
         posted.exceptionOrNull()?.let { return }
         val id = posted.getOrThrow()

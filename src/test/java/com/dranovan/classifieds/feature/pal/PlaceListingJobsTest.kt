@@ -74,13 +74,15 @@ class PlaceListingJobsTest {
         assertFalse(screen.isFinishing)
 
         fillJob(model, "84101", "cook@canyongrill.example", "801-555-0199")
+        PlaceAdFromHome.waitFor { model.uiState.value.extras != null }
         model.handleAction(BackgroundActionRequested("post", false), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
         assertEquals(PlaceListingPricingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
 
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/jobs/getListing?id=$id").readText()
-        assertTrue(kept, kept.contains("Line Cook") && kept.contains("Part-Time") && kept.contains("https://canyongrill.example/apply"))
+        assertTrue(kept, kept.contains("Line Cook") && kept.contains("Part-Time") && kept.contains("https://canyongrill.example/apply") &&
+            kept.contains("Salt Lake City"))
     }
 }
 
