@@ -17,9 +17,4 @@ data class Option(
     val text: String = "",
     val key: String = "",
     val group: String = ""
-) {
-    // used by feature/pal/viewmodels/PlaceListingJobsViewModel.kt (as options.SelectionOption)
-    val label: String get() = text
-    /** The value sent: the key, or the shown text for a choice without one (a start date). */
-    val value: String get() = key.ifEmpty { text }
-}
+)

@@ -30,10 +30,7 @@ import base.MembersInjection
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import di.ComponentViewModelFactory
-import forminputs.SelectInput
 import forminputs.TextInput
-import formoptions.SelectionOption
-import forms.FormDropdown
 import forms.FormField
 import kotlinx.coroutines.launch
 import placelisting.ApplyMethodSelected
@@ -81,12 +78,12 @@ fun JobsListingForm(viewModel: PlaceListingJobsViewModel) {
         state.errorMessages.forEach { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         JobText(R.string.pal_job_title, form.jobTitle) { send(JobTitleChanged(it)) }
         JobText(R.string.pal_job_company, form.companyName) { send(CompanyNameChanged(it)) }
-        JobChoice(R.string.pal_field_category, form.jobCategory) { send(JobCategorySelected(it)) }
-        JobChoice(R.string.pal_job_employment_type, form.employmentType) { send(EmploymentTypeSelected(it)) }
-        JobChoice(R.string.pal_job_employer_status, form.employerStatus) { send(EmployerStatusSelected(it)) }
+        CarChoice(R.string.pal_field_category, form.jobCategory) { send(JobCategorySelected(it)) }
+        CarChoice(R.string.pal_job_employment_type, form.employmentType) { send(EmploymentTypeSelected(it)) }
+        CarChoice(R.string.pal_job_employer_status, form.employerStatus) { send(EmployerStatusSelected(it)) }
         JobText(R.string.pal_field_description, form.description) { send(DescriptionChanged(it)) }
         JobText(R.string.pal_field_zip, form.zipCode) { send(ZipCodeChanged(it)) }
-        JobChoice(R.string.apply_through, form.applyMethod) { send(ApplyMethodSelected(it, form.applyDetails.value)) }
+        CarChoice(R.string.apply_through, form.applyMethod) { send(ApplyMethodSelected(it, form.applyDetails.value)) }
         JobText(R.string.pal_job_apply_details, form.applyDetails) { send(ApplyMethodSelected(form.applyMethod.selected, it)) }
         JobText(R.string.pal_field_name, form.contactName) { send(ContactNameChanged(it)) }
         JobText(R.string.pal_field_email, form.email) { send(EmailChanged(it)) }
@@ -104,9 +101,3 @@ fun JobsListingForm(viewModel: PlaceListingJobsViewModel) {
 private fun JobText(label: Int, field: FormField, onChange: (String) -> Unit) =
     CarText(label, TextInput(field.value, isError = field.isError), onChange)
 
-@Composable
-private fun JobChoice(label: Int, field: FormDropdown, onSelect: (options.SelectionOption) -> Unit) =
-    CarChoice(label, SelectInput(SelectionOption(field.selected.value, field.selected.label),
-        field.options.map { SelectionOption(it.value, it.label) }, isError = field.isError)) { picked ->
-        field.options.firstOrNull { it.value == picked.value }?.let(onSelect)
-    }

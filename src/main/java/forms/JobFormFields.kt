@@ -10,20 +10,13 @@ typealias ApplySource = enums.ApplySource
 typealias FormToggle = tk.FormToggle
 
 /** A reason a form is refused; each form lists its own. */
-interface ValidationError
+typealias ValidationError = forminputs.FormValidationError
+
+/** A field with one choice among its options. */
+typealias FormDropdown = forminputs.SelectInput
 
 /** How to apply: on the employer's website or through the marketplace. */
 enum class LinkType { WEBSITE, KSL }
-
-/** A field with one choice among [options]. */
-data class FormDropdown(
-    val selected: SelectionOption = SelectionOption(),
-    val options: List<SelectionOption> = emptyList(),
-    val isRequired: Boolean = false,
-    val isError: Boolean = false
-) {
-    fun isValid(): Boolean = !isRequired || selected.value.isNotEmpty()
-}
 
 /** A field with any number of choices. */
 data class FormOptions(val selected: List<SelectionOption> = emptyList(), val options: List<SelectionOption> = emptyList())

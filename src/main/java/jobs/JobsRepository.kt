@@ -21,14 +21,14 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
 
     /** The job categories, as choices of the group "jobCategory". */
     suspend fun categories(): List<SelectionOption> =
-        CategoryRepository(apiClient).load(Vertical.Jobs, false).first().map { SelectionOption(it.name, it.name, "jobCategory") }
+        CategoryRepository(apiClient).load(Vertical.Jobs, false).first().map { SelectionOption(it.name, category = "jobCategory") }
 
     /** Every field's choices of the jobs vertical, each under its field name as its group. */
     suspend fun options(): List<SelectionOption> {
         var root = JSONTokener(apiClient.get("classifieds/jobs/getOptions")).nextValue() as? JSONObject ?: return emptyList()
         root = root.optJSONObject("response") ?: root
         return root.keys().asSequence().toList().flatMap { field ->
-            OptionsRepository.fieldOptions(root, field).map { SelectionOption(it.label, it.value, field) }
+            OptionsRepository.fieldOptions(root, field).map { SelectionOption(it.value, it.label, category = field) }
         }
     }
 

@@ -1,4 +1,4 @@
 package options
 
-/** One choice of the jobs form's fields: the catalog's option (shown text, key, field group). */
-typealias SelectionOption = catalog.Option
+/** One choice of the jobs form's fields (the place-an-ad forms' select choice). */
+typealias SelectionOption = formoptions.SelectionOption

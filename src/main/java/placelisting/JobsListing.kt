@@ -38,6 +38,7 @@ class StepSelected(val step: Int) : PlaceListingAction
 object ErrorDismissed : PlaceListingAction
 class ApplyMethodSelected(val option: SelectionOption, val details: String?) : PlaceListingAction
 class JobListingLoaded(val listing: JobListing) : PlaceListingAction
+class JobOptionsLoaded(val options: List<SelectionOption>) : PlaceListingAction
 class EmploymentTypeSelected(val option: SelectionOption) : PlaceListingAction
 class CompanyNameChanged(val text: String) : PlaceListingAction
 class JobCategorySelected(val option: SelectionOption) : PlaceListingAction
@@ -208,7 +209,7 @@ class StartupLoadJob(private val model: PlaceListingJobsViewModel, completion: C
         model.changeState(input.copy(jobCategory = input.jobCategory.copy(options = categories),
             employmentType = input.employmentType.copy(options = options.filter { it.group == "employmentType" }),
             applyMethod = input.applyMethod.copy(options = ApplyOptions.all)))
-        model.handleAction(OptionsLoaded(options), true)
+        model.handleAction(JobOptionsLoaded(options), true)
     }
 }
 
@@ -255,7 +256,7 @@ class BackgroundActionJob(
         // The ad is placed in the city and state of its zip, as the back end knows them.
         val place = state.extras
         val listing = (ListingFactory.fromInput(state.input, model.currentListing?.id?.takeIf { it.isNotEmpty() }, "Stub", false)
-            as JobPalListing).let { if (place == null) it else it.copy(city = place.city?.value ?: "", state = place.state?.value ?: "") }
+            as JobPalListing).let { if (place == null) it else it.copy(city = place.city?.text ?: "", state = place.state?.text ?: "") }
         val posted = runCatching { model.repository.post(listing, if (action.isSave) "Stub" else null) }
         posted.exceptionOrNull()?.let { return }
         val id = posted.getOrThrow()

@@ -25,7 +25,7 @@ class CategorySelected(val category: Category) : GeneralInputEvent()
 class SubcategorySelected(val subcategory: Category) : GeneralInputEvent()
 class CategoriesLoaded(val categories: List<Category>) : GeneralInputEvent()
 class SubcategoriesLoaded(val subcategories: List<Category>) : GeneralInputEvent()
-class OptionsLoaded(val options: List<Option>) : GeneralInputEvent(), PlaceListingAction
+class OptionsLoaded(val options: List<Option>) : GeneralInputEvent()
 class ListingLoaded(val listing: GeneralListing) : GeneralInputEvent()
 class MarketTypeSelected(val option: Option) : GeneralInputEvent()
 class ConditionSelected(val option: Option) : GeneralInputEvent()

@@ -75,7 +75,7 @@ import placelisting.JobTitleChanged
 import placelisting.LinkClicked
 import placelisting.ListingEvent
 import placelisting.JobListingLoaded as ListingLoaded
-import placelisting.OptionsLoaded
+import placelisting.JobOptionsLoaded as OptionsLoaded
 import placelisting.PayFromChanged
 import placelisting.PayRangeTypeSelected
 import placelisting.PayToChanged
