@@ -11,10 +11,17 @@ enum class LeaveType(private val target: Vertical?) {
     FragmentChangeHomes(Vertical.Homes),
     FragmentChangeJobs(Vertical.Jobs),
     FragmentChangeServices(Vertical.Services),
-    FragmentChangeRentalHomes(Vertical.RentalHomes);
+    FragmentChangeRentalHomes(Vertical.RentalHomes),
+    // used by feature/pal/activities/PlaceAdActivity.kt: its dealer form, save-and-go-to-My-Listings and cancel
+    FragmentChangeDealerExchange(Vertical.DealerExchange),
+    NavSave(null),
+    Cancel(null);
 
     /** The vertical whose form is asked for; null when the screen is left altogether. */
     fun toVertical(): Vertical? = target
+
+    // used by feature/pal/activities/PlaceAdActivity.kt (the vertical its forms' leave events carry)
+    val value: Vertical? get() = target
 }
 
 /** The place-a-listing screens' activity components: the app's one activity component. */

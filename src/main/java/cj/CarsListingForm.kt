@@ -68,7 +68,7 @@ import palstate.UpdateYear
 import palstate.UpdateZip
 
 /** The cars form of the place-a-listing screen (hosted by PlaceListingActivity under TAG_PLACE_AD_FRAGMENT). */
-class CarsListingFragment : Fragment() {
+open class CarsListingFragment : Fragment() {
     private val model: PlaceListingCarsViewModel by viewModels()
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory

@@ -61,7 +61,7 @@ import dj.ZipCodeChanged
 import kotlinx.coroutines.launch
 
 /** The homes form of the place-a-listing screen (hosted by PlaceListingActivity under TAG_PLACE_AD_FRAGMENT). */
-class HomesListingFragment : Fragment() {
+open class HomesListingFragment : Fragment() {
     private val model: PlaceListingHomesViewModel by viewModels()
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory

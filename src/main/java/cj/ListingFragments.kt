@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import placelisting.FormNavigation
 
 /** The general form of the place-a-listing screen (hosted by PlaceListingActivity under TAG_PLACE_AD_FRAGMENT). */
-class GeneralListingFragment : Fragment() {
+open class GeneralListingFragment : Fragment() {
     private val model: PlaceListingGeneralViewModel by viewModels()
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory

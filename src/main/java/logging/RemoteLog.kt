@@ -9,6 +9,10 @@ class RemoteLog private constructor() {
         Log.println(priority, TAG, if (throwable == null) line else line + "\n" + Log.getStackTraceString(throwable))
     }
 
+    // used by feature/pal/activities/PlaceAdActivity.kt (attributes as name-value pairs)
+    fun log(priority: Int, message: String, throwable: Throwable?, attributes: List<Pair<String, Any?>>) =
+        log(priority, message, throwable, attributes.toMap())
+
     companion object {
         private const val TAG = "RemoteLog"
         private val logger = RemoteLog()

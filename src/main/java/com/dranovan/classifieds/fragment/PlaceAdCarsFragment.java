@@ -1180,7 +1180,8 @@ public class PlaceAdCarsFragment extends PlaceAdFragment
   @Subscribe
   public void onSubmitResponse(CarResponseEvents.PostListing event) {
     if (event.isStub && event.listing != null && !event.hasError()) {
-      ((PlaceAdActivity)getLifecycleActivity()).leave(true);
+      if (getLifecycleActivity() instanceof PlaceAdActivity) ((PlaceAdActivity)getLifecycleActivity()).leave(true);
+      else if (getLifecycleActivity() instanceof placead.PlaceAdNavigator) ((placead.PlaceAdNavigator)getLifecycleActivity()).onNavigateBack();
     }
     else {
       this.onSubmitListingCompleted(event, event.response, event.listing);

@@ -47,7 +47,7 @@ import java.util.Locale
  * Post buttons, and what follows a post (drafts cleared, analytics, the success dialog).
  */
 abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueChangedListener,
-    ValueChangedListener, ChangeReceiver, CompoundButton.OnCheckedChangeListener {
+    ValueChangedListener, ChangeReceiver, CompoundButton.OnCheckedChangeListener, placead.ChangeReceiver {
 
     /** The host is told when a form asks to switch to another vertical. */
     interface PlaceAdListener {
@@ -55,8 +55,9 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
     }
 
     /** The listing the form is filled from; null for a new listing. */
-    var listing: Listing? = null
+    override var listing: Listing? = null
     var editingListing = false
+        @JvmName("assignEditingListing") set
     var renewingListing = false
     var featuringListing = false
     /** Id of the local draft being posted; the draft is removed once the post succeeds. */
@@ -384,6 +385,7 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
     open fun saveListingStub() {
         saveListingToDrafts()
         (lifecycleActivity as? com.dranovan.classifieds.activity.PlaceAdActivity)?.leave(true)
+        (lifecycleActivity as? placead.PlaceAdNavigator)?.onNavigateBack()
     }
 
     /** Removes the server stub a form made for this listing; forms that make none have none to remove. */
@@ -452,4 +454,43 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
             }
             .show()
     }
+
+    // used by feature/pal/activities/PlaceAdActivity.kt, which hosts the forms as placead.ChangeReceiver
+    override var isEditingListing: Boolean
+        get() = editingListing
+        set(value) { editingListing = value }
+    override var isRenewing: Boolean
+        get() = renewingListing
+        set(value) { renewingListing = value }
+    override var isFeaturing: Boolean
+        get() = featuringListing
+        set(value) { featuringListing = value }
+    override var postType: Listing.PostType = Listing.PostType.DEFAULT
+    override val hasUnsavedChanges: Boolean
+        get() = isValuesChanged
+
+    override fun onSaveAsDraft(isPortal: Boolean, showPrompt: Boolean) {
+        if (isPortal) {
+            saveListingStub()
+        } else {
+            saveListingToDrafts()
+            (lifecycleActivity as? placead.PlaceAdNavigator)?.onNavigateBack()
+        }
+    }
+
+    override fun onDraftPromptCancelled() {
+        (this as? com.dranovan.classifieds.activity.PlaceAdActivity.CancelSaveAsDraftListener)?.onCancelSaveAsDraft()
+    }
+
+    override fun updateUnsavedChanges(hasChanges: Boolean) {
+        isValuesChanged = hasChanges
+    }
+
+    /** The posting's length in days and its price before the server's price comes (the jobs form). */
+    fun setDefaults(count: Int, price: Float) = updateListingPrice(price, count)
+
+    /** The vertical the form posts in (the cars form serves cars and the dealer exchange). */
+    var vertical: Vertical
+        @JvmName("formVertical") get() = mVertical
+        @JvmName("assignFormVertical") set(value) { mVertical = value }
 }

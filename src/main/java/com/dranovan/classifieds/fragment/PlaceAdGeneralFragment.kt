@@ -657,7 +657,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
         // Only a successful stub post leaves the screen. A failed stub and every other post type
         // go through the normal completion handling.
         if (event.postType == Listing.PostType.STUB && event.listing != null && !event.hasError()) {
-            (lifecycleActivity as PlaceAdActivity?)?.leave(true)
+            (lifecycleActivity as? PlaceAdActivity)?.leave(true) ?: (lifecycleActivity as? placead.PlaceAdNavigator)?.onNavigateBack()
         } else {
             onSubmitListingCompleted(event, event.response, event.listing)
         }

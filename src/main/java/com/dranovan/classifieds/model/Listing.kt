@@ -28,7 +28,10 @@ interface Listing {
     enum class PostType {
         DEFAULT,
         STUB,
-        SOLD_TO_AVAILABLE
+        SOLD_TO_AVAILABLE,
+        // used by feature/pal/activities/PlaceAdActivity.kt (a car ad copied or moved to another listing)
+        COPY,
+        MOVE
     }
 
     var id: String

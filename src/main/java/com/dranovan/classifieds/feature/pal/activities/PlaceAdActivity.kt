@@ -26,7 +26,14 @@ import holders.ListingHolder
 import kotlinx.coroutines.launch
 import listingdata.ListingsData
 import com.dranovan.classifieds.model.JobListing
-import listings.Listing
+import com.dranovan.classifieds.model.Listing
+import com.dranovan.classifieds.model.copyAsDraft
+import com.dranovan.classifieds.model.isMine
+import com.dranovan.classifieds.model.isNew
+import com.dranovan.classifieds.model.isPriceChange
+import com.dranovan.classifieds.model.isValid
+import com.dranovan.classifieds.model.jobId
+import com.dranovan.classifieds.model.phase
 import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import listings.PostType
 import logging.Logs
@@ -66,7 +73,6 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
     private var selectedNavItemId: Int = 0
     private var isCreating: Boolean = false
 
-    private var vertical: Vertical = Vertical.General
     private var postType: PostType = PostType.DEFAULT
     private var entryType: EntryType = EntryType.CREATE
 
@@ -471,7 +477,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
             var draftListing: Listing? = null
             // A job listing that is new, has no jobId or is a draft gets a draft copy.
             // TextUtils.isEmpty also treats a null jobId as empty.
-            if (jobListing != null && (jobListing.isNew || TextUtils.isEmpty(jobListing.jobId) || jobListing.phase == ListingPhase.DRAFT)) {
+            if (jobListing != null && (jobListing.isNew || TextUtils.isEmpty(jobListing.jobId) || jobListing.getPhase() == ListingPhase.DRAFT)) {
                 draftListing = jobListing.copyAsDraft()
             }
             isFirstStart = false
