@@ -20,8 +20,12 @@ abstract class BaseSimpleActivity(options: Int = 0) : BaseActivity() {
 
     abstract override val layoutResId: Int
 
+    // used by feature/pal/activities/PlaceAdActivity.kt, which finds its views right after super.onCreate:
+    // the layout is set there, and a screen's own later setupContent() call sets it only once.
     override val setsContentInOnCreate: Boolean
-        get() = false
+        get() = true
+
+    private var contentSet = false
 
     open fun usesBottomNavigation(): Boolean = showBottomNavigation
 
@@ -29,6 +33,8 @@ abstract class BaseSimpleActivity(options: Int = 0) : BaseActivity() {
     open suspend fun screenTitle(): String? = null
 
     override fun setupContent() {
+        if (contentSet) return
+        contentSet = true
         super.setupContent()
         lifecycleScope.launch { screenTitle()?.let { setToolbarTitle(it) } }
     }
