@@ -149,8 +149,9 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
     }
 
     protected open fun setupUI(view: View) {
-        initFormFields(view)
+        // The bottom bar first: the jobs form hides its charges bar while building its fields.
         initBottomBar(view)
+        initFormFields(view)
         if (isRemoteLiveListingEdit) {
             setupEditingRemoteListing()
         }
