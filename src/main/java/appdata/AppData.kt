@@ -46,4 +46,12 @@ interface AppData {
     fun hasSrpFilters(vertical: com.dranovan.classifieds.model.Vertical): Boolean = false
 
     fun isLoggedIn(): Boolean = loginStatus
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    /** Whether a conversation shows the seller's message of its listing. */
+    fun isSellerMessageEnabled(): Boolean = true
+
+    /** The texts a conversation shows when it can't go on. */
+    val adInfoConfig: info.AdInfoConfig
+        get() = info.AdInfoConfig()
 }

@@ -85,4 +85,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
         get() = preferences.getBoolean("caramel_enabled", false)
     // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt
     fun isSignedIn(): Boolean = loginStatus
+
+    // used by feature/messages/newInbox/NewInboxViewModel.kt
+    /** Whether the inbox offers its settings (on unless turned off). */
+    val isInboxSettingEnabled: Boolean
+        get() = preferences.getBoolean("inbox_setting_enabled", true)
 }

@@ -443,4 +443,15 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     suspend fun bindToActivityLifecycle() {
         if (getAdParams().config.adTextView != null) loadAdSlot()
     }
+
+    // used by feature/messages/newInbox/NewInboxActivity.kt
+    /** A screen's hook to follow its state once its views are in; none by default. */
+    open fun observeState() {}
+
+    // used by feature/messages/newThread/ThreadActivity.kt
+    /** False: the screen comes in without sliding down. */
+    var slideDown = true
+
+    /** The layout's toolbar as the action bar, with the up arrow. */
+    fun setUpLayout() = setupToolbar()
 }

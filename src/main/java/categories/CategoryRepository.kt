@@ -103,4 +103,8 @@ class CategoryRepository(private val apiClient: ApiClient) {
             .put("cellPhone", form.phone.value).put("email", form.email.value.trim())
         apiClient.post("classifieds/${vertical.apiName}/editListingJSON?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}", fields.toString())
     }
+
+    // used by feature/messages/newInbox/NewInboxViewModel.kt
+    /** Drops the kept categories, so the next load asks the back end again. */
+    fun refresh() = synchronized(loaded) { loaded.clear() }
 }

@@ -19,4 +19,8 @@ class ChatClient {
         @Volatile
         var instance: ChatClient? = null
     }
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    val isReady: Boolean
+        get() = isClientCreated()
 }

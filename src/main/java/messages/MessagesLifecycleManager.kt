@@ -24,4 +24,17 @@ class MessagesLifecycleManager(
         job = null
         messagesRepository.clear()
     }
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    /** The messaging service's client, once messaging has started. */
+    val client: chat.ChatClient?
+        get() = chat.ChatClient.instance
+    val syncState = kotlinx.coroutines.flow.MutableStateFlow(chat.SyncState.Initial)
+
+    /** Starts messaging again after the connection was lost. */
+    fun reconnect() {
+        job?.cancel()
+        job = null
+        start()
+    }
 }

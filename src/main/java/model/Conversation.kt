@@ -31,4 +31,12 @@ data class Conversation(
             else -> "within a few days"
         }
     }
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    /** Both members, once loaded, and the conversation's number attributes (such as "expireTime"). */
+    var currentMember: messagemodel.Participant? = null
+    var otherMember: messagemodel.Participant? = null
+    var attributes: Map<String, Int> = emptyMap()
+
+    fun intAttribute(key: String): Int? = attributes[key]
 }

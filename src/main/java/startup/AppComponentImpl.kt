@@ -107,7 +107,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
         single { BrazeManager(context, applicationScopeProvider.get()) }
     val accountServiceProvider: Provider<AccountService> = single { AccountService(provideApiClient()) }
     val messagesRepositoryProvider: Provider<MessagesRepository> =
-        single { MessagesRepository(provideApiClient()) }
+        single { MessagesRepository(provideApiClient(), userDataProvider.get()) }
     val messagesLifecycleManagerProvider: Provider<MessagesLifecycleManager> =
         single { MessagesLifecycleManager(messagesRepositoryProvider.get(), applicationScopeProvider.get()) }
     val customBannerRepositoryProvider: Provider<CustomBannerRepository> = single {
@@ -312,4 +312,20 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
 
     // used by feature/savedsearches/CreateSavedSearchActivity.kt
     fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
+
+    // used by feature/messages/newInbox/NewInboxViewModel.kt
+    val conversationsRepositoryProvider: Provider<conversation.ConversationsRepository> =
+        single { conversation.ConversationsRepository(apiClient, userDataProvider.get(), userRepositoryProvider.get()) }
+    val basicListingsRepositoryProvider: Provider<repository.BasicListingsRepository> = single { repository.BasicListingsRepository(apiClient) }
+    val syncMessagesRepositoryProvider: Provider<repository.SyncMessagesRepository> =
+        single { repository.SyncMessagesRepository(apiClient, userDataProvider.get(), messagesRepositoryProvider.get()) }
+    val appNotificationManagerProvider: Provider<notifications.AppNotificationManager> = single { notifications.AppNotificationManager(context) }
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    val sellerListingsRepositoryProvider: Provider<listings.SellerListingsRepository> =
+        single { listings.SellerListingsRepository(basicListingsRepositoryProvider.get()) }
+    val messagesApiProvider: Provider<api.MessagesApi> = single { api.MessagesApi(apiClient) }
+    val threadRepositoryProvider: Provider<threads.ThreadRepository> =
+        single { threads.ThreadRepository(messagesRepositoryProvider.get(), userRepositoryProvider.get()) }
+    val verificationCheckerProvider: Provider<verification.VerificationChecker> = single { verification.VerificationChecker(userDataProvider.get()) }
 }

@@ -54,4 +54,10 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     // used by feature/account/viewmodels/ChangePasswordViewModel.kt (through options.OptionsRepository.userData)
     /** The profile as a flow: it emits the current profile, then each change. */
     val flow: StateFlow<UserProfile?> get() = profile
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    /** The signed-in member, as the conversation screen names it. */
+    val member: StateFlow<UserProfile?> get() = profile
+
+    fun currentMember(): UserProfile = profile.value ?: UserProfile()
 }

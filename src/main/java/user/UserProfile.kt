@@ -20,4 +20,8 @@ data class UserProfile(
     /** The rest of [name] after its first word ("" for a single word). */
     val lastName: String
         get() = name.trim().substringAfter(' ', "").trim()
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    val memberId: String
+        get() = userId
 }

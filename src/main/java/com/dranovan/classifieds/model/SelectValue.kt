@@ -137,4 +137,9 @@ open class SelectValue(
         @JvmStatic
         fun fromString(value: String): SelectValue = create(value, value)
     }
+
+    // used by feature/messages/newInbox/RefineInboxActivity.kt
+    /** The shown name of the value. */
+    val displayString: String
+        get() = name
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import api.MessagesApi
 import messages.MessagesLifecycleManager
 import chat.SyncState
-import com.braze.support.StringUtils
+import com.braze.support.ifNonEmpty
 import config.AppData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import data.BasicListingsRepository
@@ -42,7 +42,9 @@ import messages.MessagesRepository
 import model.BannerInfo
 import notifications.AppNotificationManager
 import push.NotificationType
+import result.ApiFailure
 import result.ApiResult
+import result.ApiSuccess
 import sending.SendResult
 import suggestions.SuggestedMessage
 import suggestions.SuggestionChip
@@ -166,7 +168,7 @@ class ThreadViewModel @Inject constructor(
     private suspend fun loadBot(botId: String?) {
         if (botId == null) return
         val result = messagesRepository.botSource.getBot(botId)
-        if (result is ApiResult.Success) {
+        if (result is ApiSuccess) {
             _state.update { it.copy(bot = result.value) }
         }
     }
@@ -430,7 +432,7 @@ class ThreadViewModel @Inject constructor(
             is ContentState.Cancel -> {
                 // Older messages load only when more exist and the conversation id is non-empty.
                 if (state.value.hasMoreMessages) {
-                    StringUtils.ifNonEmpty(conversationId.value) { sid ->
+                    conversationId.value.ifNonEmpty { sid ->
                         messagesRepository.loadOlderMessages(sid)
                     }
                 }
@@ -532,14 +534,14 @@ class ThreadViewModel @Inject constructor(
         ) { sid -> savedStateHandle["CONVERSATION_ID"] = sid }
 
         when (result) {
-            is ApiResult.Failure -> {
+            is ApiFailure -> {
                 // Clearing a temporary id after a failure makes the next send count as a new
                 // conversation again.
                 if (conversationId.value.startsWith("conversation_temp")) {
                     savedStateHandle["CONVERSATION_ID"] = ""
                 }
             }
-            is ApiResult.Success -> when (val sendResult = result.value) {
+            is ApiSuccess -> when (val sendResult = result.value) {
                 is SendResult.ConversationCreated -> {
                     // isLoading stays true until the messages collector in init sees a non-empty
                     // list.
@@ -560,7 +562,7 @@ class ThreadViewModel @Inject constructor(
 
         val result = messagesApi.getListing(vertical(), listingId.value!!)
         when (result) {
-            is ApiResult.Success -> {
+            is ApiSuccess -> {
                 val info = result.value.toBannerInfo()
                 // The banner is built from conversation.value at this moment, so a conversation
                 // that has not loaded yet adds no unavailable-reason banner.
@@ -570,7 +572,7 @@ class ThreadViewModel @Inject constructor(
                     it.copy(bannerInfo = info, bannerState = banner, isLoading = false, sellerMessage = sellerMessage)
                 }
             }
-            is ApiResult.Failure -> {
+            is ApiFailure -> {
                 _events.emit(ShowMessageEvent(BannerMessage(2131952354)))
             }
         }

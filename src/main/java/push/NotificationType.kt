@@ -1,0 +1,4 @@
+package push
+
+/** The kinds of push notification the app opens. */
+enum class NotificationType { MESSAGE }
