@@ -156,4 +156,7 @@ class MessagesRepository(private val apiClient: ApiClient, private val userData:
 
     /** The member's conversation with [memberId], if one is loaded. */
     fun conversationWith(memberId: String): String? = known.value.values.firstOrNull { it.otherMemberId == memberId }?.sid
+
+    /** The other member of conversation [id], once loaded. */
+    fun otherMemberOf(id: String): String? = known.value[id]?.otherMemberId
 }

@@ -17,6 +17,7 @@ class ThreadRepository(private val messagesRepository: MessagesRepository, priva
     /**
      * Sends one message about [listingId] to [memberId]. A new conversation first gets a temporary
      * id (given to [onConversationId]) and is created by the back end with its first message.
+     * Without [memberId] the message goes to the conversation's other member.
      */
     suspend fun sendMessage(
         text: String, photo: MessagePhoto?, conversationId: String, vertical: Vertical, listingId: String?,
@@ -25,7 +26,7 @@ class ThreadRepository(private val messagesRepository: MessagesRepository, priva
         val isNew = conversationId.isEmpty() || conversationId.startsWith("conversation_temp")
         if (conversationId.isEmpty()) onConversationId("conversation_temp_" + UUID.randomUUID())
         val request = JSONObject().put("listingId", listingId).put("body", text).put("vertical", vertical.apiName)
-            .put("to", memberId).put("sourceId", sourceId)
+            .put("to", memberId?.ifEmpty { null } ?: messagesRepository.otherMemberOf(conversationId)).put("sourceId", sourceId)
         return messagesRepository.send(if (isNew) "" else conversationId, request, photo)
     }
 

@@ -1,0 +1,49 @@
+package com.dranovan.classifieds.feature.messages
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.messages.newInbox.RefineInboxActivity
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import conversations.MessageFilter
+import inboxfilter.InboxFilter
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The inbox filter shows the filter it was given; Clear All and Apply hand back an empty one. */
+@RunWith(HostRunner::class)
+class RefineInboxTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
+    @Test
+    fun showsClearsAndApplies() {
+        val open = Intent(RuntimeEnvironment.getApplication(), RefineInboxActivity::class.java)
+            .putExtra("EXTRA_FILTER", InboxFilter(Vertical.Cars, MessageFilter.ME))
+        val refine = Robolectric.buildActivity(RefineInboxActivity::class.java, open).setup().get()
+        val category = refine.findViewById<ExpandOptionButton>(R.id.filter_channel_selector)
+        val location = refine.findViewById<ExpandOptionButton>(R.id.filter_location_selector)
+        assertEquals(listOf("Cars"), category.getSelectedValues().map { it.name })
+        assertEquals(listOf("ME"), location.getSelectedValues().map { it.name })
+
+        refine.findViewById<Button>(R.id.button_neutral).performClick()
+        assertEquals(emptyList<String>(), category.getSelectedValues().map { it.name })
+        refine.findViewById<Button>(R.id.button_negative_second).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(refine).resultCode)
+        assertEquals(InboxFilter(null, null), shadowOf(refine).resultIntent.getParcelableExtra<InboxFilter>("EXTRA_FILTER"))
+    }
+}
