@@ -31,7 +31,7 @@ class ConversationsRepository(
 
     /** The conversations of the chosen tab and filter; the first collection loads them. */
     fun getConversations(): Flow<List<ConversationInfo>> =
-        combine(all.onStart { if (all.value == null) runCatching { refresh() } }, tab, filter) { list, t, f ->
+        combine(all.onStart { if (all.value == null) refresh() }, tab, filter) { list, t, f ->
             list.orEmpty().filter { matches(it, t, f) }
         }
 
@@ -45,8 +45,9 @@ class ConversationsRepository(
                 else -> true
             }
 
+    /** Loads the conversations again; when the back end can't be reached the last list stays. */
     suspend fun refresh() {
-        val list = JSONArray(apiClient.get("messages/conversations?memberId=$memberId"))
+        val list = runCatching { JSONArray(apiClient.get("messages/conversations?memberId=$memberId")) }.getOrNull() ?: return
         all.value = (0 until list.length()).map { list.getJSONObject(it) }.map {
             ConversationInfo(
                 it.optString("conversationSid"), it.optString("listingId"), it.optString("vertical"),
@@ -73,10 +74,11 @@ class ConversationsRepository(
     suspend fun performAction(action: NewInboxIntent.ConversationAction) = deleteConversations(listOf(action.conversationId))
 
     suspend fun deleteConversations(ids: List<String>) {
-        for (id in ids) apiClient.post("messages/conversations/$id/delete?memberId=$memberId", "{}")
+        for (id in ids) runCatching { apiClient.post("messages/conversations/$id/delete?memberId=$memberId", "{}") }
         refresh()
     }
 
-    suspend fun report(report: NewInboxIntent.Report) =
-        userRepository.report(report.memberId, report.conversationId, report.reason, null)
+    suspend fun report(report: NewInboxIntent.Report) {
+        runCatching { userRepository.report(report.memberId, report.conversationId, report.reason, null) }
+    }
 }

@@ -71,7 +71,7 @@ class MessagesRepository(private val apiClient: ApiClient, private val userData:
 
     /** The member's conversation about [listingId], if they have one. */
     suspend fun findConversation(listingId: String): String? =
-        conversationsJson().firstOrNull { it.optString("listingId") == listingId }?.optString("conversationSid")
+        runCatching { conversationsJson() }.getOrDefault(emptyList()).firstOrNull { it.optString("listingId") == listingId }?.optString("conversationSid")
 
     /** The conversation [id] with both members, once the back end lists it (null for a new one). */
     fun observeConversation(id: String, listingId: String?): Flow<Conversation?> =

@@ -15,13 +15,13 @@ class BasicListingsRepository(private val apiClient: ApiClient) {
 
     /** The listings [ids] (those that still exist), in that order. */
     fun getListings(ids: List<String>): Flow<List<BasicListing>> = flow {
-        ids.filter { it !in loaded.value }.forEach { runCatching { loadListing(it) } }
+        ids.filter { it !in loaded.value }.forEach { loadListing(it) }
         emit(ids.mapNotNull { loaded.value[it] })
     }
 
-    /** Fetches listing [id] again. */
+    /** Fetches listing [id] again (a listing the back end no longer has stays out). */
     suspend fun loadListing(id: String) {
-        val listing = JSONObject(apiClient.get("classifieds/getListing?id=$id"))
+        val listing = runCatching { JSONObject(apiClient.get("classifieds/getListing?id=$id")) }.getOrNull() ?: return
         val data = listing.optJSONObject("data") ?: listing
         val status = data.optString("status")
         loaded.value = loaded.value + (id to BasicListing(
@@ -45,7 +45,7 @@ class BasicListingsRepository(private val apiClient: ApiClient) {
 
     /** Loads the listings of member [id]. */
     suspend fun loadMemberListings(id: String) {
-        val body = JSONObject(apiClient.get("classifieds/getListings?memberId=$id"))
+        val body = runCatching { JSONObject(apiClient.get("classifieds/getListings?memberId=$id")) }.getOrNull() ?: return
         val items = body.optJSONArray("items") ?: body.optJSONArray("data") ?: return
         byMember[id] = (0 until items.length()).map { items.getJSONObject(it) }.map {
             BasicListing(it.optString("id"), Vertical.General, it.optString("title"), it.optString("price"), false, null, false, null, false, false)
@@ -53,7 +53,7 @@ class BasicListingsRepository(private val apiClient: ApiClient) {
     }
 
     suspend fun memberListings(id: String): List<BasicListing> {
-        if (id !in byMember) runCatching { loadMemberListings(id) }
+        if (id !in byMember) loadMemberListings(id)
         return byMember[id].orEmpty()
     }
 }

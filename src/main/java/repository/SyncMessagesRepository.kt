@@ -30,5 +30,7 @@ class SyncMessagesRepository(
     }
 
     /** Loads conversation [conversationId]'s messages again. */
-    suspend fun sync(conversationId: String) = messagesRepository.loadMessages(conversationId)
+    suspend fun sync(conversationId: String) {
+        runCatching { messagesRepository.loadMessages(conversationId) }
+    }
 }

@@ -33,12 +33,12 @@ class ThreadRepository(private val messagesRepository: MessagesRepository, priva
     /** Reports the other member of the conversation that message [messageId] belongs to. */
     suspend fun reportMessage(messageId: String) {
         val (sid, author, body) = messagesRepository.authorOf(messageId) ?: return
-        userRepository.report(author, sid, "Reported message", body)
+        runCatching { userRepository.report(author, sid, "Reported message", body) }
     }
 
     /** Blocks [memberId] in the conversations of the member. */
     suspend fun blockMember(memberId: String?) {
         if (memberId.isNullOrEmpty()) return
-        userRepository.block(memberId, messagesRepository.conversationWith(memberId).orEmpty())
+        runCatching { userRepository.block(memberId, messagesRepository.conversationWith(memberId).orEmpty()) }
     }
 }
