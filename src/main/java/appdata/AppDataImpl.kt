@@ -92,4 +92,10 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     var useCustomSrpJson: Boolean
         get() = preferences.getBoolean("debug_use_custom_srp_json", false)
         set(value) { preferences.edit().putBoolean("debug_use_custom_srp_json", value).apply() }
+
+
+    // used by feature/messages/newInbox/NewInboxViewModel.kt
+    /** Whether the inbox offers its settings (on unless turned off). */
+    val isInboxSettingEnabled: Boolean
+        get() = preferences.getBoolean("inbox_setting_enabled", true)
 }
