@@ -16,3 +16,14 @@ object AnalyticsHelpers {
 
 /** Where the listing is: "city, state", or null when it names neither. */
 fun Listing.locationName(): String? = listOfNotNull(city, state).filter { it.isNotBlank() }.joinToString(", ").ifEmpty { null }
+
+// used by feature/flagging/viewmodels/FlagViewModel.kt
+/** The report reasons as one analytics label: sorted, joined with pipes. */
+fun joinReasons(reasons: List<String>): String =
+    com.dranovan.classifieds.analytics.AnalyticsFormat.sortStringsPipeSeparate(reasons).orEmpty()
+
+fun listingCategory(listing: Listing?): String? = AnalyticsHelpers.listingCategory(listing)
+
+/** The listing's member, poster and id, as the analytics events write them. */
+fun listingId(listing: Listing?): String =
+    com.dranovan.classifieds.analytics.AnalyticsFormat.getMemberPosterListingIdString(listing)

@@ -26,4 +26,13 @@ class AnalyticsTracker(private val firebaseAnalytics: FirebaseAnalytics) : Analy
     fun createAdSlot(vertical: com.dranovan.classifieds.model.Vertical, section: com.dranovan.classifieds.model.RefineOptions?,
                      position: Position, getCategory: category.GetCategory): adslots.AdSlot =
         adslots.AdSlot(vertical, position, mapOf("section" to section?.toString()))
+
+    // used by feature/flagging/viewmodels/FlagViewModel.kt
+    /** An event with its label, the listing it concerns and that listing's category. */
+    fun logEvent(name: String, label: String?, listingId: String?, category: String?) =
+        logEvent(name, Bundle().apply {
+            putString("label", label)
+            putString("listing_id", listingId)
+            putString("category", category)
+        })
 }

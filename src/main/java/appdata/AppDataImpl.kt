@@ -85,4 +85,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
         get() = preferences.getBoolean("caramel_enabled", false)
     // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt
     fun isSignedIn(): Boolean = loginStatus
+
+    // used by feature/flagging/FlagActivity.kt
+    /** The listing on the detail screen (the one [listing] hands on). */
+    val currentListing: com.dranovan.classifieds.model.Listing?
+        get() = listing
 }

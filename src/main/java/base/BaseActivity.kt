@@ -443,4 +443,20 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     suspend fun bindToActivityLifecycle() {
         if (getAdParams().config.adTextView != null) loadAdSlot()
     }
+
+    // used by feature/newDetails/ListingDetailActivityCompose.kt
+    /** The screen's name for analytics, for screens that give it under this name. */
+    open suspend fun getAnalyticsScreenName(): String? = null
+
+    /** Shows the layout's bottom bar (R.id.bottom_navigation) and hooks its tabs. */
+    fun setupBottomNavigationVisibilityListener() {
+        findViewById<android.view.View>(R.id.bottom_navigation)?.visibility = android.view.View.VISIBLE
+        setupBottomNavigation()
+    }
+
+    /** Empties R.id.rootFragmentContainer (a restored page) before the screen adds its page. */
+    fun prepareFragmentHost() {
+        val old = supportFragmentManager.fragments.filter { it.id == R.id.rootFragmentContainer }
+        if (old.isNotEmpty()) supportFragmentManager.beginTransaction().apply { old.forEach { remove(it) } }.commitNow()
+    }
 }

@@ -1,7 +1,7 @@
 package events
 
 /** Where an app event came from. */
-enum class EventSource { GALLERY }
+enum class EventSource { GALLERY, HERO_IMAGE }
 
 data class GalleryImageViewedEvent(val userId: String, val sellerId: String, val listingId: String, val source: EventSource)
 

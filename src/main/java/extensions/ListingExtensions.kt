@@ -10,3 +10,8 @@ fun Listing.canRenew(appData: AppData): Boolean = appData.loginStatus && Listing
 
 /** Verticals whose listings can be marked sold or made available again (those My Listings marks sold). */
 fun Vertical.canMarkSold(): Boolean = this == Vertical.General || this == Vertical.Cars || this == Vertical.Homes
+
+// used by feature/flagging/viewmodels/FlagViewModel.kt
+/** Cars and the other vehicle verticals. */
+val Vertical.isTransportation: Boolean
+    get() = isAutos

@@ -312,4 +312,9 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
 
     // used by feature/savedsearches/CreateSavedSearchActivity.kt
     fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
+
+    // used by feature/newDetails/ListingDetailActivityCompose.kt, feature/details/viewmodels/ListingDetailFragmentViewModel.kt
+    fun repository(): repository.ListingDetailRepository = listingDetailRepository
+    private val listingDetailRepository by lazy { repository.ListingDetailRepository(apiClient) }
+    fun dataStore(): com.dranovan.classifieds.model.DataStore.Companion = com.dranovan.classifieds.model.DataStore
 }

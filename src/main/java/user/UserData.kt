@@ -54,4 +54,9 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     // used by feature/account/viewmodels/ChangePasswordViewModel.kt (through options.OptionsRepository.userData)
     /** The profile as a flow: it emits the current profile, then each change. */
     val flow: StateFlow<UserProfile?> get() = profile
+
+    // used by feature/flagging/viewmodels/FlagViewModel.kt (through options.OptionsRepository.userData)
+    /** The signed-in member as it changes (null: nobody). */
+    val state: StateFlow<UserProfile?>
+        get() = profile
 }

@@ -1,11 +1,11 @@
 package com.dranovan.classifieds.feature.flagging
 
 import android.os.Bundle
+import appdata.AppDataImpl
 import base.BaseActivity
 import com.dranovan.classifieds.R
 import dagger.hilt.android.AndroidEntryPoint
-import com.dranovan.classifieds.fragment.FlagFragment
-import com.dranovan.classifieds.model.AppData
+import flagui.FlagFragment
 import com.dranovan.classifieds.model.Vertical
 
 @AndroidEntryPoint
@@ -23,8 +23,10 @@ class FlagActivity : BaseActivity() {
         ]
 
         // The listing comes from shared app data, not from the intent.
-        val listing = AppData.viewingListing
-        val flagFragment = FlagFragment.create(vertical, listing)
+        val listing = (appData as AppDataImpl).currentListing
+        val flagFragment = FlagFragment()
+        flagFragment.vertical = vertical
+        flagFragment.listing = listing
 
         supportFragmentManager.beginTransaction()
             .add(R.id.contentHolder, flagFragment, null)

@@ -21,6 +21,9 @@ class ListingDetailActivityCompose : BaseActivity() {
      */
     private var injected = false
     private var bottomNav: BottomNavigationView? = null
+    var repository: repository.ListingDetailRepository? = null
+    var userData: UserData? = null
+    var dataStore: Any? = null
 
     /**
      * Registered in init so the listener exists before onCreate dispatches context-available
@@ -30,7 +33,7 @@ class ListingDetailActivityCompose : BaseActivity() {
         addOnContextAvailableListener(ContextAvailableListener(this, 27))
     }
 
-    override fun getLayoutId() = R.layout.listingdetail_single_platform
+    override val layoutId get() = R.layout.listingdetail_single_platform
     override suspend fun getAnalyticsScreenName() = "New Listing Detail Activity"
 
     override fun injectDependencies() {

@@ -1,20 +1,21 @@
 package com.dranovan.classifieds.feature.flagging
 
-import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
+import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.stubserver.StubBackend
-import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
 
-/** From a listing's detail page the buyer reports the listing. */
+/** From a listing's detail page the buyer reports the listing; a report without a comment is refused first. */
 @RunWith(HostRunner::class)
 class FlagActivityTest {
 
@@ -26,18 +27,20 @@ class FlagActivityTest {
         }
     }
 
-    private fun Activity.fill(id: Int, text: String) = findViewById<TextInputView>(id).setText(text)
-
     @Test
     fun reportsTheListing() {
         val flag = DetailPage.open(GeneralListing().apply { id = "2001" }, "Oak dining table with six chairs", { it.findViewById<View>(R.id.button_flag_ad) }, FlagActivity::class.java)
-        DetailPage.until { flag.findViewById<View>(R.id.edit_explanation) != null }
-        flag.findViewById<ViewGroup>(R.id.fraud_type_buttons).getChildAt(0).performClick()
-        flag.fill(R.id.edit_name, "Ben Cole")
-        flag.fill(R.id.edit_email, "ben@example.com")
-        flag.fill(R.id.edit_explanation, "The photos are from another listing.")
-        flag.findViewById<View>(R.id.button_submit).performClick()
+        val form = ComposeNodes(flag)
+        form.click("Fraud")
+        form.type("Your name", "Ben Cole")
+        form.type("Your email", "ben@example.com")
+        form.click("Send Report")
         DetailPage.until { DetailPage.dialogMessage() != null }
+        assertEquals(flag.getString(R.string.please_fill_required_fields), DetailPage.dialogMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        form.type("Explain the problem", "The photos are from another listing.")
+        form.click("Send Report")
+        DetailPage.until { DetailPage.dialogMessage() == flag.getString(R.string.our_team_of_fraud_fighters) }
         assertEquals(flag.getString(R.string.our_team_of_fraud_fighters), DetailPage.dialogMessage())
     }
 }

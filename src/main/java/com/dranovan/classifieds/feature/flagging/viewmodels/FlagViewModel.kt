@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.flagging.viewmodels
 
-import com.dranovan.classifieds.analytics.Analytics
+import analytics.Analytics
 import analytics.AnalyticsTracker
 import analytics.joinReasons
 import analytics.listingCategory
@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import com.dranovan.classifieds.homescreen.recyclerview.data.Listing
+import com.dranovan.classifieds.model.Listing
 import models.FlagReason
 import options.OptionsRepository
 import repository.FlagRepository
