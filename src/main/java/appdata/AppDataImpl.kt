@@ -98,4 +98,10 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     /** Whether the inbox offers its settings (on unless turned off). */
     val isInboxSettingEnabled: Boolean
         get() = preferences.getBoolean("inbox_setting_enabled", true)
+
+
+    // used by feature/flagging/FlagActivity.kt
+    /** The listing on the detail screen (the one [listing] hands on). */
+    val currentListing: com.dranovan.classifieds.model.Listing?
+        get() = listing
 }

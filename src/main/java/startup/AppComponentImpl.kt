@@ -332,4 +332,9 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val threadRepositoryProvider: Provider<threads.ThreadRepository> =
         single { threads.ThreadRepository(messagesRepositoryProvider.get(), userRepositoryProvider.get()) }
     val verificationCheckerProvider: Provider<verification.VerificationChecker> = single { verification.VerificationChecker(userDataProvider.get()) }
+
+    // used by feature/newDetails/ListingDetailActivityCompose.kt, feature/details/viewmodels/ListingDetailFragmentViewModel.kt
+    fun repository(): repository.ListingDetailRepository = listingDetailRepository
+    private val listingDetailRepository by lazy { repository.ListingDetailRepository(apiClient) }
+    fun dataStore(): com.dranovan.classifieds.model.DataStore.Companion = com.dranovan.classifieds.model.DataStore
 }

@@ -60,4 +60,9 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     val member: StateFlow<UserProfile?> get() = profile
 
     fun currentMember(): UserProfile = profile.value ?: UserProfile()
+
+    // used by feature/flagging/viewmodels/FlagViewModel.kt (through options.OptionsRepository.userData)
+    /** The signed-in member as it changes (null: nobody). */
+    val state: StateFlow<UserProfile?>
+        get() = profile
 }
