@@ -85,4 +85,9 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
         get() = preferences.getBoolean("caramel_enabled", false)
     // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt
     fun isSignedIn(): Boolean = loginStatus
+    // used by feature/profile/SellerProfile{Activity,ViewModel}.kt
+    /** Verticals whose seller profile is the Compose one (general and cars); others get the older one. */
+    fun isSupported(vertical: Vertical): Boolean = vertical == Vertical.General || vertical == Vertical.Cars
+    fun isGeneralFollowEnabled(): Boolean = preferences.getBoolean("general_follow_enabled", true)
+    fun isCarsFollowEnabled(): Boolean = preferences.getBoolean("cars_follow_enabled", true)
 }

@@ -45,5 +45,5 @@ class AppEventSink(private val analyticsTracker: AnalyticsTracker) {
 
     fun log(event: Any) = track(event)
 
-    suspend fun emit(event: Any) = track(event)
+    fun emit(event: Any) = track(event)
 }

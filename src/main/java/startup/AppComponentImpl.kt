@@ -312,4 +312,10 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
 
     // used by feature/savedsearches/CreateSavedSearchActivity.kt
     fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
+
+    // used by feature/profile/SellerProfileViewModel.kt (its constructor)
+    val sellerListingsRepositoryProvider: Provider<Aw.ListingsRepository> =
+        single { Aw.ListingsRepository(listingRepositoryProvider.get(), saved.FavoritesRepository()) }
+    fun provideAdTracker(): Lv.AdTracker = Lv.AdTracker()
+    fun providePagingHelper(): ib.PagingHelper = ib.PagingHelper()
 }

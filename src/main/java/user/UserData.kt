@@ -54,4 +54,7 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     // used by feature/account/viewmodels/ChangePasswordViewModel.kt (through options.OptionsRepository.userData)
     /** The profile as a flow: it emits the current profile, then each change. */
     val flow: StateFlow<UserProfile?> get() = profile
+
+    // used by feature/profile/SellerProfileViewModel.kt
+    val state: StateFlow<UserProfile?> get() = profile
 }

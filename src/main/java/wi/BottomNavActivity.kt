@@ -49,8 +49,12 @@ abstract class BottomNavActivity : AppCompatActivity(), NavigationBarView.OnItem
     fun generatedComponent(): Any =
         ProfileComponent(MembersInjection.appComponent(application) as AppComponentImpl)
 
-    fun setupBase() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
+    }
+
+    fun setupBase() {
         findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
         lifecycleScope.launch { supportActionBar?.title = getPageTitle().toString() }
     }
@@ -66,5 +70,12 @@ abstract class BottomNavActivity : AppCompatActivity(), NavigationBarView.OnItem
     override fun onSupportNavigateUp(): Boolean {
         onBackPressedDispatcher.onBackPressed()
         return true
+    }
+
+    // used by feature/profile/SellerProfileActivity.kt
+    val toolbarView: Toolbar? get() = findViewById(R.id.toolbar)
+
+    fun setToolbarTitle(titleRes: Int) {
+        toolbarView?.title = getString(titleRes)
     }
 }

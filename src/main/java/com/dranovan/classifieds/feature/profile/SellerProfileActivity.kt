@@ -65,7 +65,7 @@ class SellerProfileActivity : BottomNavActivity() {
         toolbar = appComp.geToolbar()
     }
 
-    override suspend fun getTitle(): Any {
+    override suspend fun getPageTitle(): Any {
         return "More Ads From This Seller"
     }
 

@@ -210,11 +210,7 @@ class SellerProfileViewModel @Inject constructor(
         }
         val pageInfoForRequest = uiState.value.pageInfo
         // This count sizes both the placeholder run and the page request.
-        val paginatedResultCount: Int = android.support.v4.media.session.a_2.S(
-            vertical,
-            pageInfoForRequest?.endCursor,
-            appData
-        )
+        val paginatedResultCount: Int = listing.ListingRepository.PAGE_SIZE
 
         // Append loading placeholders while the next page is fetched
         uiState.update {
@@ -348,7 +344,7 @@ class SellerProfileViewModel @Inject constructor(
      * and isRefreshing stays set until a result arrives.
      */
     private suspend fun loadSellerListings(sellerId: String) {
-        val resultCount: Int = android.support.v4.media.session.a_2.S(vertical, null, appData)
+        val resultCount: Int = listing.ListingRepository.PAGE_SIZE
         uiState.update {
             PageLoadingState(
                 List(resultCount) { index ->

@@ -1,0 +1,3 @@
+package C0
+
+typealias SessionStateStore = session.UserSession

@@ -1,0 +1,3 @@
+package eb
+
+typealias SearchRepository = search.SearchRepository
