@@ -318,4 +318,6 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
         single { Aw.ListingsRepository(listingRepositoryProvider.get(), saved.FavoritesRepository()) }
     fun provideAdTracker(): Lv.AdTracker = Lv.AdTracker()
     fun providePagingHelper(): ib.PagingHelper = ib.PagingHelper()
+    // used by feature/debug/viewmodels/DebugStackedMessagesViewModel.kt
+    fun provideStackedMessagesRepository(): stackedmessages.StackedMessagesRepository = stackedmessages.StackedMessagesRepository(context)
 }

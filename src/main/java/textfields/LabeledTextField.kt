@@ -10,9 +10,10 @@ import androidx.compose.ui.Modifier
 fun LabeledTextField(
     value: String,
     label: String,
-    isError: Boolean,
+    isError: Boolean = false,
     modifier: Modifier = Modifier,
+    keyboardOptions: androidx.compose.foundation.text.KeyboardOptions = androidx.compose.foundation.text.KeyboardOptions.Default,
     onValueChange: (String) -> Unit,
 ) {
-    OutlinedTextField(value, onValueChange, modifier, label = { Text(label) }, isError = isError, singleLine = true)
+    OutlinedTextField(value, onValueChange, modifier, label = { Text(label) }, isError = isError, keyboardOptions = keyboardOptions, singleLine = true)
 }

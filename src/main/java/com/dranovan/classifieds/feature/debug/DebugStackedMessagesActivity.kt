@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.dranovan.classifieds.feature.debug.viewmodels.DebugStackedMessagesViewModel
-import components.LabeledTextField
+import textfields.LabeledTextField
 import dagger.hilt.android.AndroidEntryPoint
 import messages.IntervalAndCount
 import messages.MessageType
@@ -31,6 +31,8 @@ import messages.MessageType
 class DebugStackedMessagesActivity : androidx.activity.ComponentActivity() {
 
   private val viewModel by viewModels<DebugStackedMessagesViewModel>()
+
+  override val defaultViewModelProviderFactory get() = di.ComponentViewModelFactory(base.MembersInjection.appComponent(application))
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

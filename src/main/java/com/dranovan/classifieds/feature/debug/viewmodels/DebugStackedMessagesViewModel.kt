@@ -57,4 +57,10 @@ class DebugStackedMessagesViewModel(
             }
         }
     }
+
+    // used by feature/debug/DebugStackedMessagesActivity.kt: an edited type's settings are kept and shown
+    fun setInterval(type: StackType, interval: messages.IntervalAndCount) {
+        repository.setInterval(type, interval)
+        mutableState.update { StackedMessagesState(it.stacks + (type to interval)) }
+    }
 }
