@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -54,17 +53,14 @@ open class SellerProfileComposeFragment : Fragment() {
             }
             viewModel.onIntent(SellerProfileIntent.Dismiss)
         }
-        if (state is LoginRequiredState) {
-            AlertDialog(
-                onDismissRequest = { viewModel.onIntent(SellerProfileIntent.Dismiss) },
-                text = { Text("Log in to follow listings") },
-                confirmButton = {
-                    TextButton(onClick = { startActivity(android.content.Intent(requireContext(), LoginActivity::class.java)) }) { Text("Log In") }
-                },
-                dismissButton = { TextButton(onClick = { viewModel.onIntent(SellerProfileIntent.Dismiss) }) { Text("Cancel") } },
-            )
-        }
         LazyColumn(Modifier.fillMaxWidth()) {
+            if (state is LoginRequiredState) item {
+                Row(Modifier.padding(16.dp)) {
+                    Text("Log in to follow listings", Modifier.weight(1f))
+                    TextButton(onClick = { startActivity(android.content.Intent(requireContext(), LoginActivity::class.java)) }) { Text("Log In") }
+                    TextButton(onClick = { viewModel.onIntent(SellerProfileIntent.Dismiss) }) { Text("Cancel") }
+                }
+            }
             state.statusLabel?.let { label -> item { Text(label, Modifier.padding(16.dp)) } }
             if (state is ListingsState && state.items.isEmpty()) item { Text("No listings", Modifier.padding(16.dp)) }
             itemsIndexed(state.items) { _, item -> ListingRow(item, state.isFollowEnabled) }
