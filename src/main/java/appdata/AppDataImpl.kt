@@ -104,4 +104,10 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     /** The listing on the detail screen (the one [listing] hands on). */
     val currentListing: com.dranovan.classifieds.model.Listing?
         get() = listing
+
+    // used by feature/profile/SellerProfile{Activity,ViewModel}.kt
+    /** Verticals whose seller profile is the Compose one (general and cars); others get the older one. */
+    fun isSupported(vertical: Vertical): Boolean = vertical == Vertical.General || vertical == Vertical.Cars
+    fun isGeneralFollowEnabled(): Boolean = preferences.getBoolean("general_follow_enabled", true)
+    fun isCarsFollowEnabled(): Boolean = preferences.getBoolean("cars_follow_enabled", true)
 }

@@ -337,4 +337,12 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun repository(): repository.ListingDetailRepository = listingDetailRepository
     private val listingDetailRepository by lazy { repository.ListingDetailRepository(apiClient) }
     fun dataStore(): com.dranovan.classifieds.model.DataStore.Companion = com.dranovan.classifieds.model.DataStore
+
+    // used by feature/profile/SellerProfileViewModel.kt (its constructor)
+    val sellerListingsRepositoryProvider: Provider<Aw.ListingsRepository> =
+        single { Aw.ListingsRepository(listingRepositoryProvider.get(), saved.FavoritesRepository()) }
+    fun provideAdTracker(): Lv.AdTracker = Lv.AdTracker()
+    fun providePagingHelper(): ib.PagingHelper = ib.PagingHelper()
+    // used by feature/debug/viewmodels/DebugStackedMessagesViewModel.kt
+    fun provideStackedMessagesRepository(): stackedmessages.StackedMessagesRepository = stackedmessages.StackedMessagesRepository(context)
 }

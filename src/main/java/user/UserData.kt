@@ -65,4 +65,7 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     /** The signed-in member as it changes (null: nobody). */
     val state: StateFlow<UserProfile?>
         get() = profile
+
+    // used by feature/profile/SellerProfileViewModel.kt
+    val state: StateFlow<UserProfile?> get() = profile
 }
