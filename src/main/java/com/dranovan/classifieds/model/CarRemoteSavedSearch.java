@@ -14,7 +14,7 @@ import com.dranovan.classifieds.model.helper.RefineOptionsCarsHelper;
  */
 public class CarRemoteSavedSearch extends RemoteSavedSearch {
     @Override
-    protected SavedSearch toLocalSavedSearch() {
+    public SavedSearch toLocalSavedSearch(Vertical vertical) {
         SavedSearch savedSearch = new SavedSearch();
         savedSearch.setVertical(Vertical.Cars);
 

@@ -1552,4 +1552,9 @@ public class JobListing extends RealmObject implements Listing {
         details.put("name", getName());
         return details;
     }
+
+    // used by feature/alerts/viewmodels/AlertListingsViewModel: the listing type the favourites API names a job by
+    public String getListingType() {
+        return getVertical().getApiName();
+    }
 }

@@ -110,4 +110,9 @@ abstract class FavoriteAdView @JvmOverloads constructor(
             listener?.onListingFavoriteAddClicked(this, currentListing)
         }
     }
+
+    // used by ui/views/FavoriteSavedSearchView: the layout is inflated in init; this shows the icon again once the subclass stands
+    protected fun initView(context: Context) {
+        updateIcon()
+    }
 }

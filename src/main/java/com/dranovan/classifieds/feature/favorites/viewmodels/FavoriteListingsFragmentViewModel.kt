@@ -1,7 +1,7 @@
 package com.dranovan.classifieds.feature.favorites.viewmodels
 
-import android.support.v4.media.session.a_2
 import androidx.lifecycle.ViewModel
+import com.dranovan.classifieds.model.api.ListingTypeMeta
 import favoritemodel.FavoriteItem
 import favoritesdata.FavoritesRepository
 import favoritestate.FavoriteActionError
@@ -30,9 +30,9 @@ class FavoriteListingsFragmentViewModel(private val repository: FavoritesReposit
         listingId: String,
         favorite: FavoriteItem
     ) {
-        // When a_2.K returns false, nothing is sent to the repository and uiState keeps its
-        // previous value.
-        if (!a_2.K(favorite)) {
+        // When the listing's vertical takes no favourites, nothing is sent to the repository and
+        // uiState keeps its previous value.
+        if (!ListingTypeMeta.isFavoriteListingSupported(favorite.vertical)) {
             return
         }
         // Each call emits exactly one outcome state: an error on NetworkFailure, or the response
@@ -56,7 +56,7 @@ class FavoriteListingsFragmentViewModel(private val repository: FavoritesReposit
                 }
             }
 
-            is NetworkSuccess -> {
+            is NetworkSuccess<*> -> {
                 this._uiState.emit(
                     value = FavoriteActionSuccess(
                         favoriteResponse = result.data

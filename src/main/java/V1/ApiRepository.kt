@@ -1,0 +1,3 @@
+package V1
+
+typealias ApiRepository = saved.FavoritesRepository

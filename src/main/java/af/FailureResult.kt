@@ -1,0 +1,3 @@
+package af
+
+typealias FailureResult = network.ApiFailure

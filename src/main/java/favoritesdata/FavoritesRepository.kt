@@ -1,0 +1,3 @@
+package favoritesdata
+
+typealias FavoritesRepository = saved.FavoritesRepository

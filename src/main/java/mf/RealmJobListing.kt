@@ -1,0 +1,3 @@
+package mf
+
+typealias RealmJobListing = com.dranovan.classifieds.model.JobListing
