@@ -25,6 +25,7 @@ import com.dranovan.classifieds.feature.mylistings.viewmodels.ManageListingViewM
 import com.dranovan.classifieds.feature.renewalfee.RenewListingWithFeeActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.model.GeneralListing
 import kotlinx.coroutines.launch
 import models.Listing
 import models.markPendingDelete
@@ -60,7 +61,8 @@ class ManageListingFragment : Fragment() {
             is ManageListingState.Cancel -> open(Intent(requireContext(), CancelServiceListingActivity::class.java)
                 .putExtra("listingIdKey", state.listing.id).putExtra("businessNameKey", state.listing.name).putExtra("emailKey", state.listing.email))
             is ManageListingState.Renew -> open(Intent(requireContext(), RenewListingWithFeeActivity::class.java)
-                .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal))
+                .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal)
+                .putExtra("EXTRA_TOTAL", renewalFee(state.listing)))
             is ManageListingState.Analytics -> open(Intent(requireContext(), MyAnalyticsActivity::class.java)
                 .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal))
             is ManageListingState.Edit -> open(edit(state.listing))
@@ -123,7 +125,14 @@ class ManageListingFragment : Fragment() {
         .putExtra("EXTRA_SUBSCRIPTION_STATUS", listing.statusText()?.lowercase())
         .putExtra("EXTRA_SUBSCRIPTION_END_TIME", ((listing.expireDate?.time ?: 0L) / 1000).toInt())
 
-    private fun open(intent: Intent) {
+    /** What renewing costs: the listing's category's renewal fee (its rental one for a listing for rent); 0 without a category. */
+    private fun renewalFee(listing: Listing): Float {
+        val general = listing as? GeneralListing ?: return 0f
+        val category = general.category ?: return 0f
+        return if (general.marketType?.key.equals("rent", true)) category.renewRentalFee else category.renewFee
+    }
+
+        private fun open(intent: Intent) {
         startActivity(intent)
         viewModel.onAction(ListingRefresh)
     }

@@ -119,11 +119,13 @@ class GeneralApi private constructor(context: Context) : KslApi() {
     @Subscribe
     fun onGetCategories(e: GeneralRequestEvents.Categories) {
         try {
-            // Only listingTypes and featurePrice are requested, along with listing counts per
-            // category.
+            // Only listingTypes, featurePrice and the renewal fees are requested, along with
+            // listing counts per category.
             val fieldsToShow = JsonArray()
             fieldsToShow.add(JsonPrimitive("listingTypes"))
             fieldsToShow.add(JsonPrimitive("featurePrice"))
+            fieldsToShow.add(JsonPrimitive("renewFee"))
+            fieldsToShow.add(JsonPrimitive("renewRentalFee"))
 
             val showFields = JsonObject().apply {
                 add("showFields", fieldsToShow)

@@ -399,6 +399,8 @@ public class Category extends RealmObject {
             c.setMovedCategoryName(JsonHelper.getStringFromObject(o, "newCategory", null));
             c.setMovedSubcategoryName(JsonHelper.getStringFromObject(o, "newSubcategory", null));
             c.setFeaturePrice(JsonHelper.getIntFromElement(o, "featurePrice", 0));
+            c.setRenewFee((float) JsonHelper.getDoubleFromElement(o, "renewFee", 0));
+            c.setRenewRentalFee((float) JsonHelper.getDoubleFromElement(o, "renewRentalFee", 0));
 
             JsonObject listingTypes = JsonHelper.jsonObjectFromElement(o.get("listingTypes"));
             if (listingTypes != null) {
@@ -666,5 +668,25 @@ public class Category extends RealmObject {
 
     public int getCount() {
         return listingCount;
+    }
+
+    // used by mylistings/ManageListingFragment: what renewing a listing of this category costs (for rent, renewRentalFee)
+    private float renewFee;
+    private float renewRentalFee;
+
+    public float getRenewFee() {
+        return renewFee;
+    }
+
+    public void setRenewFee(float renewFee) {
+        this.renewFee = renewFee;
+    }
+
+    public float getRenewRentalFee() {
+        return renewRentalFee;
+    }
+
+    public void setRenewRentalFee(float renewRentalFee) {
+        this.renewRentalFee = renewRentalFee;
     }
 }
