@@ -12,9 +12,11 @@ import com.dranovan.classifieds.feature.renewalfee.RenewListingWithFeeActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,15 @@ class RenewWithFeeTest {
         is TextView -> view.text.toString() == text && view.performClick()
         is ViewGroup -> (0 until view.childCount).any { tap(view.getChildAt(it), text) }
         else -> false
+    }
+
+    companion object {
+        // Up before the app starts, so the categories (and their fees) load at its start.
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
     }
 
     @Test
