@@ -339,7 +339,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun dataStore(): com.dranovan.classifieds.model.DataStore.Companion = com.dranovan.classifieds.model.DataStore
 
     // used by feature/profile/SellerProfileViewModel.kt (its constructor)
-    val sellerListingsRepositoryProvider: Provider<Aw.ListingsRepository> =
+    val sellerProfileListingsProvider: Provider<Aw.ListingsRepository> =
         single { Aw.ListingsRepository(listingRepositoryProvider.get(), saved.FavoritesRepository()) }
     fun provideAdTracker(): Lv.AdTracker = Lv.AdTracker()
     fun providePagingHelper(): ib.PagingHelper = ib.PagingHelper()

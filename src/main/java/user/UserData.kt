@@ -61,11 +61,8 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
 
     fun currentMember(): UserProfile = profile.value ?: UserProfile()
 
-    // used by feature/flagging/viewmodels/FlagViewModel.kt (through options.OptionsRepository.userData)
+    // used by feature/flagging/viewmodels/FlagViewModel.kt (through options.OptionsRepository.userData), feature/profile/SellerProfileViewModel.kt
     /** The signed-in member as it changes (null: nobody). */
     val state: StateFlow<UserProfile?>
         get() = profile
-
-    // used by feature/profile/SellerProfileViewModel.kt
-    val state: StateFlow<UserProfile?> get() = profile
 }
