@@ -92,4 +92,22 @@ class AppDataImpl(context: Context, private val userData: UserData) : AppData {
     var useCustomSrpJson: Boolean
         get() = preferences.getBoolean("debug_use_custom_srp_json", false)
         set(value) { preferences.edit().putBoolean("debug_use_custom_srp_json", value).apply() }
+
+
+    // used by feature/messages/newInbox/NewInboxViewModel.kt
+    /** Whether the inbox offers its settings (on unless turned off). */
+    val isInboxSettingEnabled: Boolean
+        get() = preferences.getBoolean("inbox_setting_enabled", true)
+
+
+    // used by feature/flagging/FlagActivity.kt
+    /** The listing on the detail screen (the one [listing] hands on). */
+    val currentListing: com.dranovan.classifieds.model.Listing?
+        get() = listing
+
+    // used by feature/profile/SellerProfile{Activity,ViewModel}.kt
+    /** Verticals whose seller profile is the Compose one (general and cars); others get the older one. */
+    fun isSupported(vertical: Vertical): Boolean = vertical == Vertical.General || vertical == Vertical.Cars
+    fun isGeneralFollowEnabled(): Boolean = preferences.getBoolean("general_follow_enabled", true)
+    fun isCarsFollowEnabled(): Boolean = preferences.getBoolean("cars_follow_enabled", true)
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import placelisting.FormNavigation
 
 /** The general form of the place-a-listing screen (hosted by PlaceListingActivity under TAG_PLACE_AD_FRAGMENT). */
-class GeneralListingFragment : Fragment() {
+open class GeneralListingFragment : Fragment() {
     private val model: PlaceListingGeneralViewModel by viewModels()
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
@@ -49,7 +49,7 @@ class GeneralListingFragment : Fragment() {
 
 /**
  * Stand-in for the forms of the verticals whose view models are not in the build yet
- * (jobs, services): it holds nothing, so leaving needs no confirmation.
+ * (services): it holds nothing, so leaving needs no confirmation.
  */
 class PendingForm {
     val stateHolder: PendingForm get() = this
@@ -70,7 +70,6 @@ open class PendingListingFragment : Fragment() {
         View(requireContext())
 }
 
-class RenewListingFragment : PendingListingFragment()
 class ServicesListingFragment : PendingListingFragment()
 
 /**

@@ -107,7 +107,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
         single { BrazeManager(context, applicationScopeProvider.get()) }
     val accountServiceProvider: Provider<AccountService> = single { AccountService(provideApiClient()) }
     val messagesRepositoryProvider: Provider<MessagesRepository> =
-        single { MessagesRepository(provideApiClient()) }
+        single { MessagesRepository(provideApiClient(), userDataProvider.get()) }
     val messagesLifecycleManagerProvider: Provider<MessagesLifecycleManager> =
         single { MessagesLifecycleManager(messagesRepositoryProvider.get(), applicationScopeProvider.get()) }
     val customBannerRepositoryProvider: Provider<CustomBannerRepository> = single {
@@ -312,4 +312,37 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
 
     // used by feature/savedsearches/CreateSavedSearchActivity.kt
     fun provideDisplayOnHomeChangedUseCase(): Qj.DisplayOnHomeChangedUseCase = Qj.DisplayOnHomeChangedUseCase()
+
+    // used by feature/pal/viewmodels/PlaceListingJobsViewModel.kt (its constructor)
+    fun provideJobsRepository(): jobs.JobsRepository = jobs.JobsRepository(apiClient, listingBinding)
+    fun provideLinkTypes(): linktypes.LinkTypes = linktypes.LinkTypes()
+
+    // used by feature/messages/newInbox/NewInboxViewModel.kt
+    val conversationsRepositoryProvider: Provider<conversation.ConversationsRepository> =
+        single { conversation.ConversationsRepository(apiClient, userDataProvider.get(), userRepositoryProvider.get()) }
+    val basicListingsRepositoryProvider: Provider<repository.BasicListingsRepository> = single { repository.BasicListingsRepository(apiClient) }
+    val syncMessagesRepositoryProvider: Provider<repository.SyncMessagesRepository> =
+        single { repository.SyncMessagesRepository(apiClient, userDataProvider.get(), messagesRepositoryProvider.get()) }
+    val appNotificationManagerProvider: Provider<notifications.AppNotificationManager> = single { notifications.AppNotificationManager(context) }
+
+    // used by feature/messages/newThread/ThreadViewModel.kt
+    val sellerListingsRepositoryProvider: Provider<listings.SellerListingsRepository> =
+        single { listings.SellerListingsRepository(basicListingsRepositoryProvider.get()) }
+    val messagesApiProvider: Provider<api.MessagesApi> = single { api.MessagesApi(apiClient) }
+    val threadRepositoryProvider: Provider<threads.ThreadRepository> =
+        single { threads.ThreadRepository(messagesRepositoryProvider.get(), userRepositoryProvider.get()) }
+    val verificationCheckerProvider: Provider<verification.VerificationChecker> = single { verification.VerificationChecker(userDataProvider.get()) }
+
+    // used by feature/newDetails/ListingDetailActivityCompose.kt, feature/details/viewmodels/ListingDetailFragmentViewModel.kt
+    fun repository(): repository.ListingDetailRepository = listingDetailRepository
+    private val listingDetailRepository by lazy { repository.ListingDetailRepository(apiClient) }
+    fun dataStore(): com.dranovan.classifieds.model.DataStore.Companion = com.dranovan.classifieds.model.DataStore
+
+    // used by feature/profile/SellerProfileViewModel.kt (its constructor)
+    val sellerProfileListingsProvider: Provider<Aw.ListingsRepository> =
+        single { Aw.ListingsRepository(listingRepositoryProvider.get(), saved.FavoritesRepository()) }
+    fun provideAdTracker(): Lv.AdTracker = Lv.AdTracker()
+    fun providePagingHelper(): ib.PagingHelper = ib.PagingHelper()
+    // used by feature/debug/viewmodels/DebugStackedMessagesViewModel.kt
+    fun provideStackedMessagesRepository(): stackedmessages.StackedMessagesRepository = stackedmessages.StackedMessagesRepository(context)
 }
