@@ -132,7 +132,7 @@ class ManageListingFragment : Fragment() {
         return if (general.marketType?.key.equals("rent", true)) category.renewRentalFee else category.renewFee
     }
 
-        private fun open(intent: Intent) {
+    private fun open(intent: Intent) {
         startActivity(intent)
         viewModel.onAction(ListingRefresh)
     }
