@@ -83,13 +83,16 @@ public class StubBackendSearchTest {
     public void generalSearchAppliesStatusTimeAndKeyword() throws Exception {
         String body = "{\"query\":{\"bool\":{\"filter\":[{\"terms\":{\"status\":[\"Active\"]}},"
                 + "{\"range\":{\"displayTime\":{\"gte\":\"now/m-30d\",\"lt\":\"now/m\"}}}]}},"
-                + "\"sort\":{\"price\":{\"order\":\"asc\"}},\"size\":10,\"from\":0}";
+                + "\"sort\":{\"price\":{\"order\":\"asc\"}},\"size\":20,\"from\":0}";
         JsonObject active = classifieds("/classifieds/general/search/search", "application/x-www-form-urlencoded",
                 "body=" + URLEncoder.encode(body, "UTF-8"));
         JsonArray hits = active.getAsJsonObject("results").getAsJsonObject("hits").getAsJsonArray("hits");
-        // sold (2005) and expired (2006) listings are left out; cheapest first
-        assertEquals(List.of("2003", "2001", "2002", "2004"), ids(hits, "_source"));
-        assertEquals(4, active.getAsJsonObject("listings-meta").get("listing_total").getAsInt());
+        // sold (2005) and expired (2006) listings are left out; cheapest first (the free lanterns 2101-2113 after 2003)
+        List<String> expected = new ArrayList<>(List.of("2003"));
+        for (int i = 2101; i <= 2113; i++) expected.add(String.valueOf(i));
+        expected.addAll(List.of("2001", "2002", "2004"));
+        assertEquals(expected, ids(hits, "_source"));
+        assertEquals(17, active.getAsJsonObject("listings-meta").get("listing_total").getAsInt());
 
         JsonObject bikes = classifieds("/classifieds/general/search/search", "application/x-www-form-urlencoded",
                 "body=" + URLEncoder.encode(body, "UTF-8") + "&addlQueryCriteria="
