@@ -40,7 +40,7 @@ class BackgroundSyncTest {
     }
 
     /** The host's part: the device has a validated connection, and the registered callbacks hear it. */
-    private fun connectNetwork(context: Context) {
+    fun connectNetwork(context: Context) {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(
