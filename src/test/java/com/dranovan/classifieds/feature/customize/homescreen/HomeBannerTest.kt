@@ -7,6 +7,7 @@ import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ class HomeBannerTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val banner = home.findViewById<View>(R.id.customBanner)
         waitFor { banner.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, banner.visibility)
         assertTrue(texts(banner).toString(), "Spring sale: list for free" in texts(banner))
     }
 }
