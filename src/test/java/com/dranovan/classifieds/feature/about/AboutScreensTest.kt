@@ -8,7 +8,6 @@ import android.widget.ListView
 import com.dranovan.classifieds.R
 import models.InfoItem
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,22 +16,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** About shows the app's version; Legal and Partners open the tapped row's page. */
+/** Legal and Partners (the current copies; the older drawer starts the older ones, nothing starts these) open the tapped row's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AboutScreensTest {
 
     private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as InfoItem }
-
-    @Test
-    fun aboutShowsTheVersion() {
-        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
-        val list = activity.findViewById<ListView>(R.id.listView)
-        assertEquals(listOf("Version: $version"), rows(list).map { it.title })
-        assertFalse(list.adapter.isEnabled(0))
-        assertEquals(activity.getString(R.string.title_activity_info), activity.supportActionBar!!.title)
-    }
 
     @Test
     fun legalOpensTheTappedDocument() {

@@ -1,27 +1,65 @@
 package com.dranovan.classifieds.feature.debug
 
+import android.content.ClipboardManager
+import android.content.Context
+import android.util.Log
 import android.view.ViewGroup
-import com.dranovan.classifieds.feature.messages.MessagesTestApplication
+import android.widget.TextView
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.logIn
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openMenu
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
+import com.dranovan.classifieds.feature.navigation.nextStarted
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.logging.DebugLogger
+import com.dranovan.classifieds.logging.LogEntry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 
-/** The debug menu opens the chosen debug log. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = MessagesTestApplication::class)
+/** The account menu's Debug entry, for an admin only: the debug menu opens the chosen log, which can be copied and cleared. */
+@RunWith(HostRunner::class)
 class DebugMenuActivityTest {
 
     @Test
-    fun opensTheChosenLog() {
-        val activity = Robolectric.buildActivity(DebugMenuActivity::class.java).setup().get()
-        val menu = activity.findViewById<ViewGroup>(2131362355).getChildAt(0) as ViewGroup
-        menu.getChildAt(2).performClick()
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(DebugLogActivity::class.java.name, opened.component?.className)
-        assertEquals(3, opened.getIntExtra("EXTRA_DEBUG_KIND", 0))
+    fun anAdminOpensTheChosenLogAndClearsIt() {
+        StubBackend.start()
+        DebugLogger.getInstance().log(Log.DEBUG, LogEntry(LogEntry.KIND_COMMERCE, "purchase a"))
+        DebugLogger.getInstance().log(Log.DEBUG, LogEntry(LogEntry.KIND_COMMERCE, "purchase b"))
+        DebugLogger.getInstance().log(Log.DEBUG, LogEntry(LogEntry.KIND_GENERAL, "general"))
+        val menu = openMenu()
+        if ("Log Out" in titles(menu)) tap(menu, "Log Out")
+        waitFor { "Log In" in titles(menu) }
+        assertFalse("Debug" in titles(menu))
+        tap(menu, "Log In")
+        logIn(menu, "dee@example.com", "admin888")
+        waitFor { "Debug" in titles(menu) }
+        tap(menu, "Debug")
+        var open = nextStarted(menu)
+        while (open != null && open.component?.className != DebugMenuActivity::class.java.name) open = nextStarted(menu)
+        val debug = Robolectric.buildActivity(DebugMenuActivity::class.java, open).setup().get()
+
+        // The third row is the commerce log, numbered.
+        (debug.findViewById<ViewGroup>(2131362355).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        val log = nextStarted(debug)
+        assertEquals(DebugLogActivity::class.java.name, log?.component?.className)
+        val activity = Robolectric.buildActivity(DebugLogActivity::class.java, log).setup().get()
+        val text = activity.findViewById<TextView>(R.id.debug_log_text)
+        assertEquals("1) purchase a\n2) purchase b\n", text.text.toString())
+
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_copy_logs))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("1) purchase a\n2) purchase b\n", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_clear_logs))
+        assertEquals("", text.text.toString())
+        assertEquals(0, DebugLogger.getInstance().get(LogEntry.KIND_COMMERCE).size)
+        // Only the shown log is cleared.
+        assertEquals(1, DebugLogger.getInstance().get(LogEntry.KIND_GENERAL).size)
     }
 }

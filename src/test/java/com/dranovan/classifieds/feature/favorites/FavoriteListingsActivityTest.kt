@@ -1,35 +1,22 @@
 package com.dranovan.classifieds.feature.favorites
 
-import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openMenu
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
+import com.dranovan.classifieds.feature.navigation.nextStarted
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.AppData
-import com.dranovan.classifieds.model.Vertical
-import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** The favourites screen lists the signed-in member's favourite listings of the chosen vertical from the back end. */
+/** The account menu's Favorites lists the signed-in member's favourite listings from the back end. */
 @RunWith(HostRunner::class)
 class FavoriteListingsActivityTest {
-
-    companion object {
-        /** The APIs the application builds point at the replacement back end. */
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            StubBackend.start()
-        }
-    }
 
     private fun titles(activity: FavoriteListingsActivity): List<String> {
         val list = activity.findViewById<RecyclerView>(R.id.list)
@@ -40,16 +27,13 @@ class FavoriteListingsActivityTest {
 
     @Test
     fun listsTheMembersGeneralFavorites() {
-        AppData.getCurrentUser().memberId = "5001"
-        AppData.getCurrentUser().persistent = "persist-5001"
-        val intent = Intent(RuntimeEnvironment.getApplication(), FavoriteListingsActivity::class.java)
-            .putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
+        PlaceAdFromHome.signIn()
+        val menu = openMenu()
+        tap(menu, "Favorites")
+        val intent = nextStarted(menu)
+        assertEquals(FavoriteListingsActivity::class.java.name, intent?.component?.className)
         val activity = Robolectric.buildActivity(FavoriteListingsActivity::class.java, intent).setup().get()
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (titles(activity).isNotEmpty()) break
-            Thread.sleep(50)
-        }
+        DetailPage.until { titles(activity).isNotEmpty() }
         assertEquals(listOf("Mountain bike, 29 inch"), titles(activity))
     }
 }

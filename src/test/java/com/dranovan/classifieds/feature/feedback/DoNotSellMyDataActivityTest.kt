@@ -1,49 +1,52 @@
 package com.dranovan.classifieds.feature.feedback
 
-import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.navigation.SplashActivity
+import com.dranovan.classifieds.feature.navigation.nextStarted
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
 import com.google.android.material.switchmaterial.SwitchMaterial
-import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import privacy.DoNotSellMyDataPreference
 
-/** Opting out of the sale of one's data: the switch shows the stored choice and stores a new one. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = DoNotSellMyDataActivityTest.PreferenceApplication::class)
+/** The app's do-not-sell link opens the opt-out over home: the switch shows the stored choice and stores a new one. */
+@RunWith(HostRunner::class)
 class DoNotSellMyDataActivityTest {
-    /** Hands the screen its preference as the app graph does (startup.AppComponentImpl), until the graph builds. */
-    class PreferenceApplication : Application(), GeneratedComponentManager<Any> {
-        class Component(private val context: Context) {
-            fun doNotSellMyDataPreference() = DoNotSellMyDataPreference(context)
-        }
-        override fun generatedComponent(): Any = Component(this)
-    }
-
     private fun stored() = RuntimeEnvironment.getApplication()
         .getSharedPreferences(DoNotSellMyDataPreference.PREFERENCES, Context.MODE_PRIVATE)
         .getString(DoNotSellMyDataPreference.KEY, null)
 
-    private fun open() = Robolectric.buildActivity(DoNotSellMyDataActivity::class.java).setup().get()
-        .findViewById<SwitchMaterial>(R.id.do_not_sell_my_data_switch)
+    /** Opens the link with the app, as a device does: the splash starts home, then the opt-out over it. */
+    private fun open(): SwitchMaterial {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("classifieds://donotsellmydata"))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
+        val started = listOf(nextStarted(splash)!!, nextStarted(splash)!!)
+        assertEquals(setOf(HomeActivity::class.java.name, DoNotSellMyDataActivity::class.java.name), started.map { it.component?.className }.toSet())
+        val optOut = started.first { it.component?.className == DoNotSellMyDataActivity::class.java.name }
+        return Robolectric.buildActivity(DoNotSellMyDataActivity::class.java, optOut).setup().get()
+            .findViewById(R.id.do_not_sell_my_data_switch)
+    }
 
     @Test
     fun optingOutIsStoredAndShownNextTime() {
+        StubBackend.start()
         val switch = open()
         assertFalse(switch.isChecked)
         switch.performClick()
         assertEquals("1YYN", stored())
-        assertTrue(open().isChecked)
-
-        open().performClick()
+        val again = open()
+        assertTrue(again.isChecked)
+        again.performClick()
         assertEquals("1YNN", stored())
     }
 }

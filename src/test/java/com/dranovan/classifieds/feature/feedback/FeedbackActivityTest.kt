@@ -4,33 +4,40 @@ import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.app.PageViewIdManager
-import com.dranovan.classifieds.feature.messages.MessagesTestApplication
+import com.dranovan.classifieds.feature.navigation.SavedScreens
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** The feedback form sends nothing until a kind of feedback is picked, then emails it to the feedback address. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = MessagesTestApplication::class)
+/** The drawer's Feedback: the form sends nothing until a kind of feedback is picked, then emails it to the feedback address. */
+@RunWith(HostRunner::class)
 class FeedbackActivityTest {
 
-    // What the application does at start, while the messages' test application stands in for it.
-    @Before
-    fun start() = PageViewIdManager.initInstance(RuntimeEnvironment.getApplication())
+    companion object {
+        /** The back end is up when the app starts, so the saved search's categories are loaded. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun needsAKindThenEmailsTheFeedback() {
-        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        SavedScreens.signIn()
+        val open = SavedScreens.fromDrawer(R.id.menu_button_feedback)
+        assertEquals(FeedbackActivity::class.java.name, open.component?.className)
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java, open).setup().get()
+        // The screens started on the way here are passed over.
+        while (shadowOf(activity).nextStartedActivityForResult != null) continue
         activity.findViewById<TextInputView>(R.id.edit_name).setText("Ben Fox")
         activity.findViewById<TextInputView>(R.id.edit_email).setText("ben@example.com")
         activity.findViewById<TextInputView>(R.id.edit_comment).setText("More photos please")

@@ -4,32 +4,39 @@ import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.app.PageViewIdManager
-import com.dranovan.classifieds.feature.messages.MessagesTestApplication
+import com.dranovan.classifieds.activity.SupportActivity as OlderSupportActivity
+import com.dranovan.classifieds.feature.navigation.SavedScreens
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** The support form: the picked issues and the fields go into the email, and the mail client's return closes the screen. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = MessagesTestApplication::class)
+/** The drawer's Customer Support: the support form: the picked issues and the fields go into the email, and the mail client's return closes the screen. */
+@RunWith(HostRunner::class)
 class SupportActivityTest {
 
-    // What the application does at start, while the messages' test application stands in for it.
-    @Before
-    fun start() = PageViewIdManager.initInstance(RuntimeEnvironment.getApplication())
+    companion object {
+        /** The back end is up when the app starts, so the saved search's categories are loaded. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun sendsThePickedIssuesByEmailAndClosesOnReturn() {
-        val controller = Robolectric.buildActivity(SupportActivity::class.java).setup()
+        SavedScreens.signIn()
+        // The drawer starts the older copy of the screen, which shows the same support form.
+        val open = SavedScreens.fromDrawer(R.id.menu_button_support)
+        assertEquals(OlderSupportActivity::class.java.name, open.component?.className)
+        val controller = Robolectric.buildActivity(OlderSupportActivity::class.java, open).setup()
         val activity = controller.get()
         val rows = activity.findViewById<LinearLayout>(R.id.support_type_buttons)
         assertEquals(5, rows.childCount)

@@ -1,24 +1,28 @@
 package com.dranovan.classifieds.feature.login
 
 import android.app.Activity
-import android.os.Looper
+import android.app.Dialog
 import android.view.View
+import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.application.KslClassifiedsApplication
+import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openLogin
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Logging in: the member's email and password are checked by the back end, the screen closes with OK and both layers see the member. */
+/** The account menu's Log In: a wrong password is refused with the back end's words; the right one closes the screen with OK and both layers see the member. */
 @RunWith(HostRunner::class)
 class LoginActivityTest {
 
@@ -30,19 +34,24 @@ class LoginActivityTest {
         }
     }
 
-    @Test
-    fun theRightPasswordSignsTheMemberIn() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun logIn(activity: Activity, password: String) {
         activity.findViewById<TextInputView>(R.id.edit_email).setText("ann@example.com")
-        activity.findViewById<TextInputView>(R.id.edit_password).setText("secret123")
+        activity.findViewById<TextInputView>(R.id.edit_password).setText(password)
         activity.findViewById<View>(R.id.button_login).performClick()
+    }
 
-        val until = System.currentTimeMillis() + 10_000
-        while (!activity.isFinishing && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+    private fun message(): String? = (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    @Test
+    fun aWrongPasswordIsRefusedAndTheRightOneSignsTheMemberIn() {
+        val activity = openLogin()
+        logIn(activity, "not-her-password")
+        waitFor { message() == "The email or password you entered is incorrect." }
+        assertEquals("The email or password you entered is incorrect.", message())
+        assertFalse(activity.isFinishing)
+
+        logIn(activity, "secret123")
+        waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("5001", AppData.currentUser.memberId)
         val app = RuntimeEnvironment.getApplication() as KslClassifiedsApplication

@@ -86,6 +86,18 @@ class MyAccountActivityTest {
             waitFor { login.isFinishing }
             shadowOf(menu).receiveResult(started!!.intent, shadowOf(login).resultCode, null)
         }
+
+        // used by feature/login/LoginActivityTest, LoginHelpTest
+        /** The menu's Log In, signed out first: the login screen it opens. */
+        fun openLogin(): LoginActivity {
+            val menu = openMenu()
+            if ("Log Out" in titles(menu)) tap(menu, "Log Out")
+            waitFor { "Log In" in titles(menu) }
+            tap(menu, "Log In")
+            var started: Intent? = null
+            waitFor { started = shadowOf(menu).nextStartedActivityForResult?.intent; started?.component?.className == LoginActivity::class.java.name }
+            return Robolectric.buildActivity(LoginActivity::class.java, started).setup().get()
+        }
     }
 
     @Test

@@ -69,4 +69,20 @@ object SavedScreens {
         shadowOf(Looper.getMainLooper()).idle()
         return create to (create.supportFragmentManager.findFragmentByTag("fragment_tag") as RefineFragment).requireView()
     }
+
+    // used by feature/feedback/{Feedback,Support}ActivityTest, feature/debug/DebugMenuActivityTest
+    /**
+     * The older drawer (activity/RightMenuActivity) as the app reaches it: the signed-in member runs
+     * a saved search, whose older results screen has the drawer; taps its [buttonId], gives what it starts.
+     */
+    fun fromDrawer(buttonId: Int): Intent {
+        val saved = savedSearches()
+        saved.findViewById<View>(R.id.button_run_search).performClick()
+        val open = started(saved, com.dranovan.classifieds.activity.ResultsActivity::class.java)!!
+        val results = Robolectric.buildActivity(com.dranovan.classifieds.activity.ResultsActivity::class.java, open).setup().get()
+        results.findViewById<View>(buttonId).performClick()
+        var next: Intent? = null
+        waitFor { next = shadowOf(results).nextStartedActivity; next != null }
+        return next!!
+    }
 }
