@@ -31,19 +31,19 @@ object PlaceAdFromHome {
         }
     }
 
-    /** Starts the back end and signs Ann in; gives the back end's address. */
-    fun signIn(): String {
+    /** Starts the back end and signs Ann (or the member given) in; gives the back end's address. */
+    fun signIn(email: String = "ann@example.com", password: String = "secret123", memberId: String = "5001"): String {
         val backEnd = StubBackend.start()
         val info = LoginInfo()
-        info.email = "ann@example.com"
-        info.password = "secret123"
+        info.email = email
+        info.password = password
         val signIn = object {
             @Subscribe
             fun onLogin(response: UserResponseEvents.Login) = AppData.updateLoginInfo(response.response)
         }
         ApiBus.register(signIn)
         ApiBus.postRequestWithoutId(UserRequestEvents.Login(info))
-        waitFor { AppData.currentUser.memberId == "5001" }
+        waitFor { AppData.currentUser.memberId == memberId }
         ApiBus.unregister(signIn)
         return backEnd
     }
