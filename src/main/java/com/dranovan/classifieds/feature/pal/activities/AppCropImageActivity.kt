@@ -159,7 +159,7 @@ class AppCropImageActivity : BaseActivity(), View.OnClickListener,
                 builder.setPositiveButton(android.R.string.yes) { _, _ ->
                     val returnIntent = Intent()
                     returnIntent.putExtra(
-                        "EXTRA_SCHEDULED_FOR_REMOVAL",
+                        "EXTRA_RESULT_DELETE",
                         true
                     )
                     setResult(RESULT_OK, returnIntent)
