@@ -1,7 +1,5 @@
 package com.dranovan.classifieds.feature.checkout
 
-import android.content.Intent
-import checkoutflow.CheckoutFragment
 import checkoutstate.CheckoutContent
 import checkoutstate.CheckoutError
 import checkoutstate.DatesChanged
@@ -16,7 +14,6 @@ import checkoutstate.TextChanged
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.ui.models.InputString
 import com.dranovan.classifieds.ui.models.ResourceText
 import java.time.LocalDate
@@ -25,18 +22,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 
-/** Checkout's rules: the listing itself can't be skipped or removed, days past its end drop out, a refused ribbon is flagged. */
+/** Checkout's rules, on a general ad just placed from the Sell tab: the listing itself can't be skipped or removed, days past its end drop out, a refused ribbon is flagged. */
 @RunWith(HostRunner::class)
 class CheckoutRulesTest {
 
     @Test
     fun requiredProductsStayAndDaysAndRibbonsAreChecked() {
-        PlaceAdFromHome.signIn()
-        val open = Intent().putExtra("listingId", "2001").putExtra("vertical", Vertical.General.ordinal)
-        val screen = Robolectric.buildActivity(CheckoutActivity::class.java, open).setup().get()
-        val model = (screen.supportFragmentManager.findFragmentById(R.id.fragment_root) as CheckoutFragment).getViewModel()
+        val model = toCheckout(PlaceAdFromHome.signIn()).getViewModel()
         PlaceAdFromHome.waitFor { model.stateFlow.value is CheckoutContent }
 
         model.onCheckoutAction(Skip)
