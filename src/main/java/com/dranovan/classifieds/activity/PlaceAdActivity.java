@@ -114,6 +114,8 @@ public class PlaceAdActivity extends BaseActivity implements PlaceAdFragment.Pla
 			Listing editingListing = mEditingListing ? AppData.INSTANCE.getViewingListing() : null;
 			JobListing editingJob = editingListing instanceof JobListing ? (JobListing) editingListing : null;
 			postApiRequest(new JobRequestEvents.PostingPrice(editingJob, mRenewingListing, null, null));
+			// The member's prepaid job posting contracts, which the jobs form offers as packages.
+			postApiRequest(new JobRequestEvents.AvailableContracts());
 			mInitialStart = false;
 		}
 	}

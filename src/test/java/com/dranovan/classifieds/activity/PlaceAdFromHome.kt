@@ -48,9 +48,9 @@ object PlaceAdFromHome {
         return backEnd
     }
 
-    /** Signs Ann in and opens home's My Listings of [vertical], as a link to it does. */
-    fun myListings(vertical: Vertical): MyListingsActivity {
-        signIn()
+    /** Signs Ann (or whom [signedIn] signs in) in and opens home's My Listings of [vertical], as a link to it does. */
+    fun myListings(vertical: Vertical, signedIn: () -> String = { signIn() }): MyListingsActivity {
+        signedIn()
         val open = Intent().putExtra("EXTRA_OPEN_VIEW_TYPE", "myListings")
             .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", vertical.ordinal)
         val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()
@@ -61,8 +61,8 @@ object PlaceAdFromHome {
         return Robolectric.buildActivity(MyListingsActivity::class.java, mine).setup().get()
     }
 
-    fun open(vertical: Vertical): PlaceAdActivity {
-        val myListings = myListings(vertical)
+    fun open(vertical: Vertical, signedIn: () -> String = { signIn() }): PlaceAdActivity {
+        val myListings = myListings(vertical, signedIn)
         myListings.findViewById<View>(R.id.my_listings_create_listing).performClick()
         val create = shadowOf(myListings).nextStartedActivity
         assertEquals(PlaceAdActivity::class.java.name, create.component?.className)
