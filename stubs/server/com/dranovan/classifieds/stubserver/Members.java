@@ -739,7 +739,8 @@ final class Members {
     }
 
     static JsonObject addReview(Store store, Request r, JsonObject member) {
-        String id = Listings.listingId(r);
+        // the services API names the reviewed business locationId
+        String id = r.param("locationId") != null ? r.param("locationId") : Listings.listingId(r);
         JsonObject listing = Listings.find(store, r, id);
         Double rating = Store.number(jsonNumber(r.param("rating", "stars")));
         if (rating == null || rating < 1 || rating > 5) {
@@ -756,7 +757,7 @@ final class Members {
         review.addProperty("memberId", memberId);
         review.addProperty("name", Store.str(member, "firstName"));
         review.addProperty("rating", rating);
-        review.addProperty("title", r.param("title"));
+        review.addProperty("title", r.param("title", "headline"));
         review.addProperty("text", r.param("text", "review", "body", "comment"));
         review.addProperty("createTime", Store.now());
         store.array("reviews").add(review);

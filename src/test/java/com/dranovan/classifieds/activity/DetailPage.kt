@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import com.dranovan.classifieds.fragment.ListingDetailServiceFragment
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
@@ -56,4 +57,16 @@ object DetailPage {
         assertEquals(screen.name, next.component?.className)
         return Robolectric.buildActivity(screen, next).setup().get()
     }
+
+    // used by feature/details/{BusinessDetails,Reviews}ActivityTest, feature/reviews/WriteReviewActivityTest
+    /**
+     * Opens a services listing's [section] (SECTION_BUSINESS_DETAILS, SECTION_REVIEWS, SECTION_WRITE_REVIEW) through its
+     * page's own handler, ListingDetailServiceFragment.onUnhandledTabClicked: no control of the page sends these sections
+     * for a services listing (its tabs send them for the Reviews layout only, and the section buttons it makes are never shown).
+     */
+    fun <T : FragmentActivity> openSection(listing: Listing, shown: String, section: String, screen: Class<T>): T =
+        open(listing, shown, { detail ->
+            (detail as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ListingDetailServiceFragment>()
+                .firstOrNull { it.isResumed }?.let { page -> View(detail).apply { setOnClickListener { page.onUnhandledTabClicked(section) } } }
+        }, screen)
 }

@@ -1,36 +1,31 @@
 package com.dranovan.classifieds.feature.details
 
-import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.feature.details.activities.BusinessDetailsActivity
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.ServiceListing
+import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-/** A services listing's business details: each section shows only when the listing has it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** A services listing's business details, opened from its detail page: each section shows only when the listing has it. */
+@RunWith(HostRunner::class)
 class BusinessDetailsActivityTest {
 
     @Test
-    fun showsTheGivenSectionsAsPlainText() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), BusinessDetailsActivity::class.java)
-            .putExtra("EXTRA_HOURS", "Mon-Fri 8-5<br>Sat 9-1")
-            .putExtra("EXTRA_BUSINESS_LICENSE", "")
-            .putExtra("EXTRA_GENERAL_INFO", "<b>Family owned</b>")
-        val activity = Robolectric.buildActivity(BusinessDetailsActivity::class.java, intent).setup().get()
+    fun showsTheBusinessSectionsItHas() {
+        StubBackend.start()
+        val activity = DetailPage.openSection(ServiceListing().apply { id = "8001" }, "Pine Valley Plumbing",
+            "SECTION_BUSINESS_DETAILS", BusinessDetailsActivity::class.java)
 
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.hoursContainer).visibility)
-        assertEquals("Mon-Fri 8-5\nSat 9-1", activity.findViewById<TextView>(R.id.hoursText).text.toString())
-        // An empty extra counts as missing: its section takes no room.
+        assertEquals("Licensed plumbers, 24 hour service.", activity.findViewById<TextView>(R.id.generalInfoText).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.generalInfoContainer).visibility)
+        // The plumber gives no hours or licence: those sections take no room.
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.hoursContainer).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.lisenseContainer).visibility)
-        assertEquals("Family owned", activity.findViewById<TextView>(R.id.generalInfoText).text.toString())
     }
 }

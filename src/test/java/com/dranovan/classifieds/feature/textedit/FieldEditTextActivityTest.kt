@@ -1,59 +1,45 @@
 package com.dranovan.classifieds.feature.textedit
 
 import android.app.Activity
-import android.app.Application
-import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dranovan.classifieds.R
-import dagger.hilt.internal.GeneratedComponentManager
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.fragment.PlaceAdRentalHomesFragment
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.ui.views.ExpandTextButton
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** The free-text field editor: what is typed goes back to the form that opened it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = FieldEditTextActivityTest.NoGraphApplication::class)
+/** The rental form's description editor: the form's character limit cuts what is typed, and the text goes back into the form. */
+@RunWith(HostRunner::class)
 class FieldEditTextActivityTest {
-    /** The editor takes nothing from the app graph; this stands for the application until it builds. */
-    class NoGraphApplication : Application(), GeneratedComponentManager<Any> {
-        override fun generatedComponent(): Any = Any()
-    }
-
-    private fun open(extras: Intent.() -> Unit) =
-        Robolectric.buildActivity(
-            FieldEditTextActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), FieldEditTextActivity::class.java).apply(extras)
-        ).setup().get()
 
     @Test
-    fun typedTextIsReturnedToTheCaller() {
-        val activity = open {
-            putExtra("EXTRA_FIELD_NAME", "Title")
-            putExtra("EXTRA_INITIAL_VALUE", "Bike")
-        }
-        assertEquals("Title", activity.supportActionBar?.title)
-        activity.findViewById<EditText>(R.id.field_edit).setText("Mountain bike")
-        activity.findViewById<TextView>(R.id.ok).performClick()
+    fun typedTextIsCutToTheLimitAndReturnedToTheForm() {
+        val form = PlaceAdFromHome.open(Vertical.Homes)
+        form.findViewById<View>(R.id.button_for_rent).performClick()
+        PlaceAdFromHome.waitFor { form.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") is PlaceAdRentalHomesFragment }
+        form.findViewById<View>(R.id.description_button).performClick()
+        val edit = shadowOf(form).nextStartedActivityForResult
+        assertEquals(FieldEditTextActivity::class.java.name, edit.intent.component?.className)
+        val activity = Robolectric.buildActivity(FieldEditTextActivity::class.java, edit.intent).setup().get()
 
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        assertEquals("Mountain bike", result.resultIntent.getStringExtra("EXTRA_RESULT"))
-    }
-
-    @Test
-    fun characterLimitCutsTheTextAndCountsWhatIsLeft() {
-        val activity = open { putExtra("EXTRA_CHAR_LIMIT", 5) }
         val field = activity.findViewById<EditText>(R.id.field_edit)
-        val counter = activity.findViewById<TextView>(R.id.counterView)
-        assertEquals("5 characters left", counter.text.toString())
-        field.setText("abcdefgh")
-        assertEquals("abcde", field.text.toString())
-        assertEquals("0", counter.text.toString())
+        assertEquals("4,000 characters left", activity.findViewById<TextView>(R.id.counterView).text.toString())
+        field.setText("Quiet street. " + "x".repeat(4000))
+        assertEquals(4000, field.text.length)
+        assertEquals("0", activity.findViewById<TextView>(R.id.counterView).text.toString())
+        activity.findViewById<TextView>(R.id.ok).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+
+        shadowOf(form).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        val kept = form.findViewById<ExpandTextButton>(R.id.description_button).getValueText()
+        assertEquals("Quiet street. " + "x".repeat(3986), kept)
     }
 }

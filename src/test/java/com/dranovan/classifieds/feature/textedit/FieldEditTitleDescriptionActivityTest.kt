@@ -1,37 +1,38 @@
 package com.dranovan.classifieds.feature.textedit
 
 import android.app.Activity
-import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.ui.views.ExpandTextButton
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** The title and description editor: both values go back together, the title capped when asked. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = FieldEditTextActivityTest.NoGraphApplication::class)
+/** The general form's title and description editor: both values go back into the form, the title capped as the general form asks. */
+@RunWith(HostRunner::class)
 class FieldEditTitleDescriptionActivityTest {
     @Test
     fun titleAndDescriptionAreReturnedTogether() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), FieldEditTitleDescriptionActivity::class.java)
-            .putExtra("EXTRA_TITLE_INITIAL_VALUE", "Bike")
-            .putExtra("EXTRA_DESCRIPTION_INITIAL_VALUE", "Red")
-            .putExtra("EXTRA_TITLE_CHAR_LIMIT", true)
-        val activity = Robolectric.buildActivity(FieldEditTitleDescriptionActivity::class.java, intent).setup().get()
+        val form = PlaceAdFromHome.open(Vertical.General)
+        form.findViewById<View>(R.id.title_button).performClick()
+        val edit = shadowOf(form).nextStartedActivityForResult
+        assertEquals(FieldEditTitleDescriptionActivity::class.java.name, edit.intent.component?.className)
+        val activity = Robolectric.buildActivity(FieldEditTitleDescriptionActivity::class.java, edit.intent).setup().get()
 
         activity.titleInput.setText("x".repeat(60))
         activity.descriptionInput.setText("Red, barely used")
         activity.findViewById<TextView>(R.id.ok).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
 
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        assertEquals("x".repeat(50), result.resultIntent.getStringExtra("EXTRA_TITLE_RESULT"))
-        assertEquals("Red, barely used", result.resultIntent.getStringExtra("EXTRA_DESCRIPTION_RESULT"))
+        shadowOf(form).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        PlaceAdFromHome.waitFor { form.findViewById<ExpandTextButton>(R.id.description_button).getValueText().isNullOrEmpty().not() }
+        assertEquals("x".repeat(50), form.findViewById<ExpandTextButton>(R.id.title_button).getValueText())
+        assertEquals("Red, barely used", form.findViewById<ExpandTextButton>(R.id.description_button).getValueText())
     }
 }
