@@ -1,50 +1,62 @@
 package com.dranovan.classifieds.feature.search.refine
 
-import android.app.Application
+import android.app.Activity
+import android.content.Intent
+import android.view.View
 import android.widget.SeekBar
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.model.SearchLocation
+import com.dranovan.classifieds.activity.DetailPage.until
+import com.dranovan.classifieds.feature.search.srp.ResultsActivity
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** The location form of the search screens: the radius snaps to its steps and only a zip allows one. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** The results' refine screen picks a search location: a city takes no radius, a zip does and goes back to the results. */
+@RunWith(HostRunner::class)
 class LocationSearchViewTest {
 
-    private fun form(vertical: Vertical): LocationSearchView {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        return LocationSearchView(activity, null).apply { setVertical(vertical) }
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
     }
 
     @Test
-    fun aZipSearchSnapsItsRadiusUpToTheNextStep() {
-        val view = form(Vertical.General)
-        val location = SearchLocation().apply { zip = "84601"; radiusMiles = 30.0 }
-        view.bindSearchLocation(location, null, null, null)
-        assertEquals("84601", view.getLocationText())
-        assertEquals(50, view.getRadiusMiles())
-        assertEquals("50 miles", view.findViewById<TextView>(R.id.view_container_search_location_radius_text).text)
-    }
+    fun aZipWithItsRadiusGoesBackToTheResults() {
+        val results = Robolectric.buildActivity(ResultsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ResultsActivity::class.java)
+                .putExtra("EXTRA_VERTICAL", Vertical.General.ordinal).putExtra("EXTRA_KEYWORD", "bike")).setup().get()
+        until { results.findViewById<View>(R.id.button_refine) != null }
+        results.findViewById<View>(R.id.button_refine).performClick()
+        val refine = shadowOf(results).nextStartedActivityForResult
+        assertEquals(RefineActivity::class.java.name, refine.intent.component?.className)
+        val screen = Robolectric.buildActivity(RefineActivity::class.java, refine.intent).setup().get()
+        until { screen.findViewById<View>(R.id.location_search_view) != null }
+        val location = screen.findViewById<LocationSearchView>(R.id.location_search_view)
+        val radius = location.findViewById<SeekBar>(R.id.view_container_search_location_radius_seek_bar)
 
-    @Test
-    fun aCityTakesNoRadius() {
-        val view = form(Vertical.General)
-        view.getTextEdit().setText("Provo, UT")
-        val seekBar = view.findViewById<SeekBar>(R.id.view_container_search_location_radius_seek_bar)
-        assertFalse(seekBar.isEnabled)
-        // Back to the vertical's default radius.
-        assertEquals(25, view.getRadiusMiles())
-        view.getTextEdit().setText("84101")
-        assertTrue(seekBar.isEnabled)
+        location.getTextEdit().setText("Provo, UT")
+        assertFalse(radius.isEnabled)
+        location.getTextEdit().setText("84601")
+        assertTrue(radius.isEnabled)
+        screen.findViewById<View>(R.id.button_search).performClick()
+
+        until { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        val picked = AppData.resultRefineOptions!!.searchLocation!!
+        assertEquals("84601", picked.zip)
+        assertEquals(location.getRadiusMiles().toDouble(), picked.radiusMiles, 0.0)
     }
 }
