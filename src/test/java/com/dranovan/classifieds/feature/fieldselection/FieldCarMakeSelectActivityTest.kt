@@ -1,49 +1,66 @@
 package com.dranovan.classifieds.feature.fieldselection
 
+import android.app.Activity
 import android.content.Intent
-import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage.until
+import com.dranovan.classifieds.feature.search.refine.RefineActivity
+import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.CarModel
 import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** The car make picker of the refine form: a picked make's models come from the back end. */
+/** The car make picker of the cars results' refine form: a picked make's models come from the back end, the make goes back to the form. */
 @RunWith(HostRunner::class)
 class FieldCarMakeSelectActivityTest {
 
+    companion object {
+        /** Up before the app starts, as the server is: the app's start stores the makes the picker lists. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
     @Test
     fun aPickedMakeHasItsModelsLoaded() {
-        StubBackend.start()
-        val app = RuntimeEnvironment.getApplication()
-        val makes = arrayListOf("Ford", "Honda", "Toyota").map { SelectValue.buildFrom(it)!! }
-        val activity = Robolectric.buildActivity(FieldCarMakeSelectActivity::class.java,
-            Intent(app, FieldCarMakeSelectActivity::class.java)
-                .putExtra("EXTRA_VERTICAL", Vertical.Cars.ordinal)
-                .putExtra("EXTRA_LIST_ITEMS", ArrayList(makes))
-                .putExtra("EXTRA_MULTI_SELECT", true)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val results = Robolectric.buildActivity(ResultsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ResultsActivity::class.java).putExtra("EXTRA_VERTICAL", Vertical.Cars.ordinal))
+            .setup().get()
+        until { results.findViewById<View>(R.id.button_refine) != null }
+        results.findViewById<View>(R.id.button_refine).performClick()
+        val refine = Robolectric.buildActivity(RefineActivity::class.java, shadowOf(results).nextStartedActivityForResult.intent).setup().get()
+        until { refine.findViewById<View>(R.id.make_button) != null }
+        refine.findViewById<View>(R.id.make_button).performClick()
+        val pick = shadowOf(refine).nextStartedActivityForResult
+        assertEquals(FieldCarMakeSelectActivity::class.java.name, pick.intent.component?.className)
+        val activity = Robolectric.buildActivity(FieldCarMakeSelectActivity::class.java, pick.intent).setup().get()
         val list = activity.findViewById<ListView>(R.id.listView)
+        until { (0 until list.adapter.count).any { (list.adapter.getItem(it) as? SelectValue)?.name == "Toyota" } }
         val toyota = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? SelectValue)?.name == "Toyota" }
 
         shadowOf(list).performItemClick(toyota)
 
         var models = emptyList<String>()
-        val end = System.currentTimeMillis() + 15_000
-        while (models.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            models = CarModel.queryForMake("Toyota")?.map { it.model } ?: emptyList()
-            Thread.sleep(10)
-        }
+        until { models = CarModel.queryForMake("Toyota")?.map { it.model } ?: emptyList(); models.isNotEmpty() }
         assertEquals(listOf("Camry", "Tacoma"), models.sorted())
+
+        activity.findViewById<View>(R.id.done_button).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        shadowOf(refine).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        assertEquals(listOf("Toyota"), refine.findViewById<ExpandOptionButton>(R.id.make_button).getSelectedValues().map { it.name })
     }
 }

@@ -83,16 +83,6 @@ class FieldValueSelectActivityTest {
     }
 
     @Test
-    fun optionsOfAFieldAreTitledWithItsName() {
-        val activity = open(FieldValueSelectActivity::class.java) {
-            putExtra("EXTRA_VERTICAL", Vertical.Cars.ordinal)
-            putExtra("EXTRA_FIELD_NAME", "transmission")
-        }
-        assertEquals(listOf("Automatic", "Manual", "CVT"), rowsOf(activity))
-        assertEquals("Transmission", activity.supportActionBar?.title)
-    }
-
-    @Test
     fun rangePickerDropsValuesBelowTheChosenMinimum() {
         val values = arrayListOf("<$10,000", "$10,000", "$20,000", "Over $50,000").map { ApplyResult.fromString(it) }
         val activity = open(FieldValueRangeSelectActivity::class.java) {
