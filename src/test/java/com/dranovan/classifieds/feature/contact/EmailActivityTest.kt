@@ -5,9 +5,8 @@ import android.os.Looper
 import android.view.View
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
-import com.dranovan.classifieds.helper.ListingHelper
+import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
@@ -36,13 +35,10 @@ class EmailActivityTest {
 
     @Test
     fun emailsTheSellerOnceTheMessageIsFilledIn() {
-        // what the detail page's e-mail button calls once the member may contact the seller
-        val detail = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val listing = GeneralListing().apply { id = "2001"; memberId = "5001" }
-        ListingHelper.handleEmailAction(detail, Vertical.General, listing, listing, "detail", true, 0)
-        val started = shadowOf(detail).nextStartedActivity
-        assertEquals(EmailActivity::class.java.name, started?.component?.className)
-        val email = Robolectric.buildActivity(EmailActivity::class.java, started).setup().get()
+        PlaceAdFromHome.signIn()
+        val email = DetailPage.open(GeneralListing().apply { id = "2004" }, "Leather sofa",
+            { it.findViewById<View>(R.id.button_email)?.takeIf { b -> b.visibility == View.VISIBLE && b.hasOnClickListeners() } },
+            EmailActivity::class.java)
         DetailPage.until { email.findViewById<View>(R.id.edit_body) != null }
         email.fill(R.id.edit_first_name, "Ben")
         email.fill(R.id.edit_last_name, "Cole")
@@ -52,7 +48,7 @@ class EmailActivityTest {
         assertEquals(email.getString(R.string.please_fill_required_fields), DetailPage.dialogMessage())
 
         ShadowDialog.getLatestDialog().dismiss()
-        email.fill(R.id.edit_body, "Is the table still for sale?")
+        email.fill(R.id.edit_body, "Is the sofa still for sale?")
         email.findViewById<View>(R.id.button_submit).performClick()
         DetailPage.until { DetailPage.dialogMessage() == "Your message has been sent." }
         assertEquals("Your message has been sent.", DetailPage.dialogMessage())
