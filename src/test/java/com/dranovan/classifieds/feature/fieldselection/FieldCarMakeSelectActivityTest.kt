@@ -14,6 +14,9 @@ import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.ExpandTreeOptionButton
+import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The car make picker of the cars results' refine form: a picked make's models come from the back end, the make goes back to the form. */
+/** The car make and model pickers of the cars results' refine form: no model before a make; a picked make's models come from the back end; make and model go back to the form. */
 @RunWith(HostRunner::class)
 class FieldCarMakeSelectActivityTest {
 
@@ -44,6 +47,11 @@ class FieldCarMakeSelectActivityTest {
         results.findViewById<View>(R.id.button_refine).performClick()
         val refine = Robolectric.buildActivity(RefineActivity::class.java, shadowOf(results).nextStartedActivityForResult.intent).setup().get()
         until { refine.findViewById<View>(R.id.make_button) != null }
+        // a model before a make is refused
+        refine.findViewById<View>(R.id.model_button).performClick()
+        assertEquals(null, shadowOf(refine).nextStartedActivityForResult)
+        assertEquals(refine.getString(R.string.choose_a_make),
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString())
         refine.findViewById<View>(R.id.make_button).performClick()
         val pick = shadowOf(refine).nextStartedActivityForResult
         assertEquals(FieldCarMakeSelectActivity::class.java.name, pick.intent.component?.className)
@@ -62,5 +70,20 @@ class FieldCarMakeSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         shadowOf(refine).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
         assertEquals(listOf("Toyota"), refine.findViewById<ExpandOptionButton>(R.id.make_button).getSelectedValues().map { it.name })
+
+        // the one make's models, one picked, back under the make
+        refine.findViewById<View>(R.id.model_button).performClick()
+        val modelPick = shadowOf(refine).nextStartedActivityForResult
+        assertEquals(FieldCarModelSingleSelectActivity::class.java.name, modelPick.intent.component?.className)
+        val modelPicker = Robolectric.buildActivity(FieldCarModelSingleSelectActivity::class.java, modelPick.intent).setup().get()
+        val modelList = modelPicker.findViewById<ListView>(R.id.listView)
+        until { modelList.adapter.count > 0 }
+        val names = (0 until modelList.adapter.count).map { (modelList.adapter.getItem(it) as SelectValue).name }
+        assertEquals(listOf("Camry", "Tacoma"), names.filter { it.isNotEmpty() }.sorted())
+        shadowOf(modelList).performItemClick(names.indexOf("Camry"))
+        modelPicker.findViewById<View>(R.id.done_button).performClick()
+        shadowOf(refine).receiveResult(modelPick.intent, Activity.RESULT_OK, shadowOf(modelPicker).resultIntent)
+        val picked = refine.findViewById<ExpandTreeOptionButton>(R.id.model_button).selectedNodes!!
+        assertEquals(listOf("Toyota" to listOf("Camry")), picked.map { it.value!!.name to it.children.map { c -> c.value!!.name } })
     }
 }
