@@ -30,7 +30,7 @@ import palstate.UpdateVin
 import palstate.UpdateZip
 import java.net.URL
 
-/** Place a car ad from the Sell tab: an unknown VIN is flagged, a known one fills in the car, a missing price and zip are refused, then the ad is posted. */
+/** Place a car ad from the Sell tab: an unknown VIN is flagged, a known one fills in the car, a missing price and zip, and a dealer without the dealership's name, are refused, then the ad is posted. */
 @RunWith(HostRunner::class)
 class PlaceListingCarsTest {
 
@@ -72,11 +72,15 @@ class PlaceListingCarsTest {
         model.onAction(UpdateMileage("42000"), false)
         model.onAction(SelectBody(form.body.options.first { it.value == "Sedan" }), false)
         model.onAction(SelectTitleType(form.titleType.options.first { it.value == "Clean Title" }), false)
-        model.onAction(SelectSellerType(form.sellerType.options.first { it.value == "For Sale By Owner" }), false)
+        model.onAction(SelectSellerType(form.sellerType.options.first { it.value == "Dealership" }), false)
         model.onAction(UpdateName("Ann Lee"), false)
         model.onAction(UpdateEmail("ann@example.com"), false)
         model.onAction(UpdateZip("84101"), false)
         model.onAction(SetTermsAccepted(true), false)
+        model.onAction(ShowPreview("continue"), false)
+        // A dealer must give the dealership's name.
+        assertTrue((model.uiState.value as PlaceListingInvalid).form.contactDetails.dealershipName.isError)
+        model.onAction(SelectSellerType(form.sellerType.options.first { it.value == "For Sale By Owner" }), false)
         model.onAction(ShowPreview("continue"), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
         assertEquals(PlaceListingPricingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
