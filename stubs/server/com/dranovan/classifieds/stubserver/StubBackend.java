@@ -191,6 +191,7 @@ public final class StubBackend {
         Answer answer;
         try {
             Request request = read(exchange);
+            delayFavorites(request);
             synchronized (store) {
                 answer = envelope(request, dispatch(request));
             }
@@ -755,5 +756,23 @@ public final class StubBackend {
             listing.addProperty("status", "Canceled");
         }
         return ok(listing);
+    }
+
+    // search: a test's own call makes the member's favourites answer late, after the search page that
+    // was asked for with them (an order a slow network gives)
+    private static volatile long favoritesDelayMillis;
+
+    public static void setFavoritesDelay(long millis) {
+        favoritesDelayMillis = millis;
+    }
+
+    private static void delayFavorites(Request request) {
+        if (favoritesDelayMillis > 0 && ("getFavoritesForUser".equals(request.action) || "getFavoriteListingsForUser".equals(request.action))) {
+            try {
+                Thread.sleep(favoritesDelayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

@@ -1717,6 +1717,14 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
     if (ApiError.invalidResponseAndHandle(this, lifecycleActivity, e)) return
 
     favoritesHelper?.onFavoritesResponse(e)
+    // Rows bound before the favorites came hold the same listing objects, which the diff sees as
+    // unchanged: each row that becomes a favorite is rebound with a payload, as after an add.
+    for (i in items.indices) {
+      val listing = items[i].listing ?: continue
+      if (!listing.favorite && favoritesHelper?.isListingFavoritedAndMerge(listing) == true) {
+        adapter?.notifyItemChanged(i, FavoriteListingResultListItemChange(true))
+      }
+    }
 
     listingsDatasetChanged()
   }

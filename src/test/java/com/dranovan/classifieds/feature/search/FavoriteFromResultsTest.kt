@@ -16,12 +16,13 @@ import com.dranovan.classifieds.model.api.LoginInfo
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.FavoriteAdView
 import com.squareup.otto.Subscribe
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** A signed-in member turns a result's favourite over and back. */
+/** A signed-in member sees a favourite's heart filled on the results, and turns it over and back. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class FavoriteFromResultsTest {
@@ -44,17 +45,19 @@ class FavoriteFromResultsTest {
         waitFor { AppData.currentUser.memberId == "5001" }
         ApiBus.unregister(signIn)
 
+        // the favourites, asked for with the page, come after it
+        StubBackend.setFavoritesDelay(1500)
         val results = classifiedsResults()
         val list = results.findViewById<RecyclerView>(R.id.list)
         val heart = { favoriteOf((0 until list.childCount).map { list.getChildAt(it) }.first { "Mountain bike, 29 inch" in texts(it) })!! }
-        // the bike is among Ann's favourites in data.json, but whether its heart is filled when the page
-        // first shows varies with the page (an open fault); each tap turns it over
-        val before = heart().isFavorited
+        // the bike is among Ann's favourites in data.json: its heart fills once they come; each tap turns it over
+        waitFor { heart().isFavorited }
+        assertTrue(heart().isFavorited)
         heart().performClick()
-        waitFor { heart().isFavorited != before }
-        assertEquals(!before, heart().isFavorited)
+        waitFor { !heart().isFavorited }
+        assertFalse(heart().isFavorited)
         heart().performClick()
-        waitFor { heart().isFavorited == before }
-        assertEquals(before, heart().isFavorited)
+        waitFor { heart().isFavorited }
+        assertTrue(heart().isFavorited)
     }
 }

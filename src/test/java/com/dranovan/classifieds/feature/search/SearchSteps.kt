@@ -72,13 +72,18 @@ object SearchSteps {
         return results
     }
 
-    /** The results' refine form: [fill] fills it, its search button sends it back to the results. */
-    fun refine(results: ResultsActivity, fill: (RefineActivity, View) -> Unit) {
+    /** The results' refine button: its request, the refine screen it opens and the screen's form. */
+    fun openRefine(results: ResultsActivity): Triple<Intent, RefineActivity, View> {
         results.findViewById<View>(R.id.button_refine).performClick()
         val request = started(RefineActivity::class.java)
         val refine = Robolectric.buildActivity(RefineActivity::class.java, request).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val form = (refine.supportFragmentManager.findFragmentByTag("refineFragment") as RefineGeneralFragment).requireView()
+        return Triple(request, refine, (refine.supportFragmentManager.findFragmentByTag("refineFragment") as RefineGeneralFragment).requireView())
+    }
+
+    /** The results' refine form: [fill] fills it, its search button sends it back to the results. */
+    fun refine(results: ResultsActivity, fill: (RefineActivity, View) -> Unit) {
+        val (request, refine, form) = openRefine(results)
         fill(refine, form)
         form.findViewById<View>(R.id.button_search).performClick()
         waitFor { refine.isFinishing }

@@ -1,61 +1,39 @@
 package com.dranovan.classifieds.feature.newSearch.srp
 
-import android.app.Application
-import android.content.Intent
-import android.os.Looper
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
+import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import srp.SearchResultsFragment
 
-/** The compose results screen shows the back end's listings for the search it is started with. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** With compose results turned on in Remote Config, home's Classifieds tab opens the compose results: the back end's listings, newest first. */
+@RunWith(HostRunner::class)
 class ResultsActivityComposeTest {
 
-    private fun results(extras: Intent.() -> Unit): SearchResultsFragment {
+    @Test
+    fun theClassifiedsTabShowsItsListingsNewestFirst() {
         StubBackend.start()
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), ResultsActivityCompose::class.java).apply(extras)
-        val activity = Robolectric.buildActivity(ResultsActivityCompose::class.java, intent).setup().get()
+        val config = FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("composeResultsEnabled_classifieds" to true))
+        waitFor { config.isComplete }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
+        val activity = Robolectric.buildActivity(ResultsActivityCompose::class.java, started(ResultsActivityCompose::class.java)).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.container) as SearchResultsFragment
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        } while (fragment.loading && System.currentTimeMillis() < deadline)
-        return fragment
-    }
+        waitFor { fragment.listings.isNotEmpty() && !fragment.loading }
 
-    @Test
-    fun showsTheListingsOfTheKeywordAndCategory() {
-        val fragment = results {
-            putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
-            putExtra("EXTRA_KEYWORD", "bike")
-            putExtra("EXTRA_CATEGORY", "Sporting Goods")
-        }
         assertFalse(fragment.failed)
-        // The sold kids' bike is no longer offered.
-        assertEquals(setOf("Mountain bike, 29 inch", "Road bike wanted"), fragment.listings.map { it.title }.toSet())
-        assertEquals(2L, fragment.pageInfo.total)
-    }
-
-    @Test
-    fun aSearchWithoutMatchesShowsNoListingsAndNoFailure() {
-        val fragment = results {
-            putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
-            putExtra("EXTRA_KEYWORD", "submarine")
-        }
-        assertFalse(fragment.failed)
-        assertTrue(fragment.listings.isEmpty())
-        assertFalse(fragment.pageInfo.hasNextPage)
+        // the sold kids' bike and the expired lamp are not offered; the 13 lanterns are the oldest
+        assertEquals(listOf("Mountain bike, 29 inch", "Oak dining table with six chairs", "Leather sofa", "Road bike wanted"),
+            fragment.listings.take(4).map { it.title })
+        assertEquals(17L, fragment.pageInfo.total)
     }
 }
