@@ -186,6 +186,7 @@ final class GraphResolvers {
                 criteria.add(e.getKey(), e.getValue());
             }
         }
+        pagesFromOne(criteria);
         Store.Query q = Listings.flatQuery(store, vertical, criteria);
         Store.Result result = store.search(vertical, q);
         JsonArray list = new JsonArray();
@@ -238,6 +239,13 @@ final class GraphResolvers {
 
     private static final String[] AGGREGATED = {"category", "subCategory", "make", "model", "city",
             "propertyType", "newUsed", "sellerType"};
+
+    /** The GraphQL searches of one vertical count their pages from 1 (ListingTypeMeta.getFirstListingPageNumber); 0 is the first too. */
+    private static void pagesFromOne(JsonObject criteria) {
+        if (criteria.has("page")) {
+            criteria.addProperty("page", Math.max(0, Listings.intOf(criteria.get("page"), 1) - 1));
+        }
+    }
 
     /**
      * searchListings: vertical from "vertical"/"listingType" (else the path), filters as an object

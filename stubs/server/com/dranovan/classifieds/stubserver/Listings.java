@@ -129,7 +129,8 @@ final class Listings {
         int perPage = 20;
         JsonElement nav = c.remove("nav");
         if (nav != null && nav.isJsonObject()) {
-            page = intOf(nav.getAsJsonObject().get("page"), page);
+            // the cars search counts its pages from 1 (ListingTypeMeta.getFirstListingPageNumber); 0 is the first too
+            page = Math.max(0, intOf(nav.getAsJsonObject().get("page"), 1) - 1);
             perPage = intOf(nav.getAsJsonObject().get("perPage"), perPage);
         }
         for (String k : new String[]{"perPage", "per_page", "limit", "size", "pageSize", "returnCount"}) {

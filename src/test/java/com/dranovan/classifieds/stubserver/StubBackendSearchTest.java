@@ -70,7 +70,7 @@ public class StubBackendSearchTest {
         assertEquals(List.of("3001"), ids(toyotas.getAsJsonArray("items"), null));
 
         JsonObject page2 = classifieds("/classifieds/cars/search/search", json,
-                "{\"sort\":\"price desc\",\"nav\":{\"page\":1,\"perPage\":2}}");
+                "{\"sort\":\"price desc\",\"nav\":{\"page\":2,\"perPage\":2}}");
         assertEquals(4, page2.get("count").getAsInt());
         assertEquals(List.of("3002", "3001"), ids(page2.getAsJsonArray("items"), null));
 
@@ -108,7 +108,7 @@ public class StubBackendSearchTest {
         JsonObject vars = new JsonObject();
         JsonObject filter = new JsonObject();
         filter.addProperty("limit", 1);
-        filter.addProperty("page", 1);
+        filter.addProperty("page", 2);
         filter.addProperty("priceFrom", 300000);
         vars.add("filter", filter);
         vars.addProperty("sort", "PRICE_LOW_TO_HIGH");

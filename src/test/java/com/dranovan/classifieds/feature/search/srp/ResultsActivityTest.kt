@@ -1,49 +1,43 @@
 package com.dranovan.classifieds.feature.search.srp
 
-import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.annotation.Config
 
-/** The results list, opened as the home screen opens it, shows the back end's listings of the search. */
+/** Each vertical's tab on the home screen opens its results: the back end's listings of that vertical, newest first. */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
 class ResultsActivityTest {
 
-    private fun texts(view: View?): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
-    fun theListShowsTheListingsOfTheKeyword() {
+    fun eachVerticalsTabListsItsListingsNewestFirst() {
         StubBackend.start()
-        val intent = Intent(RuntimeEnvironment.getApplication(), ResultsActivity::class.java)
-            .putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
-            .putExtra("EXTRA_KEYWORD", "bike")
-        val results = Robolectric.buildActivity(ResultsActivity::class.java, intent).setup().get()
-        val list = { texts(results.findViewById(R.id.list)) }
-        val end = System.currentTimeMillis() + 10_000
-        while ("Road bike wanted" !in list() && System.currentTimeMillis() < end) {
-            // advances the clock too, so the interstitial's 2 s wait for the list can run out
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // cars' and jobs' featured listing (standardFeaturedDates in data.json) first, then all newest first
+        val byTab = mapOf(
+            1 to listOf("Camry", "Civic", "F-150", "Camry", "Tacoma"),
+            3 to listOf("Auto Technician", "Leasing Agent", "Auto Technician", "Sales Associate"),
+            2 to listOf("1,150,000", "489,000", "329,000"),
+        )
+        for ((tab, names) in byTab) {
+            home.findViewById<TabLayout>(R.id.tabs).getTabAt(tab)!!.select()
+            val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
+            val list = results.findViewById<RecyclerView>(R.id.list)
+            // the first of the names that each row shows, row by row
+            val shown = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstNotNullOfOrNull { t -> names.firstOrNull { it in t } } } }
+            waitFor { shown() == names }
+            assertEquals(texts(list).toString(), names, shown())
         }
-        assertTrue(list().toString(), list().containsAll(listOf("Mountain bike, 29 inch", "Road bike wanted")))
-        // the sold kids' bike is no longer offered, and the sofa matches no keyword
-        assertFalse(list().any { "sofa" in it.lowercase() })
     }
 }
