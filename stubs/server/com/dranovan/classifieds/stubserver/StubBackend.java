@@ -407,6 +407,8 @@ public final class StubBackend {
                 r.vertical = "services";
                 r.action = s.size() == 1 ? "getListings" : "getListing";
                 r.pathArgs.addAll(s.subList(1, s.size()));
+                // the services API counts its pages from 1 (ListingTypeMeta.getFirstListingPageNumber); 0 is the first too
+                r.params.computeIfPresent("page", (k, v) -> new ArrayList<>(List.of(Integer.toString(Math.max(0, Integer.parseInt(v.get(0)) - 1)))));
                 return true;
             case "reviews":
                 r.vertical = "services";
