@@ -8,6 +8,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.search.refine.RefineActivity
+import com.dranovan.classifieds.feature.search.refine.SearchActivity
+import com.dranovan.classifieds.fragment.ListingsFragment
+import org.robolectric.fakes.RoboMenuItem
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.fragment.RefineGeneralFragment
@@ -89,5 +92,20 @@ object SearchSteps {
         waitFor { refine.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(refine).resultCode)
         shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
+    }
+
+    /** The results' magnifier (the results screen shows no options menu, so its list's handler is called): [fill] fills
+     * the search form that it opens, whose search button sends the search back to the results. */
+    fun searchAgain(results: ResultsActivity, fill: (SearchActivity, View) -> Unit) { // used by SearchHomesTest, SearchJobsTest, SearchServicesTest
+        results.supportFragmentManager.fragments.first { it is ListingsFragment }.onOptionsItemSelected(RoboMenuItem(R.id.action_search))
+        val request = started(SearchActivity::class.java)
+        val search = Robolectric.buildActivity(SearchActivity::class.java, request).setup().get()
+        waitFor { search.supportFragmentManager.findFragmentByTag("refineFragment")?.view != null }
+        val form = search.supportFragmentManager.findFragmentByTag("refineFragment")!!.requireView()
+        fill(search, form)
+        form.findViewById<View>(R.id.button_search).performClick()
+        waitFor { search.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
+        shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(search).resultIntent)
     }
 }

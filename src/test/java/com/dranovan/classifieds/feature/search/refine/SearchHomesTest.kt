@@ -1,38 +1,43 @@
 package com.dranovan.classifieds.feature.search.refine
 
-import android.content.Intent
-import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
-import com.dranovan.classifieds.fragment.RefineHomesFragment
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
-/** A communities search goes on to new results as Homes, its kind of homes given as the search type. */
+/** Search in the homes vertical: the Homes tab's results, searched again from their magnifier on the homes form by a keyword. */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
 class SearchHomesTest {
 
     @Test
-    fun aCommunitiesSearchOpensHomesResultsOfThatType() {
+    fun aKeywordOnTheHomesFormNarrowsTheHomes() {
         StubBackend.start()
-        val intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java)
-            .putExtra("EXTRA_VERTICAL", Vertical.Communities.ordinal).putExtra("EXTRA_CREATE_RESULTS_ACTIVITY", false)
-        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
-        waitFor { search.supportFragmentManager.findFragmentByTag("refineFragment")?.view != null }
-        val form = search.supportFragmentManager.findFragmentByTag("refineFragment") as RefineHomesFragment
-        form.requireView().findViewById<View>(R.id.button_search).performClick()
-        waitFor { search.isFinishing }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
+        val list = results.findViewById<RecyclerView>(R.id.list)
+        val prices = listOf("1,150,000", "489,000", "329,000")
+        val shown = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstNotNullOfOrNull { t -> prices.firstOrNull { it in t } } } }
+        waitFor { shown() == prices }
 
-        val results = started(ResultsActivity::class.java)
-        assertEquals(Vertical.Homes.ordinal, results.getIntExtra("EXTRA_VERTICAL", -1))
-        assertEquals(0, results.getIntExtra("EXTRA_SEARCH_TYPE", -1))
+        searchAgain(results) { search, _ ->
+            search.findViewById<SearchView>(R.id.toolbar_search).setQuery("canyon", false)
+        }
+        waitFor { shown() == listOf("1,150,000") }
+        assertEquals(texts(list).toString(), listOf("1,150,000"), shown())
     }
 }

@@ -1,0 +1,41 @@
+package com.dranovan.classifieds.feature.search
+
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
+import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
+import com.dranovan.classifieds.feature.search.srp.ResultsActivity
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+
+/** Search in the jobs vertical: the Jobs tab's results, searched again from their magnifier on the jobs form by a keyword. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
+class SearchJobsTest {
+
+    @Test
+    fun aKeywordOnTheJobsFormNarrowsTheJobs() {
+        StubBackend.start()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
+        val list = results.findViewById<RecyclerView>(R.id.list)
+        val titles = listOf("Auto Technician", "Leasing Agent", "Sales Associate")
+        val shown = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstOrNull { it in titles } }.distinct() }
+        waitFor { shown().size == 3 }
+
+        searchAgain(results) { search, _ -> search.findViewById<SearchView>(R.id.toolbar_search).setQuery("technician", false) }
+        waitFor { shown() == listOf("Auto Technician") }
+        assertEquals(texts(list).toString(), listOf("Auto Technician"), shown())
+    }
+}
