@@ -42,6 +42,7 @@ abstract class ResultListItemViewHolder(
             R.id.button_srp_web, R.id.website_button -> listener.onResultPagerWebsiteClick(listing, position)
             R.id.button_srp_apply_now, R.id.apply_button -> listener.onResultPagerApplyClick(v, listing)
             R.id.button_srp_login_to_contact -> listener.onResultPagerLoginToContactClick(listing, position)
+            R.id.button_srp_tour -> listener.onResultPagerTourClick(listing, position)
         }
     }
 }
