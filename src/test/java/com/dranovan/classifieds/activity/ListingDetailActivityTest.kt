@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.content.Intent
-import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.model.Vertical
@@ -35,11 +34,6 @@ class ListingDetailActivityTest {
         }
     }
 
-    private fun find(view: View?, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 
     @Test
     fun aResultOpensOnItsListingAndSwipesToTheNextResult() {
@@ -47,8 +41,8 @@ class ListingDetailActivityTest {
             .putExtra("EXTRA_VERTICAL", Vertical.General.ordinal)
             .putExtra("EXTRA_KEYWORD", "bike")
         val results = Robolectric.buildActivity(ResultsActivity::class.java, intent).setup().get()
-        val row = { find(results.findViewById(R.id.list), "Mountain bike, 29 inch") }
-        until { row() != null && find(results.findViewById(R.id.list), "Road bike wanted") != null }
+        val row = { PlaceAdFromHome.find(results.findViewById(R.id.list), "Mountain bike, 29 inch") }
+        until { row() != null && PlaceAdFromHome.find(results.findViewById(R.id.list), "Road bike wanted") != null }
         var tapped: View? = row()
         while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
         tapped!!.performClick()

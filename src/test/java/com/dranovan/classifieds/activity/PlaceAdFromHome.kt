@@ -3,6 +3,8 @@ package com.dranovan.classifieds.activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.UserRequestEvents
@@ -77,5 +79,19 @@ object PlaceAdFromHome {
         activity.onBackPressed()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    /** The text view showing [text] under [view], if any. */
+    fun find(view: View?, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The [buttonId] button of the list row on [screen] that shows [title]. */
+    fun rowButton(screen: android.app.Activity, title: String, buttonId: Int): View? {
+        var row = find(screen.findViewById(android.R.id.content), title)?.parent as? View
+        while (row != null && row.findViewById<View>(buttonId) == null) row = row.parent as? View
+        return row?.findViewById(buttonId)
     }
 }

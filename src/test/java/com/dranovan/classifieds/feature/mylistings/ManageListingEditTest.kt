@@ -1,8 +1,6 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.PlaceAdFromHome
@@ -20,25 +18,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(HostRunner::class)
 class ManageListingEditTest {
 
-    private fun find(view: View, text: String): View? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 
     @Test
     fun editOpensTheRentalFormFilledWithTheListing() {
         val rentals = PlaceAdFromHome.myListings(Vertical.RentalHomes)
         val title = "House for rent, 4 bedrooms"
-        val manageButton = {
-            var row = find(rentals.findViewById(android.R.id.content), title)?.parent as? View
-            while (row != null && row.findViewById<View>(R.id.rent_my_listings_button_manage) == null) row = row.parent as? View
-            row?.findViewById<View>(R.id.rent_my_listings_button_manage)
-        }
+        val manageButton = { PlaceAdFromHome.rowButton(rentals, title, R.id.rent_my_listings_button_manage) }
         waitFor { manageButton() != null }
         manageButton()!!.performClick()
         val manage = Robolectric.buildActivity(ManageListingActivity::class.java, shadowOf(rentals).nextStartedActivity).setup().get()
-        val edit = { find(manage.findViewById(android.R.id.content), "Edit") }
+        val edit = { PlaceAdFromHome.find(manage.findViewById(android.R.id.content), "Edit") }
         waitFor { edit() != null }
         edit()!!.performClick()
 

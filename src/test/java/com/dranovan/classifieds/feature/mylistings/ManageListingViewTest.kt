@@ -1,8 +1,6 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.PlaceAdFromHome
@@ -21,21 +19,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(HostRunner::class)
 class ManageListingViewTest {
 
-    private fun find(view: View, text: String): View? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 
     @Test
     fun viewOpensTheListingsDetail() {
         val screen = PlaceAdFromHome.myListings(Vertical.General)
         val title = "Oak dining table with six chairs"
-        val viewButton = {
-            var row = find(screen.findViewById(android.R.id.content), title)?.parent as? View
-            while (row != null && row.findViewById<View>(R.id.button_view) == null) row = row.parent as? View
-            row?.findViewById<View>(R.id.button_view)
-        }
+        val viewButton = { PlaceAdFromHome.rowButton(screen, title, R.id.button_view) }
         waitFor { viewButton()?.visibility == View.VISIBLE }
         viewButton()!!.performClick()
 
