@@ -3,6 +3,7 @@ package com.dranovan.classifieds.feature.customize.homegroups
 import analytics.AnalyticsHelper
 import analytics.AnalyticsTrackerImpl
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.customize.additems.CustomizeAddItemsActivity
 import customize.ActivityComponentHolder
 import customize.CustomizeHomeView
 import customize.DiscardDialogClickListener
@@ -188,7 +190,13 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
     }
 
     private suspend fun addSection() {
-        val action = { _: Any? -> lifecycleScope.launch { setSectionsAndSync(exitAfterSave = true, syncPreferences = false) } }
+        // The sections are stored here without syncing, then the add-sections screen opens.
+        val action = { _: Any? ->
+            lifecycleScope.launch {
+                setSectionsAndSync(exitAfterSave = true, syncPreferences = false)
+                startActivity(Intent(this@CustomizeHomeActivity, CustomizeAddItemsActivity::class.java))
+            }
+        }
 
         if (hasUnsavedChanges()) showDiscardDialog(action) else action(null)
     }

@@ -33,11 +33,13 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.login.LoginActivity
 import com.dranovan.classifieds.feature.messages.messagethread.MessageThreadActivity
 import com.dranovan.classifieds.feature.messages.onboarding.MessagesOnboardingActivity
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
 import com.dranovan.classifieds.feature.navigation.SavedActivity
 import com.dranovan.classifieds.feature.newSearch.srp.ResultsActivityCompose
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.ui.views.CustomBannerView
 import com.dranovan.classifieds.ui.views.VerticalTabs
@@ -626,9 +628,33 @@ class HomeActivity : BaseSimpleActivity(3) {
                     openPending = false
                 }
             }
+            // The Saved tab's screen on its favourites or saved-searches tab (as a listing's Back
+            // returns to it), the Sell tab's form of the link's vertical, the Messages tab, log in.
+            "favorites", "savedSearches" -> {
+                startActivity(
+                    Intent(this, SavedActivity::class.java)
+                        .putExtra("EXTRA_NEW_VERTICAL", true)
+                        .putExtra("EXTRA_VERTICAL", vertical.ordinal)
+                        .putExtra("EXTRA_FRAGMENT", if (viewType == "favorites") "FRAGMENT_FAVORITE" else "FRAGMENT_SAVED_SEARCHES")
+                )
+                openPending = false
+            }
+            "pal" -> {
+                startActivity(Intent(this, PlaceListingActivity::class.java).putExtra("EXTRA_VERTICAL", vertical.ordinal))
+                openPending = false
+            }
+            "messages" -> {
+                bottomNavigation?.selectedItemId = R.id.navigation_messages
+                openPending = false
+            }
+            "login" -> {
+                startActivity(Intent(this, LoginActivity::class.java))
+                openPending = false
+            }
             else -> {
                 // A null view type still opens a listing when a defined vertical and either an id
-                // or a slug are present. Anything else just clears the pending flag.
+                // or a slug are present. Anything else (profile, notifications, customizedHome,
+                // personalizedHome) just clears the pending flag.
                 if ((viewType == null) &&
                     (vertical != Vertical.Undefined) &&
                     ((entityId.isNullOrEmpty().not()) || (entitySlug.isNullOrEmpty().not()))
