@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -120,6 +121,14 @@ public class ListingDetailServiceFragment extends ListingDetailFragment {
 		couponsButton.setText("Coupons");
 		couponsButton.setTag(TAG_COUPONS_BUTTON);
 		couponsButton.setOnClickListener(this);
+
+		//  the section buttons go where the other verticals' pages put their links
+		LinearLayout sectionButtons = new LinearLayout(getLifecycleActivity());
+		sectionButtons.setOrientation(LinearLayout.VERTICAL);
+		sectionButtons.addView(businessDetailsButton);
+		sectionButtons.addView(reviewsButton);
+		sectionButtons.addView(couponsButton);
+		getLinksContainer().addView(sectionButtons);
 
 		getButtonFlag().setVisibility(View.GONE);
 		getButtonFlagBottom().setVisibility(View.GONE);
@@ -306,6 +315,13 @@ public class ListingDetailServiceFragment extends ListingDetailFragment {
 				break;
 			}
 			default:
+				//  a section button opens its section, told by its tag
+				if (v instanceof SectionButtonView) {
+					int tag = (Integer) v.getTag();
+					onUnhandledTabClicked(tag == TAG_BUSINESS_DETAILS_BUTTON ? "SECTION_BUSINESS_DETAILS"
+							: tag == TAG_REVIEWS_BUTTON ? "SECTION_REVIEWS" : "SECTION_COUPONS");
+					break;
+				}
 				super.onClick(v);
 				break;
 		}

@@ -1,13 +1,21 @@
 package com.dranovan.classifieds.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.categories.CategoryPage
+import com.dranovan.classifieds.feature.categories.ServiceCategoryListActivity
+import com.dranovan.classifieds.feature.navigation.SavedScreens
+import com.dranovan.classifieds.feature.search.SearchSteps
+import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity
 import com.dranovan.classifieds.fragment.ListingDetailServiceFragment
+import com.dranovan.classifieds.view.SectionButtonView
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
@@ -49,7 +57,11 @@ object DetailPage {
     fun <T : FragmentActivity> open(listing: Listing, shown: String, tap: (Activity) -> View?, screen: Class<T>): T {
         val results = Robolectric.buildActivity(Activity::class.java).setup().get()
         ActivityHelper.openListingActivity(results, null, listing, null, 0)
-        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
+        return follow(shadowOf(results).nextStartedActivity, shown, tap, screen)
+    }
+
+    private fun <T : FragmentActivity> follow(page: Intent, shown: String, tap: (Activity) -> View?, screen: Class<T>): T {
+        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, page).setup().get()
         until { texts(detail.window.decorView).any { shown in it } && tap(detail) != null }
         tap(detail)!!.performClick()
         until { shadowOf(detail).peekNextStartedActivity() != null }
@@ -58,11 +70,28 @@ object DetailPage {
         return Robolectric.buildActivity(screen, next).setup().get()
     }
 
-    // used by feature/details/{BusinessDetails,Reviews}ActivityTest, feature/reviews/WriteReviewActivityTest
+    // used by feature/details/{BusinessDetails,Reviews}ActivityTest
     /**
-     * Opens a services listing's [section] (SECTION_BUSINESS_DETAILS, SECTION_REVIEWS, SECTION_WRITE_REVIEW) through its
-     * page's own handler, ListingDetailServiceFragment.onUnhandledTabClicked: no control of the page sends these sections
-     * for a services listing (its tabs send them for the Reviews layout only, and the section buttons it makes are never shown).
+     * From the app's start to Pine Valley Plumbing's page (the signed-in member's drawer, Services, Plumbing, its row),
+     * then taps the page's section button [button]; [screen] must be what it starts.
+     */
+    fun <T : FragmentActivity> fromServices(button: String, screen: Class<T>): T {
+        SavedScreens.signIn()
+        val categories = CategoryPage.open(ServiceCategoryListActivity::class.java, SavedScreens.fromDrawer(R.id.menu_button_services))
+        val results = CategoryPage.open(ServiceResultsActivity::class.java, CategoryPage.tap(categories, "Plumbing"))
+        until { "Pine Valley Plumbing" in texts(results.findViewById(R.id.list)) }
+        SearchSteps.tapRow(results.findViewById(R.id.list), "Pine Valley Plumbing")
+        return follow(SavedScreens.started(results, ListingDetailActivity::class.java)!!, "Pine Valley Plumbing", { detail ->
+            ArrayList<View>().also { detail.window.decorView.findViewsWithText(it, button, View.FIND_VIEWS_WITH_TEXT) }
+                .firstOrNull { it is SectionButtonView }
+        }, screen)
+    }
+
+    // used by feature/reviews/WriteReviewActivityTest
+    /**
+     * Opens a services listing's [section] (SECTION_WRITE_REVIEW) through its page's own handler,
+     * ListingDetailServiceFragment.onUnhandledTabClicked: no control of a services listing's page sends it (its tabs
+     * send it for the Reviews layout only, which no listing carries; its section buttons are business details, reviews, coupons).
      */
     fun <T : FragmentActivity> openSection(listing: Listing, shown: String, section: String, screen: Class<T>): T =
         open(listing, shown, { detail ->

@@ -6,21 +6,19 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.feature.details.activities.BusinessDetailsActivity
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.ServiceListing
 import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A services listing's business details, opened from its detail page: each section shows only when the listing has it. */
+/** A services listing's business details, opened from its detail page's Business Details button: each section shows only when the listing has it. */
 @RunWith(HostRunner::class)
 class BusinessDetailsActivityTest {
 
     @Test
     fun showsTheBusinessSectionsItHas() {
         StubBackend.start()
-        val activity = DetailPage.openSection(ServiceListing().apply { id = "8001" }, "Pine Valley Plumbing",
-            "SECTION_BUSINESS_DETAILS", BusinessDetailsActivity::class.java)
+        val activity = DetailPage.fromServices("Business Details", BusinessDetailsActivity::class.java)
 
         assertEquals("Licensed plumbers, 24 hour service.", activity.findViewById<TextView>(R.id.generalInfoText).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.generalInfoContainer).visibility)
