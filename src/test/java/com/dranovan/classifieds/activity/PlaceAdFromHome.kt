@@ -1,6 +1,9 @@
 package com.dranovan.classifieds.activity
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +13,7 @@ import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.UserRequestEvents
 import com.dranovan.classifieds.api.event.UserResponseEvents
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.pal.AddImagesView
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
@@ -20,6 +24,9 @@ import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /** The way into placing an ad from the app's start: sign in, home, My Listings of a vertical, Create. */
@@ -93,5 +100,22 @@ object PlaceAdFromHome {
         var row = find(screen.findViewById(android.R.id.content), title)?.parent as? View
         while (row != null && row.findViewById<View>(buttonId) == null) row = row.parent as? View
         return row?.findViewById(buttonId)
+    }
+
+    // used by PlaceAdPhotosTest, PlaceAdPhotoOrderTest
+    /** Picks [name], a small picture, from the gallery through the form's add-photo button; gives the crop screen's request. */
+    fun addGalleryPhoto(activity: PlaceAdActivity, name: String): ShadowActivity.IntentForResult {
+        val images = activity.findViewById<AddImagesView>(R.id.add_photo)
+        images.addButtonClickListener.onClick(images)
+        val sources = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        shadowOf(sources).clickOnItem(sources.listView.adapter.count - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.action)
+        val file = File(activity.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivityForResult
     }
 }
