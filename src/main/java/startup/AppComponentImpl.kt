@@ -345,4 +345,9 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     fun providePagingHelper(): ib.PagingHelper = ib.PagingHelper()
     // used by feature/debug/viewmodels/DebugStackedMessagesViewModel.kt
     fun provideStackedMessagesRepository(): stackedmessages.StackedMessagesRepository = stackedmessages.StackedMessagesRepository(context)
+
+    // used by feature/apply/viewmodels/QuickApplyInfoViewModel.kt (its constructor)
+    val userDataRepositoryProvider: Provider<userdata.UserDataRepository> = single { userdata.UserDataRepository(appSettingsProvider.get()) }
+    val repositoryContainerProvider: Provider<repositories.RepositoryContainer> =
+        single { repositories.RepositoryContainer(quickapply.QuickApplyRepositoryImpl(userDataRepositoryProvider.get())) }
 }

@@ -17,12 +17,12 @@ class QuickApplyInfoActivity : NavigationActivity() {
 
   private var bottomNav: BottomNavigationView? = null
 
-  override suspend fun getTitle() = "Quick Apply"
+  override suspend fun getPageTitle() = "Quick Apply"
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    setupToolbar()
+    setupDefaultToolbar()
 
     // Show the quick apply fragment in the container
     supportFragmentManager.commit {

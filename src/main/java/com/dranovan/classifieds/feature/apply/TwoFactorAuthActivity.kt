@@ -10,15 +10,15 @@ import com.dranovan.classifieds.R
  */
 class TwoFactorAuthActivity : BaseActivity(1) {
 
-    override fun getLayoutResId(): Int = R.layout.activity_fragment
+    override val layoutResId: Int = R.layout.activity_fragment
 
-    override suspend fun getScreenTitle(): String {
+    override suspend fun loadTitle(): String {
         return "Two-Factor Authentication"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initToolbar()
+        setupToolbar()
         val twoFactorAuthFragment = TwoFactorAuthFragment()
         supportFragmentManager.beginTransaction().let { fragmentTransaction ->
             fragmentTransaction.replace(R.id.content_frame, twoFactorAuthFragment, null)
