@@ -369,6 +369,7 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         RubyBluApi.initInstance()
         UserPreferencesApi.initInstance()
         FraudApi.initInstance()
+        com.dranovan.classifieds.api.PinterestApi.initInstance(this)
         updateAppApiData()
         FirebaseCrashlytics.getInstance().log("KSLClassifiedsApplication.onCreate.start")
 
