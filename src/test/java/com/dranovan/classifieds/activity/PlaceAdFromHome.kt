@@ -15,6 +15,8 @@ import com.dranovan.classifieds.api.event.UserResponseEvents
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.pal.AddImagesView
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
+import com.dranovan.classifieds.feature.navigation.SplashActivity
+import com.dranovan.classifieds.feature.navigation.nextStarted
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.LoginInfo
@@ -117,5 +119,15 @@ object PlaceAdFromHome {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(activity).nextStartedActivityForResult
+    }
+
+    // used by OpenTabLinkTest, PlaceListingTest (openSell), PlaceListingCarsTest, PlaceListingJobsTest, PlaceListingHomesTest
+    /** Opens [link] as the app's start does (the splash hands it on to home); gives what home starts for it. */
+    fun fromLink(link: String): Intent? {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val homeIntent = nextStarted(splash)!!
+        assertEquals(link, HomeActivity::class.java.name, homeIntent.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()
+        return nextStarted(home)
     }
 }

@@ -1,8 +1,6 @@
 package com.dranovan.classifieds.feature.navigation
 
-import android.content.Intent
-import android.net.Uri
-import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.login.LoginActivity
 import com.dranovan.classifieds.feature.messages.inbox.InboxActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
@@ -12,7 +10,6 @@ import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 
 /** Links to favorites, saved searches, place an ad, messages and log in: the splash hands each to home, which opens its screen. */
 @RunWith(HostRunner::class)
@@ -28,13 +25,7 @@ class OpenTabLinkTest {
             "https://www.classifieds.example/messages" to InboxActivity::class.java,
             "https://www.classifieds.example/login" to LoginActivity::class.java,
         )
-        val opened = links.map { (link, _) ->
-            val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
-            val homeIntent = nextStarted(splash)!!
-            assertEquals(link, HomeActivity::class.java.name, homeIntent.component!!.className)
-            val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()
-            nextStarted(home)
-        }
+        val opened = links.map { (link, _) -> PlaceAdFromHome.fromLink(link) }
         assertEquals(links.map { it.second.name }, opened.map { it?.component?.className })
         assertEquals("FRAGMENT_FAVORITE", opened[0]!!.getStringExtra("EXTRA_FRAGMENT"))
         assertEquals(Vertical.Cars.ordinal, opened[0]!!.getIntExtra("EXTRA_VERTICAL", 0))

@@ -7,7 +7,6 @@ import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingCarsViewModel
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,12 +29,11 @@ import palstate.UpdateVin
 import palstate.UpdateZip
 import java.net.URL
 
-/** Place a car ad from the Sell tab: an unknown VIN is flagged, a known one fills in the car, a missing price and zip, and a dealer without the dealership's name, are refused, then the ad is posted. */
+/** Place a car ad from the cars site's /sell link: an unknown VIN is flagged, a known one fills in the car, a missing price and zip, and a dealer without the dealership's name, are refused, then the ad is posted. */
 @RunWith(HostRunner::class)
 class PlaceListingCarsTest {
 
     private fun openCarsForm(screen: PlaceListingActivity): PlaceListingCarsViewModel {
-        screen.selectVertical(Vertical.Cars, true)
         PlaceAdFromHome.waitFor { screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") is CarsListingFragment }
         val model = (screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as CarsListingFragment).getViewModel()
         PlaceAdFromHome.waitFor { model.uiState.value.form.make.options.isNotEmpty() && model.uiState.value.form.body.options.isNotEmpty() }
@@ -45,7 +43,7 @@ class PlaceListingCarsTest {
     @Test
     fun anUnknownVinIsFlaggedAKnownOneFillsTheCarAndTheAdIsRefusedIncompleteThenPosted() {
         val backEnd = PlaceAdFromHome.signIn()
-        val screen = openSell()
+        val screen = openSell("https://autos.example/sell")
         val model = openCarsForm(screen)
 
         model.onAction(UpdateVin("1FTFW1E50NF000000"), false)

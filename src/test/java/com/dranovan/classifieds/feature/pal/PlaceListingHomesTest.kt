@@ -7,7 +7,6 @@ import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingHomesViewMode
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import dj.AddressChanged
 import dj.AmenityToggled
 import dj.AskingPriceChanged
@@ -38,10 +37,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** The Sell tab switched to the homes form: the screen and the form's view model once its options are in. */
+/** The homes form from the homes site's /sell link: the screen and the form's view model once its options are in. */
 internal fun openHomes(): Pair<PlaceListingActivity, PlaceListingHomesViewModel> {
-    val screen = openSell()
-    screen.selectVertical(Vertical.Homes, true)
+    val screen = openSell("https://homes.classifieds.example/sell")
     var fragment: HomesListingFragment? = null
     PlaceAdFromHome.waitFor {
         fragment = screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as? HomesListingFragment
@@ -52,7 +50,7 @@ internal fun openHomes(): Pair<PlaceListingActivity, PlaceListingHomesViewModel>
     return screen to model
 }
 
-/** Place a homes ad from the Sell tab: the homes form refuses a wrong year and missing fields, then posts the listing. */
+/** Place a homes ad from the homes site's /sell link: the homes form refuses a wrong year and missing fields, then posts the listing. */
 @RunWith(HostRunner::class)
 class PlaceListingHomesTest {
 

@@ -7,7 +7,6 @@ import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.Vertical
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,10 +28,9 @@ import placelisting.TermsAcceptedChanged
 import placelisting.ZipCodeChanged
 import java.net.URL
 
-/** The Sell tab switched to the jobs form: the screen and the form's view model once its choices are in. */
+/** The jobs form from the jobs site's /sell link: the screen and the form's view model once its choices are in. */
 internal fun openJobs(): Pair<PlaceListingActivity, PlaceListingJobsViewModel> {
-    val screen = openSell()
-    screen.selectVertical(Vertical.Jobs, true)
+    val screen = openSell("https://jobs.classifieds.example/sell")
     PlaceAdFromHome.waitFor { screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") is RenewListingFragment }
     val model = (screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as RenewListingFragment).getViewModel()
     PlaceAdFromHome.waitFor { model.uiState.value.input.jobCategory.options.isNotEmpty() && model.uiState.value.input.employerStatus.options.isNotEmpty() }
@@ -56,7 +54,7 @@ internal fun fillJob(model: PlaceListingJobsViewModel, zip: String, email: Strin
     send(TermsAcceptedChanged(true))
 }
 
-/** Place a job ad from the Sell tab: an empty form is refused, then the job with how to apply is posted and goes on to pricing. */
+/** Place a job ad from the jobs site's /sell link: an empty form is refused, then the job with how to apply is posted and goes on to pricing. */
 @RunWith(HostRunner::class)
 class PlaceListingJobsTest {
 

@@ -27,11 +27,13 @@ import placelisting.SubcategorySelected
 import placelisting.TitleChanged
 import java.net.URL
 
-/** Opens the Sell tab of the home screen's bottom bar. */
-internal fun openSell(): PlaceListingActivity {
-    val home = Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup().get()
-    home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_sell
-    val sell = shadowOf(home).nextStartedActivity
+/** Opens the Sell tab of the home screen's bottom bar, or with [link] (a vertical's /sell link) that vertical's Sell form from the app's start. */
+internal fun openSell(link: String? = null): PlaceListingActivity {
+    val sell = if (link != null) PlaceAdFromHome.fromLink(link)!! else {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_sell
+        shadowOf(home).nextStartedActivity
+    }
     assertEquals(PlaceListingActivity::class.java.name, sell.component?.className)
     return Robolectric.buildActivity(PlaceListingActivity::class.java, sell).setup().get()
 }
