@@ -35,7 +35,7 @@ class CategoryRepository(private val apiClient: ApiClient) {
     companion object {
         /**
          * Reads the answer's three shapes: {"categoryTree": {name: {id, title, listingCount,
-         * subCategories}}}, [{key, value, count}] and {"data": [{id, name, totalNonBasicListings}]}.
+         * subCategories}}}, [{key, value, count}] and {"data": [{id, name, totalNonBasicListings, subCategories: [...]}]}.
          */
         fun parse(body: String): List<CategoryEntry> {
             var root = JSONTokener(body).nextValue()
@@ -61,6 +61,11 @@ class CategoryRepository(private val apiClient: ApiClient) {
                 val id = item.optString("key", item.optString("id"))
                 val name = item.optString("value", item.optString("name", id))
                 out.add(CategoryEntry(id, name, 0, null, item.optInt("count", item.optInt("totalNonBasicListings"))))
+                // A services category lists its subcategories in the same shape.
+                val subs = item.optJSONArray("subCategories") ?: continue
+                for (j in 0 until subs.length()) subs.getJSONObject(j).let {
+                    out.add(CategoryEntry(it.optString("id"), it.optString("name"), 1, name, it.optInt("totalNonBasicListings")))
+                }
             }
             return out
         }

@@ -63,8 +63,9 @@ class OptionsRepository(cacheStore: CacheStore, private val apiClient: ApiClient
                 }
                 return out
             }
-            for (group in listOf("palBaseOptions", "srpBaseOptions")) {
-                val list = all.optJSONObject(group)?.optJSONArray(fieldName) ?: continue
+            // The forms name these fields with the group's prefix: pal_leaseLength is palBaseOptions' leaseLength.
+            for ((prefix, group) in listOf("pal_" to "palBaseOptions", "srp_" to "srpBaseOptions")) {
+                val list = all.optJSONObject(group)?.optJSONArray(fieldName.removePrefix(prefix)) ?: continue
                 for (i in 0 until list.length()) {
                     val item = list.getJSONObject(i)
                     out.add(FieldOption(fieldName, item.optString("value"), item.optString("label")))

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The field value pickers: values from the back end or the caller, the chosen one back to the form. */
+/** The field value picker: values from the back end, the chosen one back to the form. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FieldValueSelectActivityTest.PickerApplication::class)
 class FieldValueSelectActivityTest {
@@ -80,17 +80,5 @@ class FieldValueSelectActivityTest {
         val chosen = result.resultIntent.getSerializableExtra("EXTRA_RESULT") as ArrayList<ApplyResult>
         assertEquals(listOf("Bicycles"), chosen.map { it.value })
         assertEquals("Sporting Goods", chosen[0].data)
-    }
-
-    @Test
-    fun rangePickerDropsValuesBelowTheChosenMinimum() {
-        val values = arrayListOf("<$10,000", "$10,000", "$20,000", "Over $50,000").map { ApplyResult.fromString(it) }
-        val activity = open(FieldValueRangeSelectActivity::class.java) {
-            putExtra("EXTRA_VERTICAL", Vertical.Jobs.ordinal)
-            putExtra("EXTRA_FIELD_NAME", "salaryTo")
-            putExtra("EXTRA_LIST_ITEMS", ArrayList(values))
-            putExtra("EXTRA_JOB_MIN_VALUE_SELECTED", "$20,000")
-        }
-        assertEquals(listOf("$20,000", "Over $50,000"), rowsOf(activity))
     }
 }

@@ -96,7 +96,7 @@ object SearchSteps {
 
     /** The results' magnifier (the results screen shows no options menu, so its list's handler is called): [fill] fills
      * the search form that it opens, whose search button sends the search back to the results. */
-    fun searchAgain(results: ResultsActivity, fill: (SearchActivity, View) -> Unit) { // used by SearchHomesTest, SearchJobsTest
+    fun searchAgain(results: ResultsActivity, fill: (SearchActivity, View) -> Unit) { // used by SearchHomesTest, SearchJobsTest, SearchServicesTest
         results.supportFragmentManager.fragments.first { it is ListingsFragment }.onOptionsItemSelected(RoboMenuItem(R.id.action_search))
         val request = started(SearchActivity::class.java)
         val search = Robolectric.buildActivity(SearchActivity::class.java, request).setup().get()
