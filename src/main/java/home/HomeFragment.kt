@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
         }.filter { it.second != Vertical.Undefined }
         layout.removeAllViews()
         val bodies = sections.map { (type, vertical, id) ->
-            layout.addView(header(sectionTitle(type, vertical)))
+            layout.addView(header(sectionTitle(requireContext(), type, vertical)))
             val body = LinearLayout(layout.context).apply { orientation = LinearLayout.VERTICAL }
             body.addView(text(getString(R.string.wait_loading)))
             layout.addView(body)
@@ -90,17 +90,6 @@ class HomeFragment : Fragment() {
             body.removeAllViews()
             if (loaded.isEmpty()) body.addView(text(getString(R.string.home_section_empty)))
             loaded.forEach { listing -> body.addView(listingRow(listing)) }
-        }
-    }
-
-    private fun sectionTitle(type: String, vertical: Vertical): String {
-        val name = getString(VERTICAL_NAMES[vertical] ?: R.string.app_name)
-        return when (type) {
-            "featured" -> getString(R.string.home_section_featured, name)
-            "favorites" -> getString(R.string.home_section_favorites, name)
-            "myListings" -> getString(R.string.home_section_my_listings, name)
-            "savedSearch" -> getString(R.string.home_section_saved_search, name)
-            else -> name
         }
     }
 
@@ -131,5 +120,18 @@ class HomeFragment : Fragment() {
             Vertical.Communities to R.string.vertical_communities,
             Vertical.Jobs to R.string.vertical_jobs,
         )
+
+        // used by feature/customize/additems/CustomizeAddItemsAdapter.kt
+        /** A section's title as home shows it ("Favorite Cars"). */
+        fun sectionTitle(context: android.content.Context, type: String, vertical: Vertical): String {
+            val name = context.getString(VERTICAL_NAMES[vertical] ?: R.string.app_name)
+            return when (type) {
+                "featured" -> context.getString(R.string.home_section_featured, name)
+                "favorites" -> context.getString(R.string.home_section_favorites, name)
+                "myListings" -> context.getString(R.string.home_section_my_listings, name)
+                "savedSearch" -> context.getString(R.string.home_section_saved_search, name)
+                else -> name
+            }
+        }
     }
 }

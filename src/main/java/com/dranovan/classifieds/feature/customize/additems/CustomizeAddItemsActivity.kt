@@ -85,7 +85,10 @@ class CustomizeAddItemsActivity : BaseActivity(), LayoutProvider {
         }
 
         // load items
-        lifecycleScope.launch { loadItems() }
+        lifecycleScope.launch {
+            loadItems()
+            recyclerView?.adapter = CustomizeAddItemsAdapter(items, selectionMap, userPreferencesDao.getPreferences()?.groups.orEmpty())
+        }
     }
 
     private fun onClickSave() {

@@ -4,25 +4,28 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage.texts
+import com.dranovan.classifieds.activity.PlaceAdFromHome.find
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.feature.customize.additems.CustomizeAddItemsActivity
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest
 import com.dranovan.classifieds.feature.navigation.SavedScreens
 import com.dranovan.classifieds.host.HostRunner
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Customise home's add-section row (from home's account menu) stores the sections and opens the add-sections screen. */
+/** Customise home's add-section row (from home's account menu) opens the add-sections screen; a ticked group shows on home after Done. */
 @RunWith(HostRunner::class)
 class CustomizeAddSectionTest {
 
     @Test
-    fun theAddSectionRowOpensTheAddSectionsScreen() {
+    fun aGroupTickedOnTheAddSectionsScreenShowsOnHome() {
         SavedScreens.signIn()
         val menu = MyAccountActivityTest.openMenu()
         MyAccountActivityTest.tap(menu, "Customize Home")
@@ -40,6 +43,13 @@ class CustomizeAddSectionTest {
         }
         assertEquals(CustomizeAddItemsActivity::class.java.name, add?.component?.className)
         val screen = Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
-        assertFalse(screen.isFinishing)
+        waitFor { find(screen.findViewById(R.id.recyclerView), "Favorite Cars") != null }
+        find(screen.findViewById(R.id.recyclerView), "Favorite Cars")!!.performClick()
+        screen.findViewById<View>(R.id.actionButton).performClick()
+        waitFor { screen.isFinishing }
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitFor { "Favorite Cars" in texts(home.findViewById(R.id.home_sections)) }
+        assertTrue(texts(home.findViewById(R.id.home_sections)).toString(), "Favorite Cars" in texts(home.findViewById(R.id.home_sections)))
     }
 }
