@@ -12,6 +12,8 @@ import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest
 import com.dranovan.classifieds.feature.navigation.SavedScreens
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.SavedSearch
+import com.dranovan.classifieds.model.Vertical
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import preferences.UserPreferencesDao
 
 /** Customise home's add-section row (from home's account menu) opens the add-sections screen; a ticked group shows on home after Done. */
 @RunWith(HostRunner::class)
@@ -27,6 +30,8 @@ class CustomizeAddSectionTest {
     @Test
     fun aGroupTickedOnTheAddSectionsScreenShowsOnHome() {
         SavedScreens.signIn()
+        // A homes search saved on the device, as the create form stores one (the server keeps none for homes).
+        UserPreferencesDao().insertOrUpdate(SavedSearch().apply { id = "homes-1"; name = "Homes in Provo"; vertical = Vertical.Homes })
         val menu = MyAccountActivityTest.openMenu()
         MyAccountActivityTest.tap(menu, "Customize Home")
         val open = SavedScreens.started(menu, CustomizeHomeActivity::class.java)!!
@@ -43,13 +48,16 @@ class CustomizeAddSectionTest {
         }
         assertEquals(CustomizeAddItemsActivity::class.java.name, add?.component?.className)
         val screen = Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
-        waitFor { find(screen.findViewById(R.id.recyclerView), "Favorite Cars") != null }
-        find(screen.findViewById(R.id.recyclerView), "Favorite Cars")!!.performClick()
+        for (group in listOf("Homes in Provo", "Favorite Cars")) {
+            waitFor { find(screen.findViewById(R.id.recyclerView), group) != null }
+            find(screen.findViewById(R.id.recyclerView), group)!!.performClick()
+        }
         screen.findViewById<View>(R.id.actionButton).performClick()
         waitFor { screen.isFinishing }
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitFor { "Favorite Cars" in texts(home.findViewById(R.id.home_sections)) }
-        assertTrue(texts(home.findViewById(R.id.home_sections)).toString(), "Favorite Cars" in texts(home.findViewById(R.id.home_sections)))
+        val shown = { texts(home.findViewById(R.id.home_sections)) }
+        waitFor { "Favorite Cars" in shown() && "Saved search: Homes" in shown() }
+        assertTrue(shown().toString(), "Favorite Cars" in shown() && "Saved search: Homes" in shown())
     }
 }
