@@ -11,6 +11,7 @@ import com.dranovan.classifieds.model.CustomizeHomeItem
 import com.dranovan.classifieds.model.UserPreferences
 import customizeitems.ListItem
 import decorations.SpacingItemDecoration
+import android.content.Intent
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -21,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.savedsearches.CreateSavedSearchActivity
 import dagger.hilt.android.AndroidEntryPoint
 import io.realm.RealmList
 import kotlinx.coroutines.flow.first
@@ -87,7 +89,9 @@ class CustomizeAddItemsActivity : BaseActivity(), LayoutProvider {
         // load items
         lifecycleScope.launch {
             loadItems()
-            recyclerView?.adapter = CustomizeAddItemsAdapter(items, selectionMap, userPreferencesDao.getPreferences()?.groups.orEmpty())
+            recyclerView?.adapter = CustomizeAddItemsAdapter(items, selectionMap, userPreferencesDao.getPreferences()?.groups.orEmpty()) {
+                activityResultLauncher.launch(Intent(this@CustomizeAddItemsActivity, CreateSavedSearchActivity::class.java))
+            }
         }
     }
 

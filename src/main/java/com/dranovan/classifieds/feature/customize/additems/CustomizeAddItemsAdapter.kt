@@ -12,12 +12,13 @@ import home.HomeFragment
 /**
  * The add-sections list: a title per section, a checkable row per group (its title on home, or the
  * saved search's name), checked while home shows it; a toggle is kept in [selectionMap] by position
- * until it is undone. The create prompt is a plain row.
+ * until it is undone. The create prompt calls [onCreateSavedSearch].
  */
 class CustomizeAddItemsAdapter(
     private val items: List<ListItem>,
     private val selectionMap: MutableMap<Int, Boolean>,
     private val shown: List<CustomizeHomeGroup>,
+    private val onCreateSavedSearch: () -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = items.size
@@ -38,6 +39,7 @@ class CustomizeAddItemsAdapter(
             ListItem.Type.GROUP -> item.savedSearch?.name ?: HomeFragment.sectionTitle(row.context, item.section, item.vertical)
             ListItem.Type.CREATE -> row.context.getString(R.string.create_saved_search)
         }
+        if (item.type == ListItem.Type.CREATE) row.setOnClickListener { onCreateSavedSearch() }
         if (row !is CheckBox) return
         val onHome = shown.any { it.name == item.section && it.isEnabled(item.vertical, item.savedSearch?.id) }
         row.setOnCheckedChangeListener(null)

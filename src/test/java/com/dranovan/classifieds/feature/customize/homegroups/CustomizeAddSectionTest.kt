@@ -32,22 +32,7 @@ class CustomizeAddSectionTest {
         SavedScreens.signIn()
         // A homes search saved on the device, as the create form stores one (the server keeps none for homes).
         UserPreferencesDao().insertOrUpdate(SavedSearch().apply { id = "homes-1"; name = "Homes in Provo"; vertical = Vertical.Homes })
-        val menu = MyAccountActivityTest.openMenu()
-        MyAccountActivityTest.tap(menu, "Customize Home")
-        val open = SavedScreens.started(menu, CustomizeHomeActivity::class.java)!!
-        val customize = Robolectric.buildActivity(CustomizeHomeActivity::class.java, open).setup().get()
-        waitFor { customize.findViewById<View>(R.id.actionButton) != null }
-        customize.findViewById<View>(R.id.actionButton).performClick()
-
-        var add: Intent? = null
-        waitFor {
-            // Where stored sections differ from the screen's, the unsaved-changes prompt asks first: Save.
-            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            add = add ?: shadowOf(customize).nextStartedActivity
-            add != null
-        }
-        assertEquals(CustomizeAddItemsActivity::class.java.name, add?.component?.className)
-        val screen = Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
+        val screen = addSectionsScreen()
         for (group in listOf("Homes in Provo", "Favorite Cars")) {
             waitFor { find(screen.findViewById(R.id.recyclerView), group) != null }
             find(screen.findViewById(R.id.recyclerView), group)!!.performClick()
@@ -59,5 +44,28 @@ class CustomizeAddSectionTest {
         val shown = { texts(home.findViewById(R.id.home_sections)) }
         waitFor { "Favorite Cars" in shown() && "Saved search: Homes" in shown() }
         assertTrue(shown().toString(), "Favorite Cars" in shown() && "Saved search: Homes" in shown())
+    }
+
+    companion object {
+        // used by CustomizeAddCreateSavedSearchTest
+        /** Home's account menu -> Customize Home -> its add-section row (saving the sections if asked): the add-sections screen. */
+        fun addSectionsScreen(): CustomizeAddItemsActivity {
+            val menu = MyAccountActivityTest.openMenu()
+            MyAccountActivityTest.tap(menu, "Customize Home")
+            val open = SavedScreens.started(menu, CustomizeHomeActivity::class.java)!!
+            val customize = Robolectric.buildActivity(CustomizeHomeActivity::class.java, open).setup().get()
+            waitFor { customize.findViewById<View>(R.id.actionButton) != null }
+            customize.findViewById<View>(R.id.actionButton).performClick()
+
+            var add: Intent? = null
+            waitFor {
+                // Where stored sections differ from the screen's, the unsaved-changes prompt asks first: Save.
+                ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+                add = add ?: shadowOf(customize).nextStartedActivity
+                add != null
+            }
+            assertEquals(CustomizeAddItemsActivity::class.java.name, add?.component?.className)
+            return Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
+        }
     }
 }
