@@ -4,42 +4,68 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage.texts
+import com.dranovan.classifieds.activity.PlaceAdFromHome.find
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.feature.customize.additems.CustomizeAddItemsActivity
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest
 import com.dranovan.classifieds.feature.navigation.SavedScreens
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.SavedSearch
+import com.dranovan.classifieds.model.Vertical
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import preferences.UserPreferencesDao
 
-/** Customise home's add-section row (from home's account menu) stores the sections and opens the add-sections screen. */
+/** Customise home's add-section row (from home's account menu) opens the add-sections screen; a ticked group shows on home after Done. */
 @RunWith(HostRunner::class)
 class CustomizeAddSectionTest {
 
     @Test
-    fun theAddSectionRowOpensTheAddSectionsScreen() {
+    fun aGroupTickedOnTheAddSectionsScreenShowsOnHome() {
         SavedScreens.signIn()
-        val menu = MyAccountActivityTest.openMenu()
-        MyAccountActivityTest.tap(menu, "Customize Home")
-        val open = SavedScreens.started(menu, CustomizeHomeActivity::class.java)!!
-        val customize = Robolectric.buildActivity(CustomizeHomeActivity::class.java, open).setup().get()
-        waitFor { customize.findViewById<View>(R.id.actionButton) != null }
-        customize.findViewById<View>(R.id.actionButton).performClick()
-
-        var add: Intent? = null
-        waitFor {
-            // Where stored sections differ from the screen's, the unsaved-changes prompt asks first: Save.
-            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            add = add ?: shadowOf(customize).nextStartedActivity
-            add != null
+        // A homes search saved on the device, as the create form stores one (the server keeps none for homes).
+        UserPreferencesDao().insertOrUpdate(SavedSearch().apply { id = "homes-1"; name = "Homes in Provo"; vertical = Vertical.Homes })
+        val screen = addSectionsScreen()
+        for (group in listOf("Homes in Provo", "Favorite Cars")) {
+            waitFor { find(screen.findViewById(R.id.recyclerView), group) != null }
+            find(screen.findViewById(R.id.recyclerView), group)!!.performClick()
         }
-        assertEquals(CustomizeAddItemsActivity::class.java.name, add?.component?.className)
-        val screen = Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
-        assertFalse(screen.isFinishing)
+        screen.findViewById<View>(R.id.actionButton).performClick()
+        waitFor { screen.isFinishing }
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val shown = { texts(home.findViewById(R.id.home_sections)) }
+        waitFor { "Favorite Cars" in shown() && "Saved search: Homes" in shown() }
+        assertTrue(shown().toString(), "Favorite Cars" in shown() && "Saved search: Homes" in shown())
+    }
+
+    companion object {
+        // used by CustomizeAddCreateSavedSearchTest
+        /** Home's account menu -> Customize Home -> its add-section row (saving the sections if asked): the add-sections screen. */
+        fun addSectionsScreen(): CustomizeAddItemsActivity {
+            val menu = MyAccountActivityTest.openMenu()
+            MyAccountActivityTest.tap(menu, "Customize Home")
+            val open = SavedScreens.started(menu, CustomizeHomeActivity::class.java)!!
+            val customize = Robolectric.buildActivity(CustomizeHomeActivity::class.java, open).setup().get()
+            waitFor { customize.findViewById<View>(R.id.actionButton) != null }
+            customize.findViewById<View>(R.id.actionButton).performClick()
+
+            var add: Intent? = null
+            waitFor {
+                // Where stored sections differ from the screen's, the unsaved-changes prompt asks first: Save.
+                ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+                add = add ?: shadowOf(customize).nextStartedActivity
+                add != null
+            }
+            assertEquals(CustomizeAddItemsActivity::class.java.name, add?.component?.className)
+            return Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
+        }
     }
 }
