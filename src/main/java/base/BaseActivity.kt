@@ -174,6 +174,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
             return
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(showHomeAsUp)
+        lifecycleScope.launch { loadTitle()?.let { setToolbarTitle(it) } }
     }
 
     /** The up arrow, with [titleRes] as the title (none for null). */
@@ -420,7 +421,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
     /** The layout, for screens that give it under this name. */
     open fun getLayoutRes(): Int = 0
 
-    /** The screen's title, for screens that load it. */
+    /** The screen's title, for screens that load it; [setupToolbar] shows it. */
     open suspend fun loadTitle(): String? = null
 
     /** Whether a member is signed in. */
