@@ -7,9 +7,10 @@ import android.net.NetworkInfo
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import cache.CacheStore
 import catalog.CatalogCache
 import com.dranovan.classifieds.application.KslClassifiedsApplication
-import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.activity.PlaceAdFromHome
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,8 +58,8 @@ class BackgroundSyncTest {
     }
 
     @Test
-    fun syncWorkerRefreshesTheCatalogFromTheBackEnd() {
-        StubBackend.start()
+    fun syncWorkerRefreshesTheCatalogAndTheSignedInMembersDataFromTheBackEnd() {
+        PlaceAdFromHome.signIn()
         val app = RuntimeEnvironment.getApplication() as KslClassifiedsApplication
         connectNetwork(app)
 
@@ -70,5 +71,7 @@ class BackgroundSyncTest {
         runBlocking { CategoriesPreloadTask(2, null).invoke(this) }
         val categories = CatalogCache.getCategories.entries as JSONObject
         assertTrue(categories.getJSONObject("response").getJSONObject("categoryTree").has("Furniture"))
+        // The member's refreshes, which the back end answers only for the member's session, ran to the last.
+        assertTrue(CacheStore(app).read("my_listings").orEmpty().contains("Oak dining table with six chairs"))
     }
 }

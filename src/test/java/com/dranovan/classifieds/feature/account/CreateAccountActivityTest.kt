@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Creating an account from the login screen: the form goes to the back end, which registers the member; the thank-you dialog closes the screen. */
+/** Creating an account from the login screen: an e-mail in use is refused with the back end's message; otherwise the back end registers the member and the thank-you dialog closes the screen. */
 @RunWith(HostRunner::class)
 class CreateAccountActivityTest {
 
@@ -36,7 +36,7 @@ class CreateAccountActivityTest {
     }
 
     @Test
-    fun registersTheNewMember() {
+    fun refusesAnEmailInUseAndRegistersTheNewMember() {
         val menu = openMenu()
         if ("Log Out" in titles(menu)) tap(menu, "Log Out")
         waitFor { "Log In" in titles(menu) }
@@ -49,7 +49,7 @@ class CreateAccountActivityTest {
         fun field(id: Int) = activity.findViewById<TextInputView>(id)
         field(R.id.edit_first_name).setText("Cora")
         field(R.id.edit_last_name).setText("Diaz")
-        field(R.id.edit_email).setText("cora@example.com")
+        field(R.id.edit_email).setText("ann@example.com")
         field(R.id.edit_password).setText("pass1234")
         field(R.id.edit_confirm_password).setText("pass1234")
         // The zip's city comes from the back end; a zip without places is refused.
@@ -57,7 +57,15 @@ class CreateAccountActivityTest {
         waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
         activity.findViewById<TextView>(R.id.button_submit).performClick()
 
+        // An e-mail already in use is refused in the back end's words.
         fun dialog() = ShadowDialog.getLatestDialog() as? AlertDialog
+        val inUse = "An account with that email already exists."
+        waitFor { dialog()?.findViewById<TextView>(android.R.id.message)?.text == inUse }
+        assertEquals(inUse, dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        field(R.id.edit_email).setText("cora@example.com")
+        activity.findViewById<TextView>(R.id.button_submit).performClick()
+
         waitFor { dialog()?.findViewById<TextView>(android.R.id.message)?.text == activity.getString(R.string.your_new_account_is) }
         assertEquals(activity.getString(R.string.your_new_account_is), dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

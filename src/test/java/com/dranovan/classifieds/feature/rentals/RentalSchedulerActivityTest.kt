@@ -49,6 +49,6 @@ class RentalSchedulerActivityTest {
     fun aSignedOutOwnerIsToldWhatFailed() {
         val viewModel = open("").viewModel
         assertTrue(viewModel.reservations.value.isEmpty())
-        assertEquals("HTTP 401 for rentals/reservations?memberId=", ShadowToast.getTextOfLatestToast())
+        assertEquals("Not signed in", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -220,9 +220,10 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
             SectionSetting(it.type, it.items.map { item -> SectionItem2(item.type, item.value) })
         })
 
-        // This local list shadows the homeGroups property, which this method leaves unchanged.
         var homeGroups =  arrayListOf<CustomizeHomeGroup>()
-        for (homeGroup in currentSettings) {
+        // Saved-search sections that loadSections set aside (their search is not on this device) are written back in place.
+        val written = ArrayList(currentSettings).apply { removedSavedSearches.forEach { (index, setting) -> add(minOf(index, size), setting) } }
+        for (homeGroup in written) {
             var homeItems = arrayListOf<CustomizeHomeItem>()
             for (homeItem in homeGroup.items) {
                 homeItems.add(CustomizeHomeItem(homeItem.type.name, homeItem.value))
@@ -231,6 +232,7 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
             // its enum name.
             homeGroups.add(CustomizeHomeGroup(homeGroups = RealmList(*homeItems.toTypedArray()), groupName = homeGroup.type))
         }
+        this.homeGroups = homeGroups
 
         // update live UserPreferencesDao
         userPreferencesDao.saveUserPreferences(
@@ -348,6 +350,8 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
                 }
             )
         }
+
+        homeGroups = userPreferencesDao.getUserPreferences()?.homeGroups?.toList()
 
         // Deep copy: later edits to currentSettings items do not reach this snapshot, which
         // hasUnsavedChanges compares against.

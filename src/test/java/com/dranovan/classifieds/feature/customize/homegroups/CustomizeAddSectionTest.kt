@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.customize.homegroups
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import com.dranovan.classifieds.R
@@ -15,6 +14,7 @@ import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.SavedSearch
 import com.dranovan.classifieds.model.Vertical
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,8 +47,8 @@ class CustomizeAddSectionTest {
     }
 
     companion object {
-        // used by CustomizeAddCreateSavedSearchTest
-        /** Home's account menu -> Customize Home -> its add-section row (saving the sections if asked): the add-sections screen. */
+        // used by CustomizeAddCreateSavedSearchTest, CustomizeKeepsSavedSearchGroupTest
+        /** Home's account menu -> Customize Home -> its add-section row (asking nothing, as nothing was changed): the add-sections screen. */
         fun addSectionsScreen(): CustomizeAddItemsActivity {
             val menu = MyAccountActivityTest.openMenu()
             MyAccountActivityTest.tap(menu, "Customize Home")
@@ -58,13 +58,9 @@ class CustomizeAddSectionTest {
             customize.findViewById<View>(R.id.actionButton).performClick()
 
             var add: Intent? = null
-            waitFor {
-                // Where stored sections differ from the screen's, the unsaved-changes prompt asks first: Save.
-                ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-                add = add ?: shadowOf(customize).nextStartedActivity
-                add != null
-            }
+            waitFor { add = shadowOf(customize).nextStartedActivity; add != null }
             assertEquals(CustomizeAddItemsActivity::class.java.name, add?.component?.className)
+            assertFalse("unsaved-changes prompt", ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true)
             return Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
         }
     }
