@@ -18,6 +18,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdActivity
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.GeneralRequestEvents
+import com.dranovan.classifieds.api.event.HomeRequestEvents
 import com.dranovan.classifieds.feature.mylistings.CancelServiceListingActivity
 import com.dranovan.classifieds.feature.mylistings.ManageSubscriptionsActivity
 import com.dranovan.classifieds.feature.mylistings.MyAnalyticsActivity
@@ -26,6 +29,7 @@ import com.dranovan.classifieds.feature.renewalfee.RenewListingWithFeeActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.GeneralListing
+import com.dranovan.classifieds.model.HomeListing
 import kotlinx.coroutines.launch
 import models.Listing
 import models.markPendingDelete
@@ -67,6 +71,7 @@ class ManageListingFragment : Fragment() {
                 .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal))
             is ManageListingState.Edit -> open(edit(state.listing))
             is ManageListingState.Loaded -> open(edit(state.listing))
+            is ManageListingState.MarkSold -> confirmMarkSold(state.listing)
             is ManageListingState.View -> openDetails(state.listing)
             is ManageListingState.Details -> openDetails(state.listing)
             is ManageListingState.Failed -> {
@@ -101,6 +106,25 @@ class ManageListingFragment : Fragment() {
             .setPositiveButton(R.string.yes) { _, _ ->
                 listing.markPendingDelete()
                 viewModel.requestDelete(isRenew)
+                requireActivity().setResult(Activity.RESULT_OK)
+                requireActivity().finish()
+            }
+            .setNegativeButton(R.string.no) { _, _ -> viewModel.onAction(ListingRefresh) }
+            .setOnCancelListener { viewModel.onAction(ListingRefresh) }
+            .show()
+    }
+
+    /** Marks the listing sold on "yes", as My Listings' row button does (a general listing on the back end, a home posted again as sold); back to the menu on "no". */
+    private fun confirmMarkSold(listing: Listing) {
+        AlertDialog.Builder(requireActivity())
+            .setTitle(R.string.mark_as_sold)
+            .setMessage(R.string.are_you_sure_mark_as_sold)
+            .setPositiveButton(R.string.yes) { _, _ ->
+                when (listing) {
+                    is HomeListing -> ApiBus.postRequestWithoutId(HomeRequestEvents.PostListing(listing.apply { sold = true }, null))
+                    is GeneralListing -> ApiBus.postRequestWithoutId(GeneralRequestEvents.MarkAsSold(listing, true))
+                    else -> listing.sold = true
+                }
                 requireActivity().setResult(Activity.RESULT_OK)
                 requireActivity().finish()
             }

@@ -9,11 +9,12 @@ import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A photo on a listing's detail page opens the photos full screen. */
+/** A photo on a listing's detail page opens the photos full screen, with no seller's Delete / Make Main Photo bar. */
 @RunWith(HostRunner::class)
 class PhotoGalleryActivityTest {
 
@@ -29,6 +30,7 @@ class PhotoGalleryActivityTest {
     fun aPhotoOpensTheGalleryFullScreen() {
         val gallery = open(GeneralListing().apply { id = "2001" }, "Oak dining table with six chairs",
             { clickable(it.findViewById(R.id.pager_photos)) }, PhotoGalleryActivity::class.java)
+        assertFalse(gallery.findViewById<android.view.View>(R.id.bottom_bar).isShown)
         assertEquals(1, gallery.findViewById<android.view.View>(R.id.contentFragment).findViewById<ViewPager>(R.id.photo_view_pager).adapter!!.count)
     }
 }

@@ -7,14 +7,20 @@ import com.dranovan.classifieds.feature.navigation.SavedScreens.fromDrawer
 import com.dranovan.classifieds.feature.categories.CategoryPage.open
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
+import android.webkit.WebView
+import com.dranovan.classifieds.activity.InformationViewActivity
+import com.dranovan.classifieds.model.MenuListItem
+import com.dranovan.classifieds.feature.categories.CategoryPage.tapAt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** The older drawer's Legal and Partners buttons open registered screens; Legal lists its documents. */
+/** The older drawer's Legal and Partners buttons open registered screens; Legal lists its documents, each row shows its page. */
 @RunWith(HostRunner::class)
 class DrawerLegalTest {
 
@@ -36,6 +42,14 @@ class DrawerLegalTest {
         val legalIntent = fromDrawer(R.id.menu_button_legal)
         assertNotNull(packageManager.resolveActivity(legalIntent, 0))
         val legal = open(com.dranovan.classifieds.activity.LegalActivity::class.java, legalIntent)
-        assertEquals(5, legal.findViewById<ListView>(R.id.list).adapter.count)
+        val rows = legal.findViewById<ListView>(R.id.list).adapter
+        assertEquals(5, rows.count)
+        for (row in 0 until rows.count) {
+            val title = (rows.getItem(row) as MenuListItem).name
+            val page = open(InformationViewActivity::class.java, tapAt(legal, row))
+            val url = shadowOf(page.findViewById<WebView>(R.id.content_web_view)).lastLoadedUrl
+            val html = page.assets.open(url.removePrefix("file:///android_asset/")).bufferedReader().readText()
+            assertTrue(url, "<h1>$title</h1>" in html)
+        }
     }
 }

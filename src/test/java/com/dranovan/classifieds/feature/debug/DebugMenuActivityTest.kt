@@ -6,6 +6,9 @@ import android.util.Log
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage
+import com.dranovan.classifieds.feature.gallery.PhotoGalleryActivity
+import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.logIn
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openMenu
@@ -18,12 +21,13 @@ import com.dranovan.classifieds.logging.DebugLogger
 import com.dranovan.classifieds.logging.LogEntry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.fakes.RoboMenuItem
 
-/** The account menu's Debug entry, for an admin only: the debug menu opens the chosen log, which can be copied and cleared. */
+/** The account menu's Debug entry, for an admin only: the debug menu opens the chosen log, which can be copied and cleared; the general log holds the app's verbose logging. */
 @RunWith(HostRunner::class)
 class DebugMenuActivityTest {
 
@@ -32,7 +36,6 @@ class DebugMenuActivityTest {
         StubBackend.start()
         DebugLogger.getInstance().log(Log.DEBUG, LogEntry(LogEntry.KIND_COMMERCE, "purchase a"))
         DebugLogger.getInstance().log(Log.DEBUG, LogEntry(LogEntry.KIND_COMMERCE, "purchase b"))
-        DebugLogger.getInstance().log(Log.DEBUG, LogEntry(LogEntry.KIND_GENERAL, "general"))
         val menu = openMenu()
         if ("Log Out" in titles(menu)) tap(menu, "Log Out")
         waitFor { "Log In" in titles(menu) }
@@ -40,6 +43,9 @@ class DebugMenuActivityTest {
         tap(menu, "Log In")
         logIn(menu, "dee@example.com", "admin888")
         waitFor { "Debug" in titles(menu) }
+        // The admin looks at a listing (and its photos): its page's search for the seller's other ads logs through LogHelper.
+        DetailPage.open(GeneralListing().apply { id = "2001" }, "Oak dining table with six chairs",
+            { DetailPage.clickable(it.findViewById(R.id.pager_photos)) }, PhotoGalleryActivity::class.java)
         tap(menu, "Debug")
         var open = nextStarted(menu)
         while (open != null && open.component?.className != DebugMenuActivity::class.java.name) open = nextStarted(menu)
@@ -59,7 +65,10 @@ class DebugMenuActivityTest {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_clear_logs))
         assertEquals("", text.text.toString())
         assertEquals(0, DebugLogger.getInstance().get(LogEntry.KIND_COMMERCE).size)
-        // Only the shown log is cleared.
-        assertEquals(1, DebugLogger.getInstance().get(LogEntry.KIND_GENERAL).size)
+        // Only the shown log is cleared; the first row, the general log, holds the app's own verbose logging since the admin signed in.
+        (debug.findViewById<ViewGroup>(2131362355).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        val general = Robolectric.buildActivity(DebugLogActivity::class.java, nextStarted(debug)).setup().get()
+        val generalText = general.findViewById<TextView>(R.id.debug_log_text).text.toString()
+        assertTrue(generalText, "apiParams: " in generalText)
     }
 }
