@@ -1,6 +1,8 @@
 package results
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import base.BottomNavigationRouter
@@ -40,6 +42,17 @@ abstract class BaseListingsActivity : AppCompatActivity() {
                 .commit()
         }
     }
+
+    /** The magnifier of R.menu.menu_main, which the list handles (it opens the search form). */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+        menu.removeItem(R.id.action_add_listing)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        supportFragmentManager.findFragmentById(R.id.fragment_container)?.onOptionsItemSelected(item) == true ||
+            super.onOptionsItemSelected(item)
 
     fun setTitleText(title: String?) {
         supportActionBar?.title = title

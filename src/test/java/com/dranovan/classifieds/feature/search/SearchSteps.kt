@@ -6,16 +6,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.search.refine.RefineActivity
 import com.dranovan.classifieds.feature.search.refine.SearchActivity
-import com.dranovan.classifieds.fragment.ListingsFragment
-import org.robolectric.fakes.RoboMenuItem
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.fragment.RefineGeneralFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -94,10 +94,11 @@ object SearchSteps {
         shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
     }
 
-    /** The results' magnifier (the results screen shows no options menu, so its list's handler is called): [fill] fills
-     * the search form that it opens, whose search button sends the search back to the results. */
-    fun searchAgain(results: ResultsActivity, fill: (SearchActivity, View) -> Unit) { // used by SearchHomesTest, SearchJobsTest, SearchServicesTest
-        results.supportFragmentManager.fragments.first { it is ListingsFragment }.onOptionsItemSelected(RoboMenuItem(R.id.action_search))
+    /** The results' magnifier (the toolbar's search item): [fill] fills the search form that it opens, whose search
+     * button sends the search back to the results. */
+    fun searchAgain(results: ResultsActivity, fill: (SearchActivity, View) -> Unit) { // used by SearchByKeywordTest, SearchCarsTest, SearchHomesTest, SearchJobsTest, SearchServicesTest
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(results.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_search, 0))
         val request = started(SearchActivity::class.java)
         val search = Robolectric.buildActivity(SearchActivity::class.java, request).setup().get()
         waitFor { search.supportFragmentManager.findFragmentByTag("refineFragment")?.view != null }

@@ -174,6 +174,8 @@ class RefineActivity : BaseActivity(), RefineView {
             sortKey = intent.getStringExtra("EXTRA_SORT_KEY")
 
             locationListener = (getAppData() as AppDataImpl).searchOptions
+            // the keyword field shows the keyword in force, which the refined options are given back
+            onKeywordUpdated(locationListener?.getValueWithKey(ListingTypeMeta.getKeywordSearchKey(vertical))?.singleValue)
 
             // Ordinals 0 and 8 host no fragment; 6 and 7 share RefineSearchFragment and differ
             // only in ARG_SEARCH_TYPE.
