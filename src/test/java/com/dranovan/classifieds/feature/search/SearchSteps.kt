@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The search jobs' steps from the home screen (one job a test class: each class starts the app once). */
@@ -67,11 +68,14 @@ object SearchSteps {
     fun titles(screen: Activity) = texts(screen.findViewById(R.id.list)).filter { it in generalTitles }
 
     /** Home, its Classifieds tab, and the results that the tab opens. */
-    fun classifiedsResults(): ResultsActivity {
+    fun classifiedsResults(): ResultsActivity = classifiedsResultsController().get()
+
+    /** The same, with the results screen's controller, to take it through its lifecycle as a device does. */
+    fun classifiedsResultsController(): ActivityController<ResultsActivity> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
-        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
-        waitFor { titles(results).toSet().size == 4 }
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup()
+        waitFor { titles(results.get()).toSet().size == 4 }
         return results
     }
 
