@@ -27,7 +27,7 @@ class HomeSectionLoader(
     private val savedSearchId: String?,
     private val memberId: String?,
 ) {
-    private val result = CompletableDeferred<List<Listing>>()
+    private var result = CompletableDeferred<ListingsResponseEvent<*>?>()
     private var request: RequestEvent? = null
 
     /** The section's listings (at most [MAX_LISTINGS]); empty when the vertical has none of this kind or the load failed. */
@@ -37,7 +37,21 @@ class HomeSectionLoader(
             request.perPage = MAX_LISTINGS
             request.pageNum = ListingTypeMeta.getFirstListingPageNumber(vertical)
         }
+        if (type == "featured" && vertical == Vertical.Cars) {
+            // featured cars as the results ask for them: their ids first, then those listings
+            val ids = send(CarRequestEvents.FeaturedListingIdsSearch().apply { perPage = MAX_LISTINGS })
+            request.requestIds = ids?.listings.orEmpty().filterIsInstance<String>().ifEmpty { return emptyList() }
+        }
+        val event = send(request)
+        // featured jobs come in the jobs search's own featured block
+        val listings = if (type == "featured" && vertical == Vertical.Jobs) event?.featuredListings else event?.listings
+        return listings.orEmpty().filterIsInstance<Listing>().take(MAX_LISTINGS)
+    }
+
+    /** Posts [request] and waits for its answer (null on an error). */
+    private suspend fun send(request: RequestEvent): ListingsResponseEvent<*>? {
         this.request = request
+        result = CompletableDeferred()
         ApiBus.register(this)
         try {
             ApiBus.postRequest(RequestEvent.getNewRequestId(), request)
@@ -50,8 +64,7 @@ class HomeSectionLoader(
     @Subscribe
     fun onListings(event: ListingsResponseEvent<*>) {
         if (event.requestId != request?.requestId || result.isCompleted) return
-        val listings = if (event.hasError()) emptyList() else event.listings.orEmpty().filterIsInstance<Listing>()
-        result.complete(listings.take(MAX_LISTINGS))
+        result.complete(if (event.hasError()) null else event)
     }
 
     private fun request(): ListingsSearchRequestEvent? = when (type) {

@@ -2,7 +2,7 @@ package listingloader;
 
 import com.dranovan.classifieds.model.Listing;
 
-/** A listing loaded for the detail screen, or the error that stopped it (then listing is null). */
+/** A listing loaded for the detail screen, or the error that stopped it (then listing is a blank one of its vertical). */
 public class ListingResult {
     public final Listing listing;
     public final String error;

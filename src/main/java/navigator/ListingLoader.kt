@@ -10,6 +10,7 @@ import com.dranovan.classifieds.api.event.JobResponseEvents
 import com.dranovan.classifieds.api.event.RentalHomeResponseEvents
 import com.dranovan.classifieds.api.event.RequestEvent
 import com.dranovan.classifieds.api.event.ResponseEvent
+import com.dranovan.classifieds.helper.ListingHelper
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.Vertical
 import com.squareup.otto.Subscribe
@@ -24,8 +25,10 @@ class ListingLoader(private val request: RequestEvent) {
     var bundle: Bundle? = null
 
     private val result = CompletableDeferred<ListingResult>()
+    private var vertical: Vertical? = null
 
     suspend fun load(vertical: Vertical): ListingResult {
+        this.vertical = vertical
         request.data = bundle
         ApiBus.register(this)
         try {
@@ -54,6 +57,7 @@ class ListingLoader(private val request: RequestEvent) {
             listing == null -> ""
             else -> null
         }
-        result.complete(ListingResult(listing, error))
+        // the caller reads the error first, and takes the listing as given: on an error, a blank one of the vertical
+        result.complete(ListingResult(listing ?: ListingHelper.blankListingForVertical(vertical), error))
     }
 }
