@@ -20,7 +20,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -29,6 +28,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import base.MembersInjection
 import checkoutmodels.InputType
 import checkoutstate.CheckoutError
@@ -140,7 +140,6 @@ class CheckoutFragment : Fragment() {
 
     @Composable
     private fun Content(state: CheckoutState) {
-        val scope = rememberCoroutineScope()
         val section = state.sections.getOrNull(state.sectionIndex) ?: return
         val option = state.currentOption
         val product = state.currentProduct
@@ -187,7 +186,7 @@ class CheckoutFragment : Fragment() {
             last && state.totalPrice > 0 -> Button(onClick = { model.onCheckoutAction(ContinueToPaymentClicked) }) {
                 Text(stringResource(R.string.checkout_to_payment))
             }
-            last && cart.items.isNotEmpty() -> Button(onClick = { scope.launch { model.activateListing() } }) {
+            last && cart.items.isNotEmpty() -> Button(onClick = { model.viewModelScope.launch { model.activateListing() } }) {
                 Text(stringResource(R.string.checkout_finish))
             }
         }

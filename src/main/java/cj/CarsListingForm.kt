@@ -57,6 +57,8 @@ import palstate.SelectTransmission
 import palstate.SelectTrim
 import palstate.SetTermsAccepted
 import palstate.ShowPreview
+import palstate.UpdateDealerLicense
+import palstate.UpdateDealershipName
 import palstate.UpdateDescription
 import palstate.UpdateEmail
 import palstate.UpdateMileage
@@ -112,6 +114,10 @@ fun CarsListingForm(viewModel: PlaceListingCarsViewModel) {
         CarChoice(R.string.pal_car_exterior_color, form.exteriorColor) { send(SelectExteriorColor(it)) }
         CarText(R.string.pal_field_description, form.description) { send(UpdateDescription(it)) }
         CarChoice(R.string.pal_field_seller_type, form.sellerType) { send(SelectSellerType(it)) }
+        if (form.showDealerFields) {
+            CarText(R.string.pal_car_dealership_name, contact.dealershipName) { send(UpdateDealershipName(it)) }
+            CarText(R.string.pal_car_dealer_license, contact.dealerLicenseNumber) { send(UpdateDealerLicense(it)) }
+        }
         CarText(R.string.pal_field_name, contact.name) { send(UpdateName(it)) }
         CarText(R.string.pal_field_email, contact.email) { send(UpdateEmail(it)) }
         CarText(R.string.pal_field_phone, contact.phone) { send(UpdatePhone(it)) }

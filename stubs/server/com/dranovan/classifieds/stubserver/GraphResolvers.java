@@ -140,7 +140,7 @@ final class GraphResolvers {
     }
 
     static String verticalOf(Request r, String fallback) {
-        return r.vertical == null || r.vertical.equals("general") ? fallback : r.vertical;
+        return r.vertical == null || r.vertical.equals("general") && r.param("vertical") == null ? fallback : r.vertical;
     }
 
     static JsonObject input(JsonObject args) {

@@ -50,6 +50,7 @@ open class SelectValue(
             val value = SelectValue(key ?: "", name ?: "")
             value.groupKey = groupKey
             value.displayName = displayName
+            value.text = displayName ?: ""
             return value
         }
 

@@ -1,20 +1,20 @@
 package com.dranovan.classifieds.feature.fieldselection
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage.until
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.refine.RefineActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.CarModel
-import com.dranovan.classifieds.model.SelectValue
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTreeOptionButton
+import com.google.android.material.tabs.TabLayout
 import android.widget.TextView
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
@@ -22,12 +22,15 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The car make and model pickers of the cars results' refine form: no model before a make; a picked make's models come from the back end; make and model go back to the form. */
+/** The car make and model pickers of the Cars tab's refine form: no model before a make; the rows show the names; a picked make's models come from the back end; make and model go back to the form. */
 @RunWith(HostRunner::class)
 class FieldCarMakeSelectActivityTest {
+
+    /** The names a picker's rows show. */
+    private fun shown(list: ListView) =
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.value_name).text.toString() }
 
     companion object {
         /** Up before the app starts, as the server is: the app's start stores the makes the picker lists. */
@@ -40,14 +43,15 @@ class FieldCarMakeSelectActivityTest {
 
     @Test
     fun aPickedMakeHasItsModelsLoaded() {
-        val results = Robolectric.buildActivity(ResultsActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ResultsActivity::class.java).putExtra("EXTRA_VERTICAL", Vertical.Cars.ordinal))
-            .setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
         until { results.findViewById<View>(R.id.button_refine) != null }
         results.findViewById<View>(R.id.button_refine).performClick()
         val refine = Robolectric.buildActivity(RefineActivity::class.java, shadowOf(results).nextStartedActivityForResult.intent).setup().get()
         until { refine.findViewById<View>(R.id.make_button) != null }
         // a model before a make is refused
+        shadowOf(refine).clearNextStartedActivities() // home's onboarding, started on the way
         refine.findViewById<View>(R.id.model_button).performClick()
         assertEquals(null, shadowOf(refine).nextStartedActivityForResult)
         assertEquals(refine.getString(R.string.choose_a_make),
@@ -57,8 +61,8 @@ class FieldCarMakeSelectActivityTest {
         assertEquals(FieldCarMakeSelectActivity::class.java.name, pick.intent.component?.className)
         val activity = Robolectric.buildActivity(FieldCarMakeSelectActivity::class.java, pick.intent).setup().get()
         val list = activity.findViewById<ListView>(R.id.listView)
-        until { (0 until list.adapter.count).any { (list.adapter.getItem(it) as? SelectValue)?.name == "Toyota" } }
-        val toyota = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? SelectValue)?.name == "Toyota" }
+        until { "Toyota" in shown(list) }
+        val toyota = shown(list).indexOf("Toyota")
 
         shadowOf(list).performItemClick(toyota)
 
@@ -78,7 +82,7 @@ class FieldCarMakeSelectActivityTest {
         val modelPicker = Robolectric.buildActivity(FieldCarModelSingleSelectActivity::class.java, modelPick.intent).setup().get()
         val modelList = modelPicker.findViewById<ListView>(R.id.listView)
         until { modelList.adapter.count > 0 }
-        val names = (0 until modelList.adapter.count).map { (modelList.adapter.getItem(it) as SelectValue).name }
+        val names = shown(modelList)
         assertEquals(listOf("Camry", "Tacoma"), names.filter { it.isNotEmpty() }.sorted())
         shadowOf(modelList).performItemClick(names.indexOf("Camry"))
         modelPicker.findViewById<View>(R.id.done_button).performClick()

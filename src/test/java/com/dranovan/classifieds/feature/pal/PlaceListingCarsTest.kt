@@ -6,6 +6,7 @@ import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingCarsViewModel
+import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +30,7 @@ import palstate.UpdateVin
 import palstate.UpdateZip
 import java.net.URL
 
-/** Place a car ad from the cars site's /sell link: an unknown VIN is flagged, a known one fills in the car, a missing price and zip, and a dealer without the dealership's name, are refused, then the ad is posted. */
+/** Place a car ad from the cars site's /sell link: an unknown VIN is flagged, a known one fills in the car, a missing price and zip, and a dealer without the dealership's name, are refused, then the dealer's ad is posted. */
 @RunWith(HostRunner::class)
 class PlaceListingCarsTest {
 
@@ -76,16 +77,19 @@ class PlaceListingCarsTest {
         model.onAction(UpdateZip("84101"), false)
         model.onAction(SetTermsAccepted(true), false)
         model.onAction(ShowPreview("continue"), false)
-        // A dealer must give the dealership's name.
+        // A dealer must give the dealership's name and licence, on the form's fields for them.
         assertTrue((model.uiState.value as PlaceListingInvalid).form.contactDetails.dealershipName.isError)
-        model.onAction(SelectSellerType(form.sellerType.options.first { it.value == "For Sale By Owner" }), false)
-        model.onAction(ShowPreview("continue"), false)
+        val fields = ComposeNodes(screen)
+        fields.waitFor { fields.find(screen.getString(R.string.pal_car_dealer_license)) != null }
+        fields.type(screen.getString(R.string.pal_car_dealership_name), "Lee Motors")
+        fields.type(screen.getString(R.string.pal_car_dealer_license), "UT-4471")
+        fields.click(screen.getString(R.string.pal_continue))
         PlaceAdFromHome.waitFor { screen.isFinishing }
         assertEquals(PlaceListingPricingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
 
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         assertEquals(model.uiState.value.form.listingId.text, id)
         val kept = URL("$backEnd/classifieds/cars/getListing?id=$id").readText()
-        assertTrue(kept, kept.contains("Camry") && kept.contains("18500"))
+        assertTrue(kept, kept.contains("Camry") && kept.contains("18500") && kept.contains("Lee Motors"))
     }
 }
