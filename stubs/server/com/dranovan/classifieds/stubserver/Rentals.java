@@ -241,11 +241,13 @@ final class Rentals {
             case "activateFreeListing": case "manuallyRenewListing": {
                 JsonObject listing = owned(store, vertical, GraphResolvers.idArg(args), memberId);
                 boolean active = "Active".equalsIgnoreCase(Store.str(listing, "status"));
-                if (!missing(listing).isEmpty()) {
+                // the rentals' rules (an address, a limit of active listings); another vertical's form has checked its ad
+                boolean rental = vertical.equals("rentals");
+                if (rental && !missing(listing).isEmpty()) {
                     throw new Failure(409, missing(listing));
                 }
                 int limit = Listings.intOf(store.object("rentalLimits").get("activeListings"), 1);
-                if (!active && activeCount(store, vertical, memberId) >= limit) {
+                if (rental && !active && activeCount(store, vertical, memberId) >= limit) {
                     throw new Failure(409, "You already have " + limit + " active listings.");
                 }
                 listing.addProperty("status", "Active");
