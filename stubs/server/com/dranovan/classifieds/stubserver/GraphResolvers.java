@@ -241,7 +241,7 @@ final class GraphResolvers {
             "propertyType", "newUsed", "sellerType"};
 
     /** The GraphQL searches of one vertical count their pages from 1 (ListingTypeMeta.getFirstListingPageNumber); 0 is the first too. */
-    private static void pagesFromOne(JsonObject criteria) {
+    static void pagesFromOne(JsonObject criteria) {
         if (criteria.has("page")) {
             criteria.addProperty("page", Math.max(0, Listings.intOf(criteria.get("page"), 1) - 1));
         }

@@ -78,6 +78,22 @@ final class Listings {
         out.add("items", items);
         out.add("listings-meta", meta(result.total));
         if ("services".equals(vertical)) {
+            // each business's review count and, with includeDistance, its miles from the searched place (lat/lon or location's zip)
+            JsonObject place = store.zip(Store.str(criteria, "location"));
+            Double lat = criteria.has("lat") ? Store.number(criteria.get("lat")) : place == null ? null : Store.number(place.get("lat"));
+            Double lon = criteria.has("lon") ? Store.number(criteria.get("lon")) : place == null ? null : Store.number(place.get("lon"));
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject();
+                int reviews = 0;
+                for (JsonElement review : store.array("reviews")) {
+                    reviews += Store.str(item, "id").equals(Store.str(review.getAsJsonObject(), "listingId")) ? 1 : 0;
+                }
+                item.addProperty("numRatings", reviews);
+                if (criteria.has("includeDistance") && lat != null && lon != null && Store.number(item.get("lat")) != null) {
+                    double miles = Store.miles(lat, lon, item.get("lat").getAsDouble(), item.get("lon").getAsDouble());
+                    item.addProperty("distance", Math.round(miles * 10) / 10.0);
+                }
+            }
             out.add("data", items);
             JsonObject meta = new JsonObject();
             meta.addProperty("totalItems", result.total);
@@ -414,6 +430,10 @@ final class Listings {
         o.addProperty("pageviews", views);
         o.addProperty("pageViews", views);
         o.addProperty("views", views);
+        if ("homes".equals(vertical) && listing.has("displayTime")) {
+            // the homes API sends its display time as epoch milliseconds in a string (model/HomeListing)
+            o.addProperty("displayTime", Long.toString(listing.get("displayTime").getAsLong() * 1000L));
+        }
         return o;
     }
 

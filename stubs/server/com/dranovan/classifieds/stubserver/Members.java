@@ -376,8 +376,8 @@ final class Members {
         String memberId = Store.str(member, "memberId");
         int perPage = Listings.intOf(jsonNumber(r.param("per_page", "perPage", "limit")), 100);
         int page = Listings.intOf(jsonNumber(r.param("page")), 0);
-        // the homes favourites count pages from 1, the other verticals from 0
-        page = Math.max(0, "homes".equals(r.vertical) ? page - 1 : page);
+        // the homes and cars favourites count pages from 1 (the favourites list's first cars page), the other verticals from 0
+        page = Math.max(0, "homes".equals(r.vertical) || "cars".equals(r.vertical) ? page - 1 : page);
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject f : store.favorites(memberId, r.vertical)) {
             JsonObject listing = store.listing(r.vertical, Store.str(f, "listingId"));

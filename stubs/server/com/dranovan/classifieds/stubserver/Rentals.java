@@ -45,7 +45,7 @@ final class Rentals {
         return out;
     }
 
-    /** A page of listings: the filter's fields, page (from 0) and perPage, and the sort. */
+    /** A page of listings: the filter's fields, page (from 1, the app's first rentals page) and perPage, and the sort. */
     static JsonObject page(Store store, String vertical, JsonObject args, JsonObject member, String ownerId) {
         JsonObject criteria = new JsonObject();
         if (args.has("filter") && args.get("filter").isJsonObject()) {
@@ -56,6 +56,7 @@ final class Rentals {
                 criteria.add(e.getKey(), e.getValue());
             }
         }
+        GraphResolvers.pagesFromOne(criteria);
         Store.Query q = Listings.flatQuery(store, vertical, criteria);
         if (ownerId != null) {
             q.memberId = ownerId;
@@ -141,8 +142,6 @@ final class Rentals {
             case "myListings": {
                 JsonObject own = args.deepCopy();
                 own.remove("memberId");
-                // mylistings: the rent API counts the member's pages from 1 (the app's first rentals page)
-                own.addProperty("page", Math.max(0, Listings.intOf(own.get("page"), 1) - 1));
                 return page(store, vertical, own, member, memberId);
             }
             case "myFavorites": {

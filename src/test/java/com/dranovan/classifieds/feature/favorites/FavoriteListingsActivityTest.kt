@@ -9,12 +9,13 @@ import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Compani
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
 import com.dranovan.classifieds.feature.navigation.nextStarted
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.ui.views.VerticalTabs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** The account menu's Favorites lists the signed-in member's favourite listings from the back end. */
+/** The account menu's Favorites lists the signed-in member's favourite listings from the back end, of each vertical's tab. */
 @RunWith(HostRunner::class)
 class FavoriteListingsActivityTest {
 
@@ -26,7 +27,7 @@ class FavoriteListingsActivityTest {
     }
 
     @Test
-    fun listsTheMembersGeneralFavorites() {
+    fun listsTheMembersGeneralAndCarFavorites() {
         PlaceAdFromHome.signIn()
         val menu = openMenu()
         tap(menu, "Favorites")
@@ -35,5 +36,9 @@ class FavoriteListingsActivityTest {
         val activity = Robolectric.buildActivity(FavoriteListingsActivity::class.java, intent).setup().get()
         DetailPage.until { titles(activity).isNotEmpty() }
         assertEquals(listOf("Mountain bike, 29 inch"), titles(activity))
+        // the Cars tab: its favourites' first page is page 1 (ListingTypeMeta.getFirstListingPageNumber)
+        activity.findViewById<VerticalTabs>(R.id.vertical_tabs).tabLayout.getTabAt(1)!!.select()
+        DetailPage.until { titles(activity) == listOf("2019 Camry SE") }
+        assertEquals(listOf("2019 Camry SE"), titles(activity))
     }
 }

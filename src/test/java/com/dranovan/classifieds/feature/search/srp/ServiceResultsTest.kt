@@ -6,6 +6,9 @@ import com.dranovan.classifieds.feature.categories.CategoryPage.fromDrawer
 import com.dranovan.classifieds.feature.categories.CategoryPage.open
 import com.dranovan.classifieds.feature.categories.CategoryPage.tap
 import com.dranovan.classifieds.feature.categories.ServiceCategoryListActivity
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.tapRow
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
@@ -14,9 +17,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** The services results that a services category opens list the businesses of that category. */
+/**
+ * The services results that a services category opens list the businesses of that category, each with its
+ * review count and its distance from the searched place, which its page shows too.
+ */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class ServiceResultsTest {
@@ -30,5 +37,11 @@ class ServiceResultsTest {
         waitFor { "Pine Valley Plumbing" in shown() }
         assertTrue(texts(results.window.decorView).toString(), "Pine Valley Plumbing" in shown())
         assertFalse(shown(), "Canyon Lawn Care" in shown())
+        // its two reviews in the data; the search is from the user's location (40.756444,-111.899716)
+        assertTrue(shown(), "(2)" in shown() && "Distance from: 0.5 miles" in shown())
+        tapRow(results.findViewById(R.id.list), "Pine Valley Plumbing")
+        val page = Robolectric.buildActivity(ListingDetailActivity::class.java, started(ListingDetailActivity::class.java)).setup().get()
+        waitFor { texts(page.window.decorView).any { "Distance from" in it } }
+        assertTrue(texts(page.window.decorView).toString(), texts(page.window.decorView).any { it.endsWith("Distance from: 0.5 miles") })
     }
 }

@@ -1,0 +1,35 @@
+package com.dranovan.classifieds.feature.search.srp
+
+import android.view.View
+import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
+import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+
+/** Home's Homes tab opens the homes for sale; the results' For rent lists the rentals of the back end. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
+class RentalResultsTest {
+
+    @Test
+    fun forRentListsTheRentals() {
+        StubBackend.start()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
+        waitFor { texts(results.findViewById(R.id.list)).any { "$329,000" in it } }
+        results.findViewById<View>(R.id.button_for_rent).performClick()
+        val shown = { texts(results.findViewById(R.id.list)).joinToString() }
+        waitFor { "2 bed apartment near downtown" in shown() }
+        assertTrue(shown(), "2 bed apartment near downtown" in shown() && "House for rent, 4 bedrooms" in shown())
+    }
+}
