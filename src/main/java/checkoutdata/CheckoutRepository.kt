@@ -53,7 +53,9 @@ class CheckoutRepository(private val apiClient: ApiClient) {
                         else -> null
                     }
                     val about = p.defaultText?.description ?: ""
-                    ProductOption(p.id ?: p.name ?: "", type, if (type == null) listOf(about) else listOf(about, type.name))
+                    // The input's page tells what to enter: the days on a calendar, else the product's info.
+                    val ask = (if (type == InputType.DATES_INPUT) p.defaultText?.calendarInfo else p.defaultText?.info) ?: ""
+                    ProductOption(p.id ?: p.name ?: "", type, if (type == null) listOf(about) else listOf(about, ask))
                 }
                 CheckoutSection(index.toString(), milestone.title ?: "", milestone.hidden == true, options)
             }
@@ -126,7 +128,7 @@ class CheckoutRepository(private val apiClient: ApiClient) {
     }
 
     companion object {
-        private const val PRICING = "query Pricing(\$listingId: Int, \$listingType: String) { getListingPricing(listingId: \$listingId, listingType: \$listingType) { stripePublishableKey milestones { title hidden products { id name required cost duration calendarBlackoutDayCount defaultText { title description info input { disallowed suggested } } } } } }"
+        private const val PRICING = "query Pricing(\$listingId: Int, \$listingType: String) { getListingPricing(listingId: \$listingId, listingType: \$listingType) { stripePublishableKey milestones { title hidden products { id name required cost duration calendarBlackoutDayCount defaultText { title description info calendarInfo input { disallowed suggested } } } } } }"
         private const val PAYMENT_INTENT = "mutation Intent(\$input: StripeCreatePaymentIntentInput) { stripeCreatePaymentIntent(input: \$input) { publishableKey token } }"
         private const val CHECKOUT = "mutation Checkout(\$listingId: Int, \$listingType: String, \$cartId: String, \$upgrades: [ListingUpgrade]) { checkout(listingId: \$listingId, listingType: \$listingType, cartId: \$cartId, upgrades: \$upgrades) { listingActivated paymentMethodDetails { type card { brand last4 } } upgradeResults { added error productType } } }"
     }

@@ -95,7 +95,7 @@ fun HomesListingForm(viewModel: PlaceListingHomesViewModel) {
         HomesText(R.string.pal_homes_address, input.address) { send(AddressChanged(it)) }
         HomesText(R.string.pal_field_city, input.city) { send(CityChanged(it)) }
         HomesText(R.string.pal_field_zip, input.zipCode) { send(ZipCodeChanged(it)) }
-        HomesChoice(R.string.pal_field_state, input.listType) { send(ListTypeSelected(it)) }
+        HomesChoice(R.string.pal_homes_list_type, input.listType) { send(ListTypeSelected(it)) }
         HomesChoice(R.string.pal_field_category, input.category) { send(CategorySelected(it)) }
         HomesText(R.string.pal_homes_year_built, input.yearBuilt) { send(YearBuiltChanged(it)) }
         HomesChoice(R.string.pal_homes_bedrooms, input.bedrooms) { send(BedroomsSelected(it)) }

@@ -3,6 +3,7 @@ package options
 import cache.CacheStore
 import catalog.CatalogLookup
 import catalog.OPTIONS_KEY
+import com.dranovan.classifieds.model.BaseOption
 import com.dranovan.classifieds.model.Vertical
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -64,11 +65,13 @@ class OptionsRepository(cacheStore: CacheStore, private val apiClient: ApiClient
                 return out
             }
             // The forms name these fields with the group's prefix: pal_leaseLength is palBaseOptions' leaseLength.
+            // The groups carry no shown name: it is the one the rentals API keeps with them (Lease Length).
             for ((prefix, group) in listOf("pal_" to "palBaseOptions", "srp_" to "srpBaseOptions")) {
                 val list = all.optJSONObject(group)?.optJSONArray(fieldName.removePrefix(prefix)) ?: continue
+                val name = BaseOption.queryOptions(Vertical.RentalHomes, fieldName).firstOrNull()?.displayName ?: fieldName
                 for (i in 0 until list.length()) {
                     val item = list.getJSONObject(i)
-                    out.add(FieldOption(fieldName, item.optString("value"), item.optString("label")))
+                    out.add(FieldOption(name, item.optString("value"), item.optString("label")))
                 }
                 return out
             }

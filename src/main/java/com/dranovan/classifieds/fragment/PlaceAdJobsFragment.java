@@ -518,7 +518,7 @@ public class PlaceAdJobsFragment extends PlaceAdFragment implements ExpandOption
                 setEditingExpandOptionButton(button);
                 // The current value is passed so the activity opens pre-filled. The edited button
                 // is recorded before the activity starts so the result can be applied to it.
-                Intent intent = new Intent(getLifecycleActivity(), HowToApplyActivity.class);
+                Intent intent = new Intent(getLifecycleActivity(), com.dranovan.classifieds.feature.pal.activities.HowToApplyActivity.class);
                 intent.putExtra("EXTRA_INITIAL_VALUE", (java.io.Serializable) button.getFirstSelectedValue());
                 startActivityForResult(intent, 1);
             }

@@ -31,10 +31,10 @@ open class SelectValue(
         get() = displayName ?: ""
         set(value) { displayName = value }
 
-    /** The option type: the group key. */
+    /** The kind of value (how to apply: WEBSITE or KSL): the key. */
     var type: String
-        get() = groupKey ?: ""
-        set(value) { groupKey = value }
+        get() = key
+        set(value) { key = value }
 
     /** The utility picker's names: the option's id and its shown name. */
     var ID: String

@@ -34,6 +34,8 @@ import cj.RenewListingFragment
 import cj.ServicesListingFragment
 import com.dranovan.classifieds.model.Listing.PostType
 import base.BaseActivity
+import com.dranovan.classifieds.ui.views.VerticalTabs
+import listeners.VerticalTabsListener
 
 /**
  * This is the activity to host the type specific Place Listing fragment.
@@ -215,6 +217,11 @@ class PlaceListingActivity : BaseActivity() {
             }
 
             initActivityLayout()
+            // The vertical tabs switch the form, asking first when it has changes.
+            findViewById<VerticalTabs>(R.id.vertical_tabs)?.let { tabs ->
+                tabs.selectVertical(selectedVertical)
+                tabs.listener = VerticalTabsListener { selectVertical(it, true) }
+            }
             composeView?.visibility = View.VISIBLE
             // With false, renderLeaveContent shows the LeaveDialog, whose confirm closes the
             // activity.
