@@ -29,13 +29,7 @@ class ListingAnalyticsTest {
 
     @Test
     fun viewAnalyticsShowsTheListingsViews() {
-        val screen = PlaceAdFromHome.myListings(Vertical.General)
-        waitFor { "Oak dining table with six chairs" in texts(screen.findViewById(android.R.id.content)) }
-        // What a row's Manage button starts (fragment/MyListingsFragment): the listing and the store that holds it.
-        val storeId = (1..10_000).first { AppData.getListingQueryStoreWithId(it)?.getListingById("2001") != null }
-        val manageIntent = Intent(screen, ManageListingActivity::class.java)
-            .putExtra("ARG_LISTING_ID", "2001").putExtra("ARG_QUERY_STORE_ID", storeId)
-        val manage = Robolectric.buildActivity(ManageListingActivity::class.java, manageIntent).setup().get()
+        val manage = manageOakTable()
         val content = { manage.findViewById<View>(android.R.id.content) }
         waitFor { "View Analytics" in texts(content()) }
         assertTrue(tap(content(), "View Analytics"))
@@ -49,4 +43,15 @@ class ListingAnalyticsTest {
         assertTrue(shown().toString(), "This listing: 41 views, 0 favorites" in shown())
         assertTrue(shown().toString(), shown().any { totals.matches(it) })
     }
+}
+
+/** My Listings (General), then the Manage screen of the oak table (2001) as a row's Manage button starts it
+ * (fragment/MyListingsFragment): the listing and the store that holds it. */
+internal fun manageOakTable(): ManageListingActivity {
+    val screen = PlaceAdFromHome.myListings(Vertical.General)
+    waitFor { "Oak dining table with six chairs" in texts(screen.findViewById(android.R.id.content)) }
+    val storeId = (1..10_000).first { AppData.getListingQueryStoreWithId(it)?.getListingById("2001") != null }
+    val manageIntent = Intent(screen, ManageListingActivity::class.java)
+        .putExtra("ARG_LISTING_ID", "2001").putExtra("ARG_QUERY_STORE_ID", storeId)
+    return Robolectric.buildActivity(ManageListingActivity::class.java, manageIntent).setup().get()
 }

@@ -1,20 +1,15 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import android.content.DialogInterface
-import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.AppData
-import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import java.net.URL
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /** A listing's Manage screen marks it sold: it asks, then the back end keeps the listing sold. */
@@ -25,13 +20,7 @@ class ManageListingMarkSoldTest {
 
     @Test
     fun markAsSoldAsksThenTheBackEndKeepsItSold() {
-        val screen = PlaceAdFromHome.myListings(Vertical.General)
-        waitFor { "Oak dining table with six chairs" in texts(screen.findViewById(android.R.id.content)) }
-        // What a row's Manage button starts (fragment/MyListingsFragment): the listing and the store that holds it.
-        val storeId = (1..10_000).first { AppData.getListingQueryStoreWithId(it)?.getListingById("2001") != null }
-        val manageIntent = Intent(screen, ManageListingActivity::class.java)
-            .putExtra("ARG_LISTING_ID", "2001").putExtra("ARG_QUERY_STORE_ID", storeId)
-        val manage = Robolectric.buildActivity(ManageListingActivity::class.java, manageIntent).setup().get()
+        val manage = manageOakTable()
         val markSold = { PlaceAdFromHome.find(manage.findViewById(android.R.id.content), "Mark as Sold") }
         waitFor { markSold() != null }
         markSold()!!.performClick()

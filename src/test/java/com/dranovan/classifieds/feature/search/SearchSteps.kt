@@ -5,11 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.search.refine.RefineActivity
 import com.dranovan.classifieds.feature.search.refine.SearchActivity
+import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.fragment.RefineGeneralFragment
@@ -96,6 +98,17 @@ object SearchSteps {
         waitFor { refine.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(refine).resultCode)
         shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
+    }
+
+    /** The results' refine form with [sort] chosen in its sort picker, sent back to the results. */
+    fun sortInRefine(results: ResultsActivity, sort: String) = refine(results) { refine, form ->
+        form.findViewById<View>(R.id.sort_button).performClick()
+        val pick = started(FieldValueSelectActivity::class.java)
+        val picker = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick).setup().get()
+        waitFor { (picker.adapter?.count ?: 0) > 0 }
+        val rows = picker.adapter!!.visibleItems.map { it.text }
+        shadowOf(picker.findViewById<ListView>(R.id.listView)).performItemClick(rows.indexOf(sort))
+        shadowOf(refine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
     }
 
     /** The results' magnifier (the toolbar's search item): [fill] fills the search form that it opens, whose search
