@@ -372,7 +372,7 @@ final class Members {
     // ---------------------------------------------------------------------------------------------
     // Favourites
 
-    static JsonObject favorites(Store store, Request r, JsonObject member) {
+    static JsonElement favorites(Store store, Request r, JsonObject member) {
         String memberId = Store.str(member, "memberId");
         int perPage = Listings.intOf(jsonNumber(r.param("per_page", "perPage", "limit")), 100);
         int page = Listings.intOf(jsonNumber(r.param("page")), 0);
@@ -399,6 +399,12 @@ final class Members {
             item.add("listing", Listings.present(store, r.vertical,
                     store.listing(r.vertical, Store.str(f, "listingId")), member));
             items.add(item);
+        }
+        if ("jobs".equals(r.vertical)) {
+            // the jobs favourites are the page's listings themselves, in a plain array
+            JsonArray listings = new JsonArray();
+            items.forEach(item -> listings.add(item.getAsJsonObject().get("listing")));
+            return listings;
         }
         JsonObject out = new JsonObject();
         out.addProperty("count", all.size());

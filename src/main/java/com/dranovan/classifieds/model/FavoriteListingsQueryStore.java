@@ -7,6 +7,7 @@ import com.dranovan.classifieds.api.event.HomeRequestEvents;
 import com.dranovan.classifieds.api.event.JobRequestEvents;
 import com.dranovan.classifieds.api.event.ListingsSearchRequestEvent;
 import com.dranovan.classifieds.api.event.RentalHomeRequestEvents;
+import com.dranovan.classifieds.model.api.ListingTypeMeta;
 
 import com.dranovan.classifieds.api.event.FavoriteListingsSearchResponseEvent;
 import com.squareup.otto.Subscribe;
@@ -39,6 +40,13 @@ public class FavoriteListingsQueryStore extends ListingsQueryStore {
             default:
                 return null;
         }
+    }
+
+    // Favourites count their pages from their own base; rentals have none there and keep theirs.
+    @Override
+    protected int getFirstListingPageNumber() {
+        return mVertical == Vertical.RentalHomes ? super.getFirstListingPageNumber()
+                : ListingTypeMeta.getFirstListingPageNumberForFavorites(mVertical);
     }
 
     // Otto finds @Subscribe methods on the registered class only, not on its superclasses.

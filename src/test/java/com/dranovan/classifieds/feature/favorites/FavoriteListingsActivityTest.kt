@@ -27,7 +27,7 @@ class FavoriteListingsActivityTest {
     }
 
     @Test
-    fun listsTheMembersGeneralAndCarFavorites() {
+    fun listsTheMembersFavoritesOfEachTab() {
         PlaceAdFromHome.signIn()
         val menu = openMenu()
         tap(menu, "Favorites")
@@ -36,9 +36,11 @@ class FavoriteListingsActivityTest {
         val activity = Robolectric.buildActivity(FavoriteListingsActivity::class.java, intent).setup().get()
         DetailPage.until { titles(activity).isNotEmpty() }
         assertEquals(listOf("Mountain bike, 29 inch"), titles(activity))
-        // the Cars tab: its favourites' first page is page 1 (ListingTypeMeta.getFirstListingPageNumber)
-        activity.findViewById<VerticalTabs>(R.id.vertical_tabs).tabLayout.getTabAt(1)!!.select()
-        DetailPage.until { titles(activity) == listOf("2019 Camry SE") }
-        assertEquals(listOf("2019 Camry SE"), titles(activity))
+        // the Cars, Homes and Jobs tabs ask their favourites' first page (ListingTypeMeta.getFirstListingPageNumberForFavorites)
+        for ((tab, favorite) in listOf(1 to "2019 Camry SE", 2 to "88 N University Ave Provo, UT 84601", 3 to "Auto Technician")) {
+            activity.findViewById<VerticalTabs>(R.id.vertical_tabs).tabLayout.getTabAt(tab)!!.select()
+            DetailPage.until { titles(activity) == listOf(favorite) }
+            assertEquals(listOf(favorite), titles(activity))
+        }
     }
 }
