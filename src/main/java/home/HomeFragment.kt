@@ -79,11 +79,12 @@ class HomeFragment : Fragment() {
         }.filter { it.second != Vertical.Undefined }
         layout.removeAllViews()
         val bodies = sections.map { (type, vertical, id) ->
-            layout.addView(header(sectionTitle(requireContext(), type, vertical)))
+            val loader = HomeSectionLoader(type, vertical, id, memberId)
+            val title = header(sectionTitle(requireContext(), type, vertical)).also { layout.addView(it) }
             val body = LinearLayout(layout.context).apply { orientation = LinearLayout.VERTICAL }
             body.addView(text(getString(R.string.wait_loading)))
             layout.addView(body)
-            body to viewLifecycleOwner.lifecycleScope.async { HomeSectionLoader(type, vertical, id, memberId).load() }
+            body to viewLifecycleOwner.lifecycleScope.async { loader.savedSearchName()?.let { title.text = it }; loader.load() }
         }
         for ((body, listings) in bodies) {
             val loaded = listings.await()

@@ -6,11 +6,15 @@ import com.dranovan.classifieds.api.event.CommunityRequestEvents
 import com.dranovan.classifieds.api.event.GeneralRequestEvents
 import com.dranovan.classifieds.api.event.HomeRequestEvents
 import com.dranovan.classifieds.api.event.JobRequestEvents
+import com.dranovan.classifieds.api.event.KslResponseEvents
 import com.dranovan.classifieds.api.event.ListingsResponseEvent
 import com.dranovan.classifieds.api.event.ListingsSearchRequestEvent
 import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
 import com.dranovan.classifieds.api.event.RequestEvent
+import com.dranovan.classifieds.api.event.ResponseEvent
+import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.Listing
+import com.dranovan.classifieds.model.SavedSearch
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.ListingTypeMeta
 import com.squareup.otto.Subscribe
@@ -27,7 +31,7 @@ class HomeSectionLoader(
     private val savedSearchId: String?,
     private val memberId: String?,
 ) {
-    private var result = CompletableDeferred<ListingsResponseEvent<*>?>()
+    private var result = CompletableDeferred<ResponseEvent?>()
     private var request: RequestEvent? = null
 
     /** The section's listings (at most [MAX_LISTINGS]); empty when the vertical has none of this kind or the load failed. */
@@ -39,17 +43,30 @@ class HomeSectionLoader(
         }
         if (type == "featured" && vertical == Vertical.Cars) {
             // featured cars as the results ask for them: their ids first, then those listings
-            val ids = send(CarRequestEvents.FeaturedListingIdsSearch().apply { perPage = MAX_LISTINGS })
+            val ids = send(CarRequestEvents.FeaturedListingIdsSearch().apply { perPage = MAX_LISTINGS }) as ListingsResponseEvent<*>?
             request.requestIds = ids?.listings.orEmpty().filterIsInstance<String>().ifEmpty { return emptyList() }
         }
-        val event = send(request)
+        val event = send(request) as ListingsResponseEvent<*>?
         // featured jobs come in the jobs search's own featured block
         val listings = if (type == "featured" && vertical == Vertical.Jobs) event?.featuredListings else event?.listings
         return listings.orEmpty().filterIsInstance<Listing>().take(MAX_LISTINGS)
     }
 
+    /** A saved-search section's title: the saved search's name, from the device or else (General, Cars, Jobs) from the back end. */
+    suspend fun savedSearchName(): String? {
+        val id = savedSearchId?.takeIf { type == "savedSearch" } ?: return null
+        DataStore.getRealm().where(SavedSearch::class.java).equalTo("id", id).findFirst()?.let { return it.name }
+        val request = when (vertical) {
+            Vertical.General -> GeneralRequestEvents.SavedSearch(id)
+            Vertical.Cars -> CarRequestEvents.SavedSearch().apply { this.id = id }
+            Vertical.Jobs -> JobRequestEvents.SavedSearch().apply { this.id = id }
+            else -> return null
+        }
+        return (send(request) as KslResponseEvents.SavedSearch?)?.savedSearch?.name
+    }
+
     /** Posts [request] and waits for its answer (null on an error). */
-    private suspend fun send(request: RequestEvent): ListingsResponseEvent<*>? {
+    private suspend fun send(request: RequestEvent): ResponseEvent? {
         this.request = request
         result = CompletableDeferred()
         ApiBus.register(this)
@@ -62,7 +79,12 @@ class HomeSectionLoader(
     }
 
     @Subscribe
-    fun onListings(event: ListingsResponseEvent<*>) {
+    fun onListings(event: ListingsResponseEvent<*>) = onResponse(event)
+
+    @Subscribe
+    fun onSavedSearch(event: KslResponseEvents.SavedSearch) = onResponse(event)
+
+    private fun onResponse(event: ResponseEvent) {
         if (event.requestId != request?.requestId || result.isCompleted) return
         result.complete(if (event.hasError()) null else event)
     }

@@ -23,17 +23,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import preferences.UserPreferencesDao
 
-/** Customise home's add-section row (from home's account menu) opens the add-sections screen; a ticked group shows on home after Done. */
+/** Customise home's add-section row (from home's account menu) opens the add-sections screen; a ticked group shows on home after Done, a saved search's under its name. */
 @RunWith(HostRunner::class)
 class CustomizeAddSectionTest {
 
     @Test
     fun aGroupTickedOnTheAddSectionsScreenShowsOnHome() {
         SavedScreens.signIn()
-        // A homes search saved on the device, as the create form stores one (the server keeps none for homes).
+        // Two homes searches saved on the device, as the create form stores them (the server keeps none for homes).
         UserPreferencesDao().insertOrUpdate(SavedSearch().apply { id = "homes-1"; name = "Homes in Provo"; vertical = Vertical.Homes })
+        UserPreferencesDao().insertOrUpdate(SavedSearch().apply { id = "homes-2"; name = "Condos in Orem"; vertical = Vertical.Homes })
         val screen = addSectionsScreen()
-        for (group in listOf("Homes in Provo", "Favorite Cars")) {
+        val ticked = listOf("Homes in Provo", "Condos in Orem", "Favorite Cars")
+        for (group in ticked) {
             waitFor { find(screen.findViewById(R.id.recyclerView), group) != null }
             find(screen.findViewById(R.id.recyclerView), group)!!.performClick()
         }
@@ -42,8 +44,9 @@ class CustomizeAddSectionTest {
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val shown = { texts(home.findViewById(R.id.home_sections)) }
-        waitFor { "Favorite Cars" in shown() && "Saved search: Homes" in shown() }
-        assertTrue(shown().toString(), "Favorite Cars" in shown() && "Saved search: Homes" in shown())
+        // each saved search's section is titled by its name
+        waitFor { shown().containsAll(ticked) }
+        assertTrue(shown().toString(), shown().containsAll(ticked))
     }
 
     companion object {

@@ -27,7 +27,7 @@ class CustomizeKeepsSavedSearchGroupTest {
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val shown = { texts(home.findViewById(R.id.home_sections)) }
-        waitFor { "Saved search: Classifieds" in shown() }
-        assertTrue(shown().toString(), "Saved search: Classifieds" in shown())
+        waitFor { "Bikes in Provo" in shown() }
+        assertTrue(shown().toString(), "Bikes in Provo" in shown())
     }
 }

@@ -31,10 +31,10 @@ class SavedSearchOnHomeTest {
         SavedScreens.signIn()
         toggleDisplayOnHome()
         val shown = feed()
-        assertTrue(shown.toString(), "Saved search: Classifieds" in shown && "Mountain bike, 29 inch" in shown)
+        assertTrue(shown.toString(), "Bikes in Provo" in shown && "Mountain bike, 29 inch" in shown)
 
         toggleDisplayOnHome()
         val after = feed()
-        assertFalse(after.toString(), "Saved search: Classifieds" in after)
+        assertFalse(after.toString(), "Bikes in Provo" in after)
     }
 }
