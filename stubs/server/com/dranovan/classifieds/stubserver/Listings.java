@@ -608,6 +608,10 @@ final class Listings {
             if (!e.getKey().equals("id") && !e.getKey().equals("memberId")) {
                 listing.add(e.getKey(), e.getValue());
             }
+            if (e.getKey().equals("homeStatus")) {
+                // a home's post names its status homeStatus (Active, or Sold when marked sold)
+                listing.add("status", e.getValue());
+            }
         }
         if ("Stub".equalsIgnoreCase(Store.str(listing, "status")) && !fields.has("status")) {
             listing.addProperty("status", "Active");

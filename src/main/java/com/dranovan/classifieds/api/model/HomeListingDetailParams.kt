@@ -29,6 +29,8 @@ class HomeListingDetailParams(e: HomeRequestEvents.ListingDetail) : HomeGraphQlP
     sellerType
     agencyName
     mlsNumber
+    address1
+    address2
     city
     state
     zip
