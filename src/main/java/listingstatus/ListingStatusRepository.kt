@@ -26,9 +26,10 @@ class ListingStatusRepository(private val apiClient: ApiClient) {
             val answer = JsonParser.parseString(apiClient.post(
                 "graphql?vertical=${vertical.apiName}&memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}", body.toString()
             )).asJsonObject
-            val done = answer.getAsJsonObject("data")?.get(field)
+            val errors = answer.getAsJsonArray("errors")
+            val done = if (errors == null || errors.size() == 0) answer.getAsJsonObject("data")?.get(field) else null
             if (done != null && done.isJsonPrimitive) ApiSuccess(done.asBoolean)
-            else ApiFailure(ApiError(answer.getAsJsonArray("errors")?.firstOrNull()?.asJsonObject?.get("message")?.asString ?: "", IllegalStateException(field)))
+            else ApiFailure(ApiError(errors?.firstOrNull()?.asJsonObject?.get("message")?.asString ?: "", IllegalStateException(field)))
         } catch (e: Exception) {
             ApiFailure(ApiError(e.message ?: "", e))
         }
