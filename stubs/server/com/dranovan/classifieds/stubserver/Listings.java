@@ -609,8 +609,12 @@ final class Listings {
                 listing.add(e.getKey(), e.getValue());
             }
         }
-        if ("Stub".equalsIgnoreCase(Store.str(listing, "status")) && !fields.has("status")) {
-            listing.addProperty("status", "Active");
+        // The forms name a listing's state in its vertical's field (general classifiedStatus, cars
+        // autoStatus; a stub's save in status): the older forms post it Active, the Sell forms keep
+        // a new ad's Stub until checkout activates or buys it. A save that names none keeps it.
+        String named = Store.str(fields, fields.has("classifiedStatus") ? "classifiedStatus" : "autoStatus");
+        if ("Stub".equalsIgnoreCase(named) || "Active".equalsIgnoreCase(named)) {
+            listing.addProperty("status", named);
         }
         listing.addProperty("modifyTime", now);
         JsonObject out = present(store, r.vertical, listing, member);

@@ -41,7 +41,7 @@ import premiumstate.PriceChanged
 import premiumstate.Submit
 import premiumstate.TitleChanged
 
-/** Pay at checkout: a featured day is bought once the payment is approved, and the ad is completed upgraded. */
+/** Pay at checkout: a featured day is bought once the payment is approved, and the new ad goes live with it. */
 @RunWith(HostRunner::class)
 class CheckoutTest {
 
@@ -72,7 +72,7 @@ class CheckoutTest {
         model.onCheckoutAction(PlaceOrderClicked)
         PlaceAdFromHome.waitFor { checkout.requireActivity().isFinishing }
         val done = next(checkout.requireActivity(), PlaceListingCompletedActivity::class.java)
-        assertEquals("UPGRADED", done.intent.getStringExtra("outcome"))
+        assertEquals("ACTIVATED", done.intent.getStringExtra("outcome"))
         val today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
         val id = done.intent.getStringExtra("listingId")
         assertTrue(URL("$backEnd/classifieds/general/getListing?id=$id").readText().contains("$today"))
