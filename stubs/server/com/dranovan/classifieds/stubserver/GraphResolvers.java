@@ -75,7 +75,7 @@ final class GraphResolvers {
                 return node(store, vertical[0], listing, member);
             }
             case "checkout":
-                return args.has("jobData") ? checkout(store, args, requireMember(memberId))
+                return args.has("jobData") ? checkout(store, args, member, requireMember(memberId))
                         : Checkout.checkout(store, r, args, requireMember(memberId));
             case "getListingPricing":
                 return Checkout.pricing(store, r, args);
@@ -598,9 +598,12 @@ final class GraphResolvers {
     // ---------------------------------------------------------------------------------------------
     // Job posting checkout
 
-    /** Posts the job once payment is taken; payments are declined unless a test approved them. */
-    private static JsonObject checkout(Store store, JsonObject args, String memberId) {
-        if (!StubBackend.paymentsApproved()) {
+    /**
+     * Posts the job once what is due now (JobSearches.cart: nothing under the member's prepaid
+     * contract) is paid; payments are declined unless a test approved them.
+     */
+    private static JsonObject checkout(Store store, JsonObject args, JsonObject member, String memberId) {
+        if (JobSearches.cart(store, args, member).get("dueNowAmount").getAsFloat() > 0 && !StubBackend.paymentsApproved()) {
             throw new Failure(402, "Payment was not taken.");
         }
         JsonElement data = args.get("jobData");
