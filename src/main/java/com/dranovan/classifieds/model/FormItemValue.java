@@ -161,10 +161,10 @@ public class FormItemValue extends RealmObject {
         this.multipleValuesJson = values != null ? new Gson().toJson(values) : null;
     }
 
-    /** The picker values chosen for this item; empty when none were kept. */
+    /** The picker values chosen for this item; null when none were kept (the forms then look the single value up). */
     public ArrayList<SelectValue> getSelectValues() {
         if (selectValuesJson == null) {
-            return new ArrayList<>();
+            return null;
         }
         ArrayList<SelectValue> values = new Gson().fromJson(selectValuesJson, SELECT_VALUE_LIST);
         return values != null ? values : new ArrayList<SelectValue>();

@@ -16,7 +16,10 @@ open class SelectValue(
     @JvmField var displayName: String? = null
     @JvmField var groupKey: String? = null
     @JvmField var extra: String? = null
-    var text: String = ""
+    /** The shown text: the display name, as the form rows read it. */
+    var text: String
+        get() = displayName ?: ""
+        set(value) { displayName = value }
     @JvmField var label: String = ""
     var description: String? = null
     var data: String? = null
@@ -50,7 +53,6 @@ open class SelectValue(
             val value = SelectValue(key ?: "", name ?: "")
             value.groupKey = groupKey
             value.displayName = displayName
-            value.text = displayName ?: ""
             return value
         }
 

@@ -14,7 +14,6 @@ import com.dranovan.classifieds.feature.search.refine.SearchActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
-import com.dranovan.classifieds.fragment.RefineGeneralFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -87,7 +86,7 @@ object SearchSteps {
         val request = started(RefineActivity::class.java)
         val refine = Robolectric.buildActivity(RefineActivity::class.java, request).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return Triple(request, refine, (refine.supportFragmentManager.findFragmentByTag("refineFragment") as RefineGeneralFragment).requireView())
+        return Triple(request, refine, refine.supportFragmentManager.findFragmentByTag("refineFragment")!!.requireView())
     }
 
     /** The results' refine form: [fill] fills it, its search button sends it back to the results. */
@@ -100,7 +99,7 @@ object SearchSteps {
         shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
     }
 
-    /** The results' refine form with [sort] chosen in its sort picker, sent back to the results. */
+    /** The results' refine form with [sort] chosen in its sort picker (its row then shows it), sent back to the results. */
     fun sortInRefine(results: ResultsActivity, sort: String) = refine(results) { refine, form ->
         form.findViewById<View>(R.id.sort_button).performClick()
         val pick = started(FieldValueSelectActivity::class.java)
@@ -109,6 +108,8 @@ object SearchSteps {
         val rows = picker.adapter!!.visibleItems.map { it.text }
         shadowOf(picker.findViewById<ListView>(R.id.listView)).performItemClick(rows.indexOf(sort))
         shadowOf(refine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        val row = texts(form.findViewById(R.id.sort_button))
+        assertTrue(row.toString(), sort in row)
     }
 
     /** The results' magnifier (the toolbar's search item): [fill] fills the search form that it opens, whose search
