@@ -597,7 +597,9 @@ final class Members {
     private static JsonObject alerts(Store store, Request r, JsonObject member, JsonObject search) {
         List<JsonObject> listings = alertListings(store, search);
         int perPage = Listings.intOf(jsonNumber(r.param("perPage", "per_page", "limit")), 20);
-        int page = Math.max(0, Listings.intOf(jsonNumber(r.param("page")), 0));
+        int page = Listings.intOf(jsonNumber(r.param("page")), 0);
+        // the cars and jobs alerts count pages from 1 (their first listing page in the app), general from 0
+        page = Math.max(0, "general".equals(Store.str(search, "vertical")) ? page : page - 1);
         List<String> viewed = Store.strings(search.get("viewedAlerts"));
         JsonArray alerts = new JsonArray();
         for (int i = page * perPage; i < Math.min(listings.size(), (page + 1) * perPage); i++) {
