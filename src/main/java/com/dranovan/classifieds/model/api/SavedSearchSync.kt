@@ -9,9 +9,12 @@ import com.dranovan.classifieds.api.event.KslRequestEvents
 import com.dranovan.classifieds.api.event.KslResponseEvents
 import com.dranovan.classifieds.model.RemoteSavedSearch
 import com.dranovan.classifieds.api.event.RequestEvent
+import com.dranovan.classifieds.api.event.UserPreferencesRequestEvents
 import com.dranovan.classifieds.model.AppData
+import com.dranovan.classifieds.model.CustomizeHomeItem
 import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.SavedSearch
+import com.dranovan.classifieds.model.UserPreferences
 import com.dranovan.classifieds.model.Vertical
 import com.squareup.otto.Subscribe
 
@@ -23,14 +26,13 @@ import com.squareup.otto.Subscribe
 object SavedSearchSync : ApiRequester {
     private val apiRequestIds = ArrayList<Int>(3)
     private var registered = false
+    /** The device id of each new search sent to the server, by its request id. */
+    private val uploads = HashMap<Int, String>()
 
     @JvmStatic
     fun syncSavedSearches() {
         if (!AppData.currentUser.isLoggedIn) return
-        if (!registered) {
-            ApiBus.register(this)
-            registered = true
-        }
+        register()
         for (vertical in ListingTypeMeta.getSavedSearchRemoteVerticals()) {
             val request: RequestEvent = when (vertical) {
                 Vertical.Cars -> CarRequestEvents.SavedSearches()
@@ -57,6 +59,28 @@ object SavedSearchSync : ApiRequester {
         realm.commitTransaction()
     }
 
+    private fun register() {
+        if (!registered) {
+            ApiBus.register(this)
+            registered = true
+        }
+    }
+
+    /** The server answers a new search's id: the device's copy and its home group take it, as the older form's onCreateSavedSearch gives it. */
+    @Subscribe
+    fun onCreateSavedSearch(response: KslResponseEvents.CreateSavedSearch) {
+        val deviceId = uploads.remove(response.requestId) ?: return
+        val id = response.id?.takeIf { !response.hasError() && it.isNotEmpty() } ?: return
+        DataStore.getRealm().executeTransaction { realm ->
+            realm.where(SavedSearch::class.java).equalTo("id", deviceId).findFirst()?.let {
+                realm.copyToRealmOrUpdate(realm.copyFromRealm(it).apply { this.id = id; isSynced = true })
+                it.deleteFromRealm()
+            }
+            realm.where(CustomizeHomeItem::class.java).equalTo("id", deviceId).findAll().forEach { it.id = id }
+        }
+        UserPreferences.current()?.let { ApiBus.postRequestWithoutId(UserPreferencesRequestEvents.UpdatePreferences(it)) }
+    }
+
     override fun postApiRequest(e: RequestEvent) {
         val requestId = RequestEvent.getNewRequestId()
         apiRequestIds.add(requestId)
@@ -76,7 +100,10 @@ object SavedSearchSync : ApiRequester {
             Vertical.Jobs -> JobRequestEvents.CreateSavedSearch().apply { this.savedSearch = RemoteSavedSearch.fromJobsSavedSearch(savedSearch) }
             else -> return
         }
-        ApiBus.postRequestWithoutId(request)
+        register()
+        val requestId = RequestEvent.getNewRequestId()
+        uploads[requestId] = savedSearch.id
+        ApiBus.postRequest(requestId, request)
     }
 
     /** Deletes saved search [id] on the server where the vertical keeps them there. */
