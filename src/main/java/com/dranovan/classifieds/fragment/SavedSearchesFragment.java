@@ -24,7 +24,6 @@ import com.dranovan.classifieds.activity.BaseActivity;
 import com.dranovan.classifieds.feature.savedsearches.CreateSavedSearchActivity;
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity;
 import com.dranovan.classifieds.activity.ResultsActivity;
-import com.dranovan.classifieds.activity.SavedSearchesActivity;
 import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.analytics.AnalyticsFormat;
 import com.dranovan.classifieds.api.event.CarRequestEvents;
@@ -189,9 +188,9 @@ public class SavedSearchesFragment extends BaseFragment implements View.OnClickL
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    // The listener is set only when the host is SavedSearchesActivity. Both onAttach overloads set
-    // it so either callback path covers it.
-    if (context instanceof SavedSearchesActivity) {
+    // The listener is the host's when the host implements VerticalSelectedListener. Both onAttach
+    // overloads set it so either callback path covers it.
+    if (context instanceof VerticalSelectedListener) {
       mVerticalSelectedListener = (VerticalSelectedListener)context;
     }
   }
@@ -199,7 +198,7 @@ public class SavedSearchesFragment extends BaseFragment implements View.OnClickL
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    if (activity instanceof SavedSearchesActivity) {
+    if (activity instanceof VerticalSelectedListener) {
       mVerticalSelectedListener = (VerticalSelectedListener)activity;
     }
   }

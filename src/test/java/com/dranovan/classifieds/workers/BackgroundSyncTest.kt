@@ -29,15 +29,29 @@ import kotlinx.coroutines.runBlocking
 @RunWith(HostRunner::class)
 class BackgroundSyncTest {
 
-    /** Runs the main looper until the unique work [name] has finished; its final state. */
-    private fun awaitFinished(workManager: WorkManager, name: String): WorkInfo {
-        repeat(400) {
+    /** The network callbacks that have heard of the connection. */
+    private val heard = mutableSetOf<ConnectivityManager.NetworkCallback>()
+
+    /**
+     * Runs the main looper until the work that [find] gives has finished; its final state. WorkManager's
+     * network tracker reads the network and then registers its callback on its own thread when the work is
+     * scheduled, which can be after [connectNetwork]: a work left ENQUEUED with no attempt for good. So each
+     * round tells callbacks registered since of the connection, as Android tells a new callback of the current
+     * network. No clock bounds the wait, only a work that stands still (same state and attempts) for 2400 rounds.
+     */
+    fun awaitFinished(context: Context, find: (WorkManager) -> WorkInfo): WorkInfo {
+        var last = find(WorkManager.getInstance(context))
+        var still = 0
+        while (!last.state.isFinished) {
+            if (++still > 2400) throw AssertionError("work did not finish: $last")
+            announceNetwork(context)
             shadowOf(Looper.getMainLooper()).idle()
-            val info = workManager.getWorkInfosForUniqueWork(name).get().single()
-            if (info.state.isFinished) return info
             Thread.sleep(25)
+            val info = find(WorkManager.getInstance(context))
+            if (info.state != last.state || info.runAttemptCount != last.runAttemptCount) still = 0
+            last = info
         }
-        throw AssertionError("work $name did not finish: " + workManager.getWorkInfosForUniqueWork(name).get())
+        return last
     }
 
     /** The host's part: the device has a validated connection, and the registered callbacks hear it. */
@@ -52,8 +66,15 @@ class BackgroundSyncTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        shadowOf(connectivity).networkCallbacks.forEach {
-            it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities)
+        announceNetwork(context)
+    }
+
+    /** Each registered callback that has not heard of the connection hears it. */
+    private fun announceNetwork(context: Context) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork ?: return
+        shadowOf(connectivity).networkCallbacks.filter { heard.add(it) }.forEach {
+            it.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network)!!)
         }
     }
 
@@ -65,7 +86,7 @@ class BackgroundSyncTest {
 
         // The app asks for a sync; WorkManager builds SyncWorker through the app's worker factory.
         app.appWorkSyncManager.sync(SyncTrigger.FeatureFlagDependent)
-        val info = awaitFinished(WorkManager.getInstance(app), AppWorkSyncManager.WORK_NAME)
+        val info = awaitFinished(app) { it.getWorkInfosForUniqueWork(AppWorkSyncManager.WORK_NAME).get().single() }
 
         assertEquals(WorkInfo.State.SUCCEEDED, info.state)
         runBlocking { CategoriesPreloadTask(2, null).invoke(this) }

@@ -1,8 +1,6 @@
 package com.dranovan.classifieds.workers
 
-import android.os.Looper
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import com.dranovan.classifieds.application.KslClassifiedsApplication
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.DataStore
@@ -17,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /** A general draft kept on the device goes to the back end once the device is online (the draft sync the app enqueues at start). */
@@ -37,16 +34,10 @@ class DraftSyncTest {
         }
         DataStore.getRealm().executeTransaction { it.copyToRealmOrUpdate(draft) }
 
-        BackgroundSyncTest().connectNetwork(app)
-        val work = WorkManager.getInstance(app)
-        var info: WorkInfo? = null
-        val end = System.currentTimeMillis() + 10_000
-        while (info?.state?.isFinished != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            info = work.getWorkInfosByTag(DraftListingSyncWorker::class.java.name).get().single()
-            Thread.sleep(25)
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, info?.state)
+        val host = BackgroundSyncTest()
+        host.connectNetwork(app)
+        val info = host.awaitFinished(app) { it.getWorkInfosByTag(DraftListingSyncWorker::class.java.name).get().single() }
+        assertEquals(WorkInfo.State.SUCCEEDED, info.state)
 
         val url = "$backend/classifieds/${Vertical.General.apiName}/search?memberId=5001&perPage=100"
         val mine = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body?.string() ?: "" }

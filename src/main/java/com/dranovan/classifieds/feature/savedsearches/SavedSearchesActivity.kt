@@ -6,18 +6,19 @@ import com.dranovan.classifieds.R
 import base.BaseActivity
 import wi.VerticalHost
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.fragment.SavedSearchesFragment
 
 /**
  * An Activity to show Saved Search Listings
  */
-class SavedSearchesActivity : BaseActivity(), VerticalHost {
+class SavedSearchesActivity : BaseActivity(), VerticalHost, SavedSearchesFragment.VerticalSelectedListener {
 
   override val layoutId: Int get() {
     return R.layout.activity_saved_search
   }
 
   override fun setVertical(vertical: Vertical?) {
-    // Null or unchanged verticals are ignored, so selecting the current vertical again adds no
+    // Null or unchanged verticals are ignored, so selecting the current vertical again replaces no
     // fragment.
     if (vertical != null && this.vertical != vertical) {
       this.vertical = vertical;
@@ -26,6 +27,9 @@ class SavedSearchesActivity : BaseActivity(), VerticalHost {
       this.showSavedSearchFragment(args);
     }
   }
+
+  /** The list's vertical tabs: the tapped vertical's saved searches. */
+  override fun onVerticalSelected(vertical: Vertical?) = setVertical(vertical)
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -55,7 +59,7 @@ class SavedSearchesActivity : BaseActivity(), VerticalHost {
     val savedSearchFragment = SavedSearchFragment()
     savedSearchFragment.arguments = args
     this.supportFragmentManager.beginTransaction()
-      .add(R.id.savedSearchFrameLayout, savedSearchFragment, "TAG_SAVED_SEARCH_FRAGMENT")
+      .replace(R.id.savedSearchFrameLayout, savedSearchFragment, "TAG_SAVED_SEARCH_FRAGMENT")
       .commit()
   }
 }
