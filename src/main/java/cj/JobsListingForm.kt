@@ -38,6 +38,8 @@ import placelisting.BackgroundActionRequested
 import placelisting.CompanyNameChanged
 import placelisting.ContactNameChanged
 import placelisting.DescriptionChanged
+import placelisting.DiscountCodeApplied
+import placelisting.DiscountCodeChanged
 import placelisting.EmailChanged
 import placelisting.EmployerStatusSelected
 import placelisting.EmploymentTypeSelected
@@ -68,14 +70,16 @@ class RenewListingFragment : Fragment() {
     }
 }
 
-/** The jobs form: the job, how to apply and the contact; Post checks it and posts the ad. */
+/** The jobs form: the job, how to apply, the contact and what the job costs (under a promo code); Post checks the job out. */
 @Composable
 fun JobsListingForm(viewModel: PlaceListingJobsViewModel) {
     val state by viewModel.uiState.collectAsState()
+    val refusal by viewModel.refusal.collectAsState()
     val form = state.input
     val send = { action: PlaceListingAction -> viewModel.handleAction(action, false) }
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         state.errorMessages.forEach { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
+        refusal?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         JobText(R.string.pal_job_title, form.jobTitle) { send(JobTitleChanged(it)) }
         JobText(R.string.pal_job_company, form.companyName) { send(CompanyNameChanged(it)) }
         CarChoice(R.string.pal_field_category, form.jobCategory) { send(JobCategorySelected(it)) }
@@ -93,6 +97,9 @@ fun JobsListingForm(viewModel: PlaceListingJobsViewModel) {
             Text(stringResource(R.string.pal_field_agreement),
                 color = if (form.termsAccepted.isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface)
         }
+        state.details?.let { Text(stringResource(R.string.jobs_post_ad_info_header, "${it.listingDays}", price(it.dueNowCents))) }
+        JobText(R.string.pal_job_promo_code, form.discountCode) { send(DiscountCodeChanged(it)) }
+        Button(onClick = { send(DiscountCodeApplied) }) { Text(stringResource(R.string.pal_job_promo_apply)) }
         Button(onClick = { send(BackgroundActionRequested("post", false)) }) { Text(stringResource(R.string.pal_job_post)) }
     }
 }

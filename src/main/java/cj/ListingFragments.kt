@@ -75,7 +75,7 @@ class ServicesListingFragment : PendingListingFragment()
 /**
  * Follows a form's navigation requests for PlaceListingActivity: asks before leaving, closes on Back
  * and closes with the listing's id once it is stored; a posted (not only saved) listing of [vertical]
- * goes on to its prices, the premium form and checkout.
+ * goes on to its prices, the premium form and checkout, save a job, which its own form prices and checks out.
  */
 fun Fragment.followNavigation(requests: kotlinx.coroutines.flow.Flow<FormNavigation>, vertical: com.dranovan.classifieds.model.Vertical) {
     viewLifecycleOwner.lifecycleScope.launch {
@@ -92,7 +92,8 @@ fun Fragment.followNavigation(requests: kotlinx.coroutines.flow.Flow<FormNavigat
                     .show()
                 FormNavigation.Back -> activity.finish()
                 is FormNavigation.Posted -> {
-                    if (!request.saved) startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
+                    if (!request.saved && vertical != com.dranovan.classifieds.model.Vertical.Jobs)
+                        startActivity(android.content.Intent(activity, PlaceListingPricingActivity::class.java)
                         .putExtra("vertical", vertical.ordinal).putExtra("listingId", request.listingId))
                     activity.setResult(android.app.Activity.RESULT_OK, activity.intent.putExtra("listingId", request.listingId))
                     activity.finish()

@@ -38,13 +38,35 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
                 "{ listingOriginalAmount chargedAmount dueNowAmount listingLength } }")
             add("variables", JsonObject().apply { addProperty("promocode", promoCode) })
         }
-        val user = SignedIn.currentUser
-        val answer = Gson().fromJson(apiClient.post("graphql?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}",
-            body.toString()), JsonObject::class.java)
-        val cart = answer.getAsJsonObject("data").getAsJsonObject("cartCalculation")
+        val cart = graphql(body).getAsJsonObject("data").getAsJsonObject("cartCalculation")
         Pricing((cart.get("dueNowAmount").asFloat * 100).toInt(), (cart.get("listingOriginalAmount").asFloat * 100).toInt(),
             cart.get("listingLength").asInt)
     }.getOrNull()
+
+    /**
+     * Checks the job out for the signed-in member through the GraphQL checkout, as the older jobs form does: the back end
+     * takes what is due under [promoCode] before it posts the job, and refuses it (its message thrown) while unpaid.
+     */
+    suspend fun checkout(listing: Listing, promoCode: String?): String {
+        val body = JsonObject().apply {
+            addProperty("query", "mutation (\$jobData: JobDataInput!, \$acceptedTerms: Boolean!, \$promocode: String) { checkout(" +
+                "jobData: \$jobData acceptedTerms: \$acceptedTerms promocode: \$promocode) { transactionId jobId } }")
+            add("variables", JsonObject().apply {
+                add("jobData", Gson().toJsonTree(listing))
+                addProperty("acceptedTerms", true)
+                addProperty("promocode", promoCode)
+            })
+        }
+        val answer = graphql(body)
+        answer.getAsJsonArray("errors")?.let { throw java.io.IOException(it[0].asJsonObject.get("message").asString) }
+        return answer.getAsJsonObject("data").getAsJsonObject("checkout").get("jobId").asString
+    }
+
+    private suspend fun graphql(body: JsonObject): JsonObject {
+        val user = SignedIn.currentUser
+        return Gson().fromJson(apiClient.post("graphql?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}",
+            body.toString()), JsonObject::class.java)
+    }
 
     suspend fun location(zip: String): ListingBinding.Location? = binding.location(zip)
 

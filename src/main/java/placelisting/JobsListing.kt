@@ -128,6 +128,8 @@ abstract class BaseViewModel(
     val navigation = MutableSharedFlow<FormNavigation>(extraBufferCapacity = 4)
     val links = MutableSharedFlow<String>(extraBufferCapacity = 4)
     val prompts = MutableStateFlow<String?>(null)
+    /** The back end's message when it refused the job's checkout. */
+    val refusal = MutableStateFlow<String?>(null)
     var step: Int = 0
         private set
 
@@ -246,7 +248,7 @@ class ZipLookupJob(private val model: PlaceListingJobsViewModel, private val zip
     }
 }
 
-/** Posts the ad once the form passes its checks (a draft is kept unchecked), then tells the screen its id. */
+/** Checks the job out once the form passes its checks (a draft is kept unchecked), then tells the screen its id. */
 class BackgroundActionJob(
     private val model: PlaceListingJobsViewModel, private val action: BackgroundActionRequested, completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
@@ -257,8 +259,11 @@ class BackgroundActionJob(
         val place = state.extras
         val listing = (ListingFactory.fromInput(state.input, model.currentListing?.id?.takeIf { it.isNotEmpty() }, "Stub", false)
             as JobPalListing).let { if (place == null) it else it.copy(city = place.city?.text ?: "", state = place.state?.text ?: "") }
-        val posted = runCatching { model.repository.post(listing, if (action.isSave) "Stub" else null) }
-        posted.exceptionOrNull()?.let { return }
+        // A draft is kept as a stub; a job is posted only through checkout, which takes what it costs first.
+        val posted = runCatching {
+            if (action.isSave) model.repository.post(listing, "Stub") else model.repository.checkout(listing, listing.promoCode)
+        }
+        posted.exceptionOrNull()?.let { model.refusal.value = it.message; return }
         val id = posted.getOrThrow()
         model.changeState(model.uiState.value.input.copy(isSaved = true))
         model.navigation.emit(FormNavigation.Posted(id, action.isSave))

@@ -4,11 +4,12 @@ import cj.RenewListingFragment
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
-import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
+import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,12 +55,15 @@ internal fun fillJob(model: PlaceListingJobsViewModel, zip: String, email: Strin
     send(TermsAcceptedChanged(true))
 }
 
-/** Place a job ad from the jobs site's /sell link: an empty form is refused, then the job with how to apply is posted and goes on to pricing. */
+/**
+ * Place a job ad from the jobs site's /sell link: an empty form is refused, then the job with how to apply, a promo code
+ * taking all it costs, is checked out and posted, with no general pricing step after it.
+ */
 @RunWith(HostRunner::class)
 class PlaceListingJobsTest {
 
     @Test
-    fun aJobWithHowToApplyIsRefusedIncompleteThenPostedAndPriced() {
+    fun aJobWithHowToApplyIsRefusedIncompleteThenPostedFreeWithAPromoCode() {
         val backEnd = PlaceAdFromHome.signIn()
         val (screen, model) = openJobs()
         // A new ad starts with the signed-in member as its contact.
@@ -73,14 +77,40 @@ class PlaceListingJobsTest {
 
         fillJob(model, "84101", "cook@canyongrill.example", "801-555-0199")
         PlaceAdFromHome.waitFor { model.uiState.value.extras != null }
+        val form = ComposeNodes(screen)
+        form.type(screen.getString(R.string.pal_job_promo_code), "FREEJOB")
+        form.click(screen.getString(R.string.pal_job_promo_apply))
+        assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 30 days and cost \$0.00." in form.texts() })
         model.handleAction(BackgroundActionRequested("post", false), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
-        assertEquals(PlaceListingPricingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        assertNull(shadowOf(screen).nextStartedActivity)
 
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/jobs/getListing?id=$id").readText()
         assertTrue(kept, kept.contains("Line Cook") && kept.contains("Part-Time") && kept.contains("https://canyongrill.example/apply") &&
-            kept.contains("Salt Lake City"))
+            kept.contains("Salt Lake City") && kept.contains("\"status\":\"Active\""))
+    }
+}
+
+/**
+ * A job that costs (the back end's cart: $99.00) shows its price and run on its form, and Post is refused with the
+ * back end's message while payments go unpaid: the job is not live and no general pricing step opens.
+ */
+@RunWith(HostRunner::class)
+class PlaceListingJobsUnpaidTest {
+
+    @Test
+    fun aJobThatCostsIsRefusedWhileUnpaid() {
+        val backEnd = PlaceAdFromHome.signIn()
+        val (screen, model) = openJobs()
+        val form = ComposeNodes(screen)
+        assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 30 days and cost \$99.00." in form.texts() })
+        fillJob(model, "84101", "cook@canyongrill.example", "801-555-0199")
+        PlaceAdFromHome.waitFor { model.uiState.value.extras != null }
+        form.click(screen.getString(R.string.pal_job_post))
+        assertTrue(form.texts().toString(), form.waitFor { "Payment was not taken." in form.texts() })
+        assertNull(shadowOf(screen).nextStartedActivity)
+        assertFalse(URL("$backEnd/classifieds/jobs/search?keyword=Line%20Cook").readText().contains("Canyon Grill"))
     }
 }
 
