@@ -13,7 +13,8 @@ import java.util.Locale
 
 /**
  * The rows of a field picker: every value in [items], the ones matching the search in
- * [visibleItems]. A row shows its text with a check when [activity] holds its value as selected.
+ * [visibleItems]. A row shows its text (its value when it has none, as the form's row does) with a
+ * check when [activity] holds its value as selected.
  * A row with neither value nor text is a blank leading row (view type 0) that takes no taps.
  */
 class FieldValueAdapter(
@@ -78,7 +79,7 @@ class FieldValueAdapter(
             ?: LayoutInflater.from(parent.context).inflate(R.layout.list_item_select_value, parent, false)
         val item = visibleItems[position]
         val header = getItemViewType(position) == 0
-        view.findViewById<TextView>(R.id.value_name).text = if (header) "" else item.text
+        view.findViewById<TextView>(R.id.value_name).text = if (header) "" else item.text.ifEmpty { item.value }
         view.findViewById<CheckBox>(R.id.value_check).apply {
             visibility = if (header) View.GONE else View.VISIBLE
             isChecked = activity.selectedValues.contains(item.value)

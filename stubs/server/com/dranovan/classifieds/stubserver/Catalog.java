@@ -74,10 +74,24 @@ final class Catalog {
         return out;
     }
 
+    /**
+     * A vertical's field options. One whose data offers a card's expiration months gets its years
+     * too, counted here from the current year (thirty, as the app's own year picker lists them).
+     */
     static JsonElement options(Store store, String vertical) {
         JsonElement held = store.object("options").get(vertical);
         if (held == null) {
             throw new Failure(404, "No options for " + vertical);
+        }
+        if (held.getAsJsonObject().has("billingExpirationMonth")) {
+            JsonObject years = new JsonObject();
+            years.addProperty("displayName", "Expiration Year");
+            JsonArray list = new JsonArray();
+            for (int year = java.time.Year.now().getValue(), x = 0; x < 30; x++) {
+                list.add(String.valueOf(year + x));
+            }
+            years.add("options", list);
+            held.getAsJsonObject().add("billingExpirationYear", years);
         }
         return held;
     }

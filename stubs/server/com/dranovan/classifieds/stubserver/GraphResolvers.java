@@ -600,7 +600,8 @@ final class GraphResolvers {
 
     /**
      * Posts the job once what is due now (JobSearches.cart: nothing under the member's prepaid
-     * contract) is paid; payments are declined unless a test approved them.
+     * contract, which then has one posting fewer) is paid; payments are declined unless a test
+     * approved them.
      */
     private static JsonObject checkout(Store store, JsonObject args, JsonObject member, String memberId) {
         if (JobSearches.cart(store, args, member).get("dueNowAmount").getAsFloat() > 0 && !StubBackend.paymentsApproved()) {
@@ -618,6 +619,7 @@ final class GraphResolvers {
         job.addProperty("displayTime", Store.now());
         job.addProperty("expireTime", Store.now() + 30 * 86400L);
         store.listings("jobs").add(job);
+        JobSearches.useContract(store, Store.str(args, "contractId"));
         JsonObject out = new JsonObject();
         out.addProperty("transactionId", "txn-" + id);
         out.addProperty("jobId", id);

@@ -144,4 +144,14 @@ final class JobSearches {
         }
         return out;
     }
+
+    /** A job posted on a contract (cart checked that it is the member's, with postings left) uses one of its postings. */
+    static void useContract(Store store, String contractId) {
+        for (JsonElement e : store.array("contracts")) {
+            JsonObject c = e.getAsJsonObject();
+            if (contractId != null && contractId.equals(Store.str(c, "id"))) {
+                c.addProperty("remaining", Listings.intOf(c.get("remaining"), 0) - 1);
+            }
+        }
+    }
 }

@@ -29,7 +29,7 @@ public class PostingJobGraphQlParams extends JobGraphQlParams {
         this.operation = operation;
         JsonObject variables = new JsonObject();
         if (operation == OPERATION_AVAILABLE_CONTRACTS) {
-            queryJson = "query { availableContracts { id name description price listingLength featuredAllotment topJobAllotment } }";
+            queryJson = "query { availableContracts { id name description price listingLength featuredAllotment topJobAllotment remaining } }";
         } else {
             queryJson = "query ($jobId: ID, $contractId: ID, $promocode: String, $refresh: Boolean) "
                     + "{ cartCalculation(jobId: $jobId, contractId: $contractId, promocode: $promocode, refresh: $refresh) "
