@@ -39,7 +39,9 @@ class HomeSectionLoader(
         val request = request() ?: return emptyList()
         if (request is ListingsSearchRequestEvent) {
             request.perPage = MAX_LISTINGS
-            request.pageNum = ListingTypeMeta.getFirstListingPageNumber(vertical)
+            // favourites count their pages from their own base; rentals have none there and keep theirs
+            request.pageNum = if (type == "favorites" && vertical != Vertical.RentalHomes) ListingTypeMeta.getFirstListingPageNumberForFavorites(vertical)
+                else ListingTypeMeta.getFirstListingPageNumber(vertical)
         }
         if (type == "featured" && vertical == Vertical.Cars) {
             // featured cars as the results ask for them: their ids first, then those listings

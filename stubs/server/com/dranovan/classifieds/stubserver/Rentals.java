@@ -146,6 +146,7 @@ final class Rentals {
             }
             case "myFavorites": {
                 int perPage = Listings.intOf(args.get("perPage"), 20);
+                GraphResolvers.pagesFromOne(args);
                 int page = Math.max(0, Listings.intOf(args.get("page"), 0));
                 List<JsonObject> all = new java.util.ArrayList<>();
                 for (JsonObject f : store.favorites(memberId, vertical)) {

@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.feature.favorites
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
@@ -19,22 +20,9 @@ import org.robolectric.Robolectric
 @RunWith(HostRunner::class)
 class FavoriteListingsActivityTest {
 
-    private fun titles(activity: FavoriteListingsActivity): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.title)?.text?.toString() }
-    }
-
     @Test
     fun listsTheMembersFavoritesOfEachTab() {
-        PlaceAdFromHome.signIn()
-        val menu = openMenu()
-        tap(menu, "Favorites")
-        val intent = nextStarted(menu)
-        assertEquals(FavoriteListingsActivity::class.java.name, intent?.component?.className)
-        val activity = Robolectric.buildActivity(FavoriteListingsActivity::class.java, intent).setup().get()
-        DetailPage.until { titles(activity).isNotEmpty() }
+        val activity = favorites()
         assertEquals(listOf("Mountain bike, 29 inch"), titles(activity))
         // the Cars, Homes and Jobs tabs ask their favourites' first page (ListingTypeMeta.getFirstListingPageNumberForFavorites)
         for ((tab, favorite) in listOf(1 to "2019 Camry SE", 2 to "88 N University Ave Provo, UT 84601", 3 to "Auto Technician")) {
@@ -42,5 +30,42 @@ class FavoriteListingsActivityTest {
             DetailPage.until { titles(activity) == listOf(favorite) }
             assertEquals(listOf(favorite), titles(activity))
         }
+    }
+
+    companion object {
+        fun titles(activity: FavoriteListingsActivity): List<String> {
+            val list = activity.findViewById<RecyclerView>(R.id.list)
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.title)?.text?.toString() }
+        }
+
+        /** Signed in as Ann, the account menu's Favorites, once its General tab lists. */
+        fun favorites(): FavoriteListingsActivity {
+            PlaceAdFromHome.signIn()
+            val menu = openMenu()
+            tap(menu, "Favorites")
+            val intent = nextStarted(menu)
+            assertEquals(FavoriteListingsActivity::class.java.name, intent?.component?.className)
+            val activity = Robolectric.buildActivity(FavoriteListingsActivity::class.java, intent).setup().get()
+            DetailPage.until { titles(activity).isNotEmpty() }
+            return activity
+        }
+    }
+}
+
+/** Favorites -> Homes -> For rent lists the member's favourite rentals (myFavorites counts its pages from the app's first, 1). */
+@RunWith(HostRunner::class)
+class FavoriteRentalsTest {
+
+    @Test
+    fun theForRentButtonListsTheMembersFavoriteRentals() {
+        val activity = FavoriteListingsActivityTest.favorites()
+        activity.findViewById<VerticalTabs>(R.id.vertical_tabs).tabLayout.getTabAt(2)!!.select()
+        DetailPage.until { activity.findViewById<View?>(R.id.button_for_rent)?.isShown == true }
+        activity.findViewById<View>(R.id.button_for_rent).performClick()
+        val rental = listOf("2 bed apartment near downtown")
+        DetailPage.until { FavoriteListingsActivityTest.titles(activity) == rental }
+        assertEquals(rental, FavoriteListingsActivityTest.titles(activity))
     }
 }

@@ -33,23 +33,30 @@ class CustomizeAddSectionTest {
         // Two homes searches saved on the device, as the create form stores them (the server keeps none for homes).
         UserPreferencesDao().insertOrUpdate(SavedSearch().apply { id = "homes-1"; name = "Homes in Provo"; vertical = Vertical.Homes })
         UserPreferencesDao().insertOrUpdate(SavedSearch().apply { id = "homes-2"; name = "Condos in Orem"; vertical = Vertical.Homes })
-        val screen = addSectionsScreen()
         val ticked = listOf("Homes in Provo", "Condos in Orem", "Favorite Cars")
-        for (group in ticked) {
-            waitFor { find(screen.findViewById(R.id.recyclerView), group) != null }
-            find(screen.findViewById(R.id.recyclerView), group)!!.performClick()
-        }
-        screen.findViewById<View>(R.id.actionButton).performClick()
-        waitFor { screen.isFinishing }
-
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val shown = { texts(home.findViewById(R.id.home_sections)) }
         // each saved search's section is titled by its name
-        waitFor { shown().containsAll(ticked) }
-        assertTrue(shown().toString(), shown().containsAll(ticked))
+        val shown = addToHome(ticked)
+        assertTrue(shown.toString(), shown.containsAll(ticked))
     }
 
     companion object {
+        /** Ticks [groups] on the add-sections screen, then Done: home once its sections have loaded, and the texts it shows. */
+        fun addToHome(groups: List<String>): List<String> {
+            val screen = addSectionsScreen()
+            val list = screen.findViewById<View>(R.id.recyclerView)
+            for (group in groups) {
+                // laid out tall, so that rows below the screen's fold are there too
+                waitFor { list.measure(0, 0); list.layout(0, 0, 1080, 8000); find(list, group) != null }
+                find(list, group)!!.performClick()
+            }
+            screen.findViewById<View>(R.id.actionButton).performClick()
+            waitFor { screen.isFinishing }
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            val shown = { texts(home.findViewById(R.id.home_sections)) }
+            waitFor { shown().containsAll(groups) && home.getString(R.string.wait_loading) !in shown() }
+            return shown()
+        }
+
         // used by CustomizeAddCreateSavedSearchTest, CustomizeKeepsSavedSearchGroupTest
         /** Home's account menu -> Customize Home -> its add-section row (asking nothing, as nothing was changed): the add-sections screen. */
         fun addSectionsScreen(): CustomizeAddItemsActivity {
@@ -66,5 +73,19 @@ class CustomizeAddSectionTest {
             assertFalse("unsaved-changes prompt", ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true)
             return Robolectric.buildActivity(CustomizeAddItemsActivity::class.java, add).setup().get()
         }
+    }
+}
+
+/** Home's Favorite Homes and Favorite Jobs sections list the member's favourites (their favourites' first page, not the results'). */
+@RunWith(HostRunner::class)
+class FavoriteSectionsOnHomeTest {
+
+    @Test
+    fun theFavoriteHomesAndJobsSectionsListTheMembersFavorites() {
+        SavedScreens.signIn()
+        val shown = CustomizeAddSectionTest.addToHome(listOf("Favorite Homes", "Favorite Jobs"))
+        // each section's header is followed by its listings: Ann's favourite home 4002 and job 7001 (data.json)
+        assertEquals(shown.toString(), "88 N University Ave Provo, UT 84601", shown[shown.indexOf("Favorite Homes") + 1])
+        assertEquals(shown.toString(), "Auto Technician", shown[shown.indexOf("Favorite Jobs") + 1])
     }
 }
