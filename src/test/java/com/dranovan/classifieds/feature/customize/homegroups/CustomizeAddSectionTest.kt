@@ -57,7 +57,7 @@ class CustomizeAddSectionTest {
             return shown()
         }
 
-        // used by CustomizeAddCreateSavedSearchTest, CustomizeKeepsSavedSearchGroupTest
+        // used by CustomizeCreatedSavedSearchTest, CustomizeKeepsSavedSearchGroupTest
         /** Home's account menu -> Customize Home -> its add-section row (asking nothing, as nothing was changed): the add-sections screen. */
         fun addSectionsScreen(): CustomizeAddItemsActivity {
             val menu = MyAccountActivityTest.openMenu()

@@ -19,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** A saved search created from Add Sections goes on home under the id the back end keeps it by: the Saved Searches screen shows it displayed on home. */
+/**
+ * With no saved search on the device, Add Sections' create row opens the saved-search form; the search created there goes on home
+ * under the id the back end keeps it by: the Saved Searches screen shows it displayed on home.
+ */
 @RunWith(HostRunner::class)
 class CustomizeCreatedSavedSearchTest {
 
