@@ -32,16 +32,19 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
         }
     }
 
-    suspend fun pricing(promoCode: String): Pricing? = runCatching {
+    /** The quote under [promoCode]; a code the back end refuses throws its message. */
+    suspend fun pricing(promoCode: String): Pricing {
         val body = JsonObject().apply {
             addProperty("query", "query (\$promocode: String) { cartCalculation(promocode: \$promocode) " +
                 "{ listingOriginalAmount chargedAmount dueNowAmount listingLength } }")
             add("variables", JsonObject().apply { addProperty("promocode", promoCode) })
         }
-        val cart = graphql(body).getAsJsonObject("data").getAsJsonObject("cartCalculation")
-        Pricing((cart.get("dueNowAmount").asFloat * 100).toInt(), (cart.get("listingOriginalAmount").asFloat * 100).toInt(),
+        val answer = graphql(body)
+        answer.getAsJsonArray("errors")?.let { throw java.io.IOException(it[0].asJsonObject.get("message").asString) }
+        val cart = answer.getAsJsonObject("data").getAsJsonObject("cartCalculation")
+        return Pricing((cart.get("dueNowAmount").asFloat * 100).toInt(), (cart.get("listingOriginalAmount").asFloat * 100).toInt(),
             cart.get("listingLength").asInt)
-    }.getOrNull()
+    }
 
     /**
      * Checks the job out for the signed-in member through the GraphQL checkout, as the older jobs form does: the back end

@@ -230,11 +230,13 @@ class StartupSyncJob(private val model: PlaceListingJobsViewModel, completion: C
     }
 }
 
-/** The posting's price under [discountCode]. */
+/** The posting's price under [discountCode]; a refused code shows the back end's message, a taken quote clears it. */
 class PricingLoadJob(private val model: PlaceListingJobsViewModel, private val discountCode: String, completion: Continuation<*>?) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val pricing = model.repository.pricing(discountCode) ?: return
+        val pricing = runCatching { model.repository.pricing(discountCode) }
+            .onFailure { model.refusal.value = it.message }.getOrNull() ?: return
+        model.refusal.value = null
         model.mutableState.update { it.with(details = pricing) }
     }
 }

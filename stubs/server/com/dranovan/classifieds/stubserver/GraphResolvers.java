@@ -599,12 +599,13 @@ final class GraphResolvers {
     // Job posting checkout
 
     /**
-     * Posts the job once what is due now (JobSearches.cart: nothing under the member's prepaid
-     * contract, which then has one posting fewer) is paid; payments are declined unless a test
-     * approved them.
+     * Posts the job for the run its cart quotes once what is due now (JobSearches.cart: nothing
+     * under the member's prepaid contract, which then has one posting fewer) is paid; payments are
+     * declined unless a test approved them.
      */
     private static JsonObject checkout(Store store, JsonObject args, JsonObject member, String memberId) {
-        if (JobSearches.cart(store, args, member).get("dueNowAmount").getAsFloat() > 0 && !StubBackend.paymentsApproved()) {
+        JsonObject cart = JobSearches.cart(store, args, member);
+        if (cart.get("dueNowAmount").getAsFloat() > 0 && !StubBackend.paymentsApproved()) {
             throw new Failure(402, "Payment was not taken.");
         }
         JsonElement data = args.get("jobData");
@@ -617,7 +618,7 @@ final class GraphResolvers {
         job.addProperty("memberId", memberId);
         job.addProperty("status", "Active");
         job.addProperty("displayTime", Store.now());
-        job.addProperty("expireTime", Store.now() + 30 * 86400L);
+        job.addProperty("expireTime", Store.now() + cart.get("listingLength").getAsInt() * 86400L);
         store.listings("jobs").add(job);
         JobSearches.useContract(store, Store.str(args, "contractId"));
         JsonObject out = new JsonObject();

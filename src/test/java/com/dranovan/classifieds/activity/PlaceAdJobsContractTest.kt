@@ -75,7 +75,7 @@ class PlaceAdJobsContractTest {
         val packages = activity.findViewById<ExpandOptionButton>(R.id.package_button)
         assertEquals("1501" to "10 job postings (7 left)", packages.getFirstSelectedValue()?.let { it.key to it.name })
         PlaceAdFromHome.waitFor { activity.findViewById<TextView>(R.id.price_header).text.contains("$0.00") }
-        assertEquals("Job listings run for 30 days and cost $0.00.", activity.findViewById<TextView>(R.id.price_header).text.toString())
+        assertEquals("Job listings run for 60 days and cost $0.00.", activity.findViewById<TextView>(R.id.price_header).text.toString())
 
         fillAndPost(activity)
         PlaceAdFromHome.waitFor { DetailPage.dialogMessage() != null }

@@ -19,11 +19,11 @@ class PlaceAdPricingTest {
         val activity = PlaceAdFromHome.open(Vertical.Jobs)
         val header = { activity.findViewById<TextView>(R.id.price_header).text.toString() }
         PlaceAdFromHome.waitFor { header().contains("$99.00") }
-        assertEquals("Job listings run for 30 days and cost $99.00.", header())
+        assertEquals("Job listings run for 60 days and cost $99.00.", header())
 
         activity.findViewById<TextInputView>(R.id.edit_promo_code).setText("FIRSTJOB")
         activity.findViewById<View>(R.id.button_apply_promo_code).performClick()
         PlaceAdFromHome.waitFor { header().contains("$49.50") }
-        assertEquals("Job listings run for 30 days and cost $49.50.", header())
+        assertEquals("Job listings run for 60 days and cost $49.50.", header())
     }
 }

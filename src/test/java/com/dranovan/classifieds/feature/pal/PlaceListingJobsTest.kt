@@ -7,6 +7,7 @@ import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -80,7 +81,7 @@ class PlaceListingJobsTest {
         val form = ComposeNodes(screen)
         form.type(screen.getString(R.string.pal_job_promo_code), "FREEJOB")
         form.click(screen.getString(R.string.pal_job_promo_apply))
-        assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 30 days and cost \$0.00." in form.texts() })
+        assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 60 days and cost \$0.00." in form.texts() })
         model.handleAction(BackgroundActionRequested("post", false), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
         assertNull(shadowOf(screen).nextStartedActivity)
@@ -94,23 +95,37 @@ class PlaceListingJobsTest {
 
 /**
  * A job that costs (the back end's cart: $99.00) shows its price and run on its form, and Post is refused with the
- * back end's message while payments go unpaid: the job is not live and no general pricing step opens.
+ * back end's message while payments go unpaid: the job is not live and no general pricing step opens. Apply shows a
+ * refused promo code's message at once; a taken code's quote clears it, and the job posted under it runs as quoted.
  */
 @RunWith(HostRunner::class)
 class PlaceListingJobsUnpaidTest {
 
     @Test
-    fun aJobThatCostsIsRefusedWhileUnpaid() {
+    fun aJobThatCostsAndAWrongPromoCodeAreRefusedThenAFreeJobRunsAsQuoted() {
         val backEnd = PlaceAdFromHome.signIn()
         val (screen, model) = openJobs()
         val form = ComposeNodes(screen)
-        assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 30 days and cost \$99.00." in form.texts() })
+        assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 60 days and cost \$99.00." in form.texts() })
         fillJob(model, "84101", "cook@canyongrill.example", "801-555-0199")
         PlaceAdFromHome.waitFor { model.uiState.value.extras != null }
         form.click(screen.getString(R.string.pal_job_post))
         assertTrue(form.texts().toString(), form.waitFor { "Payment was not taken." in form.texts() })
         assertNull(shadowOf(screen).nextStartedActivity)
         assertFalse(URL("$backEnd/classifieds/jobs/search?keyword=Line%20Cook").readText().contains("Canyon Grill"))
+
+        form.type(screen.getString(R.string.pal_job_promo_code), "FREEJB")
+        form.click(screen.getString(R.string.pal_job_promo_apply))
+        assertTrue(form.texts().toString(), form.waitFor { "That promo code is not valid." in form.texts() })
+        form.type(screen.getString(R.string.pal_job_promo_code), "FREEJOB")
+        form.click(screen.getString(R.string.pal_job_promo_apply))
+        assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 60 days and cost \$0.00." in form.texts() })
+        assertFalse(form.texts().toString(), "That promo code is not valid." in form.texts())
+        form.click(screen.getString(R.string.pal_job_post))
+        PlaceAdFromHome.waitFor { screen.isFinishing }
+        val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
+        val kept = JSONObject(URL("$backEnd/classifieds/jobs/getListing?id=$id").readText()).let { it.optJSONObject("response") ?: it }
+        assertEquals(60 * 86400.0, (kept.getLong("expireTime") - kept.getLong("displayTime")).toDouble(), 1.0)
     }
 }
 
