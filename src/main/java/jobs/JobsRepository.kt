@@ -2,10 +2,12 @@ package jobs
 
 import binding.ListingBinding
 import categories.CategoryRepository
+import com.dranovan.classifieds.feature.pal.data.models.JobPalListing
 import com.dranovan.classifieds.model.AppData as SignedIn
 import com.dranovan.classifieds.model.Vertical
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import forms.LinkType
 import kotlinx.coroutines.flow.first
 import listings.Listing
 import network.ApiClient
@@ -52,7 +54,7 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
             addProperty("query", "mutation (\$jobData: JobDataInput!, \$acceptedTerms: Boolean!, \$promocode: String) { checkout(" +
                 "jobData: \$jobData acceptedTerms: \$acceptedTerms promocode: \$promocode) { transactionId jobId } }")
             add("variables", JsonObject().apply {
-                add("jobData", Gson().toJsonTree(listing))
+                add("jobData", jobData(listing as JobPalListing))
                 addProperty("acceptedTerms", true)
                 addProperty("promocode", promoCode)
             })
@@ -60,6 +62,19 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
         val answer = graphql(body)
         answer.getAsJsonArray("errors")?.let { throw java.io.IOException(it[0].asJsonObject.get("message").asString) }
         return answer.getAsJsonObject("data").getAsJsonObject("checkout").get("jobId").asString
+    }
+
+    /**
+     * The job under the names the app reads a job back by, those the older jobs form posts (model/JobListing.toJsonForPost):
+     * the employer's website as applicationUrl (other instructions as additionalInfo), the pay as hourly or salary From/To.
+     */
+    private fun jobData(job: JobPalListing) = (Gson().toJsonTree(job) as JsonObject).apply {
+        mapOf("title" to "jobTitle", "email" to "contactEmail", "phone" to "contactPhone", "yearsExperience" to "yearsOfExperience",
+            "additionalInstructions" to if (job.applyMethod == LinkType.WEBSITE.name) "applicationUrl" else "additionalInfo",
+            "payMin" to (job.payRangeType?.plus("From") ?: "payMin"), "payMax" to (job.payRangeType?.plus("To") ?: "payMax")
+        ).forEach { (name, read) ->
+            remove(name)?.let { add(read, it) }
+        }
     }
 
     private suspend fun graphql(body: JsonObject): JsonObject {

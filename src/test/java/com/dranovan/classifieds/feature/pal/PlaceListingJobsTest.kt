@@ -1,18 +1,23 @@
 package com.dranovan.classifieds.feature.pal
 
+import android.view.View
 import cj.RenewListingFragment
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import placelisting.ApplyMethodSelected
 import placelisting.BackgroundActionRequested
@@ -21,8 +26,12 @@ import placelisting.DescriptionChanged
 import placelisting.EmailChanged
 import placelisting.EmployerStatusSelected
 import placelisting.EmploymentTypeSelected
+import placelisting.HideEmailChanged
 import placelisting.JobCategorySelected
 import placelisting.JobTitleChanged
+import placelisting.PayFromChanged
+import placelisting.PayRangeTypeSelected
+import placelisting.PayToChanged
 import placelisting.PhoneChanged
 import placelisting.PlaceListingAction
 import placelisting.TermsAcceptedChanged
@@ -57,7 +66,8 @@ internal fun fillJob(model: PlaceListingJobsViewModel, zip: String, email: Strin
 
 /**
  * Place a job ad from the jobs site's /sell link: an empty form is refused, then the job with how to apply, a promo code
- * taking all it costs, is checked out and posted, with no general pricing step after it.
+ * taking all it costs, is checked out and posted, with no general pricing step after it; it is kept under the names the
+ * app reads a job by, so My Listings and the job's page show it.
  */
 @RunWith(HostRunner::class)
 class PlaceListingJobsTest {
@@ -76,6 +86,11 @@ class PlaceListingJobsTest {
         assertFalse(screen.isFinishing)
 
         fillJob(model, "84101", "cook@canyongrill.example", "801-555-0199")
+        // An hourly pay range and the email shown, as the form's view model takes them.
+        model.handleAction(PayRangeTypeSelected(model.uiState.value.input.payRangeType.options.first { it.value == "hourly" }), false)
+        model.handleAction(PayFromChanged("19"), false)
+        model.handleAction(PayToChanged("26.50"), false)
+        model.handleAction(HideEmailChanged(false), false)
         PlaceAdFromHome.waitFor { model.uiState.value.extras != null }
         val form = ComposeNodes(screen)
         form.type(screen.getString(R.string.pal_job_promo_code), "FREEJOB")
@@ -88,7 +103,23 @@ class PlaceListingJobsTest {
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/jobs/getListing?id=$id").readText()
         assertTrue(kept, kept.contains("Line Cook") && kept.contains("Part-Time") && kept.contains("https://canyongrill.example/apply") &&
-            kept.contains("Salt Lake City") && kept.contains("\"status\":\"Active\""))
+            kept.contains("Salt Lake City") && kept.contains("\"status\":\"Active\"") &&
+            kept.contains("\"hourlyFrom\":\"19\",\"hourlyTo\":\"26.50\""))
+
+        // My Listings -> Jobs and the job's page read it back as typed: its title first, an Email button, Apply opening the link.
+        val mine = PlaceAdFromHome.myListings(Vertical.Jobs) { backEnd }
+        val view = { PlaceAdFromHome.rowButton(mine, "Line Cook", R.id.button_view) }
+        PlaceAdFromHome.waitFor { view() != null }
+        assertTrue(DetailPage.texts(mine.findViewById(android.R.id.content)).toString(), view() != null)
+        view()!!.performClick()
+        val page = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        val email = page.findViewById<View>(R.id.button_email_wrapper)
+        PlaceAdFromHome.waitFor { email.visibility == View.VISIBLE }
+        val shown = DetailPage.texts(page.window.decorView)
+        assertEquals(shown.toString(), "Line Cook", shown.first { it.isNotBlank() })
+        assertEquals(View.VISIBLE, email.visibility)
+        page.findViewById<View>(R.id.button_apply_now).performClick()
+        assertEquals("https://canyongrill.example/apply", shadowOf(page).nextStartedActivity?.dataString)
     }
 }
 
