@@ -41,9 +41,7 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
                 "{ listingOriginalAmount chargedAmount dueNowAmount listingLength } }")
             add("variables", JsonObject().apply { addProperty("promocode", promoCode) })
         }
-        val answer = graphql(body)
-        answer.getAsJsonArray("errors")?.let { throw java.io.IOException(it[0].asJsonObject.get("message").asString) }
-        val cart = answer.getAsJsonObject("data").getAsJsonObject("cartCalculation")
+        val cart = graphql(body).getAsJsonObject("data").getAsJsonObject("cartCalculation")
         return Pricing((cart.get("dueNowAmount").asFloat * 100).toInt(), (cart.get("listingOriginalAmount").asFloat * 100).toInt(),
             cart.get("listingLength").asInt)
     }
@@ -62,9 +60,7 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
                 addProperty("promocode", promoCode)
             })
         }
-        val answer = graphql(body)
-        answer.getAsJsonArray("errors")?.let { throw java.io.IOException(it[0].asJsonObject.get("message").asString) }
-        return answer.getAsJsonObject("data").getAsJsonObject("checkout").get("jobId").asString
+        return graphql(body).getAsJsonObject("data").getAsJsonObject("checkout").get("jobId").asString
     }
 
     /**
@@ -80,10 +76,13 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
         }
     }
 
+    /** The back end's answer to [body]; its refusal is thrown with its message. */
     private suspend fun graphql(body: JsonObject): JsonObject {
         val user = SignedIn.currentUser
-        return Gson().fromJson(apiClient.post("graphql?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}",
+        val answer = Gson().fromJson(apiClient.post("graphql?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}",
             body.toString()), JsonObject::class.java)
+        answer.getAsJsonArray("errors")?.let { throw java.io.IOException(it[0].asJsonObject.get("message").asString) }
+        return answer
     }
 
     suspend fun location(zip: String): ListingBinding.Location? = binding.location(zip)
