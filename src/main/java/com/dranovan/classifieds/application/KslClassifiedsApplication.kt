@@ -554,6 +554,14 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
                     NotificationManager.IMPORTANCE_HIGH
                 )
             )
+
+            createNotificationChannel(
+                NotificationChannel(
+                    getString(R.string.notification_default_channel),
+                    getString(R.string.notification_default_channel_name),
+                    NotificationManager.IMPORTANCE_HIGH
+                )
+            )
         }
 
         // A provider setup failure is logged at verbose level and startup continues.

@@ -21,7 +21,7 @@ class KslClassifiedsApplicationTest {
         assertTrue(app.servicesInitialized)
         val channels = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
             .notificationChannels.map { it.id }.toSet()
-        assertEquals(setOf("alerts", "system", "promotions", "personalized_notifications", "listing_notifications"), channels)
+        assertEquals(setOf("alerts", "system", "promotions", "personalized_notifications", "listing_notifications", "default"), channels)
         val drafts = WorkManager.getInstance(app)
             .getWorkInfosByTag("com.dranovan.classifieds.workers.DraftListingSyncWorker").get()
         assertEquals(1, drafts.size)

@@ -15,6 +15,7 @@ class FavoriteRentalListingParams(private val e: RentalHomeRequestEvents.UserFav
     totalCount
     edges {
       node {
+        listingId
         $LISTING_FIELDS
       }
     }

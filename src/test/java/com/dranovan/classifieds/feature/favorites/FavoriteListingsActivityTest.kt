@@ -1,17 +1,21 @@
 package com.dranovan.classifieds.feature.favorites
 
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.openMenu
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
 import com.dranovan.classifieds.feature.navigation.nextStarted
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.ui.views.VerticalTabs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,7 +58,10 @@ class FavoriteListingsActivityTest {
     }
 }
 
-/** Favorites -> Homes -> For rent lists the member's favourite rentals (myFavorites counts its pages from the app's first, 1). */
+/**
+ * Favorites -> Homes -> For rent lists the member's favourite rentals (myFavorites counts its pages from the app's first, 1);
+ * a row's View opens that rental's page, its Delete removes the favourite in the back end; both buttons can be read on the card.
+ */
 @RunWith(HostRunner::class)
 class FavoriteRentalsTest {
 
@@ -67,5 +74,21 @@ class FavoriteRentalsTest {
         val rental = listOf("2 bed apartment near downtown")
         DetailPage.until { FavoriteListingsActivityTest.titles(activity) == rental }
         assertEquals(rental, FavoriteListingsActivityTest.titles(activity))
+
+        val view = activity.findViewById<Button>(R.id.button_view)
+        assertEquals(ContextCompat.getColor(activity, R.color.primary), view.currentTextColor)
+        view.performClick()
+        val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, nextStarted(activity)).setup().get()
+        DetailPage.until { "Walk to TRAX." in DetailPage.texts(detail.window.decorView) }
+        assertTrue(DetailPage.texts(detail.window.decorView).toString(), "Walk to TRAX." in DetailPage.texts(detail.window.decorView))
+
+        activity.findViewById<View>(R.id.button_delete).performClick()
+        DetailPage.until { FavoriteListingsActivityTest.titles(activity).isEmpty() }
+        // The list asked again of the back end (For sale, then For rent) no longer holds it.
+        activity.findViewById<View>(R.id.button_for_sale).performClick()
+        DetailPage.until { FavoriteListingsActivityTest.titles(activity).isNotEmpty() }
+        activity.findViewById<View>(R.id.button_for_rent).performClick()
+        DetailPage.until { FavoriteListingsActivityTest.titles(activity) == rental || activity.findViewById<View>(R.id.no_results_text).isShown }
+        assertEquals(emptyList<String>(), FavoriteListingsActivityTest.titles(activity))
     }
 }
