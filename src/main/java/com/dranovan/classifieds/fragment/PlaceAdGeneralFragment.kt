@@ -486,8 +486,8 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
         val marketType = l.marketType
         val sellerType = l.sellerType
 
-        mTitleButton.valueText = l.title
-        mDescriptionButton.valueText = l.description
+        mTitleButton.setValueText(l.title)
+        mDescriptionButton.setValueText(l.description)
         mCategoryButton.setSelectedValue(SelectValue.buildFrom(l.category))
 
         mSubcategoryButton.setSelectedValue(SelectValue.buildFrom(l.subcategory))

@@ -64,8 +64,7 @@ open class SelectValue(
         @JvmStatic
         fun buildFrom(option: BaseOption?): SelectValue? {
             if (option == null) return null
-            val displayName = if (option.displayName != null) option.displayName else option.name
-            return build(option.key, option.name, option.type, displayName)
+            return build(option.key, option.name, option.type, option.name)
         }
 
         @JvmStatic

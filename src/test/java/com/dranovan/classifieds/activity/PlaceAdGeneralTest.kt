@@ -1,16 +1,26 @@
 package com.dranovan.classifieds.activity
 
+import android.view.View
+import android.widget.CheckBox
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.GeneralListing
+import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTextButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import widgets.OptionButton
 
 /** Place an ad in general: a changed form left with Save is kept on the back end as a stub under the id it gives. */
 @RunWith(HostRunner::class)
@@ -28,5 +38,42 @@ class PlaceAdGeneralTest {
         assertEquals(1, kept.size)
         assertTrue(kept[0].isStub)
         assertFalse(kept[0].hasDraftListingId())
+    }
+}
+
+/** My Listings -> Classifieds -> an ad -> Edit: the form shows the ad's title, description and condition; the market, seller, condition and price picks saved reach the back end. */
+@RunWith(HostRunner::class)
+class PlaceAdGeneralEditTest {
+    companion object {
+        /** The back end is up when the app starts, so its categories are loaded before the ad is read. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
+    @Test
+    fun editShowsTheAdAndSaveSendsItsPicks() {
+        val screen = PlaceAdFromHome.myListings(Vertical.General)
+        val edit = { PlaceAdFromHome.rowButton(screen, "Oak dining table with six chairs", R.id.button_edit) }
+        PlaceAdFromHome.waitFor { edit() != null }
+        edit()!!.performClick()
+        val form = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        fun <T : View> field(id: Int): T = form.findViewById(id)
+        val shown = { listOf(R.id.title_button, R.id.description_button, R.id.condition_button).map { field<OptionButton>(it).getDisplayText().toString() } }
+        val ad = listOf("Oak dining table with six chairs", "Solid oak, seats six, light wear.", "Used")
+        PlaceAdFromHome.waitFor { shown() == ad }
+        assertEquals(ad, shown())
+
+        field<View>(R.id.in_search_of_button).performClick()
+        field<View>(R.id.business_button).performClick()
+        field<ExpandOptionButton>(R.id.condition_button).setSelectedValues(arrayListOf(SelectValue("New", "New")))
+        field<ExpandOptionButton>(R.id.price_option_button).setSelectedValues(arrayListOf(SelectValue("obo", "OBO")))
+        field<CheckBox>(R.id.terms_checkbox).isChecked = true
+        field<View>(R.id.post_listing_button).performClick()
+        val kept = { name: String -> Regex("\"$name\"\\s*:\\s*\"(\\w+)\"").find(URL(StubBackend.start() + "/general/getListing?id=2001").readText())?.groupValues?.get(1) }
+        PlaceAdFromHome.waitFor { kept("marketType") == "Wanted" }
+        assertEquals(listOf("Wanted", "Business", "New", "obo"), listOf("marketType", "sellerType", "newUsed", "priceModifier").map(kept))
     }
 }
