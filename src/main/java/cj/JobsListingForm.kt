@@ -43,8 +43,12 @@ import placelisting.DiscountCodeChanged
 import placelisting.EmailChanged
 import placelisting.EmployerStatusSelected
 import placelisting.EmploymentTypeSelected
+import placelisting.HideEmailChanged
 import placelisting.JobCategorySelected
 import placelisting.JobTitleChanged
+import placelisting.PayFromChanged
+import placelisting.PayRangeTypeSelected
+import placelisting.PayToChanged
 import placelisting.PhoneChanged
 import placelisting.PlaceListingAction
 import placelisting.TermsAcceptedChanged
@@ -70,7 +74,7 @@ class RenewListingFragment : Fragment() {
     }
 }
 
-/** The jobs form: the job, how to apply, the contact and what the job costs (under a promo code); Post checks the job out. */
+/** The jobs form: the job, how to apply, the contact, the pay and what the job costs (under a promo code); Post checks the job out. */
 @Composable
 fun JobsListingForm(viewModel: PlaceListingJobsViewModel) {
     val state by viewModel.uiState.collectAsState()
@@ -91,7 +95,14 @@ fun JobsListingForm(viewModel: PlaceListingJobsViewModel) {
         JobText(R.string.pal_job_apply_details, form.applyDetails) { send(ApplyMethodSelected(form.applyMethod.selected, it)) }
         JobText(R.string.pal_field_name, form.contactName) { send(ContactNameChanged(it)) }
         JobText(R.string.pal_field_email, form.email) { send(EmailChanged(it)) }
+        Row {
+            Checkbox(form.showEmail.checked, { send(HideEmailChanged(!it)) })
+            Text(stringResource(R.string.pal_job_show_email))
+        }
         JobText(R.string.pal_field_phone, form.phone) { send(PhoneChanged(it)) }
+        CarChoice(R.string.pal_job_pay_range, form.payRangeType) { send(PayRangeTypeSelected(it)) }
+        JobText(R.string.pal_job_pay_from, form.payFrom) { send(PayFromChanged(it)) }
+        JobText(R.string.pal_job_pay_to, form.payTo) { send(PayToChanged(it)) }
         Row {
             Checkbox(form.termsAccepted.checked, { send(TermsAcceptedChanged(it)) })
             Text(stringResource(R.string.pal_field_agreement),

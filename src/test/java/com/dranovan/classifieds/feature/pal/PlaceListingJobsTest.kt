@@ -27,12 +27,9 @@ import placelisting.DescriptionChanged
 import placelisting.EmailChanged
 import placelisting.EmployerStatusSelected
 import placelisting.EmploymentTypeSelected
-import placelisting.HideEmailChanged
 import placelisting.JobCategorySelected
 import placelisting.JobTitleChanged
-import placelisting.PayFromChanged
 import placelisting.PayRangeTypeSelected
-import placelisting.PayToChanged
 import placelisting.PhoneChanged
 import placelisting.PlaceListingAction
 import placelisting.TermsAcceptedChanged
@@ -87,13 +84,13 @@ class PlaceListingJobsTest {
         assertFalse(screen.isFinishing)
 
         fillJob(model, "84101", "cook@canyongrill.example", "801-555-0199")
-        // An hourly pay range and the email shown, as the form's view model takes them.
-        model.handleAction(PayRangeTypeSelected(model.uiState.value.input.payRangeType.options.first { it.value == "hourly" }), false)
-        model.handleAction(PayFromChanged("19"), false)
-        model.handleAction(PayToChanged("26.50"), false)
-        model.handleAction(HideEmailChanged(false), false)
         PlaceAdFromHome.waitFor { model.uiState.value.extras != null }
         val form = ComposeNodes(screen)
+        // An hourly pay range (its menu as the view model takes it) and the email shown, on the form.
+        model.handleAction(PayRangeTypeSelected(model.uiState.value.input.payRangeType.options.first { it.value == "hourly" }), false)
+        form.type(screen.getString(R.string.pal_job_pay_from), "19")
+        form.type(screen.getString(R.string.pal_job_pay_to), "26.50")
+        form.toggle()
         form.type(screen.getString(R.string.pal_job_promo_code), "FREEJOB")
         form.click(screen.getString(R.string.pal_job_promo_apply))
         assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 60 days and cost \$0.00." in form.texts() })
