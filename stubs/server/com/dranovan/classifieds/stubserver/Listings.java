@@ -434,6 +434,10 @@ final class Listings {
             // the homes API sends its display time as epoch milliseconds in a string (model/HomeListing)
             o.addProperty("displayTime", Long.toString(listing.get("displayTime").getAsLong() * 1000L));
         }
+        if ("jobs".equals(vertical) && listing.has("jobType")) {
+            // the jobs API takes a job's type as jobType and answers it as employerStatus (model/JobListing)
+            o.add("employerStatus", listing.get("jobType"));
+        }
         return o;
     }
 

@@ -64,8 +64,8 @@ open class SelectValue(
         @JvmStatic
         fun buildFrom(option: BaseOption?): SelectValue? {
             if (option == null) return null
-            val displayName = if (option.displayName != null) option.displayName else option.name
-            return build(option.key, option.name, option.type, displayName)
+            // shown as the option's own name: a BaseOption's displayName is its field's ("Education")
+            return build(option.key, option.name, option.type, option.name)
         }
 
         @JvmStatic

@@ -1,24 +1,31 @@
 package com.dranovan.classifieds.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTextButton
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.URL
 import java.time.Year
 
 /** The older jobs form (My Listings -> Jobs -> Create) as Wasatch Motors, a member with a prepaid posting contract. */
@@ -28,7 +35,7 @@ private fun openAsContractHolder(): PlaceAdActivity {
     return activity
 }
 
-/** Fills the job's own fields and [billing], accepts the terms and posts. */
+/** Fills the job's own fields (Part time, paid 19 to 26 an hour, its education, experience and two perks picked from their lists) and [billing], accepts the terms and posts. */
 private fun fillAndPost(activity: PlaceAdActivity, billing: () -> Unit = {}) {
     fun <T : View> field(id: Int): T = activity.findViewById(id)
     fun pick(id: Int, key: String, name: String) = field<ExpandOptionButton>(id).setSelectedValues(arrayListOf(SelectValue(key, name)))
@@ -36,7 +43,13 @@ private fun fillAndPost(activity: PlaceAdActivity, billing: () -> Unit = {}) {
     field<TextInputView>(R.id.edit_company_name).setText("Wasatch Motors")
     pick(R.id.job_category_button, "Sales", "Sales")
     field<ExpandTextButton>(R.id.position_description_button).valueText = "Greets customers and writes up repairs."
-    field<View>(R.id.full_time_button).performClick()
+    field<View>(R.id.part_time_button).performClick()
+    field<View>(R.id.pay_range_hourly_button).performClick()
+    field<TextInputView>(R.id.edit_pay_from).setText("19")
+    field<TextInputView>(R.id.edit_pay_to).setText("26")
+    choose(activity, R.id.education_lvl_button, "Bachelor's Degree")
+    choose(activity, R.id.years_of_experience_button, "3-5 Years")
+    choose(activity, R.id.company_perks, "Health Insurance", "401k")
     pick(R.id.how_to_apply_button, "WEBSITE", "https://wasatchmotors.example/jobs")
     field<TextInputView>(R.id.edit_zip).setText("84601")
     PlaceAdFromHome.waitFor { field<View>(R.id.city_state_button).visibility == View.VISIBLE }
@@ -49,8 +62,8 @@ private fun fillAndPost(activity: PlaceAdActivity, billing: () -> Unit = {}) {
     field<View>(R.id.post_listing_button).performClick()
 }
 
-/** Opens [buttonId]'s picker on [form] and taps the row that reads [row], if one does; gives the rows as they read. */
-private fun choose(form: PlaceAdActivity, buttonId: Int, row: String): List<String> {
+/** Opens [buttonId]'s picker on [form] and taps the rows that read [row], if any do (several: then Done); gives the rows as they read. */
+private fun choose(form: PlaceAdActivity, buttonId: Int, vararg row: String): List<String> {
     form.findViewById<View>(buttonId).performClick()
     val pick = shadowOf(form).nextStartedActivityForResult
     val picker = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick.intent).setup().get()
@@ -58,15 +71,19 @@ private fun choose(form: PlaceAdActivity, buttonId: Int, row: String): List<Stri
     val list = picker.findViewById<ListView>(R.id.listView)
     val views = (0 until picker.adapter!!.count).map { picker.adapter!!.getView(it, null, list) }
     val rows = views.map { it.findViewById<TextView>(R.id.value_name).text.toString() }
-    if (row in rows) {
-        list.performItemClick(views[rows.indexOf(row)], rows.indexOf(row), 0)
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
-    }
+    row.filter { it in rows }.forEach { list.performItemClick(views[rows.indexOf(it)], rows.indexOf(it), 0) }
+    if (row.size > 1) shadowOf(picker).clickMenuItem(R.id.menu_done)
+    if (picker.isFinishing) shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
     return rows
 }
 
-/** The contract is offered as the package, chosen first, with its postings left; the job it covers ($0.00) is posted with no payment taken and uses one of them. */
+/**
+ * The contract is offered as the package, chosen first, with its postings left; the job it covers ($0.00) is posted with no payment taken
+ * and uses one of them. The back end keeps the job's type, pay, education, experience and perks; My Listings' View shows its pay and type,
+ * and Edit of the member's older job shows its own.
+ */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
 class PlaceAdJobsContractTest {
 
     @Test
@@ -84,6 +101,31 @@ class PlaceAdJobsContractTest {
         val left = again.findViewById<ExpandOptionButton>(R.id.package_button)
         PlaceAdFromHome.waitFor { left.visibility == View.VISIBLE }
         assertEquals("10 job postings (6 left)", left.getFirstSelectedValue()?.name)
+
+        val kept = URL("${StubBackend.start()}/classifieds/jobs/search?keyword=Service%20Advisor").readText()
+        listOf("\"jobType\":\"pt\"", "\"educationLevel\":\"1\"", "\"yearsOfExperience\":\"3\"", "\"companyPerks\":[\"Health Insurance\",\"401k\"]",
+            "\"payRangeType\":\"hourly\"", "\"hourlyFrom\":\"19\"", "\"hourlyTo\":\"26\"").forEach { assertTrue(kept, kept.contains(it)) }
+
+        shadowOf(again).clearNextStartedActivities() // the pickers the form opened
+        val mine = PlaceAdFromHome.myListings(Vertical.Jobs) { "" }
+        fun open(title: String, button: Int): Intent {
+            PlaceAdFromHome.waitFor { PlaceAdFromHome.rowButton(mine, title, button) != null }
+            PlaceAdFromHome.rowButton(mine, title, button)!!.performClick()
+            return shadowOf(mine).nextStartedActivity
+        }
+        val page = Robolectric.buildActivity(ListingDetailActivity::class.java, open("Service Advisor", R.id.button_view)).setup().get()
+        PlaceAdFromHome.waitFor { "Part-Time" in DetailPage.texts(page.window.decorView) }
+        val shown = DetailPage.texts(page.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("$19 - $26 /hour", "Part-Time", "3-5 Years")))
+
+        // A job posted under five minutes ago can't be edited yet (ListingHelper.canEditListing): Edit opens the member's older job.
+        val edit = Robolectric.buildActivity(PlaceAdActivity::class.java, open("Auto Technician", R.id.button_edit)).setup().get()
+        PlaceAdFromHome.waitFor { edit.findViewById<TextInputView?>(R.id.edit_job_title)?.text.toString() == "Auto Technician" }
+        fun <T : View> field(id: Int): T = edit.findViewById(id)
+        assertEquals(listOf(true, true), listOf(field<CompoundButton>(R.id.full_time_button).isChecked, field<CompoundButton>(R.id.pay_range_salary_button).isChecked))
+        assertEquals(listOf("$48,000", "$62,000"), listOf(field<TextInputView>(R.id.edit_pay_from).text.toString(), field<TextInputView>(R.id.edit_pay_to).text.toString()))
+        assertEquals(listOf("High School", "3-5 Years experience", "Health Insurance, 401k"),
+            listOf(R.id.education_lvl_button, R.id.years_of_experience_button, R.id.company_perks).map { DetailPage.texts(field(it)).last() })
     }
 }
 

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.host.HostRunner
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** A job listing without an application link is applied for in the app, and the back end takes it. */
+/** A job listing without an application link shows its pay and type, is applied for in the app, and the back end takes it. */
 @RunWith(HostRunner::class)
 class ApplyForJobActivityTest {
 
@@ -50,6 +51,8 @@ class ApplyForJobActivityTest {
         ActivityHelper.openListingActivity(results, null, JobListing().apply { id = "7002" }, null, 0)
         val detail = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(results).nextStartedActivity).setup().get()
         waitUntil { detail.findViewById<View>(R.id.button_apply_now_wrapper)?.visibility == View.VISIBLE }
+        waitUntil { "Part-Time" in texts(detail.window.decorView) }
+        assertTrue(texts(detail.window.decorView).toString(), texts(detail.window.decorView).containsAll(listOf("$15 - $18 /hour", "Part-Time")))
         detail.findViewById<View>(R.id.button_apply_now).performClick()
 
         val applyIntent = shadowOf(detail).nextStartedActivity
