@@ -64,6 +64,7 @@ open class SelectValue(
         @JvmStatic
         fun buildFrom(option: BaseOption?): SelectValue? {
             if (option == null) return null
+            // shown as the option's own name: a BaseOption's displayName is its field's ("Education")
             return build(option.key, option.name, option.type, option.name)
         }
 
