@@ -52,7 +52,7 @@ internal fun fillJob(model: PlaceListingJobsViewModel, zip: String, email: Strin
     send(JobTitleChanged("Line Cook"))
     send(CompanyNameChanged("Canyon Grill"))
     send(JobCategorySelected(input.jobCategory.options.first { it.label == "Sales" }))
-    send(EmploymentTypeSelected(input.employmentType.options.first { it.value == "Part-Time" }))
+    send(EmploymentTypeSelected(input.employmentType.options.first { it.label == "Part-Time" }))
     send(EmployerStatusSelected(input.employerStatus.options.first()))
     send(DescriptionChanged("Prep and cook on the evening line."))
     send(ZipCodeChanged(zip))
@@ -100,11 +100,11 @@ class PlaceListingJobsTest {
 
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/jobs/getListing?id=$id").readText()
-        assertTrue(kept, kept.contains("Line Cook") && kept.contains("Part-Time") && kept.contains("https://canyongrill.example/apply") &&
+        assertTrue(kept, kept.contains("Line Cook") && kept.contains("\"jobType\":\"pt\"") && kept.contains("https://canyongrill.example/apply") &&
             kept.contains("Salt Lake City") && kept.contains("\"status\":\"Active\"") &&
             kept.contains("\"hourlyFrom\":\"19\",\"hourlyTo\":\"26.50\""))
 
-        // My Listings -> Jobs and the job's page read it back as typed: its title first, an Email button, Apply opening the link.
+        // My Listings -> Jobs and the job's page read it back as typed: its title first, its pay and type, an Email button, Apply opening the link.
         val mine = PlaceAdFromHome.myListings(Vertical.Jobs) { backEnd }
         val view = { PlaceAdFromHome.rowButton(mine, "Line Cook", R.id.button_view) }
         PlaceAdFromHome.waitFor { view() != null }
@@ -116,6 +116,7 @@ class PlaceListingJobsTest {
         val shown = DetailPage.texts(page.window.decorView)
         assertEquals(shown.toString(), "Line Cook", shown.first { it.isNotBlank() })
         assertEquals(View.VISIBLE, email.visibility)
+        assertTrue(shown.toString(), shown.any { "\$19 - \$26 /hour" in it } && shown.any { "Part-Time" in it })
         page.findViewById<View>(R.id.button_apply_now).performClick()
         assertEquals("https://canyongrill.example/apply", shadowOf(page).nextStartedActivity?.dataString)
     }
