@@ -609,7 +609,10 @@ final class Listings {
             listing = owned(store, r, member, id);
         }
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
-            if (!e.getKey().equals("id") && !e.getKey().equals("memberId")) {
+            // the general form posts its seller type's key as "business" beside its sellerType (Private, Business);
+            // the ad keeps sellerType, which model/GeneralListing reads when no "business" comes
+            boolean sellerKey = "general".equals(r.vertical) && e.getKey().equals("business");
+            if (!e.getKey().equals("id") && !e.getKey().equals("memberId") && !sellerKey) {
                 listing.add(e.getKey(), e.getValue());
             }
             if (e.getKey().equals("homeStatus")) {

@@ -2,6 +2,7 @@ package com.dranovan.classifieds.activity
 
 import android.view.View
 import android.widget.CheckBox
+import android.widget.RadioButton
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.DataStore
@@ -41,7 +42,7 @@ class PlaceAdGeneralTest {
     }
 }
 
-/** My Listings -> Classifieds -> an ad -> Edit: the form shows the ad's title, description and condition; the market, seller, condition and price picks saved reach the back end. */
+/** My Listings -> Classifieds -> an ad -> Edit: the form shows the ad's title, description and condition; the market, seller, condition and price picks saved reach the back end, and the next Edit shows the seller picked. */
 @RunWith(HostRunner::class)
 class PlaceAdGeneralEditTest {
     companion object {
@@ -75,5 +76,11 @@ class PlaceAdGeneralEditTest {
         val kept = { name: String -> Regex("\"$name\"\\s*:\\s*\"(\\w+)\"").find(URL(StubBackend.start() + "/general/getListing?id=2001").readText())?.groupValues?.get(1) }
         PlaceAdFromHome.waitFor { kept("marketType") == "Wanted" }
         assertEquals(listOf("Wanted", "Business", "New", "obo"), listOf("marketType", "sellerType", "newUsed", "priceModifier").map(kept))
+
+        PlaceAdFromHome.waitFor { form.isFinishing }
+        edit()!!.performClick()
+        val again = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        PlaceAdFromHome.waitFor { again.findViewById<OptionButton>(R.id.title_button).getDisplayText().toString() == ad[0] }
+        assertTrue(again.findViewById<RadioButton>(R.id.business_button).isChecked)
     }
 }
