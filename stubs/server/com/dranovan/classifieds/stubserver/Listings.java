@@ -11,9 +11,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -433,6 +436,11 @@ final class Listings {
         if ("homes".equals(vertical) && listing.has("displayTime")) {
             // the homes API sends its display time as epoch milliseconds in a string (model/HomeListing)
             o.addProperty("displayTime", Long.toString(listing.get("displayTime").getAsLong() * 1000L));
+        }
+        if ("rentals".equals(vertical) && Store.str(listing, "availableDate") != null) {
+            // the rentals API answers the available date (posted yyyy-MM-dd) as "MMM d, yyyy" (model/RentalHomeListing)
+            o.addProperty("availableDate", LocalDate.parse(Store.str(listing, "availableDate"))
+                    .format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)));
         }
         if ("jobs".equals(vertical) && listing.has("jobType")) {
             // the jobs API takes a job's type as jobType and answers it as employerStatus (model/JobListing)

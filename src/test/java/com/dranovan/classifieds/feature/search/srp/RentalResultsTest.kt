@@ -3,7 +3,9 @@ package com.dranovan.classifieds.feature.search.srp
 import android.view.View
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.tapRow
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
@@ -15,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** Home's Homes tab opens the homes for sale; the results' For rent lists the rentals of the back end. */
+/** Home's Homes tab opens the homes for sale; the results' For rent lists the rentals of the back end; a rental's page shows the date it is available. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class RentalResultsTest {
@@ -31,5 +33,11 @@ class RentalResultsTest {
         val shown = { texts(results.findViewById(R.id.list)).joinToString() }
         waitFor { "2 bed apartment near downtown" in shown() }
         assertTrue(shown(), "2 bed apartment near downtown" in shown() && "House for rent, 4 bedrooms" in shown())
+
+        tapRow(results.findViewById(R.id.list), "2 bed apartment near downtown")
+        val page = Robolectric.buildActivity(ListingDetailActivity::class.java, started(ListingDetailActivity::class.java)).setup().get()
+        val lines = { texts(page.window.decorView).joinToString() }
+        waitFor { "Available Jan 1, 2027" in lines() }
+        assertTrue(lines(), "Available Jan 1, 2027" in lines())
     }
 }
