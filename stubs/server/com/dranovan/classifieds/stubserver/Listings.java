@@ -11,9 +11,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -434,6 +437,11 @@ final class Listings {
             // the homes API sends its display time as epoch milliseconds in a string (model/HomeListing)
             o.addProperty("displayTime", Long.toString(listing.get("displayTime").getAsLong() * 1000L));
         }
+        if ("rentals".equals(vertical) && Store.str(listing, "availableDate") != null) {
+            // the rentals API answers the available date (posted yyyy-MM-dd) as "MMM d, yyyy" (model/RentalHomeListing)
+            o.addProperty("availableDate", LocalDate.parse(Store.str(listing, "availableDate"))
+                    .format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)));
+        }
         if ("jobs".equals(vertical) && listing.has("jobType")) {
             // the jobs API takes a job's type as jobType and answers it as employerStatus (model/JobListing)
             o.add("employerStatus", listing.get("jobType"));
@@ -609,7 +617,10 @@ final class Listings {
             listing = owned(store, r, member, id);
         }
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
-            if (!e.getKey().equals("id") && !e.getKey().equals("memberId")) {
+            // the general form posts its seller type's key as "business" beside its sellerType (Private, Business);
+            // the ad keeps sellerType, which model/GeneralListing reads when no "business" comes
+            boolean sellerKey = "general".equals(r.vertical) && e.getKey().equals("business");
+            if (!e.getKey().equals("id") && !e.getKey().equals("memberId") && !sellerKey) {
                 listing.add(e.getKey(), e.getValue());
             }
             if (e.getKey().equals("homeStatus")) {
