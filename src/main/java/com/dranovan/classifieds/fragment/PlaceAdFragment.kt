@@ -277,7 +277,7 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
         for (field in billingFields()) {
             if (field is TextInputView) field.setOnValueChangedListener(this)
         }
-        updateBillingFieldRequiredness(!zeroPrice)
+        updateBillingFieldRequiredness(!zeroPrice && postingPrice > 0)
     }
 
     private fun billingFields(): List<FormFieldObservable> = listOfNotNull<FormFieldObservable>(

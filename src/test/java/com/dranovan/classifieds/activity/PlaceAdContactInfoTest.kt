@@ -2,23 +2,44 @@ package com.dranovan.classifieds.activity
 
 import android.app.Activity
 import android.view.View
+import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
 import com.dranovan.classifieds.feature.pal.activities.EditContactInfoActivity
 import com.dranovan.classifieds.fragment.PlaceAdFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.GeneralListing
+import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.ExpandTextButton
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
-/** Place an ad: the listing's contact info is edited on its own screen and the listing takes it. */
+/** Place an ad: the listing's contact info is edited on its own screen and the listing takes it; the ad, free, posts without billing and is listed. */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
 class PlaceAdContactInfoTest {
+    companion object {
+        /** The back end is up when the app starts, so its categories are loaded for the ad posted. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun editedContactInfoGoesIntoTheListing() {
@@ -41,5 +62,22 @@ class PlaceAdContactInfoTest {
         val listing = form.populateListingFromForm() as GeneralListing
         assertEquals("Bob Jones", listing.contactName)
         assertEquals("(801) 555-0142", listing.phone)
+
+        // The ad costs nothing (Total: $0.00): it posts without billing and is listed in My Listings.
+        fun pick(id: Int, key: String, name: String) = activity.findViewById<ExpandOptionButton>(id).setSelectedValues(arrayListOf(SelectValue(key, name)))
+        pick(R.id.category_button, "2", "Sporting Goods")
+        pick(R.id.subcategory_button, "21", "Bicycles")
+        pick(R.id.condition_button, "Used", "Used")
+        activity.findViewById<ExpandTextButton>(R.id.title_button).valueText = "Blue road bike"
+        activity.findViewById<ExpandTextButton>(R.id.description_button).valueText = "Rides well."
+        activity.findViewById<TextInputView>(R.id.edit_price).setText("150")
+        activity.findViewById<CheckBox>(R.id.terms_checkbox).isChecked = true
+        activity.findViewById<View>(R.id.post_listing_button).performClick()
+        PlaceAdFromHome.waitFor { DetailPage.dialogMessage() == activity.getString(R.string.listing_posted_message) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val mine = Robolectric.buildActivity(MyListingsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        PlaceAdFromHome.waitFor { PlaceAdFromHome.find(mine.findViewById(android.R.id.content), "Blue road bike") != null }
+        assertNotNull(PlaceAdFromHome.find(mine.findViewById(android.R.id.content), "Blue road bike"))
+        assertTrue(URL(StubBackend.start() + "/general/search?keyword=Blue").readText().contains("\"title\":\"Blue road bike\""))
     }
 }
