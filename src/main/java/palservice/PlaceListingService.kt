@@ -43,6 +43,7 @@ class VinRepository(private val apiClient: ApiClient) {
 
     suspend fun decodeVin(vin: String): ApiResult<Vehicle> = try {
         val car = unwrap(apiClient.get("classifieds/cars/getTrimDetail?vin=$vin")) as JSONObject
+        check(car.optInt("status", 1) != 0) { car.optString("message") }
         fun text(key: String) = car.optString(key).takeIf { it.isNotEmpty() }
         ApiSuccess(Vehicle(text("make"), text("model"), text("makeYear"), text("cylinders"), text("fuel"), text("drive")))
     } catch (e: Exception) {

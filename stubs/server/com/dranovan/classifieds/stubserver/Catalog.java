@@ -169,7 +169,10 @@ final class Catalog {
     static JsonObject vin(Store store, String vin) {
         JsonObject decoded = vinOrNull(store, vin);
         if (decoded == null) {
-            throw new Failure(404, "VIN " + vin + " not found");
+            // no car for this VIN: an answer with status 0, which the cars forms take as "not found"
+            decoded = new JsonObject();
+            decoded.addProperty("status", 0);
+            decoded.addProperty("message", "VIN " + vin + " not found");
         }
         return decoded;
     }

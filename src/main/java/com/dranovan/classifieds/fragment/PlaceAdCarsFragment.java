@@ -1141,11 +1141,11 @@ public class PlaceAdCarsFragment extends PlaceAdFragment
     carListing.setDealerLicense(mDealerLicenseField.getText().toString());
 
     // Make, model and trim are looked up in Realm by their selected keys. Model depends on make,
-    // and trim on both.
+    // and trim on both; one not stored (Edit loads none) is built from the picked names.
     carListing.setMake(CarMake.queryByName(realm, mMakesButton.getKeyForSingleValue("")));
-    carListing.setModel(CarModel.queryForMakeModel(realm, mMakesButton.getKeyForSingleValue(""),
+    carListing.setModel(CarModel.carModelWith(realm, mMakesButton.getKeyForSingleValue(""),
         mModelsButton.getKeyForSingleValue("")));
-    carListing.setTrim(CarTrim.queryForMakeModelTrim(realm, mMakesButton.getKeyForSingleValue(""),
+    carListing.setTrim(CarTrim.carTrimFor(realm, mMakesButton.getKeyForSingleValue(""),
             mModelsButton.getKeyForSingleValue(""), mTrimsButton.getKeyForSingleValue("")));
 
     // Most options are resolved to BaseOption records by option key. State and the two colors are
