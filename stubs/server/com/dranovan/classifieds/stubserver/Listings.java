@@ -627,6 +627,11 @@ final class Listings {
         listing.addProperty("modifyTime", now);
         JsonObject out = present(store, r.vertical, listing, member);
         out.addProperty("adStatus", Store.str(listing, "status"));
+        if ("homes".equals(r.vertical)) {
+            // the homes API reads an answer's "status" as the answer's own (model/api/JsonResponse in
+            // api/HomeApi's post): the stored home's status goes back as adStatus only
+            out.remove("status");
+        }
         return out;
     }
 

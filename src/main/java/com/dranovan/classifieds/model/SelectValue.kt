@@ -53,6 +53,7 @@ open class SelectValue(
             val value = SelectValue(key ?: "", name ?: "")
             value.groupKey = groupKey
             value.displayName = displayName
+            value.label = displayName ?: ""
             return value
         }
 
