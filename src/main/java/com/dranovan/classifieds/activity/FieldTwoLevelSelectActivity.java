@@ -536,8 +536,8 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
 
 
         /**
-         * Builds a new tree from the selected rows, copying only name and key; rows missing either
-         * are skipped. Each selected child row goes to the last selected parent before it,
+         * Builds a new tree from the selected rows, copying name, key and the label the form's row
+         * shows; rows missing name or key are skipped. Each selected child row goes to the last selected parent before it,
          * whatever its depth. Example: P1 selected, a selected, b not, P2 selected gives [P1 with
          * a, P2 with none].
          */
@@ -555,6 +555,7 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
                         SelectValue selectValue = new SelectValue();
                         selectValue.name = listItem.data.get().getValue().name;
                         selectValue.key = listItem.data.get().getValue().key;
+                        selectValue.label = listItem.data.get().getValue().label;
                         if (selectValue.name != null && selectValue.key != null) {
                             categoryData.setValue(selectValue);
                             if (listItem.depth > 0) {

@@ -207,7 +207,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                     result = data?.getSerializableExtra("EXTRA_RESULT")
                     // The picker must return an ArrayList of TreeNodeSelectValue or nothing; any
                     // other type fails this cast.
-                    editingExpandTreeOptionButton?.selectedNodes = result as ArrayList<TreeNodeSelectValue>?
+                    editingExpandTreeOptionButton?.setSelectedNodes(result as ArrayList<TreeNodeSelectValue>?)
                 }
                 // Title goes to editingExpandTextButton and description goes to
                 // editingExpandTextButton2. initExpandTitleDescriptionButton always sets the two

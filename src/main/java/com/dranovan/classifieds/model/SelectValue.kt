@@ -76,10 +76,11 @@ open class SelectValue(
             return value
         }
 
+        /** A multi-pick row's values stand for their keys, as the picker's rows do, so the picker ticks them. */
         @JvmStatic
         fun buildFrom(options: List<BaseOption>?): ArrayList<SelectValue> {
             val values = ArrayList<SelectValue>()
-            options?.forEach { option -> buildFrom(option)?.let { values.add(it) } }
+            options?.forEach { option -> values.add(build(option.key, option.key, option.type, option.name)) }
             return values
         }
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The homes form's parking: a parking type, then how many, on the two-level picker; a type without a count is refused. */
+/** The homes form's parking: a parking type, then how many, on the two-level picker, and the row shows it; a type without a count is refused. */
 @RunWith(HostRunner::class)
 class FieldTwoLevelSelectActivityTest {
 
@@ -55,5 +55,6 @@ class FieldTwoLevelSelectActivityTest {
         val parking = form.findViewById<ExpandTreeOptionButton>(R.id.parking_button)
         assertEquals("Garage", parking.firstParentHavingSelectedChild?.option?.name)
         assertEquals("2", parking.firstSelectedChildNode?.option?.name)
+        assertEquals("Garage", parking.getDisplayText().toString())
     }
 }
