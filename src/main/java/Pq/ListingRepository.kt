@@ -4,7 +4,6 @@ import Kf.SelectionOption
 import mf.PListing
 import network.ApiClient
 import options.OptionsRepository
-import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -15,15 +14,13 @@ class ListingRepository(private val apiClient: ApiClient) {
 
     fun getListingToEdit(): PListing? = editing
 
-    /** Every option of the homes fields, keyed by field name; the states that have homes come under "state". */
+    /** Every option of the homes fields, keyed by field name. */
     suspend fun getHomesOptions(): List<SelectionOption> {
         val fields = unwrap(apiClient.get("classifieds/homes/getOptions")) as? JSONObject ?: JSONObject()
         val out = ArrayList<SelectionOption>()
         for (field in fields.keys()) {
             OptionsRepository.fieldOptions(fields, field).forEach { out.add(SelectionOption(it.label, it.value, field)) }
         }
-        val states = unwrap(apiClient.get("classifieds/homes/getFilteredStates")) as? JSONArray ?: JSONArray()
-        for (i in 0 until states.length()) out.add(SelectionOption(states.getString(i), states.getString(i), "state"))
         return out
     }
 

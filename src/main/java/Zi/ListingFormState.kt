@@ -114,7 +114,7 @@ fun toListing(input: ListingFormState, id: String?, homeStatus: String, draft: B
     address2 = listOf(input.streetNumber.value, input.streetName.value).joinToString(" ").trim(),
     zip = input.zipCode.value,
     city = input.city.value,
-    state = input.contact.state.selected.value,
+    state = input.listType.selected.value,
     email = input.contact.sellerEmail.value,
     cellPhone = input.contact.sellerPhone.value,
     homePhone = "",

@@ -49,6 +49,8 @@ import dj.HomesVerticalEvent
 import dj.ListTypeSelected
 import dj.PublishClicked
 import dj.SaveClicked
+import dj.SellerCompanyNameChanged
+import dj.SellerContactChanged
 import dj.SellerEmailChanged
 import dj.SellerNameChanged
 import dj.SellerPhoneChanged
@@ -95,7 +97,7 @@ fun HomesListingForm(viewModel: PlaceListingHomesViewModel) {
         HomesText(R.string.pal_homes_address, input.address) { send(AddressChanged(it)) }
         HomesText(R.string.pal_field_city, input.city) { send(CityChanged(it)) }
         HomesText(R.string.pal_field_zip, input.zipCode) { send(ZipCodeChanged(it)) }
-        HomesChoice(R.string.pal_homes_list_type, input.listType) { send(ListTypeSelected(it)) }
+        HomesChoice(R.string.pal_field_state, input.listType) { send(ListTypeSelected(it)) }
         HomesChoice(R.string.pal_field_category, input.category) { send(CategorySelected(it)) }
         HomesText(R.string.pal_homes_year_built, input.yearBuilt) { send(YearBuiltChanged(it)) }
         HomesChoice(R.string.pal_homes_bedrooms, input.bedrooms) { send(BedroomsSelected(it)) }
@@ -108,6 +110,10 @@ fun HomesListingForm(viewModel: PlaceListingHomesViewModel) {
         HomesChecks(R.string.pal_homes_garage, input.garage) { send(GarageToggled(it)) }
         HomesText(R.string.pal_field_description, input.description) { send(DescriptionChanged(it)) }
         HomesChoice(R.string.pal_field_seller_type, input.sellerType) { send(SellerTypeSelected(it)) }
+        if (input.sellerCompanyName.isRequired) {
+            HomesText(R.string.pal_homes_agency, input.sellerCompanyName) { send(SellerCompanyNameChanged(it)) }
+            HomesText(R.string.pal_homes_mls, input.sellerContact) { send(SellerContactChanged(it)) }
+        }
         HomesText(R.string.pal_field_name, input.contact.sellerName) { send(SellerNameChanged(it)) }
         HomesText(R.string.pal_field_email, input.contact.sellerEmail) { send(SellerEmailChanged(it)) }
         HomesText(R.string.pal_field_phone, input.contact.sellerPhone) { send(SellerPhoneChanged(it)) }

@@ -6,6 +6,7 @@ import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingHomesViewModel
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
 import dj.AddressChanged
 import dj.AmenityToggled
@@ -50,7 +51,7 @@ internal fun openHomes(): Pair<PlaceListingActivity, PlaceListingHomesViewModel>
     return screen to model
 }
 
-/** Place a homes ad from the homes site's /sell link: the homes form refuses a wrong year and missing fields, then posts the listing. */
+/** Place a homes ad from the homes site's /sell link: the homes form refuses a wrong year and missing fields, and an agent's home without agency and MLS, then posts the listing with its state. */
 @RunWith(HostRunner::class)
 class PlaceListingHomesTest {
 
@@ -71,7 +72,8 @@ class PlaceListingHomesTest {
         send(AddressChanged("12 Oak Lane"))
         send(CityChanged("Provo"))
         send(ZipCodeChanged("84604"))
-        send(ListTypeSelected(input.listType.options.first()))
+        assertEquals(listOf("Utah", "Idaho", "Nevada", "Wyoming"), input.listType.options.map { it.text })
+        send(ListTypeSelected(input.listType.options.first { it.text == "Idaho" }))
         send(CategorySelected(input.category.options.first { it.text == "Single Family Home" }))
         send(YearBuiltChanged("1998"))
         send(BedroomsSelected(input.bedrooms.options.first { it.text == "3" }))
@@ -83,16 +85,23 @@ class PlaceListingHomesTest {
         send(AmenityToggled(input.amenities.options.first { it.text == "Pool" }))
         send(GarageToggled(input.garage.options.first { it.text == "Fenced" }))
         send(DescriptionChanged("Quiet street near the park."))
-        send(SellerTypeSelected(input.sellerType.options.first { it.text == "Owner" }))
+        send(SellerTypeSelected(input.sellerType.options.first { it.text == "Agent" }))
         send(SellerNameChanged("Ann"))
         send(SellerEmailChanged("ann@example.com"))
         send(TermsToggled(true))
+        model.handleAction(PublishClicked("publish"), false)
+        assertEquals(listOf(R.string.required), (model.uiState.value as? ErrorState)?.messages)
+        val form = ComposeNodes(screen)
+        form.waitFor { form.find("Agency") != null }
+        form.type("Agency", "Peak Realty")
+        form.type("MLS number", "1890077")
         model.handleAction(PublishClicked("publish"), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
 
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/homes/getListing?id=$id").readText()
         assertTrue(kept, kept.contains("12 Oak Lane") && kept.contains("singleFamily") && kept.contains("fenced"))
+        assertTrue(kept, listOf("\"state\":\"ID\"", "\"agencyName\":\"Peak Realty\"", "\"mlsNumber\":\"1890077\"").all { it in kept })
     }
 }
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Placing an ad shows words, not keys: the lease-length picker's title, the homes form's sale/rent chooser, checkout's days page. */
+/** Placing an ad shows words, not keys: the lease-length picker's title, the homes form's state row, checkout's days page. */
 @RunWith(HostRunner::class)
 class PlaceListingLabelsTest {
 
@@ -47,7 +47,7 @@ class PlaceListingLabelsTest {
         assertEquals("Lease Length", picker.supportActionBar?.title)
 
         val homes = ComposeNodes(openHomes().first)
-        assertTrue(homes.texts().toString(), homes.texts().any { it.startsWith("Listing type: ") })
+        assertTrue(homes.texts().toString(), homes.texts().any { it.startsWith("State: ") })
 
         val checkout = toCheckout(backEnd)
         val model = checkout.getViewModel()

@@ -747,10 +747,10 @@ class PlaceListingHomesViewModel(
         commitState(
             updated.copy(
                 sellerContact = updated.sellerContact.copy(
-                    isRequired = mutableUiState.value.asFormState().sellerType.selected.text == "By Agent"
+                    isRequired = mutableUiState.value.asFormState().sellerType.selected.value == "By Agent"
                 ),
                 sellerCompanyName = updated.sellerCompanyName.copy(
-                    isRequired = mutableUiState.value.asFormState().sellerType.selected.text == "By Agent"
+                    isRequired = mutableUiState.value.asFormState().sellerType.selected.value == "By Agent"
                 )
             )
         )
