@@ -110,8 +110,8 @@ data class ListingFormState(
 /** The listing the homes form describes, under [id] (a new one when null) with [homeStatus]; [draft] keeps it as a draft. */
 fun toListing(input: ListingFormState, id: String?, homeStatus: String, draft: Boolean): Listing = HomePalListing(
     name = input.contact.sellerName.value,
-    address1 = input.address.value,
-    address2 = listOf(input.streetNumber.value, input.streetName.value).joinToString(" ").trim(),
+    address1 = listOf(input.streetNumber.value, input.address.value).joinToString(" ").trim(),
+    address2 = input.streetName.value,
     zip = input.zipCode.value,
     city = input.city.value,
     state = input.contact.state.selected.value,

@@ -16,6 +16,7 @@ import cj.PremiumFeaturesFragment
 import cj.PricingFragment
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingCompletedActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
 import com.dranovan.classifieds.feature.pal.activities.PlacePremiumFeaturesActivity
@@ -85,12 +86,14 @@ internal fun <T : Activity> next(from: Activity, type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
-/** Posts a general ad from the Sell tab, reads its prices and sends the premium form (refused empty first). */
-internal fun toCheckout(backEnd: String): CheckoutFragment {
-    val pricing = next(postGeneralListing(), PlaceListingPricingActivity::class.java)
+/** Posts a general ad from the Sell tab (or takes the [posted] one of [vertical]), reads its prices and sends the premium form (refused empty first). */
+internal fun toCheckout(
+    backEnd: String, posted: PlaceListingActivity = postGeneralListing(), vertical: String = "general", featuredCost: Int = 500
+): CheckoutFragment {
+    val pricing = next(posted, PlaceListingPricingActivity::class.java)
     val prices = pricing.supportFragmentManager.findFragmentById(R.id.fragment_container_place_ad) as PricingFragment
     PlaceAdFromHome.waitFor { prices.pricing.value != null }
-    assertEquals(500, prices.pricing.value!!.products.first { it.id == "FEATURED_LISTING" }.cost)
+    assertEquals(featuredCost, prices.pricing.value!!.products.first { it.id == "FEATURED_LISTING" }.cost)
     prices.next()
 
     val premium = next(pricing, PlacePremiumFeaturesActivity::class.java)
@@ -105,6 +108,6 @@ internal fun toCheckout(backEnd: String): CheckoutFragment {
     }
     val checkout = next(premium, CheckoutActivity::class.java)
     val id = checkout.intent.getStringExtra("listingId")
-    PlaceAdFromHome.waitFor { URL("$backEnd/classifieds/general/getListing?id=$id").readText().contains("Oak table and six chairs") }
+    PlaceAdFromHome.waitFor { URL("$backEnd/classifieds/$vertical/getListing?id=$id").readText().contains("Oak table and six chairs") }
     return checkout.supportFragmentManager.findFragmentById(R.id.fragment_root) as CheckoutFragment
 }

@@ -1,8 +1,13 @@
 package com.dranovan.classifieds.feature.pal
 
 import Vi.LeaveType
+import checkoutstate.CheckoutContent
+import checkoutstate.Next
 import cj.HomesListingFragment
+import com.dranovan.classifieds.feature.checkout.next
+import com.dranovan.classifieds.feature.checkout.toCheckout
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingCompletedActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingHomesViewModel
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
@@ -50,7 +55,7 @@ internal fun openHomes(): Pair<PlaceListingActivity, PlaceListingHomesViewModel>
     return screen to model
 }
 
-/** Place a homes ad from the homes site's /sell link: the homes form refuses a wrong year and missing fields, then posts the listing. */
+/** Place a homes ad from the homes site's /sell link: the homes form refuses a wrong year and missing fields, then posts the listing, which goes on through its prices, premium form and checkout. */
 @RunWith(HostRunner::class)
 class PlaceListingHomesTest {
 
@@ -68,7 +73,7 @@ class PlaceListingHomesTest {
 
         val input = model.uiState.value.input
         send(StreetNumberChanged("12"))
-        send(AddressChanged("12 Oak Lane"))
+        send(AddressChanged("Oak Lane"))
         send(CityChanged("Provo"))
         send(ZipCodeChanged("84604"))
         send(ListTypeSelected(input.listType.options.first()))
@@ -92,7 +97,15 @@ class PlaceListingHomesTest {
 
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/homes/getListing?id=$id").readText()
-        assertTrue(kept, kept.contains("12 Oak Lane") && kept.contains("singleFamily") && kept.contains("fenced"))
+        // The street number goes before the address, as typed.
+        assertTrue(kept, kept.contains("\"address1\":\"12 Oak Lane\"") && kept.contains("singleFamily") && kept.contains("fenced"))
+
+        // The home's prices (the back end's homes pricing), the premium form and checkout with nothing bought.
+        val checkout = toCheckout(backEnd, screen, "homes", 1500)
+        PlaceAdFromHome.waitFor { checkout.getViewModel().stateFlow.value is CheckoutContent }
+        checkout.getViewModel().onCheckoutAction(Next)
+        PlaceAdFromHome.waitFor { checkout.requireActivity().isFinishing }
+        next(checkout.requireActivity(), PlaceListingCompletedActivity::class.java)
     }
 }
 
