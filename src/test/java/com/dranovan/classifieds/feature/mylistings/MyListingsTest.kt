@@ -1,14 +1,22 @@
 package com.dranovan.classifieds.feature.mylistings
 
+import android.graphics.drawable.ColorDrawable
+import android.widget.Button
+import com.dranovan.android.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.activity.PlaceAdFromHome.rowButton
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The home screen's My Listings: the signed-in member's listings, from the back end. */
 @RunWith(HostRunner::class)
@@ -21,5 +29,31 @@ class MyListingsTest {
         waitFor { "Oak dining table with six chairs" in list() }
         assertTrue(list().toString(), "Oak dining table with six chairs" in list())
         assertFalse("Mountain bike, 29 inch" in list())
+    }
+}
+
+/** At a phone's width each button a row of My Listings shows reads on one line, within the screen, in a colour apart from the row's. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+class MyListingsPhoneWidthTest {
+
+    @Test
+    fun eachButtonOfARowReadsOnOneLineWithinAPhonesWidth() {
+        val rows = mapOf(Vertical.Homes to "123 E 400 S Salt Lake City, UT 84101", Vertical.RentalHomes to "House for rent, 4 bedrooms")
+        val ids = listOf(R.id.button_view, R.id.button_edit, R.id.button_renew, R.id.button_mark_as_sold, R.id.button_delete, R.id.rent_my_listings_button_manage)
+        val shown = rows.map { (vertical, title) ->
+            val screen = PlaceAdFromHome.myListings(vertical)
+            waitFor { rowButton(screen, title, R.id.listing_wrapper) != null }
+            val background = (rowButton(screen, title, R.id.listing_wrapper)!!.background as ColorDrawable).color
+            ids.mapNotNull { rowButton(screen, title, it) as Button? }.filter { it.isShown }.map { button ->
+                val right = IntArray(2).also { button.getLocationOnScreen(it) }[0] + button.width
+                assertEquals("${button.text} in lines", 1, button.layout.lineCount)
+                assertTrue("${button.text} ends at $right", right <= screen.window.decorView.width)
+                assertNotEquals("${button.text} in the row's colour", background, button.currentTextColor)
+                button.text.toString()
+            }
+        }
+        assertEquals(listOf(listOf("View", "Edit", "Mark as Sold", "Delete"), listOf("Manage Listing")), shown)
     }
 }
