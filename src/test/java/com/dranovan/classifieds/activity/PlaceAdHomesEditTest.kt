@@ -1,14 +1,11 @@
 package com.dranovan.classifieds.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
-import android.widget.ListView
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
@@ -51,16 +48,9 @@ class PlaceAdHomesEditTest {
         assertEquals(values, shown())
         assertEquals(listOf("Idaho", "Nevada", "Utah", "Wyoming"), choose(form, R.id.state_button))
 
-        // The Yard picker opens with the home's picks ticked, so a Garden added keeps them.
-        field<View>(R.id.yard_button).performClick()
-        val pick = shadowOf(form).nextStartedActivityForResult
-        val yard = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick.intent).setup().get()
-        PlaceAdFromHome.waitFor { (yard.adapter?.count ?: 0) > 0 }
-        assertEquals(listOf("fenced", "sprinklers"), yard.selectedValues)
-        shadowOf(yard.findViewById<ListView>(R.id.listView)).performItemClick((0 until yard.adapter!!.count).first { yard.adapter!!.getItem(it).text == "Garden" })
-        shadowOf(yard).clickMenuItem(R.id.menu_done)
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(yard).resultIntent)
-        assertEquals("Fenced, Garden, Sprinklers", field<OptionButton>(R.id.yard_button).getDisplayText().toString())
+        // The Yard picker opens with the home's picks ticked: Garden tapped on and Sprinklers off leave Fenced.
+        choose(form, R.id.yard_button, "Garden", "Sprinklers")
+        assertEquals("Fenced, Garden", field<OptionButton>(R.id.yard_button).getDisplayText().toString())
 
         val owner = field<RadioButton>(R.id.seller_type_by_owner)
         owner.performClick()
