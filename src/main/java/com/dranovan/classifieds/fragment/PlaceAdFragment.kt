@@ -134,11 +134,11 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
         listener = null
     }
 
-    /** A live listing on the server is edited in place: it is no draft and keeps its id. */
+    /** A live listing on the server is edited in place: it is no draft, no stub, and keeps its id. */
     val isRemoteLiveListingEdit: Boolean
         get() {
             val l = listing ?: return false
-            return editingListing && l.getPhase() != Listing.Phase.DRAFT && !l.hasDraftListingId()
+            return editingListing && l.getPhase() != Listing.Phase.DRAFT && !l.hasDraftListingId() && !l.isStub
         }
 
     /** Whether setupUI asks the server for the whole listing before the form is edited. */

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.fragment.MyListingsFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.DataStore
 import com.dranovan.classifieds.model.GeneralListing
@@ -23,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import widgets.OptionButton
 
-/** Place an ad in general: a changed form left with Save is kept on the back end as a stub under the id it gives. */
+/** Place an ad in general: a changed form left with Save is kept on the back end as a stub under the id it gives, which My Listings badges Draft and whose Edit opens it as a draft. */
 @RunWith(HostRunner::class)
 class PlaceAdGeneralTest {
 
@@ -39,6 +40,16 @@ class PlaceAdGeneralTest {
         assertEquals(1, kept.size)
         assertTrue(kept[0].isStub)
         assertFalse(kept[0].hasDraftListingId())
+
+        // My Listings badges the stub's row Draft, and its Edit opens it as the draft it is, with Save for later.
+        val screen = PlaceAdFromHome.myListings(Vertical.General)
+        // pulled down to refresh, as the list opened before the save is kept
+        screen.supportFragmentManager.fragments.filterIsInstance<MyListingsFragment>().first().onRefresh()
+        PlaceAdFromHome.waitFor { PlaceAdFromHome.rowButton(screen, "Blue road bike", R.id.button_edit) != null }
+        assertEquals(listOf("Draft"), DetailPage.texts(PlaceAdFromHome.rowButton(screen, "Blue road bike", R.id.badges_container)))
+        PlaceAdFromHome.rowButton(screen, "Blue road bike", R.id.button_edit)!!.performClick()
+        val form = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertTrue(form.findViewById<View>(R.id.save_for_later_button).isShown)
     }
 }
 
