@@ -108,6 +108,7 @@ abstract class BaseViewModel(
     fun loadDraft() {
         if (uiState.value.input.isEditMode()) return
         listingCache.get(vertical)?.let { replaceInput(it.copy(hasChanges = false, saving = false)) }
+        postedId = listingCache.draftIds[vertical]
     }
 
     fun discardDraft() {
@@ -140,7 +141,7 @@ abstract class BaseViewModel(
                 ContentState(state.input.copy(saving = false), state.fieldOptions, result.exceptionOrNull()?.message, state.stateValue)
             result.getOrNull()?.let {
                 postedId = it
-                if (!draft) listingCache.remove(vertical)
+                if (draft) listingCache.draftIds[vertical] = it else listingCache.remove(vertical)
                 navigation.emit(FormNavigation.Posted(it, draft))
             }
         }

@@ -7,6 +7,9 @@ import com.dranovan.classifieds.model.Vertical
 class ListingCache {
     private val drafts = HashMap<Vertical, ListingFormState>()
 
+    /** The id the back end gave each vertical's draft, kept as a stub, so that publishing it posts that listing. */
+    val draftIds = HashMap<Vertical, String>()
+
     fun get(vertical: Vertical): ListingFormState? = drafts[vertical]
 
     fun put(vertical: Vertical, form: ListingFormState) {
@@ -15,5 +18,6 @@ class ListingCache {
 
     fun remove(vertical: Vertical) {
         drafts.remove(vertical)
+        draftIds.remove(vertical)
     }
 }

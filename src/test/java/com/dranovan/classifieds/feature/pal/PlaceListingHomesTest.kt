@@ -56,6 +56,32 @@ internal fun openHomes(): Pair<PlaceListingActivity, PlaceListingHomesViewModel>
     return screen to model
 }
 
+/** Fills every field the homes form asks for, the seller being [seller] (Owner or Agent). */
+internal fun fillHome(model: PlaceListingHomesViewModel, seller: String) {
+    val send = { event: dj.HomesVerticalEvent -> model.handleAction(event, true) }
+    val input = model.uiState.value.input
+    send(StreetNumberChanged("12"))
+    send(AddressChanged("Oak Lane"))
+    send(CityChanged("Provo"))
+    send(ZipCodeChanged("84604"))
+    send(ListTypeSelected(input.listType.options.first { it.text == "Idaho" }))
+    send(CategorySelected(input.category.options.first { it.text == "Single Family Home" }))
+    send(YearBuiltChanged("1998"))
+    send(BedroomsSelected(input.bedrooms.options.first { it.text == "3" }))
+    send(BathroomsSelected(input.bathrooms.options.first { it.text == "2" }))
+    send(AskingPriceChanged("450000"))
+    send(SquareFeetChanged("2100"))
+    send(HeatingSelected(input.heating.options.first()))
+    send(CoolingSelected(input.cooling.options.first()))
+    send(AmenityToggled(input.amenities.options.first { it.text == "Pool" }))
+    send(GarageToggled(input.garage.options.first { it.text == "Fenced" }))
+    send(DescriptionChanged("Quiet street near the park."))
+    send(SellerTypeSelected(input.sellerType.options.first { it.text == seller }))
+    send(SellerNameChanged("Ann"))
+    send(SellerEmailChanged("ann@example.com"))
+    send(TermsToggled(true))
+}
+
 /** Place a homes ad from the homes site's /sell link: the homes form refuses a wrong year and missing fields, and an agent's home without agency and MLS, then posts the listing with its state, which goes on through its prices, premium form and checkout. */
 @RunWith(HostRunner::class)
 class PlaceListingHomesTest {
@@ -72,28 +98,8 @@ class PlaceListingHomesTest {
         assertEquals(listOf(R.string.required, R.string.year_built_invalid), refused.messages)
         assertTrue(refused.input.yearBuilt.hasError && refused.input.address.hasError)
 
-        val input = model.uiState.value.input
-        send(StreetNumberChanged("12"))
-        send(AddressChanged("Oak Lane"))
-        send(CityChanged("Provo"))
-        send(ZipCodeChanged("84604"))
-        assertEquals(listOf("Utah", "Idaho", "Nevada", "Wyoming"), input.listType.options.map { it.text })
-        send(ListTypeSelected(input.listType.options.first { it.text == "Idaho" }))
-        send(CategorySelected(input.category.options.first { it.text == "Single Family Home" }))
-        send(YearBuiltChanged("1998"))
-        send(BedroomsSelected(input.bedrooms.options.first { it.text == "3" }))
-        send(BathroomsSelected(input.bathrooms.options.first { it.text == "2" }))
-        send(AskingPriceChanged("450000"))
-        send(SquareFeetChanged("2100"))
-        send(HeatingSelected(input.heating.options.first()))
-        send(CoolingSelected(input.cooling.options.first()))
-        send(AmenityToggled(input.amenities.options.first { it.text == "Pool" }))
-        send(GarageToggled(input.garage.options.first { it.text == "Fenced" }))
-        send(DescriptionChanged("Quiet street near the park."))
-        send(SellerTypeSelected(input.sellerType.options.first { it.text == "Agent" }))
-        send(SellerNameChanged("Ann"))
-        send(SellerEmailChanged("ann@example.com"))
-        send(TermsToggled(true))
+        assertEquals(listOf("Utah", "Idaho", "Nevada", "Wyoming"), model.uiState.value.input.listType.options.map { it.text })
+        fillHome(model, "Agent")
         model.handleAction(PublishClicked("publish"), false)
         assertEquals(listOf(R.string.required), (model.uiState.value as? ErrorState)?.messages)
         val form = ComposeNodes(screen)
@@ -118,7 +124,7 @@ class PlaceListingHomesTest {
     }
 }
 
-/** The homes form with changes asks before leaving, and a draft it saved is resumed on the next homes form. */
+/** The homes form with changes asks before leaving, and a draft it saved is resumed on the next homes form, whose Publish posts the draft's stub. */
 @RunWith(HostRunner::class)
 class PlaceListingHomesDraftTest {
 
@@ -126,12 +132,18 @@ class PlaceListingHomesDraftTest {
     fun aSavedHomesDraftAsksBeforeLeavingAndIsResumedOnTheNextHomesForm() {
         PlaceAdFromHome.signIn()
         val (screen, model) = openHomes()
+        fillHome(model, "Owner")
         model.handleAction(AddressChanged("7 Elm Court"), true)
         assertTrue(screen.handleLeaveAction(LeaveType.BackButton))
         model.handleAction(SaveClicked("save"), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
+        val stub = shadowOf(screen).resultIntent.getStringExtra("listingId")
 
-        val (_, resumed) = openHomes()
+        val (again, resumed) = openHomes()
         assertEquals("7 Elm Court", resumed.uiState.value.input.address.value)
+        // Publishing the draft publishes the stub it was saved as.
+        resumed.handleAction(PublishClicked("publish"), false)
+        PlaceAdFromHome.waitFor { again.isFinishing }
+        assertEquals(stub, shadowOf(again).resultIntent.getStringExtra("listingId"))
     }
 }
