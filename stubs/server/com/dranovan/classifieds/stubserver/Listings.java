@@ -715,14 +715,14 @@ final class Listings {
         return p.getAsJsonArray();
     }
 
-    /** Stores an uploaded photo's name on the listing and answers with its URL (a JSON string). */
+    /** Keeps an uploaded photo, puts its URL (on this server) on the listing and answers with it (a JSON string). */
     static JsonElement addPhoto(Store store, Request r, JsonObject member) {
         JsonObject listing = owned(store, r, member, listingId(r));
         List<String> files = r.params.get("_files");
         if (files == null || files.isEmpty()) {
             throw new Failure(400, "No photo in the upload");
         }
-        String url = "https://photos.classifieds.example/" + Store.str(listing, "id") + "/" + files.get(0);
+        String url = StubBackend.keepPhoto(Store.str(listing, "id"), r);
         photos(listing).add(url);
         if (!listing.has("primaryImage")) {
             listing.addProperty("primaryImage", url);

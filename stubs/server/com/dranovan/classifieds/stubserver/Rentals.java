@@ -270,7 +270,7 @@ final class Rentals {
                 if (files == null || files.isEmpty()) {
                     throw new Failure(400, "No image in the upload");
                 }
-                String url = "https://photos.classifieds.example/" + Store.str(listing, "id") + "/" + files.get(0);
+                String url = StubBackend.keepPhoto(Store.str(listing, "id"), r);
                 images(listing).add(url);
                 if (!listing.has("primaryImage") || listing.get("primaryImage").isJsonNull()) {
                     listing.addProperty("primaryImage", url);

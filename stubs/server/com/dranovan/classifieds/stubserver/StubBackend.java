@@ -54,6 +54,8 @@ public final class StubBackend {
     private static String baseUrl;
     private static Store store;
     private static volatile boolean paymentsApproved;
+    /** Uploaded photos by the path they are served at. */
+    private static final Map<String, byte[]> photos = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubBackend() {
     }
@@ -188,6 +190,14 @@ public final class StubBackend {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        byte[] photo = photos.get(exchange.getRequestURI().getRawPath());
+        if (photo != null) {
+            exchange.sendResponseHeaders(200, photo.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(photo);
+            }
+            return;
+        }
         Answer answer;
         try {
             Request request = read(exchange);
@@ -289,7 +299,14 @@ public final class StubBackend {
         }
     }
 
-    /** Text parts become parameters; file parts are named by their part name. */
+    /** Keeps an uploaded photo (its bytes as ISO-8859-1 text) and gives the address under which this server serves it. */
+    static String keepPhoto(String listingId, Request r) {
+        String path = "/photos/" + listingId + "/" + r.params.get("_files").get(0);
+        photos.put(path, r.params.get("_fileBytes").get(0).getBytes(StandardCharsets.ISO_8859_1));
+        return baseUrl + path;
+    }
+
+    /** Text parts become parameters; file parts are named by their part name, their bytes kept in _fileBytes. */
     private static void parseMultipart(byte[] body, String type, Request r) {
         int b = type.indexOf("boundary=");
         if (b < 0) {
@@ -317,6 +334,7 @@ public final class StubBackend {
                 // the part's own name when it names the file (photo_<id>.jpg), else the file's name
                 r.params.computeIfAbsent("_files", x -> new ArrayList<>())
                         .add(name.contains(".") || file.group(1).isEmpty() ? name : file.group(1));
+                r.params.computeIfAbsent("_fileBytes", x -> new ArrayList<>()).add(value);
             } else {
                 String text = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 r.params.computeIfAbsent(name, x -> new ArrayList<>()).add(text);

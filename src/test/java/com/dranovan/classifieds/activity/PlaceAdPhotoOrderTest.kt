@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.time.Duration
 
-/** Place an ad: a photo held and dragged before another on the form's photo strip goes to the back end first (the listing's main photo). */
+/** Place an ad: a photo held and dragged before another on the form's photo strip goes to the back end first (the listing's main photo), which serves it. */
 @RunWith(HostRunner::class)
 class PlaceAdPhotoOrderTest {
 
@@ -57,5 +57,7 @@ class PlaceAdPhotoOrderTest {
         val id = DataStore.getRealm().where(GeneralListing::class.java).findAll().first { it.title == "Desk and lamp" }.id
         val kept = URL("$backEnd/classifieds/general/getListing?id=$id").readText()
         assertTrue(kept, kept.indexOf(desk.url) in 0 until kept.indexOf(lamp.url))
+        // The back end serves the photo it kept at the address it gave.
+        assertTrue(desk.url, URL(desk.url).readBytes().isNotEmpty())
     }
 }
