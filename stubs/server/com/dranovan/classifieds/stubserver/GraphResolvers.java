@@ -599,13 +599,18 @@ final class GraphResolvers {
     // Job posting checkout
 
     /**
-     * Posts the job for the run its cart quotes once what is due now (JobSearches.cart: nothing
-     * under the member's prepaid contract, which then has one posting fewer) is paid; payments are
-     * declined unless a test approved them.
+     * Posts the job ("create") or renews the member's job ("refresh") for the run its cart quotes
+     * once what is due now (JobSearches.cart: nothing under the member's prepaid contract, which
+     * then has one posting fewer) is paid; payments are declined unless a test approved them. An
+     * "update" changes the member's job under its id, keeping its run, free and with no posting used.
      */
     private static JsonObject checkout(Store store, JsonObject args, JsonObject member, String memberId) {
+        JsonElement items = args.get("lineItems");
+        String action = items != null && items.isJsonObject() ? Store.str(items.getAsJsonObject(), "action") : null;
+        boolean update = "update".equals(action);
+        boolean existing = update || "refresh".equals(action);
         JsonObject cart = JobSearches.cart(store, args, member);
-        if (cart.get("dueNowAmount").getAsFloat() > 0 && !StubBackend.paymentsApproved()) {
+        if (!update && cart.get("dueNowAmount").getAsFloat() > 0 && !StubBackend.paymentsApproved()) {
             throw new Failure(402, "Payment was not taken.");
         }
         JsonElement data = args.get("jobData");
@@ -613,14 +618,24 @@ final class GraphResolvers {
             throw new Failure(400, "No job data");
         }
         JsonObject job = data.getAsJsonObject().deepCopy();
-        String id = store.newId();
+        JsonObject old = existing ? store.listing("jobs", Store.str(job, "id")) : null;
+        if (existing && (old == null || !memberId.equals(Store.str(old, "memberId")))) {
+            throw new Failure(404, "No such job of this member");
+        }
+        String id = old != null ? Store.str(old, "id") : store.newId();
         job.addProperty("id", id);
         job.addProperty("memberId", memberId);
-        job.addProperty("status", "Active");
-        job.addProperty("displayTime", Store.now());
-        job.addProperty("expireTime", Store.now() + cart.get("listingLength").getAsInt() * 86400L);
-        store.listings("jobs").add(job);
-        JobSearches.useContract(store, Store.str(args, "contractId"));
+        if (!update) {
+            job.addProperty("status", "Active");
+            job.addProperty("displayTime", Store.now());
+            job.addProperty("expireTime", Store.now() + cart.get("listingLength").getAsInt() * 86400L);
+            JobSearches.useContract(store, Store.str(args, "contractId"));
+        }
+        if (old == null) {
+            store.listings("jobs").add(job);
+        } else {
+            job.entrySet().forEach(e -> old.add(e.getKey(), e.getValue()));
+        }
         JsonObject out = new JsonObject();
         out.addProperty("transactionId", "txn-" + id);
         out.addProperty("jobId", id);

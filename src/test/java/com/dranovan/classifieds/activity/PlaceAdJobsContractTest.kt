@@ -19,6 +19,7 @@ import com.dranovan.classifieds.ui.views.ExpandTextButton
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,11 +81,19 @@ internal fun choose(form: PlaceAdActivity, buttonId: Int, vararg row: String): L
 /**
  * The contract is offered as the package, chosen first, with its postings left; the job it covers ($0.00) is posted with no payment taken
  * and uses one of them. The back end keeps the job's type, pay, education, experience and perks; My Listings' View shows its pay and type,
- * and Edit of the member's older job shows its own.
+ * and Edit of the member's older job shows its own; its Save changes that job and Refresh renews it, under its id.
  */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class PlaceAdJobsContractTest {
+    companion object {
+        /** The back end is up when the app starts, so the job categories are stored before the older job is read. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun theMembersContractIsOfferedAsThePackageAndPaysForTheJob() {
@@ -119,13 +128,29 @@ class PlaceAdJobsContractTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("$19 - $26 /hour", "Part-Time", "3-5 Years")))
 
         // A job posted under five minutes ago can't be edited yet (ListingHelper.canEditListing): Edit opens the member's older job.
-        val edit = Robolectric.buildActivity(PlaceAdActivity::class.java, open("Auto Technician", R.id.button_edit)).setup().get()
+        val editing = open("Auto Technician", R.id.button_edit)
+        val edit = Robolectric.buildActivity(PlaceAdActivity::class.java, editing).setup().get()
         PlaceAdFromHome.waitFor { edit.findViewById<TextInputView?>(R.id.edit_job_title)?.text.toString() == "Auto Technician" }
         fun <T : View> field(id: Int): T = edit.findViewById(id)
         assertEquals(listOf(true, true), listOf(field<CompoundButton>(R.id.full_time_button).isChecked, field<CompoundButton>(R.id.pay_range_salary_button).isChecked))
         assertEquals(listOf("$48,000", "$62,000"), listOf(field<TextInputView>(R.id.edit_pay_from).text.toString(), field<TextInputView>(R.id.edit_pay_to).text.toString()))
         assertEquals(listOf("High School", "3-5 Years experience", "Health Insurance, 401k"),
             listOf(R.id.education_lvl_button, R.id.years_of_experience_button, R.id.company_perks).map { DetailPage.texts(field(it)).last() })
+
+        // Edit's Save changes the job under its id, free; Refresh (its row's button: the same form, EXTRA_IS_RENEW) renews it on a posting.
+        choose(edit, R.id.company_perks, "401k", "Flexible Hours")
+        field<CheckBox>(R.id.terms_checkbox).isChecked = true
+        field<View>(R.id.post_listing_button).performClick()
+        val jobs = { URL("${StubBackend.start()}/classifieds/jobs/search?keyword=Auto%20Technician").readText() }
+        PlaceAdFromHome.waitFor { "Flexible Hours" in jobs() }
+        val renew = Robolectric.buildActivity(PlaceAdActivity::class.java, editing.putExtra("EXTRA_IS_RENEW", true)).setup().get()
+        PlaceAdFromHome.waitFor { renew.findViewById<TextView>(R.id.price_header).text.contains("$0.00") }
+        assertEquals("10 job postings (6 left)", renew.findViewById<ExpandOptionButton>(R.id.package_button).getFirstSelectedValue()?.name)
+        renew.findViewById<CheckBox>(R.id.terms_checkbox).isChecked = true
+        val edited = jobs()
+        renew.findViewById<View>(R.id.post_listing_button).performClick()
+        PlaceAdFromHome.waitFor { jobs() != edited }
+        assertEquals(listOf("\"id\":\"7001\""), Regex("\"id\":\"\\d+\"").findAll(jobs()).map { it.value }.toList())
     }
 }
 
