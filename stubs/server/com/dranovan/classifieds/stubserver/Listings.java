@@ -615,6 +615,11 @@ final class Listings {
             store.listings(r.vertical).add(listing);
         } else {
             listing = owned(store, r, member, id);
+            if ("homes".equals(r.vertical) && ("editListing".equals(r.action) || "postListing".equals(r.action))) {
+                // the older homes form posts the whole home, a key for each parking kind picked
+                // (model/HomeListing): a kind it leaves out was taken off
+                listing.keySet().removeIf(k -> k.startsWith("parking"));
+            }
         }
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
             // the general form posts its seller type's key as "business" beside its sellerType (Private, Business);

@@ -1,9 +1,12 @@
 package com.dranovan.classifieds.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import widgets.OptionButton
+import java.net.URL
 
 /** My Listings -> Homes -> a home -> Edit: the form shows the home's type, heating, cooling, parking, yard and Owner, its State picker lists states, its Yard picker opens with the yard ticked; a new price posted confirms and My Listings shows it. */
 @RunWith(HostRunner::class)
@@ -52,6 +56,19 @@ class PlaceAdHomesEditTest {
         choose(form, R.id.yard_button, "Garden", "Sprinklers")
         assertEquals("Fenced, Garden", field<OptionButton>(R.id.yard_button).getDisplayText().toString())
 
+        // Parking: Garage taken off, Driveway x2 picked; the back end keeps Driveway alone.
+        field<View>(R.id.parking_button).performClick()
+        val pick = shadowOf(form).nextStartedActivityForResult
+        val parking = Robolectric.buildActivity(FieldTwoLevelSelectActivity::class.java, pick.intent).setup().get()
+        val rows = parking.findViewById<ListView>(R.id.value_list)
+        fun tap(row: String) = shadowOf(rows).performItemClick((1 until rows.adapter.count).first {
+            rows.adapter.getView(it, null, rows).findViewById<TextView>(R.id.value_name).text.toString() == row })
+        listOf("Garage", "Driveway", "2").forEach { tap(it) }
+        shadowOf(parking).clickMenuItem(R.id.menu_done)
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(parking).resultIntent)
+        shadowOf(form).clearNextStartedActivities() // the pickers the form opened
+        assertEquals("Driveway", field<OptionButton>(R.id.parking_button).getDisplayText().toString())
+
         val owner = field<RadioButton>(R.id.seller_type_by_owner)
         owner.performClick()
         assertEquals(listOf("Owner", "true", "${View.GONE}"), listOf(owner.text, owner.isChecked, field<View>(R.id.edit_agent_agency).visibility).map { "$it" })
@@ -67,5 +84,7 @@ class PlaceAdHomesEditTest {
         val mine = Robolectric.buildActivity(MyListingsActivity::class.java, back).setup().get()
         PlaceAdFromHome.waitFor { PlaceAdFromHome.find(mine.window.decorView, "$495,000") != null }
         assertNotNull(DetailPage.texts(mine.window.decorView).toString(), PlaceAdFromHome.find(mine.window.decorView, "$495,000"))
+        val stored = URL("${StubBackend.start()}/classifieds/homes/getListing?id=4001").readText()
+        assertEquals(stored, listOf("parkingDriveway"), Regex("\"(parking\\w+)\"").findAll(stored).map { it.groupValues[1] }.toList())
     }
 }
