@@ -663,7 +663,8 @@ final class Members {
         m.addProperty("id", store.newId());
         m.addProperty("listingId", id);
         m.addProperty("vertical", r.vertical);
-        m.addProperty("toMemberId", Store.str(listing, "memberId"));
+        // a community (a floor plan's message names its community) keeps its member under builder.memberId
+        m.addProperty("toMemberId", Store.str("communities".equals(r.vertical) ? listing.getAsJsonObject("builder") : listing, "memberId"));
         m.addProperty("fromMemberId", member == null ? null : Store.str(member, "memberId"));
         m.addProperty("fromEmail", email != null ? email : Store.str(member, "email"));
         m.addProperty("name", (nullToEmpty(r.param("firstName", "first_name", "first", "name")) + " "

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.contact.EmailActivity
 import com.dranovan.classifieds.feature.search.srp.FloorPlansActivity
 import com.dranovan.classifieds.feature.search.srp.MoveInReadyListingsActivity
 import com.dranovan.classifieds.helper.ActivityHelper
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.dranovan.classifieds.view.TextInputView
+import java.net.URL
 import java.time.Duration
 
 /** A new-homes community (Sunset Ridge): its detail shows its floor plans and opens its move-in-ready homes. */
@@ -78,5 +81,18 @@ class CommunityFloorPlansTest {
         assertEquals(MoveInReadyListingsActivity::class.java.name, ready.component?.className)
         val homes = Robolectric.buildActivity(MoveInReadyListingsActivity::class.java, ready).setup().get()
         assertTrue(texts(homes).toString(), waitFor { texts(homes).any { "1010 W Sunset Dr" in it } })
+
+        // Email: the message goes to the community's member, its builder (Eve Stone, 5006).
+        PlaceAdFromHome.signIn()
+        detail.findViewById<View>(R.id.button_email).performClick()
+        waitFor { shadowOf(detail).peekNextStartedActivity() != null }
+        val email = Robolectric.buildActivity(EmailActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitFor { email.findViewById<View>(R.id.edit_body) != null }
+        listOf(R.id.edit_first_name to "Ben", R.id.edit_last_name to "Cole", R.id.edit_email to "ben@example.com",
+            R.id.edit_body to "Is The Aspen still offered?").forEach { (id, text) -> email.findViewById<TextInputView>(id).setText(text) }
+        email.findViewById<View>(R.id.button_submit).performClick()
+        waitFor { DetailPage.dialogMessage() == "Your message has been sent." }
+        val eves = URL("${StubBackend.start()}/messages?memberId=5006").readText()
+        assertTrue(eves, "Is The Aspen still offered?" in eves)
     }
 }
