@@ -17,6 +17,7 @@ import java.util.Locale;
  */
 final class RentalBookings {
     private static final DateTimeFormatter HOUR_LABEL = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
+    private static final DateTimeFormatter DAY_LABEL = DateTimeFormatter.ofPattern("MMM d", Locale.US);
 
     private RentalBookings() {
     }
@@ -158,9 +159,11 @@ final class RentalBookings {
         JsonObject time = new JsonObject();
         time.addProperty("timeUnit", unit);
         time.addProperty("startTime", start);
-        time.add("startLabel", slot(start).get("label"));
+        // a day reservation reads as its first and last days, one by the hour as its hours
+        boolean byDay = "day".equals(unit);
+        time.addProperty("startLabel", byDay ? day(start).format(DAY_LABEL) : slot(start).get("label").getAsString());
         time.addProperty("endTime", end);
-        time.add("endLabel", slot(end).get("label"));
+        time.addProperty("endLabel", byDay ? day(end).minusDays(1).format(DAY_LABEL) : slot(end).get("label").getAsString());
         time.addProperty("timeframe", ((end - start) / ("day".equals(unit) ? 86400 : 3600)) + " " + unit + "s");
         JsonObject res = new JsonObject();
         res.addProperty("id", String.valueOf(9100 + store.array("reservations").size() + 1));

@@ -2,6 +2,8 @@ package com.dranovan.classifieds.feature.rentals
 
 import com.dranovan.classifieds.feature.rentals.ReservationSteps.contactScreen
 import com.dranovan.classifieds.feature.rentals.ReservationSteps.pick
+import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.rentals.activities.RentalSchedulerActivity
 import com.dranovan.classifieds.feature.rentals.activities.RulesAndPoliciesActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -48,5 +50,12 @@ class ReserveRentalTest {
         contact.viewModel.submit()
         assertTrue(form.waitFor { "You're all set!" in form.texts() })
         assertTrue("ann@example.com" in form.texts())
+
+        // The owner's scheduler lists the pending reservation by its days.
+        PlaceAdFromHome.signIn("owner@pinevalleyplumbing.example", "pipes555", "5005")
+        val scheduler = Robolectric.buildActivity(RentalSchedulerActivity::class.java).setup().get()
+        val pending = { scheduler.viewModel.pending.value.map { it.toString() } }
+        form.waitFor { pending().any { "Ann Parker" in it } }
+        assertTrue(pending().toString(), "Pressure washer: Ann Parker, ${day.format(first)} - ${day.format(last)}" in pending())
     }
 }
