@@ -60,6 +60,8 @@ class ApplyForJobActivityTest {
         val apply = Robolectric.buildActivity(ApplyForJobActivity::class.java, applyIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Leasing Agent", apply.findViewById<TextView>(R.id.job_title).text.toString())
+        val boxes = listOf(R.id.edit_first_name, R.id.edit_last_name, R.id.edit_email, R.id.edit_zip)
+        assertEquals(listOf("First name", "Last name", "Email", "Zip"), boxes.map { apply.findViewById<TextInputView>(it).textInputLayout.hint.toString() })
         apply.findViewById<TextInputView>(R.id.edit_first_name).setText("Ada")
         apply.findViewById<TextInputView>(R.id.edit_last_name).setText("Lane")
         apply.findViewById<TextInputView>(R.id.edit_email).setText("ada@mail.example")
