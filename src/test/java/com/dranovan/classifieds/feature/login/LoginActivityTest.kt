@@ -45,8 +45,11 @@ class LoginActivityTest {
     @Test
     fun aWrongPasswordIsRefusedAndTheRightOneSignsTheMemberIn() {
         val activity = openLogin()
+        val email = activity.findViewById<TextInputView>(R.id.edit_email)
+        val emptyHeight = email.height
         logIn(activity, "not-her-password")
         waitFor { message() == "The email or password you entered is incorrect." }
+        assertEquals("a filled box's height", emptyHeight, email.height)
         assertEquals("The email or password you entered is incorrect.", message())
         assertFalse(activity.isFinishing)
 
