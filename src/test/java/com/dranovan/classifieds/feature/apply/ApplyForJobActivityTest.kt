@@ -68,6 +68,7 @@ class ApplyForJobActivityTest {
         apply.findViewById<TextInputView>(R.id.edit_zip).setText("84101")
         apply.findViewById<RadioButton>(R.id.resume_copy_and_paste).isChecked = true
         apply.findViewById<FormEditText>(R.id.resume_text).editText.setText("Five years leasing.")
+        assertEquals("the résumé's colour", apply.findViewById<TextInputView>(R.id.edit_zip).editText.currentTextColor, apply.findViewById<FormEditText>(R.id.resume_text).editText.currentTextColor)
         apply.findViewById<Button>(R.id.apply_button).performClick()
 
         // the progress dialog first, then the thanks once the back end has taken the application
