@@ -1,6 +1,7 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,9 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Renewing a listing from its Manage screen opens the fee screen with its category's renewal fee (Furniture: $4.50 on the back end). */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 class RenewWithFeeTest {
 
     private fun tap(view: View, text: String): Boolean = when (view) {
@@ -59,5 +64,7 @@ class RenewWithFeeTest {
         assertEquals(RenewListingWithFeeActivity::class.java.name, opened.component?.className)
         val renew = Robolectric.buildActivity(RenewListingWithFeeActivity::class.java, opened).setup().get()
         assertEquals("$4.50", renew.findViewById<TextView>(R.id.total_value).text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Pay and Renew in lines", 1, renew.findViewById<TextView>(R.id.confirm).lineCount)
     }
 }
