@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.URL
 import java.time.Year
@@ -131,11 +132,15 @@ class PlaceAdJobsContractTest {
 
 /** The package picker's first row reads Standard Posting; picked, the job costs, the card's month, year and state come from their pickers, and Post reaches the payment, which the back end refuses (unpaid). */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 class PlaceAdJobsStandardPostingTest {
 
     @Test
     fun standardPostingIsNamedAndItsCardReachesThePayment() {
         val activity = openAsContractHolder()
+        val types = listOf(R.id.part_time_button, R.id.full_time_button, R.id.contract_button, R.id.temporary_button).map { activity.findViewById<TextView>(it) }
+        assertEquals(listOf("Part-Time", "Full-Time", "Contract", "Temporary").map { it to 1 }, types.map { it.text.toString() to it.lineCount })
         assertEquals("Standard Posting", choose(activity, R.id.package_button, "Standard Posting").first())
         PlaceAdFromHome.waitFor { activity.findViewById<View>(R.id.billing_fields_wrapper).visibility == View.VISIBLE }
         fillAndPost(activity) {
