@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.feature.about
 
+import android.view.View
 import android.widget.ListView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.navigation.SavedScreens
@@ -42,6 +43,8 @@ class DrawerLegalTest {
         val legalIntent = fromDrawer(R.id.menu_button_legal)
         assertNotNull(packageManager.resolveActivity(legalIntent, 0))
         val legal = open(com.dranovan.classifieds.activity.LegalActivity::class.java, legalIntent)
+        val top = { id: Int -> IntArray(2).also { legal.findViewById<View>(id).getLocationOnScreen(it) }[1] }
+        assertEquals("the rows' top", top(R.id.without_drawer_app_bar) + legal.findViewById<View>(R.id.without_drawer_app_bar).height, top(R.id.list))
         val rows = legal.findViewById<ListView>(R.id.list).adapter
         assertEquals(5, rows.count)
         for (row in 0 until rows.count) {
