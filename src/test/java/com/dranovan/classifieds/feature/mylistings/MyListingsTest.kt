@@ -9,6 +9,7 @@ import com.dranovan.classifieds.activity.PlaceAdFromHome.rowButton
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.ui.views.ManualSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -42,8 +43,9 @@ class MyListingsPhoneWidthTest {
     fun eachButtonOfARowReadsOnOneLineWithinAPhonesWidth() {
         val rows = mapOf(Vertical.Homes to "123 E 400 S Salt Lake City, UT 84101", Vertical.RentalHomes to "House for rent, 4 bedrooms")
         val ids = listOf(R.id.button_view, R.id.button_edit, R.id.button_renew, R.id.button_mark_as_sold, R.id.button_delete, R.id.rent_my_listings_button_manage)
+        lateinit var rentals: MyListingsActivity
         val shown = rows.map { (vertical, title) ->
-            val screen = PlaceAdFromHome.myListings(vertical)
+            val screen = PlaceAdFromHome.myListings(vertical).also { rentals = it }
             waitFor { rowButton(screen, title, R.id.listing_wrapper) != null }
             val background = (rowButton(screen, title, R.id.listing_wrapper)!!.background as ColorDrawable).color
             ids.mapNotNull { rowButton(screen, title, it) as Button? }.filter { it.isShown }.map { button ->
@@ -55,5 +57,14 @@ class MyListingsPhoneWidthTest {
             }
         }
         assertEquals(listOf(listOf("View", "Edit", "Mark as Sold", "Delete"), listOf("Manage Listing")), shown)
+
+        // The rental row also shows its state (Active, its switch on) and its status and performance rows, within the screen.
+        val house = "House for rent, 4 bedrooms"
+        val switch = rowButton(rentals, house, R.id.rent_my_listings_state_switch) as ManualSwitch?
+        assertTrue("the state switch shown, on", switch?.isShown == true && switch.isChecked)
+        val specs = listOf(R.id.rent_my_listings_specs_container, R.id.rent_my_listings_performance_container).map { rowButton(rentals, house, it)!! }
+        specs.forEach { assertTrue(it.isShown && IntArray(2).also(it::getLocationOnScreen)[0] + it.width <= rentals.window.decorView.width) }
+        val specRows = specs.flatMap { texts(it) }
+        assertTrue(specRows.toString(), listOf("Active", "Listing #", "6002", "Created", "Expires", "20 days", "Favorites").all { it in specRows })
     }
 }
