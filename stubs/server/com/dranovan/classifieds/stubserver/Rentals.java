@@ -26,10 +26,22 @@ final class Rentals {
         JsonObject o = Listings.present(store, vertical, l, member);
         long now = Store.now();
         o.addProperty("listingId", Store.str(l, "id"));
-        o.addProperty("expiresIn", Math.max(0, (Listings.intOf(l.get("expireTime"), (int) now) - now) / DAY));
-        o.add("activeSince", "Active".equalsIgnoreCase(Store.str(l, "status")) ? l.get("displayTime") : null);
-        o.add("createDate", l.has("createTime") ? l.get("createTime") : l.get("displayTime"));
+        // the rentals API words a listing's state, its days and its creation as model/RentalHomeListing reads them
+        String status = Store.str(l, "status");
+        o.addProperty("status", state(l));
+        o.addProperty("expiresIn", Math.max(0, (Listings.intOf(l.get("expireTime"), (int) now) - now) / DAY) + " days");
+        o.addProperty("activeSince", "Active".equalsIgnoreCase(status) ? (now - Listings.intOf(l.get("displayTime"), (int) now)) / DAY + " days" : null);
+        long created = Listings.intOf(l.has("createTime") ? l.get("createTime") : l.get("displayTime"), (int) now);
+        o.addProperty("createDate", java.time.Instant.ofEpochSecond(created).atZone(java.time.ZoneOffset.UTC)
+                .format(java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)));
         return o;
+    }
+
+    /** A listing's state in the rentals API's words (model/RentalHomeListing): activeFree, ready, or stub for a draft. */
+    private static String state(JsonObject l) {
+        String status = Store.str(l, "status");
+        return "Active".equalsIgnoreCase(status) ? "activeFree" : "Inactive".equalsIgnoreCase(status) ? "ready"
+                : "Stub".equalsIgnoreCase(status) || "Draft".equalsIgnoreCase(status) ? "stub" : status;
     }
 
     private static JsonObject connection(Store store, String vertical, List<JsonObject> items, int total, JsonObject member) {
