@@ -21,15 +21,19 @@ import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.GeneralRequestEvents
 import com.dranovan.classifieds.api.event.HomeRequestEvents
+import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
+import com.dranovan.classifieds.api.event.RentalHomeResponseEvents
 import com.dranovan.classifieds.feature.mylistings.CancelServiceListingActivity
 import com.dranovan.classifieds.feature.mylistings.ManageSubscriptionsActivity
 import com.dranovan.classifieds.feature.mylistings.MyAnalyticsActivity
 import com.dranovan.classifieds.feature.mylistings.viewmodels.ManageListingViewModel
 import com.dranovan.classifieds.feature.renewalfee.RenewListingWithFeeActivity
 import com.dranovan.classifieds.helper.ActivityHelper
+import com.dranovan.classifieds.helper.ApiError
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.model.HomeListing
+import com.squareup.otto.Subscribe
 import kotlinx.coroutines.launch
 import models.Listing
 import models.markPendingDelete
@@ -69,7 +73,7 @@ class ManageListingFragment : Fragment() {
                 .putExtra("EXTRA_TOTAL", renewalFee(state.listing)))
             is ManageListingState.Analytics -> open(Intent(requireContext(), MyAnalyticsActivity::class.java)
                 .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal))
-            is ManageListingState.Edit -> open(edit(state.listing))
+            is ManageListingState.Edit -> if (state.listing.needsExtraPopulate()) populate(state.listing.id) else open(edit(state.listing))
             is ManageListingState.Loaded -> open(edit(state.listing))
             is ManageListingState.MarkSold -> confirmMarkSold(state.listing)
             is ManageListingState.View -> openDetails(state.listing)
@@ -139,6 +143,18 @@ class ManageListingFragment : Fragment() {
         return Intent(requireContext(), PlaceAdActivity::class.java)
             .putExtra("EXTRA_VERTICAL", listing.vertical.ordinal)
             .putExtra("EXTRA_IS_EDIT", true)
+    }
+
+    /** A My Listings rental lacks the rest of its data: fetched by id first (CheckListingId), then its editor opens with the answer (an error told as the API's errors are). */
+    private fun populate(listingId: String) {
+        ApiBus.register(object {
+            @Subscribe
+            fun onCheckListingId(e: RentalHomeResponseEvents.CheckListingId) {
+                ApiBus.unregister(this)
+                if (ApiError.invalidResponseAndHandle(null, requireActivity(), e, e.listing)) viewModel.onAction(ListingRefresh) else open(edit(e.listing))
+            }
+        })
+        ApiBus.postRequestWithoutId(RentalHomeRequestEvents.CheckListingId().also { it.listingId = listingId })
     }
 
     /** The listing's subscription screen: its status and end (seconds), the listing standing for its subscription. */

@@ -273,8 +273,23 @@ final class Rentals {
                 return new JsonPrimitive(true);
             }
             case "checkListingId": {
-                JsonObject listing = store.listing(vertical, GraphResolvers.idArg(args));
-                return new JsonPrimitive(listing != null && !"Deleted".equalsIgnoreCase(Store.str(listing, "status")));
+                // the member's listing for its editor, as JSON text in the names the app posts (model/RentalHomeListing.convertFromCheckListingIdJson)
+                JsonObject stored = owned(store, vertical, GraphResolvers.idArg(args), memberId);
+                JsonObject listing = Listings.present(store, vertical, stored, member);
+                listing.add("listingId", stored.get("id"));
+                listing.addProperty("status", state(stored));
+                if (Store.str(stored, "availableDate") != null) {
+                    listing.addProperty("availableDate", Store.str(stored, "availableDate") + "T00:00:00.000Z");
+                }
+                JsonArray photos = new JsonArray();
+                for (String url : Store.strings(stored.get("imageUrls"))) {
+                    JsonObject photo = new JsonObject();
+                    photo.addProperty("url", url);
+                    photo.addProperty("id", url);
+                    photos.add(photo);
+                }
+                listing.add("imageUrls", photos);
+                return new JsonPrimitive(listing.toString());
             }
             case "uploadListingImage": {
                 JsonObject listing = owned(store, vertical, GraphResolvers.idArg(args), memberId);

@@ -1,41 +1,108 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import android.view.View
+import android.widget.CheckBox
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.DetailPage
+import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.feature.renewalfee.RenewListingWithFeeActivity
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.ui.views.ExpandCalendarButton
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
+import com.dranovan.classifieds.ui.views.ExpandTextButton
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** A rental's Manage screen, opened from My Listings, edits it: Edit opens the rental form filled with the listing. */
+/**
+ * A rental's Manage screen, opened from My Listings: an active rental of 20 days offers View and Renew (whose fee screen
+ * refuses an unpaid renewal); Edit opens the rental form filled with what the back end holds, and its Save keeps the
+ * change under the rental's id.
+ */
 @RunWith(HostRunner::class)
 class ManageListingEditTest {
 
+    companion object {
+        // Up before the app starts, so the rentals' options (the form's pickers) load at its start.
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
-    @Test
-    fun editOpensTheRentalFormFilledWithTheListing() {
-        val rentals = PlaceAdFromHome.myListings(Vertical.RentalHomes)
-        val title = "House for rent, 4 bedrooms"
-        val manageButton = { PlaceAdFromHome.rowButton(rentals, title, R.id.rent_my_listings_button_manage) }
-        waitFor { manageButton() != null }
-        manageButton()!!.performClick()
-        val manage = Robolectric.buildActivity(ManageListingActivity::class.java, shadowOf(rentals).nextStartedActivity).setup().get()
-        val edit = { PlaceAdFromHome.find(manage.findViewById(android.R.id.content), "Edit") }
-        waitFor { edit() != null }
-        edit()!!.performClick()
+    private val title = "House for rent, 4 bedrooms"
 
+    /** The rental row's Manage Listing on [screen]: its Manage screen, once its menu shows. */
+    private fun manage(screen: MyListingsActivity): ManageListingActivity {
+        waitFor { PlaceAdFromHome.rowButton(screen, title, R.id.rent_my_listings_button_manage) != null }
+        PlaceAdFromHome.rowButton(screen, title, R.id.rent_my_listings_button_manage)!!.performClick()
+        val manage = Robolectric.buildActivity(ManageListingActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        waitFor { PlaceAdFromHome.find(manage.findViewById(android.R.id.content), "Edit") != null }
+        return manage
+    }
+
+    /** The Manage screen's Edit: the rental form it opens. */
+    private fun edit(manage: ManageListingActivity): PlaceAdActivity {
+        PlaceAdFromHome.find(manage.findViewById(android.R.id.content), "Edit")!!.performClick()
+        waitFor { shadowOf(manage).peekNextStartedActivity() != null }
         val opened = shadowOf(manage).nextStartedActivity
         assertEquals(PlaceAdActivity::class.java.name, opened.component?.className)
         val form = Robolectric.buildActivity(PlaceAdActivity::class.java, opened).setup().get()
-        val shown = { form.findViewById<TextInputView>(R.id.edit_title)?.text?.toString() }
-        waitFor { shown() == title }
-        assertEquals(title, shown())
+        waitFor { form.findViewById<TextInputView>(R.id.edit_title)?.text?.toString() == title }
+        return form
+    }
+
+    @Test
+    fun editOpensTheRentalFormFilledWithTheListing() {
+        val manage = manage(PlaceAdFromHome.myListings(Vertical.RentalHomes))
+        // An active rental of 20 days: View and Renew are offered; Renew's fee screen refuses an unpaid renewal.
+        val menu = texts(manage.findViewById(android.R.id.content))
+        assertTrue(menu.toString(), menu.containsAll(listOf("Edit", "Renew", "View Listing", "Delete")))
+        PlaceAdFromHome.find(manage.findViewById(android.R.id.content), "Renew")!!.performClick()
+        val renew = Robolectric.buildActivity(RenewListingWithFeeActivity::class.java, shadowOf(manage).nextStartedActivity).setup().get()
+        val billing = renew.billingFieldsFragment!!
+        listOf(billing.cardNumberInput to "4111111111111111", billing.securityCodeInput to "123", billing.firstNameInput to "Ann",
+            billing.lastNameInput to "Parker", billing.addressInput to "12 Elm St", billing.cityInput to "Provo", billing.zipInput to "84601")
+            .forEach { (field, text) -> field!!.setText(text) }
+        listOf(billing.expirationMonthButton to "01", billing.expirationYearButton to "2031", billing.stateButton to "UT")
+            .forEach { (button, key) -> button!!.setSelectedValues(arrayListOf(SelectValue(key, key))) }
+        renew.findViewById<View>(R.id.confirm).performClick()
+        waitFor { DetailPage.dialogMessage()?.contains("Payment not taken") == true }
+        assertTrue(DetailPage.dialogMessage(), DetailPage.dialogMessage()!!.contains("Payment not taken"))
+
+        // Edit: the form holds what the back end holds (street, description, year built), its pickers the rental's values among the rentals' options.
+        val form = edit(manage)
+        fun <T : View> field(id: Int): T = form.findViewById(id)
+        val filled = listOf(field<TextInputView>(R.id.edit_address_line_1).text.toString(), field<ExpandTextButton>(R.id.description_button).valueText,
+            field<TextInputView>(R.id.edit_year_built).text.toString())
+        assertEquals(listOf("12 Elm St", "Fenced yard.", "1978"), filled)
+        assertEquals(listOf("House", "garage", "UT"), listOf(R.id.property_type_button, R.id.parking, R.id.state_button)
+            .map { field<ExpandOptionButton>(it).getKeyForSingleValue("") })
+
+        // Save with the rent and available date changed: My Listings shows the new rent on the one rental, #6002, and the next Edit both.
+        field<TextInputView>(R.id.rent_price_button).setText("2400")
+        field<ExpandCalendarButton>(R.id.available_date_button).valueText = "01/15/2027"
+        field<CheckBox>(R.id.terms_checkbox).isChecked = true
+        field<View>(R.id.post_listing_button).performClick()
+        waitFor { shadowOf(form).peekNextStartedActivity() != null }
+        val listed = Robolectric.buildActivity(MyListingsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        val shown = { texts(listed.findViewById(android.R.id.content)) }
+        waitFor { "$2,400 mo." in shown() }
+        assertEquals(shown().toString(), listOf(1, 1, 1), listOf(title, "$2,400 mo.", "6002").map { text -> shown().count { it == text } })
+        val next = edit(manage(listed))
+        assertEquals(listOf("$2,400", "01/15/2027"), listOf(next.findViewById<TextInputView>(R.id.rent_price_button).text.toString(),
+            next.findViewById<ExpandCalendarButton>(R.id.available_date_button).valueText))
     }
 }
