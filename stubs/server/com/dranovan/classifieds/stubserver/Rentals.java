@@ -26,10 +26,22 @@ final class Rentals {
         JsonObject o = Listings.present(store, vertical, l, member);
         long now = Store.now();
         o.addProperty("listingId", Store.str(l, "id"));
-        o.addProperty("expiresIn", Math.max(0, (Listings.intOf(l.get("expireTime"), (int) now) - now) / DAY));
-        o.add("activeSince", "Active".equalsIgnoreCase(Store.str(l, "status")) ? l.get("displayTime") : null);
-        o.add("createDate", l.has("createTime") ? l.get("createTime") : l.get("displayTime"));
+        // the rentals API words a listing's state, its days and its creation as model/RentalHomeListing reads them
+        String status = Store.str(l, "status");
+        o.addProperty("status", state(l));
+        o.addProperty("expiresIn", Math.max(0, (Listings.intOf(l.get("expireTime"), (int) now) - now) / DAY) + " days");
+        o.addProperty("activeSince", "Active".equalsIgnoreCase(status) ? (now - Listings.intOf(l.get("displayTime"), (int) now)) / DAY + " days" : null);
+        long created = Listings.intOf(l.has("createTime") ? l.get("createTime") : l.get("displayTime"), (int) now);
+        o.addProperty("createDate", java.time.Instant.ofEpochSecond(created).atZone(java.time.ZoneOffset.UTC)
+                .format(java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)));
         return o;
+    }
+
+    /** A listing's state in the rentals API's words (model/RentalHomeListing): activeFree, ready, or stub for a draft. */
+    private static String state(JsonObject l) {
+        String status = Store.str(l, "status");
+        return "Active".equalsIgnoreCase(status) ? "activeFree" : "Inactive".equalsIgnoreCase(status) ? "ready"
+                : "Stub".equalsIgnoreCase(status) || "Draft".equalsIgnoreCase(status) ? "stub" : status;
     }
 
     private static JsonObject connection(Store store, String vertical, List<JsonObject> items, int total, JsonObject member) {
@@ -261,8 +273,23 @@ final class Rentals {
                 return new JsonPrimitive(true);
             }
             case "checkListingId": {
-                JsonObject listing = store.listing(vertical, GraphResolvers.idArg(args));
-                return new JsonPrimitive(listing != null && !"Deleted".equalsIgnoreCase(Store.str(listing, "status")));
+                // the member's listing for its editor, as JSON text in the names the app posts (model/RentalHomeListing.convertFromCheckListingIdJson)
+                JsonObject stored = owned(store, vertical, GraphResolvers.idArg(args), memberId);
+                JsonObject listing = Listings.present(store, vertical, stored, member);
+                listing.add("listingId", stored.get("id"));
+                listing.addProperty("status", state(stored));
+                if (Store.str(stored, "availableDate") != null) {
+                    listing.addProperty("availableDate", Store.str(stored, "availableDate") + "T00:00:00.000Z");
+                }
+                JsonArray photos = new JsonArray();
+                for (String url : Store.strings(stored.get("imageUrls"))) {
+                    JsonObject photo = new JsonObject();
+                    photo.addProperty("url", url);
+                    photo.addProperty("id", url);
+                    photos.add(photo);
+                }
+                listing.add("imageUrls", photos);
+                return new JsonPrimitive(listing.toString());
             }
             case "uploadListingImage": {
                 JsonObject listing = owned(store, vertical, GraphResolvers.idArg(args), memberId);
