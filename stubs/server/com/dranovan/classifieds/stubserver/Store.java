@@ -424,6 +424,12 @@ final class Store {
                 List<String> ids = strings(value);
                 q.filters.add(o -> ids.contains(str(o, "id")));
                 return;
+            case "allowCats": case "allowDogs": // the rentals' pets and smoking filters: the rentals hold these as yes or no
+                k = "petsAllowed";
+                break;
+            case "allowSmoking":
+                k = "smokingAllowed";
+                break;
             default:
                 break;
         }

@@ -1,9 +1,14 @@
 package com.dranovan.classifieds.feature.search.srp
 
+import android.app.Activity
 import android.view.View
+import android.widget.ListView
+import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
+import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.refine
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.tapRow
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
@@ -11,10 +16,13 @@ import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Home's Homes tab opens the homes for sale; the results' For rent lists the rentals of the back end; a rental's page shows the date it is available. */
@@ -22,9 +30,17 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h2000dp")
 class RentalResultsTest {
 
+    companion object {
+        /** Up before the app starts, as the server is: the app's start stores the rentals' refine options. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
     @Test
     fun forRentListsTheRentals() {
-        StubBackend.start()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
@@ -33,6 +49,23 @@ class RentalResultsTest {
         val shown = { texts(results.findViewById(R.id.list)).joinToString() }
         waitFor { "2 bed apartment near downtown" in shown() }
         assertTrue(shown(), "2 bed apartment near downtown" in shown() && "House for rent, 4 bedrooms" in shown())
+
+        // Refine's Pets picker offers the rentals' pets options; Dogs allowed leaves out the house, which allows no pets.
+        refine(results) { refine, form ->
+            form.findViewById<View>(R.id.pets_button).performClick()
+            val pick = started(FieldValueSelectActivity::class.java)
+            val picker = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick).setup().get()
+            waitFor { (picker.adapter?.count ?: 0) > 0 }
+            val list = picker.findViewById<ListView>(R.id.listView)
+            val rows = (0 until picker.adapter!!.count).map { picker.adapter!!.getView(it, null, list) }
+            val names = rows.map { it.findViewById<TextView>(R.id.value_name).text.toString() }
+            assertEquals(listOf("Cats allowed", "Dogs allowed"), names.filter { it.isNotEmpty() })
+            list.performItemClick(rows[names.indexOf("Dogs allowed")], names.indexOf("Dogs allowed"), 0)
+            shadowOf(picker).clickMenuItem(R.id.menu_done)
+            shadowOf(refine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        }
+        waitFor { "House for rent, 4 bedrooms" !in shown() }
+        assertTrue(shown(), "2 bed apartment near downtown" in shown() && "House for rent, 4 bedrooms" !in shown())
 
         tapRow(results.findViewById(R.id.list), "2 bed apartment near downtown")
         val page = Robolectric.buildActivity(ListingDetailActivity::class.java, started(ListingDetailActivity::class.java)).setup().get()
