@@ -4,6 +4,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.search.SearchSteps.classifiedsResults
 import com.dranovan.classifieds.feature.search.SearchSteps.refine
 import com.dranovan.classifieds.feature.search.SearchSteps.titles
+import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -22,7 +23,9 @@ class RefineActivityTest {
     fun aRefinedPriceRangeNarrowsTheResults() {
         StubBackend.start()
         val results = classifiedsResults()
+        assertEquals(emptyList<String>(), unnamed(results.window.decorView))
         refine(results) { _, form ->
+            assertEquals(emptyList<String>(), unnamed(form))
             form.findViewById<TextInputView>(R.id.edit_price_from).setText("100")
             form.findViewById<TextInputView>(R.id.edit_price_to).setText("500")
         }

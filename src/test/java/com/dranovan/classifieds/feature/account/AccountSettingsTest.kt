@@ -13,6 +13,7 @@ import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Compani
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -70,6 +71,7 @@ class AccountSettingsTest {
         val account = openSettings("cara@realty.example", "agent321")
         fun field(id: Int) = account.findViewById<TextInputView>(id)
         waitFor { field(R.id.edit_first_name).text.toString() == "Cara" }
+        assertEquals(emptyList<String>(), unnamed(account.window.decorView))
         field(R.id.edit_first_name).setText("Carla")
         // Leaving with unsaved changes asks first; keep editing.
         shadowOf(account).clickMenuItem(android.R.id.home)

@@ -11,6 +11,7 @@ import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Compani
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
@@ -47,6 +48,7 @@ class CreateAccountActivityTest {
         login.findViewById<View>(R.id.button_sign_up).performClick()
         val activity = Robolectric.buildActivity(CreateAccountActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         fun field(id: Int) = activity.findViewById<TextInputView>(id)
+        assertEquals(emptyList<String>(), unnamed(activity.window.decorView))
         field(R.id.edit_first_name).setText("Cora")
         field(R.id.edit_last_name).setText("Diaz")
         field(R.id.edit_email).setText("ann@example.com")

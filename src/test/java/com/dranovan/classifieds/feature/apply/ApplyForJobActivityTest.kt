@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.helper.ActivityHelper
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.JobListing
@@ -60,6 +61,7 @@ class ApplyForJobActivityTest {
         val apply = Robolectric.buildActivity(ApplyForJobActivity::class.java, applyIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Leasing Agent", apply.findViewById<TextView>(R.id.job_title).text.toString())
+        assertEquals(emptyList<String>(), unnamed(apply.window.decorView))
         apply.findViewById<TextInputView>(R.id.edit_first_name).setText("Ada")
         apply.findViewById<TextInputView>(R.id.edit_last_name).setText("Lane")
         apply.findViewById<TextInputView>(R.id.edit_email).setText("ada@mail.example")

@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.feature.search
 
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
@@ -7,6 +8,7 @@ import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
@@ -34,7 +36,10 @@ class SearchJobsTest {
         val shown = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstOrNull { it in titles } }.distinct() }
         waitFor { shown().size == 3 }
 
-        searchAgain(results) { search, _ -> search.findViewById<SearchView>(R.id.toolbar_search).setQuery("technician", false) }
+        searchAgain(results) { search, form ->
+            assertEquals(listOf("Sort"), unnamed(form) + form.findViewById<TextView>(R.id.sort_title).text.toString())
+            search.findViewById<SearchView>(R.id.toolbar_search).setQuery("technician", false)
+        }
         waitFor { shown() == listOf("Auto Technician") }
         assertEquals(texts(list).toString(), listOf("Auto Technician"), shown())
     }

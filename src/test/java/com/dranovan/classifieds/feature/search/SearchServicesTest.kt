@@ -3,6 +3,7 @@ package com.dranovan.classifieds.feature.search
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.categories.CategoryPage.fromDrawer
@@ -12,6 +13,7 @@ import com.dranovan.classifieds.feature.categories.ServiceCategoryListActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.feature.search.srp.ServiceResultsActivity
 import com.dranovan.classifieds.host.HostRunner
@@ -41,6 +43,8 @@ class SearchServicesTest {
         assertFalse(shown(), "Pine Valley Plumbing" in shown())
 
         searchAgain(results) { search, form ->
+            val ratings = listOf(R.id.rating_one_star, R.id.rating_two_star, R.id.rating_three_star, R.id.rating_four_star)
+            assertEquals(listOf("1+ stars", "2+ stars", "3+ stars", "4+ stars"), unnamed(form) + ratings.map { form.findViewById<TextView>(it).text.toString() })
             form.findViewById<View>(R.id.category_button).performClick()
             val pick = shadowOf(search).nextStartedActivityForResult
             val picker = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick.intent).setup().get()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -14,10 +15,12 @@ import com.dranovan.classifieds.feature.search.refine.SearchActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
+import com.dranovan.classifieds.view.TextInputView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import widgets.OptionButton
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -31,6 +34,19 @@ object SearchSteps {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The ids of [form]'s picker rows and text boxes that show no name: a row without its label or a title right above it, a box without its hint. */
+    fun unnamed(form: View): List<String> = all(form).filter {
+        it is OptionButton && it.findViewById<TextView>(R.id.option_label).text.isNullOrEmpty() && !titled(it) ||
+            it is TextInputView && it.textInputLayout.hint.isNullOrEmpty()
+    }.map { it.resources.getResourceEntryName(it.id) }
+
+    private fun titled(row: View): Boolean {
+        val above = (row.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(row) - 1) }
+        return above is TextView && above !is CompoundButton && above.text.isNotEmpty()
+    }
+
+    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
 
     fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.feature.search.refine
 
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
@@ -7,6 +8,7 @@ import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
@@ -34,7 +36,9 @@ class SearchHomesTest {
         val shown = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstNotNullOfOrNull { t -> prices.firstOrNull { it in t } } } }
         waitFor { shown() == prices }
 
-        searchAgain(results) { search, _ ->
+        searchAgain(results) { search, form ->
+            val named = listOf(R.id.button_for_sale, R.id.button_for_rent, R.id.button_new_communities, R.id.sort_title)
+            assertEquals(listOf("For sale", "For rent", "New Communities", "Sort"), unnamed(form) + named.map { form.findViewById<TextView>(it).text.toString() })
             search.findViewById<SearchView>(R.id.toolbar_search).setQuery("canyon", false)
         }
         waitFor { shown() == listOf("1,150,000") }
