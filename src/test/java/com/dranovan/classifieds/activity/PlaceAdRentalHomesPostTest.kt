@@ -9,12 +9,14 @@ import com.dranovan.classifieds.fragment.PlaceAdRentalHomesFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTextButton
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,14 @@ import org.robolectric.Shadows.shadowOf
 /** Place an ad in rental homes: the property's address is checked (refused empty, then kept by the back end), then the rental is posted and listed in My Listings. */
 @RunWith(HostRunner::class)
 class PlaceAdRentalHomesPostTest {
+    companion object {
+        /** The back end is up when the app starts, so the rentals' options are stored before the row is read. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun theAddressIsCheckedThenTheRentalIsPosted() {
@@ -50,7 +60,7 @@ class PlaceAdRentalHomesPostTest {
         field<TextInputView>(R.id.edit_square_footage).setText("1500")
         field<TextInputView>(R.id.edit_year_built).setText("1995")
         field<ExpandTextButton>(R.id.description_button).valueText = "Close to campus."
-        listOf(R.id.bedrooms_button to "3", R.id.bathrooms_button to "2", R.id.washer_dryer to "In Unit", R.id.parking to "Garage",
+        listOf(R.id.bedrooms_button to "3", R.id.bathrooms_button to "3", R.id.washer_dryer to "In Unit", R.id.parking to "Garage",
             R.id.air_conditioning to "Central", R.id.heating to "Forced Air", R.id.min_lease_length_button to "6",
             R.id.max_lease_length_button to "12").forEach { (id, value) -> pick(id, value) }
         field<TextInputView>(R.id.edit_contact_name).setText("Ann Parker")
@@ -65,5 +75,7 @@ class PlaceAdRentalHomesPostTest {
         val shown = { texts(listed.findViewById(android.R.id.content)) }
         PlaceAdFromHome.waitFor { "Maple Ave house, 3 bedrooms" in shown() }
         assertTrue(shown().toString(), "Maple Ave house, 3 bedrooms" in shown())
+        // the rentals' bathroom options reach 3, so the row reads the posted count
+        assertTrue(shown().toString(), shown().any { "3 baths" in it })
     }
 }
