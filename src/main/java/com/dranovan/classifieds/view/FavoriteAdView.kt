@@ -41,8 +41,14 @@ abstract class FavoriteAdView @JvmOverloads constructor(
         icon = findViewById(R.id.favorite_ad_icon)
         progress = findViewById(R.id.favorite_ad_progress)
         countText = findViewById(R.id.favorite_ad_count)
-        setOnClickListener { onFavoriteClicked() }
+        isClickable = true
         updateIcon()
+    }
+
+    // a tap reaches the listener also where a screen sets the view's click listener (the detail page's fragment does)
+    override fun performClick(): Boolean {
+        onFavoriteClicked()
+        return super.performClick()
     }
 
     @LayoutRes

@@ -7,7 +7,10 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.UserRequestEvents
 import com.dranovan.classifieds.api.event.UserResponseEvents
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.classifiedsResults
+import com.dranovan.classifieds.feature.search.SearchSteps.started
+import com.dranovan.classifieds.feature.search.SearchSteps.tapRow
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
@@ -20,9 +23,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** A signed-in member sees a favourite's heart filled on the results, and turns it over and back. */
+/** A signed-in member sees a favourite's heart filled on the results, and turns it over and back; the heart on a listing's page adds it too. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class FavoriteFromResultsTest {
@@ -59,5 +63,15 @@ class FavoriteFromResultsTest {
         heart().performClick()
         waitFor { heart().isFavorited }
         assertTrue(heart().isFavorited)
+
+        // the sofa, not among her favourites, from its page's heart
+        tapRow(list, "Leather sofa")
+        val page = Robolectric.buildActivity(ListingDetailActivity::class.java, started(ListingDetailActivity::class.java)).setup().get()
+        val pages = page.findViewById<ViewGroup>(R.id.viewPager)
+        val pageHeart = { (0 until pages.childCount).map { pages.getChildAt(it) }.firstOrNull { "Leather sofa" in texts(it) }?.let { favoriteOf(it) } }
+        waitFor { pageHeart() != null }
+        pageHeart()!!.performClick()
+        waitFor { pageHeart()!!.isFavorited }
+        assertTrue(pageHeart()!!.isFavorited)
     }
 }
