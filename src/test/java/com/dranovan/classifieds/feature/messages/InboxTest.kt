@@ -1,6 +1,9 @@
 package com.dranovan.classifieds.feature.messages
 
 import android.content.DialogInterface
+import android.graphics.Color
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
@@ -9,7 +12,9 @@ import com.dranovan.classifieds.feature.messages.InboxFromHome.names
 import com.dranovan.classifieds.feature.messages.messagethread.MessageThreadActivity
 import com.dranovan.classifieds.feature.navigation.nextStarted
 import com.dranovan.classifieds.host.HostRunner
+import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
@@ -21,6 +26,14 @@ class InboxTest {
     fun listsFiltersOpensAndDeletes() {
         val activity = InboxFromHome.inbox()
         assertEquals(listOf("Ben"), names(activity))
+        // on the primary-coloured bar: a white title, the filters' labels not in the colour behind them, the selected one (All) filled
+        val bar = activity.getColor(R.color.primary)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(listOf(Color.WHITE), (0 until toolbar.childCount).mapNotNull { (toolbar.getChildAt(it) as? TextView)?.currentTextColor })
+        val filters = listOf(R.id.tabAllButton, R.id.tabMeButton, R.id.tabOthersButton, R.id.tabUnreadButton).map { activity.findViewById<MaterialButton>(it) }
+        val behind = { b: MaterialButton -> b.backgroundTintList!!.getColorForState(b.drawableState, 0).takeIf { Color.alpha(it) == 255 } ?: bar }
+        assertEquals(listOf(true, false, false, false), filters.map { behind(it) != bar })
+        assertTrue(filters.none { it.currentTextColor == behind(it) })
 
         // Ann sells listing 3002, so Ben's question is under her listings, not under others'.
         activity.findViewById<android.view.View>(R.id.tabOthersButton).performClick()
