@@ -49,6 +49,16 @@ object DetailPage {
         else -> null
     }
 
+    /** The texts and icons under [root] shown on the screen's edge or past it, or (texts) cut at the bottom or on more lines than [lines]. */
+    fun unreadable(root: View, lines: Int = 1): List<String> {
+        fun shown(view: View): List<View> = if (!view.isShown) emptyList() else if (view is ViewGroup) (0 until view.childCount).flatMap { shown(view.getChildAt(it)) } else listOf(view)
+        return shown(root).filter { view ->
+            val left = IntArray(2).also { view.getLocationOnScreen(it) }[0]
+            left <= 0 || left + view.width >= view.rootView.width || view is TextView && view.layout != null &&
+                (view.layout.lineCount > lines || view.layout.height > view.height - view.totalPaddingTop - view.totalPaddingBottom)
+        }.map { (it as? TextView)?.text?.toString() ?: it.javaClass.simpleName }
+    }
+
     /** The message of the alert dialog shown last, if any. */
     fun dialogMessage(): String? =
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()

@@ -1,6 +1,10 @@
 package com.dranovan.classifieds.feature.search.srp
 
+import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dranovan.classifieds.activity.DetailPage.unreadable
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
@@ -10,16 +14,21 @@ import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
 import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Home's Homes tab opens the homes for sale; the results' For rent lists the rentals of the back end; a rental's page shows the date it is available. */
+/** Home's Homes tab opens the homes for sale; the results' For rent lists the rentals of the back end; a rental's page shows the date it is available; both read whole at a phone's width. */
 @RunWith(HostRunner::class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h2000dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 class RentalResultsTest {
 
     @Test
@@ -29,6 +38,8 @@ class RentalResultsTest {
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
         waitFor { texts(results.findViewById(R.id.list)).any { "$329,000" in it } }
+        // the control bar: location, count and buttons each on one line within the screen
+        assertEquals(emptyList<String>(), unreadable(results.findViewById(R.id.control_bar)))
         results.findViewById<View>(R.id.button_for_rent).performClick()
         val shown = { texts(results.findViewById(R.id.list)).joinToString() }
         waitFor { "2 bed apartment near downtown" in shown() }
@@ -39,5 +50,10 @@ class RentalResultsTest {
         val lines = { texts(page.window.decorView).joinToString() }
         waitFor { "Available Jan 1, 2027" in lines() }
         assertTrue(lines(), "Available Jan 1, 2027" in lines())
+        // its tabs not white on the white page, its bottom bar labelled, its footer rows off the screen's edges
+        val tabs = page.findViewById<ViewGroup>(R.id.details_footer_tab).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) as TextView } }
+        assertEquals(emptyList<String>(), tabs.filter { it.currentTextColor == Color.WHITE }.map { it.text.toString() })
+        assertEquals(NavigationBarView.LABEL_VISIBILITY_LABELED, page.findViewById<BottomNavigationView>(R.id.navBar).labelVisibilityMode)
+        assertEquals(emptyList<String>(), unreadable(page.findViewById(R.id.footer_container)))
     }
 }
