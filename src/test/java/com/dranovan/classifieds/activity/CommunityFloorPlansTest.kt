@@ -20,10 +20,12 @@ import org.junit.runner.RunWith
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** A new-homes community (Sunset Ridge): its detail shows its floor plans and opens its move-in-ready homes. */
 @RunWith(HostRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 class CommunityFloorPlansTest {
     companion object {
         @BeforeClass
@@ -72,6 +74,11 @@ class CommunityFloorPlansTest {
         assertEquals(FloorPlansActivity::class.java.name, plans.component?.className)
         val floorPlans = Robolectric.buildActivity(FloorPlansActivity::class.java, plans).setup().get()
         assertTrue(texts(floorPlans).toString(), waitFor { "The Aspen" in texts(floorPlans) })
+        // a plan's row at a phone's width (360dp): Call, Text and Email each read on one line
+        val plan = floorPlans.findViewById<View>(R.id.srp_card_view)
+        plan.measure(View.MeasureSpec.makeMeasureSpec((360 * plan.resources.displayMetrics.density).toInt(), View.MeasureSpec.EXACTLY), 0)
+        plan.layout(0, 0, plan.measuredWidth, plan.measuredHeight)
+        assertEquals(listOf(1, 1, 1), listOf(R.id.button_srp_call, R.id.button_srp_text, R.id.button_srp_email).map { plan.findViewById<TextView>(it).lineCount })
 
         detail.findViewById<View>(R.id.details_tab_more_ads).performClick()
         val ready = shadowOf(detail).nextStartedActivity
