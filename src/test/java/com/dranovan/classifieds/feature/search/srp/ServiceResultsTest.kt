@@ -43,5 +43,7 @@ class ServiceResultsTest {
         val page = Robolectric.buildActivity(ListingDetailActivity::class.java, started(ListingDetailActivity::class.java)).setup().get()
         waitFor { texts(page.window.decorView).any { "Distance from" in it } }
         assertTrue(texts(page.window.decorView).toString(), texts(page.window.decorView).any { it.endsWith("Distance from: 0.5 miles") })
+        // the rating dots and count below the business's name, not over it
+        assertTrue(page.findViewById<View>(R.id.star_ratings).top >= page.findViewById<View>(R.id.title).bottom)
     }
 }
