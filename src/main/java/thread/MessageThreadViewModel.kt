@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import cannedreplies.CannedMessageItem
+import com.dranovan.classifieds.helper.FormatHelper
 import com.dranovan.classifieds.model.Vertical
 import deeplink.DeepLink
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -125,10 +126,12 @@ class MessageThreadViewModel(
     suspend fun loadListing(vertical: Vertical, listingId: String) {
         try {
             val listing = JSONObject(apiClient.get("${vertical.apiName}/getListing?id=$listingId"))
-            val data = listing.optJSONObject("data") ?: listing
+            val data = listing.optJSONObject("data") ?: listing.optJSONObject("response") ?: listing
             val status = data.optString("status")
+            // a car has no title: its year, make, model and trim make it
+            val title = data.optString("title").ifEmpty { listOf("makeYear", "make", "model", "trim").map(data::optString).filter { it.isNotEmpty() }.joinToString(" ") }
             listingDetails.value = BasicListing(
-                listingId, vertical, data.optString("title"), data.optString("price"),
+                listingId, vertical, title, FormatHelper.getPrice(data.optString("price"), false),
                 status == "Sold" || status == "Expired", data.optString("image").ifEmpty { null },
                 status == "Deleted", null, false, false,
             )

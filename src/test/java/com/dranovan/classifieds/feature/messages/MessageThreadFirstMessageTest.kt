@@ -2,6 +2,7 @@ package com.dranovan.classifieds.feature.messages
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
@@ -38,6 +39,10 @@ class MessageThreadFirstMessageTest {
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         DetailPage.until { rows(activity).isNotEmpty() }
         assertEquals("Hey Ben, is this still available?", rows(activity)[0])
+        // the listing card: the classifieds ad's title and price, from the listing's answer
+        val card = { listOf(R.id.listing_title, R.id.listing_status).map { activity.findViewById<TextView>(it).text.toString() } }
+        DetailPage.until { card()[0].isNotEmpty() }
+        assertEquals(listOf("Mountain bike, 29 inch", "$475"), card())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.like_love_buttons).visibility)
 
         activity.findViewById<RecyclerView>(R.id.thread_messages).getChildAt(0).performClick()
