@@ -1,6 +1,5 @@
 package com.dranovan.classifieds.feature.mylistings
 
-import android.view.View
 import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
