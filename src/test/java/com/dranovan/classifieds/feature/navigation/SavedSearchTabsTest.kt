@@ -1,6 +1,8 @@
 package com.dranovan.classifieds.feature.navigation
 
+import android.graphics.drawable.ColorDrawable
 import android.widget.Button
+import androidx.appcompat.widget.Toolbar
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.alerts.AlertListingsActivity
 import com.dranovan.classifieds.feature.navigation.SavedScreens.screen
@@ -25,6 +27,9 @@ class SavedSearchTabsTest {
     fun theCarsTabListsTheMembersCarSearchesWhoseAlertsStayOn() {
         SavedScreens.signIn()
         val saved = SavedScreens.savedSearches()
+        // its title, white as on every screen's own toolbar, stands on the primary bar, not on white
+        val bar = saved.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(listOf("My Saved Searches", saved.getColor(R.color.primary)), listOf(bar.title, (bar.background as? ColorDrawable)?.color))
         saved.findViewById<VerticalTabs>(R.id.vertical_tabs).tabLayout.getTabAt(1)!!.select()
         waitFor { "Toyotas" in screen(saved) }
         assertTrue(screen(saved).toString(), "Toyotas" in screen(saved))
