@@ -43,8 +43,10 @@ class DrawerLegalTest {
         val legalIntent = fromDrawer(R.id.menu_button_legal)
         assertNotNull(packageManager.resolveActivity(legalIntent, 0))
         val legal = open(com.dranovan.classifieds.activity.LegalActivity::class.java, legalIntent)
-        val top = { id: Int -> IntArray(2).also { legal.findViewById<View>(id).getLocationOnScreen(it) }[1] }
-        assertEquals("the rows' top", top(R.id.without_drawer_app_bar) + legal.findViewById<View>(R.id.without_drawer_app_bar).height, top(R.id.list))
+        for (screen in listOf(legal, open(com.dranovan.classifieds.activity.PartnersActivity::class.java, partners))) {
+            val top = { id: Int -> IntArray(2).also { screen.findViewById<View>(id).getLocationOnScreen(it) }[1] }
+            assertEquals("the rows' top", top(R.id.without_drawer_app_bar) + screen.findViewById<View>(R.id.without_drawer_app_bar).height, top(R.id.list))
+        }
         val rows = legal.findViewById<ListView>(R.id.list).adapter
         assertEquals(5, rows.count)
         for (row in 0 until rows.count) {
