@@ -98,7 +98,8 @@ final class JobSearches {
 
     /**
      * A job posting's price: the listing price, less a valid promo code's percent, and nothing due
-     * now when the member's prepaid contract is used.
+     * now when the member's prepaid contract is used or the quote is for an Edit of the member's own
+     * job (its jobId, not a refresh).
      */
     static JsonObject cart(Store store, JsonObject args, JsonObject member) {
         JsonObject pricing = store.object("jobPricing");
@@ -121,10 +122,13 @@ final class JobSearches {
                 throw new Failure(404, "No such contract");
             }
         }
+        JsonObject job = store.listing("jobs", Store.str(args, "jobId"));
+        boolean free = prepaid || job != null && member != null && !"true".equals(Store.str(args, "refresh"))
+                && Store.str(member, "memberId").equals(Store.str(job, "memberId"));
         JsonObject out = new JsonObject();
         out.addProperty("listingOriginalAmount", amount);
-        out.addProperty("chargedAmount", prepaid ? 0 : charged);
-        out.addProperty("dueNowAmount", prepaid ? 0 : charged);
+        out.addProperty("chargedAmount", free ? 0 : charged);
+        out.addProperty("dueNowAmount", free ? 0 : charged);
         out.addProperty("listingLength", pricing.get("listingLength").getAsInt());
         return out;
     }
