@@ -347,18 +347,25 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
         if (!zeroPrice) {
             created.billingCardNumber = billingCardNumber?.text?.toString()
             created.billingSecurityCode = billingSecurityCode?.text?.toString()
-            created.billingExpirationMonth = BaseOption.queryOptionWithKey(DataStore.getRealm(), mVertical, "billingExpirationMonth", billingExpirationMonth?.getFirstSelectedKey())
-            created.billingExpirationYear = BaseOption.queryOptionWithKey(DataStore.getRealm(), mVertical, "billingExpirationYear", billingExpirationYear?.getFirstSelectedKey())
+            created.billingExpirationMonth = picked(billingExpirationMonth, "billingExpirationMonth")
+            created.billingExpirationYear = picked(billingExpirationYear, "billingExpirationYear")
             created.billingFirstName = billingFirstName?.text?.toString()
             created.billingLastName = billingLastName?.text?.toString()
             created.billingAddress1 = billingAddress1?.text?.toString()
             created.billingAddress2 = billingAddress2?.text?.toString()
             created.billingCity = billingCity?.text?.toString()
-            created.billingState = BaseOption.queryOptionWithKey(DataStore.getRealm(), mVertical, "state", billingState?.getFirstSelectedKey())
+            created.billingState = picked(billingState, "state")
             created.billingZip = billingZip?.text?.toString()
             created.billingPhone = billingPhone?.text?.toString()
         }
         return created
+    }
+
+    /** The option of [type] picked on [button]: the stored one, else the pick itself (the jobs store only their bundled options). */
+    private fun picked(button: ExpandOptionButton?, type: String): BaseOption? {
+        val pick = button?.getFirstSelectedValue() ?: return null
+        return BaseOption.queryOptionWithKey(DataStore.getRealm(), mVertical, type, pick.key)
+            ?: BaseOption().apply { this.type = type; key = pick.key; name = pick.name }
     }
 
     /** The photos of the images view, in their order, become the listing's photos. */

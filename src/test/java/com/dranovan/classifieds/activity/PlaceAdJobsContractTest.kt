@@ -8,15 +8,20 @@ import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.JobRequestEvents
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.JobListing
 import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTextButton
 import com.dranovan.classifieds.view.TextInputView
+import com.google.gson.JsonObject
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -155,7 +160,7 @@ class PlaceAdJobsContractTest {
     }
 }
 
-/** The package picker's first row reads Standard Posting; picked, the job costs, the card's month, year and state come from their pickers, and Post reaches the payment, which the back end refuses (unpaid). */
+/** The package picker's first row reads Standard Posting; picked, the job costs, the card's month, year and state come from their pickers and are posted, and Post reaches the payment, which the back end refuses (unpaid). */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
@@ -164,6 +169,12 @@ class PlaceAdJobsStandardPostingTest {
     @Test
     fun standardPostingIsNamedAndItsCardReachesThePayment() {
         val activity = openAsContractHolder()
+        val posted = object {
+            var billing: JsonObject? = null
+            @Subscribe
+            fun onPost(post: JobRequestEvents.PostListing) { billing = JobListing.toJsonForPost(post.listing).asJsonObject.getAsJsonObject("billingInfo") }
+        }
+        ApiBus.register(posted)
         val types = listOf(R.id.part_time_button, R.id.full_time_button, R.id.contract_button, R.id.temporary_button).map { activity.findViewById<TextView>(it) }
         assertEquals(listOf("Part-Time", "Full-Time", "Contract", "Temporary").map { it to 1 }, types.map { it.text.toString() to it.lineCount })
         assertEquals("Standard Posting", choose(activity, R.id.package_button, "Standard Posting").first())
@@ -181,5 +192,6 @@ class PlaceAdJobsStandardPostingTest {
         val refusal = { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } }
         PlaceAdFromHome.waitFor { refusal() == "Payment was not taken." }
         assertEquals("Payment was not taken.", refusal())
+        assertEquals(listOf("09", Year.now().value.toString(), "UT"), listOf("month", "year", "billState").map { posted.billing?.get(it)?.asString })
     }
 }
