@@ -442,6 +442,10 @@ final class Listings {
             o.addProperty("availableDate", LocalDate.parse(Store.str(listing, "availableDate"))
                     .format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)));
         }
+        if ("cars".equals(vertical) && listing.has("standardFeaturedDates")) {
+            // the cars API answers a car's featured days as featuredDates (model/CarListing), as GraphResolvers' nodes do
+            o.add("featuredDates", listing.get("standardFeaturedDates"));
+        }
         if ("jobs".equals(vertical) && listing.has("jobType")) {
             // the jobs API takes a job's type as jobType and answers it as employerStatus (model/JobListing)
             o.add("employerStatus", listing.get("jobType"));

@@ -19,8 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The home screen's My Listings: the signed-in member's listings, from the back end. */
+/** The home screen's My Listings: the signed-in member's listings, from the back end, a featured car with its Featured badge. */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp") // every row laid out
 class MyListingsTest {
 
     @Test
@@ -30,6 +31,10 @@ class MyListingsTest {
         waitFor { "Oak dining table with six chairs" in list() }
         assertTrue(list().toString(), "Oak dining table with six chairs" in list())
         assertFalse("Mountain bike, 29 inch" in list())
+
+        val cars = PlaceAdFromHome.myListings(Vertical.Cars) { PlaceAdFromHome.signIn("sales@wasatchmotors.example", "dealer789", "5003") }
+        waitFor { rowButton(cars, "2019 Camry SE", R.id.badges_container) != null }
+        assertEquals(listOf("Featured"), texts(rowButton(cars, "2019 Camry SE", R.id.badges_container)!!))
     }
 }
 
