@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The home screen's My Listings: the signed-in member's listings, from the back end, a featured car with its Featured badge. */
+/** The home screen's My Listings: the signed-in member's listings, from the back end, each once, a featured car with its Featured badge. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp") // every row laid out
 class MyListingsTest {
@@ -35,6 +35,9 @@ class MyListingsTest {
         val cars = PlaceAdFromHome.myListings(Vertical.Cars) { PlaceAdFromHome.signIn("sales@wasatchmotors.example", "dealer789", "5003") }
         waitFor { rowButton(cars, "2019 Camry SE", R.id.badges_container) != null }
         assertEquals(listOf("Featured"), texts(rowButton(cars, "2019 Camry SE", R.id.badges_container)!!))
+        val jobs = PlaceAdFromHome.myListings(Vertical.Jobs) { "" }
+        waitFor { "Auto Technician" in texts(jobs.findViewById(android.R.id.content)) }
+        assertEquals(1, texts(jobs.findViewById(android.R.id.content)).count { it == "Auto Technician" })
     }
 }
 
