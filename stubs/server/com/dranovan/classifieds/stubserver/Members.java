@@ -135,6 +135,9 @@ final class Members {
                 m.addProperty("lastName", r.param("lastName", "last_name"));
                 m.addProperty("zip", r.param("zip"));
                 m.addProperty("priPhone", r.param("phone", "priPhone"));
+                m.addProperty("city", r.param("city"));
+                m.addProperty("state", r.param("state"));
+                m.addProperty("street1", r.param("address"));
                 m.addProperty("persistent", UUID.randomUUID().toString());
                 m.addProperty("memberSince", Store.now());
                 m.addProperty("createTime", Store.now());

@@ -42,7 +42,7 @@ class AccountSettingsTest {
         (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Home -> account menu -> log in as [email] -> Settings: the account form. */
-    private fun openSettings(email: String, password: String): EditAccountActivity {
+    internal fun openSettings(email: String, password: String): EditAccountActivity {
         val menu = openMenu()
         if ("Log Out" in titles(menu)) tap(menu, "Log Out")
         waitFor { "Log In" in titles(menu) }

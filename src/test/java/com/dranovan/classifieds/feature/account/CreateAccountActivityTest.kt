@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Creating an account from the login screen: an e-mail in use is refused with the back end's message; otherwise the back end registers the member and the thank-you dialog closes the screen. */
+/** Creating an account from the login screen: an e-mail in use is refused with the back end's message; otherwise the back end registers the member (with the address sent, as Settings then shows it) and the thank-you dialog closes the screen. */
 @RunWith(HostRunner::class)
 class CreateAccountActivityTest {
 
@@ -57,6 +57,7 @@ class CreateAccountActivityTest {
         // The zip's city comes from the back end; a zip without places is refused.
         field(R.id.edit_zip).setText("84101")
         waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
+        field(R.id.edit_address_line1).setText("12 Elm St")
         activity.findViewById<TextView>(R.id.button_submit).performClick()
 
         // An e-mail already in use is refused in the back end's words.
@@ -73,5 +74,9 @@ class CreateAccountActivityTest {
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
+        // The new member's Settings, once filled, show the address registered.
+        val settings = AccountSettingsTest().openSettings("cora@example.com", "pass1234")
+        waitFor { settings.findViewById<TextInputView>(R.id.edit_city).text.toString() == "Salt Lake City" }
+        assertEquals("12 Elm St", settings.findViewById<TextInputView>(R.id.edit_address_line1).text.toString())
     }
 }
