@@ -17,6 +17,7 @@ import accountui.PendingState
 import accountui.PhoneNumberChanged
 import accountui.SavingState
 import accountui.ScreenState
+import accountui.StateSelected
 import accountui.StreetAddressChanged
 import accountui.Submit
 import accountui.ZipChanged
@@ -28,6 +29,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -38,11 +40,14 @@ import base.MembersInjection
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.account.ChangePasswordActivity
 import com.dranovan.classifieds.feature.account.viewmodels.AccountViewModel
+import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.model.SelectValue
+import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.view.TextInputView
 import di.ComponentViewModelFactory
 import kotlinx.coroutines.launch
+import selection.SelectionOption
 
 /**
  * The account form (argument "operation": create or edit) on [AccountViewModel]: each field's
@@ -72,6 +77,12 @@ class AccountFragment : Fragment() {
         Field(R.id.edit_phone_number, { it.phoneNumber }, ::PhoneNumberChanged),
     )
 
+    /** The State row's picker (the general "state" options); the state picked goes to the form. */
+    private val statePicker = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        (result.data?.getSerializableExtra(FieldValueSelectActivity.EXTRA_RESULT) as? ArrayList<*>)?.firstOrNull()
+            ?.let { it as SelectValue }?.let { accountViewModel.onEvent(StateSelected(SelectionOption(it.key, it.text))) }
+    }
+
     /** The state whose dialog is showing (or was answered), so that one state shows one dialog. */
     private var dialogFor: ScreenState? = null
 
@@ -95,6 +106,14 @@ class AccountFragment : Fragment() {
         }
         // The email of an account is shown, not changed here.
         if (accountViewModel.operationType == OperationType.EDIT) view.findViewById<TextInputView>(R.id.edit_email)?.isEnabled = false
+        view.findViewById<ExpandOptionButton>(R.id.state_button)?.let { button ->
+            button.setOnClickListener {
+                statePicker.launch(Intent(requireActivity(), FieldValueSelectActivity::class.java)
+                    .putExtra(FieldValueSelectActivity.EXTRA_VERTICAL, Vertical.General.ordinal)
+                    .putExtra(FieldValueSelectActivity.EXTRA_FIELD_NAME, "state")
+                    .putExtra(FieldValueSelectActivity.EXTRA_INITIAL_VALUES, button.getSelectedValues()))
+            }
+        }
         view.findViewById<View>(R.id.button_submit).setOnClickListener { accountViewModel.onEvent(Submit) }
         view.findViewById<View>(R.id.button_change_password)?.setOnClickListener {
             startActivity(Intent(requireActivity(), ChangePasswordActivity::class.java))

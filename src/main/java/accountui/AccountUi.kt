@@ -88,11 +88,12 @@ class CombineStateBlock(private val viewModel: AccountViewModel) : suspend (Scre
     }
 }
 
-/** Fills the form from the signed-in member's stored account, then looks up the zip's places. */
+/** Fills the form from the signed-in member's stored account, then looks up the zip's places (its city and state where none is stored). */
 class RefreshProfileBlock(private val viewModel: AccountViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val user = AppData.getCurrentUser()
         val stateName = user.state?.let { BaseOption.queryOptionWithKey(Vertical.General, "state", it)?.name ?: it }
+        val storedState = user.state?.takeIf { it.isNotBlank() }?.let { key -> SelectionOption(key, stateName ?: key) }
         viewModel._state.update {
             val form = it.formData
             ContentState(form.copy(
@@ -104,10 +105,12 @@ class RefreshProfileBlock(private val viewModel: AccountViewModel) : suspend (Co
                 phoneNumber = form.phoneNumber.copy(value = user.phone ?: ""),
                 zip = form.zip.copy(value = user.zip ?: ""),
                 city = form.city.copy(value = user.city ?: ""),
-                state = form.state.copy(selected = user.state?.let { key -> SelectionOption(key, stateName ?: key) } ?: form.state.selected),
+                state = form.state.copy(selected = storedState ?: form.state.selected),
             ))
         }
         user.zip?.takeIf { it.isNotBlank() }?.let { ZipLookupBlock(viewModel, it).invoke(scope) }
+        // The zip's city and state fill only what the account lacks: the stored ones stay.
+        viewModel.updateLocation(user.city?.takeIf { it.isNotBlank() }, storedState, null)
     }
 }
 

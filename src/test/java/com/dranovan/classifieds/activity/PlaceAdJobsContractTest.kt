@@ -65,7 +65,7 @@ private fun fillAndPost(activity: PlaceAdActivity, billing: () -> Unit = {}) {
 }
 
 /** Opens [buttonId]'s picker on [form] and taps the rows that read [row], if any do (several: then Done); gives the rows as they read. */
-internal fun choose(form: PlaceAdActivity, buttonId: Int, vararg row: String): List<String> {
+internal fun choose(form: Activity, buttonId: Int, vararg row: String): List<String> {
     form.findViewById<View>(buttonId).performClick()
     val pick = shadowOf(form).nextStartedActivityForResult
     val picker = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick.intent).setup().get()

@@ -13,6 +13,7 @@ import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Compani
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.activity.choose
 import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.AppData
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The account menu's Settings: edit the account, and from there change the password. */
+/** The account menu's Settings: edit the account (a state picked on the State row is saved), and from there change the password. */
 @RunWith(HostRunner::class)
 class AccountSettingsTest {
 
@@ -82,10 +83,12 @@ class AccountSettingsTest {
         waitFor { message() == account.getString(R.string.value_required) }
         field(R.id.edit_zip).setText("84101")
         waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
+        choose(account, R.id.state_button, "ID")
         account.findViewById<View>(R.id.button_submit).performClick()
         waitFor { message() == "Your account was updated successfully." }
         assertEquals("Your account was updated successfully.", message())
         assertEquals("Carla", AppData.currentUser.firstName)
+        assertEquals("ID", AppData.currentUser.state)
 
         account.findViewById<View>(R.id.button_change_password).performClick()
         var opened: Intent? = null

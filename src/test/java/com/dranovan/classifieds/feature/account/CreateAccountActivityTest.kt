@@ -11,6 +11,8 @@ import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Compani
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.tap
 import com.dranovan.classifieds.feature.navigation.MyAccountActivityTest.Companion.titles
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.activity.choose
+import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
@@ -24,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Creating an account from the login screen: an e-mail in use is refused with the back end's message; otherwise the back end registers the member (with the address sent, as Settings then shows it) and the thank-you dialog closes the screen. */
+/** Creating an account from the login screen: an e-mail in use is refused with the back end's message; otherwise the back end registers the member (with the address and the state picked on the State row, as Settings then shows them) and the thank-you dialog closes the screen. */
 @RunWith(HostRunner::class)
 class CreateAccountActivityTest {
 
@@ -58,6 +60,10 @@ class CreateAccountActivityTest {
         field(R.id.edit_zip).setText("84101")
         waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
         field(R.id.edit_address_line1).setText("12 Elm St")
+        // The State row opens the state picker; the state picked replaces the zip's.
+        choose(activity, R.id.state_button, "ID")
+        waitFor { "ID" in texts(activity.findViewById(R.id.state_button)) }
+        assertEquals(listOf("State", "ID"), texts(activity.findViewById(R.id.state_button)))
         activity.findViewById<TextView>(R.id.button_submit).performClick()
 
         // An e-mail already in use is refused in the back end's words.
@@ -74,9 +80,10 @@ class CreateAccountActivityTest {
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
-        // The new member's Settings, once filled, show the address registered.
+        // The new member's Settings, once filled, show the address and the state registered.
         val settings = AccountSettingsTest().openSettings("cora@example.com", "pass1234")
         waitFor { settings.findViewById<TextInputView>(R.id.edit_city).text.toString() == "Salt Lake City" }
         assertEquals("12 Elm St", settings.findViewById<TextInputView>(R.id.edit_address_line1).text.toString())
+        assertEquals(listOf("State", "ID"), texts(settings.findViewById(R.id.state_button)))
     }
 }
