@@ -33,6 +33,7 @@ import com.dranovan.classifieds.helper.ApiError
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.model.HomeListing
+import com.dranovan.classifieds.model.RentalHomeListing
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.launch
 import models.Listing
@@ -68,7 +69,7 @@ class ManageListingFragment : Fragment() {
             is ManageListingState.Activate -> open(subscription(state.listing))
             is ManageListingState.Cancel -> open(Intent(requireContext(), CancelServiceListingActivity::class.java)
                 .putExtra("listingIdKey", state.listing.id).putExtra("businessNameKey", state.listing.name).putExtra("emailKey", state.listing.email))
-            is ManageListingState.Renew -> open(Intent(requireContext(), RenewListingWithFeeActivity::class.java)
+            is ManageListingState.Renew -> if (state.listing is RentalHomeListing) confirmRenew(state.listing) else open(Intent(requireContext(), RenewListingWithFeeActivity::class.java)
                 .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal)
                 .putExtra("EXTRA_TOTAL", renewalFee(state.listing)))
             is ManageListingState.Analytics -> open(Intent(requireContext(), MyAnalyticsActivity::class.java)
@@ -114,6 +115,29 @@ class ManageListingFragment : Fragment() {
                 requireActivity().finish()
             }
             .setNegativeButton(R.string.no) { _, _ -> viewModel.onAction(ListingRefresh) }
+            .setOnCancelListener { viewModel.onAction(ListingRefresh) }
+            .show()
+    }
+
+    /** A rental renews free once confirmed (manuallyRenewListing), as the older manage screen did; renewed, back to My Listings. */
+    private fun confirmRenew(listing: RentalHomeListing) {
+        AlertDialog.Builder(requireActivity())
+            .setTitle(R.string.renew_listing)
+            .setMessage(getString(R.string.renew_listing_desc, listing.fullAddress))
+            .setPositiveButton(R.string.renew) { _, _ ->
+                ApiBus.register(object {
+                    @Subscribe
+                    fun onRenewListing(e: RentalHomeResponseEvents.RenewListing) {
+                        ApiBus.unregister(this)
+                        if (ApiError.invalidResponseAndHandle(null, requireActivity(), e)) viewModel.onAction(ListingRefresh) else {
+                            requireActivity().setResult(Activity.RESULT_OK)
+                            requireActivity().finish()
+                        }
+                    }
+                })
+                ApiBus.postRequestWithoutId(RentalHomeRequestEvents.RenewListing().also { it.listing = listing })
+            }
+            .setNegativeButton(R.string.cancel) { _, _ -> viewModel.onAction(ListingRefresh) }
             .setOnCancelListener { viewModel.onAction(ListingRefresh) }
             .show()
     }

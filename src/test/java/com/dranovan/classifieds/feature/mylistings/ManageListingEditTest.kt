@@ -1,16 +1,16 @@
 package com.dranovan.classifieds.feature.mylistings
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
-import com.dranovan.classifieds.feature.renewalfee.RenewListingWithFeeActivity
 import com.dranovan.classifieds.host.HostRunner
-import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandCalendarButton
@@ -24,11 +24,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * A rental's Manage screen, opened from My Listings: an active rental of 20 days offers View and Renew (whose fee screen
- * refuses an unpaid renewal); Edit opens the rental form filled with what the back end holds, and its Save keeps the
- * change under the rental's id.
+ * A rental's Manage screen, opened from My Listings: an active rental of 20 days offers View and Renew; Edit opens the
+ * rental form filled with what the back end holds, and its Save keeps the change under the rental's id; Renew, confirmed,
+ * renews it free for 30 days.
  */
 @RunWith(HostRunner::class)
 class ManageListingEditTest {
@@ -67,20 +68,9 @@ class ManageListingEditTest {
     @Test
     fun editOpensTheRentalFormFilledWithTheListing() {
         val manage = manage(PlaceAdFromHome.myListings(Vertical.RentalHomes))
-        // An active rental of 20 days: View and Renew are offered; Renew's fee screen refuses an unpaid renewal.
+        // An active rental of 20 days: View and Renew are offered.
         val menu = texts(manage.findViewById(android.R.id.content))
         assertTrue(menu.toString(), menu.containsAll(listOf("Edit", "Renew", "View Listing", "Delete")))
-        PlaceAdFromHome.find(manage.findViewById(android.R.id.content), "Renew")!!.performClick()
-        val renew = Robolectric.buildActivity(RenewListingWithFeeActivity::class.java, shadowOf(manage).nextStartedActivity).setup().get()
-        val billing = renew.billingFieldsFragment!!
-        listOf(billing.cardNumberInput to "4111111111111111", billing.securityCodeInput to "123", billing.firstNameInput to "Ann",
-            billing.lastNameInput to "Parker", billing.addressInput to "12 Elm St", billing.cityInput to "Provo", billing.zipInput to "84601")
-            .forEach { (field, text) -> field!!.setText(text) }
-        listOf(billing.expirationMonthButton to "01", billing.expirationYearButton to "2031", billing.stateButton to "UT")
-            .forEach { (button, key) -> button!!.setSelectedValues(arrayListOf(SelectValue(key, key))) }
-        renew.findViewById<View>(R.id.confirm).performClick()
-        waitFor { DetailPage.dialogMessage()?.contains("Payment not taken") == true }
-        assertTrue(DetailPage.dialogMessage(), DetailPage.dialogMessage()!!.contains("Payment not taken"))
 
         // Edit: the form holds what the back end holds (street, description, year built), its pickers the rental's values among the rentals' options.
         val form = edit(manage)
@@ -104,5 +94,17 @@ class ManageListingEditTest {
         val next = edit(manage(listed))
         assertEquals(listOf("$2,400", "01/15/2027"), listOf(next.findViewById<TextInputView>(R.id.rent_price_button).text.toString(),
             next.findViewById<ExpandCalendarButton>(R.id.available_date_button).valueText))
+
+        // Renew (the rental expires in 10 days): asked, it renews free; My Listings opened again shows it expiring in 30 days (29 whole days once a second has passed).
+        val renewing = manage(listed)
+        PlaceAdFromHome.find(renewing.findViewById(android.R.id.content), "Renew")!!.performClick()
+        waitFor { DetailPage.dialogMessage() == "Renew the listing at 12 Elm St, Provo, UT 84601?" }
+        assertEquals("Renew the listing at 12 Elm St, Provo, UT 84601?", DetailPage.dialogMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { renewing.isFinishing }
+        val renewed = PlaceAdFromHome.myListings(Vertical.RentalHomes)
+        val expires = { texts(renewed.findViewById(android.R.id.content)).dropWhile { it != "Expires" }.getOrNull(1) }
+        waitFor { expires() != null }
+        assertTrue(expires(), expires() in setOf("29 days", "30 days"))
     }
 }
