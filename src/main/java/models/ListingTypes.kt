@@ -32,10 +32,6 @@ fun Listing.isExpired(): Boolean = expireDate?.before(Date()) == true
 
 fun Listing.hasPendingDelete(): Boolean = pendingDeletes.containsKey(id)
 
-fun Listing.markPendingDelete() {
-    pendingDeletes[id] = this
-}
-
 fun Listing.subscription(): ListingSubscription? =
     (this as? ServiceListing)?.subscription?.takeIf { it.isNotEmpty() }?.let { ListingSubscription(it) }
 

@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.ManageListingActivity
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.GeneralRequestEvents
@@ -37,7 +38,6 @@ import com.dranovan.classifieds.model.RentalHomeListing
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.launch
 import models.Listing
-import models.markPendingDelete
 import models.statusText
 
 /**
@@ -65,7 +65,7 @@ class ManageListingFragment : Fragment() {
     private fun render(state: ManageListingState) {
         if (state.options != shownOptions) showOptions(state.options)
         when (state) {
-            is ManageListingState.Confirm -> if (state.isRenew) open(subscription(state.listing)) else confirmDelete(state.listing, state.isRenew)
+            is ManageListingState.Confirm -> if (state.isRenew) open(subscription(state.listing)) else returnDelete(state.listing)
             is ManageListingState.Activate -> open(subscription(state.listing))
             is ManageListingState.Cancel -> open(Intent(requireContext(), CancelServiceListingActivity::class.java)
                 .putExtra("listingIdKey", state.listing.id).putExtra("businessNameKey", state.listing.name).putExtra("emailKey", state.listing.email))
@@ -103,20 +103,11 @@ class ManageListingFragment : Fragment() {
         }
     }
 
-    /** Deletes on "yes" (the delete a subscription's end asks for too); back to the menu on "no". */
-    private fun confirmDelete(listing: Listing, isRenew: Boolean) {
-        AlertDialog.Builder(requireActivity())
-            .setTitle(R.string.delete_ad)
-            .setMessage(R.string.are_you_sure_delete)
-            .setPositiveButton(R.string.yes) { _, _ ->
-                listing.markPendingDelete()
-                viewModel.requestDelete(isRenew)
-                requireActivity().setResult(Activity.RESULT_OK)
-                requireActivity().finish()
-            }
-            .setNegativeButton(R.string.no) { _, _ -> viewModel.onAction(ListingRefresh) }
-            .setOnCancelListener { viewModel.onAction(ListingRefresh) }
-            .show()
+    /** Hands the delete back to My Listings, as the older manage screen did: it asks, hides the row and deletes the listing (MyListingsFragment.onActivityResult). */
+    private fun returnDelete(listing: Listing) {
+        requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_LISTING_ID", listing.id)
+            .putExtra(ManageListingActivity.EXTRA_ACTION, ManageListingActivity.ACTION_DELETE))
+        requireActivity().finish()
     }
 
     /** A rental renews free once confirmed (manuallyRenewListing), as the older manage screen did; renewed, back to My Listings. */

@@ -19,7 +19,7 @@ import org.json.JSONObject
 /** The member's own listings as the manage screens change them, through the app's API classes (ApiBus). */
 class ListingRepository(private val apiClient: network.ApiClient) {
 
-    /** Deletes the listing whose delete the member confirmed (models.markPendingDelete). */
+    /** Deletes the listing whose delete is pending (models.pendingDelete). */
     suspend fun deleteListing(id: String) {
         val listing = pendingDelete(id) ?: return
         val request: DeleteListingRequestEvent = when (listing.vertical) {

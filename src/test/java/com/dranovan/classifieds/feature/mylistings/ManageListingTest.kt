@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** My listings' manage bar marks a listing sold, then a rental's Manage button opens its Manage screen, which deletes it; the back end keeps each change. */
+/** My listings' manage bar marks a listing sold, then a rental's Manage button opens its Manage screen, whose Delete My Listings confirms, dropping the row; the back end keeps each change. */
 @RunWith(HostRunner::class)
 class ManageListingTest {
 
@@ -74,8 +74,12 @@ class ManageListingTest {
         val delete = { titleView(manage.findViewById(android.R.id.content), "Delete") }
         waitFor { delete() != null }
         delete()!!.performClick()
+        // The Manage screen hands the delete back: My Listings asks, drops the row and deletes the rental on the back end.
+        shadowOf(rentals).receiveResult(manageIntent, shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
         confirm()
         waitFor { backEndStatus("6002", "rentals") == "Deleted" }
         assertEquals("Deleted", backEndStatus("6002", "rentals"))
+        waitFor { rentRow() == null }
+        assertEquals(null, rentRow()?.let { house })
     }
 }
