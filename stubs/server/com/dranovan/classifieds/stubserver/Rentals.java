@@ -127,6 +127,28 @@ final class Rentals {
         return listing.getAsJsonArray("imageUrls");
     }
 
+    /** Posted utilities ({key: paidBy}) in the shape the detail query answers: [{key, name, paidBy}], named as the rentals' "utility" options. */
+    private static JsonElement utilities(Store store, JsonElement posted) {
+        if (!posted.isJsonObject()) {
+            return posted;
+        }
+        JsonArray named = Catalog.options(store, "rentals").getAsJsonObject().getAsJsonObject("palBaseOptions").getAsJsonArray("utility");
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : posted.getAsJsonObject().entrySet()) {
+            JsonObject utility = new JsonObject();
+            utility.addProperty("key", e.getKey());
+            utility.addProperty("name", e.getKey());
+            for (JsonElement option : named) {
+                if (e.getKey().equals(Store.str(option.getAsJsonObject(), "value"))) {
+                    utility.add("name", option.getAsJsonObject().get("label"));
+                }
+            }
+            utility.add("paidBy", e.getValue());
+            out.add(utility);
+        }
+        return out;
+    }
+
     static JsonElement resolve(Store store, Request r, String field, JsonObject args, JsonObject member) {
         String vertical = GraphResolvers.verticalOf(r, "rentals");
         if (field.equals("palBaseOptions") || field.equals("srpBaseOptions")) {
@@ -227,7 +249,7 @@ final class Rentals {
                 if (fields != null && fields.isJsonObject()) {
                     for (Map.Entry<String, JsonElement> e : fields.getAsJsonObject().entrySet()) {
                         if (!e.getKey().equals("id") && !e.getKey().equals("memberId") && !e.getKey().equals("status")) {
-                            listing.add(e.getKey(), e.getValue());
+                            listing.add(e.getKey(), e.getKey().equals("utilities") ? utilities(store, e.getValue()) : e.getValue());
                         }
                     }
                 }
@@ -289,6 +311,14 @@ final class Rentals {
                     photos.add(photo);
                 }
                 listing.add("imageUrls", photos);
+                JsonObject utilities = new JsonObject();
+                if (stored.has("utilities") && stored.get("utilities").isJsonArray()) {
+                    for (JsonElement e : stored.getAsJsonArray("utilities")) {
+                        JsonObject u = e.getAsJsonObject();
+                        utilities.add(Store.str(u, u.has("key") ? "key" : "name"), u.get("paidBy"));
+                    }
+                }
+                listing.add("utilities", utilities);
                 return new JsonPrimitive(listing.toString());
             }
             case "uploadListingImage": {

@@ -10,7 +10,9 @@ import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandCalendarButton
@@ -28,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * A rental's Manage screen, opened from My Listings: an active rental of 20 days offers View and Renew; Edit opens the
- * rental form filled with what the back end holds, and its Save keeps the change under the rental's id; Renew, confirmed,
- * renews it free for 30 days.
+ * rental form filled with what the back end holds, and its Save keeps the change under the rental's id (its page shows
+ * the utility picked, with who pays it); Renew, confirmed, renews it free for 30 days.
  */
 @RunWith(HostRunner::class)
 class ManageListingEditTest {
@@ -81,9 +83,10 @@ class ManageListingEditTest {
         assertEquals(listOf("House", "garage", "UT"), listOf(R.id.property_type_button, R.id.parking, R.id.state_button)
             .map { field<ExpandOptionButton>(it).getKeyForSingleValue("") })
 
-        // Save with the rent and available date changed: My Listings shows the new rent on the one rental, #6002, and the next Edit both.
+        // Save with the rent, available date and a utility changed: My Listings shows the new rent on the one rental, #6002, and the next Edit all three.
         field<TextInputView>(R.id.rent_price_button).setText("2400")
         field<ExpandCalendarButton>(R.id.available_date_button).valueText = "01/15/2027"
+        field<ExpandOptionButton>(R.id.utilities_button).setSelectedValues(arrayListOf(SelectValue("water", "Water").apply { extra = "Tenant" }))
         field<CheckBox>(R.id.terms_checkbox).isChecked = true
         field<View>(R.id.post_listing_button).performClick()
         waitFor { shadowOf(form).peekNextStartedActivity() != null }
@@ -92,8 +95,16 @@ class ManageListingEditTest {
         waitFor { "$2,400 mo." in shown() }
         assertEquals(shown().toString(), listOf(1, 1, 1), listOf(title, "$2,400 mo.", "6002").map { text -> shown().count { it == text } })
         val next = edit(manage(listed))
-        assertEquals(listOf("$2,400", "01/15/2027"), listOf(next.findViewById<TextInputView>(R.id.rent_price_button).text.toString(),
-            next.findViewById<ExpandCalendarButton>(R.id.available_date_button).valueText))
+        assertEquals(listOf("$2,400", "01/15/2027", "water=Tenant"), listOf(next.findViewById<TextInputView>(R.id.rent_price_button).text.toString(),
+            next.findViewById<ExpandCalendarButton>(R.id.available_date_button).valueText,
+            next.findViewById<ExpandOptionButton>(R.id.utilities_button).getSelectedValues().joinToString { "${it.key}=${it.extra}" }))
+
+        // The rental's page shows the picked utility with who pays it.
+        PlaceAdFromHome.rowButton(listed, title, R.id.listing_wrapper)!!.performClick()
+        val page = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(listed).nextStartedActivity).setup().get()
+        waitFor { "Who Pays Utilities" in texts(page.window.decorView) }
+        val utilities = texts(page.window.decorView).dropWhile { it != "Who Pays Utilities" }.take(3)
+        assertEquals(listOf("Who Pays Utilities", "Water", "Tenant"), utilities)
 
         // Renew (the rental expires in 10 days): asked, it renews free; My Listings opened again shows it expiring in 30 days (29 whole days once a second has passed).
         val renewing = manage(listed)
