@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.ManageListingActivity
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.api.ApiBus
 import com.dranovan.classifieds.api.event.GeneralRequestEvents
@@ -33,10 +34,10 @@ import com.dranovan.classifieds.helper.ApiError
 import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.GeneralListing
 import com.dranovan.classifieds.model.HomeListing
+import com.dranovan.classifieds.model.RentalHomeListing
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.launch
 import models.Listing
-import models.markPendingDelete
 import models.statusText
 
 /**
@@ -64,11 +65,11 @@ class ManageListingFragment : Fragment() {
     private fun render(state: ManageListingState) {
         if (state.options != shownOptions) showOptions(state.options)
         when (state) {
-            is ManageListingState.Confirm -> if (state.isRenew) open(subscription(state.listing)) else confirmDelete(state.listing, state.isRenew)
+            is ManageListingState.Confirm -> if (state.isRenew) open(subscription(state.listing)) else returnDelete(state.listing)
             is ManageListingState.Activate -> open(subscription(state.listing))
             is ManageListingState.Cancel -> open(Intent(requireContext(), CancelServiceListingActivity::class.java)
                 .putExtra("listingIdKey", state.listing.id).putExtra("businessNameKey", state.listing.name).putExtra("emailKey", state.listing.email))
-            is ManageListingState.Renew -> open(Intent(requireContext(), RenewListingWithFeeActivity::class.java)
+            is ManageListingState.Renew -> if (state.listing is RentalHomeListing) confirmRenew(state.listing) else open(Intent(requireContext(), RenewListingWithFeeActivity::class.java)
                 .putExtra("EXTRA_LISTING_ID", state.listing.id).putExtra("EXTRA_VERTICAL", state.listing.vertical.ordinal)
                 .putExtra("EXTRA_TOTAL", renewalFee(state.listing)))
             is ManageListingState.Analytics -> open(Intent(requireContext(), MyAnalyticsActivity::class.java)
@@ -102,18 +103,32 @@ class ManageListingFragment : Fragment() {
         }
     }
 
-    /** Deletes on "yes" (the delete a subscription's end asks for too); back to the menu on "no". */
-    private fun confirmDelete(listing: Listing, isRenew: Boolean) {
+    /** Hands the delete back to My Listings, as the older manage screen did: it asks, hides the row and deletes the listing (MyListingsFragment.onActivityResult). */
+    private fun returnDelete(listing: Listing) {
+        requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_LISTING_ID", listing.id)
+            .putExtra(ManageListingActivity.EXTRA_ACTION, ManageListingActivity.ACTION_DELETE))
+        requireActivity().finish()
+    }
+
+    /** A rental renews free once confirmed (manuallyRenewListing), as the older manage screen did; renewed, back to My Listings. */
+    private fun confirmRenew(listing: RentalHomeListing) {
         AlertDialog.Builder(requireActivity())
-            .setTitle(R.string.delete_ad)
-            .setMessage(R.string.are_you_sure_delete)
-            .setPositiveButton(R.string.yes) { _, _ ->
-                listing.markPendingDelete()
-                viewModel.requestDelete(isRenew)
-                requireActivity().setResult(Activity.RESULT_OK)
-                requireActivity().finish()
+            .setTitle(R.string.renew_listing)
+            .setMessage(getString(R.string.renew_listing_desc, listing.fullAddress))
+            .setPositiveButton(R.string.renew) { _, _ ->
+                ApiBus.register(object {
+                    @Subscribe
+                    fun onRenewListing(e: RentalHomeResponseEvents.RenewListing) {
+                        ApiBus.unregister(this)
+                        if (ApiError.invalidResponseAndHandle(null, requireActivity(), e)) viewModel.onAction(ListingRefresh) else {
+                            requireActivity().setResult(Activity.RESULT_OK)
+                            requireActivity().finish()
+                        }
+                    }
+                })
+                ApiBus.postRequestWithoutId(RentalHomeRequestEvents.RenewListing().also { it.listing = listing })
             }
-            .setNegativeButton(R.string.no) { _, _ -> viewModel.onAction(ListingRefresh) }
+            .setNegativeButton(R.string.cancel) { _, _ -> viewModel.onAction(ListingRefresh) }
             .setOnCancelListener { viewModel.onAction(ListingRefresh) }
             .show()
     }
