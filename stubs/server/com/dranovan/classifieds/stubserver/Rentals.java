@@ -29,7 +29,7 @@ final class Rentals {
         // the rentals API words a listing's state, its days and its creation as model/RentalHomeListing reads them
         String status = Store.str(l, "status");
         o.addProperty("status", state(l));
-        o.addProperty("expiresIn", Math.max(0, (Listings.intOf(l.get("expireTime"), (int) now) - now) / DAY) + " days");
+        o.addProperty("expiresIn", Math.max(0, (Listings.intOf(l.get("expireTime"), (int) now) - now + DAY - 1) / DAY) + " days");
         o.addProperty("activeSince", "Active".equalsIgnoreCase(status) ? (now - Listings.intOf(l.get("displayTime"), (int) now)) / DAY + " days" : null);
         long created = Listings.intOf(l.has("createTime") ? l.get("createTime") : l.get("displayTime"), (int) now);
         o.addProperty("createDate", java.time.Instant.ofEpochSecond(created).atZone(java.time.ZoneOffset.UTC)

@@ -106,7 +106,7 @@ class ManageListingEditTest {
         val utilities = texts(page.window.decorView).dropWhile { it != "Who Pays Utilities" }.take(3)
         assertEquals(listOf("Who Pays Utilities", "Water", "Tenant"), utilities)
 
-        // Renew (the rental expires in 10 days): asked, it renews free; My Listings opened again shows it expiring in 30 days (29 whole days once a second has passed).
+        // Renew (the rental expires in 10 days): asked, it renews free; My Listings opened again shows it expiring in 30 days.
         val renewing = manage(listed)
         PlaceAdFromHome.find(renewing.findViewById(android.R.id.content), "Renew")!!.performClick()
         waitFor { DetailPage.dialogMessage() == "Renew the listing at 12 Elm St, Provo, UT 84601?" }
@@ -116,6 +116,6 @@ class ManageListingEditTest {
         val renewed = PlaceAdFromHome.myListings(Vertical.RentalHomes)
         val expires = { texts(renewed.findViewById(android.R.id.content)).dropWhile { it != "Expires" }.getOrNull(1) }
         waitFor { expires() != null }
-        assertTrue(expires(), expires() in setOf("29 days", "30 days"))
+        assertEquals("30 days", expires())
     }
 }
