@@ -4,7 +4,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.fieldselection.FieldValueRangeSelectActivity
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.pick
 import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
@@ -20,13 +22,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** Search in the cars vertical: the Cars tab's results, searched again from their magnifier on the cars form by a keyword. */
+/** Search in the cars vertical: the Cars tab's results, searched again from their magnifier on the cars form by a keyword and a least model year. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchCarsTest {
 
     @Test
-    fun aKeywordOnTheCarsFormNarrowsTheCars() {
+    fun aKeywordAndAMinYearOnTheCarsFormNarrowTheCars() {
         StubBackend.start()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
@@ -39,9 +41,11 @@ class SearchCarsTest {
         searchAgain(results) { search, form ->
             assertEquals(listOf("Sort"), unnamed(form) + form.findViewById<TextView>(R.id.sort_title).text.toString())
             search.findViewById<SearchView>(R.id.toolbar_search).setQuery("toyota", false)
+            pick(search, form, R.id.model_year_from_button, "2020", FieldValueRangeSelectActivity::class.java)
         }
 
-        waitFor { shown() == listOf("Camry", "Tacoma") }
-        assertEquals(texts(list).toString(), listOf("Camry", "Tacoma"), shown())
+        // the 2019 Camry is older
+        waitFor { shown() == listOf("Tacoma") }
+        assertEquals(texts(list).toString(), listOf("Tacoma"), shown())
     }
 }

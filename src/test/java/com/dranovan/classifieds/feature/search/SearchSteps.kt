@@ -117,15 +117,22 @@ object SearchSteps {
 
     /** The results' refine form with [sort] chosen in its sort picker (its row then shows it), sent back to the results. */
     fun sortInRefine(results: ResultsActivity, sort: String) = refine(results) { refine, form ->
-        form.findViewById<View>(R.id.sort_button).performClick()
-        val pick = started(FieldValueSelectActivity::class.java)
-        val picker = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick).setup().get()
-        waitFor { (picker.adapter?.count ?: 0) > 0 }
-        val rows = picker.adapter!!.visibleItems.map { it.text }
-        shadowOf(picker.findViewById<ListView>(R.id.listView)).performItemClick(rows.indexOf(sort))
-        shadowOf(refine).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        pick(refine, form, R.id.sort_button, sort)
         val row = texts(form.findViewById(R.id.sort_button))
         assertTrue(row.toString(), sort in row)
+    }
+
+    /** Taps [row] of [form] on [screen], then [choice] in the picker ([type]) that it opens, which must list it (with [tap] false, only that). */
+    fun pick(screen: Activity, form: View, row: Int, choice: String, type: Class<out FieldValueSelectActivity> = FieldValueSelectActivity::class.java, tap: Boolean = true) {
+        form.findViewById<View>(row).performClick()
+        val pick = started(type)
+        val picker = Robolectric.buildActivity(type, pick).setup().get()
+        val rows = { picker.adapter!!.visibleItems.map { it.text } }
+        waitFor { choice in rows() }
+        assertTrue(rows().toString(), choice in rows())
+        if (!tap) return
+        shadowOf(picker.findViewById<ListView>(R.id.listView)).performItemClick(rows().indexOf(choice))
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
     }
 
     /** The results' magnifier (the toolbar's search item): [fill] fills the search form that it opens, whose search
