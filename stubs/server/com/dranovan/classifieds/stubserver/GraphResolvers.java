@@ -187,6 +187,16 @@ final class GraphResolvers {
             }
         }
         pagesFromOne(criteria);
+        if (vertical.equals("homes")) {
+            // the homes form's bedrooms, bathrooms and square feet are the least wanted ("4+"), its years those built
+            for (String[] k : new String[][]{{"bed", "bedFrom"}, {"bath", "bathFrom"}, {"squareFoot", "squareFootFrom"},
+                    {"yearFrom", "yearBuiltFrom"}, {"yearTo", "yearBuiltTo"}}) {
+                JsonElement v = criteria.remove(k[0]);
+                if (v != null) {
+                    criteria.add(k[1], v);
+                }
+            }
+        }
         Store.Query q = Listings.flatQuery(store, vertical, criteria);
         Store.Result result = store.search(vertical, q);
         JsonArray list = new JsonArray();

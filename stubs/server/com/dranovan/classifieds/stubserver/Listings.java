@@ -221,6 +221,17 @@ final class Listings {
         if (lat != null && lon != null && miles != null && Store.number(miles) != null) {
             q.filters.add(Store.distanceFilter(lat, lon, Store.number(miles)));
         }
+        for (String k : new String[]{"displayTime", "postedTime"}) {
+            // a posted window by its name, as the jobs ("Last 24 Hours") and homes ("DAYS7") forms send it
+            java.util.regex.Matcher w = c.get(k) != null && c.get(k).isJsonPrimitive()
+                    ? java.util.regex.Pattern.compile("(?i)(?:last )?(\\d*) ?(h|d)(?:our|ay)s?(\\d*)").matcher(c.get(k).getAsString()) : null;
+            if (w != null && w.matches()) {
+                c.remove(k);
+                JsonObject since = new JsonObject();
+                since.addProperty("gte", "now-" + (w.group(1) + w.group(3)).replaceFirst("^$", "1") + w.group(2).toLowerCase(Locale.US));
+                q.filters.add(Store.rangeFilter("displayTime", since));
+            }
+        }
         JsonElement exists = c.remove("exists");
         if (exists != null && exists.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : exists.getAsJsonObject().entrySet()) {

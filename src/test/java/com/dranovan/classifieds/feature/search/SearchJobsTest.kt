@@ -5,6 +5,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.pick
 import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** Search in the jobs vertical: the Jobs tab's results, searched again from their magnifier on the jobs form by a keyword. */
+/** Search in the jobs vertical: the Jobs tab's results, searched again from their magnifier on the jobs form by a keyword and the time posted. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchJobsTest {
@@ -39,6 +40,7 @@ class SearchJobsTest {
         searchAgain(results) { search, form ->
             assertEquals(listOf("Sort"), unnamed(form) + form.findViewById<TextView>(R.id.sort_title).text.toString())
             search.findViewById<SearchView>(R.id.toolbar_search).setQuery("technician", false)
+            pick(search, form, R.id.jobs_posted_button, "Last 7 Days")
         }
         waitFor { shown() == listOf("Auto Technician") }
         assertEquals(texts(list).toString(), listOf("Auto Technician"), shown())

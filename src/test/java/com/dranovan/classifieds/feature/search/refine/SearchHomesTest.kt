@@ -5,6 +5,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.pick
 import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** Search in the homes vertical: the Homes tab's results, searched again from their magnifier on the homes form by a keyword. */
+/** Search in the homes vertical: the Homes tab's results, searched again from their magnifier on the homes form by a keyword and least bedrooms. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchHomesTest {
@@ -40,6 +41,7 @@ class SearchHomesTest {
             val named = listOf(R.id.button_for_sale, R.id.button_for_rent, R.id.button_new_communities, R.id.sort_title)
             assertEquals(listOf("For sale", "For rent", "New Communities", "Sort"), unnamed(form) + named.map { form.findViewById<TextView>(it).text.toString() })
             search.findViewById<SearchView>(R.id.toolbar_search).setQuery("canyon", false)
+            pick(search, form, R.id.bedrooms_button, "4+") // its 6 bedrooms are at least 4
         }
         waitFor { shown() == listOf("1,150,000") }
         assertEquals(texts(list).toString(), listOf("1,150,000"), shown())
