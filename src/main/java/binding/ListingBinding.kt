@@ -1,6 +1,9 @@
 package binding
 
 import catalog.Option
+import com.dranovan.classifieds.api.KslApi
+import com.dranovan.classifieds.model.Photo
+import com.dranovan.classifieds.model.Vertical
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -8,6 +11,12 @@ import network.ApiClient
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
+import retrofit.Callback
+import retrofit.RetrofitError
+import retrofit.client.Response
+import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /** A place-a-listing form's link to the back end: posting its listing, and the places of a zip. */
 class ListingBinding(private val apiClient: ApiClient) {
@@ -28,6 +37,19 @@ class ListingBinding(private val apiClient: ApiClient) {
         var root = JsonParser.parseString(answer)
         if (root.isJsonObject && root.asJsonObject.has("response")) root = root.asJsonObject.get("response")
         return (root as JsonObject).get("id").asString.also { listingId = it }
+    }
+
+    /**
+     * Uploads the picked photos among [photos] to the listing [id], one after another, through the older
+     * forms' upload; the others the back end holds already (the general and cars forms keep a picked file's path as its address).
+     */
+    suspend fun uploadPhotos(vertical: Vertical, id: String, photos: List<Photo>) {
+        for (file in photos.mapNotNull { it.file ?: it.url?.let(::File)?.takeIf(File::isFile) }) suspendCoroutine { done ->
+            KslApi.uploadPhoto(vertical, id, Photo().apply { setFile(file) }, object : Callback<Photo> {
+                override fun success(photo: Photo, response: Response?) = done.resume(Unit)
+                override fun failure(error: RetrofitError?) = done.resume(Unit)
+            })
+        }
     }
 
     /** The city and state of [zip] and the cities it covers; null when the back end knows no such zip. */

@@ -39,10 +39,12 @@ import di.ComponentViewModelFactory
 import forminputs.SelectInput
 import forminputs.TextInput
 import formoptions.SelectionOption
+import palstate.AddPhoto
 import palstate.DecodeVin
 import palstate.PlaceListingCarsAction
 import palstate.PlaceListingFailed
 import palstate.PlaceListingInvalid
+import palstate.RemovePhoto
 import palstate.SelectBody
 import palstate.SelectCity
 import palstate.SelectDrive
@@ -96,6 +98,9 @@ fun CarsListingForm(viewModel: PlaceListingCarsViewModel) {
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         (state as? PlaceListingInvalid)?.messages?.forEach { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         (state as? PlaceListingFailed)?.message?.text?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        PhotoRow(form.photos.photos.size, onPicked = { files ->
+            files.forEach { send(AddPhoto(null, photos.PalPhoto().apply { path = it.path })) }
+        }) { send(RemovePhoto(it)) }
         CarText(R.string.pal_car_vin, form.vin) { send(UpdateVin(it)) }
         if (form.listingExists) Text(stringResource(R.string.in_use_vin_string), color = MaterialTheme.colorScheme.error)
         if (form.vinDecodeFailed) Text(stringResource(R.string.pal_car_vin_not_found), color = MaterialTheme.colorScheme.error)

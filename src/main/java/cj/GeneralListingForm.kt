@@ -1,5 +1,8 @@
 package cj
 
+import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -15,18 +18,22 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.pal.data.models.ListingType
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingGeneralViewModel
+import com.dranovan.classifieds.helper.PhotoChooser
 import formfields.SelectionField
 import formfields.TextField
 import placelisting.AgreementChanged
@@ -40,7 +47,9 @@ import placelisting.InvalidInputState
 import placelisting.MarketTypeSelected
 import placelisting.NameChanged
 import placelisting.PhoneChanged
+import placelisting.PhotoPickerResult
 import placelisting.PriceChanged
+import placelisting.RemovePhoto
 import placelisting.SaveClicked
 import placelisting.SellerTypeSelected
 import placelisting.StateChanged
@@ -60,6 +69,7 @@ fun GeneralListingForm(viewModel: PlaceListingGeneralViewModel) {
             Text(stringResource(it), color = MaterialTheme.colorScheme.error)
         }
         state.banner?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        PhotoRow(input.photos.items.size, onPicked = { files -> send(PhotoPickerResult(files.map { it.path })) }) { send(RemovePhoto(it)) }
         FormText(R.string.pal_field_title, input.title) { send(TitleChanged(it)) }
         FormText(R.string.pal_field_description, input.description) { send(DescriptionChanged(it)) }
         FormChoice(R.string.pal_field_category, input.category.value.name, input.category.error,
@@ -108,6 +118,25 @@ private fun FormText(label: Int, field: TextField, onChange: (String) -> Unit) {
 @Composable
 private fun FormSelection(label: Int, field: SelectionField, onSelect: (catalog.Option) -> Unit) {
     FormChoice(label, field.value.text, field.error, field.options.map { it.text }) { onSelect(field.options[it]) }
+}
+
+/** The form's [count] photos, each with its Remove, and Add photo, which picks from the device's gallery as the older form's strip does ([single]: one photo). */
+@Composable
+internal fun PhotoRow(count: Int, single: Boolean = false, onPicked: (List<java.io.File>) -> Unit, onRemove: (Int) -> Unit) {
+    val context = LocalContext.current
+    val gallery = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        onPicked(PhotoChooser.handleGalleryResult(context, it.resultCode, it.data))
+    }
+    repeat(count) { i ->
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(R.string.listing_detail_photo_count, i + 1, count))
+            TextButton(onClick = { onRemove(i) }) { Text(stringResource(R.string.remove_photo)) }
+        }
+    }
+    OutlinedButton(onClick = {
+        gallery.launch(Intent.createChooser(Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single), context.getString(R.string.select_a_picture)))
+    }, Modifier.fillMaxWidth().padding(top = 8.dp)) { Text(stringResource(R.string.pal_add_photo)) }
 }
 
 /** A field that opens a menu of [choices]; [onSelect] gets the index picked. */

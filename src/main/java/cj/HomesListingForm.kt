@@ -31,6 +31,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.model.Photo
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingHomesViewModel
 import di.ComponentViewModelFactory
 import dj.AddressChanged
@@ -47,6 +48,8 @@ import dj.GarageToggled
 import dj.HeatingSelected
 import dj.HomesVerticalEvent
 import dj.ListTypeSelected
+import dj.PhotoPicked
+import dj.PhotoRemoveClicked
 import dj.PublishClicked
 import dj.SaveClicked
 import dj.SellerCompanyNameChanged
@@ -93,6 +96,9 @@ fun HomesListingForm(viewModel: PlaceListingHomesViewModel) {
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         (state as? ErrorState)?.messages?.forEach { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         state.banner?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        PhotoRow(input.photos.items.size, onPicked = { files ->
+            files.forEach { viewModel.handleEvent(PhotoPicked(null, Photo().apply { setFile(it) })) }
+        }) { viewModel.handleEvent(PhotoRemoveClicked(it)) }
         HomesText(R.string.pal_homes_street_number, input.streetNumber) { send(StreetNumberChanged(it)) }
         HomesText(R.string.pal_homes_address, input.address) { send(AddressChanged(it)) }
         HomesText(R.string.pal_field_city, input.city) { send(CityChanged(it)) }

@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.model.Photo
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import di.ComponentViewModelFactory
 import forminputs.TextInput
@@ -35,6 +36,8 @@ import forms.FormField
 import kotlinx.coroutines.launch
 import placelisting.ApplyMethodSelected
 import placelisting.BackgroundActionRequested
+import placelisting.PhotoDeleted
+import placelisting.PhotoPicked
 import placelisting.CompanyNameChanged
 import placelisting.ContactNameChanged
 import placelisting.DescriptionChanged
@@ -84,6 +87,9 @@ fun JobsListingForm(viewModel: PlaceListingJobsViewModel) {
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         state.errorMessages.forEach { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
         refusal?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        PhotoRow(if (form.photo.photo != null) 1 else 0, single = true, onPicked = { files ->
+            files.firstOrNull()?.let { viewModel.onPhotoResult(PhotoPicked(Photo().apply { setFile(it) })) }
+        }) { viewModel.onPhotoResult(PhotoDeleted) }
         JobText(R.string.pal_job_title, form.jobTitle) { send(JobTitleChanged(it)) }
         JobText(R.string.pal_job_company, form.companyName) { send(CompanyNameChanged(it)) }
         CarChoice(R.string.pal_field_category, form.jobCategory) { send(JobCategorySelected(it)) }

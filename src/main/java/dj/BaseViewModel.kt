@@ -135,6 +135,7 @@ abstract class BaseViewModel(
         viewModelScope.launch {
             val result = runCatching {
                 listingSource.post(vertical.apiName ?: "homes", listing, status, user.memberId ?: "", user.persistent ?: "")
+                    .also { if (!draft) listingSource.uploadPhotos(vertical, it, form.photos.items) }
             }
             val state = uiState.value
             mutableUiState.value =

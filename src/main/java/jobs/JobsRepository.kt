@@ -61,6 +61,7 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
             })
         }
         return graphql(body).getAsJsonObject("data").getAsJsonObject("checkout").get("jobId").asString
+            .also { binding.uploadPhotos(Vertical.Jobs, it, listOfNotNull((listing as JobPalListing).companyLogo)) }
     }
 
     /**

@@ -15,7 +15,7 @@ import network.ApiSuccess
 import org.json.JSONObject
 
 /** Posts a place-an-ad form's listing for the signed-in member, and decodes VINs. */
-class PlaceListingService(private val binding: ListingBinding, val vinRepository: VinRepository) {
+class PlaceListingService(val binding: ListingBinding, val vinRepository: VinRepository) {
     class PostedListing(private val id: String) {
         fun listingId(): String = id
     }

@@ -4,6 +4,7 @@ import analytics.AnalyticsTracker
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dranovan.classifieds.feature.pal.data.models.CarPalListing
 import com.dranovan.classifieds.model.Vertical
 import dj.VerticalEvent
 import events.AppEventSink
@@ -142,6 +143,7 @@ abstract class PlaceListingViewModel<I : PlaceListingForm>(
         viewModelScope.launch {
             when (val result = listingService.createListing(listing, status, id)) {
                 is ApiSuccess -> {
+                    listingService.binding.uploadPhotos(vertical, result.data.listing.listingId(), (listing as? CarPalListing)?.photos.orEmpty())
                     uiState.update { PlaceListingReady(it.form, false, it.dialog, it.navigation) }
                     navigate(FormNavigation.Posted(result.data.listing.listingId(), false))
                 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import audio.AudioRecorder
 import binding.ListingBinding
+import com.dranovan.classifieds.feature.pal.data.models.GeneralPalListing
 import com.dranovan.classifieds.feature.pal.data.models.ListingType
 import com.dranovan.classifieds.feature.pal.data.models.PalListing
 import com.dranovan.classifieds.model.AppData as SignedIn
@@ -136,6 +137,7 @@ abstract class StateHolder<I : FormInput>(
         viewModelScope.launch {
             val result = runCatching {
                 binding.post(vertical.apiName ?: "classifieds", listing, status, user.memberId ?: "", user.persistent ?: "")
+                    .also { if (!isSave) binding.uploadPhotos(vertical, it, (listing as? GeneralPalListing)?.photos.orEmpty()) }
             }
             state.update { FormState(it.input, false, result.exceptionOrNull()?.message, it.listingType) }
             result.getOrNull()?.let { navigation.emit(FormNavigation.Posted(it, isSave)) }

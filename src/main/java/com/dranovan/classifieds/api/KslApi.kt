@@ -86,6 +86,18 @@ open class KslApi {
             }
         }
 
+        /** Uploads [photo], a picked file, to the listing [listingId] of [vertical] as the older forms do ([postImage]); [callback] gets its address. */
+        fun uploadPhoto(vertical: Vertical, listingId: String, photo: Photo, callback: Callback<Photo>) {
+            val listing: Listing = when (vertical) {
+                Vertical.Cars -> CarListing()
+                Vertical.Homes -> HomeListing()
+                Vertical.Jobs -> JobListing()
+                else -> GeneralListing()
+            }
+            listing.id = listingId
+            sInstance!!.postImage(photo, listing, callback)
+        }
+
         private fun getKslService(restAdapter: RestAdapter): KslService {
             return restAdapter.create(KslService::class.java)
         }

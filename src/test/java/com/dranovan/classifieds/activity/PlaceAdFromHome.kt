@@ -66,8 +66,8 @@ object PlaceAdFromHome {
             .putExtra("EXTRA_OPEN_ENTITY_VERTICAL", vertical.ordinal)
         val home = Robolectric.buildActivity(HomeActivity::class.java, open).setup().get()
         var mine: Intent? = null
-        // The home screen routes the intent it was opened with 300 ms after creation.
-        waitFor { mine = shadowOf(home).nextStartedActivity; mine != null }
+        // The home screen routes the intent it was opened with 300 ms after creation (its messages onboarding passed over).
+        waitFor { mine = shadowOf(home).nextStartedActivity?.takeUnless { it.component?.className?.endsWith("MessagesOnboardingActivity") == true }; mine != null }
         assertEquals(MyListingsActivity::class.java.name, mine?.component?.className)
         return Robolectric.buildActivity(MyListingsActivity::class.java, mine).setup().get()
     }

@@ -83,6 +83,7 @@ class PlaceListingCarsTest {
         fields.waitFor { fields.find(screen.getString(R.string.pal_car_dealer_license)) != null }
         fields.type(screen.getString(R.string.pal_car_dealership_name), "Lee Motors")
         fields.type(screen.getString(R.string.pal_car_dealer_license), "UT-4471")
+        pickPhoto(screen, "camry.png")
         fields.click(screen.getString(R.string.pal_continue))
         PlaceAdFromHome.waitFor { screen.isFinishing }
         assertEquals(PlaceListingPricingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
@@ -91,5 +92,7 @@ class PlaceListingCarsTest {
         assertEquals(model.uiState.value.form.listingId.text, id)
         val kept = URL("$backEnd/classifieds/cars/getListing?id=$id").readText()
         assertTrue(kept, kept.contains("Camry") && kept.contains("18500") && kept.contains("Lee Motors"))
+        // The photo picked on the form reached the back end with the car.
+        assertEquals(kept, 1, keptPhotos(kept).size)
     }
 }

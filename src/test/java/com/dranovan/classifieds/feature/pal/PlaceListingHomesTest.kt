@@ -106,6 +106,7 @@ class PlaceListingHomesTest {
         form.waitFor { form.find("Agency") != null }
         form.type("Agency", "Peak Realty")
         form.type("MLS number", "1890077")
+        pickPhoto(screen, "house.png")
         model.handleAction(PublishClicked("publish"), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
 
@@ -114,6 +115,8 @@ class PlaceListingHomesTest {
         // The street number goes before the address, as typed.
         assertTrue(kept, kept.contains("\"address1\":\"12 Oak Lane\"") && kept.contains("singleFamily") && kept.contains("fenced"))
         assertTrue(kept, listOf("\"state\":\"ID\"", "\"agencyName\":\"Peak Realty\"", "\"mlsNumber\":\"1890077\"").all { it in kept })
+        // The photo picked on the form reached the back end with the home.
+        assertEquals(kept, 1, keptPhotos(kept).size)
 
         // The home's prices (the back end's homes pricing), the premium form and checkout with nothing bought.
         val checkout = toCheckout(backEnd, screen, "homes", 1500)

@@ -94,6 +94,7 @@ class PlaceListingJobsTest {
         form.type(screen.getString(R.string.pal_job_promo_code), "FREEJOB")
         form.click(screen.getString(R.string.pal_job_promo_apply))
         assertTrue(form.texts().toString(), form.waitFor { "Job listings run for 60 days and cost \$0.00." in form.texts() })
+        pickPhoto(screen, "grill.png")
         model.handleAction(BackgroundActionRequested("post", false), false)
         PlaceAdFromHome.waitFor { screen.isFinishing }
         assertNull(shadowOf(screen).nextStartedActivity)
@@ -103,6 +104,8 @@ class PlaceListingJobsTest {
         assertTrue(kept, kept.contains("Line Cook") && kept.contains("\"jobType\":\"pt\"") && kept.contains("https://canyongrill.example/apply") &&
             kept.contains("Salt Lake City") && kept.contains("\"status\":\"Active\"") &&
             kept.contains("\"hourlyFrom\":\"19\",\"hourlyTo\":\"26.50\""))
+        // The photo picked on the form reached the back end with the job.
+        assertEquals(kept, 1, keptPhotos(kept).size)
 
         // My Listings -> Jobs and the job's page read it back as typed: its title first, its pay and type, an Email button, Apply opening the link.
         val mine = PlaceAdFromHome.myListings(Vertical.Jobs) { backEnd }

@@ -1,12 +1,18 @@
 package com.dranovan.classifieds.feature.pal
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
+import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingPricingActivity
+import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cj.GeneralListingFragment
 import org.junit.Assert.assertEquals
@@ -25,6 +31,7 @@ import placelisting.PriceChanged
 import placelisting.SellerTypeSelected
 import placelisting.SubcategorySelected
 import placelisting.TitleChanged
+import java.io.File
 import java.net.URL
 
 /** Opens the Sell tab of the home screen's bottom bar, or with [link] (a vertical's /sell link) that vertical's Sell form from the app's start. */
@@ -37,6 +44,19 @@ internal fun openSell(link: String? = null): PlaceListingActivity {
     assertEquals(PlaceListingActivity::class.java.name, sell.component?.className)
     return Robolectric.buildActivity(PlaceListingActivity::class.java, sell).setup().get()
 }
+
+/** Picks [name], a small picture, from the device's gallery through the Sell form's Add photo. */
+internal fun pickPhoto(screen: PlaceListingActivity, name: String) {
+    ComposeNodes(screen).click(screen.getString(R.string.pal_add_photo))
+    val pick = shadowOf(screen).nextStartedActivity
+    assertEquals(Intent.ACTION_GET_CONTENT, pick.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
+    val file = File(screen.cacheDir, name)
+    file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+}
+
+/** The photo addresses the back end keeps for [listing] (its getListing answer), in order. */
+internal fun keptPhotos(listing: String): List<String> = Regex("\"(http[^\"]*/photos/[^\"]*)\"").findAll(listing).map { it.groupValues[1] }.distinct().toList()
 
 internal fun form(screen: PlaceListingActivity) =
     (screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") as GeneralListingFragment).getViewModel()
@@ -53,6 +73,17 @@ class PlaceListingTest {
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val kept = URL("$backEnd/classifieds/general/getListing?id=$id").readText()
         assertTrue(kept, kept.contains("Oak dining table") && kept.contains("Dining Room"))
+        // Of the two photos picked on the form, the one left after Remove reached the back end, which serves it.
+        val photos = keptPhotos(kept)
+        assertEquals(kept, 1, photos.size)
+        assertTrue(photos[0], URL(photos[0]).readBytes().isNotEmpty())
+        // My Listings' Edit opens the ad with that photo.
+        val mine = PlaceAdFromHome.myListings(Vertical.General) { backEnd }
+        val edit = { PlaceAdFromHome.rowButton(mine, "Oak dining table", R.id.button_edit) }
+        PlaceAdFromHome.waitFor { edit() != null }
+        edit()!!.performClick()
+        val ad = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        assertEquals(photos, ad.findViewById<AddImagesView>(R.id.add_photo).photos.map { it.url })
     }
 }
 
@@ -78,6 +109,9 @@ internal fun postGeneralListing(): PlaceListingActivity {
     model.dispatchAction(ConditionSelected(input.condition.options.first { it.key == "Used" }), false)
     model.dispatchAction(SellerTypeSelected(input.sellerType.options.first { it.key == "private" }), false)
     model.dispatchAction(AgreementChanged(true), false)
+    pickPhoto(screen, "table.png")
+    pickPhoto(screen, "chair.png")
+    ComposeNodes(screen).click(screen.getString(R.string.remove_photo))
     model.dispatchAction(ContinueClicked("continue"), false)
     PlaceAdFromHome.waitFor { screen.isFinishing }
     return screen
