@@ -196,6 +196,14 @@ final class GraphResolvers {
                     criteria.add(k[1], v);
                 }
             }
+            // its acres as SearchHomeListingsParams codes them ("GTEDEC25" at least .25, "GTE1DEC5" 1.5, "LTDEC1" under .1), its construction as NEWLYBUILT or NONEWLYBUILT
+            JsonElement acres = criteria.remove("acres");
+            if (acres != null) {
+                criteria.addProperty(acres.getAsString().startsWith("LT") ? "acreTo" : "acreFrom", acres.getAsString().replaceFirst("^(GTE|LT)", "").replace("DEC", "."));
+            }
+            if (criteria.has("isSpecHome")) {
+                criteria.addProperty("isSpecHome", criteria.get("isSpecHome").getAsString().equals("NEWLYBUILT"));
+            }
         }
         Store.Query q = Listings.flatQuery(store, vertical, criteria);
         Store.Result result = store.search(vertical, q);

@@ -527,7 +527,8 @@ final class Store {
             }
             for (String have : strings(e)) {
                 for (String want : values) {
-                    if (have.equalsIgnoreCase(want)) {
+                    // the homes search sends multi-pick values as their letters alone, uppercased ("Salt Lake" as SALTLAKE)
+                    if (have.equalsIgnoreCase(want) || have.replaceAll("[^\\p{L}]", "").toUpperCase(Locale.US).equals(want)) {
                         return true;
                     }
                     Double a = number(new JsonPrimitive(have));

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** Search in the cars vertical: the Cars tab's results, searched again from their magnifier on the cars form by a keyword and a least model year. */
+/** Search in the cars vertical: the Cars tab's results, searched again from their magnifier on the cars form by a keyword and a least model year, then by engine size. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchCarsTest {
@@ -47,5 +47,9 @@ class SearchCarsTest {
         // the 2019 Camry is older
         waitFor { shown() == listOf("Tacoma") }
         assertEquals(texts(list).toString(), listOf("Tacoma"), shown())
+        // a fresh form: the 2.0 liter engine is the Civic's
+        searchAgain(results) { search, form -> pick(search, form, R.id.liters_button, "2.0") }
+        waitFor { shown() == listOf("Civic") }
+        assertEquals(texts(list).toString(), listOf("Civic"), shown())
     }
 }

@@ -132,6 +132,7 @@ object SearchSteps {
         assertTrue(rows().toString(), choice in rows())
         if (!tap) return
         shadowOf(picker.findViewById<ListView>(R.id.listView)).performItemClick(rows().indexOf(choice))
+        if (!picker.isFinishing) picker.returnSelection() // a multi-pick's done
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
     }
 

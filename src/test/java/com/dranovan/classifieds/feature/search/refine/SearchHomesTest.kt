@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** Search in the homes vertical: the Homes tab's results, searched again from their magnifier on the homes form by a keyword and least bedrooms. */
+/** Search in the homes vertical: the Homes tab's results, searched again from their magnifier on the homes form by a keyword and least bedrooms, then by acres and a special feature. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchHomesTest {
@@ -45,5 +45,12 @@ class SearchHomesTest {
         }
         waitFor { shown() == listOf("1,150,000") }
         assertEquals(texts(list).toString(), listOf("1,150,000"), shown())
+        // a fresh form: at least .25 acres (the app sends GTEDEC25) with a view (sent as MOUNTAINVIEW) leaves the 489,000 home alone
+        searchAgain(results) { search, form ->
+            pick(search, form, R.id.acres_button, ".25+")
+            pick(search, form, R.id.special_features_button, "Mountain View")
+        }
+        waitFor { shown() == listOf("489,000") }
+        assertEquals(texts(list).toString(), listOf("489,000"), shown())
     }
 }
