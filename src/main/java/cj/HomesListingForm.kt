@@ -31,8 +31,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.model.Photo
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingHomesViewModel
+import com.dranovan.classifieds.model.Photo
 import di.ComponentViewModelFactory
 import dj.AddressChanged
 import dj.AmenityToggled

@@ -28,16 +28,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.MembersInjection
 import com.dranovan.classifieds.R
-import com.dranovan.classifieds.model.Photo
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
+import com.dranovan.classifieds.model.Photo
 import di.ComponentViewModelFactory
 import forminputs.TextInput
 import forms.FormField
 import kotlinx.coroutines.launch
 import placelisting.ApplyMethodSelected
 import placelisting.BackgroundActionRequested
-import placelisting.PhotoDeleted
-import placelisting.PhotoPicked
 import placelisting.CompanyNameChanged
 import placelisting.ContactNameChanged
 import placelisting.DescriptionChanged
@@ -53,6 +51,8 @@ import placelisting.PayFromChanged
 import placelisting.PayRangeTypeSelected
 import placelisting.PayToChanged
 import placelisting.PhoneChanged
+import placelisting.PhotoDeleted
+import placelisting.PhotoPicked
 import placelisting.PlaceListingAction
 import placelisting.TermsAcceptedChanged
 import placelisting.ZipCodeChanged
