@@ -1,7 +1,10 @@
 package com.dranovan.classifieds.feature.search.refine
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.fieldselection.FieldValueRangeSelectActivity
@@ -10,10 +13,12 @@ import com.dranovan.classifieds.feature.search.SearchSteps.pick
 import com.dranovan.classifieds.feature.search.SearchSteps.openRefine
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
+import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** New Communities on the homes' refine form: each of its pickers lists its choices (none closes the app), and a pick shows in its row. */
+/** New Communities on the homes' refine form: each of its pickers lists its choices (none closes the app), a pick shows in its row,
+ * and its search switches the results to New Communities with the pick applied. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchCommunitiesTest {
@@ -32,7 +38,7 @@ class SearchCommunitiesTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
-        val (_, refine, form) = openRefine(results)
+        val (request, refine, form) = openRefine(results)
         form.findViewById<View>(R.id.button_new_communities).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val select = FieldValueSelectActivity::class.java
@@ -45,5 +51,13 @@ class SearchCommunitiesTest {
         pick(refine, form, R.id.bedrooms_button, "4+")
         val row = texts(form.findViewById(R.id.bedrooms_button))
         assertTrue(row.toString(), row.any { "4+" in it })
+        form.findViewById<View>(R.id.button_search).performClick()
+        waitFor { refine.isFinishing }
+        shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
+        val list = results.findViewById<RecyclerView>(R.id.list)
+        val shown = { texts(list).filter { it in listOf("Sunset Ridge", "River Bend") } }
+        waitFor { shown().isNotEmpty() }
+        assertEquals(texts(list).toString(), listOf("Sunset Ridge"), shown()) // River Bend has at most 3 bedrooms
+        assertTrue(results.findViewById<RadioButton>(R.id.button_communities).isChecked)
     }
 }
