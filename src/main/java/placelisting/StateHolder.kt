@@ -126,8 +126,8 @@ abstract class StateHolder<I : FormInput>(
     }
 
     /**
-     * Continue checks the form first; Save keeps whatever is there. The listing goes to the back
-     * end for the signed-in member, and the screen is told its id.
+     * Continue checks the form first; Save keeps whatever is there. The listing and its picked photos go to the
+     * back end for the signed-in member, and the screen is told its id.
      */
     fun submit(source: String, isSave: Boolean, status: String?, listing: PalListing?, hasUploadedPhoto: Boolean) {
         if (!isSave && !isInputValid()) return
@@ -137,7 +137,7 @@ abstract class StateHolder<I : FormInput>(
         viewModelScope.launch {
             val result = runCatching {
                 binding.post(vertical.apiName ?: "classifieds", listing, status, user.memberId ?: "", user.persistent ?: "")
-                    .also { if (!isSave) binding.uploadPhotos(vertical, it, (listing as? GeneralPalListing)?.photos.orEmpty()) }
+                    .also { binding.uploadPhotos(vertical, it, (listing as? GeneralPalListing)?.photos.orEmpty()) }
             }
             state.update { FormState(it.input, false, result.exceptionOrNull()?.message, it.listingType) }
             result.getOrNull()?.let { navigation.emit(FormNavigation.Posted(it, isSave)) }

@@ -28,6 +28,7 @@ import placelisting.ContinueClicked
 import placelisting.DescriptionChanged
 import placelisting.InvalidInputState
 import placelisting.PriceChanged
+import placelisting.SaveClicked
 import placelisting.SellerTypeSelected
 import placelisting.SubcategorySelected
 import placelisting.TitleChanged
@@ -80,6 +81,32 @@ class PlaceListingTest {
         // My Listings' Edit opens the ad with that photo.
         val mine = PlaceAdFromHome.myListings(Vertical.General) { backEnd }
         val edit = { PlaceAdFromHome.rowButton(mine, "Oak dining table", R.id.button_edit) }
+        PlaceAdFromHome.waitFor { edit() != null }
+        edit()!!.performClick()
+        val ad = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        assertEquals(photos, ad.findViewById<AddImagesView>(R.id.add_photo).photos.map { it.url })
+    }
+}
+
+/** The general form left with Save: the draft the back end keeps holds the photo picked, and its Edit from My Listings opens with it. */
+@RunWith(HostRunner::class)
+class PlaceListingDraftTest {
+
+    @Test
+    fun aSavedGeneralDraftKeepsItsPhoto() {
+        val backEnd = PlaceAdFromHome.signIn()
+        val screen = openSell()
+        val model = form(screen)
+        model.dispatchAction(TitleChanged("Walnut bookcase"), false)
+        model.dispatchAction(PriceChanged("80"), false)
+        pickPhoto(screen, "bookcase.png")
+        model.dispatchAction(SaveClicked("save"), false)
+        PlaceAdFromHome.waitFor { screen.isFinishing }
+        val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
+        val photos = keptPhotos(URL("$backEnd/classifieds/general/getListing?id=$id").readText())
+        assertEquals(1, photos.size)
+        val mine = PlaceAdFromHome.myListings(Vertical.General) { backEnd }
+        val edit = { PlaceAdFromHome.rowButton(mine, "Walnut bookcase", R.id.button_edit) }
         PlaceAdFromHome.waitFor { edit() != null }
         edit()!!.performClick()
         val ad = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
