@@ -743,7 +743,12 @@ final class Listings {
             throw new Failure(400, "No photo in the upload");
         }
         String url = StubBackend.keepPhoto(Store.str(listing, "id"), r);
-        photos(listing).add(url);
+        if ("jobs".equals(r.vertical)) {
+            // a job has one photo, its address in "photo" as the jobs' data holds it (model/JobListing reads it so)
+            listing.addProperty("photo", url);
+        } else {
+            photos(listing).add(url);
+        }
         if (!listing.has("primaryImage")) {
             listing.addProperty("primaryImage", url);
         }

@@ -1,9 +1,11 @@
 package com.dranovan.classifieds.feature.pal
 
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import cj.RenewListingFragment
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
+import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
@@ -11,6 +13,8 @@ import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import com.dranovan.classifieds.feature.rentals.ComposeNodes
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.widget.PhotoPagerAdapter
+import com.facebook.drawee.view.SimpleDraweeView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +69,7 @@ internal fun fillJob(model: PlaceListingJobsViewModel, zip: String, email: Strin
 /**
  * Place a job ad from the jobs site's /sell link: an empty form is refused, then the job with how to apply, a promo code
  * taking all it costs, is checked out and posted, with no general pricing step after it; it is kept under the names the
- * app reads a job by, so My Listings and the job's page show it.
+ * app reads a job by, with its photo as one address, so My Listings, the job's page and its Edit show it.
  */
 @RunWith(HostRunner::class)
 class PlaceListingJobsTest {
@@ -106,12 +110,16 @@ class PlaceListingJobsTest {
             kept.contains("\"hourlyFrom\":\"19\",\"hourlyTo\":\"26.50\""))
         // The photo picked on the form reached the back end with the job.
         assertEquals(kept, 1, keptPhotos(kept).size)
+        val photo = keptPhotos(kept)[0]
 
-        // My Listings -> Jobs and the job's page read it back as typed: its title first, its pay and type, an Email button, Apply opening the link.
+        // My Listings -> Jobs, the job's page and its Edit read it back as typed: its title first, its pay and type, an Email button,
+        // Apply opening the link, and the photo, kept as one address as a job's is.
         val mine = PlaceAdFromHome.myListings(Vertical.Jobs) { backEnd }
         val view = { PlaceAdFromHome.rowButton(mine, "Line Cook", R.id.button_view) }
         PlaceAdFromHome.waitFor { view() != null }
         assertTrue(DetailPage.texts(mine.findViewById(android.R.id.content)).toString(), view() != null)
+        val image = PlaceAdFromHome.rowButton(mine, "Line Cook", R.id.image) as SimpleDraweeView
+        assertTrue(image.controller.toString(), "uri=$photo" in image.controller.toString())
         view()!!.performClick()
         val page = Robolectric.buildActivity(ListingDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
         val email = page.findViewById<View>(R.id.button_email_wrapper)
@@ -120,8 +128,14 @@ class PlaceListingJobsTest {
         assertEquals(shown.toString(), "Line Cook", shown.first { it.isNotBlank() })
         assertEquals(View.VISIBLE, email.visibility)
         assertTrue(shown.toString(), shown.any { "\$19 - \$26 /hour" in it } && shown.any { "Part-Time" in it })
+        assertEquals(1, (page.findViewById<ViewPager>(R.id.pager_photos).adapter as PhotoPagerAdapter).itemCount)
         page.findViewById<View>(R.id.button_apply_now).performClick()
         assertEquals("https://canyongrill.example/apply", shadowOf(page).nextStartedActivity?.dataString)
+        PlaceAdFromHome.rowButton(mine, "Line Cook", R.id.button_edit)!!.performClick()
+        val edit = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        val photos = { edit.findViewById<AddImagesView>(R.id.add_photo).photos.map { it.url } }
+        PlaceAdFromHome.waitFor { photos().isNotEmpty() }
+        assertEquals(listOf(photo), photos())
     }
 }
 
