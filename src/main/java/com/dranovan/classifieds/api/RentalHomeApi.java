@@ -133,6 +133,7 @@ public class RentalHomeApi extends KslApi {
 									palOptions.addAll(getPalBaseOption(PalBaseOptions, "parking", "Parking"));
 									palOptions.addAll(getPalBaseOption(PalBaseOptions, "propertyType", "Property Type"));
 									palOptions.addAll(getPalBaseOption(PalBaseOptions, "usStates", "State"));
+									palOptions.addAll(getPalBaseOption(PalBaseOptions, "utility", "Utilities"));
 								}
 							}
 							// Everything stored for this vertical is marked inactive first, then

@@ -14,12 +14,12 @@ open class UtilityOption : RealmObject() {
     var paidBy: String? = null
 
     companion object {
-        /** A utility by its option key; a null name is taken from the stored "utility" option. */
+        /** A utility by its option key; a null name is taken from the stored "pal_utility" option (the rentals' palBaseOptions). */
         @JvmStatic
         fun buildFrom(key: String?, name: String?, paidBy: String?): UtilityOption {
             val option = UtilityOption()
             option.key = key
-            option.name = name ?: BaseOption.queryOptionWithKey(Vertical.RentalHomes, "utility", key)?.name ?: key
+            option.name = name ?: BaseOption.queryOptionWithKey(Vertical.RentalHomes, "pal_utility", key)?.name ?: key
             option.paidBy = paidBy
             return option
         }
@@ -33,7 +33,7 @@ open class UtilityOption : RealmObject() {
             val list = RealmList<UtilityOption>()
             if (element == null || element.isJsonNull) return list
             fun nameFor(key: String?): String? =
-                if (realm != null) BaseOption.queryOptionWithKey(realm, Vertical.RentalHomes, "utility", key)?.name else null
+                if (realm != null) BaseOption.queryOptionWithKey(realm, Vertical.RentalHomes, "pal_utility", key)?.name else null
             if (element.isJsonObject) {
                 for ((key, value) in element.asJsonObject.entrySet()) {
                     val paidBy = if (value.isJsonPrimitive) value.asString else null

@@ -21,6 +21,7 @@ class PalBaseOptionParams() : RentGraphQlParams() {
     parking { label value }
     propertyType { label value }
     usStates { label value }
+    utility { label value }
   }
 }""".replace("\n", "")
 

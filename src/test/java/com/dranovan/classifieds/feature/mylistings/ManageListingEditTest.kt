@@ -83,10 +83,11 @@ class ManageListingEditTest {
         assertEquals(listOf("House", "garage", "UT"), listOf(R.id.property_type_button, R.id.parking, R.id.state_button)
             .map { field<ExpandOptionButton>(it).getKeyForSingleValue("") })
 
-        // Save with the rent, available date and a utility changed: My Listings shows the new rent on the one rental, #6002, and the next Edit all three.
+        // Save with the rent, available date and utilities changed: My Listings shows the new rent on the one rental, #6002, and the next Edit all three.
         field<TextInputView>(R.id.rent_price_button).setText("2400")
         field<ExpandCalendarButton>(R.id.available_date_button).valueText = "01/15/2027"
-        field<ExpandOptionButton>(R.id.utilities_button).setSelectedValues(arrayListOf(SelectValue("water", "Water").apply { extra = "Tenant" }))
+        field<ExpandOptionButton>(R.id.utilities_button).setSelectedValues(arrayListOf(SelectValue("water", "Water").apply { extra = "Tenant" },
+            SelectValue("electricity", "Electricity").apply { extra = "Landlord" }))
         field<CheckBox>(R.id.terms_checkbox).isChecked = true
         field<View>(R.id.post_listing_button).performClick()
         waitFor { shadowOf(form).peekNextStartedActivity() != null }
@@ -95,9 +96,11 @@ class ManageListingEditTest {
         waitFor { "$2,400 mo." in shown() }
         assertEquals(shown().toString(), listOf(1, 1, 1), listOf(title, "$2,400 mo.", "6002").map { text -> shown().count { it == text } })
         val next = edit(manage(listed))
-        assertEquals(listOf("$2,400", "01/15/2027", "water=Tenant"), listOf(next.findViewById<TextInputView>(R.id.rent_price_button).text.toString(),
+        assertEquals(listOf("$2,400", "01/15/2027", "water=Tenant, electricity=Landlord"), listOf(next.findViewById<TextInputView>(R.id.rent_price_button).text.toString(),
             next.findViewById<ExpandCalendarButton>(R.id.available_date_button).valueText,
             next.findViewById<ExpandOptionButton>(R.id.utilities_button).getSelectedValues().joinToString { "${it.key}=${it.extra}" }))
+        // Its Utilities row names them as the picker does.
+        assertEquals(listOf("Utilities", "Water, Electricity"), texts(next.findViewById(R.id.utilities_button)))
 
         // The rental's page shows the picked utility with who pays it.
         PlaceAdFromHome.rowButton(listed, title, R.id.listing_wrapper)!!.performClick()
