@@ -9,10 +9,10 @@ import org.junit.Assert.assertTrue
 
 /** What the account screens (Create an account, Settings, Change Password) share as laid out. */
 object AccountBar {
-    /** [screen] has its bar, titled and with the up arrow, and its bottom navigation ends inside the window. */
-    fun assertBarAndBottomNavigation(screen: AppCompatActivity) {
+    /** [screen] has its bar, titled [title] and with the up arrow, and its bottom navigation ends inside the window. */
+    fun assertBarAndBottomNavigation(screen: AppCompatActivity, title: String) {
         val bar = screen.supportActionBar
-        assertEquals("the bar's title and up arrow", listOf(screen.getString(R.string.app_name), ActionBar.DISPLAY_HOME_AS_UP),
+        assertEquals("the bar's title and up arrow", listOf(title, ActionBar.DISPLAY_HOME_AS_UP),
             listOf(bar?.title, bar?.displayOptions?.and(ActionBar.DISPLAY_HOME_AS_UP)))
         val navigation = screen.findViewById<View>(R.id.bottom_navigation)
         val bottom = IntArray(2).also { navigation.getLocationInWindow(it) }[1] + navigation.height

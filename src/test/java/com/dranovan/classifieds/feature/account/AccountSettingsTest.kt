@@ -73,7 +73,7 @@ class AccountSettingsTest {
         fun field(id: Int) = account.findViewById<TextInputView>(id)
         waitFor { field(R.id.edit_first_name).text.toString() == "Cara" }
         assertEquals(emptyList<String>(), unnamed(account.window.decorView))
-        AccountBar.assertBarAndBottomNavigation(account)
+        AccountBar.assertBarAndBottomNavigation(account, "Settings")
         field(R.id.edit_first_name).setText("Carla")
         // Leaving with unsaved changes asks first; keep editing.
         shadowOf(account).clickMenuItem(android.R.id.home)
@@ -96,7 +96,7 @@ class AccountSettingsTest {
         waitFor { opened = shadowOf(account).nextStartedActivity; opened?.component?.className == ChangePasswordActivity::class.java.name }
         val password = Robolectric.buildActivity(ChangePasswordActivity::class.java, opened).setup().get()
         waitFor { password.findViewById<TextInputView>(R.id.edit_old_password) != null }
-        AccountBar.assertBarAndBottomNavigation(password)
+        AccountBar.assertBarAndBottomNavigation(password, "Change Password")
         // A new password under 8 characters and a wrong current password are refused; the right one changes it.
         submit(password, "agent321", "short12")
         waitFor { message() == password.getString(R.string.change_password_length) }

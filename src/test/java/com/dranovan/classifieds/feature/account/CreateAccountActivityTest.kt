@@ -51,7 +51,7 @@ class CreateAccountActivityTest {
         val activity = Robolectric.buildActivity(CreateAccountActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         fun field(id: Int) = activity.findViewById<TextInputView>(id)
         assertEquals(emptyList<String>(), unnamed(activity.window.decorView))
-        AccountBar.assertBarAndBottomNavigation(activity)
+        AccountBar.assertBarAndBottomNavigation(activity, "Create account")
         field(R.id.edit_first_name).setText("Cora")
         field(R.id.edit_last_name).setText("Diaz")
         field(R.id.edit_email).setText("ann@example.com")
