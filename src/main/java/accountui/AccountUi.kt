@@ -3,15 +3,16 @@ package accountui
 import account.AccountFormData
 import account.SaveStatus
 import androidx.lifecycle.viewModelScope
+import catalog.CatalogCache
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.account.viewmodels.AccountViewModel
 import com.dranovan.classifieds.helper.ApiError
 import com.dranovan.classifieds.model.AppData
-import com.dranovan.classifieds.model.BaseOption
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.api.UserResponse
 import com.google.gson.JsonParser
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import network.ApiFailure
@@ -88,11 +89,15 @@ class CombineStateBlock(private val viewModel: AccountViewModel) : suspend (Scre
     }
 }
 
+/** A state's name among the general "state" options, as the State picker lists them; its code where none names it. */
+private suspend fun stateNameOf(code: String): String =
+    runCatching { CatalogCache.getOptions.load(Vertical.General, "state").first() }.getOrNull()?.firstOrNull { it.value == code }?.label ?: code
+
 /** Fills the form from the signed-in member's stored account, then looks up the zip's places (its city and state where none is stored). */
 class RefreshProfileBlock(private val viewModel: AccountViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val user = AppData.getCurrentUser()
-        val stateName = user.state?.let { BaseOption.queryOptionWithKey(Vertical.General, "state", it)?.name ?: it }
+        val stateName = user.state?.let { stateNameOf(it) }
         val storedState = user.state?.takeIf { it.isNotBlank() }?.let { key -> SelectionOption(key, stateName ?: key) }
         viewModel._state.update {
             val form = it.formData
@@ -124,7 +129,7 @@ class ZipLookupBlock(private val viewModel: AccountViewModel, private val zip: S
         when (val result = viewModel.authUtil.zipLocations(zip.trim())) {
             is ApiSuccess -> {
                 val (cities, states) = result.data
-                val state = states.firstOrNull()?.let { SelectionOption(it, BaseOption.queryOptionWithKey(Vertical.General, "state", it)?.name ?: it) }
+                val state = states.firstOrNull()?.let { SelectionOption(it, stateNameOf(it)) }
                 viewModel.updateLocation(cities.firstOrNull(), state, cities)
             }
             is ApiFailure -> viewModel.updateLocation(null, null, emptyList())

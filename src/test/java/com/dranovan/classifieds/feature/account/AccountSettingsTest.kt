@@ -84,7 +84,7 @@ class AccountSettingsTest {
         waitFor { message() == account.getString(R.string.value_required) }
         field(R.id.edit_zip).setText("84101")
         waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
-        choose(account, R.id.state_button, "ID")
+        choose(account, R.id.state_button, "Idaho")
         account.findViewById<View>(R.id.button_submit).performClick()
         waitFor { message() == "Your account was updated successfully." }
         assertEquals("Your account was updated successfully.", message())

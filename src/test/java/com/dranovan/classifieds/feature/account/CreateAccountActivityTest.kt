@@ -62,9 +62,10 @@ class CreateAccountActivityTest {
         waitFor { field(R.id.edit_city).text.toString() == "Salt Lake City" }
         field(R.id.edit_address_line1).setText("12 Elm St")
         // The State row opens the state picker; the state picked replaces the zip's.
-        choose(activity, R.id.state_button, "ID")
-        waitFor { "ID" in texts(activity.findViewById(R.id.state_button)) }
-        assertEquals(listOf("State", "ID"), texts(activity.findViewById(R.id.state_button)))
+        // The picker names the states, keyed by their codes.
+        assertEquals(listOf("Alabama", "Alaska"), choose(activity, R.id.state_button, "Idaho").take(2))
+        waitFor { "Idaho" in texts(activity.findViewById(R.id.state_button)) }
+        assertEquals(listOf("State", "Idaho"), texts(activity.findViewById(R.id.state_button)))
         activity.findViewById<TextView>(R.id.button_submit).performClick()
 
         // An e-mail already in use is refused in the back end's words.
@@ -85,6 +86,6 @@ class CreateAccountActivityTest {
         val settings = AccountSettingsTest().openSettings("cora@example.com", "pass1234")
         waitFor { settings.findViewById<TextInputView>(R.id.edit_city).text.toString() == "Salt Lake City" }
         assertEquals("12 Elm St", settings.findViewById<TextInputView>(R.id.edit_address_line1).text.toString())
-        assertEquals(listOf("State", "ID"), texts(settings.findViewById(R.id.state_button)))
+        assertEquals(listOf("State", "Idaho"), texts(settings.findViewById(R.id.state_button)))
     }
 }
