@@ -707,11 +707,12 @@ public class BaseListingsQueryStore implements ApiRequester {
 	
 	/**
 	 * With featured gone the page may already be complete on its normal response alone, so it is
-	 * merged here instead of waiting for a featured response that will not come.
+	 * merged here instead of waiting for a featured response that will not come. A page merged
+	 * already (Jobs: its featured come in the normal response) is not merged again.
 	 */
 	protected void handleNoFeaturedAvailable() {
         mFeaturedAdsAvailable = false;
-        if (hasFullResultsForPage()) {
+        if (mNextPageRequested && hasFullResultsForPage()) {
         	updateCurrentPageResults(null);
         }
     }

@@ -1,11 +1,15 @@
 package com.dranovan.classifieds.feature.search
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.JobResponseEvents
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.pick
+import com.dranovan.classifieds.feature.search.SearchSteps.refine
 import com.dranovan.classifieds.feature.search.SearchSteps.searchAgain
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
@@ -15,27 +19,51 @@ import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.google.android.material.tabs.TabLayout
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Search in the jobs vertical: the Jobs tab's results, searched again from their magnifier on the jobs form by a keyword and the time posted. */
+/** Search in the jobs vertical: the Jobs tab's results, refined to a category, then searched again from their magnifier on the jobs form by a keyword and the time posted. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchJobsTest {
+    companion object {
+        /** The back end is up when the app starts, so the refine's job categories are loaded. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun aKeywordOnTheJobsFormNarrowsTheJobs() {
-        StubBackend.start()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
         val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
         val list = results.findViewById<RecyclerView>(R.id.list)
         val titles = listOf("Auto Technician", "Leasing Agent", "Sales Associate")
-        val shown = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstOrNull { it in titles } }.distinct() }
+        val rows = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstOrNull { it in titles } } }
+        val shown = { rows().distinct() }
         waitFor { shown().size == 3 }
+
+        // Refine -> Category Sales: none of its jobs is featured, and once that (empty) featured answer is in, each job is listed once
+        val featuredIds = object {
+            var answered = false
+            @Subscribe
+            fun onIds(ids: JobResponseEvents.FeaturedListingIdsSearch) { answered = true }
+        }
+        ApiBus.register(featuredIds)
+        refine(results) { refine, form -> pick(refine, form, R.id.category_button, "Sales") }
+        waitFor { featuredIds.answered && shown() == listOf("Sales Associate") }
+        ApiBus.unregister(featuredIds)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Sales Associate"), rows())
 
         searchAgain(results) { search, form ->
             assertEquals(listOf("Sort"), unnamed(form) + form.findViewById<TextView>(R.id.sort_title).text.toString())
