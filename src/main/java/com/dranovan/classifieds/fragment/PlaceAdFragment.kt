@@ -368,9 +368,16 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
             ?: BaseOption().apply { this.type = type; key = pick.key; name = pick.name }
     }
 
-    /** The photos of the images view, in their order, become the listing's photos. */
+    /**
+     * The photos of the images view, in their order, become the listing's photos; a listing on the
+     * back end keeps the photos and main photo it holds there instead, which
+     * KslApi.updateListingPhotos compares with the form's to delete those removed.
+     */
     protected fun populateListingPhotos(target: Listing) {
-        val photos = addImagesView?.photos ?: return
+        val source = listing
+        val onBackEnd = source != null && !source.id.isNullOrEmpty() && !source.hasDraftListingId()
+        if (onBackEnd) target.defaultImageUrl = source!!.defaultImageUrl
+        val photos = (if (onBackEnd) source!!.photos else addImagesView?.photos) ?: return
         val list = io.realm.RealmList<com.dranovan.classifieds.model.Photo>()
         list.addAll(photos)
         target.photos = list

@@ -14,6 +14,7 @@ import com.dranovan.classifieds.api.event.UserRequestEvents
 import com.dranovan.classifieds.api.event.UserResponseEvents
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.pal.AddImagesView
+import com.dranovan.classifieds.feature.pal.activities.AppCropImageActivity
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
 import com.dranovan.classifieds.feature.navigation.SplashActivity
 import com.dranovan.classifieds.feature.navigation.nextStarted
@@ -119,6 +120,19 @@ object PlaceAdFromHome {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(activity).nextStartedActivityForResult
+    }
+
+    // used by PlaceAdGeneralEditTest
+    /** Taps the form's photo at [index] (one on the back end is fetched first) and answers its crop screen's Remove with OK. */
+    fun removePhoto(activity: PlaceAdActivity, index: Int) {
+        activity.findViewById<AddImagesView>(R.id.add_photo).photosRecyclerView.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        var crop: ShadowActivity.IntentForResult? = null
+        waitFor { crop = shadowOf(activity).nextStartedActivityForResult?.takeIf { it.intent.component?.className == AppCropImageActivity::class.java.name }; crop != null }
+        val cropper = Robolectric.buildActivity(AppCropImageActivity::class.java, crop!!.intent).setup().get()
+        cropper.findViewById<View>(R.id.edit_button).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).receiveResult(crop!!.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
     }
 
     // used by OpenTabLinkTest, PlaceListingTest (openSell), PlaceListingCarsTest, PlaceListingJobsTest, PlaceListingHomesTest

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.pal.AddImagesView
 import com.dranovan.classifieds.fragment.MyListingsFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.DataStore
@@ -13,6 +14,7 @@ import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTextButton
+import com.facebook.drawee.view.SimpleDraweeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,7 +55,7 @@ class PlaceAdGeneralTest {
     }
 }
 
-/** My Listings -> Classifieds -> an ad -> Edit: the form shows the ad's title, description and condition; the market, seller, condition and price picks saved reach the back end, and the next Edit shows the seller picked. */
+/** My Listings -> Classifieds -> an ad -> Edit: the form shows the ad's title, description and condition; the market, seller, condition and price picks saved reach the back end, and the next Edit shows the seller picked; a photo added is kept, and one removed on a later Edit is deleted. */
 @RunWith(HostRunner::class)
 class PlaceAdGeneralEditTest {
     companion object {
@@ -82,6 +84,7 @@ class PlaceAdGeneralEditTest {
         field<View>(R.id.business_button).performClick()
         field<ExpandOptionButton>(R.id.condition_button).setSelectedValues(arrayListOf(SelectValue("New", "New")))
         field<ExpandOptionButton>(R.id.price_option_button).setSelectedValues(arrayListOf(SelectValue("obo", "OBO")))
+        PlaceAdFromHome.addGalleryPhoto(form, "chair.png")
         field<CheckBox>(R.id.terms_checkbox).isChecked = true
         field<View>(R.id.post_listing_button).performClick()
         val kept = { name: String -> Regex("\"$name\"\\s*:\\s*\"(\\w+)\"").find(URL(StubBackend.start() + "/general/getListing?id=2001").readText())?.groupValues?.get(1) }
@@ -93,5 +96,21 @@ class PlaceAdGeneralEditTest {
         val again = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         PlaceAdFromHome.waitFor { again.findViewById<OptionButton>(R.id.title_button).getDisplayText().toString() == ad[0] }
         assertTrue(again.findViewById<RadioButton>(R.id.business_button).isChecked)
+
+        // The chair photo, kept on the back end, is removed (tapped, Remove, OK) and the ad saved: the back end deletes it,
+        // and My Listings' row, loaded again, still shows the ad's main photo.
+        PlaceAdFromHome.waitFor { again.findViewById<AddImagesView>(R.id.add_photo).photos.size == 2 }
+        PlaceAdFromHome.removePhoto(again, 1)
+        again.findViewById<CheckBox>(R.id.terms_checkbox).isChecked = true
+        again.findViewById<View>(R.id.post_listing_button).performClick()
+        val main = "https://photos.classifieds.example/2001/1.jpg"
+        val photos = { URL(StubBackend.start() + "/general/getListing?id=2001").readText().substringAfter("\"photo\":[").substringBefore("]") }
+        PlaceAdFromHome.waitFor { again.isFinishing && photos() == "\"$main\"" }
+        assertEquals("\"$main\"", photos())
+        val rowImage = { (PlaceAdFromHome.rowButton(screen, ad[0], R.id.image) as SimpleDraweeView?)?.controller.toString() }
+        val before = rowImage()
+        screen.supportFragmentManager.fragments.filterIsInstance<MyListingsFragment>().first().onRefresh()
+        PlaceAdFromHome.waitFor { rowImage() != before }
+        assertTrue(rowImage(), rowImage().contains("uri=$main"))
     }
 }
