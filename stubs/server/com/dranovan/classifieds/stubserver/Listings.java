@@ -761,7 +761,7 @@ final class Listings {
         JsonArray photos = photos(listing);
         boolean removed = false;
         for (int i = photos.size() - 1; i >= 0; i--) {
-            if (photos.get(i).getAsString().equals(name)) {
+            if (photos.get(i).isJsonPrimitive() && photos.get(i).getAsString().equals(name)) {
                 photos.remove(i);
                 removed = true;
             }
