@@ -79,12 +79,7 @@ class PlaceListingTest {
         assertEquals(kept, 1, photos.size)
         assertTrue(photos[0], URL(photos[0]).readBytes().isNotEmpty())
         // My Listings' Edit opens the ad with that photo.
-        val mine = PlaceAdFromHome.myListings(Vertical.General) { backEnd }
-        val edit = { PlaceAdFromHome.rowButton(mine, "Oak dining table", R.id.button_edit) }
-        PlaceAdFromHome.waitFor { edit() != null }
-        edit()!!.performClick()
-        val ad = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
-        assertEquals(photos, ad.findViewById<AddImagesView>(R.id.add_photo).photos.map { it.url })
+        assertEquals(photos, editPhotos(backEnd, "Oak dining table"))
     }
 }
 
@@ -105,13 +100,18 @@ class PlaceListingDraftTest {
         val id = shadowOf(screen).resultIntent.getStringExtra("listingId")
         val photos = keptPhotos(URL("$backEnd/classifieds/general/getListing?id=$id").readText())
         assertEquals(1, photos.size)
-        val mine = PlaceAdFromHome.myListings(Vertical.General) { backEnd }
-        val edit = { PlaceAdFromHome.rowButton(mine, "Walnut bookcase", R.id.button_edit) }
-        PlaceAdFromHome.waitFor { edit() != null }
-        edit()!!.performClick()
-        val ad = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
-        assertEquals(photos, ad.findViewById<AddImagesView>(R.id.add_photo).photos.map { it.url })
+        assertEquals(photos, editPhotos(backEnd, "Walnut bookcase"))
     }
+}
+
+/** The photo addresses the form opened by My Listings' (General) Edit of [title] shows. */
+private fun editPhotos(backEnd: String, title: String): List<String?> {
+    val mine = PlaceAdFromHome.myListings(Vertical.General) { backEnd }
+    val edit = { PlaceAdFromHome.rowButton(mine, title, R.id.button_edit) }
+    PlaceAdFromHome.waitFor { edit() != null }
+    edit()!!.performClick()
+    val ad = Robolectric.buildActivity(PlaceAdActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+    return ad.findViewById<AddImagesView>(R.id.add_photo).photos.map { it.url }
 }
 
 /** Fills the general form from the Sell tab (a missing field refused first) and posts it; gives the finished form. */
