@@ -424,6 +424,11 @@ final class Store {
                 List<String> ids = strings(value);
                 q.filters.add(o -> ids.contains(str(o, "id")));
                 return;
+            case "builderNames": { // a community holds its builder under builder.name
+                Predicate<JsonObject> named = anyOf("name", strings(value));
+                q.filters.add(o -> o.get("builder") instanceof JsonObject && named.test(o.getAsJsonObject("builder")));
+                return;
+            }
             case "allowCats": case "allowDogs": // the rentals' pets and smoking filters: the rentals hold these as yes or no
                 k = "petsAllowed";
                 break;

@@ -11,6 +11,7 @@ import com.dranovan.classifieds.feature.fieldselection.FieldValueRangeSelectActi
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.pick
 import com.dranovan.classifieds.feature.search.SearchSteps.openRefine
+import com.dranovan.classifieds.feature.search.SearchSteps.refine
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
@@ -59,5 +60,26 @@ class SearchCommunitiesTest {
         waitFor { shown().isNotEmpty() }
         assertEquals(texts(list).toString(), listOf("Sunset Ridge"), shown()) // River Bend has at most 3 bedrooms
         assertTrue(results.findViewById<RadioButton>(R.id.button_communities).isChecked)
+    }
+}
+
+/** The results' Communities, refined with a Builder pick: only that builder's communities are listed. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
+class SearchCommunitiesByBuilderTest {
+
+    @Test
+    fun builderPickListsOnlyThatBuildersCommunities() {
+        StubBackend.start()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, started(ResultsActivity::class.java)).setup().get()
+        results.findViewById<View>(R.id.button_communities).performClick()
+        val list = results.findViewById<RecyclerView>(R.id.list)
+        val shown = { texts(list).filter { it in listOf("Sunset Ridge", "River Bend") } }
+        waitFor { shown().size == 2 }
+        refine(results) { refine, form -> pick(refine, form, R.id.home_builder_button, "Wasatch Crest Homes") }
+        waitFor { shown() == listOf("River Bend") }
+        assertEquals(texts(list).toString(), listOf("River Bend"), shown()) // Sunset Ridge is Summit Builders'
     }
 }
