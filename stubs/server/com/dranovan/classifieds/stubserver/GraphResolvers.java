@@ -171,8 +171,8 @@ final class GraphResolvers {
 
     /**
      * A page of a vertical's listings: the filter argument (limit, page from 0, fields) and sort.
-     * The list goes under listKey; with edges, as [{node}], and featured listings of today also
-     * under "features" (not for one member's listings).
+     * The list goes under listKey; with edges, as [{node}], and with the first page featured listings
+     * of today also under "features" (not for one member's listings).
      */
     private static JsonObject page(Store store, String vertical, JsonObject args, JsonObject member,
                                    String listKey, boolean edges) {
@@ -215,10 +215,9 @@ final class GraphResolvers {
         out.addProperty("count", result.total);
         out.addProperty("numberOfPages", Listings.pages(result.total, q.limit));
         out.add(listKey, list);
-        if (edges && (Store.str(criteria, "memberId") == null || Store.str(criteria, "memberId").isEmpty())) {
+        if (edges && q.offset == 0 && (Store.str(criteria, "memberId") == null || Store.str(criteria, "memberId").isEmpty())) {
             Store.Query fq = Listings.flatQuery(store, vertical, criteria);
             fq.filters.add(Listings.featuredToday());
-            fq.offset = 0;
             JsonArray features = new JsonArray();
             for (JsonObject l : store.search(vertical, fq).items) {
                 features.add(wrap(Listings.present(store, vertical, l, member), true));

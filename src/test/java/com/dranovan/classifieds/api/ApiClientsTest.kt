@@ -165,7 +165,7 @@ class ApiClientsTest {
         search.refineOptions = RefineOptions(Vertical.Jobs)
         val answer = call(search, JobResponseEvents.ListingsSearch::class.java)
         assertFalse(answer.errorText, answer.hasError())
-        assertEquals(setOf("7001", "7002", "7003"), answer.listings.map { it.id }.toSet())
+        assertEquals(setOf("7001", "7002", "7003") + (7101..7110).map { "$it" }, answer.listings.map { it.id }.toSet())
     }
 
     @Test

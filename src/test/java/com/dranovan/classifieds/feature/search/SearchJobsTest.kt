@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Search in the jobs vertical: the Jobs tab's results, refined to a category, then searched again from their magnifier on the jobs form by a keyword and the time posted. */
+/** Search in the jobs vertical: the Jobs tab's results and their next page, refined to a category, then searched again from their magnifier on the jobs form by a keyword and the time posted. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchJobsTest {
@@ -51,6 +51,18 @@ class SearchJobsTest {
         val rows = { (0 until list.childCount).mapNotNull { row -> texts(list.getChildAt(row)).firstOrNull { it in titles } } }
         val shown = { rows().distinct() }
         waitFor { shown().size == 3 }
+
+        // Scrolled down, the next page brings the 13th job (a page holds 12, data.json), not the featured Auto Technician again
+        val hosts = (1..10).map { "Model home host $it" }
+        val byPlace = sortedMapOf<Int, String>()
+        waitFor {
+            for (i in 0 until list.childCount) {
+                texts(list.getChildAt(i)).firstOrNull { it in titles + hosts }?.let { byPlace[list.getChildAdapterPosition(list.getChildAt(i))] = it }
+            }
+            list.scrollBy(0, 400)
+            hosts.last() in byPlace.values
+        }
+        assertEquals(listOf("Auto Technician", "Leasing Agent", "Auto Technician", "Sales Associate") + hosts, byPlace.values.toList())
 
         // Refine -> Category Sales: none of its jobs is featured, and once that (empty) featured answer is in, each job is listed once
         val featuredIds = object {
