@@ -48,7 +48,6 @@ import com.dranovan.classifieds.helper.ImageLoader;
 import com.dranovan.classifieds.helper.ListingHelper;
 import com.dranovan.classifieds.helper.LocationHelper;
 import com.dranovan.classifieds.helper.MapHelper;
-import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.CommunityListing;
 import com.dranovan.classifieds.model.DataStore;
 import com.dranovan.classifieds.model.HomeListing;
@@ -234,13 +233,6 @@ public class HomeClassifiedsResultsFragment extends ClassifiedsResultsFragment i
         // before the base class handles the result.
         if (resultCode == Activity.RESULT_OK && (requestCode == 2 || requestCode == 6) &&
                 data != null && getListingsQueryStore() != null) {
-            // The refine's For sale, For rent or New Communities choice switches the search as the
-            // radio buttons do; the base class then applies the refine's picks to it.
-            RefineOptions picked = AppData.INSTANCE.getResultRefineOptions();
-            if (picked != null && picked.getVertical() != getVertical()) {
-                getView().findViewById(picked.getVertical() == Vertical.Communities ? R.id.button_communities
-                        : picked.getVertical() == Vertical.RentalHomes ? R.id.button_for_rent : R.id.button_for_sale).performClick();
-            }
             String newKey = data.getStringExtra("EXTRA_SORT_KEY");
             String oldKey = getListingsQueryStore().getSortKey();
 
