@@ -1,8 +1,10 @@
 package com.dranovan.classifieds.feature.mylistings
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
@@ -26,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -120,5 +124,16 @@ class ManageListingEditTest {
         val expires = { texts(renewed.findViewById(android.R.id.content)).dropWhile { it != "Expires" }.getOrNull(1) }
         waitFor { expires() != null }
         assertEquals("30 days", expires())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    fun utilitiesLabelReadsWholeBesideThreeUtilitiesAtAPhonesWidth() {
+        val utilities = edit(manage(PlaceAdFromHome.myListings(Vertical.RentalHomes))).findViewById<ExpandOptionButton>(R.id.utilities_button)
+        utilities.setSelectedValues(arrayListOf(SelectValue("water", "Water"), SelectValue("sewer", "Sewer & Septic"), SelectValue("snow", "Snow Removal")))
+        shadowOf(Looper.getMainLooper()).idle()
+        val label = utilities.findViewById<TextView>(R.id.option_label)
+        assertEquals("${label.text} in lines", 1, label.layout.lineCount)
     }
 }
