@@ -749,7 +749,7 @@ final class Listings {
         } else {
             photos(listing).add(url);
         }
-        if (!listing.has("primaryImage")) {
+        if (!listing.has("primaryImage") || "jobs".equals(r.vertical)) {
             listing.addProperty("primaryImage", url);
         }
         return new JsonPrimitive(url);
@@ -768,6 +768,12 @@ final class Listings {
         }
         if (!removed) {
             throw new Failure(404, "No such photo on the listing");
+        }
+        if (name.equals(Store.str(listing, "primaryImage"))) {
+            listing.remove("primaryImage");
+            if (photos.size() > 0 && photos.get(0).isJsonPrimitive()) {
+                listing.add("primaryImage", photos.get(0));
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
