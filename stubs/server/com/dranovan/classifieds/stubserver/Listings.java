@@ -749,7 +749,7 @@ final class Listings {
         } else {
             photos(listing).add(url);
         }
-        if (!listing.has("primaryImage") || "jobs".equals(r.vertical)) {
+        if (!listing.has("primaryImage")) {
             listing.addProperty("primaryImage", url);
         }
         return new JsonPrimitive(url);
