@@ -318,7 +318,8 @@ final class Store {
     }
 
     private static Object sortValue(JsonObject o, String field) {
-        JsonElement e = o.get(field);
+        // a listing with a price span (a community's minPrice to maxPrice) and no price sorts by the span's start
+        JsonElement e = o.has(field) || !field.equals("price") ? o.get(field) : o.get("minPrice");
         if (e == null || e.isJsonNull()) {
             return null;
         }

@@ -4,10 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
-import com.dranovan.classifieds.feature.fieldselection.FieldValueRangeSelectActivity
-import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.pick
 import com.dranovan.classifieds.feature.search.SearchSteps.refine
+import com.dranovan.classifieds.feature.search.SearchSteps.sortInRefine
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
@@ -24,8 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** New Communities from the homes results' Communities radio: the refine form shows no type radios of its own, each of its pickers lists
- * its choices (none closes the app), a pick shows in its row and narrows the communities, and a reopened refine keeps it beside a new pick. */
+/** New Communities from the homes results' Communities radio: the refine's price sort orders them both ways; the refine form shows no type
+ * radios of its own nor the other types' year built and seller type, each of its pickers lists its choices (none closes the app), a pick
+ * shows in its row and narrows the communities, and a reopened refine keeps it beside a new pick. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchCommunitiesTest {
@@ -42,14 +42,19 @@ class SearchCommunitiesTest {
     fun newCommunitiesPickersListTheirChoices() {
         val (results, shown) = communitiesResults()
         val list = results.findViewById<RecyclerView>(R.id.list)
+        sortInRefine(results, "Price High to Low") // Sunset Ridge's prices start at $450K, River Bend's (the newer, listed first) at $310K
+        waitFor { shown() == listOf("Sunset Ridge", "River Bend") }
+        assertEquals(listOf("Sunset Ridge", "River Bend"), shown())
+        sortInRefine(results, "Price Low to High")
+        waitFor { shown() == listOf("River Bend", "Sunset Ridge") }
+        assertEquals(listOf("River Bend", "Sunset Ridge"), shown())
         refine(results) { refine, form ->
             assertFalse(form.findViewById<View>(R.id.button_new_communities).isShown) // the results switch the type with their own radios
-            val select = FieldValueSelectActivity::class.java
-            val range = FieldValueRangeSelectActivity::class.java
-            for ((row, choice, type) in listOf(Triple(R.id.property_type_button, "Townhouse", select), Triple(R.id.home_builder_button, "Summit Builders", select),
-                    Triple(R.id.bathrooms_button, "2+", select), Triple(R.id.year_built_from_button, "2015", range),
-                    Triple(R.id.year_built_to_button, "2025", range), Triple(R.id.square_feet_button, "1,500+", select))) {
-                pick(refine, form, row, choice, type, tap = false)
+            val otherTypesRows = listOf(R.id.year_built_from_button, R.id.year_built_to_button, R.id.by_agent, R.id.by_owner) // for sale's and for rent's
+            assertEquals(emptyList<String>(), otherTypesRows.filter { form.findViewById<View>(it).isShown }.map { form.resources.getResourceEntryName(it) })
+            for ((row, choice) in listOf(R.id.property_type_button to "Townhouse", R.id.home_builder_button to "Summit Builders",
+                    R.id.bathrooms_button to "2+", R.id.square_feet_button to "1,500+")) {
+                pick(refine, form, row, choice, tap = false)
             }
             pick(refine, form, R.id.bedrooms_button, "4+")
         }

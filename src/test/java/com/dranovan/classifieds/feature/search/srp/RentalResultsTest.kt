@@ -61,6 +61,7 @@ class RentalResultsTest {
 
         // Refine's Pets picker offers the rentals' pets options; Dogs allowed leaves out the house, which allows no pets.
         refine(results) { refine, form ->
+            assertEquals(listOf(false, false), listOf(R.id.by_agent, R.id.by_owner).map { form.findViewById<View>(it).isShown }) // seller type is for sale's
             form.findViewById<View>(R.id.pets_button).performClick()
             val pick = started(FieldValueSelectActivity::class.java)
             val picker = Robolectric.buildActivity(FieldValueSelectActivity::class.java, pick).setup().get()
