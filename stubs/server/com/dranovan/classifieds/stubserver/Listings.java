@@ -744,7 +744,11 @@ final class Listings {
         }
         String url = StubBackend.keepPhoto(Store.str(listing, "id"), r);
         if ("jobs".equals(r.vertical)) {
-            // a job has one photo, its address in "photo" as the jobs' data holds it (model/JobListing reads it so)
+            // a job has one photo, its address in "photo" as the jobs' data holds it (model/JobListing reads it so);
+            // the one it replaces goes as removePhoto takes one, its main image with it, so the new one becomes the main one
+            if (listing.has("photo") && listing.get("photo").equals(listing.get("primaryImage"))) {
+                listing.remove("primaryImage");
+            }
             listing.addProperty("photo", url);
         } else {
             photos(listing).add(url);

@@ -6,9 +6,11 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.dranovan.classifieds.R
 
 /**
- * A form row that opens a chooser when tapped and shows the chosen value as its text.
+ * A form row that opens a chooser when tapped: the field's name (android:text) and, beside it, the chosen value,
+ * laid out as widgets.OptionButton's rows are.
  * Taps on its inner views are resolved to the button with [getExpandButtonFromView].
  */
 open class ExpandButton @JvmOverloads constructor(
@@ -20,12 +22,16 @@ open class ExpandButton @JvmOverloads constructor(
     private val contentRoot: LinearLayout = LinearLayout(context).apply {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
+        inflate(context, R.layout.view_option_button, this)
     }
-    private val displayTextView: TextView = TextView(context)
+    private val displayTextView: TextView = contentRoot.findViewById(R.id.option_value)
 
     init {
         isClickable = true
-        contentRoot.addView(displayTextView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text)).apply {
+            contentRoot.findViewById<TextView>(R.id.option_label).text = getText(0)
+            recycle()
+        }
         addView(contentRoot, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 

@@ -129,11 +129,16 @@ class ManageListingEditTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
-    fun utilitiesLabelReadsWholeBesideThreeUtilitiesAtAPhonesWidth() {
-        val utilities = edit(manage(PlaceAdFromHome.myListings(Vertical.RentalHomes))).findViewById<ExpandOptionButton>(R.id.utilities_button)
+    fun utilitiesLabelReadsWholeBesideThreeUtilitiesAndAvailableBesideItsDateAtAPhonesWidth() {
+        val form = edit(manage(PlaceAdFromHome.myListings(Vertical.RentalHomes)))
+        val utilities = form.findViewById<ExpandOptionButton>(R.id.utilities_button)
         utilities.setSelectedValues(arrayListOf(SelectValue("water", "Water"), SelectValue("sewer", "Sewer & Septic"), SelectValue("snow", "Snow Removal")))
         shadowOf(Looper.getMainLooper()).idle()
         val label = utilities.findViewById<TextView>(R.id.option_label)
         assertEquals("${label.text} in lines", 1, label.layout.lineCount)
+        // The Available row names itself beside its date, as tall as the option rows around it.
+        val available = form.findViewById<ExpandCalendarButton>(R.id.available_date_button)
+        assertEquals(listOf("Available", available.valueText), texts(available))
+        assertEquals(form.findViewById<View>(R.id.washer_dryer).height, available.height)
     }
 }

@@ -1,25 +1,33 @@
 package com.dranovan.classifieds.feature.pal
 
 import android.view.View
+import android.widget.CheckBox
 import androidx.viewpager.widget.ViewPager
 import cj.RenewListingFragment
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.PlaceAdFromHome
+import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
+import com.dranovan.classifieds.feature.newSearch.srp.ResultsActivityCompose
 import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.feature.pal.viewmodels.PlaceListingJobsViewModel
 import com.dranovan.classifieds.feature.rentals.ComposeNodes
+import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
+import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.widget.PhotoPagerAdapter
 import com.facebook.drawee.view.SimpleDraweeView
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +46,7 @@ import placelisting.PhoneChanged
 import placelisting.PlaceListingAction
 import placelisting.TermsAcceptedChanged
 import placelisting.ZipCodeChanged
+import srp.SearchResultsFragment
 import java.net.URL
 
 /** The jobs form from the jobs site's /sell link: the screen and the form's view model once its choices are in. */
@@ -69,10 +78,19 @@ internal fun fillJob(model: PlaceListingJobsViewModel, zip: String, email: Strin
 /**
  * Place a job ad from the jobs site's /sell link: an empty form is refused, then the job with how to apply, a promo code
  * taking all it costs, is checked out and posted, with no general pricing step after it; it is kept under the names the
- * app reads a job by, with its photo as one address, so My Listings, the job's page and its Edit show it.
+ * app reads a job by, with its photo as one address, so My Listings, the job's page and its Edit show it; the photo replaced
+ * on Edit becomes the job's main image, as the compose results show it.
  */
 @RunWith(HostRunner::class)
 class PlaceListingJobsTest {
+    companion object {
+        /** The back end is up when the app starts, so the job categories are stored before Edit reads the job. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
 
     @Test
     fun aJobWithHowToApplyIsRefusedIncompleteThenPostedFreeWithAPromoCode() {
@@ -136,6 +154,21 @@ class PlaceListingJobsTest {
         val photos = { edit.findViewById<AddImagesView>(R.id.add_photo).photos.map { it.url } }
         PlaceAdFromHome.waitFor { photos().isNotEmpty() }
         assertEquals(listOf(photo), photos())
+
+        // Its photo replaced on Edit and saved: the back end's main image, which the compose results show, is the new one.
+        PlaceAdFromHome.removePhoto(edit, 0)
+        PlaceAdFromHome.addGalleryPhoto(edit, "counter.png")
+        edit.findViewById<CheckBox>(R.id.terms_checkbox).isChecked = true
+        edit.findViewById<View>(R.id.post_listing_button).performClick()
+        val replaced = { keptPhotos(URL("$backEnd/classifieds/jobs/getListing?id=$id").readText()) - photo }
+        PlaceAdFromHome.waitFor { replaced().isNotEmpty() }
+        val config = FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("composeResultsEnabled_jobs" to true))
+        PlaceAdFromHome.waitFor { config.isComplete }
+        Robolectric.buildActivity(HomeActivity::class.java).setup().get().findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
+        val results = Robolectric.buildActivity(ResultsActivityCompose::class.java, started(ResultsActivityCompose::class.java)).setup().get()
+        val list = results.supportFragmentManager.findFragmentById(R.id.container) as SearchResultsFragment
+        PlaceAdFromHome.waitFor { list.listings.any { it.title == "Line Cook" } }
+        assertEquals(replaced(), listOf(list.listings.first { it.title == "Line Cook" }.primaryImage.url))
     }
 }
 
