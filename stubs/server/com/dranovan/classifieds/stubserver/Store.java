@@ -476,7 +476,8 @@ final class Store {
 
     /**
      * A lower (gte) or upper (lte) bound on a field. Where listings carry a span (minPrice and
-     * maxPrice) in place of the field, a listing matches when its span reaches the bound.
+     * maxPrice, or a job's hourlyFrom and hourlyTo) in place of the field, a listing matches when
+     * its span reaches the bound.
      */
     private void addBound(String vertical, Query q, String base, String bound, JsonElement value) {
         JsonObject range = new JsonObject();
@@ -485,6 +486,7 @@ final class Store {
         if (field == null) {
             String cap = Character.toUpperCase(base.charAt(0)) + base.substring(1);
             field = fieldName(vertical, (bound.equals("gte") ? "max" : "min") + cap);
+            field = field != null ? field : fieldName(vertical, base + (bound.equals("gte") ? "To" : "From"));
         }
         if (field != null) {
             q.filters.add(rangeFilter(field, range));

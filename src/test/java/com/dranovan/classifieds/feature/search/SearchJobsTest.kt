@@ -1,6 +1,8 @@
 package com.dranovan.classifieds.feature.search
 
 import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +20,7 @@ import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.view.TextInputView
 import com.google.android.material.tabs.TabLayout
 import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
@@ -28,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Search in the jobs vertical: the Jobs tab's results and their next page, refined to a category, then searched again from their magnifier on the jobs form by a keyword and the time posted. */
+/** Search in the jobs vertical: the Jobs tab's results and their next page, refined to an hourly pay range and then to a category, then searched again from their magnifier on the jobs form by a keyword and the time posted. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
 class SearchJobsTest {
@@ -64,14 +67,30 @@ class SearchJobsTest {
         }
         assertEquals(listOf("Auto Technician", "Leasing Agent", "Auto Technician", "Sales Associate") + hosts, byPlace.values.toList())
 
-        // Refine -> Category Sales: none of its jobs is featured, and once that (empty) featured answer is in, each job is listed once
+        // Refine: with "Pay range all" the pay boxes are hidden; Hourly 19 to 26 lists only the job whose pay reaches it
+        // (host 1, 17-21), not Leasing Agent (15-18) nor host 2 (27-31)
+        val paid = { texts(list).filter { it in titles + hosts }.distinct() }
+        refine(results) { _, form ->
+            val pay = listOf(R.id.edit_pay_from, R.id.edit_pay_to).map { form.findViewById<TextInputView>(it) }
+            assertEquals(listOf(true, false, false), listOf(form.findViewById<CompoundButton>(R.id.pay_range_all_button).isChecked) + pay.map { it.isShown })
+            form.findViewById<View>(R.id.pay_range_hourly_button).performClick()
+            pay[0].setText("19")
+            pay[1].setText("26")
+        }
+        waitFor { paid() == listOf("Model home host 1") }
+        assertEquals(texts(list).toString(), listOf("Model home host 1"), paid())
+
+        // Refine -> Pay range all, Category Sales: none of its jobs is featured, and once that (empty) featured answer is in, each job is listed once
         val featuredIds = object {
             var answered = false
             @Subscribe
             fun onIds(ids: JobResponseEvents.FeaturedListingIdsSearch) { answered = true }
         }
         ApiBus.register(featuredIds)
-        refine(results) { refine, form -> pick(refine, form, R.id.category_button, "Sales") }
+        refine(results) { refine, form ->
+            form.findViewById<View>(R.id.pay_range_all_button).performClick()
+            pick(refine, form, R.id.category_button, "Sales")
+        }
         waitFor { featuredIds.answered && shown() == listOf("Sales Associate") }
         ApiBus.unregister(featuredIds)
         shadowOf(Looper.getMainLooper()).idle()
