@@ -183,7 +183,7 @@ class ApiClientsTest {
         search.refineOptions = RefineOptions(Vertical.Services)
         val answer = call(search, ServiceResponseEvents.ListingsSearch::class.java)
         assertFalse(answer.errorText, answer.hasError())
-        assertEquals(setOf("8001", "8002"), answer.listings.map { it.id }.toSet())
+        assertEquals(setOf("8001", "8002", "8003"), answer.listings.map { it.id }.toSet())
 
         val coupons = ServiceRequestEvents.Coupons()
         coupons.listingId = "8001"

@@ -105,14 +105,18 @@ object SearchSteps {
         return Triple(request, refine, refine.supportFragmentManager.findFragmentByTag("refineFragment")!!.requireView())
     }
 
-    /** The results' refine form: [fill] fills it, its search button sends it back to the results. */
-    fun refine(results: ResultsActivity, fill: (RefineActivity, View) -> Unit) {
+    /** The results' refine form: [fill] fills it, its search button sends it back to the results (with their
+     * [controller], stopped while Refine is in front and started again with its answer, as on a device). */
+    fun refine(results: ResultsActivity, controller: ActivityController<out ResultsActivity>? = null, fill: (RefineActivity, View) -> Unit) {
         val (request, refine, form) = openRefine(results)
+        controller?.pause()?.stop()
         fill(refine, form)
         form.findViewById<View>(R.id.button_search).performClick()
         waitFor { refine.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(refine).resultCode)
+        controller?.restart()
         shadowOf(results).receiveResult(request, Activity.RESULT_OK, shadowOf(refine).resultIntent)
+        controller?.resume()
     }
 
     /** The results' refine form with [sort] chosen in its sort picker (its row then shows it), sent back to the results. */

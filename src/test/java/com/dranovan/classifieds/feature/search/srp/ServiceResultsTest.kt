@@ -7,12 +7,14 @@ import com.dranovan.classifieds.feature.categories.CategoryPage.open
 import com.dranovan.classifieds.feature.categories.CategoryPage.tap
 import com.dranovan.classifieds.feature.categories.ServiceCategoryListActivity
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
+import com.dranovan.classifieds.feature.search.SearchSteps.refine
 import com.dranovan.classifieds.feature.search.SearchSteps.started
 import com.dranovan.classifieds.feature.search.SearchSteps.tapRow
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +24,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The services results that a services category opens list the businesses of that category, each with its
- * review count and its distance from the searched place, which its page shows too.
+ * review count and its distance from the searched place, which its page shows too; Refine's Has Coupons leaves
+ * only those with a coupon.
  */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -32,7 +35,8 @@ class ServiceResultsTest {
     fun aServiceCategoryListsItsBusinesses() {
         StubBackend.start()
         val categories = open(ServiceCategoryListActivity::class.java, fromDrawer(R.id.menu_button_services))
-        val results = open(ServiceResultsActivity::class.java, tap(categories, "Plumbing"))
+        val controller = Robolectric.buildActivity(ServiceResultsActivity::class.java, tap(categories, "Plumbing")).setup()
+        val results = controller.get()
         val shown = { texts(results.findViewById<View>(R.id.list)).joinToString() }
         waitFor { "Pine Valley Plumbing" in shown() }
         assertTrue(texts(results.window.decorView).toString(), "Pine Valley Plumbing" in shown())
@@ -45,5 +49,10 @@ class ServiceResultsTest {
         assertTrue(texts(page.window.decorView).toString(), texts(page.window.decorView).any { it.endsWith("Distance from: 0.5 miles") })
         // the rating dots and count below the business's name, not over it
         assertTrue(page.findViewById<View>(R.id.star_ratings).top >= page.findViewById<View>(R.id.title).bottom)
+
+        assertTrue(shown(), "Red Butte Rooter" in shown())
+        refine(results, controller) { _, form -> form.findViewById<View>(R.id.has_coupons_button).performClick() }
+        waitFor { "Pine Valley Plumbing" in shown() && "Red Butte Rooter" !in shown() }
+        assertEquals(shown(), listOf(true, false), listOf("Pine Valley Plumbing" in shown(), "Red Butte Rooter" in shown()))
     }
 }
