@@ -1,7 +1,9 @@
 package com.dranovan.classifieds.feature.search.srp
 
+import android.content.Intent
 import android.view.View
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.activity.SearchActivity
 import com.dranovan.classifieds.feature.categories.CategoryPage.fromDrawer
 import com.dranovan.classifieds.feature.categories.CategoryPage.open
 import com.dranovan.classifieds.feature.categories.CategoryPage.tap
@@ -13,6 +15,7 @@ import com.dranovan.classifieds.feature.search.SearchSteps.tapRow
 import com.dranovan.classifieds.feature.search.SearchSteps.texts
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +28,7 @@ import org.robolectric.annotation.Config
 /**
  * The services results that a services category opens list the businesses of that category, each with its
  * review count and its distance from the searched place, which its page shows too; Refine's Has Coupons leaves
- * only those with a coupon.
+ * only those with a coupon; the older search screen shows neither stars nor boxes.
  */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -54,5 +57,12 @@ class ServiceResultsTest {
         refine(results, controller) { _, form -> form.findViewById<View>(R.id.has_coupons_button).performClick() }
         waitFor { "Pine Valley Plumbing" in shown() && "Red Butte Rooter" !in shown() }
         assertEquals(shown(), listOf(true, false), listOf("Pine Valley Plumbing" in shown(), "Red Butte Rooter" in shown()))
+
+        // The older search screen on Services (as a favourites list's magnifier opens it) sends no rating nor features, so shows neither.
+        val search = Robolectric.buildActivity(SearchActivity::class.java,
+            Intent(results, SearchActivity::class.java).putExtra(SearchActivity.EXTRA_VERTICAL, Vertical.Services.ordinal)).setup().get()
+        waitFor { search.supportFragmentManager.findFragmentByTag("refineFragment")?.view != null }
+        val form = search.supportFragmentManager.findFragmentByTag("refineFragment")!!.requireView()
+        assertEquals(listOf(false, false), listOf(R.id.rating_one_star, R.id.has_coupons_button).map { form.findViewById<View>(it).isShown })
     }
 }
