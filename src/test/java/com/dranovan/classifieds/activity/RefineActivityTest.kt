@@ -2,6 +2,7 @@ package com.dranovan.classifieds.activity
 
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.search.SearchSteps.classifiedsResults
+import com.dranovan.classifieds.feature.search.SearchSteps.openRefine
 import com.dranovan.classifieds.feature.search.SearchSteps.pick
 import com.dranovan.classifieds.feature.search.SearchSteps.refine
 import com.dranovan.classifieds.feature.search.SearchSteps.titles
@@ -11,9 +12,11 @@ import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Refine: a price range chosen in the results' refine form leaves the results priced within it; Posted, those posted within its time. */
 @RunWith(HostRunner::class)
@@ -38,5 +41,26 @@ class RefineActivityTest {
         refine(results) { refine, form -> pick(refine, form, R.id.ad_posted_button, "Last 24 Hours") }
         waitFor { titles(results).distinct() == inRange.drop(1) }
         assertEquals(inRange.drop(1), titles(results).distinct())
+    }
+}
+
+/** Refine's location box with a place typed in keeps the height it opened with, so its hint stays above the place and the place shows whole. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+class RefineLocationBoxTest {
+
+    @Test
+    fun aTypedPlaceShowsWholeBelowItsHint() {
+        StubBackend.start()
+        val (_, _, form) = openRefine(classifiedsResults())
+        val box = form.findViewById<com.dranovan.classifieds.ui.views.TextInputView>(R.id.view_container_search_location_city_state_zip_input)
+        val opened = box.textInputLayout.height
+        box.setText("84604")
+        waitFor { !box.isLayoutRequested }
+        val text = box.editText
+        val textBottom = text.top + text.translationY + text.totalPaddingTop + text.layout.height
+        assertEquals(opened, box.textInputLayout.height)
+        assertTrue("$textBottom in ${box.textInputLayout.height}", textBottom < box.textInputLayout.height)
     }
 }

@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The services results that a services category opens list the businesses of that category, each with its
- * review count and its distance from the searched place, which its page shows too; Refine's Has Coupons leaves
- * only those with a coupon; the older search screen shows neither stars nor boxes.
+ * review count and its distance from the searched place, which its page shows too; Refine's star rows read as
+ * its other rows and its Has Coupons leaves only those with a coupon; the older search screen shows neither stars nor boxes.
  */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -54,7 +54,14 @@ class ServiceResultsTest {
         assertTrue(page.findViewById<View>(R.id.star_ratings).top >= page.findViewById<View>(R.id.title).bottom)
 
         assertTrue(shown(), "Red Butte Rooter" in shown())
-        refine(results, controller) { _, form -> form.findViewById<View>(R.id.has_coupons_button).performClick() }
+        refine(results, controller) { _, form ->
+            // the star rows as high as the Sort row, each text as far inside its box as Sort's, a gap between rows
+            val sort = form.findViewById<View>(R.id.sort_button)
+            val stars = listOf(R.id.rating_one_star, R.id.rating_two_star, R.id.rating_three_star, R.id.rating_four_star).map { form.findViewById<View>(it) }
+            assertEquals(List(4) { sort.height to sort.findViewById<View>(R.id.option_label).paddingLeft }, stars.map { it.height to it.paddingLeft })
+            assertTrue(stars.zipWithNext().all { (above, below) -> below.top > above.bottom })
+            form.findViewById<View>(R.id.has_coupons_button).performClick()
+        }
         waitFor { "Pine Valley Plumbing" in shown() && "Red Butte Rooter" !in shown() }
         assertEquals(shown(), listOf(true, false), listOf("Pine Valley Plumbing" in shown(), "Red Butte Rooter" in shown()))
 
