@@ -7,12 +7,15 @@ import network.ApiFailure
 import network.ApiResult
 import network.ApiSuccess
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /** The account calls of the back end that the account form makes; each answers its body or the failure. */
 class AuthUtil(private val apiClient: ApiClient) {
 
     private suspend fun <T> call(request: suspend () -> T): ApiResult<T> = try {
         ApiSuccess(request())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiFailure(ApiError(e.message ?: e.toString(), e))
     }
