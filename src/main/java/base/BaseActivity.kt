@@ -48,7 +48,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         }
 
     /** The name the screen is reported under in analytics; null for screens that report none. */
-    open suspend fun getScreenName(): String? = pageName()
+    open suspend fun getScreenName(): String? = pageName() ?: screenName() ?: getAnalyticsScreenName()
 
     /** The screen's name for analytics, for screens that give it under this name. */
     open suspend fun pageName(): String? = null
@@ -412,6 +412,7 @@ abstract class BaseActivity(options: Int = 0) : AppCompatActivity(), NavigationB
         get() = showsToolbar
         set(value) {
             showsToolbar = value
+            if (value) supportActionBar?.show()
             setupToolbar()
         }
     /** False for screens whose list scrolls itself. */
