@@ -15,7 +15,9 @@ import retrofit.Callback
 import retrofit.RetrofitError
 import retrofit.client.Response
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /** A place-a-listing form's link to the back end: posting its listing, and the places of a zip. */
@@ -47,14 +49,16 @@ class ListingBinding(private val apiClient: ApiClient) {
         for (file in photos.mapNotNull { it.file ?: it.url?.let(::File)?.takeIf(File::isFile) }) suspendCoroutine { done ->
             KslApi.uploadPhoto(vertical, id, Photo().apply { setFile(file) }, object : Callback<Photo> {
                 override fun success(photo: Photo, response: Response?) = done.resume(Unit)
-                override fun failure(error: RetrofitError?) = done.resume(Unit)
+                override fun failure(error: RetrofitError?) =
+                    done.resumeWithException(error ?: IllegalStateException("Photo upload failed"))
             })
         }
     }
 
     /** The city and state of [zip] and the cities it covers; null when the back end knows no such zip. */
     suspend fun location(zip: String): Location? {
-        val answer = runCatching { apiClient.get("classifieds/general/locationDataForZip?zip=$zip") }.getOrNull() ?: return null
+        val answer = runCatching { apiClient.get("classifieds/general/locationDataForZip?zip=$zip") }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull() ?: return null
         var root = JSONTokener(answer).nextValue()
         if (root is JSONObject && root.has("response")) root = root.get("response")
         val place = root as? JSONObject ?: return null
