@@ -304,7 +304,9 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
     override fun onStop() {
         super.onStop()
 
-        kslApplication.clearToHomeScreenListener = null
+        if (kslApplication.clearToHomeScreenListener === this) {
+            kslApplication.clearToHomeScreenListener = null
+        }
 
         ApiBus.unregister(this)
         EventBus.getBus().safeUnregister(this)
@@ -475,9 +477,9 @@ abstract class BaseActivity : AppCompatActivity(), ApiRequester, KslClassifiedsA
                     .sessionId(pageViewIdManager.sessionId)
                     .deviceId(pageViewIdManager.deviceId)
                     .vertical(vertical)
-                    .templateName(analyticsTemplateName)
-                    .categoryName(analyticsCategoryName)
-                    .subCategoryName(analyticsSubCategoryName)
+                    .templateName(analyticsTemplateNested)
+                    .categoryName(analyticsCategoryNested)
+                    .subCategoryName(analyticsSubCategoryNested)
                     .listingId(listingId)
 
             return analyticsBuilder!!
