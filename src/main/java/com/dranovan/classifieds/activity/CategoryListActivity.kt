@@ -47,6 +47,7 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
     private var selectedCatId: String? = null
     protected var onlyValueSelection: Boolean = false
     private var hideDeprecated: Boolean = false
+    private var categoriesRequested = false
     // shouldDisplayViewAll: boolean to show "View All [SUBCATEGORY_NAME]" row
     private var shouldDisplayViewAll = true
 
@@ -187,9 +188,10 @@ open class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListene
             addAllCategoriesToAdapter(categories)
         }
 
-        // An empty local result triggers a network request. The response handlers below call
+        // An empty local result triggers one network request. The response handlers below call
         // loadData again to fill the list.
-        if (adapter != null && adapter!!.count == 0) {
+        if (adapter != null && adapter!!.count == 0 && !categoriesRequested) {
+            categoriesRequested = true
             queryCategories()
         }
 
