@@ -239,10 +239,15 @@ public class CreateSavedSearchActivity extends BaseActivity implements RefineFra
             String name = fragment.getSavedSearchName();
             String sortKey = fragment.getSortKey();
 
+            SavedSearch original = null;
             if (mEditingSavedSearch) {
                 // The old record is deleted inside the same transaction, so cancelling on a name
                 // clash restores it. The name check below also runs after the delete, so keeping
                 // the same name while editing does not clash with itself.
+                if (!mSavedSearch.isManaged()) {
+                    mSavedSearch = realm.copyToRealmOrUpdate(mSavedSearch);
+                }
+                original = realm.copyFromRealm(mSavedSearch);
                 mSavedSearch.deleteFromRealm();
             }
 
@@ -270,6 +275,9 @@ public class CreateSavedSearchActivity extends BaseActivity implements RefineFra
 
             } else {
                 realm.cancelTransaction();
+                if (original != null) {
+                    mSavedSearch = original;
+                }
 
                 DialogHelper.showAlert(this, getResources().getString(R.string.you_already_have_a_search));
 
@@ -378,6 +386,10 @@ public class CreateSavedSearchActivity extends BaseActivity implements RefineFra
             mSavedSearch.setRemoteSavedSearch(mSavingRemoteSavedSearch);
             mSavedSearch.setId(mSavingRemoteSavedSearch.getId());
             mSavedSearch.setSynced(true);
+            Realm realm = DataStore.Companion.getRealm();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(mSavedSearch);
+            realm.commitTransaction();
         }
 
         Analytics.INSTANCE.triggerGaEvent(
