@@ -43,6 +43,9 @@ public class FieldImageSelectActivity extends BaseActivity implements View.OnCli
         setEnableSiftScienceCalls(true);
         initActionBarClose();
         mDirectGallery = getIntent().getBooleanExtra(EXTRA_DIRECT_GALLERY, false);
+        if (savedInstanceState != null) {
+            mCurrentImagePath = savedInstanceState.getString(EXTRA_RESULT, "");
+        }
 
         Button galleryButton = findViewById(R.id.gallery_button);
         Button enterButton = findViewById(R.id.enter_button);
@@ -53,9 +56,15 @@ public class FieldImageSelectActivity extends BaseActivity implements View.OnCli
 
         // In direct-gallery mode the picker opens at once, and the first successful pick finishes
         // this activity without a preview.
-        if (mDirectGallery) {
+        if (mDirectGallery && savedInstanceState == null) {
             openGallery();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_RESULT, mCurrentImagePath);
     }
 
 
@@ -133,10 +142,11 @@ public class FieldImageSelectActivity extends BaseActivity implements View.OnCli
 
         // Split it up; the media id follows the colon
         String[] split = docWithId.split(":");
-        // For a document id such as "image:42" the query uses _id "42". An id with no colon is
-        // queried with an empty id.
+        // For a document id such as "image:42" the query uses _id "42". Any other id, or one from
+        // another provider, is queried with an empty id.
         String id = "";
-        if (split.length > 1) {
+        if (split.length > 1 && "image".equals(split[0])
+                && "com.android.providers.media.documents".equals(contentUri.getAuthority())) {
             id = split[1];
         }
         Cursor cursor = context.getContentResolver()
