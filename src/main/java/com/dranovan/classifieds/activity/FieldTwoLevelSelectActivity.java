@@ -56,6 +56,8 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
     private boolean mSortParentAlpha = false;
     private boolean mParentSelectable = true;
     private boolean mRequireQuantity;
+    // Keeps the prompt row's value reachable while its row holds only a weak reference.
+    private TreeNodeSelectValue mSelectAllValue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,13 +131,17 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
 
     private void loadData() {
         if (mSortParentAlpha) {
-            // Orders by display name when both items have one, otherwise by key.
+            // Items with a display name come first, ordered by it; the rest are ordered by key.
             Collections.sort(mListItems, new Comparator<TreeNodeSelectValue>() {
                 @Override
                 public int compare(TreeNodeSelectValue lhs, TreeNodeSelectValue rhs) {
                     if (lhs.getValue().displayName != null && rhs
                             .getValue().displayName != null) {
                         return lhs.getValue().displayName.compareTo(rhs.getValue().displayName);
+                    } else if (lhs.getValue().displayName != null) {
+                        return -1;
+                    } else if (rhs.getValue().displayName != null) {
+                        return 1;
                     } else {
                         return lhs.getValue().key.compareTo(rhs.getValue().key);
                     }
@@ -145,7 +151,8 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
         // Prompt row at index 0. It is never selected, so getSelectedValues and validate skip it,
         // and onItemClick ignores clicks on it.
         ListItem selectAllListItem = new ListItem();
-        selectAllListItem.data = new WeakReference<>(new TreeNodeSelectValue());
+        mSelectAllValue = new TreeNodeSelectValue();
+        selectAllListItem.data = new WeakReference<>(mSelectAllValue);
         selectAllListItem.depth = 0;
         selectAllListItem.isSelected = false;
         mAdapter.add(selectAllListItem);
@@ -333,6 +340,7 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
                                     if (otherListItem.isSelected && otherGroupKey != null) {
                                         if (groupKey.equals(otherGroupKey)) {
                                             deselectRow(i);
+                                            position = mAdapter.getPosition(listItem);
                                             break;
                                         }
                                     }
@@ -383,12 +391,23 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
         if (listItem.isSelected) {
             // removing shifts the next child into the same index
             int i = position + 1;
+            int removed = 0;
             while (i < mAdapter.getCount()) {
                 ListItem childListItem = mAdapter.getItem(i);
                 if (childListItem.depth > listItem.depth) {
                     mAdapter.remove(childListItem);
+                    removed++;
                 } else {
                     break;
+                }
+            }
+            // Move the ListView's checked state of the rows below up by the removed count.
+            if (isMultiSelect() && removed > 0) {
+                for (int j = position + 1; j < mAdapter.getCount(); j++) {
+                    mListView.setItemChecked(j, mListView.isItemChecked(j + removed));
+                }
+                for (int j = mAdapter.getCount(); j < mAdapter.getCount() + removed; j++) {
+                    mListView.setItemChecked(j, false);
                 }
             }
             listItem.isSelected = false;
