@@ -74,6 +74,7 @@ public class FloorPlansActivity extends BaseActivity implements
     private FavoriteAdView mFavoriteAdViewToFavoriteAfterLogin;
     private Listing mListingToFavoriteAfterLogin;
     private ContactSellerHelper contactSellerHelper;
+    private String mPreviousAnalyticsSource;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,7 @@ public class FloorPlansActivity extends BaseActivity implements
         // The current analytics source is saved before being overwritten, so onStop() can put it
         // back when this screen is left.
         CommerceAnalytics.setPreviousAnalyticsSource(CommerceAnalytics.getAnalyticsSource());
+        mPreviousAnalyticsSource = CommerceAnalytics.getPreviousAnalyticsSource();
         CommerceAnalytics.setAnalyticsSource("floorplan");
         setVertical(Vertical.FloorPlans);
 
@@ -133,7 +135,9 @@ public class FloorPlansActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // The source is set again on every resume, since another screen may have changed it while
-        // this one was in the background.
+        // this one was in the background. The saved previous source is set again too, so the next
+        // onStop() can put it back.
+        CommerceAnalytics.setPreviousAnalyticsSource(mPreviousAnalyticsSource);
         CommerceAnalytics.setAnalyticsSource("floorplan");
     }
 
@@ -142,8 +146,8 @@ public class FloorPlansActivity extends BaseActivity implements
         super.onStop();
         // in case the user left the floorplans page we should revert the previous analytics source
         if (CommerceAnalytics.getPreviousAnalyticsSource() != null) {
-            // The previous source is restored once and then cleared. A later onStop() after coming
-            // back to this screen finds it null and leaves the source as it is.
+            // The previous source is restored and then cleared. onResume() sets it again when the
+            // user comes back to this screen.
             CommerceAnalytics.setAnalyticsSource(CommerceAnalytics.getPreviousAnalyticsSource());
             CommerceAnalytics.setPreviousAnalyticsSource(null);
         }
