@@ -277,7 +277,7 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
 
         orderedMaps = new ArrayList<Integer>(otherCats.keySet());
         Collections.sort(orderedMaps);
-        for (Integer integer : otherCats.keySet()) {
+        for (Integer integer : orderedMaps) {
             sortedCats.addAll(otherCats.get(integer));
         }
 
