@@ -125,9 +125,11 @@ public class HomeActivity extends RightMenuActivity implements View.OnClickListe
         mAdContainerView = (RelativeLayout)findViewById(R.id.ad_view);
         // The vertical extra is an ordinal that indexes Vertical.values(), so senders must use the
         // same enum order. A missing extra falls back to Undefined.
-        handleOpen(getIntent().getStringExtra(EXTRA_OPEN_VIEW_TYPE),
-                Vertical.values()[getIntent().getIntExtra(EXTRA_OPEN_ENTITY_VERTICAL, Vertical.Undefined.ordinal())],
-                getIntent().getStringExtra(EXTRA_OPEN_ENTITY_ID));
+        if (savedInstanceState == null) {
+            handleOpen(getIntent().getStringExtra(EXTRA_OPEN_VIEW_TYPE),
+                    Vertical.values()[getIntent().getIntExtra(EXTRA_OPEN_ENTITY_VERTICAL, Vertical.Undefined.ordinal())],
+                    getIntent().getStringExtra(EXTRA_OPEN_ENTITY_ID));
+        }
 
         if (getKslApplication().needsGooglePlayServices()) {
             DialogHelper.showAlert(this, "Please install Google Play Services from the Google Play store, " +
