@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,11 @@ public class InformationViewActivity extends BaseActivity implements View.OnClic
                 // Web and mail links are handed to an external app through ACTION_VIEW.
                 if (url.startsWith("http") || url.startsWith("mailto")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this link; stay on the current page.
+                    }
                     return true;
                 }
                 // Any other URL containing "contact" opens the support screen instead of an
