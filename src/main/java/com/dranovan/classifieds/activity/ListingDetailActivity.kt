@@ -195,6 +195,16 @@ class ListingDetailActivity : BaseActivity(), BaseListingsQueryStore.ListingsQue
 
         override fun onPageScrollStateChanged(state: Int) {}
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            // Restored fragments do not pass through getItem, so they are recorded here.
+            if (fragment is ListingDetailFragment && fragmentMap[position] !== fragment) {
+                fragmentMap[position] = fragment
+                loadAdsForPositionIfNeeded(position)
+            }
+            return fragment
+        }
+
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             super.destroyItem(container, position, obj)
             fragmentMap.remove(position)
