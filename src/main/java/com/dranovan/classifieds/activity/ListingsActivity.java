@@ -61,6 +61,9 @@ public abstract class ListingsActivity extends RightMenuActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
+        if (useAnimation) {
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        }
         ListingsFragment fragment = createFragment(bundle);
         // The tag is what onOptionsItemSelected uses to find this fragment.
         transaction.replace(R.id.content_frame, fragment, TAG_LISTINGS_FRAGMENT);
