@@ -95,6 +95,7 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
 
     private Marker mSearchMarker;
     private String mAnalyticsZip;
+    private boolean mSettingSearchLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -487,7 +488,10 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
     public void afterTextChanged(Editable editable)
     {
         // Exactly five characters, the length of a zip, trigger a search that doesn't finish. Any
-        // other length removes the placed pin.
+        // other length removes the placed pin. The map-area label is not user input.
+        if (mSettingSearchLabel)
+            return;
+
         if (mLocationSearch.getText().toString().length() == 5)
             runLocationTextSearchWithFinish(false);
         else if (mSearchMarker != null)
@@ -637,7 +641,9 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
             city = "Map Area";
 
         // Width is rounded to whole miles; for example, 41.6 shows as "Map Area - 42 miles".
+        mSettingSearchLabel = true;
         mLocationSearch.setText(String.format("%s - %.0f miles", city, searchLocation.getRadiusMiles()));
+        mSettingSearchLabel = false;
     }
 
     private void updateUi()
@@ -675,6 +681,8 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
      */
     private void setLocationResult()
     {
+        if (mMap == null) return;
+
         GeocodeRequestEvents.LatLngToCityStateZip request = new GeocodeRequestEvents.LatLngToCityStateZip(
                 mMap.getCameraPosition().target.latitude, mMap.getCameraPosition().target.longitude);
 
