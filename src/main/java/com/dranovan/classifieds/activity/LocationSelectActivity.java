@@ -127,6 +127,8 @@ public class LocationSelectActivity extends BaseActivity implements AdapterView.
         // Cleared before the error check, so a failed response also removes the loading row.
         mRequestingLocations = false;
         if (ApiError.invalidResponseAndHandle(this, this, response)) {
+            mReturnNextResult = false;
+            hideSubmitProgress();
             mAdapter.notifyDataSetChanged();
             return;
         }
