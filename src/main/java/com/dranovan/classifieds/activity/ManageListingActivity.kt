@@ -148,6 +148,7 @@ class ManageListingActivity : BaseActivity() {
         if (!ApiError.invalidResponseAndHandle(this, this, e) && e.listing != null) {
             val listing = e.listing
             if (listing != null) {
+                hideProgressSpinner()
                 startActivity(getEditListingIntent(listing))
                 finish()
             }
