@@ -389,6 +389,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             setLastPhotoZoomed(zoomed);
             updateTitleTextVisibility(zoomed);
             updateBannerAdVisibility(zoomed);
+            updateMainImageIndicatorVisibility();
         }
     }
 
@@ -449,6 +450,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             mPhotoPagerAdapter.notifyDataSetChanged();
             mPhotosPagination.updatePagination(mPhotoPagerAdapter.getItemCount(),
                     mPhotoPagerAdapter.getItemPosition(mViewPager.getCurrentItem()));
+            updateMainImageIndicatorVisibility();
         }
     }
 
@@ -558,6 +560,15 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
         if (mTitleText != null) {
             mTitleText.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mEditing) {
+            passResultAndFinish();
+        } else {
+            super.onBackPressed();
         }
     }
 
