@@ -93,7 +93,7 @@ public class ReviewsActivity extends BaseActivity {
   public void onReviewsResults(ServiceResponseEvents.Reviews res) {
     // Cleared before the error check so a failed response does not leave paging blocked.
     mNextResultsRequested = false;
-    if (ApiError.invalidResponseAndHandle(this, this, res)) { return; }
+    if (ApiError.invalidResponseAndHandle(this, this, res)) { mPageNum--; return; }
 
     handleResults(res.reviews);
   }
