@@ -17,7 +17,7 @@ import com.dranovan.classifieds.R;
 import com.dranovan.classifieds.helper.DateHelper;
 
 import j$.time.DayOfWeek;
-import java.time.LocalDate;
+import j$.time.LocalDate;
 import j$.time.YearMonth;
 import j$.time.ZoneId;
 import j$.time.format.DateTimeFormatter;
