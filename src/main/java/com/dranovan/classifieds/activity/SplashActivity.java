@@ -116,6 +116,7 @@ public class SplashActivity extends AppCompatActivity {
                     // check below no longer matches.
                     intent.setData(Uri.EMPTY);
                     startHomeWithUri(Uri.EMPTY);
+                    return;
                 }
             }
         }
@@ -237,6 +238,7 @@ public class SplashActivity extends AppCompatActivity {
                 homeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(homeActivityIntent);
                 finish();
+                return;
             }
         }
         // The flag is read before the invalid-launch check. It is cleared only when the full app
