@@ -110,8 +110,8 @@ public class TutorialActivity extends BaseActivity {
                 int []xy = new int[2];
                 mainImageView.getLocationOnScreen(xy);
 
-                int posX = (int) motionEvent.getX();
-                int posY = (int) motionEvent.getY();
+                int posX = (int) motionEvent.getRawX();
+                int posY = (int) motionEvent.getRawY();
 
                 posX -= xy[0];
                 posY -= xy[1];
