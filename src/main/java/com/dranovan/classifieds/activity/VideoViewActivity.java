@@ -52,6 +52,8 @@ public class VideoViewActivity extends BaseActivity {
         super.onDestroy();
         // Loading a blank page on destroy stops any video or audio still playing.
         mVideoWebView.loadUrl("about:blank");
+        mWebViewContainer.removeView(mVideoWebView);
+        mVideoWebView.destroy();
     }
 
     private void initVideo(String youtubeVideoId) {
