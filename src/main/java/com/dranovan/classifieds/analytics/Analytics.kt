@@ -106,7 +106,7 @@ object Analytics {
             if (selectValues != null && selectValues.size > 0) {
                 subCategory = selectValues[0].name
             } else {
-                val catItem: Category? = Category.queryParentCategory(DataStore.getRealm(), vertical, id.singleValue)
+                val catItem: Category? = Category.queryChildCategory(DataStore.getRealm(), vertical, id.singleValue)
                 if (catItem != null) {
                     subCategory = catItem.name
                 }
