@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 object AnalyticsFormat {
     /**
@@ -356,8 +357,9 @@ object AnalyticsFormat {
 
     fun getDate(date: Date?): String? {
         return date?.let {
-            // The quoted 'Z' is literal text. The time is written in the formatter's default zone.
+            // The quoted 'Z' is literal text. The time is written in UTC.
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
             simpleDateFormat.format(it)
         }
     }
