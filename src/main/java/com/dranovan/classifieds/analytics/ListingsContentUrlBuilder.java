@@ -75,20 +75,24 @@ public class ListingsContentUrlBuilder {
                 FormItemValue make = refineOptions.getValueWithKey("make");
                 FormItemValue model = refineOptions.getValueWithKey("model");
 
-                // Only multi-valued selections are added. A make or model holding a single value
-                // adds no parameter.
+                // Multi-valued selections add one parameter per value. A make or model holding a
+                // single value adds one parameter.
                 if (make != null && make.isMultiple()) {
                     for (String value : make.getMultipleValues()) {
                         // The "[]" key repeats once per selected value, in the order the values
                         // are stored.
                         allParams.add(new AbstractMap.SimpleEntry<>("make[]", value));
                     }
+                } else if (make != null && make.getSingleValue() != null) {
+                    allParams.add(new AbstractMap.SimpleEntry<>("make[]", make.getSingleValue()));
                 }
 
                 if (model != null && model.isMultiple()) {
                     for (String value : model.getMultipleValues()) {
                         allParams.add(new AbstractMap.SimpleEntry<>("model[]", value));
                     }
+                } else if (model != null && model.getSingleValue() != null) {
+                    allParams.add(new AbstractMap.SimpleEntry<>("model[]", model.getSingleValue()));
                 }
             }
         }
