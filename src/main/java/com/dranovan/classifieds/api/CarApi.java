@@ -27,6 +27,7 @@ import com.dranovan.classifieds.helper.DeviceHelper;
 import com.dranovan.classifieds.helper.FormatHelper;
 import com.dranovan.classifieds.helper.JsonFromFileHelper;
 import com.dranovan.classifieds.helper.JsonHelper;
+import com.dranovan.classifieds.helper.ListingHelper;
 import com.dranovan.classifieds.helper.LogHelper;
 import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.BaseOption;
@@ -260,8 +261,9 @@ public class CarApi extends KslApi {
                     } else {
                         // The stub id is stored on the listing before the edit, so the edit posts
                         // against the new stub.
+                        String draftId = e.listing.getId();
                         e.listing.setId(id);
-                        editListing(e);
+                        editListing(e, draftId);
                     }
                 }
 
@@ -345,6 +347,10 @@ public class CarApi extends KslApi {
      * failed upload ends the flow with an error and no post.
      */
     public void editListing(final CarRequestEvents.PostListing e) {
+        editListing(e, e.listing.getId());
+    }
+
+    private void editListing(final CarRequestEvents.PostListing e, final String draftId) {
         try {
             AppData.INSTANCE.getCurrentUser();
 
@@ -365,10 +371,10 @@ public class CarApi extends KslApi {
                             // This must be read before setPhase below turns the phase into POSTED;
                             // after that the draft check would always be false and the old draft
                             // row would never be removed.
-                            boolean needToDeleteDraft = e.listing.getPhase() == Listing.Phase.DRAFT && e.listing.hasDraftListingId();
+                            boolean needToDeleteDraft = e.listing.getPhase() == Listing.Phase.DRAFT && ListingHelper.hasDraftListingId(draftId);
                             String idToDelete = null;
                             if (needToDeleteDraft) {
-                                idToDelete = e.listing.getId();
+                                idToDelete = draftId;
                             }
                             // update listing locally
                             e.listing.setStatus(e.isStub ? "Stub" : "Active"); // need to ensure it's not a draft
@@ -959,7 +965,7 @@ public class CarApi extends KslApi {
                 }
             });
         } catch (RetrofitError error) {
-            handleRetrofitError(e, new GeneralDataLoadEvents.Categories(), error);
+            handleRetrofitError(e, new CarResponseEvents.EmailSeller(), error);
         }
     }
 
