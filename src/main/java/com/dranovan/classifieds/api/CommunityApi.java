@@ -230,7 +230,7 @@ public class CommunityApi extends KslApi {
 
                     @Override
                     public void callFailure(RetrofitError error) {
-                        handleRetrofitError(locationListingIdsRequest, new HomeResponseEvents.LocationListingIdsResponseEvent(), error);
+                        handleRetrofitError(locationListingIdsRequest, new CommunityResponseEvents.LocationListingIdsResponseEvent(), error);
                     }
                 });
             }
@@ -497,6 +497,9 @@ public class CommunityApi extends KslApi {
                         JsonObject communityJsonObject = JsonHelper.getJsonObjectUnderElement(dataJsonObject, "builderCommunity");
                         if (communityJsonObject != null) {
                             JsonArray moveInJsonArray = JsonHelper.getJsonArrayUnderElement(communityJsonObject, "moveinready");
+                            if (moveInJsonArray == null) {
+                                moveInJsonArray = new JsonArray();
+                            }
                             for (JsonElement moveInElement : moveInJsonArray) {
                                 HomeListing home = HomeListing.convertFromMoveInReadyJson(DataStore.Companion.getRealm(), moveInElement);
                                 if (home != null) {
