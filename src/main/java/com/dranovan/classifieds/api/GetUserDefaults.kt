@@ -49,7 +49,8 @@ class GetUserDefaults(val callback: (UserPreferencesResponseEvents.GetDefaults) 
         fun setupRequestForMyListings(memberId: String, listingsSearchRequestEvent: ListingsSearchRequestEvent, vertical: Vertical) {
             listingsSearchRequestEvent.memberId = memberId
             listingsSearchRequestEvent.pageNum = ListingTypeMeta.getFirstListingPageNumber(vertical)
-            listingsSearchRequestEvent.perPage = 1
+            // Rental listings get the vertical's page size, since each one is checked against the home screen rule.
+            listingsSearchRequestEvent.perPage = if (vertical == Vertical.RentalHomes) ListingTypeMeta.numListingsPerPage(vertical) else 1
         }
 
         // Favorites
@@ -181,8 +182,8 @@ class GetUserDefaults(val callback: (UserPreferencesResponseEvents.GetDefaults) 
         when (vertical) {
             Vertical.RentalHomes -> {
                 // Rental listings are only counted if the home screen would show them, so the
-                // actual listings are checked, not the counts. With perPage 1, only the listings
-                // on that single returned page are checked.
+                // actual listings are checked, not the counts. Only the listings on the single
+                // returned page are checked.
                 val rentalHomeListings = event.listings
                 if (!event.hasError() && rentalHomeListings != null) {
                     // A listing that is not a RentalHomeListing is passed to the rule as null.
