@@ -621,11 +621,11 @@ public class HomeApi extends KslApi {
 
                 @Override
                 public void callFailure(RetrofitError error) {
-                    handleRetrofitError(request, new HomeResponseEvents.EmailSeller(), error);
+                    handleRetrofitError(request, new HomeResponseEvents.ListingRecordStats(), error);
                 }
             });
         } catch (RetrofitError ex) {
-            handleRetrofitError(request, new HomeResponseEvents.ListingDetail(), ex);
+            handleRetrofitError(request, new HomeResponseEvents.ListingRecordStats(), ex);
         }
     }
 
@@ -671,7 +671,7 @@ public class HomeApi extends KslApi {
                 }
             });
         } catch (RetrofitError ex) {
-            handleRetrofitError(request, new JobResponseEvents.EmailSeller(), ex);
+            handleRetrofitError(request, new HomeResponseEvents.EmailSeller(), ex);
         }
     }
 
