@@ -608,11 +608,11 @@ public class JobApi extends KslApi {
 
                 @Override
                 public void callFailure(RetrofitError error) {
-                    handleRetrofitError(e, new JobResponseEvents.ListingDetail(), error);
+                    handleRetrofitError(e, new JobResponseEvents.UserFavoriteListingsSearch(), error);
                 }
             });
         } catch (RetrofitError error) {
-            handleRetrofitError(e, new JobResponseEvents.ListingDetail(), error);
+            handleRetrofitError(e, new JobResponseEvents.UserFavoriteListingsSearch(), error);
         }
     }
 
@@ -915,7 +915,7 @@ public class JobApi extends KslApi {
                 @Override
                 public void callSuccess(JsonResponse apiResponse, Response apiOriginalResponse) {
                     JsonElement responseElement = apiResponse.getJsonElement();
-                    if (checkAndHandleApiErrorIfNeeded(e, new JobResponseEvents.CreateSavedSearch(), responseElement))
+                    if (checkAndHandleApiErrorIfNeeded(e, new JobResponseEvents.UpdateSavedSearch(), responseElement))
                         return;
                     JobResponseEvents.UpdateSavedSearch response = new JobResponseEvents.UpdateSavedSearch();
                     ApiBus.postResponse(e, response);
