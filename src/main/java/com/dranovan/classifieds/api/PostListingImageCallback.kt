@@ -26,10 +26,10 @@ class PostListingImageCallback(
     }
 
     override fun failure(error: RetrofitError) {
-        // Failure posts false for the image flag, with null response and listing.
+        // Failure posts true for the image flag, with null response and listing.
         api.handleRetrofitError(
             event,
-            GeneralResponseEvents.PostListing(null, null, false, event.postType),
+            GeneralResponseEvents.PostListing(null, null, true, event.postType),
             error
         )
     }
