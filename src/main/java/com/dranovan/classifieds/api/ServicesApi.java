@@ -39,6 +39,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -509,7 +510,7 @@ public class ServicesApi extends KslApi {
                 public void success(JsonElement jsonData, Response response) {
                     List<LocationSearchItem> list = LocationSearchItem.buildFromJson(jsonData);
                     // remove dupes (by name)
-                    Map<String, LocationSearchItem> cache = new HashMap<>();
+                    Map<String, LocationSearchItem> cache = new LinkedHashMap<>();
                     for (LocationSearchItem item : list) {
                         String name = item.getName();
                         if(!cache.containsKey(name)) {
