@@ -46,7 +46,7 @@ public interface CarService {
 
     @FormUrlEncoded
     @POST("/classifieds/cars/listing/deleteListing/{listingId}")
-    void deleteListing(@Query("listingId") String listingId, @Field("id") String id, Callback<JsonResponse> callback);
+    void deleteListing(@Path("listingId") String listingId, @Field("id") String id, Callback<JsonResponse> callback);
 
     @GET("/classifieds/cars/category/getMakes")
     void getCarMakes(Callback<JsonResponse> callback);
@@ -72,7 +72,7 @@ public interface CarService {
     void getAdamaticStatus(Callback<JsonResponse> callback);
 
     @GET("/classifieds/cars/stats/getVdpViewsByAd/{id}")
-    void getViewsForListingId(@Query("id") String id, Callback<JsonResponse> callback);
+    void getViewsForListingId(@Path("id") String id, Callback<JsonResponse> callback);
 
     //Favorites
     @Multipart
