@@ -127,6 +127,10 @@ class DraftListingSyncWorker(appContext: Context, workerParams: WorkerParameters
         }
     }
 
+    override fun onStopped() {
+        reset()
+    }
+
     private fun reset() {
         listings.clear()
         syncingListing = null
