@@ -346,7 +346,7 @@ class KslClassifiedsApplication : Application(), ApiRequester {
     }
 
     override fun shouldHandleResponseWithRequestId(requestId: Int): Boolean {
-        return mApiRequestIds.contains(requestId)
+        return mApiRequestIds.remove(requestId)
     }
 
     /* api responses */
