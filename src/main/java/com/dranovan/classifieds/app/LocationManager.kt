@@ -15,6 +15,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -70,7 +72,7 @@ object LocationManager {
     }
 
     fun registerForDeviceLocationPermission(fragment: Fragment, activity: Activity) {
-        requestPermissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+        val launcher = fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             logAnalyticsEvent(activity, isGranted)
             if (isGranted) {
                 getLastLocation(activity.applicationContext)
@@ -80,6 +82,12 @@ object LocationManager {
                 locationRequestCompleted(false)
             }
         }
+        requestPermissionLauncher = launcher
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && requestPermissionLauncher === launcher) {
+                requestPermissionLauncher = null
+            }
+        })
     }
 
     fun getDeviceLocation(activity: Activity?) {
@@ -91,8 +99,9 @@ object LocationManager {
         if (ContextCompat.checkSelfPermission(activity, LOCATION_PERMISSION) == PERMISSION_GRANTED) {
             getLastLocation(activity.applicationContext)
         } else {
-            // Without a launcher from registerForDeviceLocationPermission, nothing is requested.
-            requestPermissionLauncher?.launch(LOCATION_PERMISSION)
+            // Without a launcher from registerForDeviceLocationPermission, nothing is requested and
+            // the request ends at once.
+            requestPermissionLauncher?.launch(LOCATION_PERMISSION) ?: locationRequestCompleted(false)
         }
     }
 
