@@ -473,14 +473,12 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
         // Defaults are set before the fetch so values can be read before any remote values arrive.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.values)
 
-        FirebaseRemoteConfig.getInstance().fetchAndActivate()
-            .addOnCompleteListener(CompletionListenerAdapter(remoteConfigCallback))
-
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         // Remote fetches are throttled to at most one every 300 seconds, i.e. 5 minutes.
         remoteConfig.setConfigSettingsAsync(
             FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(300L).build()
-        )
+        ).continueWithTask { FirebaseRemoteConfig.getInstance().fetchAndActivate() }
+            .addOnCompleteListener(CompletionListenerAdapter(remoteConfigCallback))
         remoteConfig.addOnConfigUpdateListener(ConfigUpdateHandler(0, remoteConfig))
 
         // Static catalog accessors are set before the preload tasks below are launched.
