@@ -217,10 +217,10 @@ data class FetchListingInfo(
         status = this@FetchListingInfo.status
         sold = this@FetchListingInfo.status?.equals("Sold", ignoreCase = true) == true
 
-        // The map keeps one element per response entry. An entry whose start or end fails to parse
-        // becomes null in that slot instead of being dropped.
+        // The map keeps one element per parsed response entry. An entry whose start or end fails
+        // to parse is dropped.
         val houseDates =
-            (openHouseDates ?: emptyList()).map { oh: OpenHouseDateResponse ->
+            (openHouseDates ?: emptyList()).mapNotNull { oh: OpenHouseDateResponse ->
                 val from = try {
                     // The date and time strings are joined with a single space before parsing,
                     // e.g. date "X" and from "Y" give "X Y".
