@@ -28,7 +28,7 @@ class PartnersActivity : BaseActivity() {
         this.setupToolbar()
 
         // The fragment goes into content_frame from the shared partners layout.
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.content_frame, PartnersFragment(), null)
             commit()
         }
