@@ -25,9 +25,11 @@ class ChangePasswordActivity : BaseActivity() {
 
         this.setupToolbar()
 
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.content_frame, ChangePasswordFragment(), null)
-            commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.content_frame, ChangePasswordFragment(), null)
+                commit()
+            }
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation)
