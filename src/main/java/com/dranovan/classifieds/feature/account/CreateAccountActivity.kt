@@ -38,7 +38,7 @@ class CreateAccountActivity : BaseActivity() {
             }
         }
 
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.content_frame, accountFragment, null)
             commit()
         }
