@@ -18,7 +18,9 @@ class EditAccountActivity : BaseActivity() {
      * This one instance is both attached to content_frame and queried in onToolbarItemSelected, so
      * the exit check reaches the visible fragment.
      */
-    val fragment = AccountFragment()
+    val fragment: AccountFragment by lazy {
+        supportFragmentManager.findFragmentByTag("account_fragment") as? AccountFragment ?: AccountFragment()
+    }
 
     override val layoutId: Int
         get() = R.layout.activity_partners
@@ -30,14 +32,16 @@ class EditAccountActivity : BaseActivity() {
 
         this.setupToolbar()
 
-        fragment.arguments = Bundle().apply {
-            // EDIT makes AccountFragment open the edit flow instead of the create flow.
-            putSerializable("operation", OperationType.EDIT)
-        }
+        if (savedInstanceState == null) {
+            fragment.arguments = Bundle().apply {
+                // EDIT makes AccountFragment open the edit flow instead of the create flow.
+                putSerializable("operation", OperationType.EDIT)
+            }
 
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.content_frame, fragment, null)
-            commit()
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.content_frame, fragment, "account_fragment")
+                commit()
+            }
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation)
