@@ -20,6 +20,7 @@ import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,11 +59,11 @@ class AccountSettingsTest {
         return account
     }
 
-    /** Sends [old] and [new] (twice) on the change-password screen, one field at a time, as typed. */
-    private fun submit(password: ChangePasswordActivity, old: String, new: String) {
+    /** Sends [old] and [new] (twice) on the change-password screen, one field at a time, as typed ([pause] false: with no pause between fields). */
+    private fun submit(password: ChangePasswordActivity, old: String, new: String, pause: Boolean = true) {
         for ((id, text) in listOf(R.id.edit_old_password to old, R.id.edit_password to new, R.id.edit_confirm_password to new)) {
             password.findViewById<TextInputView>(id).setText(text)
-            shadowOf(Looper.getMainLooper()).idle()
+            if (pause) shadowOf(Looper.getMainLooper()).idle()
         }
         password.findViewById<View>(R.id.button_submit).performClick()
     }
@@ -105,6 +106,17 @@ class AccountSettingsTest {
         assertEquals("The old password you entered is incorrect.", message())
         submit(password, "agent321", "agent654")
         waitFor { message() == "Your password was updated successfully." }
+        assertEquals("Your password was updated successfully.", message())
+
+        // Fields typed with no pause between them are all kept: the password changes back.
+        val updated = ShadowDialog.getLatestDialog()
+        account.findViewById<View>(R.id.button_change_password).performClick()
+        waitFor { opened = shadowOf(account).nextStartedActivity; opened?.component?.className == ChangePasswordActivity::class.java.name }
+        val again = Robolectric.buildActivity(ChangePasswordActivity::class.java, opened).setup().get()
+        waitFor { again.findViewById<TextInputView>(R.id.edit_old_password) != null }
+        submit(again, "agent654", "agent321", pause = false)
+        waitFor { ShadowDialog.getLatestDialog() !== updated }
+        assertNotSame(updated, ShadowDialog.getLatestDialog())
         assertEquals("Your password was updated successfully.", message())
     }
 }

@@ -56,7 +56,7 @@ class ChangePasswordViewModel(
                 // Any edit leaves the state as Editing, so messages from an earlier Invalid state
                 // disappear on typing.
                 Editing(
-                    data = uiState.value.data.copy(
+                    data = it.data.copy(
                         currentPassword = it.data.currentPassword.copy(
                             input = event.newValue,
                         ),
@@ -65,7 +65,7 @@ class ChangePasswordViewModel(
             }
             is ChangePasswordEvent.NewPasswordChanged -> mutableState.update {
                 Editing(
-                    data = uiState.value.data.copy(
+                    data = it.data.copy(
                         newPassword = it.data.newPassword.copy(
                             input = event.newValue,
                         ),
@@ -74,7 +74,7 @@ class ChangePasswordViewModel(
             }
             is ChangePasswordEvent.ConfirmPasswordChanged -> mutableState.update {
                 Editing(
-                    data = uiState.value.data.copy(
+                    data = it.data.copy(
                         confirmPassword = it.data.confirmPassword.copy(
                             input = event.newValue,
                         ),
@@ -84,7 +84,7 @@ class ChangePasswordViewModel(
             ChangePasswordEvent.ClearErrors -> mutableState.update {
                 // Invalid and Loading go back to editing with the same input. Submitted resets to
                 // an empty form. Other states are left as they are.
-                when (val state = uiState.value) {
+                when (val state = it) {
                     is Invalid -> Editing(state.data)
                     is Loading -> Editing(state.data)
                     is Submitted -> Initial(ChangePasswordInput())
@@ -93,7 +93,7 @@ class ChangePasswordViewModel(
             }
 
             ChangePasswordEvent.Submit -> {
-                val validatedInput = uiState.value.data
+                val validatedInput = mutableState.value.data
                 val validationErrors = mutableListOf<ValidationError>()
                 // Every check runs, so all failures are reported together rather than stopping at
                 // the first one.
@@ -111,7 +111,7 @@ class ChangePasswordViewModel(
                     validationErrors.add(ValidationError.ERROR_PASSWORD_MIN_LENGTH)
                 }
 
-                val data = uiState.value.data
+                val data = validatedInput
                 val currentPassword = data.currentPassword
                 val newPassword = data.newPassword
                 val confirmPassword = data.confirmPassword
