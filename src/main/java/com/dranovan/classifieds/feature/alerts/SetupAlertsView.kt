@@ -144,6 +144,7 @@ class SetupAlertsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         if (vert && inAppEnabled() == false && alertsSwitch.checked) {
             // update alert to false
             setAlertsChecked(false)
+            updateFrequencyVisibility()
         }
     }
 
