@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 import loanoptions.DownPaymentType
 import loanoptions.InterestRateType
 import numbers.parseWholeNumber
+import java.util.Locale
 
 /**
  * Screen state for the car payment calculator detail screen. Every handler swaps in a whole new
@@ -191,7 +192,7 @@ class CarPaymentCalcDetailViewModel(
             it.monthly.toString() == payoffTerm.monthTerm
         }
             ?.let { termItem ->
-                setDollarDown(String.format("%.2f", (termItem.down) * 100))
+                setDollarDown(String.format(Locale.US, "%.2f", (termItem.down) * 100))
             }
     }
 
@@ -249,7 +250,7 @@ class CarPaymentCalcDetailViewModel(
                         it.monthly.toString() == monthTerm?.toString()
                     }
                         ?.let { termItem ->
-                            setDollarDown(String.format("%.2f", (termItem.down) * 100))
+                            setDollarDown(String.format(Locale.US, "%.2f", (termItem.down) * 100))
                         }
                 }
             }
