@@ -1,6 +1,11 @@
 package com.dranovan.classifieds.activity
 
+import android.app.Activity
+import android.view.View
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.categories.CategoryListActivity
+import com.dranovan.classifieds.feature.categories.CategoryPage
+import com.dranovan.classifieds.feature.categories.GeneralParentCategoryListActivity
 import com.dranovan.classifieds.feature.search.SearchSteps.classifiedsResults
 import com.dranovan.classifieds.feature.search.SearchSteps.openRefine
 import com.dranovan.classifieds.feature.search.SearchSteps.pick
@@ -10,11 +15,14 @@ import com.dranovan.classifieds.feature.search.SearchSteps.unnamed
 import com.dranovan.classifieds.feature.search.SearchSteps.waitFor
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.stubserver.StubBackend
+import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.view.TextInputView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -41,6 +49,37 @@ class RefineActivityTest {
         refine(results) { refine, form -> pick(refine, form, R.id.ad_posted_button, "Last 24 Hours") }
         waitFor { titles(results).distinct() == inRange.drop(1) }
         assertEquals(inRange.drop(1), titles(results).distinct())
+    }
+}
+
+/** Refine's category picker: View All of a category's subcategories picks the whole category. */
+@RunWith(HostRunner::class)
+class RefineCategoryViewAllTest {
+
+    companion object {
+        /** Up before the app starts, which stores the categories the form names its pick by. */
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
+    @Test
+    fun viewAllOfACategorysSubcategoriesPicksTheWholeCategory() {
+        val (_, refine, form) = openRefine(classifiedsResults())
+        form.findViewById<View>(R.id.category_button).performClick()
+        val pick = shadowOf(refine).nextStartedActivityForResult
+        val top = CategoryPage.open(GeneralParentCategoryListActivity::class.java, pick.intent)
+        CategoryPage.click(top, CategoryPage.rowsOf(top).indexOf("Furniture"))
+        val subPick = shadowOf(top).nextStartedActivityForResult
+        val sub = CategoryPage.open(CategoryListActivity::class.java, subPick.intent)
+        CategoryPage.click(sub, CategoryPage.rowsOf(sub).indexOf(sub.getString(R.string.view_all)))
+        assertEquals(Activity.RESULT_OK, shadowOf(sub).resultCode)
+        shadowOf(top).receiveResult(subPick.intent, Activity.RESULT_OK, shadowOf(sub).resultIntent)
+        shadowOf(refine).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(top).resultIntent)
+        waitFor { form.findViewById<ExpandOptionButton>(R.id.category_button).getFirstSelectedValue() != null }
+        assertEquals("Furniture", form.findViewById<ExpandOptionButton>(R.id.category_button).getFirstSelectedValue()?.name)
     }
 }
 

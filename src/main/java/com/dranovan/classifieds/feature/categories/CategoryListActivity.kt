@@ -293,7 +293,7 @@ open class CategoryListActivity :
             var categoryId: String? = null
             when (item.type) {
                 0 -> categoryId = null
-                1 -> throw NullPointerException()
+                1 -> categoryId = null
                 2 -> categoryId = item.category!!.id
             }
             // Picker mode returns ids through setResult instead of opening search results.
