@@ -201,7 +201,7 @@ class GeneralParentCategoryListActivity : CategoryListActivity() {
         val partialWordIndicies: ArrayList<Int> = ArrayList()
         partialWordIndicies.addAll(indexedPartialWord.keys)
         partialWordIndicies.sort()
-        indexedPartialWord.keys.forEach { spaceIndex ->
+        partialWordIndicies.forEach { spaceIndex ->
             indexedPartialWord[spaceIndex]?.let { matches.addAll(it) }
         }
 
