@@ -15,6 +15,7 @@ class CheckoutActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         isReady = false
         setupViews()
+        if (savedInstanceState != null) return
         val checkoutFragment: CheckoutFragment
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
