@@ -692,7 +692,7 @@ class CheckoutViewModel(
                 }
                 // An index past the last section is reported as an error rather than thrown; a
                 // negative index is not caught here.
-                if (index >= stateFlow.value.sections.size) {
+                if (index >= _state.value.sections.size) {
                     showError(ResourceText(2131952283), ResourceText(2131952217, index))
                     return
                 }
@@ -952,10 +952,10 @@ class CheckoutViewModel(
             .lowercase()
 
         val ribbon = _state.value.products.firstOrNull { it.id == Product.Id.RIBBON.value }
-        // Server-supplied terms only have spaces removed and are not lowercased, while the input
-        // is lowercased; the built-in list is used only when the ribbon product or its term list
-        // is absent. Example: "Price Reduced!" sanitizes to "pricereduced" and matches.
-        val invalidTerms = ribbon?.text?.input?.disallowed?.map { it?.replace(" ", "") }
+        // Server-supplied terms are sanitized the same way as the input; the built-in list is used
+        // only when the ribbon product or its term list is absent. Example: "Price Reduced!"
+        // sanitizes to "pricereduced" and matches.
+        val invalidTerms = ribbon?.text?.input?.disallowed?.map { it?.let { term -> regex.matcher(term).replaceAll("").lowercase() } }
             ?: listOf(
                 "pricereduced",
                 "reducedprice",
