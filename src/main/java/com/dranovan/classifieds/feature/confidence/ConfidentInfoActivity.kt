@@ -28,11 +28,13 @@ class ConfidentInfoActivity : BaseActivity(6) {
         val fragment = ConfidentInfoFragment(listingId, memberId, sellerPhone, sellerEmail)
 
         // The fragment is added into content_frame, the container in activity_confident_info.
-        supportFragmentManager.commit {
-            add(
-                R.id.content_frame,
-                fragment
-            )
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit {
+                add(
+                    R.id.content_frame,
+                    fragment
+                )
+            }
         }
     }
 }
