@@ -54,7 +54,7 @@ class EmailActivity : BaseActivity() {
         }
         if (emailFragment != null) {
             supportFragmentManager.beginTransaction()
-                .apply { add(R.id.container, emailFragment) }
+                .apply { if (savedInstanceState == null) add(R.id.container, emailFragment) }
                 .commit()
         } else {
             // Without a listing there is nothing to email about, so the activity closes instead of
