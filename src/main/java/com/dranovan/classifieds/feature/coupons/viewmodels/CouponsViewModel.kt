@@ -12,8 +12,10 @@ import com.dranovan.classifieds.api.event.ServiceResponseEvents
 import com.dranovan.classifieds.feature.coupons.data.models.Coupon
 import com.dranovan.classifieds.model.Vertical
 import com.squareup.otto.Subscribe
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class CouponsViewModel @Inject constructor(
     private val repository: OptionsRepository,
 ) : ViewModel() {
