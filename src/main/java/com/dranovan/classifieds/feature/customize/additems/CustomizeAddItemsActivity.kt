@@ -227,11 +227,12 @@ class CustomizeAddItemsActivity : BaseActivity(), LayoutProvider {
 
     //manage onBackPressed event
     override fun handleBackPress() {
-        // After Done, or with nothing toggled, back just closes. Otherwise it saves the toggled
+        // After Done or an earlier back press, or with nothing toggled, back just closes. Otherwise it saves the toggled
         // entries first and closes afterwards.
         if (dirty || selectionMap.isEmpty()) {
             finish()
         } else {
+            dirty = true
             //noinspection CallingSuspendOrFutureFunctionFromCoroutineScope
             lifecycleScope.launch {
                 saveSelectedItems(true)
