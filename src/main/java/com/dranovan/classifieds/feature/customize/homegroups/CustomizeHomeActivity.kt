@@ -136,7 +136,7 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
     }
 
     override fun onActionButonClicked(view: View) {
-        val tracker = appConfigStore
+        val tracker = analyticsTracker
         val label = AnalyticsHelper.currentScreenName()
         (tracker as AnalyticsTrackerImpl).trackEvent("customize|add section", "customize home", label, null)
         lifecycleScope.launch { addSection() }
@@ -211,12 +211,12 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
     }
 
     /**
-     * currentSettings is rebuilt as a copy of originalSettings, so the groups written below come
-     * from originalSettings' contents.
+     * originalSettings is rebuilt as a copy of currentSettings, so the groups written below come
+     * from currentSettings' contents.
      */
     suspend fun saveChanges(exitAfterSave: Boolean, syncPreferences: Boolean) {
-        currentSettings.clear()
-        currentSettings.addAll(originalSettings.map {
+        originalSettings.clear()
+        originalSettings.addAll(currentSettings.map {
             SectionSetting(it.type, it.items.map { item -> SectionItem2(item.type, item.value) })
         })
 
