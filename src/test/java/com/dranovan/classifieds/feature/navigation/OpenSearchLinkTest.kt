@@ -27,11 +27,17 @@ class OpenSearchLinkTest {
 
         val homeIntent = nextStarted(splash)!!
         assertEquals(HomeActivity::class.java.name, homeIntent.component!!.className)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup()
+        val home = homeController.get()
         val open = nextStarted(home)!!
         assertEquals(ResultsActivity::class.java.name, open.component!!.className)
         val results = Robolectric.buildActivity(ResultsActivity::class.java, open).setup().get()
         waitFor { "Camping lantern 1" in texts(results.findViewById(R.id.list)) }
         assertTrue(texts(results.findViewById(R.id.list)).toString(), "Camping lantern 1" in texts(results.findViewById(R.id.list)))
+
+        // A second link while home runs reaches it as a new intent: home searches that link's keyword.
+        val again = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.classifieds.example/search/keyword/tent"))
+        homeController.newIntent(nextStarted(Robolectric.buildActivity(SplashActivity::class.java, again).setup().get())!!)
+        assertEquals("tent", nextStarted(home)!!.getStringExtra("EXTRA_KEYWORD"))
     }
 }

@@ -448,7 +448,7 @@ class HomeActivity : BaseSimpleActivity(3) {
         // "B (Top + Inline)" yields no container, so onResume loads no home ad. Any unknown or
         // empty placement falls back to the top container.
         return when (placement) {
-            "A (Bottom)" -> topAdContainer
+            "A (Bottom)" -> bottomAdContainer
             "B (Top + Inline)" -> null
             else -> topAdContainer
         }
@@ -506,7 +506,7 @@ class HomeActivity : BaseSimpleActivity(3) {
         val entityParentId = intent.getStringExtra("EXTRA_OPEN_ENTITY_PARENT_ID")
         val entityParentSlug = intent.getStringExtra("EXTRA_OPEN_ENTITY_PARENT_SLUG")
 
-        val intentOpenIsNotification: Boolean = this.intent.getBooleanExtra("EXTRA_OPEN_FROM_NOTIFICATION", false)
+        val intentOpenIsNotification: Boolean = intent.getBooleanExtra("EXTRA_OPEN_FROM_NOTIFICATION", false)
 
         val logMsg = "HomeActivity.handleOpen: viewType: $viewType, vertical: $vertical, entityId: $entityId"
         val twilioLogMsg = "[TWILIO] $logMsg"
@@ -540,7 +540,7 @@ class HomeActivity : BaseSimpleActivity(3) {
             "searchResults" -> {
                 // Undefined vertical opens nothing.
                 if (vertical != Vertical.Undefined) {
-                    val keyword = this.intent.getStringExtra("EXTRA_KEYWORD")
+                    val keyword = intent.getStringExtra("EXTRA_KEYWORD")
 
                     val searchIntent = Intent(this, if (AppConfig.isComposeResultsEnabled(vertical)) ResultsActivityCompose::class.java else ResultsActivity::class.java).apply {
                         putExtra("EXTRA_VERTICAL", vertical.ordinal)
@@ -831,7 +831,7 @@ class HomeActivity : BaseSimpleActivity(3) {
         }
 
         val loader = ListingNavigator.createLoader(vertical, id, slug, parentId, parentSlug)
-        // With no loader or a null vertical nothing opens, and openPending is left as it was.
+        // With no loader or a null vertical nothing opens, and the pending open is dropped.
         if ((loader != null) && (vertical != null)) {
             // Show Progress
             if (isFinishing.not()) {
@@ -855,6 +855,8 @@ class HomeActivity : BaseSimpleActivity(3) {
             } else {
                 openPending = false
             }
+        } else {
+            openPending = false
         }
     }
 
