@@ -24,7 +24,7 @@ class DebugMenuActivity : BaseActivity() {
     showBackButton = false
 
     val ft = supportFragmentManager.beginTransaction()
-    ft.add(2131362355, RealmModelBinding(), null)
+    ft.replace(2131362355, RealmModelBinding(), null)
     ft.commit()
 
     bottomNavigation = findViewById(2131362746)
