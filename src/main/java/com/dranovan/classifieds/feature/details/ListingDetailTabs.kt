@@ -263,6 +263,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
             }
             else -> {}
         }
+        updateTabWeights()
 
         if (this.listing != null) {
             this.descriptionLabel!!.text = if (listing.vertical == Vertical.Jobs) "Job Description" else "Description"
@@ -372,6 +373,7 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                         val words = descriptionText.text.toString().split("\\s+".toRegex()).toTypedArray()
                         val pattern = Patterns.WEB_URL
                         for (i in words.indices) {
+                            words[i] = TextUtils.htmlEncode(words[i])
                             // wrap URLs that carry a scheme in an anchor tag
                             if (pattern.matcher(words[i]).find()) {
                                 if (words[i].lowercase(Locale.getDefault())
