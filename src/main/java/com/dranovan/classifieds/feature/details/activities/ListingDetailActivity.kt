@@ -260,7 +260,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
         // Start at the current listing's index in the query list; without a query or a current
         // listing, start at position 0.
         if (subList != null && currentListing != null) {
-            defaultPosition = listings.indexOf(currentListing)
+            defaultPosition = listings.indexOf(currentListing).coerceAtLeast(ListingDetailActivity.Companion.DEFAULT_POSITION)
         } else {
             defaultPosition = ListingDetailActivity.Companion.DEFAULT_POSITION
         }
