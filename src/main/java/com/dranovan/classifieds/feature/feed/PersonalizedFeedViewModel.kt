@@ -43,6 +43,7 @@ import feedui.ZipEntered
 import forms.FieldError
 import forms.ResourceText
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -432,21 +433,23 @@ class PersonalizedFeedViewModel(
                 )
                 // The previous load is cancelled so that only the newest filters populate the
                 // feed. Its finally block clears the skeletons and the loading flag.
-                loadJob?.cancel()
+                val previousJob = loadJob
                 loadJob = viewModelScope.launch {
+                    previousJob?.cancelAndJoin()
                     loadNextPage(false)
                 }
             }
             CancelFilters -> {
                 val value = state.value
                 FeedStateUpdates.update(
-                    mutableState, value.input, value.showFilters, null, null, null, false, 0, null, null, null,
+                    mutableState, value.input, false, null, null, null, false, 0, null, null, null,
                     null, false, false, null, null, 1048572
                 )
             }
             Refresh -> {
-                loadJob?.cancel()
+                val previousJob = loadJob
                 loadJob = viewModelScope.launch {
+                    previousJob?.cancelAndJoin()
                     loadNextPage(true)
                 }
             }
@@ -508,8 +511,9 @@ class PersonalizedFeedViewModel(
                     mutableState, input, false, emptyList(), null, null, false, -1, null, null, null, emptyList(),
                     false, false, null, null, 1012784
                 )
-                loadJob?.cancel()
+                val previousJob = loadJob
                 loadJob = viewModelScope.launch {
+                    previousJob?.cancelAndJoin()
                     loadNextPage(false)
                 }
             }
@@ -524,8 +528,9 @@ class PersonalizedFeedViewModel(
             AppForegrounded -> {
                 // Reload when the app comes back after more than 30 minutes in the background.
                 if (backgroundedAtMillis != 0L && SystemClock.elapsedRealtime() - backgroundedAtMillis > 1800000L) {
-                    loadJob?.cancel()
+                    val previousJob = loadJob
                     loadJob = viewModelScope.launch {
+                        previousJob?.cancelAndJoin()
                         loadNextPage(false)
                     }
                 }
@@ -551,7 +556,7 @@ class PersonalizedFeedViewModel(
                 val analytics = listing.analytics
                 if (analytics != null) {
                     val index = mutableState.value.items.indexOfFirst { it.listing.id == listing.id }
-                    val source = mutableState.value.items[index].source
+                    val source = mutableState.value.items.getOrNull(index)?.source
                     val sourceName = source?.analyticsName
                     val tracking = mutableState.value.trackingInfo
                     // For clicks, the item's source name replaces the algorithm in the first field
