@@ -31,7 +31,7 @@ class FeedbackActivity : BaseActivity() {
             null
         )
         val feedbackFragment = FeedbackFragment()
-        supportFragmentManager.commit {
+        if (savedInstanceState == null) supportFragmentManager.commit {
             add(R.id.fragment_container, feedbackFragment)
         }
     }
