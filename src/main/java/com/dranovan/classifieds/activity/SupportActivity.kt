@@ -25,7 +25,7 @@ class SupportActivity : BaseActivity() {
 
         Analytics.triggerGaEvent("support", "open", AnalyticsFormat.getMemberIdString())
 
-        supportFragmentManager.beginTransaction()
+        if (state == null) supportFragmentManager.beginTransaction()
             .add(R.id.content_frame, SupportFragment.create())
             .commit()
     }

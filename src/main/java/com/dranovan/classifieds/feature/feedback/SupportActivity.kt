@@ -29,7 +29,7 @@ class SupportActivity : BaseActivity() {
             null
         )
         val fragment = SupportFragment()
-        supportFragmentManager.commit {
+        if (savedInstanceState == null) supportFragmentManager.commit {
             add(R.id.fragment_container, fragment)
         }
     }
