@@ -556,7 +556,7 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
 
         /**
          * Builds a new tree from the selected rows, copying name, key and the label the form's row
-         * shows; rows missing name or key are skipped. Each selected child row goes to the last selected parent before it,
+         * shows; rows missing name or key are skipped, with a skipped parent's children. Each selected child row goes to the last selected parent before it,
          * whatever its depth. Example: P1 selected, a selected, b not, P2 selected gives [P1 with
          * a, P2 with none].
          */
@@ -580,7 +580,9 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
                             if (listItem.depth > 0) {
                                 //selected parent should already have been constructed. Add to the
                                 //last selected parent object
-                                finalSelectedValue.addChild(categoryData);
+                                if (finalSelectedValue != null) {
+                                    finalSelectedValue.addChild(categoryData);
+                                }
                             } else {
                                 //next parent construct found. Save last parent object and start
                                 //building next
@@ -589,6 +591,11 @@ public class FieldTwoLevelSelectActivity extends BaseActivity implements
                                 }
                                 finalSelectedValue = categoryData;
                             }
+                        } else if (listItem.depth == 0) {
+                            if (finalSelectedValue != null) {
+                                returnValues.add(finalSelectedValue);
+                            }
+                            finalSelectedValue = null;
                         }
                     }
                 }

@@ -39,6 +39,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
     private var expandParents = false
     private var sortParentAlpha = false
     private var parentSelectable = true
+    private val emptyEntry = AccountEvent()
     override val layoutResId: Int = R.layout.activity_field_select
 
     private val hasNoExclusiveGroups: Boolean
@@ -92,7 +93,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
         }
         // Leading row with an empty entry; clicks on position 0 are ignored.
         val parent = SelectionItem().apply {
-            item = WeakReference(AccountEvent())
+            item = WeakReference(emptyEntry)
             level = ROOT_LEVEL
             isExpanded = false
         }
@@ -247,13 +248,16 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
                             if (ape.name != null && quantity != null) {
                                 l.category = ape
                                 if (item.level > 0) {
-                                    root!!.addChild(l)
+                                    root?.addChild(l)
                                 } else {
                                     // The previous root is pushed only when the next one starts.
                                     // The last root is pushed after the loop.
                                     root?.let { retArray.add(it) }
                                     root = l
                                 }
+                            } else if (item.level == 0) {
+                                root?.let { retArray.add(it) }
+                                root = null
                             }
                         }
                     }
@@ -345,6 +349,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
     private fun selectItem(position: Int) {
         val item = adapter.getItem(position)
         if (item != null) {
+            var shift = 0
             // Check if this item is selected and any mutually exclusive groups are in place that will have
             // to be cleared first.
             if (item.item!!.get() != null) {
@@ -361,7 +366,11 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
                                     if (subItem.isExpanded && (subFamilyId != null
 
                                                     ) && familyId == subFamilyId) {
+                                        val countBefore = adapter.count
                                         collapseItem(i)
+                                        if (i < position) {
+                                            shift = countBefore - adapter.count
+                                        }
                                         break
                                     }
                                 }
@@ -376,7 +385,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
                         // Clear the quantity highlight on parent rows from this position up.
                         var adaptedText = false
                         // This scans every root above position, not only this child's own parent.
-                        for (parent in position downTo 0) {
+                        for (parent in position - shift downTo 0) {
                             val parentItem = adapter.getItem(parent)!!
                             if (parentItem.level == ROOT_LEVEL && parentItem.shouldHighlight) {
                                 parentItem.shouldHighlight = false
@@ -389,7 +398,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
                     }
                 }
                 // Children are inserted before the flag is set.
-                expandItem(item.level + 1, position, null)
+                expandItem(item.level + 1, position - shift, null)
                 item.isExpanded = true
             }
         }
