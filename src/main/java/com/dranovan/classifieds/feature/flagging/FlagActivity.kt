@@ -24,12 +24,15 @@ class FlagActivity : BaseActivity() {
 
         // The listing comes from shared app data, not from the intent.
         val listing = (appData as AppDataImpl).currentListing
-        val flagFragment = FlagFragment()
+        val flagFragment = supportFragmentManager.findFragmentById(R.id.contentHolder) as? FlagFragment
+            ?: FlagFragment()
         flagFragment.vertical = vertical
         flagFragment.listing = listing
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.contentHolder, flagFragment, null)
-            .commit()
+        if (!flagFragment.isAdded) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.contentHolder, flagFragment, null)
+                .commit()
+        }
     }
 }
