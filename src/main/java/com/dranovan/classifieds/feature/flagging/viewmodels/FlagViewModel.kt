@@ -199,11 +199,11 @@ class FlagViewModel(
                 val validatedForm = when (validations.first()) {
                     ValidationResult.SUCCESS -> currentForm
                     ValidationResult.ERROR_REQUIRED_MISSING -> {
-                        val nameBlank = currentForm.name.text.trim().isBlank()
+                        val nameBlank = currentForm.name.text.trim().length <= 1
                         val signedIn = currentForm.isSignedIn
                         val name = currentForm.name.copy(isError = nameBlank && !signedIn)
                         val email = currentForm.email.copy(isError = !isValidEmail(currentForm.email.text) && !signedIn)
-                        val comment = currentForm.comment.copy(isError = currentForm.comment.text.trim().isBlank())
+                        val comment = currentForm.comment.copy(isError = currentForm.comment.text.trim().length <= 1)
                         val anyChecked = currentForm.reasons.items.any { it.isChecked }
                         currentForm.copy(
                             reasons = currentForm.reasons.copy(isError = !anyChecked),
