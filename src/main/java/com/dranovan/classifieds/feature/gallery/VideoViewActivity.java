@@ -73,6 +73,9 @@ public class VideoViewActivity extends BaseActivity {
         // Replacing the page stops whatever the loaded video was doing when the activity goes
         // away.
         webView.loadUrl("about:blank");
+        container.removeView(webView);
+        webView.destroy();
+        webView = null;
 
     }
 
