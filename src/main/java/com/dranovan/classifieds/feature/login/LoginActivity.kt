@@ -24,7 +24,7 @@ open class LoginActivity : BaseActivity() {
 
         // The login screen is a single LoginFragment added to fragment_container of the host
         // layout.
-        supportFragmentManager.commit {
+        if (savedInstanceState == null) supportFragmentManager.commit {
             add(R.id.fragment_container, navFragment)
         }
     }
