@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.DetailPage
 import com.dranovan.classifieds.feature.messages.InboxFromHome.names
@@ -14,6 +15,7 @@ import com.dranovan.classifieds.feature.navigation.nextStarted
 import com.dranovan.classifieds.host.HostRunner
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,7 @@ class InboxTest {
         activity.findViewById<android.view.View>(R.id.tabMeButton).performClick()
         DetailPage.until { names(activity).isNotEmpty() }
         assertEquals(listOf("Ben"), names(activity))
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
 
         activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         val opened = nextStarted(activity)

@@ -252,6 +252,9 @@ class InboxActivity : BaseSimpleActivity() {
 
         // Observe messages load state
         viewModel.messagesLoadState.observe(this, ChangeObserver { state ->
+            if (state != null && state != LoadingState.RUNNING) {
+                swipeRefresh?.isRefreshing = false
+            }
             when (state) {
                 is LoadingState.FAILED -> statusText?.text = state.errorMessage
                 else -> statusText?.text = null
