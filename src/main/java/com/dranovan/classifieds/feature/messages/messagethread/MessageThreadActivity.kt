@@ -127,6 +127,8 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
 
     var previousListBottom = 0
 
+    private val sendIconHandler = Handler(Looper.getMainLooper())
+
     // Position of the attachment opened for editing
     var editingIndex = -1
 
@@ -387,7 +389,8 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
         // Switching to the active icon happens at once. Switching back is delayed by 300 ms.
         val delay = if (hasInput || hasAttachedMedia) 0L else 300L
 
-        Handler(Looper.getMainLooper()).postDelayed(SendIconUpdater(this, iconResId, 3), delay)
+        sendIconHandler.removeCallbacksAndMessages(null)
+        sendIconHandler.postDelayed(SendIconUpdater(this, iconResId, 3), delay)
     }
 
     override fun onCreate(bundle: Bundle?) {
