@@ -11,6 +11,7 @@ import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import conversations.MessageFilter
 import inboxfilter.InboxFilter
+import options.ApplyResult
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,6 +40,10 @@ class RefineInboxTest {
         val location = refine.findViewById<ExpandOptionButton>(R.id.filter_location_selector)
         assertEquals(listOf("Cars"), category.getSelectedValues().map { it.name })
         assertEquals(listOf("ME"), location.getSelectedValues().map { it.name })
+        // the category list opens with only the filter's category ticked
+        category.performClick()
+        val list = shadowOf(refine).nextStartedActivity
+        assertEquals(listOf("Cars"), (list.getSerializableExtra("EXTRA_INITIAL_VALUES") as List<*>).map { (it as ApplyResult).name })
 
         refine.findViewById<Button>(R.id.button_neutral).performClick()
         assertEquals(emptyList<String>(), category.getSelectedValues().map { it.name })

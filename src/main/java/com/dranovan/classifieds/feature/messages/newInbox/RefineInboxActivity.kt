@@ -64,7 +64,7 @@ class RefineInboxActivity : BaseActivity() {
             // The options are copied into ArrayLists because the intent extras take that type.
             launchFieldValueSelect(
                 ArrayList(locationOptions),
-                ArrayList(locationOptions),
+                ArrayList(locationOptions.filter { it.displayString == filter.location?.name }),
                 getString(R.string.refine_inbox_location_list_title),
                 "placeholder"
             )
@@ -72,7 +72,7 @@ class RefineInboxActivity : BaseActivity() {
         categoryButton?.setOnClickListener {
             launchFieldValueSelect(
                 ArrayList(categoryOptions),
-                ArrayList(categoryOptions),
+                ArrayList(categoryOptions.filter { it.displayString == filter.category?.name }),
                 getString(R.string.refine_inbox_category_list_title),
                 "placeholder"
             )
