@@ -22,11 +22,14 @@ class ThreadActivity : BaseActivity() {
         val fm: FragmentManager = supportFragmentManager
         // The fragment takes the intent extras as its arguments, so extras must use the keys
         // ThreadFragment reads; with no extras its arguments stay null.
-        fragment = ThreadFragment()
-        fragment.arguments = intent.extras
-        fm
-            .beginTransaction()
-            .add(R.id.container, fragment)
-            .commit()
+        fragment = fm.findFragmentById(R.id.container)
+        if (fragment == null) {
+            fragment = ThreadFragment()
+            fragment.arguments = intent.extras
+            fm
+                .beginTransaction()
+                .add(R.id.container, fragment)
+                .commit()
+        }
     }
 }
