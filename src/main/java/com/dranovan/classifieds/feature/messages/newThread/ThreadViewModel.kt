@@ -332,7 +332,7 @@ class ThreadViewModel @Inject constructor(
 
                 // Temporary ids exist only until the server creates the conversation, so typing is
                 // only sent for real ids.
-                if (!conversationId.value.startsWith("conversation_temp")) {
+                if (conversationId.value.isNotEmpty() && !conversationId.value.startsWith("conversation_temp")) {
                     messagesRepository.sendTyping(conversationId.value)
                 }
             }
