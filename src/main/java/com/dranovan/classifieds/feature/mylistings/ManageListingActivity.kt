@@ -51,8 +51,10 @@ class ManageListingActivity: BaseActivity() {
         }
         // setupViews runs before the fragment is added to fragmentContainerView.
         setupViews()
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.fragmentContainerView, fragment, null)
-        transaction.commit()
+        if (savedInstanceState == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragmentContainerView, fragment, null)
+            transaction.commit()
+        }
     }
 }
