@@ -15,7 +15,7 @@ import oi.RealmModel
 
 class MyListingsActivity : BaseActivity(), RealmModel, MyListingsFragment.VerticalSelectedListener {
 
-    override val layoutResId = R.layout.activity_my_listings
+    override fun layoutResId() = R.layout.activity_my_listings
 
     private var currentVertical: Vertical? = null
 
