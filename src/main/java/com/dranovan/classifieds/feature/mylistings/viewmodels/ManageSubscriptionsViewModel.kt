@@ -97,8 +97,8 @@ class ManageSubscriptionsViewModel(
             }
             // Tell other screens when the subscription has been updated
             ManageSubscriptionsEvent.Refreshed -> {
-                // Checked before update, because the update below replaces Updated with Loaded.
-                if (state.value is ManageSubscriptionsState.Updated) {
+                // Checked before update, because the update below replaces StatusChanged with Loaded.
+                if (state.value is ManageSubscriptionsState.StatusChanged) {
                     appEvents.send(SubscriptionChangedEvent)
                 }
                 state.update {
