@@ -439,7 +439,7 @@ class SplashActivity : SplashActivityBase() {
                 }
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                intent.putExtra("EXTRA_OPEN_ENTITY_VERTICAL", Vertical.Undefined)
+                intent.putExtra("EXTRA_OPEN_ENTITY_VERTICAL", Vertical.Undefined.ordinal)
                 intent.putExtra("EXTRA_OPEN_VIEW_TYPE", "login")
                 startActivity(intent)
                 finish()
