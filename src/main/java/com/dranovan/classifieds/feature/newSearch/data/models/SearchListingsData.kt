@@ -88,7 +88,7 @@ data class SearchListingsData(
                         make_year = edge.node.makeYear,
                         price = edge.node.price?.let { formatPrice(it) },
                         mileage = edge.node.mileage?.let { it.toString() },
-                        vin = edge.node.vin.toString(),
+                        vin = edge.node.vin?.toString(),
                         sellerType = edge.node.sellerType,
                         newUsed = edge.node.newUsed,
                         trim = edge.node.trim,
