@@ -21,7 +21,7 @@ data class SortOptionsOption(
         // label share an id.
         id = "${vertical.name}_${this@SortOptionsOption.label}_${name}__"
         this.label = this@SortOptionsOption.label
-        slug = this@SortOptionsOption.label
+        slug = this@SortOptionsOption.slug
         this.vertical = vertical.name
     }
 }
