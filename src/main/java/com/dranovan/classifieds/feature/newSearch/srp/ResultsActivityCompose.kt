@@ -44,7 +44,7 @@ class ResultsActivityCompose : BaseActivity() {
         fragment.arguments = bundle
 
         setupViews()
-        supportFragmentManager.commit {
+        if (savedInstanceState == null) supportFragmentManager.commit {
             replace(R.id.container, fragment, null)
         }
 
