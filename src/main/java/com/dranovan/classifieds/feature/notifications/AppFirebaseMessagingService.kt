@@ -192,11 +192,12 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserve
                     )
                 }
                 // The id doubles as the PendingIntent request code: "12345" gives 12345, while a
-                // non-numeric id falls back to 0.
+                // non-numeric or too large id falls back to its hash code.
                 var notificationIntId = 0
                 try {
                     notificationIntId = notificationId!!.toInt()
                 } catch (ignored: NumberFormatException) {
+                    notificationIntId = notificationId.hashCode()
                 }
                 // NEW_TASK is needed to start an activity from a service. CLEAR_TOP with
                 // SINGLE_TOP reuses a running HomeActivity instead of stacking a new one.
@@ -212,7 +213,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserve
                 val pendingIntent = PendingIntent.getActivity(
                     this, notificationIntId,
                     intent,
-                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
 
                 // All notifications that reach this path use the saved-search channel, whatever
@@ -244,7 +245,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserve
                         .setAutoCancel(true)
                         .setSound(null)
                         .setContentIntent(pendingIntent)
-                        .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                 val manager =
                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
@@ -300,7 +301,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserve
         intent.putExtra("EXTRA_OPEN_FROM_NOTIFICATION", true)
         val pendingIntent = PendingIntent.getActivity(
             this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -322,7 +323,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserve
                 .setAutoCancel(true)
                 .setSound(null)
                 .setContentIntent(pendingIntent)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
