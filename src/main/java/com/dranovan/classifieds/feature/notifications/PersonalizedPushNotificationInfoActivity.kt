@@ -20,9 +20,11 @@ class PersonalizedPushNotificationInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar()
-        // The fragment is added before the bottom navigation is looked up and set up.
-        supportFragmentManager.commit {
-            add(R.id.fragment_container, PersonalizedPushNotificationFragment())
+        // On first creation, the fragment is added before the bottom navigation is looked up and set up.
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit {
+                add(R.id.fragment_container, PersonalizedPushNotificationFragment())
+            }
         }
         bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
         // The accessibility detail layout is made visible only if it exists in this layout.
