@@ -46,6 +46,6 @@ class PushNotificationInfoActivity : BaseActivity() {
 
     override suspend fun pageName(): String? {
 
-        return "Personalized Push Notification"
+        return "Push Notification Info"
     }
 }
