@@ -42,9 +42,8 @@ class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(
 
     fun populate(info: ContactInfo, vertical: Vertical) {
         var existingPhone = info.phone
-        // The checkbox is read before it is set from info below, so the suffix follows its
-        // previous state, not info.phoneAcceptsTexts.
-        if (phoneAcceptsTexts.isChecked) {
+        // The suffix is shown from info.acceptsTexts(), not the checkbox's previous state.
+        if (info.acceptsTexts()) {
             existingPhone = "${info.phone} (accepts texts)"
         }
         name.editText.setText(info.name)
@@ -63,8 +62,8 @@ class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(
     fun toListingContactInfo(): ContactInfo = ContactInfo().apply {
         name = this@EditContactInfoView.name.text.toString()
         email = this@EditContactInfoView.email.text.toString()
-        // Stores the phone exactly as displayed, including any formatting or suffix in the text.
-        phone = this@EditContactInfoView.phone.text.toString()
+        // Stores the phone as displayed, including any formatting, without the texting suffix.
+        phone = this@EditContactInfoView.phone.text.toString().removeSuffix(" (accepts texts)")
         setAcceptsTexts(this@EditContactInfoView.phoneAcceptsTexts.isChecked)
         city = this@EditContactInfoView.city.getFirstSelectedKey()
         state = this@EditContactInfoView.state.getFirstSelectedKey()
