@@ -125,12 +125,11 @@ class SelectConditionsView @JvmOverloads constructor(context: Context, attrs: At
         for (tag in this.descendants) {
             val key = tag.tag as? String
             if( key !=  null ) {
-                val option = options.firstOrNull { it.key == key }
-                // Only views whose String tag names an entry in options are refreshed, and each
-                // must contain yesImage and noImage children.
-                if(option != null) {
-                    val yesImage: ImageView = tag.findViewById(R.id.yesImage)
-                    val noImage: ImageView = tag.findViewById(R.id.noImage)
+                // Only views with a String tag that contain yesImage and noImage children are
+                // refreshed.
+                val yesImage: ImageView? = tag.findViewById(R.id.yesImage)
+                val noImage: ImageView? = tag.findViewById(R.id.noImage)
+                if(yesImage != null && noImage != null) {
                     updateIcons(key, yesImage, noImage)
                 }
             }
