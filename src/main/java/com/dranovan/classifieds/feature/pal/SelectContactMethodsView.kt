@@ -133,15 +133,15 @@ class SelectContactMethodsView(context: Context, attrs: AttributeSet) :
         clearSelections()
     }
 
-    // True when a selectable display type has no contact method checked.
+    // True when a selectable display type has at least one contact method checked.
     override fun hasValidSelection(): Boolean {
         when (displayType) {
             DisplayType.SelectOneContactMethods -> {
-                return !(contactMethodsSelectOneMessagesButton.isChecked || contactMethodsSelectOnePhoneEmailButton.isChecked)
+                return contactMethodsSelectOneMessagesButton.isChecked || contactMethodsSelectOnePhoneEmailButton.isChecked
             }
 
             DisplayType.SelectManyContactMethods -> {
-                return !(contactMethodsSelectManyMessagesButton.isChecked || contactMethodsSelectManyCallsButton.isChecked
+                return (contactMethodsSelectManyMessagesButton.isChecked || contactMethodsSelectManyCallsButton.isChecked
                         || contactMethodsSelectManyTextsButton.isChecked || contactMethodsSelectManyEmailsButton.isChecked)
             }
 
