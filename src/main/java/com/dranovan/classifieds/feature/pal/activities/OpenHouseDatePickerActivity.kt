@@ -18,6 +18,6 @@ class OpenHouseDatePickerActivity : BaseActivity() {
 
         // This uses add rather than replace, so whatever is already in the container stays beneath
         // the picker.
-        supportFragmentManager.commit { add(R.id.container, fragment) }
+        if (savedInstanceState == null) supportFragmentManager.commit { add(R.id.container, fragment) }
     }
 }
