@@ -99,13 +99,13 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                 Vertical.RentalHomes -> LeaveType.FragmentChangeRentalHomes
                 else -> null
             }
-            // If the form intercepted the leave, only Cars, Homes and General with the item form
-            // enabled keep switching now. The rest return here and are switched later by
-            // handleLeaveType, which calls back with shouldPrompt = false.
+            // If the form intercepted the leave, only General with the item form enabled, and
+            // Cars and Homes when no draft prompt opened, keep switching now. The rest return here
+            // and are switched later by handleLeaveType, which calls back with shouldPrompt = false.
             if (handleBackNavigation(nextLeaveType, shouldConfirm)) {
                 when (nextVertical) {
                     Vertical.General -> if (!ListingsData.isItemFormEnabled()) return
-                    Vertical.Cars, Vertical.Homes -> {}
+                    Vertical.Cars, Vertical.Homes -> if ((supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? ChangeReceiver)?.hasUnsavedChanges == true) return
                     else -> return
                 }
             }
@@ -189,7 +189,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
         }
         composeView = findViewById(R.id.compose_view)
         // On recreation the fragment manager restores the form itself, so only the activity fields
-        // are read back. title is not part of the saved state.
+        // are read back. title is not part of the saved state and is rebuilt from those fields.
         if (savedInstanceState != null) {
             vertical = Vertical.entries[savedInstanceState.getInt(BUNDLE_CUR_VERTICAL, 1)]
             isEditing = savedInstanceState.getBoolean(BUNDLE_EDITING_LISTING)
@@ -201,6 +201,14 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
             val leaveTypeEnum = savedInstanceState.getInt(BUNDLE_LEAVE_TYPE, -1)
             if (leaveTypeEnum != -1) {
                 leaveType = LeaveType.entries[leaveTypeEnum]
+            }
+            title = getString(if (isEditing) R.string.title_edit_ad else R.string.title_post_ad)
+            if (vertical.isAutos && postType == PostType.COPY) title = getString(R.string.title_copy_ad)
+            if (vertical.isAutos && postType == PostType.MOVE) title = getString(R.string.title_move_ad)
+            setupToolbar()
+            composeView?.isVisible = true
+            composeView?.setContent {
+                showPlaceAdContent(false)
             }
         } else {
             title = getString(if (isEditing) R.string.title_edit_ad else R.string.title_post_ad);
@@ -467,6 +475,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
         setupBottomNavigation()
         // Index 2 is the item checked for this screen, and reselecting it is ignored.
         bottomNavigation?.menu?.getItem(2)?.isChecked = true
+        selectedNavItemId = bottomNavigation?.menu?.getItem(2)?.itemId ?: selectedNavItemId
         bottomNavigation?.setOnItemReselectedListener { _ -> /* reselecting the current item does nothing */ }
 
         // onStart runs on every return to the foreground, and isFirstStart limits holder setup to
