@@ -8,10 +8,12 @@ import cj.HomesListingFragment
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.host.HostRunner
+import com.dranovan.classifieds.feature.pal.activities.PlaceListingActivity
 import com.dranovan.classifieds.ui.views.VerticalTabs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import placelisting.TitleChanged
@@ -36,6 +38,22 @@ class PlaceListingVerticalTabsTest {
         assertTrue(shown() is CarsListingFragment)
 
         tabs.getTabAt(2)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown() is HomesListingFragment)
+    }
+}
+
+/** The Sell screen recreated (a rotation) keeps its form, and its vertical tabs still switch it. */
+@RunWith(HostRunner::class)
+class PlaceListingRecreatedTest {
+
+    @Test
+    fun aRecreatedScreenKeepsItsFormAndTabs() {
+        PlaceAdFromHome.signIn()
+        val screen = Robolectric.buildActivity(PlaceListingActivity::class.java, openSell().intent).setup().recreate().get()
+        val shown = { screen.supportFragmentManager.findFragmentByTag("TAG_PLACE_AD_FRAGMENT") }
+        assertTrue(shown() is GeneralListingFragment)
+        screen.findViewById<VerticalTabs>(R.id.vertical_tabs).tabLayout.getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shown() is HomesListingFragment)
     }

@@ -117,8 +117,8 @@ class PlaceListingActivity : BaseActivity() {
 
         composeView = findViewById(R.id.compose_view_bottom_sheet_dialog)
 
-        // On recreation the FragmentManager restores the fragment under its tag, so only the
-        // activity's fields are read back and no fragment is added.
+        // On recreation the FragmentManager restores the fragment under its tag, so the
+        // activity's fields are read back and the layout is set up again, but no fragment is added.
         if (savedInstanceState != null) {
             formVertical =
                 Vertical.values()[savedInstanceState.getInt(
@@ -137,6 +137,18 @@ class PlaceListingActivity : BaseActivity() {
             // leaveType is non-null.
             if (leaveTypeState != -1) {
                 leaveType = LeaveType.values()[leaveTypeState]
+            }
+            title = getString(
+                if (isEditing) R.string.place_pal_textTitle_edit_ad else R.string.place_pal_textTitle_place_ad
+            )
+            initActivityLayout()
+            findViewById<VerticalTabs>(R.id.vertical_tabs)?.let { tabs ->
+                tabs.selectVertical(checkNotNull(formVertical))
+                tabs.listener = VerticalTabsListener { selectVertical(it, true) }
+            }
+            composeView?.visibility = View.VISIBLE
+            composeView?.setContent {
+                renderLeaveContent(true)
             }
         } else {
             val selectedVertical = checkNotNull(formVertical)
@@ -223,10 +235,9 @@ class PlaceListingActivity : BaseActivity() {
                 tabs.listener = VerticalTabsListener { selectVertical(it, true) }
             }
             composeView?.visibility = View.VISIBLE
-            // With false, renderLeaveContent shows the LeaveDialog, whose confirm closes the
-            // activity.
+            // With true, renderLeaveContent shows only the LeaveDialogPrompt with the title.
             composeView?.setContent {
-                renderLeaveContent(false)
+                renderLeaveContent(true)
             }
             supportFragmentManager.beginTransaction()
                 .replace(
