@@ -74,9 +74,9 @@ internal data class JobPalListing(
         carTrims: List<CarTrim>?,
         categoryOptions: List<CategoryOption>?,
     ): RealmJobListing = RealmJobListing().apply {
-        // A draft that already has an id takes draftListingId instead; a blank id, or any other
-        // phase, keeps this listing's own id.
-        id = if (phase == ListingPhase.DRAFT && this@JobPalListing.id.isNotBlank()) {
+        // A draft whose id is still blank takes draftListingId instead; an existing id, or any
+        // other phase, keeps this listing's own id.
+        id = if (phase == ListingPhase.DRAFT && this@JobPalListing.id.isBlank()) {
             draftListingId
         } else {
             this@JobPalListing.id
