@@ -23,6 +23,7 @@ import forminputs.ToggleInput
 import formoptions.NumberOption
 import formoptions.SelectionOption
 import images.ImageConverter
+import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 import javax.inject.Inject
@@ -1088,9 +1089,9 @@ class PlaceListingCarsViewModel @Inject constructor(
         // "four", becomes 0.
         val numberDoors = list.filter { it.category == "numberDoors" }
             .map { NumberOption(it.value.toIntOrNull() ?: 0, it.label, it.detail) }
-        // Year options run from 1980 down to 1900, newest first, 81 entries. They are built here,
+        // Year options run from the current year down to 1900, newest first. They are built here,
         // not taken from the loaded options.
-        val years = (1980 downTo 1900).map { SelectionOption(it.toString()) }
+        val years = (Calendar.getInstance().get(Calendar.YEAR) downTo 1900).map { SelectionOption(it.toString()) }
         updateForm(
             form.copy(
                 yearSelection = form.yearSelection.copy(options = years),
