@@ -564,9 +564,12 @@ class PlaceListingGeneralViewModel(
     fun duplicateItem(index: Int) {
         if (index < 0) return
         val updatedPhotos: MutableList<PhotoItem> = state.value.input.photos.items.toMutableList()
-        if (index >= updatedPhotos.size) return
+        var index = index
+        // The pending upload takes the first slot of the photo grid.
+        if (state.value.input.pendingPhoto.upload != null) index -= 1
+        if (index < 0 || index >= updatedPhotos.size) return
         // The item is replaced by a new PhotoItem that carries only the path and gets a fresh
-        // random id. The index is used as a list index as-is.
+        // random id.
         val photoItem: PhotoItem = updatedPhotos.removeAt(index)
         val photoItemCopy = PhotoItem()
         photoItemCopy.path = photoItem.path
