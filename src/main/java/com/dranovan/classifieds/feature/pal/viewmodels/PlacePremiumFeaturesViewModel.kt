@@ -90,25 +90,25 @@ class PlacePremiumFeaturesViewModel(
     fun handleEvent(event: PremiumEvent) {
         when (event) {
             is TitleChanged -> mutableState.update { state ->
-                Loaded(uiState.value.form.copy(title = state.form.title.copy(value = event.value, error = false)))
+                Loaded(state.form.copy(title = state.form.title.copy(value = event.value, error = false)))
             }
             is DescriptionChanged -> mutableState.update { state ->
-                Loaded(uiState.value.form.copy(description = state.form.description.copy(value = event.value, error = false)))
+                Loaded(state.form.copy(description = state.form.description.copy(value = event.value, error = false)))
             }
             is PriceChanged -> mutableState.update { state ->
-                Loaded(uiState.value.form.copy(price = state.form.price.copy(value = event.value, error = false)))
+                Loaded(state.form.copy(price = state.form.price.copy(value = event.value, error = false)))
             }
             is PhoneChanged -> mutableState.update { state ->
-                Loaded(uiState.value.form.copy(phone = state.form.phone.copy(value = event.value, error = false)))
+                Loaded(state.form.copy(phone = state.form.phone.copy(value = event.value, error = false)))
             }
             is EmailChanged -> mutableState.update { state ->
-                Loaded(uiState.value.form.copy(email = state.form.email.copy(value = event.value, error = false)))
+                Loaded(state.form.copy(email = state.form.email.copy(value = event.value, error = false)))
             }
 
             // Error and Failed go back to Loaded with the same form. Submitted starts over with an
             // empty form. Any other state is kept.
             Reset -> mutableState.update {
-                when (val current = uiState.value) {
+                when (val current = it) {
                     is Error -> Loaded(current.form)
                     is Failed -> Loaded(current.form)
                     is Submitted -> Loading(PremiumFormState())
@@ -119,7 +119,7 @@ class PlacePremiumFeaturesViewModel(
             Submit -> {
                 // The list always holds exactly one event, so first() below never throws.
                 val validationEvents = mutableListOf<AccountEvent>().apply {
-                    val form = uiState.value.form
+                    val form = mutableState.value.form
                     // Title and description need at least two characters after trimming, so " a "
                     // fails. Email is only checked for being non-blank. Phone must be non-empty
                     // and pass isValidPhone.
@@ -131,7 +131,7 @@ class PlacePremiumFeaturesViewModel(
                     else add(element = AccountEvent.ERROR_REQUIRED_MISSING)
                 }
 
-                val currentForm = uiState.value.form
+                val currentForm = mutableState.value.form
                 // On failure, each field's error flag is set from its own check, so the screen can
                 // highlight every offending field at once.
                 val updatedForm = when (validationEvents.first()) {
@@ -139,8 +139,8 @@ class PlacePremiumFeaturesViewModel(
                     AccountEvent.ERROR_REQUIRED_MISSING -> {
                         // There is at least one invalid form field.
                         currentForm.copy(
-                            title = currentForm.title.copy(error = currentForm.title.value.trim().isBlank()),
-                            description = currentForm.description.copy(error = currentForm.description.value.trim().isBlank()),
+                            title = currentForm.title.copy(error = currentForm.title.value.trim().length <= 1),
+                            description = currentForm.description.copy(error = currentForm.description.value.trim().length <= 1),
                             price = currentForm.price.copy(error = !currentForm.price.value.isValidPrice()),
                             phone = currentForm.phone.copy(error = !currentForm.phone.value.isValidPhone() || currentForm.phone.value.isEmpty()),
                             email = currentForm.email.copy(error = currentForm.email.value.trim().isBlank())
