@@ -244,7 +244,7 @@ class SellerProfileViewModel @Inject constructor(
         if (paginatedResult is PagingResult.Empty) {
             uiState.update {
                 ListingsState(
-                    emptyList(),
+                    uiState.value.items.dropLastWhile { it.type == ListingItemType.LOADING },
                     uiState.value.vertical,
                     uiState.value.seller,
                     uiState.value.filteredItems,
@@ -463,7 +463,7 @@ class SellerProfileViewModel @Inject constructor(
         fun updateItemFollowed(model: SellerProfileViewModel, id: String, followed: Boolean) {
             val uiState = model.uiState
             val items = uiState.value.items.map { item ->
-                if (item.card!!.id == id) {
+                if (item.card?.id == id) {
                     val card = item.card!!
                     val updatedCard = card.copy(
                         isFollowed = followed,
