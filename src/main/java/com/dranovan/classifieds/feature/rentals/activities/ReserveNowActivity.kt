@@ -97,7 +97,7 @@ class ReserveNowActivity : BaseActivity(4) {
                 dateSelectionStrategy = (viewModel.calendarState as RentalCalendarState).config.value.dateSelectionStrategy,
                 onApply = { timestamp -> viewModel.setFlowOfSelectedDate(timestamp) },
                 onFetchAvailableTimes = { timestamp ->
-                    viewModel.fetchAvailableTimes(sellerId = "", itemId = "", date = timestamp)
+                    viewModel.fetchAvailableTimes(sellerId = viewModel.sellerId, itemId = "", date = timestamp)
                 }
             )
 
