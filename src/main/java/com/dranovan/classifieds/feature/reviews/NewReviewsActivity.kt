@@ -20,7 +20,7 @@ class NewReviewsActivity : BaseActivity() {
         // The fragment receives the launch extras unchanged as its arguments.
         fragment.arguments = intent.extras
         val fragmentManager = supportFragmentManager
-        fragmentManager.commit {
+        if (savedInstanceState == null) fragmentManager.commit {
             // The fragment is added rather than replaced, on top of whatever the container already
             // holds.
             add(R.id.fragment_container, fragment)
