@@ -109,6 +109,11 @@ class CreateSavedSearchActivity : BaseActivity(), RefineView {
             // This records the query of the search being replaced before savedSearch is
             // reassigned.
             previousQuery = savedSearch.query
+            val editedId = savedSearch.id
+            if (isEditing && !editedId.isNullOrEmpty()) {
+                // Editing replaces the stored search with a new one
+                savedSearchRepository.delete(savedSearch.vertical, editedId)
+            }
             val searchVertical = vertical
             savedSearch = SavedSearch().apply {
                 id = UUID.randomUUID().toString()
@@ -129,15 +134,10 @@ class CreateSavedSearchActivity : BaseActivity(), RefineView {
         // Outside quick-save, a refine fragment is required, and a null one throws here.
         val fragment = refineFragment!!
         val searchName = fragment.nameInput?.text?.toString()
-        // When editing, the stored search is deleted first and a new one is written under a fresh
-        // id, so the edited search never keeps its old id.
-        if (isEditing) {
-            val currentId = savedSearch.id
-            if (!currentId.isNullOrEmpty()) {
-                // Editing replaces the stored search with a new one
-                savedSearchRepository.delete(savedSearch.vertical, currentId)
-            }
-        }
+        // When editing, the stored search is deleted once the name check passes and a new one is
+        // written under a fresh id, so the edited search never keeps its old id.
+        val editedId = if (isEditing) savedSearch.id else null
+        val editedVertical = savedSearch.vertical
         val fragmentVertical = fragment.currentVertical()
         savedSearch = SavedSearch().apply {
             id = UUID.randomUUID().toString()
@@ -152,14 +152,18 @@ class CreateSavedSearchActivity : BaseActivity(), RefineView {
         var isDuplicate = false
         if (!existing.isNullOrEmpty()) {
             // The id was generated just above, so any stored search in this vertical with the same
-            // name counts as a duplicate, including the one being edited.
-            isDuplicate = existing.any { it.id != savedSearch.id }
+            // name counts as a duplicate, except the one being edited.
+            isDuplicate = existing.any { it.id != savedSearch.id && it.id != editedId }
         }
         if (isDuplicate) {
             MessageUtils.show(this, resources.getString(R.string.saved_search_name_exists))
             // The save button is enabled again so the user can rename and retry.
             fragment.saveButton?.isEnabled = true
             return
+        }
+        if (!editedId.isNullOrEmpty()) {
+            // Editing replaces the stored search with a new one
+            savedSearchRepository.delete(editedVertical, editedId)
         }
         savedSearchDao.insertOrUpdate(savedSearch)
         displayOnHomeChangedUseCase.execute(savedSearch, true)

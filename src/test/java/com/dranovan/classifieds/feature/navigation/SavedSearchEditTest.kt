@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** A saved search's Edit opens it in the form; saved under a new name, it is listed so, in place of the old one. */
 @RunWith(HostRunner::class)
@@ -52,5 +53,49 @@ class SavedSearchEditTest {
         waitFor { "Bikes near Provo" in screen(list) }
         assertTrue(screen(list).toString(), "Bikes near Provo" in screen(list))
         assertFalse(screen(list).toString(), "Bikes in Provo" in screen(list))
+    }
+}
+
+/** A saved search edited to the name of another search in its vertical: the edit is refused and the search stays. */
+@RunWith(HostRunner::class)
+class SavedSearchEditNameTakenTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
+    @Test
+    fun anEditGivenAnotherSearchsNameIsRefusedAndTheSearchStays() {
+        SavedScreens.signIn()
+        val (other, otherForm) = SavedScreens.createForm()
+        otherForm.findViewById<TextInputView>(R.id.edit_price_from).setText("100")
+        otherForm.findViewById<TextInputView>(R.id.saved_search_name).setText("Bikes in Orem")
+        otherForm.findViewById<View>(R.id.button_search).performClick()
+        waitFor { other.isFinishing }
+
+        val saved = SavedScreens.savedSearches()
+        val names = ArrayList<View>()
+        saved.findViewById<View>(android.R.id.content).findViewsWithText(names, "Bikes in Provo", View.FIND_VIEWS_WITH_TEXT)
+        var row = names.first { it.id == R.id.name }
+        while (row.findViewById<View>(R.id.button_edit) == null) row = row.parent as View
+        row.findViewById<View>(R.id.button_edit).performClick()
+        val open = SavedScreens.started(saved, CreateSavedSearchActivity::class.java)!!
+        val edit = Robolectric.buildActivity(CreateSavedSearchActivity::class.java, open).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val form = (edit.supportFragmentManager.findFragmentByTag("fragment_tag") as RefineFragment).requireView()
+        val name = form.findViewById<TextInputView>(R.id.saved_search_name)
+        waitFor { name.text.toString() == "Bikes in Provo" }
+
+        name.setText("Bikes in Orem")
+        form.findViewById<View>(R.id.button_search).performClick()
+        val message = { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } }
+        waitFor { message() != null }
+        assertEquals(edit.getString(R.string.saved_search_name_exists), message())
+        assertFalse(edit.isFinishing)
+        val list = SavedScreens.savedSearches()
+        assertTrue(screen(list).toString(), "Bikes in Provo" in screen(list))
     }
 }
