@@ -66,6 +66,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
         if (attrs != null) {
             val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.LocationSearchView)
             radiusVisible = a.getBoolean(0, true)
+            a.recycle()
         }
         // The seek bar listener is attached only when the radius controls are shown, so a hidden
         // bar never refreshes the label.
@@ -273,13 +274,13 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
                 locationInput.editText.inputType = InputType.TYPE_CLASS_PHONE
             }
             Vertical.Homes -> {
-                locationInput.editText.inputType = InputType.TYPE_NULL + 8192
+                locationInput.editText.inputType = InputType.TYPE_CLASS_TEXT + 8192
                 // Homes hides the use-my-location switch and its divider.
                 findViewById<View>(R.id.view_container_search_location_use_my_location_switch).visibility = GONE
                 findViewById<View>(R.id.use_my_location_divider).visibility = GONE
             }
             else -> {
-                locationInput.editText.inputType = InputType.TYPE_NULL + InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                locationInput.editText.inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_WORDS
             }
         }
         // Rebinding with nulls applies the new vertical's defaults: a fixed zip for Services,
