@@ -78,6 +78,7 @@ public class RefineActivity extends BaseActivity implements RefineFragment.Refin
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("mVertical", getVertical().ordinal());
+		outState.putString("mSortKey", mSortKey);
 	}
 
 	private void loadRefineFragment() {

@@ -244,5 +244,6 @@ class RefineActivity : BaseActivity(), RefineView {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt("mVertical", vertical.ordinal)
+        outState.putString("mSortKey", sortKey)
     }
 }
