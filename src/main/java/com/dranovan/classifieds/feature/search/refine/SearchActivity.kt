@@ -224,7 +224,7 @@ class SearchActivity : BaseActivity(), RefineView {
             accountEvent.arguments = bundle
             supportFragmentManager
                 .beginTransaction()
-                .add(
+                .replace(
                     R.id.fragmentContainer,
                     accountEvent,
                     "refineFragment"
@@ -295,7 +295,7 @@ class SearchActivity : BaseActivity(), RefineView {
 
         supportFragmentManager
             .beginTransaction()
-            .add(
+            .replace(
                 R.id.fragmentContainer,
                 f,
                 "refineFragment"
