@@ -100,6 +100,7 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
     private var hasStartedFetch: Boolean = false
     private lateinit var loadingLayout: RelativeLayout
     private var selectedListing: Listing? = null
+    private var replacedScreenId: String? = null
 
     /**
      * Hold the tapped item while sign-in is shown, so onActivityResult can replay it. A later
@@ -130,6 +131,7 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
 
         // Records the screen this one replaced, so onStop can restore it.
         sessionStore.previousScreenId = sessionStore.currentScreenId
+        replacedScreenId = sessionStore.previousScreenId
         sessionStore.currentScreenId = "floorplan"
 
         listingType = Vertical.FloorPlans
@@ -196,10 +198,10 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
     override fun onStop() {
         super.onStop()
 
-        // Restores only once. previousScreenId is cleared, so a later stop after a resume leaves
-        // currentScreenId at "floorplan".
-        if (sessionStore.previousScreenId != null) {
-            sessionStore.currentScreenId = sessionStore.previousScreenId!!
+        // Restores the replaced id on every stop, then clears previousScreenId.
+        val replaced = replacedScreenId
+        if (replaced != null) {
+            sessionStore.currentScreenId = replaced
             sessionStore.previousScreenId = null
         }
     }

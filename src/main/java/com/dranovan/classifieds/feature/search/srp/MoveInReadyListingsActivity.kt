@@ -13,6 +13,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MoveInReadyListingsActivity : BaseListingsActivity() {
 
+    private var replacedScreenId: String? = null
+
     override fun createFragment(args: Bundle?): ListingsFragment =
         MoveInReadyListingsFragment().apply { arguments = args }
 
@@ -26,6 +28,7 @@ class MoveInReadyListingsActivity : BaseListingsActivity() {
         val sessionStore = sessionStore
         // Records the replaced screen id so onStop can restore it.
         sessionStore.previousScreenId = sessionStore.currentScreenId
+        replacedScreenId = sessionStore.previousScreenId
         sessionStore.currentScreenId = "move-in ready"
 
         supportActionBar?.apply {
@@ -64,10 +67,10 @@ class MoveInReadyListingsActivity : BaseListingsActivity() {
     override fun onStop() {
         super.onStop()
 
-        // Restores once, then clears previousScreenId, so a second stop leaves the current id
-        // unchanged.
-        if (sessionStore.previousScreenId != null) {
-            sessionStore.currentScreenId = sessionStore.previousScreenId!!
+        // Restores the replaced id on every stop, then clears previousScreenId.
+        val replaced = replacedScreenId
+        if (replaced != null) {
+            sessionStore.currentScreenId = replaced
             sessionStore.previousScreenId = null
         }
     }
