@@ -23,7 +23,7 @@ class VideoPlayerActivity : BaseActivity() {
             videoPlayerFragment.arguments = Bundle().apply {
                 putString("VIDEO_URI_KEY", videoUri)
             }
-            supportFragmentManager.beginTransaction().apply {
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
                 replace(R.id.fragment_container, videoPlayerFragment)
                 commit()
             }
