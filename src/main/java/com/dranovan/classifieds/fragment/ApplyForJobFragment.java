@@ -208,8 +208,7 @@ public class ApplyForJobFragment extends FormFragment implements View.OnClickLis
                 // file uri is used in place. Other schemes are ignored. If the copy throws, the
                 // error is only printed and the application still goes out without a resume.
                 if ("content".equalsIgnoreCase(resumeUri.getScheme())) {
-                    try {
-                        InputStream is = getLifecycleActivity().getContentResolver().openInputStream(resumeUri);
+                    try (InputStream is = getLifecycleActivity().getContentResolver().openInputStream(resumeUri)) {
                         String mime = getLifecycleActivity().getContentResolver().getType(resumeUri);
                         // File.createTempFile rejects a prefix under three characters, so a very
                         // short display name ends up in the catch below.
@@ -237,8 +236,7 @@ public class ApplyForJobFragment extends FormFragment implements View.OnClickLis
                 jobApplication.setCoverLetterText(mCoverLetterText.getText().toString());
             } else if (mCoverLetterUploadButton.isChecked() && coverLetterUri != null) {
                 if ("content".equalsIgnoreCase(coverLetterUri.getScheme())) {
-                    try {
-                        InputStream is = getLifecycleActivity().getContentResolver().openInputStream(coverLetterUri);
+                    try (InputStream is = getLifecycleActivity().getContentResolver().openInputStream(coverLetterUri)) {
                         String mime = getLifecycleActivity().getContentResolver().getType(coverLetterUri);
                         File file = stream2file(is,
                                 getFilenameFromUri(coverLetterUri),
@@ -268,8 +266,9 @@ public class ApplyForJobFragment extends FormFragment implements View.OnClickLis
         final File tempFile = File.createTempFile(fileName, "." + extension);
         tempFile.deleteOnExit();
 
-        FileOutputStream out = new FileOutputStream(tempFile);
-        IOUtils.copy(in, out);
+        try (FileOutputStream out = new FileOutputStream(tempFile)) {
+            IOUtils.copy(in, out);
+        }
 
         return tempFile;
     }
