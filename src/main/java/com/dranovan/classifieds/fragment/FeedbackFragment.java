@@ -69,6 +69,8 @@ public class FeedbackFragment extends FormFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
+        mFeedbackTypes.clear();
+        mSelectedFeedbackTypes.clear();
         initFeedbackTypes();
 
         View rootView = inflater.inflate(R.layout.fragment_feedback, parent, false);
