@@ -97,6 +97,8 @@ public class FlagFragment extends FormFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
+        mFraudTypes.clear();
+        mSelectedFraudTypes.clear();
         initFraudTypes();
 
         View rootView = inflater.inflate(R.layout.fragment_flag, parent, false);
