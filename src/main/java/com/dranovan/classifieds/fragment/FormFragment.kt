@@ -844,7 +844,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     protected fun showSubmitProgress(message: Int = R.string.your_listing_is_being_uploaded) {
         // Does nothing when the hosting activity is finishing. A message of -1 shows the dialog
         // without text.
-        if (lifecycleActivity != null && requireActivity().isFinishing) return
+        if (lifecycleActivity == null || requireActivity().isFinishing) return
         submitProgress = ProgressAlertDialog(requireActivity(), if (message != -1) resources.getString(message) else null)
         submitProgress!!.show()
 
@@ -866,6 +866,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
         LayoutTraverser.build {view ->
             when(view) {
                 is TextInputView -> view.setEnabled(true)
+                is EditText -> view.setEnabled(true)
                 is ExpandButton -> view.setClickable(true)
             }
         }.traverse(view)
