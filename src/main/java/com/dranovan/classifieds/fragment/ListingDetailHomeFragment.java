@@ -139,6 +139,7 @@ public class ListingDetailHomeFragment extends ListingDetailFragment {
             final HomeListingCommunity community = ((HomeListing) getListing()).getCommunity();
             if (community != null) {
                 ViewGroup vgBrandedDetailsContainer = getView().findViewById(R.id.builder_branded_details_container);
+                vgBrandedDetailsContainer.removeAllViews();
                 // inflate with a non-null root attaches the layout and returns that root. So
                 // vBrandedDetails is the container, and the lookups below search all of it.
                 final View vBrandedDetails = getLayoutInflater().inflate(R.layout.view_builder_branded_details, vgBrandedDetailsContainer);
