@@ -487,7 +487,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
 
     // Defaults to owning the store. Pass false when the store is shared, so onDestroy leaves it
     // alive in AppData.
-    ownsListingQueryStore = arguments?.getBoolean("EXTRA_OWNS_LISTING_QUERY_STORE") ?: true
+    ownsListingQueryStore = arguments?.getBoolean("EXTRA_OWNS_LISTING_QUERY_STORE", true) ?: true
 
     listTitle = arguments?.getString("EXTRA_LIST_TITLE")
     presentedFromSavedSearch = arguments?.getBoolean("EXTRA_PRESENTED_FROM_SAVED_SEARCH") ?: false
@@ -886,8 +886,8 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
 
 
   protected fun getListingsCount(): Int {
-    // Subtracts the trailing loading row.
-    return items.size - LISTING_ADAPTER_EMPTY_COUNT
+    // Subtracts the trailing loading row when it is present.
+    return items.size - if (items.lastOrNull()?.type == ResultListItemType.Loading) LISTING_ADAPTER_EMPTY_COUNT else 0
   }
 
   /**
@@ -1362,7 +1362,7 @@ abstract class ListingsFragment : BaseFragment(), View.OnClickListener, SwipeRef
         // Alert settings are wired only for verticals with saved-search alerts. Otherwise the view
         // is hidden.
         if (ListingTypeMeta.isSavedSearchAlertsEnabled(vertical)) {
-          lifecycle.addObserver(alertsView)
+          viewLifecycleOwner.lifecycle.addObserver(alertsView)
           alertsView.listener = object : OnSetupAlertsInteractionListener {
             override fun onSetupAlertsFrequencyClicked(frequencyButton: ExpandOptionButton) {
               val selectableActivityIntent =
