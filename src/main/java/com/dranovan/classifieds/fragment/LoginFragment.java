@@ -108,7 +108,7 @@ public class LoginFragment extends FormFragment implements View.OnClickListener 
      */
     private void attemptResendActivation() {
         AccountRequestEvent event = new UserRequestEvents.ResendActivation();
-        event.email = mEmail.getText().toString();
+        event.email = mEmail.getText().toString().trim();
         postApiRequest(event);
     }
 
