@@ -534,6 +534,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
 
         val context: Context? = lifecycleActivity
         val status = homeListing.status
+        holder.rentMyListingsStateSwitchContainer?.visibility = View.VISIBLE
 
         if (context != null && status != null) {
             when (status) {
