@@ -182,6 +182,7 @@ public class PlaceAdCarsFragment extends PlaceAdFragment
     // The wrapper visibilities record how far the VIN step got, so the same layout comes back
     // after recreation.
     outState.putBoolean("mEdit", mEdit);
+    outState.putBoolean("mVinEntered", mVinEntered);
     outState.putBoolean("mCreatingStubForInvalidVin", mCreatingStubForInvalidVin);
     outState.putString("mCreateStubListingId", mCreateStubListingId);
     outState.putSerializable("validatedCarInfo", validatedCarInfo);
@@ -542,6 +543,7 @@ public class PlaceAdCarsFragment extends PlaceAdFragment
         break;
       case R.id.secondary_submit_button:
         handleSecondarySubmitClick();
+        break;
       default:
         super.onClick(v);
         break;
