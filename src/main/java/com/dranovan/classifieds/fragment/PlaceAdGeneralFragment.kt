@@ -318,8 +318,10 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
             mInSearchOf.text = options[1].name
             mInSearchOf.tag = options[1].key
 
-            mForRent.text = options[2].name
-            mForRent.tag = options[2].key
+            if (options.size > 2) {
+                mForRent.text = options[2].name
+                mForRent.tag = options[2].key
+            }
         }
 
         updateAvailableMarketTypes()
@@ -423,7 +425,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
                 // absent, the current state is kept.
                 Activity.RESULT_CANCELED ->
                     // reset the button back to its original state
-                    mUseMyContactInfoButton.isChecked = data!!.getBooleanExtra("EXTRA_ORIGINAL_CHECKBOX_STATE", mUseMyContactInfoButton.isChecked)
+                    mUseMyContactInfoButton.isChecked = data?.getBooleanExtra("EXTRA_ORIGINAL_CHECKBOX_STATE", mUseMyContactInfoButton.isChecked) ?: mUseMyContactInfoButton.isChecked
             }
         }
 
@@ -508,6 +510,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
         mListingContactInfo!!.phone = l.phone
         mListingContactInfo!!.phoneMobile = l.cellPhone
         mListingContactInfo!!.city = l.city
+        mListingContactInfo!!.state = l.state
         mListingContactInfo!!.zip = l.zip
         mListingContactInfo!!.setAcceptsTexts(l.textingAvailable())
 
