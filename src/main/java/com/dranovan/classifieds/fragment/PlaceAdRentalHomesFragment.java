@@ -969,10 +969,7 @@ public class PlaceAdRentalHomesFragment extends PlaceAdFragment
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.could_not_activate_listing)
                     .setMessage(R.string.for_rent_posting_limit_exceeded_message)
-                    .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                        navigateToMyListings();
-                        hideSubmitProgress();
-                    })
+                    .setPositiveButton(R.string.ok, null)
                     .setOnDismissListener(dialog -> {
                         navigateToMyListings();
                         hideSubmitProgress();
