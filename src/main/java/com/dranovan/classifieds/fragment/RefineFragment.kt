@@ -470,7 +470,7 @@ abstract class RefineFragment : FormFragment(), View.OnClickListener, TextView.O
             val realm = DataStore.getRealm()
             // Realm requires writes to managed objects to happen inside a transaction.
             realm.beginTransaction()
-            refineOptions.searchLocation = null
+            refineOptions.searchLocation = LocationManager.bestSearchLocation
             realm.commitTransaction()
         }
     }
