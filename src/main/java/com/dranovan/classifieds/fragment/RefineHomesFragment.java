@@ -101,6 +101,17 @@ public class RefineHomesFragment extends RefineFragment {
 			mSearchType = HomesSearchType.values()[searchTypeIndex];
 		}
 
+		// A saved search type takes precedence over the argument, and must also be known before
+		// initForm.
+		if (savedInstanceState != null) {
+			try {
+				mSearchType = HomesSearchType.valueOf(savedInstanceState.getString("mSearchType"));
+			}
+			catch (IllegalArgumentException e) {
+				// Ignore for now
+			}
+		}
+
 		// mVertical stays Homes for all three types. The type-specific vertical comes from
 		// getVerticalForForm.
 		mVertical = Vertical.Homes;
