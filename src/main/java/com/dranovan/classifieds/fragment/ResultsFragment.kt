@@ -371,10 +371,11 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
                 if (bottomAdView != null) {
                     val curAdUnitId: String? = bottomAdView.adUnitId
                     // An existing banner view is reused only when its ad unit id matches, ignoring
-                    // case. Otherwise it is taken out of the container and a new view is created
-                    // for the new ad unit.
+                    // case. Otherwise it is taken out of the container and destroyed, and a new
+                    // view is created for the new ad unit.
                     if (!curAdUnitId.equals(adUnitId, true)) {
                         bottomAdContainerView?.removeAllViews()
+                        AdHelper.destroyPublisherAdView(bottomAdView)
                         this.bottomAdView = null
                     }
                 }
@@ -385,6 +386,9 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
                     this.bottomAdView!!.adUnitId = adUnitId
                     val localBottomAdView = this.bottomAdView!!
                     bottomAdContainerView?.addView(localBottomAdView)
+                } else if (this.bottomAdView!!.parent !== bottomAdContainerView) {
+                    (this.bottomAdView!!.parent as? ViewGroup)?.removeView(this.bottomAdView)
+                    bottomAdContainerView?.addView(this.bottomAdView)
                 }
 
                 val localBottomAdView = this.bottomAdView
@@ -396,6 +400,7 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
                     val curAdUnitId: String? = topAdView.adUnitId
                     if (!curAdUnitId.equals(adUnitId, true)) {
                         topAdContainerView!!.removeAllViews()
+                        AdHelper.destroyPublisherAdView(topAdView)
                         this.topAdView = null
                     }
                 }
@@ -406,6 +411,9 @@ open class ResultsFragment : ListingsFragment(), BaseListingsQueryStore.SortChan
                     this.topAdView!!.adUnitId = adUnitId
                     val localTopAdView = this.topAdView!!
                     topAdContainerView?.addView(localTopAdView)
+                } else if (this.topAdView!!.parent !== topAdContainerView) {
+                    (this.topAdView!!.parent as? ViewGroup)?.removeView(this.topAdView)
+                    topAdContainerView?.addView(this.topAdView)
                 }
 
                 val localTopAdView = this.topAdView
