@@ -77,6 +77,9 @@ public class SupportFragment extends FormFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
+        mSupportTypes.clear();
+        mSelectedSupportTypes.clear();
+
         // Must run before populateSupportTypeButtons, which reads mSupportTypes.
         initSupportTypes();
 
