@@ -103,7 +103,7 @@ public final class DateHelper {
 
     /** A day ("yyyy-MM-dd") and a time of that day ("HH:mm", "HH:mm:ss" or "h:mm a"). */
     public static Date dateFrom(String day, String time) {
-        for (String format : new String[] {"yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd h:mm a", "yyyy-MM-dd ha"}) {
+        for (String format : new String[] {"yyyy-MM-dd h:mm a", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd ha"}) {
             Date date = parse(day + " " + time, format, false);
             if (date != null) return date;
         }
