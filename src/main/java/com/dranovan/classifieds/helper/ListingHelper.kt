@@ -559,7 +559,7 @@ object ListingHelper {
             try {
                 // The address goes in the q parameter of a geo URI. ActivityNotFoundException
                 // means no installed app takes geo intents.
-                val gmmIntentUri = Uri.parse("geo:40.7608,111.8910?q=$addressString")
+                val gmmIntentUri = Uri.parse("geo:40.7608,-111.8910?q=" + Uri.encode(addressString))
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 activity.startActivity(mapIntent)
             } catch (e: ActivityNotFoundException) {
