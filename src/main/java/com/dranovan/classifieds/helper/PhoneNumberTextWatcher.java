@@ -36,7 +36,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
     static String format(String text) {
         String digits = text.replaceAll("\\D", "");
         if (digits.length() > 10) digits = digits.substring(0, 10);
-        if (digits.length() <= 3) return digits.isEmpty() ? "" : (digits.length() == 3 ? "(" + digits + ")" : digits);
+        if (digits.length() <= 3) return digits;
         if (digits.length() <= 6) return "(" + digits.substring(0, 3) + ") " + digits.substring(3);
         return "(" + digits.substring(0, 3) + ") " + digits.substring(3, 6) + "-" + digits.substring(6);
     }

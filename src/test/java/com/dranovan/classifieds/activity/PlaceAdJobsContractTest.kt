@@ -109,6 +109,11 @@ class PlaceAdJobsContractTest {
         PlaceAdFromHome.waitFor { activity.findViewById<TextView>(R.id.price_header).text.contains("$0.00") }
         assertEquals("Job listings run for 60 days and cost $0.00.", activity.findViewById<TextView>(R.id.price_header).text.toString())
 
+        // A phone typed to its third digit is taken back with a backspace.
+        val phone = activity.findViewById<TextInputView>(R.id.edit_phone_number).editText
+        phone.setText("801")
+        phone.text!!.delete(phone.length() - 1, phone.length())
+        assertEquals("80", phone.text.toString())
         fillAndPost(activity)
         PlaceAdFromHome.waitFor { DetailPage.dialogMessage() != null }
         assertEquals(activity.getString(R.string.listing_posted_message), DetailPage.dialogMessage())
