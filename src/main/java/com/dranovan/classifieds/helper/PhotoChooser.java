@@ -142,7 +142,7 @@ public class PhotoChooser {
             uri = data.getData();
         }
 
-        ClipData mClipData = data.getClipData();
+        ClipData mClipData = data != null ? data.getClipData() : null;
         if (uri==null && mClipData==null) return fileList;
 
         // If they choose to do multiple we get back a clipdata object with the list
@@ -172,6 +172,7 @@ public class PhotoChooser {
 
                 uri = uris.get(i);
                 InputStream input = context.getContentResolver().openInputStream(uri);
+                try {
 
                 String photoTempDir = context.getFilesDir().getAbsolutePath() + File.separator
                         + "picFolder" + File.separator;
@@ -181,9 +182,15 @@ public class PhotoChooser {
                 dir.mkdirs();
                 File tempFile = File.createTempFile("IMG_", ".jpg", dir);
                 FileOutputStream imageOutput = new FileOutputStream(tempFile);
-                IOUtils.copy(input, imageOutput);
-                imageOutput.close();
+                try {
+                    IOUtils.copy(input, imageOutput);
+                } finally {
+                    imageOutput.close();
+                }
                 fileList.add(tempFile);
+                } finally {
+                    if (input != null) input.close();
+                }
 
             } catch (IOException ex) {
                 ex.printStackTrace();
