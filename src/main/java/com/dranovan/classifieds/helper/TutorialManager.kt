@@ -29,6 +29,8 @@ object TutorialManager {
 
     /** Queues the tips not seen yet and shows the first; [owner] is the screen that asks. */
     fun display(tutorials: List<Tutorial>, activity: Activity, owner: Any?) {
+        popup?.let { it.setOnDismissListener(null); it.dismiss() }
+        popup = null
         val preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
         queue.clear()
         tutorials.filter { it.id != null && !preferences.getBoolean(key(it.id), false) }.forEach { queue.add(it) }
