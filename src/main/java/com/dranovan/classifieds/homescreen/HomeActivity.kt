@@ -147,6 +147,7 @@ class HomeActivity : RightMenuActivity() {
     private var mLastAdPosition: String? = null
     private var mUserPrefResults: RealmResults<UserPreferences>? = null
     private var appUpdateManager: AppUpdateManager? = null
+    private var mProcessLifecycleObserver: LifecycleObserver? = null
 
     private lateinit var mQueryGroupsManager: HomeQueryGroupsManager
     private var mSubmitProgress: ProgressAlertDialog? = null
@@ -281,12 +282,14 @@ class HomeActivity : RightMenuActivity() {
 
         // Fires when the whole app goes to the background, so lists are refreshed from the server
         // on return.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleObserver {
+        val processObserver = object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             fun onEnteredBackground() {
                 mBustListingsCacheOnResume = true
             }
-        })
+        }
+        mProcessLifecycleObserver = processObserver
+        ProcessLifecycleOwner.get().lifecycle.addObserver(processObserver)
 
         findViewById<RecyclerView>(R.id.home_recycler_view).layoutManager = LinearLayoutManager(this)
         val bottomPadding = resources.getDimensionPixelSize(R.dimen.home_recycler_view_child_bottom_padding)
@@ -616,6 +619,8 @@ class HomeActivity : RightMenuActivity() {
         AdHelper.destroyPublisherAdView(mAdView)
         mQueryGroupsManager.onDestroy()
         mUserPrefResults?.removeAllChangeListeners()
+        mProcessLifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+        mProcessLifecycleObserver = null
         ApiBus.unregister(listingStateChangedSubscriptions)
     }
 
@@ -1303,6 +1308,8 @@ class HomeActivity : RightMenuActivity() {
         // On a change of position the ad view is dropped, so requestBannerAd builds a fresh one in
         // the other container.
         if (adPosition != mLastAdPosition) {
+            (mAdView?.parent as? ViewGroup)?.removeView(mAdView)
+            AdHelper.destroyPublisherAdView(mAdView)
             mAdView = null
             mLastAdPosition = adPosition
         }
