@@ -343,6 +343,7 @@ class HomeQueryGroupsManager(
     val savedSearch = response.savedSearch
     if (savedSearch == null) {
       val savedSearchGroup = groups.filterIsInstance<SavedSearchQueryGroup>().firstOrNull { it.id == response.id } ?: return
+      savedSearchGroup.destroy()
       groups.remove(savedSearchGroup)
       onGroupChangedListener?.onGroupRemoved(response.vertical, "savedSearch", response.id)
       return
