@@ -73,6 +73,11 @@ class ListingViewHolder(val binding: ViewHolderListingBinding) :
                 // The title gets the subtitle's line when there is no subtitle, e.g. 5 lines
                 // alone, or 4 plus one subtitle line.
                 binding.textTitle.maxLines = if (TextUtils.isEmpty(item.listing.subtitle)) 5 else 4
+            } else {
+                binding.image.controller = null
+                binding.image.hierarchy.reset()
+                binding.image.visibility = View.VISIBLE
+                binding.textContainer.visibility = View.GONE
             }
             // With no URL, Fresco never calls back, so the shimmer state here depends only on
             // item.loading.
