@@ -132,6 +132,9 @@ public class LocationManager implements LocationListener,
     @Override
     public void onConnectionSuspended(int cause) {
         Log.v(TAG, "onConnectionSuspended");
+        if (mUpdatingStatus == UpdatingStatus.RequestingUpdates) {
+            mUpdatingStatus = UpdatingStatus.RequestedUpdates;
+        }
         mConnectionStatus = ConnectionStatus.Connected;
         mConnectionStatus = ConnectionStatus.Disconnected;
         // This reconnects the same client. onConnected then resumes any pending request.
