@@ -192,7 +192,13 @@ public class BaseOption extends RealmObject {
                                         Map.Entry<String, JsonElement> optionEntry = (Map.Entry<String, JsonElement>) optionItr.next();
                                         String optionKey = optionEntry.getKey();
 
-                                        baseOption.setId(String.format("%s_%s_%s", vertical.toString(), type, optionEntry));
+                                        baseOption = new BaseOption();
+                                        baseOption.setDisplayName(optionDisplayName);
+                                        baseOption.setType(type);
+                                        baseOption.setActive(true);
+                                        baseOption.setIsChild(false);
+                                        baseOption.setListingType(vertical.toString());
+                                        baseOption.setId(String.format("%s_%s_%s", vertical.toString(), type, optionKey));
                                         baseOption.setKey(optionKey);
                                         baseOption.setName(getParsedOptionName(vertical, type, optionEntry.getValue()));
                                         baseOption.setSequence(seq);
@@ -308,7 +314,8 @@ public class BaseOption extends RealmObject {
                 .where(BaseOption.class)
                 .equalTo("listingType", vertical.toString())
                 .equalTo("type", type)
-                .equalTo("active", true);
+                .equalTo("active", true)
+                .sort("sequence");
 
         if (limit > 0)
             realmQuery = realmQuery.limit(limit);
