@@ -1798,7 +1798,7 @@ public class CarListing extends RealmObject implements Listing {
                                         .equalTo("phase", phase.ordinal())
                                         .findAll();
 
-        listingRealmResults.sort("createdDate", (phase == Phase.DRAFT) ? Sort.DESCENDING : Sort.ASCENDING);
+        listingRealmResults = listingRealmResults.sort("createdDate", (phase == Phase.DRAFT) ? Sort.DESCENDING : Sort.ASCENDING);
         // With inMemory the caller gets a snapshot, whose contents don't change as the Realm
         // changes. Otherwise it gets live results that update with the Realm.
         return (inMemory) ? listingRealmResults.createSnapshot() : listingRealmResults;
