@@ -91,8 +91,12 @@ class CarsRefineConverter : RefineConverter {
         if (null == refineOptions)
             return null
 
-        // Goes through toJson, so the URI carries exactly the keys toJson emits.
-        return buildUriFromJson(toJson())
+        // Goes through toJson, so the URI carries the keys toJson emits, plus the city and state
+        // that the search request leaves out.
+        return buildUriFromJson(toJson()?.also {
+            addJsonMember(getJsonFromCity(), "city", it)
+            addJsonMember(getJsonFromState(), "state", it)
+        })
     }
 
     ///The title construct from the refined values
@@ -361,7 +365,7 @@ class CarsRefineConverter : RefineConverter {
         // one path segment, and whitespace runs become "+". For example "F-150 / XL" becomes
         // "F-150+|+XL". Pipe is not in the kept class, so every "|" in the output stands for a
         // slash.
-        val removedChars = value.replace(Regex("[^a-zA-Z0-9- -./]"), "")
+        val removedChars = value.replace(Regex("[^a-zA-Z0-9 ./-]"), "")
             .replace("/", "|")
             .replace(Regex("\\s+"), "+")
 
