@@ -658,7 +658,7 @@ public class Category extends RealmObject {
 
     /** The parent's id for a subcategory, else its own. */
     public String getCategoryId() {
-        return isChild ? parentId : id;
+        return isChild ? parentId : catId;
     }
 
     /** Its id for a subcategory, else none. */
