@@ -77,7 +77,7 @@ class CommunityRefineConverter : RefineConverter {
         // Sort values go into the URI in lowercase with hyphens, so PRICE_LOW_HIGH becomes
         // price-low-high. The "sort" case in populateRefineFromUri maps these back.
         return if (key == "sort") {
-            super.getEncodedValueForUri(value.replace("_", "-").lowercase(Locale.getDefault()), key)
+            super.getEncodedValueForUri(value.replace("_", "-").lowercase(Locale.ROOT), key)
         } else {
             super.getEncodedValueForUri(value, key)
         }
@@ -270,10 +270,23 @@ class CommunityRefineConverter : RefineConverter {
                 appendValueToUri("propertyTypes", null, newProps, builder)
             }
             appendValueToUri("minBeds", "beds", json, builder)
+            // maxBeds 0 marks a studio search, which the URI carries as beds/studio.
+            if (!json.has("minBeds") && (json.get("maxBeds") as? JsonPrimitive)?.asString == "0") {
+                val studio = JsonObject()
+                studio.addProperty("maxBeds", "studio")
+                appendValueToUri("maxBeds", "beds", studio, builder)
+            }
             appendValueToUri("minBaths", "baths", json, builder)
             appendValueToUri("minPrice", "minprice", json, builder)
             appendValueToUri("maxPrice", "maxprice", json, builder)
             appendValueToUri("minSqfeet", "sqfeet", json, builder)
+            // A maximum goes into the URI as a negative square feet value.
+            val maxSqfeet = json.get("maxSqfeet") as? JsonPrimitive
+            if (!json.has("minSqfeet") && maxSqfeet != null) {
+                val maxOnly = JsonObject()
+                maxOnly.addProperty("maxSqfeet", "-" + maxSqfeet.asString)
+                appendValueToUri("maxSqfeet", "sqfeet", maxOnly, builder)
+            }
             appendValueToUri("sort", "sort", json, builder)
         }
 
