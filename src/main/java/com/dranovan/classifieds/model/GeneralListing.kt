@@ -902,7 +902,7 @@ open class GeneralListing : RealmObject(), Listing {
             if (listing.cellPhone == null)
                 listingJsonObject.addProperty("cellPhone", "")
             else
-                listingJsonObject.addProperty("cellPhone", listing.phone)
+                listingJsonObject.addProperty("cellPhone", listing.cellPhone)
 
             // Drafts carry a local id, so the id and photo order are sent only for listings that
             // already exist on the server.

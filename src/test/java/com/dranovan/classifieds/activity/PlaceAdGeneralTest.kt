@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.RadioButton
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.pal.AddImagesView
+import com.dranovan.classifieds.feature.pal.activities.EditContactInfoActivity
 import com.dranovan.classifieds.fragment.MyListingsFragment
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.DataStore
@@ -14,6 +15,7 @@ import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.stubserver.StubBackend
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTextButton
+import com.dranovan.classifieds.view.TextInputView
 import com.facebook.drawee.view.SimpleDraweeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +57,7 @@ class PlaceAdGeneralTest {
     }
 }
 
-/** My Listings -> Classifieds -> an ad -> Edit: the form shows the ad's title, description and condition; the market, seller, condition and price picks saved reach the back end, and the next Edit shows the seller picked; a photo added is kept, and one removed on a later Edit is deleted. */
+/** My Listings -> Classifieds -> an ad -> Edit: the form shows the ad's title, description and condition; the market, seller, condition and price picks saved reach the back end (a new main phone leaves its cell number), and the next Edit shows the seller picked; a photo added is kept, and one removed on a later Edit is deleted. */
 @RunWith(HostRunner::class)
 class PlaceAdGeneralEditTest {
     companion object {
@@ -85,11 +87,19 @@ class PlaceAdGeneralEditTest {
         field<ExpandOptionButton>(R.id.condition_button).setSelectedValues(arrayListOf(SelectValue("New", "New")))
         field<ExpandOptionButton>(R.id.price_option_button).setSelectedValues(arrayListOf(SelectValue("obo", "OBO")))
         PlaceAdFromHome.addGalleryPhoto(form, "chair.png")
+        // A new main phone on the contact screen leaves the ad's cell number as it is.
+        field<View>(R.id.edit_contact_info_button).performClick()
+        val contact = shadowOf(form).nextStartedActivityForResult
+        val contactScreen = Robolectric.buildActivity(EditContactInfoActivity::class.java, contact.intent).setup().get()
+        PlaceAdFromHome.waitFor { !contactScreen.findViewById<ExpandOptionButton>(R.id.state_button).hasEmptyValue() }
+        contactScreen.findViewById<TextInputView>(R.id.edit_phone_number).setText("801-555-0142")
+        contactScreen.findViewById<View>(R.id.submit_button).performClick()
+        shadowOf(form).receiveResult(contact.intent, shadowOf(contactScreen).resultCode, shadowOf(contactScreen).resultIntent)
         field<CheckBox>(R.id.terms_checkbox).isChecked = true
         field<View>(R.id.post_listing_button).performClick()
-        val kept = { name: String -> Regex("\"$name\"\\s*:\\s*\"(\\w+)\"").find(URL(StubBackend.start() + "/general/getListing?id=2001").readText())?.groupValues?.get(1) }
+        val kept = { name: String -> Regex("\"$name\"\\s*:\\s*\"([^\"]*)\"").find(URL(StubBackend.start() + "/general/getListing?id=2001").readText())?.groupValues?.get(1) }
         PlaceAdFromHome.waitFor { kept("marketType") == "Wanted" }
-        assertEquals(listOf("Wanted", "Business", "New", "obo"), listOf("marketType", "sellerType", "newUsed", "priceModifier").map(kept))
+        assertEquals(listOf("Wanted", "Business", "New", "obo", "(801) 555-0101"), listOf("marketType", "sellerType", "newUsed", "priceModifier", "cellPhone").map(kept))
 
         PlaceAdFromHome.waitFor { form.isFinishing }
         edit()!!.performClick()
