@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -966,12 +967,19 @@ public class HomeListing extends RealmObject implements Listing {
                 );
             } else if (basementTypeElement.isJsonObject()) {
                 RealmList<BaseOption> basementOptions = new RealmList<>();
-                BaseOption basementOption = BaseOption.queryOptionWithKey(
-                        realm,
-                        vertical,
-                        "basementType",
-                        JsonHelper.getStringFromObject(obj, "basementType", ""));
-                basementOptions.add(basementOption);
+                for (Map.Entry<String, JsonElement> basementEntry : basementTypeElement.getAsJsonObject().entrySet()) {
+                    if (basementEntry.getValue() == null || !basementEntry.getValue().isJsonPrimitive()) {
+                        continue;
+                    }
+                    BaseOption basementOption = BaseOption.queryOptionWithKey(
+                            realm,
+                            vertical,
+                            "basementType",
+                            basementEntry.getValue().getAsString());
+                    if (basementOption != null) {
+                        basementOptions.add(basementOption);
+                    }
+                }
 
                 listing.setBasementType(basementOptions);
             }
