@@ -465,7 +465,7 @@ class HomesRefineConverter : RefineConverter {
             // categories.
             val applied = mutableListOf("zip", "beds", "baths", "minprice", "maxprice", "sqfeet",
                 "hasPhotos", "postedTime", "sellerType", "acres", "parking", "yearFrom", "yearTo", "isSpecHome",
-                "hasOpenHouse", "heating", "cooling", "yard", "basementType", "includedAppliances",
+                "hasOpenHouse", "heating", "cooling", "yard", "basementType", "includedAppliance",
                 "exteriorMaterial", "specialFeature", "schoolDistrict", "keyword", "sort")
 
             // Index 0 is skipped, and this also keeps the index - 1 lookup here and in
