@@ -1549,7 +1549,7 @@ public class JobListing extends RealmObject implements Listing {
     public java.util.Map<String, String> adDetails() {
         java.util.Map<String, String> details = new java.util.HashMap<>();
         details.put("id", getId());
-        details.put("name", getName());
+        details.put("name", getJobTitle());
         return details;
     }
 
