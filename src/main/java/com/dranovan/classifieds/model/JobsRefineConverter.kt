@@ -212,6 +212,7 @@ class JobsRefineConverter(
             }
 
             addBaseOptionToRefine("employerStatus", "jobtype", false, segment, index, uri)
+            addBaseOptionToRefine("industry", "industry", false, segment, index, uri)
             addBaseOptionToRefine("displayTime", "posted", true, segment, index, uri)
             addBaseOptionToRefine("educationLevel", "education", false, segment, index, uri)
             addBaseOptionToRefine("yearsOfExperience", "experience", false, segment, index, uri)
@@ -261,6 +262,7 @@ class JobsRefineConverter(
                 appendValueToUri("hourlyFrom", "payfrom", json, builder)
                 appendValueToUri("hourlyTo", "payto", json, builder)
             }
+            appendValueToUri("jobType", "jobtype", json, builder)
             appendValueToUri("yearsOfExperience", "experience", json, builder)
             appendValueToUri("educationLevel", "education", json, builder)
             appendValueToUri("companyPerks", "companyperks", json, builder)
