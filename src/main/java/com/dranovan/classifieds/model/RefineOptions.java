@@ -155,7 +155,7 @@ public class RefineOptions extends RealmObject {
             if(value.charAt(0) == '[' && value.charAt(value.length() - 1) == ']') {
                 return value.replaceAll("\"", "\\\"");
             }
-            value = "\"" + value.replaceAll("\"", "\\\"") + "\"";
+            value = "\"" + value.replace("\"", "\\\"") + "\"";
         }
         return value;
     }
