@@ -224,7 +224,6 @@ public class RemoteSavedSearch {
                 json.remove("geo_distance");
                 rss.setParamsJson(json.toString());
             }
-            rss.setParamsJson(json.toString());
         }
         return rss;
     }
