@@ -1223,10 +1223,10 @@ public class RentalHomeListing extends RealmObject
             listing.setActiveSince(JsonHelper.getStringFromObject(jsonObject, "activeSince", ""));
 
             String createDateStr = JsonHelper.getStringFromObject(jsonObject, "createDate", "");
-            // No locale is passed, so month abbreviations are parsed in the device's default
-            // locale. An empty or unparseable date leaves createdDate null, which puts the listing
-            // at the null end of the createdDate sort.
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
+            // Month abbreviations are parsed in English, as the server sends them. An empty or
+            // unparseable date leaves createdDate null, which puts the listing at the null end of
+            // the createdDate sort.
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
             Date createDate = null;
             try {
                 createDate = sdf.parse(createDateStr);
