@@ -128,6 +128,7 @@ open class UserPreferences (
             realm.copyToRealmOrUpdate(this)
             realm.commitTransaction()
         } catch (e: Exception) {
+            DataStore.getRealm().takeIf { it.isInTransaction }?.cancelTransaction()
             e.printStackTrace()
         }
     }
@@ -150,6 +151,7 @@ open class UserPreferences (
                 realm.copyToRealmOrUpdate(this)
                 realm.commitTransaction()
             } catch (e: Exception) {
+                DataStore.getRealm().takeIf { it.isInTransaction }?.cancelTransaction()
                 e.printStackTrace()
             }
         }
@@ -172,6 +174,7 @@ open class UserPreferences (
                 realm.copyToRealmOrUpdate(this)
                 realm.commitTransaction()
             } catch (e: Exception) {
+                DataStore.getRealm().takeIf { it.isInTransaction }?.cancelTransaction()
                 e.printStackTrace()
             }
         }
@@ -188,6 +191,7 @@ open class UserPreferences (
                 realm.copyToRealmOrUpdate(this)
                 realm.commitTransaction()
             } catch (e: Exception) {
+                DataStore.getRealm().takeIf { it.isInTransaction }?.cancelTransaction()
                 e.printStackTrace()
             }
         }
@@ -205,6 +209,7 @@ open class UserPreferences (
                 realm.copyToRealmOrUpdate(this)
                 realm.commitTransaction()
             } catch (e: Exception) {
+                DataStore.getRealm().takeIf { it.isInTransaction }?.cancelTransaction()
                 e.printStackTrace()
             }
             // Returns true once a match was found, even if the write then threw.
@@ -220,6 +225,7 @@ open class UserPreferences (
             realm.delete(UserPreferences::class.java)
             realm.commitTransaction()
         } catch (e: Exception) {
+            DataStore.getRealm().takeIf { it.isInTransaction }?.cancelTransaction()
             e.printStackTrace()
         }
     }
