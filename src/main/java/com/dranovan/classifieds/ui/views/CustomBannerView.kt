@@ -86,9 +86,11 @@ class CustomBannerView : LinearLayout {
             cardView.let { card ->
                 val strokeString = bnr.strokeColor
                 strokeString?.let {
-                    card.setStrokeColor(Color.parseColor(it))
-                    // A 1.2dp stroke in pixels, truncated. At density 2.0 that is 2.4, so 2 px.
-                    card.strokeWidth = (if (context != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.2F, context.resources.displayMetrics) else 1.2F).toInt()
+                    try {
+                        card.setStrokeColor(Color.parseColor(it))
+                        // A 1.2dp stroke in pixels, truncated. At density 2.0 that is 2.4, so 2 px.
+                        card.strokeWidth = (if (context != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.2F, context.resources.displayMetrics) else 1.2F).toInt()
+                    } catch (e: Exception) {}
                 }
 
                 val backgroundColor = bnr.backgroundColor
@@ -109,7 +111,9 @@ class CustomBannerView : LinearLayout {
                         closeButton.visibility = if (bnr.showCloseButton) View.VISIBLE else View.GONE
 
                         textColorString?.let {
-                            closeButton.setColorFilter(Color.parseColor(it))
+                            try {
+                                closeButton.setColorFilter(Color.parseColor(it))
+                            } catch (e: Exception) {}
                         }
 
                         // The listener property is read at click time, so a listener assigned
@@ -177,7 +181,9 @@ class CustomBannerView : LinearLayout {
                             // Only the first occurrence of the link text in the plain text becomes
                             // the link.
                             text.indexOf(helper.linkText!!).let {
-                                styledText.setSpan(linkSpan, it, it + helper.linkText!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                if (it >= 0) {
+                                    styledText.setSpan(linkSpan, it, it + helper.linkText!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                }
                             }
                         }
 
