@@ -29,10 +29,14 @@ public class CustomScrollView extends ScrollView {
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
         // Check child views for touch events they are able to handle:
         for (TouchHandlingView view : (ArrayList<TouchHandlingView>) this.childViews) {
-            // Shifts the touch point by the child's offset inside this scroll view.
-            float x = ev.getX() - view.getX();
-            float y = ev.getY() - view.getY();
+            // Maps the touch point into the photo strip's coordinates, allowing for scroll offsets.
             AddImagesView addImagesView = (AddImagesView) view;
+            float x = ev.getX() + getScrollX();
+            float y = ev.getY() + getScrollY();
+            for (View v = addImagesView.photosRecyclerView; v != null && v != this; v = parentViewOf(v)) {
+                x -= v.getX() - v.getScrollX();
+                y -= v.getY() - v.getScrollY();
+            }
             View child = addImagesView.photosRecyclerView.findChildViewUnder(x, y);
             // Interception is dropped only for a non-null child whose position differs from the
             // add item's position. All other touches go to normal scrolling.
@@ -44,6 +48,10 @@ public class CustomScrollView extends ScrollView {
         }
 
         return super.onInterceptTouchEvent(ev);
+    }
+
+    private static View parentViewOf(View v) {
+        return v.getParent() instanceof View ? (View) v.getParent() : null;
     }
 
     /** Lets the view (a form's photo strip) handle its own touches inside this scroll view. */
