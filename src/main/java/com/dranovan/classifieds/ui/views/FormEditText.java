@@ -96,6 +96,8 @@ public class FormEditText extends RelativeLayout implements FormField, StatefulF
                 }
             }
 
+            attributes.recycle();
+
             // This sets the hint colour again, so the colour read in case 1 is replaced by the
             // default or error colour.
             updateAppearance();
