@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
 import android.util.AttributeSet
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import com.dranovan.classifieds.R
@@ -41,11 +42,11 @@ class ListingBadgeView: AppCompatTextView {
             }
         }
 
-    constructor(context: Context): super(context, null, R.style.BaseBadgeView) {
+    constructor(context: Context): super(ContextThemeWrapper(context, R.style.BaseBadgeView), null, 0) {
         applyAttributes(null)
     }
 
-    constructor(context: Context, attrs: AttributeSet?): super(context, attrs, R.style.BaseBadgeView) {
+    constructor(context: Context, attrs: AttributeSet?): super(ContextThemeWrapper(context, R.style.BaseBadgeView), attrs, 0) {
         applyAttributes(attrs)
     }
 
