@@ -7,9 +7,15 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 
 class ManualSwitch(context: Context, attrs: AttributeSet): SwitchMaterial(context, attrs) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        val isUp = event.action == MotionEvent.ACTION_UP
+        // On finger lift the superclass sees a cancel, so it does not click as well.
+        if (isUp) event.action = MotionEvent.ACTION_CANCEL
         super.onTouchEvent(event)
         // The listener is notified on finger lift.
-        if (event.action == MotionEvent.ACTION_UP) callOnClick()
+        if (isUp) {
+            event.action = MotionEvent.ACTION_UP
+            callOnClick()
+        }
 
         // Always return true to indicate we've consumed this event
         return true

@@ -1,14 +1,19 @@
 package com.dranovan.classifieds.feature.mylistings
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.activity.PlaceAdFromHome.rowButton
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.RentalHomeRequestEvents
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.ui.views.ManualSwitch
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +46,31 @@ class RentalStateSwitchTest {
         rowButton(screen, house, R.id.rent_my_listings_state_switch)!!.performClick()
         waitFor { state(screen) == ("Active" to true) }
         assertEquals("Active" to true, state(PlaceAdFromHome.myListings(Vertical.RentalHomes)))
+    }
+}
+
+/** A finger's tap on the rental row's switch (down, then up) asks the back end once to deactivate the rental. */
+@RunWith(HostRunner::class)
+class RentalStateSwitchTapTest {
+
+    @Test
+    fun aTapOnTheSwitchSendsOneRequest() {
+        val screen = PlaceAdFromHome.myListings(Vertical.RentalHomes)
+        val house = "House for rent, 4 bedrooms"
+        waitFor { rowButton(screen, house, R.id.rent_my_listings_state_switch)?.isShown == true }
+        var requests = 0
+        val counter = object {
+            @Subscribe
+            fun onRequest(request: RentalHomeRequestEvents.DeactivateListing) { requests++ }
+        }
+        ApiBus.register(counter)
+        val switch = rowButton(screen, house, R.id.rent_my_listings_state_switch)!!
+        val time = SystemClock.uptimeMillis()
+        switch.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        switch.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        waitFor { (rowButton(screen, house, R.id.rent_my_listings_status_state) as TextView).text.toString() == "Inactive" }
+        ApiBus.unregister(counter)
+        assertEquals(1, requests)
+        assertEquals("Inactive", (rowButton(screen, house, R.id.rent_my_listings_status_state) as TextView).text.toString())
     }
 }
