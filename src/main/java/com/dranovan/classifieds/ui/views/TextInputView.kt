@@ -98,7 +98,11 @@ class TextInputView : LinearLayout, TextWatcher, FormField, VisibilityAware {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs
-    )
+    ) {
+        editable = true
+        clearButtonEnabled = true
+        initView(getContext(), attrs, null)
+    }
 
     /**
      * Updates the appearance based on the current state
@@ -181,7 +185,7 @@ class TextInputView : LinearLayout, TextWatcher, FormField, VisibilityAware {
 
     private fun initView(
         context: Context,
-        attrs: AttributeSet,
+        attrs: AttributeSet?,
         defaultMaxLines: Int?
     ) {
         // Text is persisted through saveState/restoreState under a caller-supplied key rather than
