@@ -81,3 +81,22 @@ class PlaceAdContactInfoTest {
         assertTrue(URL(StubBackend.start() + "/general/search?keyword=Blue").readText().contains("\"title\":\"Blue road bike\""))
     }
 }
+
+/** Place an ad: a new zip typed on the contact info screen offers its city. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "h2000dp")
+class PlaceAdContactInfoZipTest {
+    @Test
+    fun newZipOffersItsCity() {
+        val activity = PlaceAdFromHome.open(Vertical.General)
+        activity.findViewById<View>(R.id.edit_contact_info_button).performClick()
+        val screen = Robolectric.buildActivity(EditContactInfoActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        PlaceAdFromHome.waitFor { !screen.findViewById<ExpandOptionButton>(R.id.state_button).hasEmptyValue() }
+        // A new zip hides the city until its cities come back, then offers them.
+        val city = screen.findViewById<ExpandOptionButton>(R.id.edit_city)
+        screen.findViewById<TextInputView>(R.id.edit_zip).setText("84601")
+        PlaceAdFromHome.waitFor { city.getFirstSelectedKey() == "Provo" }
+        assertEquals("Provo", city.getFirstSelectedKey())
+        assertEquals(View.VISIBLE, city.visibility)
+    }
+}

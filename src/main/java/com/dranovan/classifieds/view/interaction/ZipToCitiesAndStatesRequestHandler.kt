@@ -17,10 +17,12 @@ import com.dranovan.classifieds.view.TextInputView
 class ZipToCitiesAndStatesRequestHandler {
     private var city: ExpandOptionButton? = null
     private var state: ExpandOptionButton? = null
+    private var hideStateField = false
 
     fun addZipFieldUpdateLocations(requester: ApiRequester, vertical: Vertical, zip: TextInputView, city: ExpandOptionButton, state: ExpandOptionButton, hideStateField: Boolean) {
         this.city = city
         this.state = state
+        this.hideStateField = hideStateField
         watchZip(zip) { zipCode ->
             city.setSelectedValues(null)
             state.setSelectedValues(null)
@@ -31,6 +33,8 @@ class ZipToCitiesAndStatesRequestHandler {
     }
 
     fun onGetLocationsByZipResponse(event: GeneralResponseEvents.GetCitiesAndStatesByZip) {
+        city?.visibility = View.VISIBLE
+        if (hideStateField) state?.visibility = View.VISIBLE
         val cities = citySelectValuesFromResponse(event)
         if (cities.size == 1) city?.setSelectedValue(cities[0])
         val states = stateSelectValuesFromResponse(event)
