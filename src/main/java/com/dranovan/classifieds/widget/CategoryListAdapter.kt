@@ -38,7 +38,7 @@ class CategoryListAdapter(context: Context, private val resource: Int) :
     override fun add(item: CategoryListItem?) {
         item ?: return
         allItems.add(item)
-        if (matches(item, searchString)) super.add(item)
+        if (matches(item, searchString.lowercase())) super.add(item)
     }
 
     override fun clear() {
