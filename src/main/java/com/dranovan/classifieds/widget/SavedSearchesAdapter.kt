@@ -135,6 +135,10 @@ class SavedSearchesAdapter(val items: List<SavedSearch>, private val listener: O
                     text = if (isInApp) view.context.getString(R.string.alerts)
                         else view.context.getString(R.string.email_alerts)
                 }
+                alertsToggle?.setOnCheckedChangeListener(null)
+                alertsToggle?.isChecked = false
+                alertsContainer?.post { alertsContainer?.visibility = View.GONE }
+                viewAlerts?.text = "0 New Alerts"
                 savedSearch.remoteSavedSearch?.let { s ->
                     // In-app alerts will be enabled if the following conditions are true:
                     // 1. s.isAlertsEnabled -> Alerts are enabled on the saved search
