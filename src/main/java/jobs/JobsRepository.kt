@@ -107,8 +107,13 @@ internal fun parseJobListing(id: String, o: JSONObject): listingdata.JobListing 
     fun text(key: String) = o.optString(key).takeIf { it.isNotEmpty() && it != "null" }
     val perks = o.optJSONArray("companyPerks")?.let { a -> (0 until a.length()).map { a.optString(it) } }
     return listingdata.JobListing(id, text("title") ?: text("jobTitle") ?: "", text("companyName"), text("category"), text("description"), text("zip"),
-        text("jobType"), null, text("applyMethod"), text("additionalInstructions"), text("contactName"), text("email"),
-        o.optBoolean("displayEmail", true), text("phone"), o.optBoolean("displayPhone", true), o.optBoolean("messagingAvailable"),
-        text("payRangeType"), text("payMin"), text("payMax"), text("educationLevel"), text("yearsExperience"), perks,
+        text("jobType"), null, text("applyMethod"),
+        text("additionalInstructions") ?: text("applicationUrl") ?: text("additionalInfo"), text("contactName"),
+        text("email") ?: text("contactEmail"),
+        o.optBoolean("displayEmail", true), text("phone") ?: text("contactPhone"), o.optBoolean("displayPhone", true),
+        o.optBoolean("messagingAvailable"),
+        text("payRangeType"), text("payMin") ?: text("payRangeType")?.let { text(it + "From") },
+        text("payMax") ?: text("payRangeType")?.let { text(it + "To") }, text("educationLevel"),
+        text("yearsExperience") ?: text("yearsOfExperience"), perks,
         text("qualifications"), text("responsibilities"), null, null, null)
 }
