@@ -14,6 +14,7 @@ import listingmodels.Listing
 import network.ApiFailure
 import network.ApiResult
 import network.ApiSuccess
+import kotlin.coroutines.cancellation.CancellationException
 
 /** A listing as the back end holds it now, the last one fetched of each id, and the member's car listings to edit. */
 class ListingRepository(private val apiClient: ApiClient) {
@@ -46,7 +47,8 @@ class ListingRepository(private val apiClient: ApiClient) {
     /** The car listing [id]; null without an id or when the back end has none. */
     suspend fun getListing(id: String?): ListingDetails? {
         if (id.isNullOrEmpty()) return null
-        val l = runCatching { unwrap(apiClient.get("classifieds/cars/getListing?id=$id")) as JSONObject }.getOrNull() ?: return null
+        val l = runCatching { unwrap(apiClient.get("classifieds/cars/getListing?id=$id")) as JSONObject }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull() ?: return null
         fun text(key: String) = l.optString(key).takeIf { it.isNotEmpty() }
         fun option(key: String) = text(key)?.let { SelectionOption(it) }
         return ListingDetails(
