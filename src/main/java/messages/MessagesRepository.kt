@@ -116,7 +116,7 @@ class MessagesRepository(private val apiClient: ApiClient, private val userData:
     suspend fun send(conversationId: String, request: JSONObject, photo: MessagePhoto?): ApiResult<SendResult> = try {
         val message = JSONObject(apiClient.post("messages?memberId=$me", request.toString())).getJSONObject("data").getJSONObject("message")
         val sid = message.optString("conversationSid")
-        loadMessages(sid)
+        runCatching { loadMessages(sid) }
         if (conversationId.isEmpty()) SendResult.ConversationCreated(sid).let { ApiSuccess(it) }
         else ApiSuccess(SendResult.Sent(message.optLong("index")))
     } catch (e: Exception) {
