@@ -120,6 +120,7 @@ class ManageListingFragment : Fragment() {
                     @Subscribe
                     fun onRenewListing(e: RentalHomeResponseEvents.RenewListing) {
                         ApiBus.unregister(this)
+                        if (!isAdded) return
                         if (ApiError.invalidResponseAndHandle(null, requireActivity(), e)) viewModel.onAction(ListingRefresh) else {
                             requireActivity().setResult(Activity.RESULT_OK)
                             requireActivity().finish()
@@ -166,6 +167,7 @@ class ManageListingFragment : Fragment() {
             @Subscribe
             fun onCheckListingId(e: RentalHomeResponseEvents.CheckListingId) {
                 ApiBus.unregister(this)
+                if (!isAdded) return
                 if (ApiError.invalidResponseAndHandle(null, requireActivity(), e, e.listing)) viewModel.onAction(ListingRefresh) else open(edit(e.listing))
             }
         })

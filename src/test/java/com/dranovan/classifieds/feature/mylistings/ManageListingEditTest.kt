@@ -12,6 +12,8 @@ import com.dranovan.classifieds.activity.DetailPage.texts
 import com.dranovan.classifieds.activity.PlaceAdActivity
 import com.dranovan.classifieds.activity.PlaceAdFromHome
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
+import com.dranovan.classifieds.api.ApiBus
+import com.dranovan.classifieds.api.event.RentalHomeResponseEvents
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.host.HostRunner
 import com.dranovan.classifieds.model.SelectValue
@@ -21,7 +23,9 @@ import com.dranovan.classifieds.ui.views.ExpandCalendarButton
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import com.dranovan.classifieds.ui.views.ExpandTextButton
 import com.dranovan.classifieds.view.TextInputView
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -140,5 +144,32 @@ class ManageListingEditTest {
         val available = form.findViewById<ExpandCalendarButton>(R.id.available_date_button)
         assertEquals(listOf("Available", available.valueText), texts(available))
         assertEquals(form.findViewById<View>(R.id.washer_dryer).height, available.height)
+    }
+}
+
+/** Edit on a rental's Manage screen, left before the back end answers its lookup: the answer opens nothing and nothing crashes. */
+@RunWith(HostRunner::class)
+class ManageListingEditLeftTest {
+
+    @Test
+    fun leavingManageWhileEditLooksTheRentalUpOpensNothingAndDoesNotCrash() {
+        val screen = PlaceAdFromHome.myListings(Vertical.RentalHomes)
+        waitFor { PlaceAdFromHome.rowButton(screen, "House for rent, 4 bedrooms", R.id.rent_my_listings_button_manage) != null }
+        PlaceAdFromHome.rowButton(screen, "House for rent, 4 bedrooms", R.id.rent_my_listings_button_manage)!!.performClick()
+        val manage = Robolectric.buildActivity(ManageListingActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
+        waitFor { PlaceAdFromHome.find(manage.get().findViewById(android.R.id.content), "Edit") != null }
+        var answered = false
+        val answer = object {
+            @Subscribe
+            fun onCheckListingId(e: RentalHomeResponseEvents.CheckListingId) { answered = true }
+        }
+        ApiBus.register(answer)
+        // Edit, then Back before the back end answers: the answer comes to a screen that is gone.
+        PlaceAdFromHome.find(manage.get().findViewById(android.R.id.content), "Edit")!!.performClick()
+        manage.pause().stop().destroy()
+        waitFor { answered }
+        ApiBus.unregister(answer)
+        assertTrue(answered)
+        assertNull(shadowOf(manage.get()).nextStartedActivity)
     }
 }
