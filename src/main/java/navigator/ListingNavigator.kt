@@ -36,7 +36,7 @@ object ListingNavigator {
             Vertical.Homes -> HomeRequestEvents.ListingDetail().apply { listingId = key }
             Vertical.RentalHomes -> RentalHomeRequestEvents.ListingDetail().apply { listingId = key }
             Vertical.FloorPlans -> CommunityRequestEvents.FloorPlan().apply {
-                this.slug = key
+                this.slug = slug?.takeIf { it.isNotEmpty() } ?: key
                 val community = parentSlug?.takeIf { it.isNotEmpty() } ?: parentId?.takeIf { it.isNotEmpty() }
                 if (community != null) {
                     communityId = community
