@@ -145,7 +145,7 @@ abstract class PlaceListingViewModel<I : PlaceListingForm>(
                 is ApiSuccess -> {
                     listingService.binding.uploadPhotos(vertical, result.data.listing.listingId(), (listing as? CarPalListing)?.photos.orEmpty())
                     uiState.update { PlaceListingReady(it.form, false, it.dialog, it.navigation) }
-                    navigate(FormNavigation.Posted(result.data.listing.listingId(), false))
+                    navigate(FormNavigation.Posted(result.data.listing.listingId(), isEdit))
                 }
                 is ApiFailure -> uiState.update {
                     PlaceListingFailed(it.form, false, null, DisplayText(result.error.message), it.dialog, it.navigation)
