@@ -128,7 +128,7 @@ abstract class BaseViewModel(
     val navigation = MutableSharedFlow<FormNavigation>(extraBufferCapacity = 4)
     val links = MutableSharedFlow<String>(extraBufferCapacity = 4)
     val prompts = MutableStateFlow<String?>(null)
-    /** The back end's message when it refused the job's checkout. */
+    /** The back end's message when it refused the job's checkout or failed to load the form's choices. */
     val refusal = MutableStateFlow<String?>(null)
     var step: Int = 0
         private set
@@ -205,8 +205,10 @@ abstract class BaseViewModel(
 /** Loads the form's choices: job categories, how to apply, and every option group of the jobs vertical. */
 class StartupLoadJob(private val model: PlaceListingJobsViewModel, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val categories = runCatching { model.repository.categories() }.getOrDefault(emptyList())
-        val options = runCatching { model.repository.options() }.getOrDefault(emptyList())
+        val categories = runCatching { model.repository.categories() }
+            .onFailure { model.refusal.value = it.message }.getOrDefault(emptyList())
+        val options = runCatching { model.repository.options() }
+            .onFailure { model.refusal.value = it.message }.getOrDefault(emptyList())
         val input = model.uiState.value.input
         model.changeState(input.copy(jobCategory = input.jobCategory.copy(options = categories),
             employmentType = input.employmentType.copy(options = options.filter { it.group == "employmentType" }),
