@@ -17,6 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -42,7 +43,7 @@ class FlagRepository {
         event.name = form.name.text
         event.email = form.email.text
         event.explanation = form.comment.text
-        event.reportTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+        event.reportTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
         val checked = form.reasons.items.filter { it.isChecked }.map { it.type }
         event.fraud = 0 in checked
         event.badInfo = 1 in checked
