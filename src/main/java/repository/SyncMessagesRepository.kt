@@ -23,9 +23,10 @@ class SyncMessagesRepository(
         return messages.map { list -> list.filter { it.optString("conversationSid") in ids } }
     }
 
+    /** Syncs the member's messages; when the back end can't be reached the last ones stay. */
     suspend fun syncMessages() {
         val memberId = userData.profile.value?.userId.orEmpty()
-        val all = runCatching { JSONObject(apiClient.get("messages?memberId=$memberId")).optJSONArray("data") }.getOrNull() ?: JSONArray()
+        val all = runCatching { JSONObject(apiClient.get("messages?memberId=$memberId")).optJSONArray("data") ?: JSONArray() }.getOrNull() ?: return
         messages.value = (0 until all.length()).map { all.getJSONObject(it) }
     }
 
