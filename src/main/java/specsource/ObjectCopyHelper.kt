@@ -23,9 +23,9 @@ class ObjectCopyHelper(private val apiClient: ApiClient) {
                     val byMake = unwrap(apiClient.get("classifieds/cars/getModelsForMake?make=${q(make)}")) as JSONArray
                     byMake.getJSONObject(0).getJSONArray("models").let { a -> (0 until a.length()).map { a.getString(it) } }
                 }
-                // The trims of the model under the make whose models were loaded last.
+                // The trims of the model under the given make, or else the make whose models were loaded last.
                 VehicleSpecType.Trim -> {
-                    val byMake = unwrap(apiClient.get("classifieds/cars/getTrimsForMakeModel?make=${q(lastMake)}&model=${q(model)}")) as JSONObject
+                    val byMake = unwrap(apiClient.get("classifieds/cars/getTrimsForMakeModel?make=${q(make ?: lastMake)}&model=${q(model)}")) as JSONObject
                     val trims = byMake.optJSONObject(byMake.keys().next())?.let { it.opt(it.keys().next()) }
                     when (trims) {
                         is JSONArray -> (0 until trims.length()).map { trims.get(it).let { t -> (t as? JSONObject)?.optString("name") ?: t.toString() } }
