@@ -1,6 +1,8 @@
 package srp
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -98,7 +100,7 @@ class SearchResultsFragment : Fragment() {
                     .create(SearchService::class.java).searchListings(body)
                 answer.getAsJsonObject("data").getAsJsonObject("searchListings")
             }.getOrNull()
-            view?.post {
+            Handler(Looper.getMainLooper()).post {
                 loading = false
                 if (page == null) {
                     failed = true
