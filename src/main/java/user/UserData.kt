@@ -17,6 +17,8 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     val mutableProfile = MutableStateFlow<UserProfile?>(null)
     val profile: StateFlow<UserProfile?> = mutableProfile
 
+    private val mutableUser = MutableStateFlow<User?>(null)
+
     /** True while a signed-in profile is loaded. */
     val loginStatus: Boolean
         get() = profile.value?.isLoggedIn == true
@@ -30,12 +32,14 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
             email = sharedPreferences.getString(KEY_EMAIL, "") ?: "",
             name = sharedPreferences.getString(KEY_NAME, "") ?: ""
         )
+        mutableUser.value = currentUser()
     }
 
     /** Forgets the signed-in user: the stored id stays, the login flag is cleared. */
     fun logOut() {
         preferences?.edit()?.putBoolean(KEY_LOGGED_IN, false)?.apply()
         mutableProfile.value = mutableProfile.value?.copy(isLoggedIn = false)
+        mutableUser.value = currentUser()
     }
 
     companion object {
@@ -48,8 +52,10 @@ class UserData(val context: Context, val analyticsTracker: AnalyticsTracker) {
     // used by feature/checkout/viewmodels/CheckoutViewModel.kt, feature/pal/viewmodels/PlacePremiumFeaturesViewModel.kt
     /** The signed-in member (the app's current user), null when nobody is signed in. */
     val user: StateFlow<User?>
-        get() = MutableStateFlow(com.dranovan.classifieds.model.AppData.currentUser.memberId?.takeIf { it.isNotEmpty() }
-            ?.let { User(it, com.dranovan.classifieds.model.AppData.currentUser.email ?: profile.value?.email ?: "") })
+        get() = mutableUser.apply { value = currentUser() }
+
+    private fun currentUser(): User? = com.dranovan.classifieds.model.AppData.currentUser.memberId?.takeIf { it.isNotEmpty() }
+        ?.let { User(it, com.dranovan.classifieds.model.AppData.currentUser.email ?: profile.value?.email ?: "") }
 
     // used by feature/account/viewmodels/ChangePasswordViewModel.kt (through options.OptionsRepository.userData)
     /** The profile as a flow: it emits the current profile, then each change. */
