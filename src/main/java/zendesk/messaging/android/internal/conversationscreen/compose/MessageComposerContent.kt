@@ -77,9 +77,11 @@ internal fun MessageComposerContent(
                 onAttachButtonClicked()
             },
             onSendPressed = {
-                onSendButtonClicked(it)
-                messageText.value = ""
-                sendButtonActive.value = false
+                if (sendButtonActive.value) {
+                    onSendButtonClicked(it)
+                    messageText.value = ""
+                    sendButtonActive.value = false
+                }
             },
             onFocusChange = {
                 isFocused.value = it
