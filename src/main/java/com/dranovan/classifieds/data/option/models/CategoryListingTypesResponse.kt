@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.data.option.models
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,12 +8,12 @@ import androidx.annotation.Keep
  */
 @Keep
 data class CategoryListingTypesResponse(
-    @b_2("Sale")
+    @SerializedName("Sale")
     val sale: Boolean,
-    @b_2("Wanted")
+    @SerializedName("Wanted")
     val wanted: Boolean,
-    @b_2("Rent")
+    @SerializedName("Rent")
     val rent: Boolean,
-    @b_2("Service")
+    @SerializedName("Service")
     val service: Boolean
 )

@@ -2,7 +2,7 @@ package com.dranovan.classifieds.feature.apply.data.models
 
 import androidx.annotation.Keep
 import email.EmailOwner
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable, so a response may hold an id, an error, both or neither.
@@ -11,6 +11,6 @@ import com.google.gson.annotations.SerializedName as b_2
 internal data class ApplicationData(
     val resultEmailOwner: EmailOwner?,
     val applicationId: String?,
-    @b_2("message")
+    @SerializedName("message")
     val errorMessage: MessageData?
 )

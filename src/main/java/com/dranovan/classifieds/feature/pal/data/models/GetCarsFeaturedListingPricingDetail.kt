@@ -2,13 +2,13 @@ package com.dranovan.classifieds.feature.pal.data.models
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * pricePerDay stays null when the source omits it, not zero.
  */
 @Keep
 data class GetCarsFeaturedListingPricingDetail(
-    @JsonName("pricePerDay")
+    @SerializedName("pricePerDay")
     var pricePerDay: Int? = null,
 )

@@ -1,13 +1,13 @@
 package com.dranovan.classifieds.feature.pal.data.models
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The text property is nullable, so a message may carry no text.
  */
 @Keep
 data class PostListingResponseMessage(
-    @b_2("m_0")
+    @SerializedName("m_0")
     val text: String?
 )
