@@ -3,12 +3,12 @@ package com.dranovan.classifieds.feature.details
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.viewpager.widget.ViewPager as BaseViewPager
+import androidx.viewpager.widget.ViewPager
 
 /**
  * A null context throws here.
  */
-class ListingViewPager(context: Context?, attrs: AttributeSet?) : BaseViewPager(context!!, attrs) {
+class ListingViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(context!!, attrs) {
 
     private var scrollAllowed = true
 

@@ -14,7 +14,7 @@ import com.dranovan.classifieds.paymentcalculator.CalculatePaymentViewModel
 
 import com.dranovan.classifieds.databinding.ActivityCalculatePaymentBinding
 
-import androidx.lifecycle.ViewModelProvider.Factory as ViewModelFactory
+import androidx.lifecycle.ViewModelProvider
 
 import analytics.AnalyticsTracker
 
@@ -28,7 +28,7 @@ class CalculatePaymentActivity : BaseActivity() {
     private val viewModel by viewModels<CalculatePaymentViewModel>()
     private var binding: ActivityCalculatePaymentBinding? = null
 
-    lateinit var viewModelFactory: ViewModelFactory
+    lateinit var viewModelFactory: ViewModelProvider.Factory
     lateinit var analytics: AnalyticsTracker
 
     init { vertical = Vertical.values()[DEFAULT_TYPE] }

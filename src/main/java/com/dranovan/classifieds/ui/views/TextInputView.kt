@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.dranovan.classifieds.R
 import viewutils.ViewUtils
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import com.dranovan.classifieds.view.OnValueChangedListener as ValueChangedListener
 import widgets.FormField
 import widgets.VisibilityAware
@@ -406,22 +406,22 @@ class TextInputView : LinearLayout, TextWatcher, FormField, VisibilityAware {
         }
         textInputLayout.defaultHintTextColor = when {
             hasError -> {
-                ColorCompat.getColorStateList(context, R.color.error_alt)
+                ContextCompat.getColorStateList(context, R.color.error_alt)
             }
             isEmpty() -> {
-                ColorCompat.getColorStateList(context, R.color.disabled_text_box)
+                ContextCompat.getColorStateList(context, R.color.disabled_text_box)
             }
             else -> {
-                ColorCompat.getColorStateList(context, R.color.text_box_stroke_color)
+                ContextCompat.getColorStateList(context, R.color.text_box_stroke_color)
             }
         }
 
         // Update the edit text color
         editText.setTextColor(
-            if (hasError) ColorCompat.getColorStateList(
+            if (hasError) ContextCompat.getColorStateList(
                 getContext(),
                 R.color.error_alt
-            ) else ColorCompat.getColorStateList(context, R.color.generic_gray_alt_2)
+            ) else ContextCompat.getColorStateList(context, R.color.generic_gray_alt_2)
         )
 
         if (hasError && !TextUtils.isEmpty(message)) {
