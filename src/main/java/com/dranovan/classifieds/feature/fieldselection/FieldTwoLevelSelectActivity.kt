@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.fieldselection
 import ui.SchemaProvider
 
 import options.ApplyResult
-import com.dranovan.classifieds.model.TreeNodeSelectValue as AccountEvent
+import com.dranovan.classifieds.model.TreeNodeSelectValue
 
 import selection.SelectionItem
 
@@ -31,15 +31,15 @@ import com.dranovan.classifieds.helper.DialogHelper
 @AndroidEntryPoint
 class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickListener {
     private var mutuallyExclusiveGroups: HashSet<String>? = null
-    private var parentItems: ArrayList<AccountEvent>? = null
-    private var selectedItems: ArrayList<AccountEvent>? = null
+    private var parentItems: ArrayList<TreeNodeSelectValue>? = null
+    private var selectedItems: ArrayList<TreeNodeSelectValue>? = null
     private var listView: ListView? = null
     private lateinit var adapter: SchemaProvider
     private var requireQuantity = false
     private var expandParents = false
     private var sortParentAlpha = false
     private var parentSelectable = true
-    private val emptyEntry = AccountEvent()
+    private val emptyEntry = TreeNodeSelectValue()
     override val layoutResId: Int = R.layout.activity_field_select
 
     private val hasNoExclusiveGroups: Boolean
@@ -88,7 +88,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
         if (sortParentAlpha) {
             // Sorts the shared list in place by category name.
             parentItems?.let { items ->
-                items.sortWith(compareBy<AccountEvent> { it.category?.name })
+                items.sortWith(compareBy<TreeNodeSelectValue> { it.category?.name })
             }
         }
         // Leading row with an empty entry; clicks on position 0 are ignored.
@@ -232,13 +232,13 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
                 // directly to the root above it.
                 val result = Intent()
                 // Setup results
-                val retArray = ArrayList<AccountEvent?>()
-                var root: AccountEvent? = null
+                val retArray = ArrayList<TreeNodeSelectValue?>()
+                var root: TreeNodeSelectValue? = null
                 var i = 0
                 while (i < adapter.count) {
                     val item = adapter.getItem(i)!!
                     if (item.isExpanded) {
-                        val l = AccountEvent()
+                        val l = TreeNodeSelectValue()
                         if (item.item!!.get() != null && item.item!!.get()!!.category != null) {
                             val ape = ApplyResult()
                             ape.name = item.item!!.get()!!.category.name
@@ -278,7 +278,7 @@ class FieldTwoLevelSelectActivity() : BaseActivity(), AdapterView.OnItemClickLis
      * is given, children whose category name matches one of parent's children are marked selected.
      * Their own children are restored the same way.
      */
-    private fun expandItem(level: Int, position: Int, parent: AccountEvent?) {
+    private fun expandItem(level: Int, position: Int, parent: TreeNodeSelectValue?) {
         val item = adapter.getItem(position)!!
         val sub = item.item!!.get()!!.children
         for (i in sub.indices) {
