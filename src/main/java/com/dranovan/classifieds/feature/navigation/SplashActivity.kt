@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.navigation
 
-import srp.SrpRepository as ObjectCopyHelper
+import srp.SrpRepository
 import user.UserData
 import analytics.AnalyticsText
 import Ge.AppConfigStore
@@ -47,7 +47,7 @@ class SplashActivity : SplashActivityBase() {
     @Inject lateinit var appData: AppData
     @Inject lateinit var analytics: AppConfigStore
     @Inject lateinit var siftScienceHelper: FeatureFlags
-    @Inject lateinit var srpRepository: ObjectCopyHelper
+    @Inject lateinit var srpRepository: SrpRepository
 
     override fun onCreate(savedInstanceState: Bundle?) {
         StartupTrace.mark("SplashActivity.onCreate.start")
