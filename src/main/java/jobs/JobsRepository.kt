@@ -3,7 +3,7 @@ package jobs
 import binding.ListingBinding
 import categories.CategoryRepository
 import com.dranovan.classifieds.feature.pal.data.models.JobPalListing
-import com.dranovan.classifieds.model.AppData as SignedIn
+import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -79,7 +79,7 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
 
     /** The back end's answer to [body]; its refusal is thrown with its message. */
     private suspend fun graphql(body: JsonObject): JsonObject {
-        val user = SignedIn.currentUser
+        val user = AppData.currentUser
         val answer = Gson().fromJson(apiClient.post("graphql?memberId=${user.memberId ?: ""}&persistent=${user.persistent ?: ""}",
             body.toString()), JsonObject::class.java)
         answer.getAsJsonArray("errors")?.let { throw java.io.IOException(it[0].asJsonObject.get("message").asString) }
@@ -97,7 +97,7 @@ class JobsRepository(private val apiClient: ApiClient, private val binding: List
 
     /** Posts [listing] for the signed-in member with [status]; the back end's id of it. */
     suspend fun post(listing: Listing, status: String?): String {
-        val user = SignedIn.currentUser
+        val user = AppData.currentUser
         return binding.post("jobs", listing, status, user.memberId ?: "", user.persistent ?: "")
     }
 }

@@ -3,7 +3,7 @@ package palservice
 import appsource.AppDataSource.Companion.unwrap
 import binding.ListingBinding
 import com.dranovan.classifieds.helper.ApiError
-import com.dranovan.classifieds.model.AppData as SignedIn
+import com.dranovan.classifieds.model.AppData
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class PlaceListingService(val binding: ListingBinding, val vinRepository: VinRep
     suspend fun createListing(listing: Listing, status: String? = null, id: String? = null): ApiResult<Posted> = try {
         val fields = Gson().toJsonTree(listing).asJsonObject
         id?.let { fields.addProperty("id", it) }
-        val user = SignedIn.currentUser
+        val user = AppData.currentUser
         val posted = binding.post(listing.vertical.apiName ?: "classifieds", fields, status ?: fields.get("autoStatus")?.asString,
             user.memberId ?: "", user.persistent ?: "")
         ApiSuccess(Posted(PostedListing(posted)))

@@ -8,7 +8,7 @@ import binding.ListingBinding
 import com.dranovan.classifieds.feature.pal.data.models.GeneralPalListing
 import com.dranovan.classifieds.feature.pal.data.models.ListingType
 import com.dranovan.classifieds.feature.pal.data.models.PalListing
-import com.dranovan.classifieds.model.AppData as SignedIn
+import com.dranovan.classifieds.model.AppData
 import com.dranovan.classifieds.model.Vertical
 import dj.VerticalEvent
 import events.AppEventSink
@@ -132,7 +132,7 @@ abstract class StateHolder<I : FormInput>(
     fun submit(source: String, isSave: Boolean, status: String?, listing: PalListing?, hasUploadedPhoto: Boolean) {
         if (!isSave && !isInputValid()) return
         if (listing == null) return
-        val user = SignedIn.currentUser
+        val user = AppData.currentUser
         state.update { FormState(it.input, true, null, it.listingType) }
         viewModelScope.launch {
             val result = runCatching {
