@@ -9,8 +9,8 @@ import com.dranovan.classifieds.ui.views.FormCheckbox
 import com.dranovan.classifieds.view.TextInputView
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.helper.PhoneNumberTextWatcher as PhoneFormatWatcher
-import com.dranovan.classifieds.view.FormFieldObservable as BundleStateHolder
-import com.dranovan.classifieds.view.FormFieldPersistable as ConditionHolder
+import com.dranovan.classifieds.view.FormFieldObservable
+import com.dranovan.classifieds.view.FormFieldPersistable
 import com.dranovan.classifieds.model.BaseOption
 import com.dranovan.classifieds.model.DataStore
 import options.ApplyResult as FieldValue
@@ -73,9 +73,9 @@ class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(
     /**
      * Required fields omit city, the texting checkbox and saveAsContact, which are only persisted.
      */
-    val persistableFields: List<ConditionHolder>
+    val persistableFields: List<FormFieldPersistable>
         get() = listOf(name, email, phone, phoneAcceptsTexts, city, state, zip, saveAsContact)
 
-    val requiredFields: List<BundleStateHolder>
+    val requiredFields: List<FormFieldObservable>
         get() = listOf(name, email, phone, state, zip)
 }

@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.dranovan.classifieds.R
 import viewutils.ViewUtils
 import androidx.core.content.ContextCompat
-import com.dranovan.classifieds.view.OnValueChangedListener as ValueChangedListener
+import com.dranovan.classifieds.view.OnValueChangedListener
 import widgets.FormField
 import widgets.VisibilityAware
 
@@ -494,7 +494,7 @@ class TextInputView : LinearLayout, TextWatcher, FormField, VisibilityAware {
         editText.setOnEditorActionListener(listener)
     }
 
-    fun setOnValueChangedListener(listener: ValueChangedListener?) {}
+    fun setOnValueChangedListener(listener: OnValueChangedListener?) {}
     fun setText(text: String?) {
         editText.setText(text)
         if (!prefix.isNullOrEmpty()) {
