@@ -13,7 +13,7 @@ import com.dranovan.classifieds.view.FormFieldObservable
 import com.dranovan.classifieds.view.FormFieldPersistable
 import com.dranovan.classifieds.model.BaseOption
 import com.dranovan.classifieds.model.DataStore
-import options.ApplyResult as FieldValue
+import com.dranovan.classifieds.model.SelectValue
 import com.dranovan.classifieds.model.ListingContactInfo as ContactInfo
 
 class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
@@ -50,11 +50,11 @@ class EditContactInfoView(context: Context, attrs: AttributeSet) : LinearLayout(
         email.editText.setText(info.email)
         phone.editText.setText(existingPhone)
         phoneAcceptsTexts.isChecked = info.acceptsTexts()
-        info.city?.let { city.setSelectedValue(FieldValue.fromString(it)) }
+        info.city?.let { city.setSelectedValue(SelectValue.fromString(it)) }
         // A state with no option of the vertical leaves the current selection unchanged.
         info.state?.let {
             val stateOption = BaseOption.queryOptionWithKey(DataStore.getRealm(), vertical, "state", it)
-            stateOption?.let { state.setSelectedValue(FieldValue.create(it.key, it.key, it.name)) }
+            stateOption?.let { state.setSelectedValue(SelectValue.create(it.key, it.key, it.name)) }
         }
         zip.editText.setText(info.zip)
     }

@@ -19,7 +19,7 @@ import com.google.android.gms.internal.measurement.O1_2
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
 import ud.CarCondition
-import options.ApplyResult as FieldValue
+import com.dranovan.classifieds.model.SelectValue
 import vd.ValueSource
 
 class SelectConditionsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
@@ -29,7 +29,7 @@ class SelectConditionsView @JvmOverloads constructor(context: Context, attrs: At
     private val maxHeight = 1000
     var tags: HashMap<String, Boolean> = hashMapOf()
         private set
-    private var options = listOf<FieldValue>()
+    private var options = listOf<SelectValue>()
     private var conditions:List<CarCondition>? = null
 
     var onValueChangedListener: ValueChangedListener? = null
@@ -106,7 +106,7 @@ class SelectConditionsView @JvmOverloads constructor(context: Context, attrs: At
             // Buttons are matched to car values by their view tag; a button with no matching value
             // keeps its current selection.
             val value = car.values?.firstOrNull { it.key == view.tag }?.value
-            val option = if (value != null) FieldValue.create(value, value) else null
+            val option = if (value != null) SelectValue.create(value, value) else null
             if(option != null) {
                 view.setSelectedValue(option)
             }

@@ -10,7 +10,7 @@ import base.BaseActivity
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.ui.views.ExpandOptionButton
-import options.ApplyResult as FieldValue
+import com.dranovan.classifieds.model.SelectValue
 import model.SearchFilter
 import model.SortOrder
 import com.dranovan.classifieds.model.Vertical
@@ -89,8 +89,8 @@ class RefineInboxActivity : BaseActivity() {
         val sortText = filter.sortOrder?.name ?: ""
         // Options are matched by enum constant name. A null field becomes "", which matches no
         // option, so that button shows nothing selected.
-        typeButton?.setSelectedValues(typeOptions.filter { fieldValue -> fieldValue.value == messageTypeText } as ArrayList<FieldValue>)
-        sortButton?.setSelectedValues(sortOptions.filter { fieldValue -> fieldValue.value == sortText } as ArrayList<FieldValue>)
+        typeButton?.setSelectedValues(typeOptions.filter { fieldValue -> fieldValue.value == messageTypeText } as ArrayList<SelectValue>)
+        sortButton?.setSelectedValues(sortOptions.filter { fieldValue -> fieldValue.value == sortText } as ArrayList<SelectValue>)
     }
 
     /**
@@ -101,7 +101,7 @@ class RefineInboxActivity : BaseActivity() {
         if (activityResult.resultCode == Activity.RESULT_OK) {
             activityResult.data?.let {
                 val fieldName = it.getStringExtra("EXTRA_FIELD_NAME")
-                @Suppress("UNCHECKED_CAST") val fieldValues = it.getSerializableExtra("EXTRA_RESULT") as ArrayList<FieldValue>?
+                @Suppress("UNCHECKED_CAST") val fieldValues = it.getSerializableExtra("EXTRA_RESULT") as ArrayList<SelectValue>?
                 if (fieldValues != null) {
                     // The echoed "EXTRA_FIELD_NAME" decides which part of the filter changes. Only
                     // the first returned value is used, and its value must be the exact enum
@@ -118,7 +118,7 @@ class RefineInboxActivity : BaseActivity() {
         }
     }
 
-    fun launchFieldSelect(items: ArrayList<FieldValue>, initialValues: ArrayList<FieldValue>, activityTitle: String, fieldName: String) {
+    fun launchFieldSelect(items: ArrayList<SelectValue>, initialValues: ArrayList<SelectValue>, activityTitle: String, fieldName: String) {
         val intent = Intent(this, FieldValueSelectActivity::class.java)
         intent.putExtra("EXTRA_LIST_ITEMS", items)
         intent.putExtra("EXTRA_INITIAL_VALUES", initialValues)
