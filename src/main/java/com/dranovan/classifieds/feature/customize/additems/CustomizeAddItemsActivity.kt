@@ -3,7 +3,7 @@ package com.dranovan.classifieds.feature.customize.additems
 import user.UserData
 import preferences.UserPreferencesDao
 import savedsearch.SavedSearchRepository
-import com.dranovan.classifieds.model.SavedSearch as SearchCategory
+import com.dranovan.classifieds.model.SavedSearch
 import layouts.LayoutProvider
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.CustomizeHomeGroup
@@ -113,7 +113,7 @@ class CustomizeAddItemsActivity : BaseActivity(), LayoutProvider {
         // authed
         val authed = userData.profile.value != null
         if (!authed) {
-            ArrayList<SearchCategory>()
+            ArrayList<SavedSearch>()
         }
 
         // saved searches
@@ -162,7 +162,7 @@ class CustomizeAddItemsActivity : BaseActivity(), LayoutProvider {
         items.add(ListItem(ListItem.Type.GROUP, "featured", Vertical.Jobs))
     }
 
-    private fun addGroupItems(vertical: Vertical, groups: List<SearchCategory>) {
+    private fun addGroupItems(vertical: Vertical, groups: List<SavedSearch>) {
         groups
             .filter { it.vertical == vertical }
             .forEach { group -> items.add(ListItem(ListItem.Type.GROUP, "savedSearch", vertical, group)) }
