@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import appdata.AppDataImpl
 import categorymodels.CategoryItem
-import com.dranovan.classifieds.model.Category as CategoryOption
+import com.dranovan.classifieds.model.Category
 import categoryui.CategoryAdapter
 import categoryui.IndexedCallback
 import com.dranovan.classifieds.R
@@ -144,13 +144,13 @@ class GeneralParentCategoryListActivity : CategoryListActivity() {
     }
 
     fun filterCategories(
-        categories: List<CategoryOption>,
+        categories: List<Category>,
         hasChildren: Boolean,
         wholeWord: Boolean
-    ): ArrayList<CategoryOption> {
+    ): ArrayList<Category> {
         // Filters the categories into a sorted list based on buckets of word order
-        val indexedWholeWord = HashMap<Int, ArrayList<CategoryOption>>()
-        val indexedPartialWord = HashMap<Int, ArrayList<CategoryOption>>()
+        val indexedWholeWord = HashMap<Int, ArrayList<Category>>()
+        val indexedPartialWord = HashMap<Int, ArrayList<Category>>()
         // Both query and name are lowercased with the same locale, so matching ignores case.
         val searchQuery = searchInput?.text.toString().lowercase(Locale.getDefault())
 
@@ -188,7 +188,7 @@ class GeneralParentCategoryListActivity : CategoryListActivity() {
         }
 
         // Whole-word matches always precede partial ones; within a bucket the input order is kept.
-        val matches: ArrayList<CategoryOption> = ArrayList()
+        val matches: ArrayList<Category> = ArrayList()
 
         val wholeWordIndicies: ArrayList<Int> = ArrayList()
         wholeWordIndicies.addAll(indexedWholeWord.keys)

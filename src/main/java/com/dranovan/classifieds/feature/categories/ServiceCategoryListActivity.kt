@@ -1,14 +1,14 @@
 package com.dranovan.classifieds.feature.categories
 
 import categorymodels.CategoryItem
-import com.dranovan.classifieds.model.Category as CategoryOption
+import com.dranovan.classifieds.model.Category
 
 class ServiceCategoryListActivity : CategoryListActivity() {
     /**
      * Categories with a zero count are skipped; every kept item is added to both the full and
      * filtered lists.
      */
-    override fun addCategories(categories: ArrayList<CategoryOption>) {
+    override fun addCategories(categories: ArrayList<Category>) {
         for (category in categories) {
             if (category.count == 0) {
                 continue
