@@ -74,8 +74,8 @@ import placelisting.JobCategorySelected
 import placelisting.JobTitleChanged
 import placelisting.LinkClicked
 import placelisting.ListingEvent
-import placelisting.JobListingLoaded as ListingLoaded
-import placelisting.JobOptionsLoaded as OptionsLoaded
+import placelisting.JobListingLoaded
+import placelisting.JobOptionsLoaded
 import placelisting.PayFromChanged
 import placelisting.PayRangeTypeSelected
 import placelisting.PayToChanged
@@ -85,7 +85,7 @@ import placelisting.PhoneChanged
 import placelisting.PhotoDeleted
 import placelisting.PhotoPicked
 import placelisting.PhotoRefreshed
-import placelisting.PhotoCleared as PhotoRemoved
+import placelisting.PhotoCleared
 import placelisting.PhotoReplaced
 import placelisting.PhotoResult
 import placelisting.PhotoSelected
@@ -340,8 +340,8 @@ class PlaceListingJobsViewModel(
                     applyDetails = input.applyDetails.copy(value = action.details ?: "")
                 )
             )
-            is OptionsLoaded -> setFilterOptions(action.options)
-            is ListingLoaded -> populateFromListing(action.listing)
+            is JobOptionsLoaded -> setFilterOptions(action.options)
+            is JobListingLoaded -> populateFromListing(action.listing)
             is EmploymentTypeSelected -> changeState(
                 input.copy(employmentType = input.employmentType.copy(selected = action.option))
             )
@@ -468,7 +468,7 @@ class PlaceListingJobsViewModel(
             is PhotoSelected -> changeState(
                 input.copy(photo = input.photo.copy(photo = action.photo))
             )
-            is PhotoRemoved -> changeState(
+            is PhotoCleared -> changeState(
                 input.copy(photo = input.photo.copy(photo = null))
             )
             // A replaced photo keeps its path and only gets a new id.
@@ -700,7 +700,7 @@ class PlaceListingJobsViewModel(
     override fun onPhotoResult(result: PhotoResult) {
         when (result) {
             is PhotoPicked -> handleAction(PhotoSelected(result.photo), true)
-            is PhotoDeleted -> handleAction(PhotoRemoved, true)
+            is PhotoDeleted -> handleAction(PhotoCleared, true)
             is PhotoReplaced -> handleAction(PhotoRefreshed, true)
         }
     }
