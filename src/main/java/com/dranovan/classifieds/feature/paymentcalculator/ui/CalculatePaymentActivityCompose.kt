@@ -17,9 +17,9 @@ import fj.CalculatePaymentFragment
 
 import hf.FeatureFlags
 
-import wi.BottomNavActivity as BaseActivity
+import wi.BottomNavActivity
 
-class CalculatePaymentActivityCompose : BaseActivity() {
+class CalculatePaymentActivityCompose : BottomNavActivity() {
 
     private var injected = false
 
