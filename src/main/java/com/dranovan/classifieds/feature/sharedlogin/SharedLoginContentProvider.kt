@@ -1,7 +1,6 @@
 package com.dranovan.classifieds.feature.sharedlogin
 
 import com.dranovan.classifieds.model.AccountManager
-import com.dranovan.classifieds.model.AccountManager as AccountManagerImpl
 import R1.SignatureVerifier
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -99,7 +98,7 @@ class SharedLoginContentProvider : ContentProvider() {
                 )
                 val appData = entryPoint.appData() as AppDataImpl
                 val tokens = if (appData.sharedLoginEnabled) {
-                    val accountManager = entryPoint.accountManager() as AccountManagerImpl
+                    val accountManager = entryPoint.accountManager() as AccountManager
                     val at = accountManager.accessToken
                     val rt = accountManager.refreshToken
                     // Both tokens are required. If either is missing, null is returned instead of
