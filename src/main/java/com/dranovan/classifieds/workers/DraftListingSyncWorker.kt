@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import com.dranovan.classifieds.model.CarListing
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
-import com.dranovan.classifieds.model.GeneralListing as RealmGeneralListing
+import com.dranovan.classifieds.model.GeneralListing
 import pal.ObjectCopyHelper
 import repository.ObjectCopyHelperImpl
 import request.CarListingRequest
@@ -91,7 +91,7 @@ class DraftListingSyncWorker(
                 !result.hasError
             }
             1 -> {
-                val generalListing = listing as? RealmGeneralListing ?: return false
+                val generalListing = listing as? GeneralListing ?: return false
                 generalListing.status = "Stub"
                 val request = GeneralListingRequest(generalListing, generalListing.toJson())
                 val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
