@@ -4,5 +4,5 @@ import android.content.Intent
 
 /** A screen that starts other screens for a result on behalf of its helpers (image picker, links). */
 interface ActivityLauncher {
-    fun launchForResult(i: Int, intent: Intent?)
+    fun launchForResult(requestCode: Int, intent: Intent?)
 }

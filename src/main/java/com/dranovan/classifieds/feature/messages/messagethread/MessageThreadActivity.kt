@@ -309,9 +309,9 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
         }
     }
 
-    override fun launchForResult(i: Int, intent: Intent?) {
+    override fun launchForResult(requestCode: Int, intent: Intent?) {
         // A null intent starts nothing.
-        intent?.let { super.startActivityForResult(intent, i) }
+        intent?.let { super.startActivityForResult(intent, requestCode) }
     }
 
     override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
@@ -332,9 +332,9 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
             }
 
             8 -> {
-                val parcelableArrayListExtra = ImagePicker.getGalleryResults(this, i2, intent)
+                val pickedFiles = ImagePicker.getGalleryResults(this, i2, intent)
 
-                for (file in parcelableArrayListExtra) {
+                for (file in pickedFiles) {
                     // The limit of 5 is checked before each add, so the list never grows past 5
                     // from this path. Example: with 3 attached and 4 picked, 2 are added, then the
                     // toast shows and the rest are dropped.
@@ -555,7 +555,7 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
         handle["hasConversationStartFailed"] = false
 
         val cannedReplies = vmT.cannedReplies
-        val mutableListOf = mutableListOf<CannedMessage>()
+        val cannedMessages = mutableListOf<CannedMessage>()
 
         // The branch depends on the ordinal, so reordering Vertical changes which replies appear.
         // Ordinals 0, 2, 3 and 6 and ordinal 1 without either flag add nothing and fall through to
@@ -567,66 +567,66 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
             1 -> {
                 // In-search-of wins over rental when both flags are set.
                 if (isInSearchOf) {
-                    mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, I might have what you're searching for."))
-                    mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, tell me more about what you're searching for."))
+                    cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, I might have what you're searching for."))
+                    cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, tell me more about what you're searching for."))
                 } else if (isRental) {
-                    mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, I might be interested in renting this."))
-                    mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, can you tell me more about renting this?"))
+                    cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, I might be interested in renting this."))
+                    cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, can you tell me more about renting this?"))
                 }
             }
 
             4 -> {
-                mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in this home."))
-                mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, Is this home still available?"))
-                mutableListOf.add(ListingUtils.cannedMessage(2L, "Hey {name}, can I ask you some questions about this home?"))
+                cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in this home."))
+                cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, Is this home still available?"))
+                cannedMessages.add(ListingUtils.cannedMessage(2L, "Hey {name}, can I ask you some questions about this home?"))
             }
 
             5 -> {
-                mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, are you still accepting applications for this job?"))
-                mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, can I ask you some questions about this job?"))
+                cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, are you still accepting applications for this job?"))
+                cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, can I ask you some questions about this job?"))
             }
 
             7 -> {
-                mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in this community."))
-                mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, can i ask you some questions about this community?"))
+                cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in this community."))
+                cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, can i ask you some questions about this community?"))
             }
 
             8 -> {
-                mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in renting your place."))
-                mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, is this place still available to rent?"))
-                mutableListOf.add(ListingUtils.cannedMessage(2L, "Hey {name}, can I ask you some questions about this place?"))
+                cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in renting your place."))
+                cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, is this place still available to rent?"))
+                cannedMessages.add(ListingUtils.cannedMessage(2L, "Hey {name}, can I ask you some questions about this place?"))
             }
 
             9 -> {
-                mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in this floor plan."))
-                mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, can i ask you some questions about this floor plan?"))
+                cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, I'm interested in this floor plan."))
+                cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, can i ask you some questions about this floor plan?"))
             }
 
             else -> throw NoWhenBranchMatchedException()
         }
 
         // The generic three replies are used whenever no vertical-specific set was added.
-        if (mutableListOf.isEmpty()) {
-            mutableListOf.add(ListingUtils.cannedMessage(0L, "Hey {name}, is this still available?"))
-            mutableListOf.add(ListingUtils.cannedMessage(1L, "Hey {name}, I want to buy this."))
-            mutableListOf.add(ListingUtils.cannedMessage(2L, "Hey {name}, can we meet so I can look at this?"))
+        if (cannedMessages.isEmpty()) {
+            cannedMessages.add(ListingUtils.cannedMessage(0L, "Hey {name}, is this still available?"))
+            cannedMessages.add(ListingUtils.cannedMessage(1L, "Hey {name}, I want to buy this."))
+            cannedMessages.add(ListingUtils.cannedMessage(2L, "Hey {name}, can we meet so I can look at this?"))
         }
 
         // Each "{name}" placeholder is replaced case-sensitively, and a null lookup becomes an
         // empty string. Example: "Hey {name}, is this still available?" with "Jane" becomes "Hey
         // Jane, is this still available?".
-        val arrayList = mutableListOf.map { obj ->
+        val cannedReplyItems = cannedMessages.map { message ->
             CannedMessageItem(
-                obj.id,
-                obj.text.replace(
+                message.id,
+                message.text.replace(
                     "{name}",
                     handle.get<String>("name") ?: "",
                     false,
                 ),
-                obj,
+                message,
             )
         }
-        cannedReplies.value = arrayList
+        cannedReplies.value = cannedReplyItems
 
         // A conversation is started only when none exists yet and there is a listing id to start
         // it for.
