@@ -713,9 +713,9 @@ class PlaceListingCarsViewModel @Inject constructor(
         }
     }
 
-    // In this class z is true only for photo events from onPhotoEvent. The end of the method
+    // In this class isPhotoEvent is true only for photo events from onPhotoEvent. The end of the method
     // branches on it.
-    fun onAction(action: PlaceListingCarsAction, z: Boolean) {
+    fun onAction(action: PlaceListingCarsAction, isPhotoEvent: Boolean) {
         val form = uiState.value.form
         when (action) {
             is SetMakeOptions -> {
@@ -1026,10 +1026,10 @@ class PlaceListingCarsViewModel @Inject constructor(
             }
         }
 
-        // Photo events pass z as true. Before submission they only set photosChanged and return,
+        // Photo events pass isPhotoEvent as true. Before submission they only set photosChanged and return,
         // so the pending listing below is not rebuilt for photo changes. Once the form reports
         // submitted, neither branch runs and pendingListing stops changing.
-        if (z && !uiState.value.form.isSubmitted()) {
+        if (isPhotoEvent && !uiState.value.form.isSubmitted()) {
             updateForm(uiState.value.form.copy(photosChanged = true))
             return
         }
@@ -1037,7 +1037,7 @@ class PlaceListingCarsViewModel @Inject constructor(
         // Every other action before submission rebuilds pendingListing from the form and keeps the
         // previous id and autoStatus. If there is no earlier pending listing, or it is not a
         // CarPalListing, the status falls back to "Stub".
-        if (!z && !uiState.value.form.isSubmitted()) {
+        if (!isPhotoEvent && !uiState.value.form.isSubmitted()) {
             val id = pendingListing?.id
             val status = (pendingListing as? CarPalListing)?.autoStatus ?: "Stub"
             pendingListing = toCarPalListing(uiState.value.form, id, status, false)
