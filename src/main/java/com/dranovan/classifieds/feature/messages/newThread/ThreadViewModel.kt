@@ -251,9 +251,9 @@ class ThreadViewModel @Inject constructor(
      * The seller message is returned only when the feature is on, the message is non-empty and the
      * current member is not the listing owner.
      */
-    fun sellerMessageFor(b: BannerInfo): String? {
-        if (appData.isSellerMessageEnabled() && !b.sellerMessage.isNullOrEmpty() && state.value.currentMember?.id != b.ownerId) {
-            return b.sellerMessage
+    fun sellerMessageFor(info: BannerInfo): String? {
+        if (appData.isSellerMessageEnabled() && !info.sellerMessage.isNullOrEmpty() && state.value.currentMember?.id != info.ownerId) {
+            return info.sellerMessage
         }
         return null
     }
@@ -318,8 +318,8 @@ class ThreadViewModel @Inject constructor(
         return BannerState(expiredBannerMessage, loadedBannerMessage)
     }
 
-    fun onAction(x: ContentState) {
-        when (x) {
+    fun onAction(action: ContentState) {
+        when (action) {
             is ContentState.MessageState -> {
                 viewModelScope.launch {
                     loadListing()
@@ -327,7 +327,7 @@ class ThreadViewModel @Inject constructor(
             }
             is ContentState.Pending -> {
                 _state.update {
-                    it.copy(messageInputState = it.messageInputState.copy(text = x.text))
+                    it.copy(messageInputState = it.messageInputState.copy(text = action.text))
                 }
 
                 // Temporary ids exist only until the server creates the conversation, so typing is
@@ -343,7 +343,7 @@ class ThreadViewModel @Inject constructor(
             }
             is ContentState.Retry -> {
                 _state.update {
-                    it.copy(messageInputState = it.messageInputState.copy(text = x.text))
+                    it.copy(messageInputState = it.messageInputState.copy(text = action.text))
                 }
             }
             is ContentState.Refresh -> {
@@ -359,74 +359,74 @@ class ThreadViewModel @Inject constructor(
             }
             is ContentState.Reply -> {
                 viewModelScope.launch {
-                    sendMessage(x.text, emptyList())
+                    sendMessage(action.text, emptyList())
                 }
             }
             is ContentState.RemovePhoto -> {
-                val l = state.value.attachments.images.items.toMutableList()
+                val photos = state.value.attachments.images.items.toMutableList()
                 val attachments = state.value.attachments
                 // An out-of-range index leaves the list unchanged, but state is still republished.
-                val images = if (x.index >= 0 && x.index < l.size) {
-                    l.removeAt(x.index)
-                    ImageList(items = l)
+                val images = if (action.index >= 0 && action.index < photos.size) {
+                    photos.removeAt(action.index)
+                    ImageList(items = photos)
                 } else {
-                    ImageList(items = l)
+                    ImageList(items = photos)
                 }
                 _state.update { it.copy(attachments = attachments.copy(images = images)) }
             }
             is ContentState.Reorder -> {
-                val l = state.value.attachments.images.items.toMutableList()
+                val photos = state.value.attachments.images.items.toMutableList()
                 val attachments = state.value.attachments
                 val newPosition = when {
                     // The target is clamped into range: to = 5 with 3 photos gives 2, and a
                     // negative target gives 0. An empty list gives -1, which the range check below
                     // rejects.
-                    x.to >= l.size -> l.size - 1
-                    x.to >= 0 -> x.to
+                    action.to >= photos.size -> photos.size - 1
+                    action.to >= 0 -> action.to
                     else -> 0
                 }
 
-                if (x.from in 0 until l.size &&
-                    newPosition in 0 until l.size &&
-                    x.from != newPosition
+                if (action.from in 0 until photos.size &&
+                    newPosition in 0 until photos.size &&
+                    action.from != newPosition
                 ) {
                     // This swaps the two items rather than moving one and shifting the rest. [A,
-                    // B, C] with from 0 and to 2 becomes [C, B, A]. `also` reads l[newPosition]
+                    // B, C] with from 0 and to 2 becomes [C, B, A]. `also` reads photos[newPosition]
                     // before it is overwritten, so no temporary is needed.
-                    l[x.from] = l[newPosition].also { l[newPosition] = l[x.from] }
+                    photos[action.from] = photos[newPosition].also { photos[newPosition] = photos[action.from] }
                 }
-                _state.update { it.copy(attachments = attachments.copy(images = ImageList(items = l))) }
+                _state.update { it.copy(attachments = attachments.copy(images = ImageList(items = photos))) }
             }
             is ContentState.Duplicate -> {
-                val l = state.value.attachments.images.items.toMutableList()
+                val photos = state.value.attachments.images.items.toMutableList()
                 val attachments = state.value.attachments
-                if (x.index >= 0 && x.index < l.size) {
-                    val photo = l[x.index]
+                if (action.index >= 0 && action.index < photos.size) {
+                    val photo = photos[action.index]
                     val copy = MessagePhoto()
                     copy.imageData = photo.imageData
                     copy.uuid = UUID.randomUUID().toString()
                     // The photo at the index is replaced by a new MessagePhoto that shares
                     // imageData but gets a fresh uuid, so the list size stays the same.
-                    l[x.index] = copy
+                    photos[action.index] = copy
                 }
-                _state.update { it.copy(attachments = attachments.copy(images = ImageList(items = l))) }
+                _state.update { it.copy(attachments = attachments.copy(images = ImageList(items = photos))) }
             }
             is ContentState.Edit -> {
-                _state.update { it.copy(attachments = it.attachments.copy(preview = x.photo)) }
+                _state.update { it.copy(attachments = it.attachments.copy(preview = action.photo)) }
             }
             is ContentState.Delete -> {
                 viewModelScope.launch {
-                    messagesRepository.deleteMessage(x.messageId)
+                    messagesRepository.deleteMessage(action.messageId)
                 }
             }
             is ContentState.Report -> {
                 viewModelScope.launch {
-                    threadRepository.reportMessage(x.messageId)
+                    threadRepository.reportMessage(action.messageId)
                 }
             }
             is ContentState.Load -> {
                 if (conversationId.value.isNotEmpty()) {
-                    messagesRepository.setLastRead(x.index, conversationId.value)
+                    messagesRepository.setLastRead(action.index, conversationId.value)
                 }
             }
             is ContentState.Cancel -> {
@@ -443,7 +443,7 @@ class ThreadViewModel @Inject constructor(
                 }
             }
             is ContentState.Send -> {
-                messagesRepository.resendMessage(x.messageUuid)
+                messagesRepository.resendMessage(action.messageUuid)
             }
             ContentState.Block -> {
                 viewModelScope.launch {
