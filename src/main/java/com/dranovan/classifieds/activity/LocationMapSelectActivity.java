@@ -378,13 +378,13 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
      * itself.
      */
     @Override
-    public void onCameraMoveStarted(int i)
+    public void onCameraMoveStarted(int reason)
     {
         hideKeyboard();
 
         mMapRadiusView.updateMilesValue(getMapWidthMiles());
 
-        if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
         {
             mUserChangedLocation = true;
         }
@@ -473,13 +473,13 @@ public class LocationMapSelectActivity extends BaseActivity implements OnMapRead
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
     {
         // Unused
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count)
     {
         // Unused
     }
