@@ -297,8 +297,8 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
      * happens when the view is gone or has no such child.
      */
     protected fun removeFocusFromFields() {
-        val inflate = view
-        inflate?.findViewById<View>(R.id.top_wrapper)?.requestFocus()
+        val rootView = view
+        rootView?.findViewById<View>(R.id.top_wrapper)?.requestFocus()
     }
 
     protected fun initAddImagesView(rootView: View, viewId: Int) {

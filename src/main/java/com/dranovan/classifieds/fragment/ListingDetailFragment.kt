@@ -494,8 +494,8 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
         if (isOwnListing && footerSpecs != null && footerSpecs.size > 0) {
             val featuredDates = listing!!.featuredDates
             if (featuredDates != null && featuredDates.size > 0) {
-                val sb = DateHelper.getSelectedDatesText(featuredDates)
-                footerSpecs[0].items.add(SpecItem.build(getString(R.string.featured_dates), sb))
+                val datesText = DateHelper.getSelectedDatesText(featuredDates)
+                footerSpecs[0].items.add(SpecItem.build(getString(R.string.featured_dates), datesText))
             }
         }
 

@@ -170,10 +170,10 @@ class RentalSchedulerActivity : BaseActivity(2) {
 
     @Composable
     fun RentalScreen(
-        modifier: PaddingValues,
+        contentPadding: PaddingValues,
         title: String,
-        list: List<Any?>,
-        list2: List<Any?>
+        reservationItems: List<Any?>,
+        pendingItems: List<Any?>
     ) {
         // Initial tab: reservations (0), pending (1), or settings (2) when there is nothing to list
         val selectedTab = remember {
@@ -237,8 +237,8 @@ class RentalSchedulerActivity : BaseActivity(2) {
             // follows it.
             Divider(modifier = Modifier.shadow(4.dp).zIndex(1f))
             when (selectedTab.value) {
-                0 -> ReservationList(list)
-                1 -> PendingList(list2)
+                0 -> ReservationList(reservationItems)
+                1 -> PendingList(pendingItems)
                 // The settings tab shows the passed title text, centred in red.
                 2 -> ShowSnackbarRoutine(title)
                 else -> {}
@@ -272,10 +272,10 @@ class RentalSchedulerActivity : BaseActivity(2) {
         setContent {
             Scaffold { padding ->
                 RentalScreen(
-                    modifier = padding,
+                    contentPadding = padding,
                     title = title.toString(),
-                    list = viewModel.reservations.value,
-                    list2 = viewModel.pending.value
+                    reservationItems = viewModel.reservations.value,
+                    pendingItems = viewModel.pending.value
                 )
             }
         }
