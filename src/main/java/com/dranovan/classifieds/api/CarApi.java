@@ -239,14 +239,14 @@ public class CarApi extends KslApi {
         } else {
             createSubForListing(e.listing, new ApiCallback() {
                 @Override
-                public void callSuccess(JsonResponse response, Response response2) {
+                public void callSuccess(JsonResponse result, Response response) {
                     // A missing "id" comes back as "", and an empty id is treated as a failed
                     // create.
-                    String id = JsonHelper.getStringFromElement(response.getJsonElement(), "id", "");
+                    String id = JsonHelper.getStringFromElement(result.getJsonElement(), "id", "");
                     if (id.length() == 0) {
                         String errorText = "Couldn't create new listing.";
-                        if (response != null) {
-                            JsonElement jsonElement = response.getJsonElement();
+                        if (result != null) {
+                            JsonElement jsonElement = result.getJsonElement();
                             if (jsonElement != null && jsonElement instanceof JsonObject) {
                                 JsonObject object = (JsonObject) jsonElement;
                                 JsonElement adStatus = object.get("adStatus");
@@ -284,14 +284,14 @@ public class CarApi extends KslApi {
         createSubForListing(l, new ApiCallback() {
 
             @Override
-            public void callSuccess(JsonResponse response, Response response2) {
-                String id = JsonHelper.getStringFromElement(response.getJsonElement(), "id", "");
+            public void callSuccess(JsonResponse result, Response response) {
+                String id = JsonHelper.getStringFromElement(result.getJsonElement(), "id", "");
                 // No id means no stub. vinError is true only when the response carries an
                 // "adStatus" field; the error text is the same in both cases.
                 if (id.length() == 0) {
                     boolean vinError = false;
-                    if (response != null) {
-                        JsonElement jsonElement = response.getJsonElement();
+                    if (result != null) {
+                        JsonElement jsonElement = result.getJsonElement();
                         if (jsonElement != null && jsonElement instanceof JsonObject) {
                             JsonObject object = (JsonObject) jsonElement;
                             JsonElement adStatus = object.get("adStatus");
@@ -324,8 +324,8 @@ public class CarApi extends KslApi {
 
             ApiCallback cb2 = new ApiCallback() {
                 @Override
-                public void callSuccess(JsonResponse response, Response response2) {
-                    createCb.success(response, response2);
+                public void callSuccess(JsonResponse result, Response response) {
+                    createCb.success(result, response);
                 }
 
                 @Override
@@ -356,7 +356,7 @@ public class CarApi extends KslApi {
 
             Callback<Boolean> cb = new Callback<Boolean>() {
                 @Override
-                public void success(Boolean imageSuccess, Response response2) {
+                public void success(Boolean imageSuccess, Response response) {
                     JsonObject obj = CarListing.convertToJsonForPost(e.listing, e.photos, e.isStub);
                     JsonObject extraObj = new JsonObject();
                     extraObj.addProperty("host", "live");
@@ -367,7 +367,7 @@ public class CarApi extends KslApi {
                     String postData = obj.toString();
                     ApiCallback apiCb = new ApiCallback() {
                         @Override
-                        public void callSuccess(JsonResponse response, Response response2) {
+                        public void callSuccess(JsonResponse result, Response response) {
                             // This must be read before setPhase below turns the phase into POSTED;
                             // after that the draft check would always be false and the old draft
                             // row would never be removed.
@@ -395,7 +395,7 @@ public class CarApi extends KslApi {
                             realm.commitTransaction();
                             // The third argument is true when the photo upload reported false, so
                             // subscribers can flag missing images on an otherwise successful post.
-                            ApiBus.postResponse(e, new CarResponseEvents.PostListing(response, e.listing, !imageSuccess, e.isStub));
+                            ApiBus.postResponse(e, new CarResponseEvents.PostListing(result, e.listing, !imageSuccess, e.isStub));
                         }
 
                         @Override
@@ -802,10 +802,10 @@ public class CarApi extends KslApi {
         LogHelper.logVerbose("apiParams", params.toString());
         ApiCallback cb = new ApiCallback() {
             @Override
-            public void callSuccess(JsonResponse response, Response response2) {
-                JsonElement data = response.getJsonElement();
+            public void callSuccess(JsonResponse result, Response response) {
+                JsonElement data = result.getJsonElement();
                 int totalc = getListingsCountFromJsonResponse(data);
-                List<CarListing> listings = CarListing.convertFromJsonResponse(mContext, response.getJsonElement());
+                List<CarListing> listings = CarListing.convertFromJsonResponse(mContext, result.getJsonElement());
                 final CarResponseEvents.ListingsSearch searchEvent = new CarResponseEvents.ListingsSearch(listings, totalc);
                 // The flags are set on the same list objects the event holds, so subscribers see
                 // them even though the event was built first.
@@ -855,9 +855,9 @@ public class CarApi extends KslApi {
         }
         ApiCallback cb = new ApiCallback() {
             @Override
-            public void callSuccess(JsonResponse response, Response response2) {
+            public void callSuccess(JsonResponse result, Response response) {
                 List<CarListing> changedListings = new ArrayList<>();
-                JsonElement data = response.getJsonElement();
+                JsonElement data = result.getJsonElement();
                 for (Map.Entry<String, JsonElement> entry : JsonHelper.getEntrySetFromElement(data)) {
                     String id = entry.getKey();
                     int favorites = 0;
@@ -955,7 +955,7 @@ public class CarApi extends KslApi {
             AppData.INSTANCE.getCurrentUser();
             getCarService().emailSellerOfListing(e.listingId, e.listingMemberId, e.email, e.firstName, e.lastName, e.message, e.phone, DeviceHelper.getIPAddress(true), new ApiCallback() {
                 @Override
-                public void callSuccess(JsonResponse response, Response response2) {
+                public void callSuccess(JsonResponse result, Response response) {
                     CarResponseEvents.EmailSeller event = new CarResponseEvents.EmailSeller();
                     ApiBus.postResponse(e, event);
                 }
