@@ -59,12 +59,12 @@ public class KochavaApi {
 			getService().postEvent(getParamsForAction("install", null, null), new Callback<JsonObject>() {
 
 				@Override
-				public void success(JsonObject jo, Response arg1) {
+				public void success(JsonObject jo, Response response) {
 					AppData.setTriggeredKochavaInstallEvent(true);
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
+				public void failure(RetrofitError error) {
 					// don't care
 				}
 				
@@ -83,12 +83,12 @@ public class KochavaApi {
 			getService().postEvent(getParamsForAction("event", request.event, request.eventData), new Callback<JsonObject>() {
 
 				@Override
-				public void success(JsonObject jo, Response arg1) {
+				public void success(JsonObject jo, Response response) {
 					// don't really care; just need the event to be sent
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
+				public void failure(RetrofitError error) {
 					// don't care
 				}
 				

@@ -55,7 +55,7 @@ public class PinterestApi {
 			getService().getTokenFromCode("authorization_code", event.clientAppId, event.clientSecret, event.code, new Callback<JsonObject>() {
 
 				@Override
-				public void success(JsonObject jo, Response arg1) {
+				public void success(JsonObject jo, Response httpResponse) {
 					// A null body or a missing access_token yields a null authToken without the
 					// error flag. Callers must check for null as well as the flag.
 					String authToken = (jo != null ? JsonHelper.getStringFromElement(jo, "access_token", null) : null);
@@ -84,7 +84,7 @@ public class PinterestApi {
 			getService().getUserBoards(event.accessToken, new Callback<JsonObject>() {
 
 				@Override
-				public void success(JsonObject jo, Response arg1) {
+				public void success(JsonObject jo, Response httpResponse) {
 
 					PinterestResponseEvents.GetBoards response = new PinterestResponseEvents.GetBoards();
 					
@@ -127,7 +127,7 @@ public class PinterestApi {
 			getService().createPinOnBoard(event.accessToken, event.board, event.note, event.link, event.imageUrl, new Callback<JsonObject>() {
 
 				@Override
-				public void success(JsonObject jo, Response arg1) {
+				public void success(JsonObject jo, Response httpResponse) {
 
 					// The response body is ignored; the event only reports success or error.
 					PinterestResponseEvents.CreatePin response = new PinterestResponseEvents.CreatePin();
