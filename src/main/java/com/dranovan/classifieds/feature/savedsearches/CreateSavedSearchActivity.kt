@@ -16,11 +16,11 @@ import Sj.SearchMode
 import Sj.SearchRequest
 import events.AppEventSink
 import Ve.SavedSearchChangedEvent
-import Xj.RefineCategoryFragment
+import com.dranovan.classifieds.fragment.RefineCarsFragment
 import Xj.RefineFragment
-import Xj.RefineGeneralFragment
-import Xj.RefineSearchFragment
-import Xj.RefineServicesFragment
+import com.dranovan.classifieds.fragment.RefineHomesFragment
+import com.dranovan.classifieds.fragment.RefineGeneralFragment
+import com.dranovan.classifieds.fragment.RefineJobsFragment
 import Xj.RefineView
 import com.dranovan.classifieds.model.Vertical
 import verticals.VerticalList
@@ -288,9 +288,9 @@ class CreateSavedSearchActivity : BaseActivity(), RefineView {
         // The fragment is picked by vertical ordinal. Any ordinal not listed here gives null, and
         // then no fragment is shown.
         val fragment: RefineFragment? = when (vertical.ordinal) {
-            1 -> RefineSearchFragment()
+            1 -> RefineGeneralFragment()
             2 -> {
-                val categoryFragment = RefineCategoryFragment()
+                val categoryFragment = RefineCarsFragment()
                 if (!isEditing) {
                     categoryFragment.applyRefineOptions(RefineOptionsFactory.forVertical(vertical))
                 } else {
@@ -298,17 +298,17 @@ class CreateSavedSearchActivity : BaseActivity(), RefineView {
                 }
                 categoryFragment
             }
-            3 -> RefineGeneralFragment()
-            4 -> RefineServicesFragment()
+            3 -> RefineHomesFragment()
+            4 -> RefineJobsFragment()
             6 -> {
-                val generalFragment = RefineGeneralFragment()
+                val generalFragment = RefineHomesFragment()
                 val bundle = Bundle()
                 bundle.putInt("ARG_SEARCH_TYPE", 0)
                 generalFragment.arguments = bundle
                 generalFragment
             }
             7 -> {
-                val generalFragment = RefineGeneralFragment()
+                val generalFragment = RefineHomesFragment()
                 val bundle = Bundle()
                 bundle.putInt("ARG_SEARCH_TYPE", 2)
                 generalFragment.arguments = bundle
