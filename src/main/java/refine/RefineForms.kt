@@ -7,4 +7,3 @@ typealias RefineGeneralFragment = com.dranovan.classifieds.fragment.RefineGenera
 typealias RefineCarsFragment = com.dranovan.classifieds.fragment.RefineCarsFragment
 typealias RefineJobsFragment = com.dranovan.classifieds.fragment.RefineJobsFragment
 typealias RefineServicesFragment = com.dranovan.classifieds.fragment.RefineServicesFragment
-typealias RefineSearchFragment = com.dranovan.classifieds.fragment.RefineHomesFragment

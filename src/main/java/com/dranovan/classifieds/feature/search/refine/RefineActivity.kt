@@ -8,7 +8,7 @@ import refine.RefineCarsFragment
 import refine.RefineFragment
 import refine.RefineGeneralFragment
 import refine.RefineJobsFragment
-import refine.RefineSearchFragment
+import com.dranovan.classifieds.fragment.RefineHomesFragment
 import refine.RefineServicesFragment
 import refine.RefineView
 import com.dranovan.classifieds.model.FormItemValue
@@ -86,7 +86,7 @@ class RefineActivity : BaseActivity(), RefineView {
                     activity.getAppData()
                 }
                 3, 6, 7 -> {
-                    val refineSearch = refineFragment as RefineSearchFragment?
+                    val refineSearch = refineFragment as RefineHomesFragment?
                     if (refineSearch?.searchType?.ordinal == 0) {
                         activity.getAppData()
                     } else {
@@ -177,23 +177,23 @@ class RefineActivity : BaseActivity(), RefineView {
             // the keyword field shows the keyword in force, which the refined options are given back
             onKeywordUpdated(locationListener?.getValueWithKey(ListingTypeMeta.getKeywordSearchKey(vertical))?.singleValue)
 
-            // Ordinals 0 and 8 host no fragment; 6 and 7 share RefineSearchFragment and differ
+            // Ordinals 0 and 8 host no fragment; 6 and 7 share RefineHomesFragment and differ
             // only in ARG_SEARCH_TYPE.
             when (vertical.ordinal) {
                 0, 8 -> {}
                 1 -> fragment = RefineGeneralFragment()
                 2 -> fragment = RefineCarsFragment()
-                3 -> fragment = RefineSearchFragment()
+                3 -> fragment = RefineHomesFragment()
                 4 -> fragment = RefineJobsFragment()
                 5 -> fragment = RefineServicesFragment()
                 6 -> {
-                    fragment = RefineSearchFragment()
+                    fragment = RefineHomesFragment()
                     val bundle = Bundle()
                     bundle.putInt("ARG_SEARCH_TYPE", 0)
                     fragment.arguments = bundle
                 }
                 7 -> {
-                    fragment = RefineSearchFragment()
+                    fragment = RefineHomesFragment()
                     val bundle = Bundle()
                     bundle.putInt("ARG_SEARCH_TYPE", 2)
                     fragment.arguments = bundle

@@ -20,7 +20,7 @@ import refine.RefineCarsFragment
 import refine.RefineFragment
 import refine.RefineGeneralFragment
 import refine.RefineJobsFragment
-import refine.RefineSearchFragment
+import com.dranovan.classifieds.fragment.RefineHomesFragment
 import refine.RefineServicesFragment
 import refine.RefineView
 import com.dranovan.classifieds.model.FormItemValue
@@ -141,7 +141,7 @@ class SearchActivity : BaseActivity(), RefineView {
             // All three home verticals are sent on as Homes, and searchType tells them apart.
             Vertical.Homes, Vertical.Communities, Vertical.RentalHomes -> {
                 if (searchState == null) {
-                    (fragment as? RefineSearchFragment)?.searchType?.let { searchType = it.ordinal }
+                    (fragment as? RefineHomesFragment)?.searchType?.let { searchType = it.ordinal }
                 }
                 // A null refineOptions compares as a changed vertical, because initialVertical is
                 // set in onCreate.
@@ -251,7 +251,7 @@ class SearchActivity : BaseActivity(), RefineView {
             }
 
             3 -> {
-                RefineSearchFragment()
+                RefineHomesFragment()
             }
 
             4 -> {
@@ -263,7 +263,7 @@ class SearchActivity : BaseActivity(), RefineView {
             }
 
             6 -> {
-                RefineSearchFragment().also {
+                RefineHomesFragment().also {
                     it.arguments = Bundle().also { bundle ->
                         bundle.putInt("ARG_SEARCH_TYPE", 0)
                     }
@@ -271,7 +271,7 @@ class SearchActivity : BaseActivity(), RefineView {
             }
 
             7 -> {
-                RefineSearchFragment().also {
+                RefineHomesFragment().also {
                     it.arguments = Bundle().also { bundle ->
                         bundle.putInt("ARG_SEARCH_TYPE", 2)
                     }
