@@ -19,7 +19,7 @@ import base.BaseActivity
 import th.SpecsHost
 import com.dranovan.classifieds.view.SpecTableConfig
 import vk.SpecTableListener
-import yf.Photo2
+import com.dranovan.classifieds.model.Photo
 
 /**
  * Shows a listing's spec rows in a table; tapping a spec name opens the gallery with only the
@@ -154,7 +154,7 @@ class ListingSpecsActivity : BaseActivity(), SpecTableListener {
 
         // A photo matches only when its tag list contains the exact spec name; with no matches the
         // gallery still opens, with an empty list.
-        val results = ArrayList<Photo2>()
+        val results = ArrayList<Photo>()
         for (photo in photos) {
             val photoTags = photo.getTags()
             if (photoTags != null && photoTags.contains(name)) {

@@ -1,3 +1,0 @@
-package yf
-
-typealias Photo2 = com.dranovan.classifieds.model.Photo
