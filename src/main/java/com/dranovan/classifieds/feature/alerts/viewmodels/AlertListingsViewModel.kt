@@ -5,7 +5,7 @@ import Ge.numericId
 import Ge.primaryKey
 import Ge.secondaryKey
 import U0.DataStoreProvider
-import V1.ApiRepository
+import saved.FavoritesRepository
 import af.FailureResult
 import androidx.lifecycle.ViewModel
 import javax.inject.Inject
@@ -30,8 +30,8 @@ class AlertListingsViewModel @Inject constructor(
     val listingType = (listing as? RealmJobListing)?.listingType ?: ""
     val request = FavoriteRequest(listing.vertical, listing.id, parentIdentifier, listingType)
 
-    // dataStore.repository must be an ApiRepository, or this cast throws.
-    val repository = dataStore.repository as ApiRepository
+    // dataStore.repository must be a FavoritesRepository, or this cast throws.
+    val repository = dataStore.repository as FavoritesRepository
     val result = withContext(repository.dispatcher) {
       repository.delete(request)
     }

@@ -1,3 +1,0 @@
-package V1
-
-typealias ApiRepository = saved.FavoritesRepository
