@@ -1,12 +1,12 @@
 package detail
 
-import helper.ObjectCopyHelper
+import com.dranovan.classifieds.model.Listing
 
 /** What the compose detail page reports to its view model. */
 sealed interface DetailEvent
 
 /** The listing ([info]) came in; it shows once the page has its status. */
-data class InfoUpdated(val info: ObjectCopyHelper) : DetailEvent
+data class InfoUpdated(val info: Listing) : DetailEvent
 
 /** The member asks to save ([action] "favorite") or drop ("unfavorite") the listing. */
 data class UserActionRequested(val listingId: String, val action: String) : DetailEvent
@@ -28,7 +28,7 @@ data class FavoriteClicked(val type: String, val listingId: String, val imageUrl
 sealed class DetailState(
     val isFavorite: Boolean,
     val isSaved: Boolean,
-    val info: ObjectCopyHelper?,
+    val info: Listing?,
     val imageIndex: Int,
     val currentImageIndex: Int,
     val content: String?
@@ -37,5 +37,5 @@ sealed class DetailState(
 class InitialDetailState : DetailState(false, false, null, 0, 0, null)
 
 class LoadedDetailState(
-    isFavorite: Boolean, isSaved: Boolean, info: ObjectCopyHelper?, imageIndex: Int, currentImageIndex: Int, content: String?
+    isFavorite: Boolean, isSaved: Boolean, info: Listing?, imageIndex: Int, currentImageIndex: Int, content: String?
 ) : DetailState(isFavorite, isSaved, info, imageIndex, currentImageIndex, content)

@@ -3,7 +3,6 @@ package repository
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.Vertical
 import detail.UserActionRequested
-import helper.ObjectCopyHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -54,7 +53,7 @@ class ListingDetailRepository @Inject constructor(private val apiClient: ApiClie
     }
 
     /** Sends the seller of [info] a lead with the buyer's [note] and whether the buyer saved the listing. */
-    suspend fun submitInfo(info: ObjectCopyHelper, note: String, isSaved: Boolean) {
+    suspend fun submitInfo(info: Listing, note: String, isSaved: Boolean) {
         val client = apiClient ?: return
         client.get("classifieds/${info.vertical.apiName}/trackLead?listingId=${info.id}" +
             "&note=${URLEncoder.encode(note, "UTF-8")}&saved=$isSaved")

@@ -20,7 +20,7 @@ import detail.LoadedDetailState
 import detail.MessageClicked
 import detail.StatusLoaded
 import detail.UserActionRequested
-import helper.ObjectCopyHelper
+import com.dranovan.classifieds.model.Listing
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -42,7 +42,7 @@ class ListingDetailFragmentViewModel @Inject constructor(
     private val _state = MutableStateFlow<DetailState>(InitialDetailState())
     val stateFlow = _state.asStateFlow()
 
-    fun submitInfo(info: ObjectCopyHelper, note: String) {
+    fun submitInfo(info: Listing, note: String) {
         // isSaved is read when submitInfo is called, so a StatusLoaded that arrives before the
         // coroutine runs does not change what is submitted.
         val isSaved = _state.value.isSaved
