@@ -48,8 +48,8 @@ import placead.PricingFragment
 import placead.RentalFragment
 import placead.ServicesFragment
 import placeadstate.ItemFormExitEvent
-import placeadstate.JobPostingExitEvent
-import placeadstate.ServicePostingExitEvent
+import dj.CarsVerticalEvent
+import dj.HomesVerticalEvent
 import toolbar.PlaceAdTitleBar
 import toolbar.PlaceAdTopBar
 import com.dranovan.classifieds.model.Vertical
@@ -347,7 +347,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
             val pageState = jobsPostingFragment.viewModel.jobPostingState.value.data
             if (pageState.exitForm) {
                 val stateLeaveType = leaveType?.value
-                jobsPostingFragment.viewModel.onEvent(JobPostingExitEvent(stateLeaveType), false)
+                jobsPostingFragment.viewModel.onEvent(CarsVerticalEvent(stateLeaveType), false)
                 return true
             }
         }
@@ -356,7 +356,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
             val pageState = servicesPostingFragment.viewModel.servicePostingState.value.data
             if (pageState.exitForm) {
                 val stateLeaveType = leaveType?.value
-                servicesPostingFragment.viewModel.onEvent(ServicePostingExitEvent(stateLeaveType), false)
+                servicesPostingFragment.viewModel.onEvent(HomesVerticalEvent(stateLeaveType), false)
                 return true
             }
         }
