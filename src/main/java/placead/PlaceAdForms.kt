@@ -10,7 +10,6 @@ import kotlinx.coroutines.flow.StateFlow
 /* The forms PlaceAdActivity hosts: the older forms (listing handed in) and the compose forms (listing id in the arguments). */
 typealias GeneralFragment = com.dranovan.classifieds.fragment.PlaceAdGeneralFragment
 typealias DealerExchangeFragment = com.dranovan.classifieds.fragment.PlaceAdCarsFragment
-typealias PricingFragment = com.dranovan.classifieds.fragment.PlaceAdJobsFragment
 typealias RentalFragment = com.dranovan.classifieds.fragment.PlaceAdRentalHomesFragment
 
 /** Whether leaving the form now needs its own confirmation. */

@@ -44,7 +44,7 @@ import placead.GeneralFragment
 import placead.ItemFormFragment
 import placead.JobsFragment
 import placead.PlaceAdNavigator
-import placead.PricingFragment
+import com.dranovan.classifieds.fragment.PlaceAdJobsFragment
 import placead.RentalFragment
 import placead.ServicesFragment
 import placeadstate.ItemFormExitEvent
@@ -125,7 +125,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                 DealerExchangeFragment().apply { listing = null; this.vertical = nextVertical }
             }
             Vertical.Homes -> ServicesFragment()
-            Vertical.Jobs -> PricingFragment().apply {
+            Vertical.Jobs -> PlaceAdJobsFragment().apply {
                 listing = null
                 // Switching to Jobs has no listing to price from, so it starts from defaultCount
                 // 60 and defaultPrice 75f.
@@ -260,7 +260,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                     } else {
                         defaultPrice
                     }
-                    val pricingFragment = PricingFragment()
+                    val pricingFragment = PlaceAdJobsFragment()
                     pricingFragment.listing = listing
                     pricingFragment.setDefaults(defaultCount, price)
                     fragment = pricingFragment
