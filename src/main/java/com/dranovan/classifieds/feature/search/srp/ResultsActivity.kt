@@ -1,12 +1,11 @@
 package com.dranovan.classifieds.feature.search.srp
 
 import com.dranovan.classifieds.R
-import results.AlternateListingsFragment
+import com.dranovan.classifieds.fragment.ClassifiedsResultsFragment
 import results.BaseListingsActivity
-import results.DedicatedListingsFragment
-import results.DefaultListingsFragment
+import com.dranovan.classifieds.fragment.ServicesResultsFragment
 import com.dranovan.classifieds.fragment.ListingsFragment
-import results.SharedListingsFragment
+import com.dranovan.classifieds.fragment.HomeClassifiedsResultsFragment
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -20,10 +19,10 @@ open class ResultsActivity : BaseListingsActivity() {
      */
     override fun createFragment(args: Bundle?): ListingsFragment =
         when (listingType.ordinal) {
-            2 -> AlternateListingsFragment()
-            3, 6, 7 -> SharedListingsFragment()
-            5 -> DedicatedListingsFragment()
-            else -> DefaultListingsFragment()
+            2 -> ClassifiedsResultsFragment()
+            3, 6, 7 -> HomeClassifiedsResultsFragment()
+            5 -> ServicesResultsFragment()
+            else -> ClassifiedsResultsFragment()
         }.apply { arguments = args }
 
     private val layoutResId = R.layout.activity_listings

@@ -1,6 +1,0 @@
-package results
-
-import com.dranovan.classifieds.fragment.ClassifiedsResultsFragment
-
-/** The results list of cars. */
-typealias AlternateListingsFragment = ClassifiedsResultsFragment
