@@ -45,7 +45,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import appdata.AppData
-import appevent.AppEvent
+import events.AppEventSink
 import auth.AuthUtil
 import category.CategoryRepository
 import checkout.CheckoutRepository
@@ -83,7 +83,7 @@ class AccountViewModel(
     selectionStore: SelectionStore,
     val realmManagerInterface: RealmModelBinding,
     val authUtil: AuthUtil,
-    val eventDispatcherBinding: AppEvent,
+    val eventDispatcherBinding: AppEventSink,
     val categoryRepositoryInterface: CategoryRepository,
     sessionHolder: SessionHolder,
     val checkoutRepository: CheckoutRepository,
