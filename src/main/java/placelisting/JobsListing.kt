@@ -24,7 +24,7 @@ import listings.Listing
 import options.SelectionOption
 import palmodels.ListingFactory
 import palmodels.RenewListingState
-import photostore.PhotoStore
+import images.ImageConverter
 import preferences.UserPreferencesRepository
 import preferencesdao.PreferencesDao
 import realm.RealmModelBinding
@@ -113,7 +113,7 @@ abstract class BaseViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val appEvents: AppEventSink,
     private val preferencesDao: PreferencesDao,
-    private val photoStore: PhotoStore,
+    private val photoStore: ImageConverter,
     private val categoryRepository: CategoryRepository,
     private val linkTypes: LinkTypes,
     private val userPreferencesRepository: UserPreferencesRepository,

@@ -39,7 +39,7 @@ import palmodels.ListingFactory
 import palmodels.RenewListingState
 import photomapping.PhotoMappers
 import com.dranovan.classifieds.model.Photo
-import photostore.PhotoStore
+import images.ImageConverter
 import placelisting.AllowTextsChanged
 import placelisting.ApplyMethodSelected
 import placelisting.BackgroundActionJob
@@ -125,7 +125,7 @@ class PlaceListingJobsViewModel(
     realmModelBinding: RealmModelBinding,
     userData: UserData,
     categoryRepository: CategoryRepository,
-    photoStore: PhotoStore,
+    photoStore: ImageConverter,
     preferencesDao: PreferencesDao,
     appEvents: AppEventSink,
     savedStateHandle: SavedStateHandle
