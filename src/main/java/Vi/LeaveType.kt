@@ -23,9 +23,3 @@ enum class LeaveType(private val target: Vertical?) {
     // used by feature/pal/activities/PlaceAdActivity.kt (the vertical its forms' leave events carry)
     val value: Vertical? get() = target
 }
-
-/** The place-a-listing screens' activity components: the app's one activity component. */
-typealias ListingActivityComponentSource = di.ActivityComponent
-typealias PricingActivityComponent = di.ActivityComponent
-typealias CompletedActivityComponent = di.ActivityComponent
-typealias PremiumActivityComponent = di.ActivityComponent

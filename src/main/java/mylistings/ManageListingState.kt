@@ -32,6 +32,3 @@ class ListingDialogAction(val listingId: String) : ListingAction
 
 /** Back to the menu. */
 object ListingRefresh : ListingAction
-
-/** The activity component that injects ManageListingActivity (BaseActivity.generatedComponent()). */
-typealias ManageListingActivityInjector = di.ActivityComponent

@@ -49,8 +49,6 @@ sealed interface ManageSubscriptionsEvent {
     object Refreshed : ManageSubscriptionsEvent
 }
 
-typealias ManageSubscriptionsActivityInjector = di.ActivityComponent
-
 /** The subscription's status and the one change it allows (cancel an active one, activate another), confirmed first. */
 class ManageSubscriptionsFragment : Fragment() {
     private val viewModel: ManageSubscriptionsViewModel by viewModels {

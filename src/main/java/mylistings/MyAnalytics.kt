@@ -40,8 +40,6 @@ sealed interface AnalyticsEvent {
     class OpenListing(val listingId: String) : AnalyticsEvent
 }
 
-typealias MyAnalyticsActivityInjector = di.ActivityComponent
-
 /** Shows the analytics the view model loads. */
 class MyAnalyticsFragment : Fragment() {
     private val viewModel: MyAnalyticsViewModel by viewModels {

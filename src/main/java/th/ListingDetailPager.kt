@@ -8,12 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dranovan.classifieds.feature.details.activities.ListingDetailActivity
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.ListingsItemsParams
-import di.ActivityComponent
 import xh.ListingDetailFragment
-
-/** The component of the listing screens (their injectors): the activity component. */
-typealias ListingHost = ActivityComponent
-typealias SpecsHost = ActivityComponent
 
 /** How a listing card is drawn in the detail screen's bar: [maxLines] of title, an optional [badge]. */
 data class ListingCardState(val maxLines: Int, val badge: String?)

@@ -11,9 +11,6 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.details.activities.ReviewsActivity
 import com.dranovan.classifieds.model.Review
 import com.dranovan.classifieds.feature.reviews.StarRatingsView
-import di.ActivityComponent
-
-typealias ReviewsHost = ActivityComponent
 
 /**
  * The rows of a listing's reviews, then a footer (loading, or no more results once the activity

@@ -4,7 +4,6 @@ import android.os.Bundle
 import base.BaseActivity
 import com.dranovan.classifieds.R
 import di.ActivityComponent
-import mylistings.ManageSubscriptionsActivityInjector
 import mylistings.ManageSubscriptionsFragment
 
 /**
@@ -28,7 +27,7 @@ class ManageSubscriptionsActivity: BaseActivity() {
     override fun injectDependencies() {
         if (!injected) {
             injected = true
-            val appComponent = ((generatedComponent() as ManageSubscriptionsActivityInjector) as ActivityComponent).appComponent
+            val appComponent = ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             activityHelper = appComponent.activityHelper()

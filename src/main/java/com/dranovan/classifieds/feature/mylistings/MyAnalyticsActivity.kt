@@ -6,7 +6,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import di.ActivityComponent
-import mylistings.MyAnalyticsActivityInjector
 import mylistings.MyAnalyticsFragment
 import navigation.BottomNavigationActivity
 
@@ -33,7 +32,7 @@ class MyAnalyticsActivity:
     override fun injectDependencies() {
         if (!injected) {
             injected = true
-            val appComponent = ((generatedComponent() as MyAnalyticsActivityInjector) as ActivityComponent).appComponent
+            val appComponent = ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             activityHelper = appComponent.activityHelper()

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.customize.additems.CustomizeAddItemsActivity
-import customize.ActivityComponentHolder
 import customize.CustomizeHomeView
 import customize.DiscardDialogClickListener
 import customize.ViewClickListener
@@ -67,7 +66,7 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
         // The guard makes injection run once, however often this is called.
         if (!injected) {
             injected = true
-            val component = activityComponentHolder() as ActivityComponentHolder
+            val component = activityComponentHolder() as ActivityComponent
             val activityComponent = component as ActivityComponent
             val appComponent = activityComponent.appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()

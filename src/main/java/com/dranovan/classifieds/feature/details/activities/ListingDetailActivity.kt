@@ -34,7 +34,6 @@ import mf.QueryStoreEntry
 import mf.QueryStoreManager
 import t0.LocationField
 import th.ListingCardState
-import th.ListingHost
 import th.RealmModelBinding
 import wi.ListingBaseActivity
 import wi.PageRequest
@@ -169,7 +168,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
         if (!injected) {
             injected = true
             val appComponent: AppComponent =
-                ((generatedComponent() as ListingHost) as ActivityComponent).appComponent
+                ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             httpEventBus = appComponent.httpEventBus()

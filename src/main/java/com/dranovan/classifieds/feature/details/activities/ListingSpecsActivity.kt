@@ -16,7 +16,6 @@ import java.io.Serializable
 import com.dranovan.classifieds.model.Listing
 import mf.SpecRow
 import base.BaseActivity
-import th.SpecsHost
 import com.dranovan.classifieds.view.SpecTableConfig
 import vk.SpecTableListener
 import com.dranovan.classifieds.model.Photo
@@ -75,7 +74,7 @@ class ListingSpecsActivity : BaseActivity(), SpecTableListener {
         if (injected) return
         injected = true
         val appComponent: AppComponent =
-            ((generatedComponent() as SpecsHost) as ActivityComponent).appComponent
+            ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
         appConfigStore = appComponent.appConfigStoreProvider.get()
         sessionStore = appComponent.sessionStoreProvider.get()
         httpEventBus = appComponent.httpEventBus()

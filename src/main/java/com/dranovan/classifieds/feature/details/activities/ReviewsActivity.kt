@@ -16,7 +16,6 @@ import kotlinx.coroutines.launch
 import base.BaseActivity
 import n4.ReviewsDataSource
 import th.ReviewsAdapter
-import th.ReviewsHost
 
 /**
  * The activity that displays reviews for a listing.
@@ -78,7 +77,7 @@ class ReviewsActivity : BaseActivity() {
         if (injected) return
         injected = true
         val appComponent: AppComponent =
-            ((generatedComponent() as ReviewsHost) as ActivityComponent).appComponent
+            ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
         appConfigStore = appComponent.appConfigStoreProvider.get()
         sessionStore = appComponent.sessionStoreProvider.get()
         httpEventBus = appComponent.httpEventBus()

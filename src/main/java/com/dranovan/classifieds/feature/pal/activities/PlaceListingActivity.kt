@@ -7,7 +7,6 @@ import Ud.BottomNavReselectListener
 import com.dranovan.classifieds.model.Vertical
 import verticals.VerticalList
 import Vi.LeaveType
-import Vi.ListingActivityComponentSource
 import Zi.EntryType
 import ok.LeaveDialog
 import ok.LeaveDialogPrompt
@@ -75,7 +74,7 @@ class PlaceListingActivity : BaseActivity() {
         if (!injected) {
             injected = true
             val appComponent =
-                ((generatedComponent() as ListingActivityComponentSource) as ActivityComponent).appComponent
+                ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             analyticsTracker = appComponent.analytics()

@@ -1,7 +1,6 @@
 package com.dranovan.classifieds.feature.pal.activities
 
 import di.ActivityComponent
-import Vi.CompletedActivityComponent
 import android.os.Bundle
 import cj.ListingCompletedFragment
 import com.dranovan.classifieds.R
@@ -25,7 +24,7 @@ class PlaceListingCompletedActivity : BaseActivity() {
         if (!injected) {
             injected = true
             val appComponent =
-                ((generatedComponent() as CompletedActivityComponent) as ActivityComponent).appComponent
+                ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             analyticsTracker = appComponent.analytics()

@@ -1,7 +1,6 @@
 package com.dranovan.classifieds.feature.pal.activities
 
 import di.ActivityComponent
-import Vi.PricingActivityComponent
 import android.os.Bundle
 import cj.PricingFragment
 import com.dranovan.classifieds.R
@@ -21,7 +20,7 @@ class PlaceListingPricingActivity : BaseActivity() {
         if (!injected) {
             injected = true
             val appComponent =
-                ((generatedComponent() as PricingActivityComponent) as ActivityComponent).appComponent
+                ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             analyticsTracker = appComponent.analytics()
