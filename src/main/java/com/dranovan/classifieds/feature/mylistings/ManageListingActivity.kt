@@ -26,7 +26,7 @@ class ManageListingActivity: BaseActivity() {
     override fun injectDependencies() {
         if (!injected) {
             injected = true
-            val appComponent = ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
+            val appComponent = (generatedComponent() as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             activityHelper = appComponent.activityHelper()

@@ -32,7 +32,7 @@ class MyAnalyticsActivity:
     override fun injectDependencies() {
         if (!injected) {
             injected = true
-            val appComponent = ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
+            val appComponent = (generatedComponent() as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             activityHelper = appComponent.activityHelper()

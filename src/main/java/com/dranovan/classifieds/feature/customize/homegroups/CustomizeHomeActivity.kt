@@ -66,8 +66,7 @@ class CustomizeHomeActivity : BaseActivity(), CustomizeHomeView {
         // The guard makes injection run once, however often this is called.
         if (!injected) {
             injected = true
-            val component = activityComponentHolder() as ActivityComponent
-            val activityComponent = component as ActivityComponent
+            val activityComponent = activityComponentHolder() as ActivityComponent
             val appComponent = activityComponent.appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()

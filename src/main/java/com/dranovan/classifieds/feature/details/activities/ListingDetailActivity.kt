@@ -168,7 +168,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
         if (!injected) {
             injected = true
             val appComponent: AppComponent =
-                ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
+                (generatedComponent() as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             httpEventBus = appComponent.httpEventBus()

@@ -77,7 +77,7 @@ class ReviewsActivity : BaseActivity() {
         if (injected) return
         injected = true
         val appComponent: AppComponent =
-            ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
+            (generatedComponent() as ActivityComponent).appComponent
         appConfigStore = appComponent.appConfigStoreProvider.get()
         sessionStore = appComponent.sessionStoreProvider.get()
         httpEventBus = appComponent.httpEventBus()

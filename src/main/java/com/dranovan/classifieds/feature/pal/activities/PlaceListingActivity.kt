@@ -74,7 +74,7 @@ class PlaceListingActivity : BaseActivity() {
         if (!injected) {
             injected = true
             val appComponent =
-                ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
+                (generatedComponent() as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             analyticsTracker = appComponent.analytics()

@@ -20,7 +20,7 @@ class PlacePremiumFeaturesActivity : BaseActivity() {
         if (!injected) {
             injected = true
             val appComponent =
-                ((generatedComponent() as ActivityComponent) as ActivityComponent).appComponent
+                (generatedComponent() as ActivityComponent).appComponent
             appConfigStore = appComponent.appConfigStoreProvider.get()
             sessionStore = appComponent.sessionStoreProvider.get()
             analyticsTracker = appComponent.analytics()
