@@ -113,7 +113,7 @@ abstract class BaseViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val appEvents: AppEventSink,
     private val preferencesDao: PreferencesDao,
-    private val photoStore: ImageConverter,
+    private val imageConverter: ImageConverter,
     private val categoryRepository: CategoryRepository,
     private val linkTypes: LinkTypes,
     private val userPreferencesRepository: UserPreferencesRepository,

@@ -290,29 +290,29 @@ class CreateSavedSearchActivity : BaseActivity(), RefineView {
         val fragment: RefineFragment? = when (vertical.ordinal) {
             1 -> RefineGeneralFragment()
             2 -> {
-                val categoryFragment = RefineCarsFragment()
+                val carsFragment = RefineCarsFragment()
                 if (!isEditing) {
-                    categoryFragment.applyRefineOptions(RefineOptionsFactory.forVertical(vertical))
+                    carsFragment.applyRefineOptions(RefineOptionsFactory.forVertical(vertical))
                 } else {
-                    recentCriteria?.let { categoryFragment.applyRefineOptions(it) }
+                    recentCriteria?.let { carsFragment.applyRefineOptions(it) }
                 }
-                categoryFragment
+                carsFragment
             }
             3 -> RefineHomesFragment()
             4 -> RefineJobsFragment()
             6 -> {
-                val generalFragment = RefineHomesFragment()
+                val homesFragment = RefineHomesFragment()
                 val bundle = Bundle()
                 bundle.putInt("ARG_SEARCH_TYPE", 0)
-                generalFragment.arguments = bundle
-                generalFragment
+                homesFragment.arguments = bundle
+                homesFragment
             }
             7 -> {
-                val generalFragment = RefineHomesFragment()
+                val homesFragment = RefineHomesFragment()
                 val bundle = Bundle()
                 bundle.putInt("ARG_SEARCH_TYPE", 2)
-                generalFragment.arguments = bundle
-                generalFragment
+                homesFragment.arguments = bundle
+                homesFragment
             }
             else -> null
         }

@@ -260,10 +260,10 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                     } else {
                         defaultPrice
                     }
-                    val pricingFragment = PlaceAdJobsFragment()
-                    pricingFragment.listing = listing
-                    pricingFragment.setDefaults(defaultCount, price)
-                    fragment = pricingFragment
+                    val jobsFragment = PlaceAdJobsFragment()
+                    jobsFragment.listing = listing
+                    jobsFragment.setDefaults(defaultCount, price)
+                    fragment = jobsFragment
                 }
                 Vertical.Services -> fragment = RentalFragment().apply { this.listing = listing }
                 else -> {

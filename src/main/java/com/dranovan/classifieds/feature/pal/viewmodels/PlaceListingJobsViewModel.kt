@@ -125,7 +125,7 @@ class PlaceListingJobsViewModel(
     realmModelBinding: RealmModelBinding,
     userData: UserData,
     categoryRepository: CategoryRepository,
-    photoStore: ImageConverter,
+    imageConverter: ImageConverter,
     preferencesDao: PreferencesDao,
     appEvents: AppEventSink,
     savedStateHandle: SavedStateHandle
@@ -134,7 +134,7 @@ class PlaceListingJobsViewModel(
     savedStateHandle,
     appEvents,
     preferencesDao,
-    photoStore,
+    imageConverter,
     categoryRepository,
     linkTypes,
     userPreferences,

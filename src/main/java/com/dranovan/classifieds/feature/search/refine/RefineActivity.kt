@@ -86,8 +86,8 @@ class RefineActivity : BaseActivity(), RefineView {
                     activity.getAppData()
                 }
                 3, 6, 7 -> {
-                    val refineSearch = refineFragment as RefineHomesFragment?
-                    if (refineSearch?.searchType?.ordinal == 0) {
+                    val homesFragment = refineFragment as RefineHomesFragment?
+                    if (homesFragment?.searchType?.ordinal == 0) {
                         activity.getAppData()
                     } else {
                         activity.getAppData()
