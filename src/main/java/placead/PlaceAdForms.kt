@@ -20,8 +20,8 @@ class FormPage(val data: FormExit)
 class FormLeaveModel(private val confirmationNeeded: () -> Boolean, private val send: (VerticalEvent, Boolean) -> Unit) {
     private val page: StateFlow<FormPage> get() = MutableStateFlow(FormPage(FormExit(confirmationNeeded())))
     val itemFormState: StateFlow<FormPage> get() = page
-    val jobPostingState: StateFlow<FormPage> get() = page
-    val servicePostingState: StateFlow<FormPage> get() = page
+    val carFormState: StateFlow<FormPage> get() = page
+    val homeFormState: StateFlow<FormPage> get() = page
 
     fun onEvent(event: VerticalEvent, fromPhotoEvent: Boolean) = send(event, fromPhotoEvent)
 }
@@ -31,12 +31,12 @@ class ItemFormFragment : GeneralListingFragment() {
         @JvmName("leaveModel") get() = getViewModel().let { FormLeaveModel({ it.stateHolder.flow.value.state.isLeaveConfirmationNeeded }, it::dispatch) }
 }
 
-class JobsFragment : CarsListingFragment() {
+class CarsFormFragment : CarsListingFragment() {
     val viewModel: FormLeaveModel
         @JvmName("leaveModel") get() = getViewModel().let { FormLeaveModel({ it.stateHolder.flow.value.state.isLeaveConfirmationNeeded }, it::dispatch) }
 }
 
-class ServicesFragment : HomesListingFragment() {
+class HomesFormFragment : HomesListingFragment() {
     val viewModel: FormLeaveModel
         @JvmName("leaveModel") get() = getViewModel().let { FormLeaveModel({ it.stateHolder.flow.value.state.isLeaveConfirmationNeeded }, it::dispatch) }
 }

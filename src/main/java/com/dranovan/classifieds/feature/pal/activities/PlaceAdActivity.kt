@@ -42,11 +42,11 @@ import placead.ChangeReceiver
 import placead.DealerExchangeFragment
 import placead.GeneralFragment
 import placead.ItemFormFragment
-import placead.JobsFragment
+import placead.CarsFormFragment
 import placead.PlaceAdNavigator
 import com.dranovan.classifieds.fragment.PlaceAdJobsFragment
 import placead.RentalFragment
-import placead.ServicesFragment
+import placead.HomesFormFragment
 import placeadstate.ItemFormExitEvent
 import dj.CarsVerticalEvent
 import dj.HomesVerticalEvent
@@ -120,11 +120,11 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                 GeneralFragment().apply { listing = null }
             }
             Vertical.Cars, Vertical.DealerExchange -> if (ListingsData.isAutoFormEnabled()) {
-                JobsFragment()
+                CarsFormFragment()
             } else {
                 DealerExchangeFragment().apply { listing = null; this.vertical = nextVertical }
             }
-            Vertical.Homes -> ServicesFragment()
+            Vertical.Homes -> HomesFormFragment()
             Vertical.Jobs -> PlaceAdJobsFragment().apply {
                 listing = null
                 // Switching to Jobs has no listing to price from, so it starts from defaultCount
@@ -230,22 +230,22 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                     fragment = GeneralFragment().apply { this.listing = listing }
                 }
                 Vertical.Cars, Vertical.DealerExchange -> fragment = if (ListingsData.isAutoFormEnabled()) {
-                    val jobsPostingFragment = JobsFragment()
+                    val carsFormFragment = CarsFormFragment()
                     val args = Bundle()
                     args.putString("listingId", listing?.id)
                     args.putInt("entryType", entryType.ordinal)
-                    jobsPostingFragment.arguments = args
-                    jobsPostingFragment
+                    carsFormFragment.arguments = args
+                    carsFormFragment
                 } else {
                     DealerExchangeFragment().apply { this.listing = listing; this.vertical = this@PlaceAdActivity.vertical }
                 }
                 Vertical.Homes -> {
-                    val servicesPostingFragment = ServicesFragment()
+                    val homesFormFragment = HomesFormFragment()
                     val args = Bundle()
                     args.putString("listingId", listing?.id)
                     args.putInt("entryType", entryType.ordinal)
-                    servicesPostingFragment.arguments = args
-                    fragment = servicesPostingFragment
+                    homesFormFragment.arguments = args
+                    fragment = homesFormFragment
                 }
                 Vertical.Jobs -> {
                     // Jobs price is defaultPrice (75f) for a new ad, a draft or a renewal. It is
@@ -342,21 +342,21 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                 return true
             }
         }
-        val jobsPostingFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? JobsFragment
-        if (jobsPostingFragment != null) {
-            val pageState = jobsPostingFragment.viewModel.jobPostingState.value.data
+        val carsFormFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? CarsFormFragment
+        if (carsFormFragment != null) {
+            val pageState = carsFormFragment.viewModel.carFormState.value.data
             if (pageState.exitForm) {
                 val stateLeaveType = leaveType?.value
-                jobsPostingFragment.viewModel.onEvent(CarsVerticalEvent(stateLeaveType), false)
+                carsFormFragment.viewModel.onEvent(CarsVerticalEvent(stateLeaveType), false)
                 return true
             }
         }
-        val servicesPostingFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? ServicesFragment
-        if (servicesPostingFragment != null) {
-            val pageState = servicesPostingFragment.viewModel.servicePostingState.value.data
+        val homesFormFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? HomesFormFragment
+        if (homesFormFragment != null) {
+            val pageState = homesFormFragment.viewModel.homeFormState.value.data
             if (pageState.exitForm) {
                 val stateLeaveType = leaveType?.value
-                servicesPostingFragment.viewModel.onEvent(HomesVerticalEvent(stateLeaveType), false)
+                homesFormFragment.viewModel.onEvent(HomesVerticalEvent(stateLeaveType), false)
                 return true
             }
         }
