@@ -103,7 +103,7 @@ public class GeneralParentCategoryListActivity extends CategoryListActivity {
                     if (getOnlyValueSelection()) {
                         // In selection mode the subcategory list is started for a result, so its
                         // choice can come back through this activity.
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, REQUEST_CAT_RETURN_BACK);
                     } else {
                         startActivity(intent);
                     }

@@ -44,11 +44,11 @@ class SupportActivity : BaseActivity() {
 
     /**
      * onActivityResult runs before onResume, so the flag still records the stop. The screen closes
-     * only for request code 44 after it was actually covered.
+     * only for SupportFragment.ACTIVITY_REQUEST_SEND_EMAIL after it was actually covered.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // close when returning from the mail client
-        if (requestCode == 44 && mMailClientOpened) {
+        if (requestCode == SupportFragment.ACTIVITY_REQUEST_SEND_EMAIL && mMailClientOpened) {
             finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)

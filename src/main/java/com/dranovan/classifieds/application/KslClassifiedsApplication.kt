@@ -47,6 +47,7 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ComponentCallbacks2
+import android.content.Context
 import android.content.SharedPreferences
 import android.media.AudioAttributes
 import android.net.Uri
@@ -575,10 +576,9 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
 
         // Load the stored user profile
         userData.initialized = true
-        // Mode 0 is MODE_PRIVATE. The profile is loaded only if the preferences file can be
-        // opened.
+        // The profile is loaded only if the preferences file can be opened.
         val sharedPreferences: SharedPreferences? =
-            userData.context.getSharedPreferences("ksl_classifieds_app_data", 0)
+            userData.context.getSharedPreferences("ksl_classifieds_app_data", Context.MODE_PRIVATE)
         userData.preferences = sharedPreferences
         if (sharedPreferences != null) {
             userData.load(sharedPreferences)
@@ -699,7 +699,7 @@ class KslClassifiedsApplication : Application(), Configuration.Provider, Generat
             // The instance was given this context just above, so it is non-null here.
             val helperContext = storedLocationHelper.context!!
             val locationPreferences =
-                helperContext.getSharedPreferences("ksl_classifieds_location_helper", 0)
+                helperContext.getSharedPreferences("ksl_classifieds_location_helper", Context.MODE_PRIVATE)
             // Stored location preferences are cleared on every launch; commit writes them
             // synchronously.
             val editor = locationPreferences.edit()

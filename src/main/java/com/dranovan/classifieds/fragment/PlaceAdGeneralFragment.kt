@@ -431,7 +431,7 @@ class PlaceAdGeneralFragment : PlaceAdFragment(), ExpandOptionButton.OnValueChan
 
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 11) {
+        if (requestCode == ACTIVITY_FIELD_GENERAL_SEARCH_CATEGORY) {
             handleChangeInPrice()
             updateFormPerSelections()
         }

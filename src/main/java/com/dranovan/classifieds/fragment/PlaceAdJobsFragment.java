@@ -520,7 +520,7 @@ public class PlaceAdJobsFragment extends PlaceAdFragment implements ExpandOption
                 // is recorded before the activity starts so the result can be applied to it.
                 Intent intent = new Intent(getLifecycleActivity(), com.dranovan.classifieds.feature.pal.activities.HowToApplyActivity.class);
                 intent.putExtra("EXTRA_INITIAL_VALUE", (java.io.Serializable) button.getFirstSelectedValue());
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ACTIVITY_FIELD_SELECT);
             }
         });
     }

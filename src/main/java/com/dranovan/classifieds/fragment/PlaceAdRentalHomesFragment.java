@@ -450,7 +450,7 @@ public class PlaceAdRentalHomesFragment extends PlaceAdFragment
                 setEditingExpandOptionButton(mUtilities);
                 Intent intent = new Intent(getLifecycleActivity(), UtilitySelectActivity.class);
                 intent.putExtra("EXTRA_INITIAL_VALUES", mUtilities.getSelectedValues());
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ACTIVITY_FIELD_SELECT);
                 break;
 
             case R.id.validate_address_button:

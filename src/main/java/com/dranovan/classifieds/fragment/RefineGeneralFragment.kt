@@ -294,9 +294,9 @@ class RefineGeneralFragment : RefineFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 11 returns a keyword. A missing intent or missing "EXTRA_KEYWORD" extra
+        // The category request returns a keyword. A missing intent or missing "EXTRA_KEYWORD" extra
         // leaves the field unchanged.
-        if (requestCode == 11 && data != null) {
+        if (requestCode == ACTIVITY_FIELD_GENERAL_SEARCH_CATEGORY && data != null) {
             data.getStringExtra("EXTRA_KEYWORD")?.let {
                 keyword?.setText(it)
                 // The activity is told of the new keyword only if it implements

@@ -159,8 +159,7 @@ public class VersionHelper {
     }
 
     private SharedPreferences getSharedPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        return mContext.getSharedPreferences(PREFS_NAME, 0);
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getSharedPreferencesEditor() {

@@ -1,5 +1,6 @@
 package com.dranovan.classifieds.feature.feedback
 
+import android.content.Context
 import android.os.Bundle
 import base.BaseActivity
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -21,7 +22,7 @@ class DoNotSellMyDataActivity : BaseActivity() {
         findViewById<SwitchMaterial>(R.id.do_not_sell_my_data_switch)?.apply {
             // Reads the stored privacy string. If the key is absent, it falls back to "1---".
             val privacyString = doNotSellMyData.context
-                .getSharedPreferences("ksl_classifieds_app_data", 0)
+                .getSharedPreferences("ksl_classifieds_app_data", Context.MODE_PRIVATE)
                 .getString("IABUSPrivacy_String", "1---")
             // The switch starts checked only when the stored string is exactly "1YYN"; any other
             // value leaves it off.

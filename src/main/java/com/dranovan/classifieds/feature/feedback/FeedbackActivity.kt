@@ -40,7 +40,7 @@ class FeedbackActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result for request code 44 that arrives while the activity is stopped closes the
         // activity. Any other result, or one arriving while visible, goes to the default handling.
-        if (requestCode == 44 && isStopped) {
+        if (requestCode == FeedbackFragment.ACTIVITY_REQUEST_SEND_EMAIL && isStopped) {
             finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)

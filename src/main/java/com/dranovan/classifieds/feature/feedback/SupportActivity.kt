@@ -39,7 +39,7 @@ class SupportActivity : BaseActivity() {
         // If the activity is stopped when a result for request code 44 comes back, the activity
         // finishes. Other results, or results arriving while it is visible, use the default
         // handling.
-        if (requestCode == 44 && isStopped) {
+        if (requestCode == SupportFragment.ACTIVITY_REQUEST_SEND_EMAIL && isStopped) {
             finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
@@ -64,11 +65,11 @@ class ListingBadgeView: AppCompatTextView {
         // Applied after the type in every constructor, even when attrs is null.
         gravity = Gravity.CENTER
         setMaxLines(1)
-        // Autosizes between 6 and 14 in steps of 1. Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
+        // Autosizes between 6 and 14 dp in steps of 1.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, 1)
+            setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, TypedValue.COMPLEX_UNIT_DIP)
         } else {
-            setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, 1)
+            setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, TypedValue.COMPLEX_UNIT_DIP)
         }
         // offset_s is the horizontal padding and offset_xs the vertical. Together they replace any
         // padding from the style.

@@ -254,7 +254,7 @@ class MessageThreadActivity : BaseActivity(), ActivityLauncher {
 
     fun showResponseTime() {
         conversationInfo?.responseTimeText()?.let { displayText ->
-            responseInfoText?.visibility = 0
+            responseInfoText?.visibility = View.VISIBLE
             responseInfoText?.text = getString(2131952298, displayText)
         }
     }
