@@ -146,8 +146,7 @@ public class UserApi extends KslApi {
             }
         }
 
-        UserResponse userResponse = jsonResponse != null ? UserResponse.convertFromNewJson(jsonResponse.getJsonElement()) : null;
-        return userResponse;
+        return jsonResponse != null ? UserResponse.convertFromNewJson(jsonResponse.getJsonElement()) : null;
     }
 
     /**

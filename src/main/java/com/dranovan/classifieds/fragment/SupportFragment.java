@@ -57,8 +57,7 @@ public class SupportFragment extends FormFragment implements View.OnClickListene
 
 
     public static SupportFragment create() {
-        SupportFragment fragment = new SupportFragment();
-        return fragment;
+        return new SupportFragment();
     }
 
     /**

@@ -91,8 +91,7 @@ object AppData {
             for (vertical in ListingTypeMeta.getSavedSearchInAppAlertsEnabledVerticals()) {
                 builder.append(vertical.name)
             }
-            val key = builder.toString()
-            return key
+            return builder.toString()
         }
 
     private val prefs: SharedPreferences

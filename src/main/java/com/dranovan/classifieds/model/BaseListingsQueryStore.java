@@ -938,8 +938,7 @@ public class BaseListingsQueryStore implements ApiRequester {
 	@Override
 	public boolean shouldHandleResponseWithRequestId(int requestId)
 	{
-	    boolean shouldHandle = mApiRequestIds.contains(requestId);
-	    return shouldHandle;
+	    return mApiRequestIds.contains(requestId);
 	}
 	
 }

@@ -45,8 +45,7 @@ class SellerProfileActivity : BottomNavActivity() {
     }
 
     override fun getLayoutId(): Int {
-        val layoutId = R.layout.activity_with_bottom_nav
-        return layoutId
+        return R.layout.activity_with_bottom_nav
     }
 
     override fun injectDependencies() {

@@ -32,8 +32,7 @@ class CalculatePaymentActivityCompose : BottomNavActivity() {
     }
 
     override fun getLayoutId(): Int {
-        val layoutId = R.layout.activity_with_bottom_nav
-        return layoutId
+        return R.layout.activity_with_bottom_nav
     }
 
     override fun injectDependencies() {
