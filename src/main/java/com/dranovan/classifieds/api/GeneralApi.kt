@@ -214,7 +214,7 @@ class GeneralApi private constructor(context: Context) : KslApi() {
                 val photoCallback = object : Callback<Boolean> {
                     override fun success(success: Boolean, response: Response?) {
                         val editListingCallback = PostListingSuccessCallback(this@GeneralApi, e, oldDraftId,
-                                success as Boolean)
+                                success)
                         generalService.editListing(data, AppData.getCurrentUser().memberId,
                                 AppData.getCurrentUser().getPersistent(), editListingCallback)
                     }

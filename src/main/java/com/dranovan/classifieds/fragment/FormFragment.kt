@@ -200,7 +200,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                 ACTIVITY_FIELD_TEXT -> {
                     isValuesChanged = true
                     result = data?.getStringExtra("EXTRA_RESULT")
-                    editingExpandTextButton?.setValueText(result as String?)
+                    editingExpandTextButton?.setValueText(result)
                 }
                 ACTIVITY_FIELD_TWO_LEVEL_SELECT -> {
                     isValuesChanged = true
@@ -215,9 +215,9 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
                 ACTIVITY_FIELD_TITLE_DESCRIPTION_TEXT -> {
                     isValuesChanged = true
                     result = data?.getStringExtra("EXTRA_TITLE_RESULT")
-                    editingExpandTextButton?.setValueText(result as String?)
+                    editingExpandTextButton?.setValueText(result)
                     result = data?.getStringExtra("EXTRA_DESCRIPTION_RESULT")
-                    editingExpandTextButton2?.setValueText(result as String?)
+                    editingExpandTextButton2?.setValueText(result)
                 }
                 ACTIVITY_FIELD_GENERAL_SEARCH_CATEGORY -> {
                     isValuesChanged = true
@@ -834,7 +834,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     protected fun alertRequiredFields() {
         // Scrolls before the alert opens so that the first missing field is in view behind it.
         scrollToFirstInvalidField()
-        AlertDialog.Builder(requireActivity() as Context)
+        AlertDialog.Builder(requireActivity())
             .setMessage(resources.getString(R.string.please_fill_required_fields))
             .setTitle(resources.getString(R.string.some_info_is_missing))
             .setPositiveButton(android.R.string.ok, null)
@@ -873,7 +873,7 @@ open class FormFragment : BaseFragment(), View.OnClickListener {
     }
 
     protected fun showPostAdTermsAndConditions(acceptedListener: DialogInterface.OnClickListener?) {
-        AlertDialog.Builder(requireActivity() as Context)
+        AlertDialog.Builder(requireActivity())
             .setTitle(resources.getString(R.string.post_ad))
             .setMessage(resources.getString(R.string.post_ad_terms_and_conditions))
             .setPositiveButton(R.string.accept, acceptedListener)

@@ -62,7 +62,6 @@ import com.dranovan.classifieds.model.ListingsItemsParams
 import com.dranovan.classifieds.model.ListingsQueryStore
 import com.dranovan.classifieds.model.RefineOptions
 import com.dranovan.classifieds.model.RentalHomeListing
-import com.dranovan.classifieds.model.SortParam
 import com.dranovan.classifieds.model.SpecItem
 import com.dranovan.classifieds.model.Tutorial
 import com.dranovan.classifieds.model.Vertical
@@ -1485,7 +1484,7 @@ abstract class ListingDetailFragment() : BaseFragment(), View.OnClickListener,
         }
 
         if (otherAdsListingsQueryStore == null) {
-            val sortParam = (ListingTypeMeta(mVertical).getSortParams()[0]) as SortParam
+            val sortParam = ListingTypeMeta(mVertical).getSortParams()[0]
 
             otherAdsListingsQueryStore = AppData.createListingQueryStore()
             otherAdsListingsQueryStore!!.addListener(this)

@@ -62,7 +62,6 @@ import com.dranovan.classifieds.model.SpecItem
 import com.dranovan.classifieds.model.Vertical
 import com.dranovan.classifieds.model.isValid
 import com.dranovan.classifieds.model.api.ListingTypeMeta
-import com.dranovan.classifieds.srp.ResultListItem
 import com.dranovan.classifieds.srp.SrpType
 import com.dranovan.classifieds.srp.childrecyclerview.CarsPrimaryViewHolder
 import com.dranovan.classifieds.srp.childrecyclerview.JobsPrimaryViewHolder
@@ -162,7 +161,7 @@ class MyListingsFragment : ListingsFragment(), View.OnClickListener {
         super.onResume()
         var hasInvalidListing = false
         for (item in items) {
-            val listing = (item as ResultListItem).listing
+            val listing = item.listing
             if (listing != null && !listing.isValid) {
                 hasInvalidListing = true
                 break

@@ -59,13 +59,13 @@ public class AddImagesView extends RelativeLayout implements FieldView, BundleSt
 
         hasChanges = false;
 
-        photosAdapter = new PhotosAdapter((AddImagesView) this);
+        photosAdapter = new PhotosAdapter(this);
         layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         photosRecyclerView = (RecyclerView) findViewById(R.id.photosRecyclerView);
         photosRecyclerView.setLayoutManager(layoutManager);
         photosRecyclerView.setAdapter(photosAdapter);
 
-        ItemTouchCallback callback  = new ItemTouchCallback((AddImagesView) this);
+        ItemTouchCallback callback  = new ItemTouchCallback(this);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(photosRecyclerView);
     }
