@@ -208,7 +208,6 @@ class SellerProfileViewModel @Inject constructor(
         if (pageInfo != null && !pageInfo.hasNextPage) {
             return false
         }
-        val pageInfoForRequest = uiState.value.pageInfo
         // This count sizes both the placeholder run and the page request.
         val paginatedResultCount: Int = listing.ListingRepository.PAGE_SIZE
 

@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
@@ -25,7 +24,6 @@ import bannerrepo.CustomBannerRepository
 import base.BaseSimpleActivity
 import chat.ChatClient
 import clicklisteners.SnackbarClickListener
-import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.snackbar.Snackbar
@@ -154,9 +152,6 @@ class HomeActivity : BaseSimpleActivity(3) {
         customBanner?.onCustomBannerLinkClickListener = CustomBannerActionListener(this)
         customBanner?.onCustomBannerCloseClickListener = CustomBannerActionListener(this)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-
-        val appBar = findViewById<AppBarLayout>(R.id.app_bar_layout)
         bottomNavigation = findViewById(R.id.bottom_navigation)
         contentLayout = findViewById(R.id.content_layout)
 

@@ -21,7 +21,6 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import appdata.AppDataImpl
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.details.ListingViewPager
 import com.dranovan.classifieds.feature.details.viewmodels.ListingDetailActivityViewModel
@@ -222,7 +221,6 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
         super.onCreate(savedInstanceState)
         setToolbarTitle(null)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
-        val bottomNav: BottomNavigationView? = findViewById(R.id.navBar)
         val rootLayout: ConstraintLayout? = findViewById(R.id.root)
         rootLayout?.setVisibility(View.VISIBLE)
         initBottomNavigation()

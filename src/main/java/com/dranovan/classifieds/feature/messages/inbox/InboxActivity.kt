@@ -32,7 +32,6 @@ import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
 import com.dranovan.classifieds.R
@@ -148,7 +147,6 @@ class InboxActivity : BaseSimpleActivity() {
         // Initialize UI components
         infoContainer = findViewById(R.id.info)
 
-        val appBarLayout = findViewById<AppBarLayout>(R.id.appbar)
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         swipeRefresh = findViewById(R.id.swipe_refresh)
         listContainer = findViewById(R.id.list_container)

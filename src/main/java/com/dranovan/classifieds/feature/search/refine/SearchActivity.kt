@@ -313,8 +313,6 @@ class SearchActivity : BaseActivity(), RefineView {
 
         setToolbarTitle(R.string.app_name)
 
-        val presentedWithResults = intent.getBooleanExtra("EXTRA_PRESENTED_FROM_RESULTS", false)
-
         // Without the extra, a new results activity is created.
         createResultsActivity =
             intent.getBooleanExtra("EXTRA_CREATE_RESULTS_ACTIVITY", DEFAULT_FLAG == 0)

@@ -34,7 +34,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.feature.notifications.AppFirebaseMessagingService
 import kotlinx.coroutines.Job
 import dagger.hilt.android.AndroidEntryPoint
@@ -140,7 +139,6 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
         selectedListing = intent.getSerializableExtra("EXTRA_LISTING") as Listing?
 
         listView = findViewById<View>(R.id.listViewPlans) as ListView
-        val layout = findViewById<RelativeLayout>(R.id.layoutPlans)
         loadingLayout = findViewById(R.id.layoutProgress)
 
         floorPlanLoader = FloorPlanLoader(listingType, userData, listingRepository, favoritesRepository)
@@ -152,7 +150,6 @@ class FloorPlansActivity : BaseActivity(), ListingActionListener {
             loadFloorPlans()
         }
 
-        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         findViewById<ConstraintLayout>(R.id.bottomNavigationContainer)?.visibility = View.VISIBLE
         setupNavigation()
 

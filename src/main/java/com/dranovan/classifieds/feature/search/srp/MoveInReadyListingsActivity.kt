@@ -9,7 +9,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MoveInReadyListingsActivity : BaseListingsActivity() {
 
@@ -36,7 +35,6 @@ class MoveInReadyListingsActivity : BaseListingsActivity() {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         findViewById<ConstraintLayout>(R.id.bottomNavigationContainer)?.visibility = View.VISIBLE
         setupNavigation()
     }

@@ -9,7 +9,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class OtherListingsActivity : BaseListingsActivity() {
 
@@ -31,7 +30,6 @@ class OtherListingsActivity : BaseListingsActivity() {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         findViewById<ConstraintLayout>(R.id.bottomNavigationContainer)?.visibility = View.VISIBLE
         setupNavigation()
     }
