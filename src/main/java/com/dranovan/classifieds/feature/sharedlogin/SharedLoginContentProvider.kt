@@ -98,7 +98,7 @@ class SharedLoginContentProvider : ContentProvider() {
                 )
                 val appData = entryPoint.appData() as AppDataImpl
                 val tokens = if (appData.sharedLoginEnabled) {
-                    val accountManager = entryPoint.accountManager() as AccountManager
+                    val accountManager = entryPoint.accountManager()
                     val at = accountManager.accessToken
                     val rt = accountManager.refreshToken
                     // Both tokens are required. If either is missing, null is returned instead of
