@@ -1,3 +1,3 @@
 package Ap
 
-typealias RealmModelBinding = io.RealmModelBinding
+typealias RealmModelBinding = io.AppVersion

@@ -277,7 +277,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/account/viewmodels/AccountViewModel.kt
     val selectionStoreProvider: Provider<store.SelectionStore> = single { store.SelectionStore() }
     val authUtilProvider: Provider<auth.AuthUtil> = single { auth.AuthUtil(apiClient) }
-    fun provideRealmModelBinding(): io.RealmModelBinding = io.RealmModelBinding
+    fun provideAppVersion(): io.AppVersion = io.AppVersion
     fun provideCheckoutRepository(): checkout.CheckoutRepository = checkout.CheckoutRepository()
 
     // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt (its constructor)

@@ -9,7 +9,7 @@ import android.widget.ListView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
-import io.RealmModelBinding
+import io.AppVersion
 import models.InfoItem
 import base.BaseActivity
 
@@ -33,7 +33,7 @@ class AboutActivity : BaseActivity(), AdapterView.OnItemClickListener {
         this.setToolbarTitle(R.string.title_activity_info)
 
         // The version name is the only row in this list.
-        val versionNumber = RealmModelBinding.getVersionName(this)
+        val versionNumber = AppVersion.getVersionName(this)
 
         val lstViewItems = mutableListOf<InfoItem>()
         lstViewItems.add(InfoItem("Version: $versionNumber", false, false))

@@ -31,7 +31,7 @@ class AccountFormRulesTest {
         val component = MembersInjection.appComponent(RuntimeEnvironment.getApplication())
         fun <T> get(type: Class<T>): T = MembersInjection.provide(component, type)
         return AccountViewModel(
-            get(preferences.UserPreferencesRepository::class.java), get(store.SelectionStore::class.java), io.RealmModelBinding,
+            get(preferences.UserPreferencesRepository::class.java), get(store.SelectionStore::class.java), io.AppVersion,
             get(auth.AuthUtil::class.java), get(events.AppEventSink::class.java), get(categories.CategoryRepository::class.java),
             get(session.UserSession::class.java), checkout.CheckoutRepository(), get(appdata.AppData::class.java),
             SavedStateHandle(mapOf("operation" to operation))

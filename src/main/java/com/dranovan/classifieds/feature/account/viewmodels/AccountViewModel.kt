@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import multipart.ImageUploadRequest
 import preferences.UserPreferencesRepository
-import io.RealmModelBinding
+import io.AppVersion
 import com.dranovan.classifieds.helper.ApiError
 import result.ApiFailure
 import result.ApiResult
@@ -81,7 +81,7 @@ import com.dranovan.classifieds.model.Vertical
 class AccountViewModel(
     val userPrefsRepositoryInterface: UserPreferencesRepository,
     selectionStore: SelectionStore,
-    val realmManagerInterface: RealmModelBinding,
+    val appVersion: AppVersion,
     val authUtil: AuthUtil,
     val eventDispatcherBinding: AppEventSink,
     val categoryRepositoryInterface: CategoryRepository,

@@ -3,7 +3,7 @@ package io
 import android.content.Context
 
 /** The installed app's version. */
-object RealmModelBinding {
+object AppVersion {
 
     /** The version name of this package, or "" when the package manager can't read it. */
     @JvmStatic
