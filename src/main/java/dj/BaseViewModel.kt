@@ -1,6 +1,6 @@
 package dj
 
-import Ap.RealmModelBinding
+import io.AppVersion
 import B.CategoryRepository
 import Kf.SelectionOption
 import Zi.Listing
@@ -63,7 +63,7 @@ abstract class BaseViewModel(
     private val categoryRepository: CategoryRepository,
     private val listingSource: ListingSource,
     private val preferences: UserPreferencesRepository,
-    private val realmBinding: RealmModelBinding,
+    private val appVersion: AppVersion,
     private val userData: UserData,
     initialForm: ListingFormState
 ) : ViewModel() {

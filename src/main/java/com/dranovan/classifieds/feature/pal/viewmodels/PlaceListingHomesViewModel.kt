@@ -1,6 +1,6 @@
 package com.dranovan.classifieds.feature.pal.viewmodels
 
-import Ap.RealmModelBinding
+import io.AppVersion
 import B.CategoryRepository
 import user.UserData
 import preferences.UserPreferencesDao
@@ -106,7 +106,7 @@ class PlaceListingHomesViewModel(
     val mainDispatcher: Dispatcher,
     listingSource: ListingSource,
     preferences: UserPreferencesRepository,
-    realmBinding: RealmModelBinding,
+    appVersion: AppVersion,
     userData: UserData,
     categoryRepository: CategoryRepository,
     listingCache: ListingCache,
@@ -122,7 +122,7 @@ class PlaceListingHomesViewModel(
     categoryRepository,
     listingSource,
     preferences,
-    realmBinding,
+    appVersion,
     userData,
     ListingFormState(
         listingType = FormChoice(

@@ -1,3 +1,0 @@
-package Ap
-
-typealias RealmModelBinding = io.AppVersion
