@@ -27,7 +27,7 @@ import palmodels.RenewListingState
 import images.ImageConverter
 import preferences.UserPreferencesRepository
 import preferencesdao.PreferencesDao
-import realm.RealmModelBinding
+import realm.CarMakesRepository
 import user.UserData
 import kotlin.coroutines.Continuation
 
@@ -117,7 +117,7 @@ abstract class BaseViewModel(
     private val categoryRepository: CategoryRepository,
     private val linkTypes: LinkTypes,
     private val userPreferencesRepository: UserPreferencesRepository,
-    private val realmModelBinding: RealmModelBinding,
+    private val carMakesRepository: CarMakesRepository,
     private val userData: UserData,
     private val initialInput: RenewListingState
 ) : ViewModel() {

@@ -282,7 +282,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
 
     // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt (its constructor)
     fun provideAppDataSource(): appsource.AppDataSource = appsource.AppDataSource(apiClient)
-    fun provideCarMakes(): realm.RealmModelBinding = realm.RealmModelBinding(apiClient)
+    fun provideCarMakes(): realm.CarMakesRepository = realm.CarMakesRepository(apiClient)
     fun provideVehicleSpecs(): specsource.ObjectCopyHelper = specsource.ObjectCopyHelper(apiClient)
     fun providePlaceListingService(): palservice.PlaceListingService =
         palservice.PlaceListingService(listingBinding, palservice.VinRepository(apiClient))

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import realm.RealmModelBinding
+import realm.CarMakesRepository
 import repository.ListingDetailRepository
 import session.UserSession
 import user.UserData
@@ -34,7 +34,7 @@ import javax.inject.Inject
 class ListingDetailFragmentViewModel @Inject constructor(
     private val userSession: UserSession,
     private val listingRepository: ListingDetailRepository,
-    private val analyticsTracker: RealmModelBinding,
+    private val carMakesRepository: CarMakesRepository,
     private val userData: UserData,
     private val appEvents: AppEventSink
 ) : ViewModel() {

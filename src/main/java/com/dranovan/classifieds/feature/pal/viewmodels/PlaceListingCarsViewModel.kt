@@ -114,7 +114,7 @@ import palstate.VideoSelected
 import photomapping.toPalPhoto
 import photos.PalPhoto
 import preferences.UserPreferencesRepository
-import realm.RealmModelBinding
+import realm.CarMakesRepository
 import sheets.SheetButton
 import specsource.ObjectCopyHelper
 import uploads.UploadStatus
@@ -131,7 +131,7 @@ import videos.ListingVideo
 @HiltViewModel
 class PlaceListingCarsViewModel @Inject constructor(
     private val appDataSource: AppDataSource,
-    private val listingRepository: RealmModelBinding,
+    private val carMakesRepository: CarMakesRepository,
     private val objectCopyHelper: ObjectCopyHelper,
     private val configRepository: ConfigRepository,
     private val savedListings: ListingRepository,
@@ -205,7 +205,7 @@ class PlaceListingCarsViewModel @Inject constructor(
         // The three loads run in separate coroutines with no ordering between them. Option loads
         // pass false, so they count as form edits rather than photo changes.
         viewModelScope.launch { onAction(SetFieldOptions(appDataSource.getCarOptions()), false) }
-        viewModelScope.launch { onAction(SetMakeOptions(listingRepository.getMakes()), false) }
+        viewModelScope.launch { onAction(SetMakeOptions(carMakesRepository.getMakes()), false) }
         // The form is filled only when a saved listing exists for editListingId. Otherwise it
         // keeps its defaults.
         viewModelScope.launch { savedListings.getListing(editListingId)?.let { updateStateFromListing(it) } }

@@ -106,7 +106,7 @@ import placelisting.ZipCodeChanged
 import placelisting.ZipLookupJob
 import preferences.UserPreferencesRepository
 import preferencesdao.PreferencesDao
-import realm.RealmModelBinding
+import realm.CarMakesRepository
 import user.UserData
 import validation.BlankChecks
 import com.dranovan.classifieds.model.Vertical
@@ -122,7 +122,7 @@ class PlaceListingJobsViewModel(
     val analytics: AnalyticsTracker,
     linkTypes: LinkTypes,
     userPreferences: UserPreferencesRepository,
-    realmModelBinding: RealmModelBinding,
+    carMakesRepository: CarMakesRepository,
     userData: UserData,
     categoryRepository: CategoryRepository,
     imageConverter: ImageConverter,
@@ -138,7 +138,7 @@ class PlaceListingJobsViewModel(
     categoryRepository,
     linkTypes,
     userPreferences,
-    realmModelBinding,
+    carMakesRepository,
     userData,
     RenewListingState(
         FormField(isRequired = true), FormField(isRequired = true),

@@ -7,7 +7,7 @@ import org.json.JSONArray
 import kotlin.coroutines.cancellation.CancellationException
 
 /** The car makes the place-an-ad car form offers. */
-class RealmModelBinding(private val apiClient: ApiClient) {
+class CarMakesRepository(private val apiClient: ApiClient) {
     suspend fun getMakes(): List<SelectionOption> {
         val makes = runCatching { unwrap(apiClient.get("classifieds/cars/getMakes")) as JSONArray }
             .onFailure { if (it is CancellationException) throw it }
