@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import debugtools.RealmModelBinding
+import debugtools.DebugMenuFragment
 import base.BaseActivity
 
 class DebugMenuActivity : BaseActivity() {
@@ -24,7 +24,7 @@ class DebugMenuActivity : BaseActivity() {
     showBackButton = false
 
     val ft = supportFragmentManager.beginTransaction()
-    ft.replace(2131362355, RealmModelBinding(), null)
+    ft.replace(2131362355, DebugMenuFragment(), null)
     ft.commit()
 
     bottomNavigation = findViewById(2131362746)

@@ -15,7 +15,7 @@ import com.dranovan.classifieds.feature.debug.DebugLogActivity
  * The debug menu that DebugMenuActivity shows: one row per debug log ([LogStore]: general,
  * analytics, commerce); a row opens DebugLogActivity on that log (EXTRA_DEBUG_KIND 1, 2, 3).
  */
-class RealmModelBinding : Fragment() {
+class DebugMenuFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val menu = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
