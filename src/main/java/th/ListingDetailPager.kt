@@ -18,7 +18,7 @@ data class ListingCardState(val maxLines: Int, val badge: String?)
  * single listing it was opened on when it has no query. Selecting a page near the end asks the
  * query for more results, and keeps the activity's listing id and vertical on the page shown.
  */
-class RealmModelBinding(val activity: ListingDetailActivity, fm: FragmentManager) :
+class ListingDetailPagerAdapter(val activity: ListingDetailActivity, fm: FragmentManager) :
     FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT), ViewPager.OnPageChangeListener {
 
     /** The live fragments by position (dropped when destroyed). */

@@ -33,7 +33,7 @@ import mf.QueryStoreEntry
 import mf.QueryStoreManager
 import t0.LocationField
 import th.ListingCardState
-import th.RealmModelBinding
+import th.ListingDetailPagerAdapter
 import wi.ListingBaseActivity
 import wi.PageRequest
 import wk.UiUtils
@@ -70,7 +70,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
     @JvmField
     var viewPager: ListingViewPager? = null
     @JvmField
-    var pagerAdapter: RealmModelBinding? = null
+    var pagerAdapter: ListingDetailPagerAdapter? = null
     @JvmField
     var listingQueryHelper: ListingQueryHelper? = null
     /**
@@ -247,7 +247,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
         }
         currentListing = (requireAppData() as AppDataImpl).listing
         viewPager = findViewById<View>(R.id.viewPager) as ListingViewPager
-        pagerAdapter = RealmModelBinding(this, supportFragmentManager)
+        pagerAdapter = ListingDetailPagerAdapter(this, supportFragmentManager)
         viewPager!!.setAdapter(pagerAdapter)
         viewPager!!.addOnPageChangeListener(pagerAdapter!!)
         navTabViewType = intent.getStringExtra("EXTRA_OPEN_NAV_TAB_VIEW_TYPE")
