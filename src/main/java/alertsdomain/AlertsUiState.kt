@@ -13,7 +13,7 @@ data class LoadedState(val groups: List<AlertGroup>, val readonly: Boolean = fal
 sealed interface AlertsAction
 data class SetNotificationsAction(val enabled: Boolean) : AlertsAction
 /** Turns a channel's alerts on or off. */
-data class RealmModelBinding(val channel: AlertChannel, val enabled: Boolean) : AlertsAction
+data class SetGroupAlertAction(val channel: AlertChannel, val enabled: Boolean) : AlertsAction
 data class ToggleAlertAction(val channel: AlertChannel, val type: SavedSearchesAlertFrequency, val enabled: Boolean) : AlertsAction
 object ResetAction : AlertsAction
 

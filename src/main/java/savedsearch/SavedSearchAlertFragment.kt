@@ -1,7 +1,7 @@
 package savedsearch
 
 import alertsdomain.LoadedState
-import alertsdomain.RealmModelBinding
+import alertsdomain.SetGroupAlertAction
 import alertsdomain.ToggleAlertAction
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,7 +37,7 @@ class SavedSearchAlertFragment : Fragment() {
                         text = group.channel.name
                         isChecked = group.enabled
                         isEnabled = !state.readonly
-                        setOnCheckedChangeListener { _, on -> viewModel.dispatch(RealmModelBinding(group.channel, on)) }
+                        setOnCheckedChangeListener { _, on -> viewModel.dispatch(SetGroupAlertAction(group.channel, on)) }
                     })
                     group.items.forEach { item ->
                         groups.addView(CheckBox(requireContext()).apply {

@@ -5,7 +5,7 @@ import alertsdomain.AlertsHelpers
 import alertsdomain.AlertsUiState
 import alertsdomain.LoadedState
 import alertsdomain.LoadingState
-import alertsdomain.RealmModelBinding
+import alertsdomain.SetGroupAlertAction
 import alertsdomain.ResetAction
 import alertsdomain.SetNotificationsAction
 import alertsdomain.ToggleAlertAction
@@ -43,13 +43,13 @@ class SavedSearchesAlertsViewModel : ViewModel() {
                         // replaying it again.
                         if (pendingPushEnable && notificationsEnabled) {
                             pendingPushEnable = false
-                            setGroupAlert(RealmModelBinding(AlertChannel.PUSH, true))
+                            setGroupAlert(SetGroupAlertAction(AlertChannel.PUSH, true))
                         }
                         next
                     } else state
                 }
             }
-            is RealmModelBinding -> setGroupAlert(action)
+            is SetGroupAlertAction -> setGroupAlert(action)
             is ToggleAlertAction -> {
                 val state = _uiState.value as? LoadedState
                 if (state != null) {
@@ -77,7 +77,7 @@ class SavedSearchesAlertsViewModel : ViewModel() {
         }
     }
 
-    fun setGroupAlert(action: RealmModelBinding) {
+    fun setGroupAlert(action: SetGroupAlertAction) {
         // Enabling push alerts without notification permission is deferred until it is granted
         if (action.channel == AlertChannel.PUSH && action.enabled && !notificationsEnabled) {
             // The screen goes readonly while permission is awaited; the request is remembered for
