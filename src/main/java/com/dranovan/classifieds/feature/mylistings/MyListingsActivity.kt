@@ -11,9 +11,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
 import oi.MyListingsContent
 import com.dranovan.classifieds.fragment.MyListingsFragment
-import oi.RealmModel
+import oi.BottomNavFragmentHost
 
-class MyListingsActivity : BaseActivity(), RealmModel, MyListingsFragment.VerticalSelectedListener {
+class MyListingsActivity : BaseActivity(), BottomNavFragmentHost, MyListingsFragment.VerticalSelectedListener {
 
     override fun layoutResId() = R.layout.activity_my_listings
 

@@ -12,7 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
  * R.id.fragment_container, above the bottom navigation bar (R.id.bottomNavigation).
  * Implemented by activities only.
  */
-interface RealmModel {
+interface BottomNavFragmentHost {
 
     fun createFragment(args: Bundle?): BaseFragment
 
