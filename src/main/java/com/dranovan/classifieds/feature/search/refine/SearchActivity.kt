@@ -11,7 +11,7 @@ import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.navigation.SavedActivity
 import com.dranovan.classifieds.feature.newSearch.srp.ResultsActivityCompose
 import com.dranovan.classifieds.feature.search.srp.ResultsActivity
-import compose.AccountEvent
+import compose.ComposeRefineFragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -212,21 +212,21 @@ class SearchActivity : BaseActivity(), RefineView {
         }
         _searchTitle.value = title
 
-        // Compose verticals use AccountEvent under the same tag. refineShown stays false, so
+        // Compose verticals use ComposeRefineFragment under the same tag. refineShown stays false, so
         // onResume never refreshes it.
         if (appData.isComposeVertical(vertical)) {
             hideResults()
             resultsContainer?.visibility = View.GONE
-            val accountEvent = AccountEvent()
+            val composeRefineFragment = ComposeRefineFragment()
             val bundle = Bundle()
             bundle.putSerializable("EXTRA_SEARCH_TYPE", SearchMode.GLOBAL)
             bundle.putInt("EXTRA_VERTICAL", vertical.ordinal)
-            accountEvent.arguments = bundle
+            composeRefineFragment.arguments = bundle
             supportFragmentManager
                 .beginTransaction()
                 .replace(
                     R.id.fragmentContainer,
-                    accountEvent,
+                    composeRefineFragment,
                     "refineFragment"
                 )
                 .commit()
