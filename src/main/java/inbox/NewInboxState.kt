@@ -102,4 +102,4 @@ sealed class NewInboxIntent {
 }
 
 /** A one-time event of the new inbox (none is sent yet). */
-sealed class AccountEvent
+sealed class NewInboxEvent

@@ -8,7 +8,7 @@ import events.AppEventSink
 import appevents.FilterClickedEvent
 import category.CategoryRepository
 import conversation.ConversationsRepository
-import inbox.AccountEvent
+import inbox.NewInboxEvent
 import inbox.NewInboxIntent
 import inbox.NewInboxState
 import inbox.ScreenState
@@ -71,8 +71,8 @@ class NewInboxViewModel(
     )
     val uiState: StateFlow<NewInboxState> = _uiState.asStateFlow()
 
-    private val _events = MutableSharedFlow<AccountEvent>()
-    val events: SharedFlow<AccountEvent> = _events.asSharedFlow()
+    private val _events = MutableSharedFlow<NewInboxEvent>()
+    val events: SharedFlow<NewInboxEvent> = _events.asSharedFlow()
 
     val pendingIds = ArrayList<String>()
 
