@@ -13,4 +13,4 @@ data class PremiumFormState(
 )
 
 /** The outcome of checking a form: all there, or a required field missing. */
-enum class AccountEvent { SUCCESS, ERROR_REQUIRED_MISSING }
+enum class ValidationResult { SUCCESS, ERROR_REQUIRED_MISSING }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import premium.AccountEvent
+import premium.ValidationResult
 import premium.PremiumFormState
 import premiumstate.DescriptionChanged
 import premiumstate.EmailChanged
@@ -118,7 +118,7 @@ class PlacePremiumFeaturesViewModel(
 
             Submit -> {
                 // The list always holds exactly one event, so first() below never throws.
-                val validationEvents = mutableListOf<AccountEvent>().apply {
+                val validationEvents = mutableListOf<ValidationResult>().apply {
                     val form = mutableState.value.form
                     // Title and description need at least two characters after trimming, so " a "
                     // fails. Email is only checked for being non-blank. Phone must be non-empty
@@ -127,16 +127,16 @@ class PlacePremiumFeaturesViewModel(
                                     !form.description.value.isBlank() && form.description.value.trim().length > 1 &&
                                     form.price.value.isValidPrice() && form.phone.value.isNotEmpty() &&
                                     form.phone.value.isValidPhone() && form.email.value.isNotBlank()
-                    if (allFieldsValid) add(element = AccountEvent.SUCCESS)
-                    else add(element = AccountEvent.ERROR_REQUIRED_MISSING)
+                    if (allFieldsValid) add(element = ValidationResult.SUCCESS)
+                    else add(element = ValidationResult.ERROR_REQUIRED_MISSING)
                 }
 
                 val currentForm = mutableState.value.form
                 // On failure, each field's error flag is set from its own check, so the screen can
                 // highlight every offending field at once.
                 val updatedForm = when (validationEvents.first()) {
-                    AccountEvent.SUCCESS -> currentForm
-                    AccountEvent.ERROR_REQUIRED_MISSING -> {
+                    ValidationResult.SUCCESS -> currentForm
+                    ValidationResult.ERROR_REQUIRED_MISSING -> {
                         // There is at least one invalid form field.
                         currentForm.copy(
                             title = currentForm.title.copy(error = currentForm.title.value.trim().length <= 1),
@@ -149,7 +149,7 @@ class PlacePremiumFeaturesViewModel(
                 }
 
                 when (validationEvents.first()) {
-                    AccountEvent.SUCCESS -> {
+                    ValidationResult.SUCCESS -> {
                         // Saving is set before the coroutine starts, so the UI leaves the editable
                         // state at once. The save is cancelled if the ViewModel is cleared.
                         mutableState.update { Saving(updatedForm) }
@@ -157,7 +157,7 @@ class PlacePremiumFeaturesViewModel(
                     }
                     // The whole form is kept in Error, so entered values survive the failed
                     // submit.
-                    AccountEvent.ERROR_REQUIRED_MISSING -> mutableState.update { Error(updatedForm) }
+                    ValidationResult.ERROR_REQUIRED_MISSING -> mutableState.update { Error(updatedForm) }
                 }
             }
         }
