@@ -12,7 +12,7 @@ import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 
-import video.ObjectCopyHelper
+import video.VideoPlayerId
 import video.VideoRepository
 
 @SuppressLint("UnsafeOptInUsageError")
@@ -24,13 +24,13 @@ class ExoPlayerViewModel(
     /**
      * One player per id, created lazily and released only in onCleared.
      */
-    private val players = mutableMapOf<ObjectCopyHelper, ExoPlayer>()
+    private val players = mutableMapOf<VideoPlayerId, ExoPlayer>()
     /**
      * A true entry means audible; a missing or false entry means silent.
      */
-    private val mutedStates = mutableMapOf<ObjectCopyHelper, Boolean>()
+    private val mutedStates = mutableMapOf<VideoPlayerId, Boolean>()
 
-    fun getOrCreatePlayer(playerId: ObjectCopyHelper): ExoPlayer {
+    fun getOrCreatePlayer(playerId: VideoPlayerId): ExoPlayer {
         // Calling again with the same id returns the existing player unchanged.
         return players.getOrPut(playerId) {
             // Use a cache-backed media source factory when a cache is available,
@@ -61,7 +61,7 @@ class ExoPlayerViewModel(
      */
     fun prepareVideo(
         videoUri: String,
-        playerId: ObjectCopyHelper,
+        playerId: VideoPlayerId,
         srtUri: String? = null,
         clipEndMs: Long = Long.MIN_VALUE,
         startPositionMs: Long = 0L
@@ -114,13 +114,13 @@ class ExoPlayerViewModel(
     }
 
     fun unmuteMain() {
-        val mainId = ObjectCopyHelper.MAIN
+        val mainId = VideoPlayerId.MAIN
         // Remember the main player as unmuted and give it volume
         mutedStates[mainId] = true
         players[mainId]?.volume = 1f
     }
 
-    fun mute(playerId: ObjectCopyHelper) {
+    fun mute(playerId: VideoPlayerId) {
         mutedStates[playerId] = false
         players[playerId]?.volume = 0f
     }

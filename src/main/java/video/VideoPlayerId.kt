@@ -1,4 +1,4 @@
 package video
 
 /** Names a video player of a screen; MAIN is the listing's main video, the one that is unmuted. */
-enum class ObjectCopyHelper { MAIN }
+enum class VideoPlayerId { MAIN }
