@@ -283,7 +283,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     // used by feature/pal/viewmodels/PlaceListingCarsViewModel.kt (its constructor)
     fun provideAppDataSource(): appsource.AppDataSource = appsource.AppDataSource(apiClient)
     fun provideCarMakes(): realm.CarMakesRepository = realm.CarMakesRepository(apiClient)
-    fun provideVehicleSpecs(): specsource.ObjectCopyHelper = specsource.ObjectCopyHelper(apiClient)
+    fun provideVehicleSpecs(): specsource.VehicleSpecSource = specsource.VehicleSpecSource(apiClient)
     fun providePlaceListingService(): palservice.PlaceListingService =
         palservice.PlaceListingService(listingBinding, palservice.VinRepository(apiClient))
     fun provideLocationProvider(): location.LocationProvider = location.LocationProvider(listingBinding)

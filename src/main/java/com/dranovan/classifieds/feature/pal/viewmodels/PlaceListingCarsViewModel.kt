@@ -116,7 +116,7 @@ import photos.PalPhoto
 import preferences.UserPreferencesRepository
 import realm.CarMakesRepository
 import sheets.SheetButton
-import specsource.ObjectCopyHelper
+import specsource.VehicleSpecSource
 import uploads.UploadStatus
 import user.UserData
 import validation.isPlaceholderId
@@ -132,7 +132,7 @@ import videos.ListingVideo
 class PlaceListingCarsViewModel @Inject constructor(
     private val appDataSource: AppDataSource,
     private val carMakesRepository: CarMakesRepository,
-    private val objectCopyHelper: ObjectCopyHelper,
+    private val vehicleSpecSource: VehicleSpecSource,
     private val configRepository: ConfigRepository,
     private val savedListings: ListingRepository,
     private val appData: AppData,
@@ -1149,7 +1149,7 @@ class PlaceListingCarsViewModel @Inject constructor(
     // Replacing the model options always clears the chosen model and its error. Callers must
     // select a model only after this returns.
     suspend fun loadModels(make: String) {
-        val models = objectCopyHelper.getOptions(VehicleSpecType.Model, make = make).firstOrNull() ?: emptyList()
+        val models = vehicleSpecSource.getOptions(VehicleSpecType.Model, make = make).firstOrNull() ?: emptyList()
         val form = uiState.value.form
         updateForm(
             form.copy(model = form.model.copy(selected = SelectionOption(), isError = false, options = models))
@@ -1178,7 +1178,7 @@ class PlaceListingCarsViewModel @Inject constructor(
     // Replacing the trim options always clears the chosen trim and its error. Callers must select
     // a trim only after this returns.
     suspend fun loadTrims(model: String) {
-        val trims = objectCopyHelper.getOptions(VehicleSpecType.Trim, model = model).firstOrNull() ?: emptyList()
+        val trims = vehicleSpecSource.getOptions(VehicleSpecType.Trim, model = model).firstOrNull() ?: emptyList()
         val form = uiState.value.form
         updateForm(
             form.copy(trim = form.trim.copy(selected = SelectionOption(), isError = false, options = trims))

@@ -11,7 +11,7 @@ import vehiclespecs.VehicleSpecType
 import java.net.URLEncoder
 
 /** The models of a car make and the trims of a model, as the back end lists them. */
-class ObjectCopyHelper(private val apiClient: ApiClient) {
+class VehicleSpecSource(private val apiClient: ApiClient) {
     private var lastMake = ""
 
     fun getOptions(type: VehicleSpecType, make: String? = null, model: String? = null): Flow<List<SelectionOption>> = flow {
