@@ -22,7 +22,7 @@ import datarepo.DataRepository
 import messaging.MessagesClientProvider
 import savedsearch.SavedSearchRepository
 import repository.ListingDataSource
-import repository.ObjectCopyHelperImpl
+import repository.PalRepositoryImpl
 import contact.ContactMethodRepository
 import member.MemberRepository
 import rates.DefaultInterestRatesRepository
@@ -55,7 +55,7 @@ import messages.StackedMessageRepository
 import network.ApiClient
 import option.GetOption
 import options.OptionsRepository
-import pal.ObjectCopyHelper
+import pal.PalRepository
 import payments.CarPaymentCalcRepository
 import preferences.UserPreferencesDao
 import preferences.UserPreferencesRepository
@@ -98,8 +98,8 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val identityStoreProvider: Provider<LruCache<String, Any>> = single { LruCache<String, Any>(64) }
     val appDataProvider: Provider<AppData> = single { AppDataImpl(context, userDataProvider.get()) }
     val featureFlagsProvider: Provider<FeatureFlags> = single { FeatureFlags(userDataProvider.get()) }
-    val objectCopyHelperProvider: Provider<ObjectCopyHelper> =
-        single { ObjectCopyHelperImpl(ListingDataSource(apiClient)) }
+    val palRepositoryProvider: Provider<PalRepository> =
+        single { PalRepositoryImpl(ListingDataSource(apiClient)) }
     val listingStoreProvider: Provider<ListingStore> = single { ListingStore(context) }
     val adHelperProvider: Provider<AdHelper> = single { AdHelper() }
     val mediaProviderProvider: Provider<MediaProvider> = single { MediaProvider() }
@@ -186,7 +186,7 @@ class AppComponentImpl(val contextModule: ContextModule) : GeneratedComponent,
     val draftListingSyncWorkerProvider: Provider<WorkerCreator> = Provider {
         WorkerCreator { workerContext, params ->
             DraftListingSyncWorker(
-                workerContext, params, ListingDao(), objectCopyHelperProvider.get(),
+                workerContext, params, ListingDao(), palRepositoryProvider.get(),
                 Dispatchers.IO, Dispatchers.Main
             )
         }

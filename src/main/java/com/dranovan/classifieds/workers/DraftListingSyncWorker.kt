@@ -11,8 +11,8 @@ import com.dranovan.classifieds.model.CarListing
 import com.dranovan.classifieds.model.Listing
 import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import com.dranovan.classifieds.model.GeneralListing
-import pal.ObjectCopyHelper
-import repository.ObjectCopyHelperImpl
+import pal.PalRepository
+import repository.PalRepositoryImpl
 import request.CarListingRequest
 import request.GeneralListingRequest
 import result.SaveResult
@@ -22,7 +22,7 @@ class DraftListingSyncWorker(
     context: Context,
     params: WorkerParameters,
     private val listingDao: ListingDao,
-    private val palRepository: ObjectCopyHelper,
+    private val palRepository: PalRepository,
     private val ioDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher
 ) : CoroutineWorker(context, params) {
@@ -81,9 +81,9 @@ class DraftListingSyncWorker(
                 // The status is set before the request is built, so the saved request carries it.
                 carListing.setStatus("Stub")
                 val request = CarListingRequest(carListing, carListing.toJson())
-                // Throws ClassCastException for any other ObjectCopyHelper; doWork then returns
+                // Throws ClassCastException for any other PalRepository; doWork then returns
                 // failure.
-                val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
+                val dataSource = (palRepository as PalRepositoryImpl).dataSource
                 val result: SaveResult = withContext(dataSource.dispatcher) {
                     dataSource.save(request, Vertical.Cars)
                 }
@@ -94,7 +94,7 @@ class DraftListingSyncWorker(
                 val generalListing = listing as? GeneralListing ?: return false
                 generalListing.status = "Stub"
                 val request = GeneralListingRequest(generalListing, generalListing.toJson())
-                val dataSource = (palRepository as ObjectCopyHelperImpl).dataSource
+                val dataSource = (palRepository as PalRepositoryImpl).dataSource
                 val result: SaveResult = withContext(dataSource.dispatcher) {
                     dataSource.save(request, Vertical.General)
                 }

@@ -1,0 +1,6 @@
+package repository
+
+import pal.PalRepository
+
+/** Saves listings through [dataSource]. */
+class PalRepositoryImpl(val dataSource: ListingDataSource) : PalRepository
