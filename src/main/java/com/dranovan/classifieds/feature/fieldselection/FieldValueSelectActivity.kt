@@ -15,7 +15,7 @@ import categories.CategoryRepository
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.TextInputView
 import base.MembersInjection
-import di.LocationField
+import com.dranovan.classifieds.app.Constants.FieldSelectDisplayType
 import fieldvalues.FieldValueAdapter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
@@ -40,7 +40,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
     private var listItems: ArrayList<ApplyResult>? = null
     private var title: String? = null
     val selectedValues: ArrayList<String?> = ArrayList()
-    private lateinit var displayType: LocationField
+    private lateinit var displayType: FieldSelectDisplayType
 
     private var listView: ListView? = null
     private var bottomBar: View? = null
@@ -94,7 +94,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
         searchHint = intent.getStringExtra(EXTRA_SEARCH_HINT)
         // A missing display type falls back to ordinal 0. Only Checkbox shows the bottom bar with
         // Clear and Done.
-        displayType = LocationField.values()[intent.getIntExtra(EXTRA_DISPLAY_TYPE, 0)]
+        displayType = FieldSelectDisplayType.values()[intent.getIntExtra(EXTRA_DISPLAY_TYPE, 0)]
         title = intent.getStringExtra(EXTRA_ACTIVITY_TITLE)
         setTitleText(title)
 
@@ -108,7 +108,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
         clearButton?.setOnClickListener(this)
         doneButton?.setOnClickListener(this)
 
-        if (displayType == LocationField.Checkbox) {
+        if (displayType == FieldSelectDisplayType.Checkbox) {
             bottomBar?.visibility = View.VISIBLE
             clearButton?.setText(R.string.clear)
             doneButton?.setText(R.string.done)
@@ -143,7 +143,7 @@ open class FieldValueSelectActivity : BaseActivity(), AdapterView.OnItemClickLis
     final override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Multi-select without the bottom bar needs this Done item. Single-select finishes from
         // the row tap instead.
-        if (multiSelect && displayType != LocationField.Checkbox) {
+        if (multiSelect && displayType != FieldSelectDisplayType.Checkbox) {
             menuInflater.inflate(R.menu.menu_field_value_select, menu)
         }
         return true
