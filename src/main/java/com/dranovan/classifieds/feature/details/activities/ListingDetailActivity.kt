@@ -31,7 +31,7 @@ import com.dranovan.classifieds.model.Listing
 import mf.ListingListener
 import mf.QueryStoreEntry
 import mf.QueryStoreManager
-import t0.LocationField
+import t0.Padding
 import th.ListingCardState
 import th.ListingDetailPagerAdapter
 import wi.ListingBaseActivity
@@ -109,7 +109,7 @@ class ListingDetailActivity : ListingBaseActivity(), ListingListener {
     val isShared: MutableState<Boolean> = mutableStateOf(false)
 
     @JvmField
-    val contentPadding: MutableState<LocationField> = mutableStateOf(LocationField(8))
+    val contentPadding: MutableState<Padding> = mutableStateOf(Padding(8))
 
     @JvmField
     val cardState: MutableState<ListingCardState> = mutableStateOf(ListingCardState(5, null))

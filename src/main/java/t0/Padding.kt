@@ -1,0 +1,4 @@
+package t0
+
+/** A padding, in dp. */
+data class Padding(val dp: Int)
