@@ -2,7 +2,7 @@ package com.dranovan.classifieds.helper
 
 import android.content.Context
 import com.dranovan.classifieds.model.Listing
-import formatting.ScreenState
+import formatting.ListingFormatter
 
 /** The heading and body that ListingDescriptionActivity shows for a listing. */
 object ListingDescriptionHelper {
@@ -11,5 +11,5 @@ object ListingDescriptionHelper {
 
     @JvmStatic
     fun getDescriptionText(context: Context, listing: Listing): CharSequence =
-        ScreenState.formatDescription(context, listing)
+        ListingFormatter.formatDescription(context, listing)
 }

@@ -25,7 +25,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.ui.views.SpecTableView
 import Ge.AppConfigStore
-import formatting.ScreenState
+import formatting.ListingFormatter
 import holders.DetailsHolder
 import java.util.Locale
 import links.LinkSpan
@@ -357,12 +357,12 @@ class ListingDetailTabs(context: Context, attrs: AttributeSet?) : LinearLayout(c
                     // drops any spans from the formatted description.
                     repo.bindDescription(
                         descriptionText!!,
-                        ScreenState.formatDescription(context, listing).toString()
+                        ListingFormatter.formatDescription(context, listing).toString()
                     )
                 }
                 else -> {
                     descriptionText!!.setText(
-                        ScreenState.formatDescription(context, listing),
+                        ListingFormatter.formatDescription(context, listing),
                         TextView.BufferType.SPANNABLE
                     )
                     val descSpan = descriptionText.text

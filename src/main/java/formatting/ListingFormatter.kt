@@ -5,7 +5,7 @@ import android.text.Html
 import com.dranovan.classifieds.model.Listing
 
 /** How a detail screen writes a listing's fields. */
-object ScreenState {
+object ListingFormatter {
 
     /** The description, its markup applied and its line breaks kept; empty when it has none. */
     @JvmStatic
