@@ -47,7 +47,7 @@ import java.util.Locale
  * Post buttons, and what follows a post (drafts cleared, analytics, the success dialog).
  */
 abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueChangedListener,
-    ValueChangedListener, ChangeReceiver, CompoundButton.OnCheckedChangeListener, placead.ChangeReceiver {
+    ValueChangedListener, ChangeReceiver, CompoundButton.OnCheckedChangeListener, placead.PlaceAdForm {
 
     /** The host is told when a form asks to switch to another vertical. */
     interface PlaceAdListener {
@@ -470,7 +470,7 @@ abstract class PlaceAdFragment : FormFragment(), View.OnTouchListener, OnValueCh
             .show()
     }
 
-    // used by feature/pal/activities/PlaceAdActivity.kt, which hosts the forms as placead.ChangeReceiver
+    // used by feature/pal/activities/PlaceAdActivity.kt, which hosts the forms as placead.PlaceAdForm
     override var isEditingListing: Boolean
         get() = editingListing
         set(value) { editingListing = value }

@@ -38,7 +38,7 @@ import com.dranovan.classifieds.model.Listing.Phase as ListingPhase
 import listings.PostType
 import logging.Logs
 import navigation.LeaveType
-import placead.ChangeReceiver
+import placead.PlaceAdForm
 import placead.DealerExchangeFragment
 import placead.GeneralFragment
 import placead.ItemFormFragment
@@ -105,7 +105,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
             if (handleBackNavigation(nextLeaveType, shouldConfirm)) {
                 when (nextVertical) {
                     Vertical.General -> if (!ListingsData.isItemFormEnabled()) return
-                    Vertical.Cars, Vertical.Homes -> if ((supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? ChangeReceiver)?.hasUnsavedChanges == true) return
+                    Vertical.Cars, Vertical.Homes -> if ((supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? PlaceAdForm)?.hasUnsavedChanges == true) return
                     else -> return
                 }
             }
@@ -273,10 +273,10 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                     return
                 }
             }
-            (fragment as? ChangeReceiver)?.isRenewing = isRenewing
-            (fragment as? ChangeReceiver)?.isEditingListing = isEditing
-            (fragment as? ChangeReceiver)?.isFeaturing = isFeaturing
-            (fragment as? ChangeReceiver)?.postType = postType
+            (fragment as? PlaceAdForm)?.isRenewing = isRenewing
+            (fragment as? PlaceAdForm)?.isEditingListing = isEditing
+            (fragment as? PlaceAdForm)?.isFeaturing = isFeaturing
+            (fragment as? PlaceAdForm)?.postType = postType
             // Copy and move titles apply only to autos verticals; elsewhere the post or edit title
             // stays.
             if (vertical.isAutos) {
@@ -324,8 +324,8 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
      */
     private fun handleBackNavigation(leaveType: LeaveType?, showPrompt: Boolean): Boolean {
         this.leaveType = leaveType
-        val placeAdFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? ChangeReceiver
-        // Unsaved changes on a ChangeReceiver form are checked first and win over any exit flow
+        val placeAdFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? PlaceAdForm
+        // Unsaved changes on a PlaceAdForm are checked first and win over any exit flow
         // below.
         if (placeAdFragment != null && placeAdFragment.hasUnsavedChanges) {
             promptForDraft(showPrompt)
@@ -377,7 +377,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
 
     // region  Draft stuff
     private fun promptForDraft(showPrompt: Boolean) {
-        val fragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? ChangeReceiver
+        val fragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? PlaceAdForm
         val listing = fragment?.listing
         // An owned listing that fails validation is reported and skips the dialog; the pending
         // leave then runs directly.
@@ -404,7 +404,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                     if (fragment != null) {
                         fragment.onSaveAsDraft(isPortal, showPrompt)
                     } else {
-                        // With no ChangeReceiver form there is nothing to save, so saving just
+                        // With no PlaceAdForm there is nothing to save, so saving just
                         // completes the leave.
                         finishWithResult(showPrompt)
                     }
@@ -448,7 +448,7 @@ class PlaceAdActivity : BaseSimpleActivity(), PlaceAdNavigator {
                 startActivity(myListingsIntent)
             }
             LeaveType.Cancel -> {
-                val placeAdFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? ChangeReceiver
+                val placeAdFragment = supportFragmentManager.findFragmentByTag(TAG_PLACE_AD_FRAGMENT) as? PlaceAdForm
                 placeAdFragment?.updateUnsavedChanges(false)
                 // reset the selected item
                 bottomNavigation?.selectedItemId = selectedNavItemId

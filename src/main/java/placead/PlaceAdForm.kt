@@ -6,7 +6,7 @@ import com.dranovan.classifieds.model.Listing
  * A place-an-ad form as its host drives it (the older forms, fragment.PlaceAdFragment): the listing
  * and mode it was opened with, whether it holds unsaved changes, and the draft prompt's answers.
  */
-interface ChangeReceiver {
+interface PlaceAdForm {
     var listing: Listing?
     var isEditingListing: Boolean
     var isRenewing: Boolean
