@@ -38,11 +38,16 @@ class RefineInboxActivity : BaseActivity() {
      */
     private var filter: InboxFilter = InboxFilter(null, null)
     /**
-     * Only RESULT_OK re-applies the current filter to the buttons; any other result leaves them
-     * unchanged.
+     * RESULT_OK puts the returned value (none: any) into the filter part the echoed field name
+     * names and shows it on the buttons; any other result leaves them unchanged.
      */
     private val filterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
+            val value = (result.data?.getSerializableExtra("EXTRA_RESULT") as ArrayList<*>?)?.firstOrNull() as ApplyResult?
+            when (result.data?.getStringExtra("EXTRA_FIELD_NAME")) {
+                "category" -> filter = filter.copy(category = value?.let { Vertical.valueOf(it.value) })
+                "location" -> filter = filter.copy(location = value?.let { InboxLocation.valueOf(it.value) })
+            }
             restoreSelections()
         }
     }
@@ -66,7 +71,7 @@ class RefineInboxActivity : BaseActivity() {
                 ArrayList(locationOptions),
                 ArrayList(locationOptions.filter { it.displayString == filter.location?.name }),
                 getString(R.string.refine_inbox_location_list_title),
-                "placeholder"
+                "location"
             )
         }
         categoryButton?.setOnClickListener {
@@ -74,7 +79,7 @@ class RefineInboxActivity : BaseActivity() {
                 ArrayList(categoryOptions),
                 ArrayList(categoryOptions.filter { it.displayString == filter.category?.name }),
                 getString(R.string.refine_inbox_category_list_title),
-                "placeholder"
+                "category"
             )
         }
         restoreSelections()
