@@ -63,6 +63,10 @@ class AccountFormRulesTest {
 
         // Editing skips the password checks; leaving with changes waits for the choice.
         val edit = viewModel(OperationType.EDIT)
+        // A blank required name is flagged; the blank password and terms, not asked when editing, are not.
+        edit.onEvent(Submit)
+        val flagged = edit._state.value.formData
+        assertEquals(listOf(true, false, false), listOf(flagged.firstName.showError, flagged.password.showError, flagged.termsAccepted.showError))
         edit.fill(::FirstNameChanged to "Cora", ::LastNameChanged to "Diaz", ::ZipChanged to "8410")
         edit.onEvent(Submit)
         assertEquals(R.string.valid_zip_code, edit.error())

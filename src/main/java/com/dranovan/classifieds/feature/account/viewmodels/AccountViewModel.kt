@@ -448,16 +448,21 @@ class AccountViewModel(
         val updated = when (result) {
             ValidationResult.SUCCESS -> current
             // Each flag is recomputed from the field's current value, so a field filled in since
-            // the last submit loses its error flag.
+            // the last submit loses its error flag; only required fields are flagged.
             ValidationResult.ERROR_REQUIRED_MISSING -> current.copy(
-                email = current.email.copy(showError = current.email.value.isBlank()),
-                password = current.password.copy(showError = current.password.value.isBlank()),
-                confirmPassword = current.confirmPassword.copy(showError = current.confirmPassword.value.isBlank()),
-                firstName = current.firstName.copy(showError = current.firstName.value.isBlank()),
-                lastName = current.lastName.copy(showError = current.lastName.value.isBlank()),
-                zip = current.zip.copy(showError = current.zip.value.isBlank()),
-                termsAccepted = current.termsAccepted.copy(showError = !current.termsAccepted.value),
-                privacyAccepted = current.privacyAccepted.copy(showError = !current.privacyAccepted.value)
+                email = current.email.copy(showError = current.email.isRequired && current.email.value.isBlank()),
+                password = current.password.copy(showError = current.password.isRequired && current.password.value.isBlank()),
+                confirmPassword = current.confirmPassword.copy(showError = current.confirmPassword.isRequired && current.confirmPassword.value.isBlank()),
+                firstName = current.firstName.copy(showError = current.firstName.isRequired && current.firstName.value.isBlank()),
+                lastName = current.lastName.copy(showError = current.lastName.isRequired && current.lastName.value.isBlank()),
+                streetAddress = current.streetAddress.copy(showError = current.streetAddress.isRequired && current.streetAddress.value.isBlank()),
+                phoneNumber = current.phoneNumber.copy(showError = current.phoneNumber.isRequired && current.phoneNumber.value.isBlank()),
+                zip = current.zip.copy(showError = current.zip.isRequired && current.zip.value.isBlank()),
+                city = current.city.copy(showError = current.city.isRequired && current.city.value.isBlank()),
+                state = current.state.copy(showError = current.state.isRequired && current.state.selected.value.isBlank()),
+                displayName = current.displayName.copy(showError = current.displayName.isRequired && current.displayName.value.isBlank()),
+                termsAccepted = current.termsAccepted.copy(showError = current.termsAccepted.isRequired && !current.termsAccepted.value),
+                privacyAccepted = current.privacyAccepted.copy(showError = current.privacyAccepted.isRequired && !current.privacyAccepted.value)
             )
             // Both password fields are flagged, because either one may hold the wrong value.
             ValidationResult.ERROR_PASSWORD_MISMATCH -> current.copy(
