@@ -30,6 +30,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dranovan.classifieds.R
+import com.dranovan.classifieds.feature.account.EditAccountActivity
 import com.dranovan.classifieds.feature.customize.homegroups.CustomizeHomeActivity
 import com.dranovan.classifieds.feature.mylistings.MyListingsActivity
 import com.dranovan.classifieds.feature.navigation.viewmodel.MyAccountAction
@@ -206,7 +207,7 @@ class MyAccountActivity : BaseActivity() {
             return
         }
 
-        // Three request codes open a follow-up screen only after the first screen finished with
+        // Four request codes open a follow-up screen only after the first screen finished with
         // RESULT_OK; 11464 refreshes the state instead.
         when (requestCode) {
             11457 -> {
@@ -219,6 +220,10 @@ class MyAccountActivity : BaseActivity() {
             }
             11462 -> {
                 val intent = Intent(this, CustomizeHomeActivity::class.java)
+                startActivity(intent)
+            }
+            11463 -> {
+                val intent = Intent(this, EditAccountActivity::class.java)
                 startActivity(intent)
             }
             11464 -> {

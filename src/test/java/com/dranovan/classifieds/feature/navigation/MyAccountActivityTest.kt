@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.activity.PlaceAdFromHome.waitFor
 import com.dranovan.classifieds.application.KslClassifiedsApplication
+import com.dranovan.classifieds.feature.account.EditAccountActivity
 import com.dranovan.classifieds.feature.customize.homescreen.HomeActivity
 import com.dranovan.classifieds.feature.login.LoginActivity
 import com.dranovan.classifieds.feature.profile.ProfileActivity
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The account menu, opened from home's bottom bar: log in from it, see the profile, log out. */
+/** The account menu, opened from home's bottom bar: log in from it, see the profile, log out, log in for the settings. */
 @RunWith(HostRunner::class)
 class MyAccountActivityTest {
 
@@ -125,6 +126,13 @@ class MyAccountActivityTest {
         assertTrue(titles(menu).toString(), "Log In" in titles(menu))
         assertFalse(app.userData.loginStatus)
         assertEquals("", com.dranovan.classifieds.model.AppData.currentUser.memberId.orEmpty())
+
+        // A guest's Settings also asks to log in first; the account settings open once it returns OK.
+        tap(menu, "Settings")
+        logIn(menu, "ann@example.com")
+        var settings: Intent? = null
+        waitFor { settings = shadowOf(menu).nextStartedActivity; settings?.component?.className == EditAccountActivity::class.java.name }
+        assertEquals(EditAccountActivity::class.java.name, settings?.component?.className)
     }
 
 }

@@ -34,6 +34,7 @@ class MyAccountEffect(val requestCode: Int, private val screen: Class<*>) {
         const val LOGIN_PROFILE = 11457
         const val LOGIN_MY_LISTINGS = 11460
         const val LOGIN_CUSTOMIZE_HOME = 11462
+        const val LOGIN_SETTINGS = 11463
         const val LOGIN = 11464
 
         private fun afterLogin(loggedIn: Boolean, requestCode: Int, screen: Class<*>) =
@@ -47,7 +48,7 @@ class MyAccountEffect(val requestCode: Int, private val screen: Class<*>) {
             MyAccountAction.SavedSearchesClicked -> MyAccountEffect(OPEN, SavedSearchesActivity::class.java)
             MyAccountAction.NotificationsClicked -> MyAccountEffect(OPEN, PushNotificationInfoActivity::class.java)
             MyAccountAction.AboutClicked -> MyAccountEffect(OPEN, AboutActivity::class.java)
-            MyAccountAction.SettingsClicked -> afterLogin(loggedIn, LOGIN, EditAccountActivity::class.java)
+            MyAccountAction.SettingsClicked -> afterLogin(loggedIn, LOGIN_SETTINGS, EditAccountActivity::class.java)
             MyAccountAction.LogInClicked -> MyAccountEffect(LOGIN, LoginActivity::class.java)
             MyAccountAction.ExtraOptionClicked -> MyAccountEffect(OPEN, DebugMenuActivity::class.java)
             else -> null
