@@ -392,8 +392,8 @@ abstract class RightMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
     }
 
     /**
-     * The account screen is the current one, feature/navigation/MyAccountActivity; it is named by
-     * class name because it is not in the build yet.
+     * The account screen is the current one, feature/navigation/MyAccountActivity (in the build and
+     * the manifest).
      */
     private fun accountIntent(): Intent =
         Intent().setClassName(this, "com.dranovan.classifieds.feature.navigation.MyAccountActivity")
