@@ -24,6 +24,7 @@ import com.dranovan.classifieds.analytics.Analytics;
 import com.dranovan.classifieds.api.event.JobRequestEvents;
 import com.dranovan.classifieds.api.event.JobResponseEvents;
 import com.dranovan.classifieds.helper.ApiError;
+import com.dranovan.classifieds.helper.DialogHelper;
 import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.JobApplication;
 import com.dranovan.classifieds.model.JobListing;
@@ -206,7 +207,7 @@ public class ApplyForJobFragment extends FormFragment implements View.OnClickLis
             } else if (mResumeUploadButton.isChecked() && resumeUri != null) {
                 // A content uri is read through the resolver and copied to a temp file, while a
                 // file uri is used in place. Other schemes are ignored. If the copy throws, the
-                // error is only printed and the application still goes out without a resume.
+                // user is told and nothing is sent.
                 if ("content".equalsIgnoreCase(resumeUri.getScheme())) {
                     try (InputStream is = getLifecycleActivity().getContentResolver().openInputStream(resumeUri)) {
                         String mime = getLifecycleActivity().getContentResolver().getType(resumeUri);
@@ -221,6 +222,9 @@ public class ApplyForJobFragment extends FormFragment implements View.OnClickLis
                         Log.d("ApplyForJob", "resume name: " + jobApplication.getResumeName() + ", input stream: " + jobApplication.getResumeFile());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideSubmitProgress();
+                        DialogHelper.showAlert(getLifecycleActivity(), "Could not attach your resume, please pick it again.");
+                        return;
                     }
                 } else if ("file".equalsIgnoreCase(resumeUri.getScheme())) {
                     File file = new File(resumeUri.getPath());

@@ -1,6 +1,8 @@
 package com.dranovan.classifieds.feature.apply
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -66,14 +68,24 @@ class ApplyForJobActivityTest {
         apply.findViewById<TextInputView>(R.id.edit_last_name).setText("Lane")
         apply.findViewById<TextInputView>(R.id.edit_email).setText("ada@mail.example")
         apply.findViewById<TextInputView>(R.id.edit_zip).setText("84101")
+        val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString().orEmpty() }
+        // a picked file that can't be copied (a name under three letters) is said, and nothing goes out
+        fun pick(button: Int, uri: Uri) {
+            apply.findViewById<RadioButton>(button).isChecked = true
+            shadowOf(apply).receiveResult(shadowOf(apply).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        shadowOf(apply.contentResolver).registerInputStream(Uri.parse("content://docs.example/cv"), "Five years leasing.".byteInputStream())
+        pick(R.id.resume_upload, Uri.parse("content://docs.example/cv"))
+        apply.findViewById<Button>(R.id.apply_button).performClick()
+        assertEquals("Could not attach your resume, please pick it again.", message())
         apply.findViewById<RadioButton>(R.id.resume_copy_and_paste).isChecked = true
+
         apply.findViewById<FormEditText>(R.id.resume_text).editText.setText("Five years leasing.")
         assertEquals("the résumé's colour", apply.findViewById<TextInputView>(R.id.edit_zip).editText.currentTextColor, apply.findViewById<FormEditText>(R.id.resume_text).editText.currentTextColor)
         apply.findViewById<Button>(R.id.apply_button).performClick()
 
         // the progress dialog first, then the thanks once the back end has taken the application
-        val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString().orEmpty() }
-        waitUntil { message().isNotEmpty() }
+        waitUntil { message().contains("ada@mail.example") }
         assertTrue(message(), message().contains("ada@mail.example"))
     }
 }
