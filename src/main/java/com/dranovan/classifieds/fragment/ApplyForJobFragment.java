@@ -249,6 +249,9 @@ public class ApplyForJobFragment extends FormFragment implements View.OnClickLis
                         jobApplication.setCoverLetterName(getFilenameFromUri(coverLetterUri));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideSubmitProgress();
+                        DialogHelper.showAlert(getLifecycleActivity(), "Could not attach your cover letter, please pick it again.");
+                        return;
                     }
                 } else if ("file".equalsIgnoreCase(coverLetterUri.getScheme())) {
                     File file = new File(coverLetterUri.getPath());

@@ -69,7 +69,7 @@ class ApplyForJobActivityTest {
         apply.findViewById<TextInputView>(R.id.edit_email).setText("ada@mail.example")
         apply.findViewById<TextInputView>(R.id.edit_zip).setText("84101")
         val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString().orEmpty() }
-        // a picked file that can't be copied (a name under three letters) is said, and nothing goes out
+        // a picked file that can't be copied (a name under three letters, a document the resolver can't read) is said, and nothing goes out
         fun pick(button: Int, uri: Uri) {
             apply.findViewById<RadioButton>(button).isChecked = true
             shadowOf(apply).receiveResult(shadowOf(apply).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -79,6 +79,10 @@ class ApplyForJobActivityTest {
         apply.findViewById<Button>(R.id.apply_button).performClick()
         assertEquals("Could not attach your resume, please pick it again.", message())
         apply.findViewById<RadioButton>(R.id.resume_copy_and_paste).isChecked = true
+        pick(R.id.cover_letter_upload, Uri.parse("content://docs.example/letter.pdf"))
+        apply.findViewById<Button>(R.id.apply_button).performClick()
+        assertEquals("Could not attach your cover letter, please pick it again.", message())
+        apply.findViewById<RadioButton>(R.id.cover_letter_copy_and_paste).isChecked = true
 
         apply.findViewById<FormEditText>(R.id.resume_text).editText.setText("Five years leasing.")
         assertEquals("the résumé's colour", apply.findViewById<TextInputView>(R.id.edit_zip).editText.currentTextColor, apply.findViewById<FormEditText>(R.id.resume_text).editText.currentTextColor)
