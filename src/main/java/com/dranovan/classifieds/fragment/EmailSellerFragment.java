@@ -34,6 +34,7 @@ import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.CurrentUser;
 import com.dranovan.classifieds.model.FraudEvent;
 import com.dranovan.classifieds.model.Listing;
+import com.dranovan.classifieds.model.ListingSerializable;
 import com.dranovan.classifieds.model.Vertical;
 import com.dranovan.classifieds.view.TextInputView;
 import com.squareup.otto.Subscribe;
@@ -55,19 +56,31 @@ public class EmailSellerFragment extends FormFragment implements View.OnClickLis
     private Vertical mAnalyticsVertical;
 
     /**
-     * Values are assigned straight onto the new instance rather than passed through an arguments
-     * Bundle. mVertical comes from the listing and picks the request type, while analyticsVertical
+     * Values are passed through an arguments Bundle, so a fragment made again by its manager keeps
+     * them. mVertical comes from the listing and picks the request type, while analyticsVertical
      * is only passed to analytics.
      */
     public static EmailSellerFragment create(Listing listing, Listing purchaseListing, Vertical analyticsVertical, String screenType, int listingPosition) {
         EmailSellerFragment fragment = new EmailSellerFragment();
-        fragment.mListing = listing;
-        fragment.mPurchaseListing = purchaseListing;
-        fragment.mVertical = listing.getVertical();
-        fragment.mScreenType = screenType;
-        fragment.mListingPosition = listingPosition;
-        fragment.mAnalyticsVertical = analyticsVertical;
+        Bundle args = new Bundle();
+        args.putSerializable("EXTRA_LISTING", ListingSerializable.build(listing));
+        args.putSerializable("EXTRA_PURCHASE_LISTING", ListingSerializable.build(purchaseListing));
+        args.putSerializable("EXTRA_ANALYTICS_VERTICAL", analyticsVertical);
+        args.putString("EXTRA_SCREEN_TYPE", screenType);
+        args.putInt("EXTRA_LISTING_POSITION", listingPosition);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mListing = (Listing) getArguments().getSerializable("EXTRA_LISTING");
+        mPurchaseListing = (Listing) getArguments().getSerializable("EXTRA_PURCHASE_LISTING");
+        mVertical = mListing.getVertical();
+        mScreenType = getArguments().getString("EXTRA_SCREEN_TYPE");
+        mListingPosition = getArguments().getInt("EXTRA_LISTING_POSITION");
+        mAnalyticsVertical = (Vertical) getArguments().getSerializable("EXTRA_ANALYTICS_VERTICAL");
     }
 
     @Override

@@ -52,5 +52,16 @@ class EmailActivityTest {
         email.findViewById<View>(R.id.button_submit).performClick()
         DetailPage.until { DetailPage.dialogMessage() == "Your message has been sent." }
         assertEquals("Your message has been sent.", DetailPage.dialogMessage())
+
+        // the form made again by its fragment manager (the phone turned) still sends
+        val sent = ShadowDialog.getLatestDialog()
+        val turned = Robolectric.buildActivity(EmailActivity::class.java, email.intent).setup().recreate().get()
+        turned.fill(R.id.edit_first_name, "Ben")
+        turned.fill(R.id.edit_last_name, "Cole")
+        turned.fill(R.id.edit_email, "ben@example.com")
+        turned.fill(R.id.edit_body, "Can you deliver it?")
+        turned.findViewById<View>(R.id.button_submit).performClick()
+        DetailPage.until { ShadowDialog.getLatestDialog() !== sent && DetailPage.dialogMessage() == "Your message has been sent." }
+        assertEquals("Your message has been sent.", DetailPage.dialogMessage())
     }
 }
