@@ -39,6 +39,7 @@ import com.dranovan.classifieds.model.AppData;
 import com.dranovan.classifieds.model.CurrentUser;
 import com.dranovan.classifieds.model.FraudType;
 import com.dranovan.classifieds.model.Listing;
+import com.dranovan.classifieds.model.ListingSerializable;
 import com.dranovan.classifieds.model.Vertical;
 import com.dranovan.classifieds.view.TextInputView;
 import com.squareup.otto.Subscribe;
@@ -68,14 +69,23 @@ public class FlagFragment extends FormFragment implements View.OnClickListener {
     private Button submitButton;
 
     /**
-     * mVertical and mListing are assigned on the instance. Both must be set before onCreateView,
-     * because initFraudTypes reads mVertical and submit reads both.
+     * mVertical and mListing are passed in arguments and read in onCreate, so a fragment made again
+     * by its manager keeps them; initFraudTypes reads mVertical and submit reads both.
      */
     public static FlagFragment create(Vertical vertical, Listing listing) {
         FlagFragment flagFragment = new FlagFragment();
-        flagFragment.mVertical = vertical;
-        flagFragment.mListing = listing;
+        Bundle args = new Bundle();
+        args.putSerializable("EXTRA_VERTICAL", vertical);
+        args.putSerializable("EXTRA_LISTING", ListingSerializable.build(listing));
+        flagFragment.setArguments(args);
         return flagFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mVertical = (Vertical) getArguments().getSerializable("EXTRA_VERTICAL");
+        mListing = (Listing) getArguments().getSerializable("EXTRA_LISTING");
     }
 
     /**
