@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.dranovan.android.classifieds.R
 
@@ -23,12 +24,16 @@ import com.dranovan.android.classifieds.R
  * How to buy listing [listingId] with confidence: check the item and deal with its seller
  * ([memberId]) directly, by phone or e-mail (each button shows only when the seller gave one).
  */
-class ConfidentInfoFragment(
-    private val listingId: String,
-    private val memberId: String,
-    private val sellerPhone: String,
-    private val sellerEmail: String
-) : Fragment() {
+class ConfidentInfoFragment() : Fragment() {
+    constructor(listingId: String, memberId: String, sellerPhone: String, sellerEmail: String) : this() {
+        arguments = bundleOf("listingId" to listingId, "memberId" to memberId, "sellerPhone" to sellerPhone, "sellerEmail" to sellerEmail)
+    }
+
+    private val listingId: String get() = requireArguments().getString("listingId", "")
+    private val memberId: String get() = requireArguments().getString("memberId", "")
+    private val sellerPhone: String get() = requireArguments().getString("sellerPhone", "")
+    private val sellerEmail: String get() = requireArguments().getString("sellerEmail", "")
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(requireContext()).apply {
             setContent {
