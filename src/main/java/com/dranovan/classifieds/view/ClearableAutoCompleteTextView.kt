@@ -15,7 +15,7 @@ class ClearableAutoCompleteTextView(context: Context, attrs: AttributeSet?) : Li
     val editText = AutoCompleteTextView(context).apply {
         isSingleLine = true
         imeOptions = EditorInfo.IME_ACTION_SEARCH
-        hint = attrs?.getAttributeValue("http://schemas.android.com/apk/res/android", "hint")
+        hint = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.hint)).run { getText(0).also { recycle() } }
     }
 
     init {
