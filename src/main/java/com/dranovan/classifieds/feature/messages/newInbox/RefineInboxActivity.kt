@@ -43,8 +43,8 @@ class RefineInboxActivity : BaseActivity() {
      */
     private val filterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            val value = (result.data?.getSerializableExtra("EXTRA_RESULT") as ArrayList<*>?)?.firstOrNull() as ApplyResult?
-            when (result.data?.getStringExtra("EXTRA_FIELD_NAME")) {
+            val value = (result.data?.getSerializableExtra(FieldValueSelectActivity.EXTRA_RESULT) as ArrayList<*>?)?.firstOrNull() as ApplyResult?
+            when (result.data?.getStringExtra(FieldValueSelectActivity.EXTRA_FIELD_NAME)) {
                 "category" -> filter = filter.copy(category = value?.let { Vertical.valueOf(it.value) })
                 "location" -> filter = filter.copy(location = value?.let { InboxLocation.valueOf(it.value) })
             }
