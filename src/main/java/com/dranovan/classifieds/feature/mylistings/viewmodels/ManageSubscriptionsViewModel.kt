@@ -83,6 +83,7 @@ class ManageSubscriptionsViewModel(
             // The state changes before the request is launched, so it does not wait for the result
             // and does not reflect it.
             ManageSubscriptionsEvent.StatusChanged -> {
+                val action = (state.value as? ManageSubscriptionsState.Loading)?.action
                 state.update {
                     ManageSubscriptionsState.StatusChanged(
                         listingId = state.value.listingId,
@@ -91,7 +92,7 @@ class ManageSubscriptionsViewModel(
                         endTime = state.value.endTime,
                     )
                 }
-                viewModelScope.launch {
+                if (action == StatusAction.CANCEL) viewModelScope.launch {
                     repository.cancelSubscription(subscriptionId)
                 }
             }
