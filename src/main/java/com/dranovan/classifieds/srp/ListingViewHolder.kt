@@ -41,6 +41,9 @@ class ListingViewHolder(
      */
     private val layoutManager = ListingLayoutManager(view.context)
 
+    /** The child list's scroll listener of the last bind, taken off when the row is bound again. */
+    private var onScrollListener: RecyclerView.OnScrollListener? = null
+
     init {
         recyclerView?.let { recyclerView ->
             recyclerView.layoutManager = layoutManager
@@ -85,6 +88,7 @@ class ListingViewHolder(
 
         recyclerView?.apply {
             this.adapter = adapter
+            this@ListingViewHolder.onScrollListener?.let { removeOnScrollListener(it) }
             val onScrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val firstPosition = this@ListingViewHolder.layoutManager.findFirstCompletelyVisibleItemPosition()
@@ -97,6 +101,7 @@ class ListingViewHolder(
                 }
             }
             addOnScrollListener(onScrollListener)
+            this@ListingViewHolder.onScrollListener = onScrollListener
         }
         // Each bind starts on the listing's own page rather than wherever the recycled row was
         // left.
