@@ -436,6 +436,7 @@ class PersonalizedFeedViewModel(
                 val previousJob = loadJob
                 loadJob = viewModelScope.launch {
                     previousJob?.cancelAndJoin()
+                    feedListings.value = emptyList()
                     loadNextPage(false)
                 }
             }
@@ -514,6 +515,7 @@ class PersonalizedFeedViewModel(
                 val previousJob = loadJob
                 loadJob = viewModelScope.launch {
                     previousJob?.cancelAndJoin()
+                    feedListings.value = emptyList()
                     loadNextPage(false)
                 }
             }
