@@ -61,6 +61,8 @@ class ListingRepository(private val srpRepository: SrpRepository) {
             vertical.apiName?.let { addProperty("vertical", it) }
             add("filters", filters.deepCopy().apply { if (keyword.isNotBlank()) addProperty("keyword", keyword) })
             if (cursor.isNotEmpty()) addProperty("after", cursor)
+            addProperty("first", pageSize)
+            sort?.let { addProperty("sort", it) }
         }
         val body = JsonObject().apply {
             addProperty("query", SearchResultsFragment.QUERY)

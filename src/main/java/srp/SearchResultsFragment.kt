@@ -140,8 +140,8 @@ class SearchResultsFragment : Fragment() {
     companion object {
         const val ENDPOINT = "https://api.marketplace.example"
 
-        const val QUERY = "query SearchListings(\$vertical: String, \$filters: JSON, \$after: String) { " +
-            "searchListings(vertical: \$vertical, filters: \$filters, after: \$after) { " +
+        const val QUERY = "query SearchListings(\$vertical: String, \$filters: JSON, \$after: String, \$first: Int, \$sort: String) { " +
+            "searchListings(vertical: \$vertical, filters: \$filters, after: \$after, first: \$first, sort: \$sort) { " +
             "edges { cursor node { id title price priceModifier location { city state } primaryImage { url } isFavorited } } " +
             "pageInfo { hasNextPage endCursor total } } }"
     }
