@@ -44,6 +44,7 @@ import premiumstate.PhoneChanged
 import premiumstate.PriceChanged
 import premiumstate.Saving
 import premiumstate.Submit
+import premiumstate.Submitted
 import premiumstate.TitleChanged
 
 /** A price in cents as the screens show it ($5.00). */
@@ -103,7 +104,7 @@ class PremiumFeaturesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewLifecycleOwner.lifecycleScope.launch {
             model.uiState.collect { state ->
-                if (state is Saving) {
+                if (state is Submitted) {
                     val activity = requireActivity()
                     startActivity(Intent(activity, CheckoutActivity::class.java)
                         .putExtra("listingId", requireArguments().getString("listingId"))

@@ -39,7 +39,9 @@ import premiumstate.EmailChanged
 import premiumstate.Error
 import premiumstate.PhoneChanged
 import premiumstate.PriceChanged
+import premiumstate.Saving
 import premiumstate.Submit
+import premiumstate.Submitted
 import premiumstate.TitleChanged
 
 /** Pay at checkout: a featured day is bought once the payment is approved, and the new ad goes live with it. */
@@ -106,6 +108,8 @@ internal fun toCheckout(
         form.handleEvent(it)
         shadowOf(Looper.getMainLooper()).idle()
     }
+    PlaceAdFromHome.waitFor { form.uiState.value !is Saving }
+    assertTrue(form.uiState.value.javaClass.name, form.uiState.value is Submitted)
     val checkout = next(premium, CheckoutActivity::class.java)
     val id = checkout.intent.getStringExtra("listingId")
     PlaceAdFromHome.waitFor { URL("$backEnd/classifieds/$vertical/getListing?id=$id").readText().contains("Oak table and six chairs") }

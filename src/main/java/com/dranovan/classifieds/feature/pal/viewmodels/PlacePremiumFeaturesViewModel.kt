@@ -153,7 +153,10 @@ class PlacePremiumFeaturesViewModel(
                         // Saving is set before the coroutine starts, so the UI leaves the editable
                         // state at once. The save is cancelled if the ViewModel is cleared.
                         mutableState.update { Saving(updatedForm) }
-                        viewModelScope.launch { saveListing(updatedForm) }
+                        viewModelScope.launch {
+                            val saved = runCatching { saveListing(updatedForm) }.isSuccess
+                            mutableState.update { if (saved) Submitted(updatedForm) else Failed(updatedForm) }
+                        }
                     }
                     // The whole form is kept in Error, so entered values survive the failed
                     // submit.
