@@ -3,8 +3,8 @@ package com.dranovan.classifieds.feature.messages
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.widget.ListView
 import android.widget.Button
+import android.widget.ListView
 import com.dranovan.classifieds.R
 import com.dranovan.classifieds.feature.fieldselection.FieldValueSelectActivity
 import com.dranovan.classifieds.feature.messages.newInbox.RefineInboxActivity
